@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Abstract with no members, so a subclass inherits nothing from it.
+ */
+public abstract class BaseModule {
+}

@@ -1,0 +1,31 @@
+package app.compat;
+
+import android.net.LinkProperties;
+
+import java.net.Inet4Address;
+
+import app.callbacks.l_2;
+import w9.m_2;
+import w9.n_2;
+
+/**
+ * One-argument function object that reads the DHCP server address. It needs API 30, so it is
+ * reached only through the mapper's level check.
+ */
+final class DhcpServerAddressGetter extends n_2 implements l_2 {
+    public static final DhcpServerAddressGetter INSTANCE = new DhcpServerAddressGetter();
+
+    DhcpServerAddressGetter() {
+        super(1);
+    }
+
+    public final Inet4Address getDhcpServerAddress(LinkProperties invoke) {
+        m_2.f(invoke, "$this$getIfMinSdk");
+        return invoke.getDhcpServerAddress();
+    }
+
+    @Override
+    public Object i(Object other) {
+        return getDhcpServerAddress((LinkProperties) other);
+    }
+}

@@ -1,0 +1,28 @@
+package app.compat;
+
+import android.net.LinkProperties;
+
+import app.callbacks.l_2;
+import w9.m_2;
+import w9.n_2;
+
+/**
+ * Reads the MTU and boxes it to Integer because i returns Object. getMtu needs API 29.
+ */
+final class MtuGetter extends n_2 implements l_2 {
+    public static final MtuGetter INSTANCE = new MtuGetter();
+
+    MtuGetter() {
+        super(1);
+    }
+
+    public final Integer getMtu(LinkProperties invoke) {
+        m_2.f(invoke, "$this$getIfMinSdk");
+        return Integer.valueOf(invoke.getMtu());
+    }
+
+    @Override
+    public Object i(Object obj) {
+        return getMtu((LinkProperties) obj);
+    }
+}

@@ -1,0 +1,29 @@
+package app.compat;
+
+import android.net.LinkProperties;
+
+import app.callbacks.l_2;
+import w9.m_2;
+import w9.n_2;
+
+/**
+ * Reads the private DNS server name, which needs API 28. The result may be null, which the
+ * snapshot accepts.
+ */
+final class PrivateDnsNameGetter extends n_2 implements l_2 {
+    public static final PrivateDnsNameGetter INSTANCE = new PrivateDnsNameGetter();
+
+    PrivateDnsNameGetter() {
+        super(1);
+    }
+
+    public final String getPrivateDnsServerName(LinkProperties invoke) {
+        m_2.f(invoke, "$this$getIfMinSdk");
+        return invoke.getPrivateDnsServerName();
+    }
+
+    @Override
+    public Object i(Object other) {
+        return getPrivateDnsServerName((LinkProperties) other);
+    }
+}

@@ -1,0 +1,54 @@
+package app.compat;
+
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
+import android.os.Build;
+
+import h9.f_2;
+import h9.g_2;
+import platform.api.StorageStatsAccess;
+import app.callbacks.a_2;
+import w9.m_2;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public final class StorageStatsProvider implements StorageStatsAccess {
+    private final Context context;
+    private final f_2 lazyStorageManager;
+
+    public StorageStatsProvider(Context context) {
+        m_2.f(context, "context");
+        this.context = context;
+
+        lazyStorageManager = g_2.a(new a_2() {
+            @Override
+            public final StorageStatsManager d() {
+                // StorageStatsManager exists only from API 26. Older devices get null here, and
+                // every query then returns null.
+                return Build.VERSION.SDK_INT >= 26 ? context.getSystemService(StorageStatsManager.class) : null;
+            }
+        });
+    }
+
+    private final StorageStatsManager getStorageStatsManager() {
+        return (StorageStatsManager) this.lazyStorageManager.getValue();
+    }
+
+    @Override
+    public StorageStats queryStorageStats(UUID storageUuid, int uid) {
+        StorageStats storageStats;
+        m_2.f(storageUuid, "storageUuid");
+
+        storageStats = null;
+        try {
+            StorageStatsManager manager = getStorageStatsManager();
+            if (manager != null) {
+                storageStats = manager.queryStatsForUid(storageUuid, uid);
+            }
+        } catch (IOException unused) {
+        }
+        return storageStats;
+    }
+}

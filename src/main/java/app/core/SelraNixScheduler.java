@@ -1,0 +1,50 @@
+package app.core;
+
+import android.content.Context;
+
+import app.selranix.SelraNixSettings;
+import com.ixvoza.selranix.SelraNixCheckWorker;
+
+import h1.Constraints;
+import h1.ExistingPeriodicWorkPolicy;
+import h1.NetworkType;
+import h1.PeriodicWorkRequest;
+import h1.WorkManager;
+import h1.WorkRequest;
+
+import java.util.concurrent.TimeUnit;
+
+import w9.Intrinsics;
+
+public final class SelraNixScheduler {
+    private final WorkManager workManager;
+
+    public SelraNixScheduler(Context context) {
+        Intrinsics.f(context, "context");
+        WorkManager workManager = WorkManager.getInstance(context);
+        Intrinsics.e(workManager, "getInstance(...)");
+        this.workManager = workManager;
+    }
+
+    /**
+     * Uses the same unique work name that scheduleWork enqueues under.
+     */
+    public final void cancelWork() {
+        this.workManager.a("ZERO_RATING_WORK");
+    }
+
+    public final void scheduleWork() {
+        // Work is scheduled only in AUTO mode. Any other mode cancels work that is already queued.
+        if (SelraNixSettings.INSTANCE.getMode() == SelraNixSettings.SelraNixMode.AUTO) {
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).c(true).build();
+            Intrinsics.e(constraints, "build(...)");
+            WorkRequest workRequest = ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(SelraNixCheckWorker.class, 7L, TimeUnit.DAYS).setConstraints(constraints)).build();
+            Intrinsics.e(workRequest, "build(...)");
+            // REPLACE swaps out existing work with this name, so each call restarts the seven-day
+            // period. The work runs only while a network is connected.
+            this.workManager.enqueueUniquePeriodicWork("ZERO_RATING_WORK", ExistingPeriodicWorkPolicy.REPLACE, (PeriodicWorkRequest) workRequest);
+            return;
+        }
+        cancelWork();
+    }
+}

@@ -1,0 +1,9 @@
+package app.crypto;
+
+public abstract class NoOpHook {
+    /**
+     * Empty; calling it has no effect.
+     */
+    public static void invoke() {
+    }
+}

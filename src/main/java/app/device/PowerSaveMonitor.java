@@ -1,0 +1,81 @@
+package app.device;
+
+import app.compat.ConnectivityProvider.RestrictBackgroundStatus;
+import app.compat.ServiceRegistry;
+import app.monitor.events.PowerSaveListener;
+import com.tm.monitoring.RoMonitor;
+import platform.api.ConnectivityAccess;
+
+public class PowerSaveMonitor implements PowerSaveListener {
+    /**
+     * This stays UNKNOWN until a read succeeds with a slot count of 24 or more. A failed read
+     * keeps the previous value.
+     */
+    private RestrictBackgroundStatus powerSaveMode = RestrictBackgroundStatus.UNKNOWN;
+
+    public PowerSaveMonitor() {
+        registerListener();
+        refreshPowerSaveMode();
+    }
+
+    private void registerListener() {
+        RoMonitor.getInstance().getActivityMonitor().addPowerSaveListener(this);
+    }
+
+    @Override
+    public void refreshPowerSaveMode() {
+        try {
+            // Below 24, the mode is not read at all and the cached value is left unchanged.
+            if (ServiceRegistry.getSlotCount() < 24) {
+                return;
+            }
+            ConnectivityAccess connectivityProvider = ServiceRegistry.getConnectivityProvider();
+            if (connectivityProvider != null) {
+                this.powerSaveMode = connectivityProvider.getDetailedState();
+            }
+        } catch (Exception e) {
+            RoMonitor.logException(e);
+        }
+    }
+
+    public int getModeValue() {
+        return this.powerSaveMode.getCode();
+    }
+
+    /**
+     * Returns false below 24, when the provider is null, or on any exception. It never throws.
+     */
+    public boolean isPowerSaveEnabled() {
+        try {
+            if (ServiceRegistry.getSlotCount() < 24) {
+                return false;
+            }
+            ConnectivityAccess connectivityProvider = ServiceRegistry.getConnectivityProvider();
+            if (connectivityProvider != null) {
+                return connectivityProvider.isNetworkAvailable();
+            }
+            return false;
+        } catch (Exception e) {
+            RoMonitor.logException(e);
+            return false;
+        }
+    }
+
+    public boolean isPowerSaveActive() {
+        boolean isAvailable = false;
+        try {
+            if (ServiceRegistry.getSlotCount() < 24) {
+                return false;
+            }
+            // Both conditions must hold. The mode is the value cached by the last refresh, not a
+            // fresh read. A null provider throws here, which is logged, and false is returned.
+            if (ServiceRegistry.getConnectivityProvider().isNetworkAvailable() && this.powerSaveMode == RestrictBackgroundStatus.ENABLED) {
+                isAvailable = true;
+            }
+            return isAvailable;
+        } catch (Exception e) {
+            RoMonitor.logException(e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.monitor.events;
+
+import java.util.List;
+
+public interface CellListListener {
+    void onCellsChanged(List cellInfo, int callState);
+}

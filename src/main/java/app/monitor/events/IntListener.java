@@ -1,0 +1,5 @@
+package app.monitor.events;
+
+public interface IntListener {
+    void onValueChanged(int value);
+}

@@ -1,0 +1,7 @@
+package app.monitor.events;
+
+public interface ScreenStateListener {
+    void onScreenOff(ScreenStateMonitor.ScreenState state);
+
+    void onScreenOn(ScreenStateMonitor.ScreenState state);
+}

@@ -1,0 +1,25 @@
+package app.monitor.events;
+
+import platform.api.TelephonyAccess;
+
+/**
+ * Builds a CallStateObserver. createCellObserver uses it below SDK 31.
+ */
+final class ServiceStateObserverFactory extends w9.n_2 implements v9.l_2 {
+    public static final ServiceStateObserverFactory INSTANCE = new ServiceStateObserverFactory();
+
+    ServiceStateObserverFactory() {
+        super(1);
+    }
+
+    public final Observable2 create(TelephonyAccess telephonyManager) {
+        w9.m_2.f(telephonyManager, "telephonyManager");
+        return new CallStateObserver(telephonyManager);
+    }
+
+    @Override
+    public Object i(Object obj) {
+        // Any argument other than a TelephonyAccess fails this cast.
+        return create((TelephonyAccess) obj);
+    }
+}

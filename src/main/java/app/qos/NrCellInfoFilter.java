@@ -1,0 +1,30 @@
+package app.qos;
+
+import android.telephony.CellInfo;
+
+import j$.util.function.Predicate;
+import j$.util.function.Predicate$_CC;
+
+/**
+ * Stream filter that keeps only NR cell infos. A non-CellInfo element throws ClassCastException,
+ * and a null element yields false.
+ */
+public final class NrCellInfoFilter implements Predicate {
+
+  public Predicate and(Predicate predicate) {
+    return Predicate$_CC.$default$and(this, predicate);
+  }
+
+  public Predicate negate() {
+    return Predicate$_CC.$default$negate(this);
+  }
+
+  public Predicate or(Predicate predicate) {
+    return Predicate$_CC.$default$or(this, predicate);
+  }
+
+  @Override
+  public final boolean test(final Object cellInfo) {
+    return ServiceStateSnapshot.isNrCellInfo((CellInfo) cellInfo);
+  }
+}

@@ -1,0 +1,22 @@
+package app.results;
+
+import android.location.Location;
+
+import java.util.List;
+
+import model.TestResult;
+
+/**
+ * Actions handled by ResultsPresenter.
+ */
+public interface ResultsCallback {
+
+    void deleteResults(List result);
+
+    void openResult(TestResult result);
+
+    void loadResults(boolean includeHistory);
+
+    void startTest(Location location, boolean fetch);
+
+}

@@ -1,0 +1,94 @@
+package app.savedstate;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistry;
+
+import w9.g_2;
+import w9.m_2;
+
+/**
+ * Links one SavedStateRegistry to its owner's lifecycle. Attach while INITIALIZED, restore before
+ * STARTED, save in any state.
+ */
+public final class SavedStateRegistryController {
+
+    private final SavedStateRegistry savedStateRegistry;
+
+    public static final class Factory {
+
+        private Factory() {}
+
+        public final SavedStateRegistryController create(SavedStateRegistryOwner owner) {
+            m_2.f(owner, "owner");
+            return new SavedStateRegistryController(owner, (g_2) null);
+        }
+
+        public Factory(g_2 constructorMarker) {
+            this();
+        }
+    }
+
+    public SavedStateRegistryController(SavedStateRegistryOwner owner, g_2 constructorMarker) {
+        this(owner);
+    }
+
+    public static final SavedStateRegistryController create(SavedStateRegistryOwner owner) {
+        return Companion.create(owner);
+    }
+
+    public final SavedStateRegistry getSavedStateRegistry() {
+        return this.savedStateRegistry;
+    }
+
+    public final void performAttach() {
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        // Attaching is allowed only in INITIALIZED, so the Recreator observer is added before any
+        // lifecycle event.
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
+        } else {
+            lifecycle.a(new Recreator(this.owner));
+            this.savedStateRegistry.e(lifecycle);
+            // This flag is set on attach, not on restore; performRestore reads it to attach on
+            // demand.
+            this.isRestored = true;
+        }
+    }
+
+    public final void performRestore(Bundle savedState) {
+        if (!this.isRestored) {
+            // Attaching on demand still needs the owner to be INITIALIZED, or performAttach
+            // throws.
+            this.performAttach();
+        }
+
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        // CREATED is below STARTED, so restoring in CREATED still passes.
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
+            throw new IllegalStateException(message.toString());
+        } else {
+            this.savedStateRegistry.f(savedState);
+        }
+    }
+
+    public final void performSave(Bundle outBundle) {
+        m_2.f(outBundle, "outBundle");
+        // There is no lifecycle check here, and saving never attaches.
+        this.savedStateRegistry.g(outBundle);
+    }
+
+        public static final Factory Companion = new Factory((g_2) null);
+    private final SavedStateRegistryOwner owner;
+    private boolean isRestored;
+
+    private SavedStateRegistryController(SavedStateRegistryOwner owner) {
+        this.owner = owner;
+        this.savedStateRegistry = new SavedStateRegistry();
+    }
+
+
+}

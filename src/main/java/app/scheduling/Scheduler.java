@@ -1,0 +1,31 @@
+package app.scheduling;
+
+import android.os.Handler;
+
+import java.util.concurrent.TimeUnit;
+
+import w9.Intrinsics;
+
+/**
+ * Handler-backed scheduler. schedule runs a task once after a delay.
+ */
+public abstract class Scheduler implements ScheduleExecutor {
+    public abstract Handler handler();
+
+    public abstract Cancellable schedule(long delay, TimeUnit timeUnit, Runnable runnable);
+
+    @Override // app.scheduling.ScheduleExecutor
+    public Cancellable submit(Runnable runnable) {
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
+        // submit is schedule with zero delay.
+        return schedule(0L, TimeUnit.MILLISECONDS, runnable);
+    }
+
+    public abstract Cancellable scheduleDelayed(long delay, TimeUnit timeUnit, Runnable runnable);
+
+    @Override // java.util.concurrent.Executor
+    public void execute(Runnable runnable) {
+        // A null runnable is ignored instead of throwing.
+        ScheduleExecutor.ExecutorHelper.executeIfNotNull(this, runnable);
+    }
+}

@@ -1,0 +1,73 @@
+package app.selranix;
+
+import da.i_2;
+
+import preferences.PreferenceStore;
+import w9.c0_2;
+import w9.r_2;
+
+// Persisted state of the zero-rating opt-in and of the last zero-rating check.
+public final class SelraNixPreferences {
+
+    /**
+     * Defaults are false or 0L to match the getters: the Boolean casts and the Number read for the
+     * timestamp.
+     */
+    private static final z9.c_2 autoOptInCompletedPref = PreferenceStore.INSTANCE.property("AUTO_OPT_IN_COMPLETED", false);
+    private static final z9.c_2 manualNetworkTestOptInPref = PreferenceStore.INSTANCE.property("MANUAL_NETWORK_TEST_OPT_IN", false);
+    private static final z9.c_2 lastSelraNixCheckPref = PreferenceStore.INSTANCE.property("LAST_ZERO_RATING_CHECK_TS", 0L);
+    private static final z9.c_2 isZeroRatedPref = PreferenceStore.INSTANCE.property("IS_ZERO_RATED", false);
+
+    private SelraNixPreferences() {}
+
+    public static final SelraNixPreferences INSTANCE = new SelraNixPreferences();
+
+    public final boolean getAutoOptInCompleted() {
+        return (Boolean) autoOptInCompletedPref.b(this, properties[0]);
+    }
+
+    public final long getLastSelraNixCheckTs() {
+        return ((Number) lastSelraNixCheckPref.b(this, properties[2])).longValue();
+    }
+
+    public final boolean getManualNetworkTestOptIn() {
+        return (Boolean) manualNetworkTestOptInPref.b(this, properties[1]);
+    }
+
+    public final boolean isZeroRated() {
+        return (Boolean) isZeroRatedPref.b(this, properties[3]);
+    }
+
+    public final void setAutoOptInCompleted(boolean value) {
+        autoOptInCompletedPref.a(this, properties[0], value);
+    }
+
+    public final void setLastSelraNixCheckTs(long value) {
+        lastSelraNixCheckPref.a(this, properties[2], value);
+    }
+
+    public final void setManualNetworkTestOptIn(boolean value) {
+        manualNetworkTestOptInPref.a(this, properties[1], value);
+    }
+
+    public final void setZeroRated(boolean value) {
+        isZeroRatedPref.a(this, properties[3], value);
+    }
+
+    /**
+     * Index order must match the getters and setters: 0 autoOptIn, 1 manualNetworkTest, 2
+     * lastCheck, 3 isZeroRated. This array is assigned last in static init, so no accessor may run
+     * before it.
+     */
+    static final i_2[] properties = {
+            c0_2.e(new r_2(SelraNixPreferences.class, "autoOptInCompleted", "getAutoOptInCompleted()Z", 0)),
+            c0_2.e(new r_2(SelraNixPreferences.class, "manualNetworkTestOptIn", "getManualNetworkTestOptIn()Z", 0)),
+            c0_2.e(new r_2(SelraNixPreferences.class, "lastSelraNixCheckTs", "getLastSelraNixCheckTs()J", 0)),
+            c0_2.e(new r_2(SelraNixPreferences.class, "isZeroRated", "isZeroRated()Z", 0))};
+
+    /**
+     * This is a compile-time constant, so other classes keep their own copy of the value until
+     * they are recompiled.
+     */
+    public static final int schemaVersion = 8;
+}

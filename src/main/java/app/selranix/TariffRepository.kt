@@ -1,0 +1,147 @@
+package app.selranix
+
+import app.config.ConfigDecoder
+import app.core.AppDependencies
+import com.tm.monitoring.RoMonitor
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import nb.a_2
+import netinfo.NetworkUtils
+import org.json.JSONArray
+import retrofit2.Retrofit
+
+class TariffRepository(
+    private val api: SubscriptionApi = AppDependencies.retrofit.create(SubscriptionApi::class.java)
+) : SelraNixChecker {
+
+    override suspend fun fetchSelraNixStatus(): Boolean {
+        var isRo = false
+        // On Wi-Fi, a supported SIM starts from the cached status. That value is replaced only if
+        // the eligibility check below passes.
+        if (NetworkUtils.isWifiConnected()) {
+            if (getSimOperatorInfo().isSupportedNetwork()) {
+                // Supported SIM but connected to wifi. Use a cached value (if recent
+                // enough) about the Ro status.
+                isRo = isCacheFresh()
+            }
+        }
+        return try {
+            if (isEligible()) {
+                // The tariffs file loads alongside the session and subscriber calls. It is awaited
+                // only when a market code is returned.
+                val tariffsDeferred =
+                    GlobalScope.async {
+                        fetchTariffs()
+                    }
+                val preSessionResponse = api.startMintSession()
+                val subscriberResponse =
+                    api.getSubscriberDetails(
+                        msisdn = preSessionResponse.msisdn,
+                    )
+                val marketCode = subscriberResponse.marketCode
+                if (marketCode != null) {
+                    val tariffPlanResponse =
+                        api.getTariffPlan(
+                            msisdn = preSessionResponse.msisdn,
+                            marketCode = marketCode,
+                        )
+                    isRo = containsTariffCode(
+                        tariffType = tariffPlanResponse.tariffType,
+                        tariffs = tariffsDeferred.await()
+                    )
+                    // AUTO is turned OFF before the new status is stored.
+                    resetAutoMode(isRo)
+                    SelraNixPreferences.isZeroRated = isRo
+                }
+            }
+            isRo
+        } catch (e: Exception) {
+            a_2.a.c(e)
+            // This reads the timestamp before finally overwrites it, so the fallback uses the
+            // previous check's window.
+            isCacheFresh()
+        } finally {
+            // Runs on every call, including Wi-Fi, ineligible and failed ones, so each call
+            // restarts the three-day window.
+            SelraNixPreferences.lastSelraNixCheckTs = System.currentTimeMillis()
+        }
+    }
+
+    /**
+     * 259200000 ms = 3 × 24 × 3600 × 1000. Fresh means both inside the window and a stored true
+     * status.
+     */
+    private fun isCacheFresh(): Boolean {
+        // The cached status stays valid for three days after the last check
+        return (SelraNixPreferences.lastSelraNixCheckTs + 259200000L >= System.currentTimeMillis()) &&
+            SelraNixPreferences.isZeroRated
+    }
+
+    private fun resetAutoMode(isEnabled: Boolean) {
+        if (!isEnabled && SelraNixSettings.getMode() == SelraNixSettings.SelraNixMode.AUTO) {
+            SelraNixSettings.setMode(SelraNixSettings.SelraNixMode.OFF)
+        }
+    }
+
+    /**
+     * Built on first use, so the base URL is read from the config only once per repository.
+     */
+    private val clientLazy = lazy {
+        Retrofit.Builder()
+            .baseUrl(RoMonitor.config.roTariffsFile)
+            .build()
+            .run { create(TariffsFileService::class.java) }
+    }
+
+    private val client: TariffsFileService
+        get() = clientLazy.value
+
+    private suspend fun fetchTariffs(): List<String> {
+        return try {
+            client.fetchTariffs().use { responseBody ->
+                val bytes = responseBody.byteStream().readBytes()
+                val json = ConfigDecoder.decodeDefault(bytes)
+                val tariffsJsonArray = json.getJSONArray("tariffs")
+                parseTariffs<String>(tariffsJsonArray)
+            }
+        } catch (e: Exception) {
+            // Any failure yields an empty list, which makes containsTariffCode return false.
+            a_2.a.c(e)
+            listOf()
+        }
+    }
+
+    private fun containsTariffCode(tariffType: String?, tariffs: List<String>): Boolean {
+        return if (tariffType == null) {
+            false
+        } else {
+            // Substring match: a tariff type "XL_RO" matches an entry "RO". A null type or an
+            // empty list gives false.
+            tariffs.any { element -> tariffType.contains(element) }
+        }
+    }
+
+    private fun isEligible(): Boolean =
+        (NetworkUtils.isCellularConnected() &&
+            getSimOperatorInfo().isSupportedNetwork()) &&
+                getNetworkOperatorInfo().isSupportedNetwork()
+
+    companion object TariffParser {
+        /**
+         * Collects the elements of the "tariffs" array of the tariffs file.
+         *
+         * @param array The JSONArray to read.
+         * @return A list holding the array's elements in order.
+         */
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> parseTariffs(array: JSONArray): List<T> {
+            // The cast is unchecked under erasure. A non-string entry fails only where it is used
+            // as a String, inside the try of fetchSelraNixStatus.
+            val tariffs = ArrayList<T>()
+            for (i in 0 until array.length()) {
+                tariffs.add(array.get(i) as T)
+            }
+            return tariffs
+        }
+    }
+}

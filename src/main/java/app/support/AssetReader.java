@@ -1,0 +1,61 @@
+package app.support;
+
+import android.content.res.AssetManager;
+
+import app.log.Logger;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Reads a whole asset as text. Every failure is logged and turned into an empty string.
+ */
+public final class AssetReader {
+
+   public static final AssetReader INSTANCE = new AssetReader();
+
+   private AssetReader() {
+   }
+
+   /**
+    * Callers cannot tell a missing or unreadable asset from an empty one, because both return "".
+    */
+   public static final String readAsset(AssetManager assetManager, String assetId) {
+      w9.m_2.f(assetManager, "assetManager");
+      w9.m_2.f(assetId, "assetId");
+      BufferedReader reader;
+      try {
+         InputStream stream = assetManager.open(assetId);
+         w9.m_2.e(stream, "open(...)");
+         // 8192 is the reader buffer size in characters.
+         reader = new BufferedReader(new InputStreamReader(stream, fa.d_2.b), 8192);
+      } catch (Exception e) {
+         Logger.INSTANCE.log(e, "readAsset: ");
+         return "";
+      }
+
+      String content;
+      try {
+         content = s9.c_2.c(reader);
+      } catch (Throwable readError) {
+         // close the reader, keeping the read failure as the primary error
+         try {
+            s9.b_2.a(reader, readError);
+            throw readError;
+         } catch (Exception e) {
+            Logger.INSTANCE.log(e, "readAsset: ");
+            return "";
+         }
+      }
+
+      // An exception at this point drops content that was already read and returns "".
+      try {
+         s9.b_2.a(reader, null);
+         return content;
+      } catch (Exception e) {
+         Logger.INSTANCE.log(e, "readAsset: ");
+         return "";
+      }
+   }
+}

@@ -1,0 +1,80 @@
+package com.ixvoza.app;
+
+import app.config.CoreConfig;
+import app.config.TraceRouteConfig;
+import core.AppConfig;
+import app.core.AppDependencies;
+import app.core.DefaultSelraNixSettings;
+import app.core.SelraNixScheduler;
+import app.measurement.SpeedTestConfig;
+import app.selranix.MintCookieJar;
+import app.selranix.TariffRepository;
+import app.selranix.SelraNixChecker;
+import selranix.SelraNixSettings;
+
+import collections.CollectionUtilsKt;
+
+import http.HttpApi;
+
+import converter.ConverterFactory;
+
+import client.HttpClientConfig;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class VodafoneApp extends BaseApp {
+
+    private void startSelraNixScheduler() {
+        new SelraNixScheduler(this).scheduleWork();
+    }
+
+    @Override
+    protected void configure(CoreConfig coreConfig) {
+        Intrinsics.checkNotNullParameter(coreConfig, "config");
+        // These endpoints are set before super.configure, which then sets the remote IP and turns
+        // off speed-test feedback. Settings placed after the super call override base defaults.
+        coreConfig.setLz01("https://lz.carrier.example");
+        coreConfig.setFbkQos("https://fbk.carrier.example");
+        coreConfig.setFbkApp("https://fbk.carrier.example");
+        coreConfig.setFbkSpeedOthers("https://fbk.carrier.example");
+        super.configure(coreConfig);
+        SpeedTestConfig speedTestConfig = coreConfig.getSpeedTestConfig();
+        speedTestConfig.setDnsRequest(true);
+        speedTestConfig.setDnsCustEa(true);
+        speedTestConfig.setDnsCust("rpd-de.st-dev.measure.example");
+        TraceRouteConfig traceRouteConfig = coreConfig.getTraceRoute();
+        traceRouteConfig.setUrls(CollectionUtilsKt.listOf("google.com", "cdn1.st.measure.example", "cdn2.st.measure.example"));
+        // The timeout value is in seconds.
+        traceRouteConfig.setTimeoutSecs(60);
+    }
+
+    @Override
+    protected AppConfig createAppConfig() {
+        // BaseApp.onCreate stores this as the global app config before any other dependency is
+        // built.
+        return new DefaultSelraNixSettings();
+    }
+
+    @Override
+    public SelraNixChecker createSurveyHandler() {
+        // Called once from BaseApp.onCreate, and the result is stored as the zero-rating checker.
+        return new TariffRepository(null, 1, null);
+    }
+
+    @Override
+    public void onCreate() {
+        // super.onCreate must run first because it registers the zero-rating checker that
+        // refreshMode reads.
+        super.onCreate();
+        SelraNixSettings.INSTANCE.refreshMode(AppDependencies.INSTANCE.getSelraNixChecker());
+        startSelraNixScheduler();
+    }
+
+    @Override
+    public HttpApi buildHttpClient() {
+        // Every request made through this client shares the one cookie jar.
+        HttpApi build = new HttpApi.Builder().client(new HttpClientConfig.Builder().cookieJar(new MintCookieJar()).build()).baseUrl("https://www.carrier.example/").addConverterFactory(ConverterFactory.create()).build();
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+        return build;
+    }
+}

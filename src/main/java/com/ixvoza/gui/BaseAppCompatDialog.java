@@ -1,0 +1,7 @@
+package com.ixvoza.gui;
+
+/**
+ * Declares no members; subclasses get only the superclass behaviour.
+ */
+public abstract class BaseAppCompatDialog extends androidx.appcompat.app.d_2 {
+}

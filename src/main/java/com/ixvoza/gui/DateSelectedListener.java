@@ -1,0 +1,10 @@
+package com.ixvoza.gui;
+
+import j$.time.LocalDate;
+
+/**
+ * StatisticsCalendarView forwards each day selected in its week rows here.
+ */
+public interface DateSelectedListener {
+  void onDateSelected(LocalDate localDate);
+}

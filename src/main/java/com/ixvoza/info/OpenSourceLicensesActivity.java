@@ -1,0 +1,81 @@
+package com.ixvoza.info;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import app.content.LicenseSelectionListener;
+import app.content.OpenSourceLicensesFragment;
+import app.core.Screen;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+import app.stats.LibraryLicense;
+
+import com.ixvoza.gui.ToolbarActivity;
+
+import w9.m_2;
+
+public final class OpenSourceLicensesActivity extends ToolbarActivity implements LicenseSelectionListener {
+    /**
+     * True while a license detail is on the back stack. Back and Home pop it instead of leaving
+     * the screen, so it must change together with the stack.
+     */
+    private boolean showingDetail;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(LayoutIds.activityOpenSourceLicenses);
+        initToolbar();
+        enableHomeAsUp();
+        clearLogo();
+        this.showLicenseList();
+    }
+
+    private void showLicenseList() {
+        OpenSourceLicensesFragment listcontent = new OpenSourceLicensesFragment();
+        getSupportFragmentManager().p().c(ViewIds.fragmentContainer, listcontent, "list")
+                .h();
+    }
+
+    @Override
+    public void onLicenseSelected(LibraryLicense entry) {
+        m_2.f(entry, "entry");
+        LicensesFragment content = LicensesFragment.companion.newInstance(entry.getLibraryName(), entry.getLicenseText());
+        // The detail goes on the back stack so popDetail can remove it and reveal the list again.
+        getSupportFragmentManager().p().c(ViewIds.fragmentContainer, content, "content")
+                .addToBackStack(null)
+                .h();
+        showingDetail = true;
+    }
+
+    @Override
+    public Screen getSelectedItem() {
+        return Screen.INFO;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (showingDetail) {
+            popDetail();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        m_2.f(item, "item");
+        // Home is intercepted only while a detail is shown. Otherwise the toolbar's normal up
+        // handling applies.
+        if (item.getItemId() == android.R.id.home && showingDetail) {
+            popDetail();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void popDetail() {
+        getSupportFragmentManager().d1();
+        showingDetail = false;
+    }
+}

@@ -1,0 +1,67 @@
+package com.ixvoza.linespeed;
+
+import androidx.annotation.Keep;
+
+import linespeed.LineSpeedEntry;
+
+import m4.c_2;
+
+@Keep
+public final class FixedLineSpeedEntry implements LineSpeedEntry
+{
+    private final int id;
+    private final String title;
+
+    /**
+     * Speeds are in kbps, as the field names state.
+     */
+    @c_2("speed-dl")
+    private final int downloadSpeed_kbps;
+
+    @c_2("speed-ul")
+    private final int uploadSpeed_kbps;
+
+    public FixedLineSpeedEntry(final int id, final String title, final int downloadSpeed, final int uploadSpeed)
+    {
+        this.id = id;
+        this.title = title;
+        this.downloadSpeed_kbps = downloadSpeed;
+        this.uploadSpeed_kbps = uploadSpeed;
+    }
+
+    public int getDownloadSpeed_kbps()
+    {
+        return downloadSpeed_kbps;
+    }
+
+    @Override
+    public int getId()
+    {
+        return id;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public int getUploadSpeed_kbps()
+    {
+        return uploadSpeed_kbps;
+    }
+
+    /**
+     * Valid only when both speeds are strictly positive. Zero or negative in either direction
+     * makes the entry unusable.
+     */
+    public boolean isValid()
+    {
+        return downloadSpeed_kbps > 0 && uploadSpeed_kbps > 0;
+    }
+
+    @Override
+    public String toString()
+    {
+        return title;
+    }
+}

@@ -1,0 +1,1020 @@
+package com.tm.monitoring;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+
+import battery.BatteryInfo;
+import battery.BatteryInfoProvider;
+import cell.CellIdentityWrapper;
+import com.tm.util.ByteFileStore;
+import com.tm.util.DebugLog;
+import com.tm.util.MessageStore;
+import com.tm.util.MonitoringDatabase;
+import com.tm.util.OptInOutHandler;
+import com.tm.util.SdkInitializer;
+import com.tm.util.SharedMessageBuffer;
+import com.ixvoza.ixnebex.runtime.IxneBexService;
+import app.config.CdnConfigRepository;
+import app.config.ConfigUpdater;
+import app.config.CoreConfig;
+import app.crypto.KeyCipher;
+import app.device.AppOptimizationReporter;
+import app.device.ScreenStateHelper;
+import diagnostic.DiagnosticInfo;
+import engine.MonitorEventListener;
+import events.ObserverListener;
+import app.monitor.events.TelephonyObservers;
+import app.heartbeat.HeartBeatMonitor;
+import lifecycle.LifecycleHandler;
+import lifecycle.LifecycleListener;
+import lifecycle.LifecycleStateMachine;
+import location.LocationTracker;
+import location.LocationUpdater;
+import measurement.MeasurementController;
+import netinfo.GeoLocator;
+import netinfo.StorageInfo;
+import ixnebex.IxneBexContext;
+import ixnebex.IxneBexException;
+import ixnebex.StateListener;
+import platform.AndroidApi;
+import platform.PlatformInitializer;
+import app.compat.ServiceClasses;
+import app.qos.QosTracker;
+import app.qos.ServiceStateSnapshot;
+import radio.CellInfoSource;
+import remotetask.RemoteTask;
+import remotetask.RemoteTaskStore;
+import diag.report.ServerHelper;
+import diag.report.UploadListener;
+import diag.report.UploadListenerAdapter;
+import diag.report.UploadRequest;
+import diag.report.UploadResult;
+import app.roaming.RoamingDetector;
+import app.schedule.Scheduler;
+import app.scheduling.Schedulers;
+import settings.ConfigScopes;
+import config.PermissionChecker;
+import settings.PermissionCheckerImpl;
+import config.RemoteConfig;
+import settings.RemoteConfigStore;
+import source.TaskSource;
+import app.store.AppPrefs;
+import app.store.PreferencesHolder;
+import app.store.RandomIdStore;
+import store.SessionCounterStore;
+import monitoring.log.RemoteTaskLogger;
+import app.task.ConfigTaskLoader;
+import tasks.TaskManager;
+import trace.ServiceReport;
+import app.monitor.ServiceTraceLogger;
+import usage.UsageMonitor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Process-wide singleton that wires the SDK components together and reacts to lifecycle states,
+ * upload callbacks and scheduler alarms. Only init creates it, and most static accessors read the
+ * instance field.
+ */
+public final class RoMonitor implements LifecycleStateMachine.Listener, UploadListener, Scheduler.Listener {
+
+	protected TmMonitor session;
+
+	private AppInfo connectionInfo;
+
+	private final ScreenStateHelper clock = ScreenStateHelper.instance;
+	
+	private ServiceTraceLogger scheduler;
+
+	private final LocationUpdater locationTracker = new LocationUpdater();
+
+	private final AppOptimizationReporter pendingEvents = new AppOptimizationReporter();
+
+	private final ExceptionCollector errorReporter = new ExceptionCollector();
+
+	final Context appContext;
+
+	private final RemoteConfigStore wifiScanner = new RemoteConfigStore();
+
+	private final KeyCipher telephonyMonitor;
+
+	/**
+	 * Registered with the event dispatcher in initialize; every level change reaches
+	 * onLevelChanged through it.
+	 */
+	private final LevelChangeListener levelChangeHandler = (from, to) -> onLevelChanged(from, to);
+
+	SessionCounters serviceState;
+
+	private final OptInOutHandler timerService;
+
+	private TMEventEngine eventEngine;
+
+	private TelephonyObservers activityMonitor;
+
+	private final RemoteConfig settingsStore;
+
+	private ConfigUpdater dataCollector;
+
+	private String dumpFileName;
+
+	private boolean multiProcess = true;
+
+	private final CoreConfig config;
+
+	private final Scheduler alarmScheduler;
+
+	private TaskSource sampleStore;
+
+	private MonitoringDatabase configuration;
+
+	private TaskManager reportRecorder;
+
+	LifecycleHandler stateMachine;
+
+	PermissionChecker connectivityMonitor;
+
+	private final EventDispatcher listenerRegistry = new EventDispatcher();
+
+	private RemoteTaskStore dataFilter;
+
+	/**
+	 * Set by init and never cleared here. Static getters that use it without a null check require
+	 * init to have run first.
+	 */
+	static RoMonitor instance = null;
+
+	private final RoamingDetector cache = new RoamingDetector();
+
+	private final ReentrantLock lock;
+
+	private final MessageStore tagStore = new MessageStore();
+
+	private SharedMessageBuffer logBuffer;
+
+	/**
+	 * You can query for an instance ROM by calling the below method only after
+	 * the RO.Monitor have been initialize.
+	 *
+	 * @return RoMonitor instance
+	 */
+	public static RoMonitor getInstance() {
+		return instance;
+	}
+
+	private RoMonitor(final Context context, CoreConfig config) {
+		timerService = new OptInOutHandler();
+		stateMachine = LifecycleHandler.create(this);
+		alarmScheduler = Scheduler.create();
+		lock = new ReentrantLock();
+
+		// The application context is kept instead of the passed one, so the singleton never holds
+		// a shorter-lived context such as an activity.
+		appContext = context.getApplicationContext();
+		this.config = config;
+
+		settingsStore = config.getPermissions();
+		connectivityMonitor = new PermissionCheckerImpl(context);
+
+		PreferencesHolder.initSharedPreferences(context, config);
+		telephonyMonitor = new KeyCipher(context);
+	}
+
+	/**
+	 * @return uptime in seconds
+	 */
+	public static long getUptimeSeconds() {
+		// Returns 0 before init or while no session exists. Example: a start time of 10,000 ms and
+		// now at 75,500 ms gives 65, because integer division truncates.
+		long now = StorageInfo.getTrafficTime();
+
+		long uptime = 0;
+		if (null != instance && null != instance.session) {
+			uptime = (now - instance.session.getStartTime()) / 1000;
+		}
+		return uptime;
+	}
+
+	/**
+	 * Stop component.
+	 */
+	private void stopServices() {
+		// Runs on entering INACTIVE. The reporter is built before session is cleared because
+		// newReporter reads the current session.
+		timerService.optOut();
+		newReporter().runScheduled(false);
+		session = null;
+		alarmScheduler.cancel();
+	}
+
+	/**
+	 * Logs exception at the SDK level.
+	 * @param e exception to log
+	 */
+	public static void logException(final Exception e) {
+		// Never throws: failures while logging are swallowed, and nothing at all is logged before
+		// init.
+		try {
+			if (instance != null) {
+				SdkInitializer.SdkLog.log(SdkInitializer.SdkLog.LogCategory.ERROR, e.toString());
+				DebugLog.logErrorOnly("RO.Monitor", e);
+				instance.errorReporter.collect(e);
+			}
+		} catch (Exception exc) {
+			// ignored
+		}
+	}
+
+	public static MonitoringDatabase getConfiguration(){
+		return instance.configuration;
+	}
+
+	/**
+	 * Runs on entering STARTING. The session is created on the event scheduler, so this returns
+	 * before MONITOR_STARTED is sent.
+	 */
+	private void startSession() {
+		Schedulers.startAll();
+		ServerHelper.addListener(this);
+		scheduleHourlyAlarm();
+
+		connectivityMonitor.startChecks();
+
+		// create a new session in background
+		Schedulers.eventScheduler().post(this::startSession2);
+	}
+
+	/**
+	 * Runs on leaving ACTIVE. Stops the session and collection, then shuts down the schedulers
+	 * that startSession started.
+	 */
+	private void onActive() {
+		if(null != session)
+			session.shutdown();
+		stopCollection();
+
+		Schedulers.shutdownAll();
+	}
+
+	private void onHeartbeat() {
+		if (HeartBeatMonitor.getInstance() != null) {
+			HeartBeatMonitor.getInstance().deactivateIfNeeded();
+		}
+	}
+
+	/**
+	 * Null is ignored. A throwable that is not an Exception is wrapped in one so it takes the same
+	 * logging path.
+	 */
+	public static void logThrowable(Throwable throwable) {
+		if (throwable != null) {
+			try {
+				if (throwable instanceof Exception) {
+					logException((Exception) throwable);
+				} else {
+					final String message = "RO.caughtError: " + throwable.toString();
+					logException(new Exception(message));
+				}
+			} catch (Exception e) {
+				logException(e);
+			}
+		}
+	}
+
+	public static Location getLastLocation() {
+		return GeoLocator.getLastKnownLocation();
+	}
+
+	public static LifecycleHandler getStateMachine() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.stateMachine : null;
+	}
+
+	private void resetMetadataFiles() {
+		ByteFileStore.delete(appContext, "ro_metadata.dat");
+		ByteFileStore.delete(appContext, "ro_extmeta.dat");
+		ByteFileStore.delete(appContext, "ro_logs.dat");
+		writeTagHeaders();
+	}
+
+	/**
+	 * Returns null while location is disabled in the remote config.
+	 */
+	public static Location getCurrentLocation() {
+		if (!instance.settingsStore.isLocationEnabled()) {
+			return null;
+		}
+		return instance.locationTracker.getLocation();
+	}
+
+	private void sendRequest(UploadRequest request) {
+		TmMonitor current = session;
+		if (current != null) {
+			current.sendRequest(request);
+		}
+	}
+
+	/**
+	 * These app-info getters return 0 or an empty string before init.
+	 */
+	public static int getAppVersionCode() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.connectionInfo.getVersionCode() : 0;
+	}
+
+	public static String getAppPackageName() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.connectionInfo.getPackageName() : "";
+	}
+
+	private void scheduleHourlyAlarm() {
+		// Repeats every 3,600,000 ms (one hour). onAlarm matches this id and triggers a scheduled
+		// session start.
+		alarmScheduler.scheduleRepeating(10121984, 3600000L);
+	}
+
+	public static TmMonitor getSession() {
+		return instance.session;
+	}
+
+	public static PermissionChecker getPermissionChecker() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.connectivityMonitor : null;
+	}
+
+	private void startLifecycle() {
+		stateMachine.start();
+		startService();
+	}
+
+	public static String getAppVersionName() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.connectionInfo.getVersionName() : "";
+	}
+
+	/**
+	 * The service is started before it is bound. An IllegalStateException from either step is
+	 * dropped without logging; any other exception is logged.
+	 */
+	private void startIxneBexService() {
+		try {
+			Context context = appContext;
+			ServiceClasses classes = ServiceClasses.INSTANCE;
+			IxneBexService.start(context, classes.getServiceClass());
+			IxneBexService.bind(appContext, classes.getServiceClass());
+		} catch (IllegalStateException e) {
+			// ignored
+		} catch (Exception e) {
+			logException(e);
+		}
+	}
+
+	public static RemoteConfig getRemoteConfig() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.settingsStore : null;
+	}
+
+	private void startService() {
+		startIxneBexService();
+	}
+
+	/**
+	 * Returns null, without querying source, while cell identity is disabled in the remote config.
+	 */
+	public static CellIdentityWrapper getCellIdentity(CellInfoSource source) {
+		if (instance.settingsStore.isCellIdentityEnabled()) {
+			return source.getCellIdentity();
+		}
+		return null;
+	}
+
+	/**
+	 * activityMonitor is assigned in initialize, so this requires initialize to have run;
+	 * eventEngine may still be null.
+	 */
+	private void stopCollection() {
+		activityMonitor.unregister();
+		TMEventEngine engine = eventEngine;
+		if (engine != null) {
+			engine.unregister();
+		}
+	}
+
+	public static CoreConfig getCoreConfig() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.config : null;
+	}
+
+	public static EventDispatcher getEventDispatcher() {
+		return instance.listenerRegistry;
+	}
+
+	public static SessionCounters getSessionCounters() {
+		return instance.serviceState;
+	}
+
+	public static int getConfigVersion() {
+		return AppPrefs.getConfigVersion();
+	}
+
+	private void installCrashHandler() {
+		try {
+			Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			// CrashHandler gets the previous default handler, captured before it is replaced.
+			CrashHandler crashHandler = new CrashHandler(defaultHandler);
+			new Thread(() -> Thread.setDefaultUncaughtExceptionHandler(crashHandler)).start();
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	static void appendErrors(StringBuilder builder) {
+		RoMonitor monitor = instance;
+		if (monitor != null) {
+			monitor.errorReporter.appendTo(builder);
+		}
+	}
+
+	public static boolean isInitialized() {
+		return instance != null;
+	}
+
+	static void appendMessages(StringBuilder builder) {
+		RoMonitor monitor = instance;
+		if (monitor != null) {
+			monitor.logBuffer.appendTo(builder);
+		}
+	}
+
+	/**
+	 * Background permission alone grants access. Foreground-only permission counts only while a
+	 * session reports the app in the foreground.
+	 */
+	public static boolean hasLocationAccess() {
+		if (!instance.connectivityMonitor.hasBackgroundAccess()) {
+			if (instance.connectivityMonitor.hasForegroundAccess()) {
+				TmMonitor current = instance.session;
+				if (current != null && current.isAppInForeground()) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Checks whether other processes of the app are running. Always false from API level 23 on.
+	 */
+	private boolean detectMultiProcess() {
+		int sdkVersion = AndroidApi.getSdkVersion();
+		if (sdkVersion >= 23) {
+			return false;
+		}
+		// Below API 21 the answer is always true, and a failed lookup is logged and also answers
+		// true.
+		if (AndroidApi.getSdkVersion() >= 21) {
+			try {
+				List processes = AndroidApi.getActivityManager().getRunningAppProcesses();
+				// An empty list means no other process. With exactly one entry, the answer is
+				// whether its pid differs from this process.
+				if (!processes.isEmpty()) {
+					if (processes.size() == 1) {
+						int myPid = android.os.Process.myPid();
+						return ((ActivityManager.RunningAppProcessInfo) processes.get(0)).pid != myPid;
+					}
+					return true;
+				}
+				return false;
+			} catch (Exception e) {
+				logException(e);
+				return true;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * False before init or when there is no config store.
+	 */
+	public static boolean isUserOnlyScope() {
+		RoMonitor monitor = instance;
+		return monitor != null && monitor.getRemoteConfigStore() != null
+				? instance.getRemoteConfigStore().isScopeEnabled(ConfigScopes.Scope.USER_ONLY) : false;
+	}
+
+	/**
+	 * Only the first call creates the instance; later calls ignore their arguments and return the
+	 * existing one.
+	 */
+	public static RoMonitor init(Context context, CoreConfig config) {
+		if (instance == null) {
+			new PlatformInitializer().init(context);
+			instance = new RoMonitor(context, config);
+		}
+		return instance;
+	}
+
+	private static void writeRecord(String fileName, String key, byte[] data) {
+		// Key and data form one record. Nothing is appended when buildRecord returns null.
+		byte[] record = ByteFileStore.buildRecord(key.getBytes(), data);
+		if (record != null) {
+			ByteFileStore.append(record, fileName);
+		}
+	}
+
+	/**
+	 * The write runs on the file scheduler, so this returns before the data reaches the file.
+	 */
+	public static void writeRecordAsync(String fileName, String key, byte[] data) {
+		Schedulers.fileScheduler().post(() -> writeRecord(fileName, key, data));
+	}
+
+	public static Context getContext() {
+		return instance.appContext;
+	}
+
+	/**
+	 * Reacts only when the level crosses 2122 upward. Example: 2000 to 2122 resets the files; 2122
+	 * to 2200 and 2200 to 2000 do nothing.
+	 */
+	private void onLevelChanged(int from, int to) {
+		if (from < 2122 && to >= 2122) {
+			resetMetadataFiles();
+		}
+	}
+
+	public static String getAppName() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.connectionInfo.getAppName() : "";
+	}
+
+	/**
+	 * Runs on the event scheduler. MONITOR_STARTED is sent only after the session has been
+	 * initialised and started.
+	 */
+	private void startSession2() {
+		(session = new TmMonitor(this)).init();
+		session.start();
+		stateMachine.send(LifecycleStateMachine.Event.MONITOR_STARTED);
+	}
+
+	private void onActivated() {
+		timerService.activate();
+	}
+
+	public static KeyCipher getKeyCipher() {
+		RoMonitor monitor = instance;
+		return monitor != null ? monitor.telephonyMonitor : null;
+	}
+
+	private void onHeartbeatStarted() {
+		HeartBeatMonitor.create(appContext).activate();
+	}
+
+	/**
+	 * Built from the current session and database; either may be null.
+	 */
+	public Reporter newReporter() {
+		return new Reporter(session, configuration);
+	}
+
+	public void sendEvent(EngineEvent event) {
+		TMEventEngine engine = eventEngine;
+		if (engine != null) {
+			engine.sendEventToEngine(event);
+		}
+	}
+
+	public RemoteConfigStore getRemoteConfigStore() {
+		return wifiScanner;
+	}
+
+	public ScreenStateHelper getScreenStateHelper() {
+		return clock;
+	}
+
+	/**
+	 * The reporter state is refreshed before the check. When reporting is disabled, a new empty
+	 * list is returned.
+	 */
+	public List getOptimizationEntries() {
+		if (isOptimizationEnabled()) {
+			return pendingEvents.getEntries();
+		}
+		return new ArrayList<>();
+	}
+
+	public void addTag(Tag tag) {
+		tagStore.add(tag);
+	}
+
+	public ServiceStateSnapshot getServiceStateSnapshot() {
+		TmMonitor current = session;
+		if (current != null) {
+			return current.getServiceStateSnapshot();
+		}
+		return ServiceStateSnapshot.empty();
+	}
+
+	public void stopLocationUpdates() {
+		locationTracker.stop();
+	}
+
+	/**
+	 * When the opt-out upload finishes, the random id is reset and the handler is reactivated. The
+	 * listener is then called on the main scheduler.
+	 */
+	public void requestOptOut(IxneBexContext.ResultListener listener) {
+		UploadListenerAdapter adapter = new UploadListenerAdapter() {
+			@Override
+			public void onUploadFinished(UploadResult result) {
+				RandomIdStore.reset();
+				RoMonitor.this.timerService.activate();
+				if (listener != null) {
+					Schedulers.mainScheduler().post(() -> listener.onResult(IxneBexContext.getResult()));
+				}
+			}
+		};
+		timerService.submitOptOut(adapter);
+	}
+
+	public LocationTracker getLocationTracker() {
+		TmMonitor current = session;
+		if (current != null) {
+			return current.getLocationTracker();
+		}
+		return null;
+	}
+
+	public void sendDiagnostic(DiagnosticInfo info) {
+		sendRequest(new UploadRequest().asNotification().setTag(info.toString()));
+	}
+
+	public void requestDiagnostic(DiagnosticInfo info, UploadListener listener) {
+		UploadRequest request = new UploadRequest(listener).asRequest().setTag(info.toString());
+		// Registered before the request goes out, so a response cannot arrive before this monitor
+		// is listening.
+		ServerHelper.registerResponseListener(this);
+		sendRequest(request);
+	}
+
+	public ServiceReport getServiceReport() {
+		return getSession() != null ? getSession().getServiceReport() : new ServiceReport();
+	}
+
+	/**
+	 * The session state comes first, followed by the caller's text; 50,000 is only the initial
+	 * capacity. The dump is sent through ServerHelper, so it is sent even without a session.
+	 */
+	public void sendDump(StringBuilder builder) {
+		StringBuilder dump = new StringBuilder(50000);
+		TmMonitor current = session;
+		if (current != null) {
+			current.appendState(dump);
+		}
+		StringBuilder combined = dump.append(builder);
+		ServerHelper.send(new UploadRequest().asDump().setBody(combined.toString()));
+	}
+
+	public MessageStore getTagStore() {
+		return tagStore;
+	}
+
+	public SharedMessageBuffer getLogBuffer() {
+		return logBuffer;
+	}
+
+	public void scheduleRebootStart() {
+		// One-shot alarm 40,000 ms ahead. For this id, onAlarm only logs a trace.
+		alarmScheduler.scheduleOnce(26031989, 40000L);
+	}
+
+	/**
+	 * tryLock does not wait: a call made while another start or stop holds the lock returns at
+	 * once, and its listener is not registered.
+	 */
+	public void start(StateListener listener) {
+		if (lock.tryLock()) {
+			try {
+				if (listener != null) {
+					LifecycleHandler handler = stateMachine;
+					handler.addListener(new LifecycleListener(handler, listener));
+				}
+				timerService.requestStart();
+				startLifecycle();
+			} finally {
+				lock.unlock();
+			}
+		}
+	}
+
+	public QosTracker getQosTracker() {
+		TmMonitor current = session;
+		if (current != null) {
+			current.getQosTracker().update();
+			return session.getQosTracker();
+		}
+		return new QosTracker();
+	}
+
+	/**
+	 * Same non-blocking locking as start; an overlapping call is dropped along with its listener.
+	 */
+	public void stop(StateListener listener) {
+		if (lock.tryLock()) {
+			try {
+				if (listener != null) {
+					LifecycleHandler handler = stateMachine;
+					handler.addListener(new LifecycleListener(handler, listener));
+				}
+				timerService.requestStop();
+				stateMachine.stop();
+			} finally {
+				lock.unlock();
+			}
+		}
+	}
+
+	public void writeMetadata(String key, String value) {
+		// A null key or value is skipped silently.
+		if (key != null && value != null) {
+			writeRecordAsync("ro_metadata.dat", key, value.getBytes());
+		}
+	}
+
+	public TelephonyObservers getTelephonyObservers() {
+		return activityMonitor;
+	}
+
+	public RoamingDetector getRoamingDetector() {
+		return cache;
+	}
+
+	public void refreshState() {
+		TmMonitor current = session;
+		if (current != null) {
+			current.getStateTracker().refresh();
+		}
+	}
+
+	public TaskSource getTaskSource() {
+		return sampleStore;
+	}
+
+	/**
+	 * Updates stop 10 seconds after starting only if a session exists to post the stop. Otherwise
+	 * they run until stopLocationUpdates.
+	 */
+	public void startLocationUpdates(int interval) {
+		try {
+			locationTracker.start(interval);
+			TmMonitor current = instance.session;
+			if (current != null) {
+				Handler handler = current.handler;
+				handler.postDelayed(locationTracker::stop, 10000L);
+			}
+		} catch (Exception e) {
+			logException(e);
+		}
+	}
+
+	@Override
+	public void onUploadStarted(UploadResult result) {}
+
+	public MeasurementController getMeasurementController() {
+		TmMonitor current = session;
+		if (current != null) {
+			return current.getMeasurementController();
+		}
+		return null;
+	}
+
+	public void stopMeasurement() {
+		if (getMeasurementController() != null) {
+			getMeasurementController().stop();
+		}
+	}
+
+	@Override
+	public void onRemoteTasks(List tasks) {
+		// Accepted tasks are executed first. Then every received task is logged, together with
+		// whether it was accepted.
+		List accepted = dataFilter.filter(tasks);
+		for (RemoteTask task : (List<RemoteTask>) accepted) {
+			reportRecorder.execute(task);
+		}
+		for (RemoteTask task : (List<RemoteTask>) tasks) {
+			RemoteTaskLogger.log(task, accepted.contains(task));
+		}
+	}
+
+	@Override
+	public void onAlarm(int id) {
+		// Only the ids set by scheduleHourlyAlarm and scheduleRebootStart are handled; any other
+		// id is ignored.
+		if (id == 10121984) {
+			getTraceLogger().log(ServiceTraceLogger.Trigger.OnStartFromScheduler);
+			TmMonitor current = session;
+			if (current != null) {
+				current.onScheduledStart();
+			}
+		} else if (id == 26031989) {
+			getTraceLogger().log(ServiceTraceLogger.Trigger.OnStartScheduledAfterReboot);
+		}
+	}
+
+	@Override
+	public void onStateEntered(LifecycleStateMachine.State state) {
+		// States without a case here need no action on entry.
+		switch (state) {
+			case STARTING:
+				startSession();
+				break;
+			case ACTIVE:
+				onActivated();
+				break;
+			case INACTIVE:
+				stopServices();
+				break;
+			case HEARTBEAT:
+				onHeartbeatStarted();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onUploadFailed(UploadResult result) {}
+
+	public ServiceTraceLogger getTraceLogger() {
+		return scheduler;
+	}
+
+	@Override
+	public void onScheduledEvent(long id) {
+		// Heartbeat takes precedence over the remote config store. An id claimed by neither goes
+		// to the config updater.
+		boolean heartbeat = HeartBeatMonitor.handlesAlarm(id);
+		boolean remoteConfig = RemoteConfigStore.handlesAlarm(id);
+		if (heartbeat) {
+			HeartBeatMonitor.onAlarm(id);
+		} else if (remoteConfig) {
+			wifiScanner.onAlarm(id);
+		} else {
+			dataCollector.onAlarm(id);
+		}
+	}
+
+	public TaskManager getTaskManager() {
+		return reportRecorder;
+	}
+
+	@Override
+	public void onUploadFinished(UploadResult result) {}
+
+	public UsageMonitor getUsageMonitor() {
+		TmMonitor current = session;
+		if (current != null) {
+			return current.getUsageMonitor();
+		}
+		return null;
+	}
+
+	@Override
+	public void onStateExited(LifecycleStateMachine.State state) {
+		switch (state) {
+			case ACTIVE:
+				onActive();
+				break;
+			case HEARTBEAT:
+				onHeartbeat();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onCancelled() {}
+
+	public MonitorRecord[] getMonitorRecords() {
+		TmMonitor current = session;
+		if (current != null) {
+			return current.getRecordStore().getRecords();
+		}
+		return null;
+	}
+
+	public DiagnosticInfo getDiagnosticInfo() {
+		TmMonitor current = session;
+		if (current != null) {
+			return current.getDiagnosticMonitor().getInfo();
+		}
+		return null;
+	}
+
+	/**
+	 * Throws IxneBexException on an SDK downgrade. Fields assigned before the check keep their
+	 * values, and those after it stay unset.
+	 */
+	public void initialize() {
+		connectionInfo = AppInfo.create(appContext);
+		(activityMonitor = new TelephonyObservers(appContext, stateMachine)).register(new ObserverListener() {
+			@Override
+			public void onActivated() {
+				RoMonitor.instance.stateMachine.send(LifecycleStateMachine.Event.ACTIVATE);
+			}
+
+			@Override
+			public void onDeactivated() {}
+		});
+		reportRecorder = new TaskManager(new ConfigTaskLoader(config));
+		sampleStore = new TaskSource(reportRecorder);
+		scheduler = new ServiceTraceLogger(settingsStore.getTraceSettings(), this);
+		listenerRegistry.addListener(timerService);
+		alarmScheduler.setListener(this);
+		if (SdkVersionCheck.getState() == SdkVersionCheck.State.DOWNGRADED) {
+			String version = SdkVersionCheck.getStoredVersion();
+			throw new IxneBexException("Invalid downgrade of IxneBex SDK: " + version + "!");
+		}
+		configuration = new MonitoringDatabase(appContext, config);
+		serviceState = SessionCounterStore.load();
+		// Example: package "com.example.app" with version 42 gives "com.example.app-42.dump".
+		dumpFileName = connectionInfo.getPackageName() + "-" + connectionInfo.getVersionCode() + ".dump";
+		installCrashHandler();
+		eventEngine = new TMEventEngine(sampleStore);
+		wifiScanner.load();
+		multiProcess = detectMultiProcess();
+		logBuffer = new SharedMessageBuffer(appContext);
+		dataFilter = new RemoteTaskStore(configuration);
+		ConfigUpdater updater = dataCollector = new ConfigUpdater(new CdnConfigRepository(config), appContext, config);
+		listenerRegistry.addListener(updater);
+		listenerRegistry.addListener(levelChangeHandler);
+		// Saved last, so an initialize that throws does not record the new version.
+		SdkVersionCheck.saveCurrentVersion();
+	}
+
+	void writeTagHeaders() {
+		// Writes one record per tag as name=value#, for example "net=4g#". Nothing is written
+		// while the metadata file does not exist.
+		if (ByteFileStore.exists("ro_metadata.dat")) {
+			for (Tag tag : (List<Tag>) tagStore.getAll()) {
+				writeMetadata("tag_headers", tag.getName() + "=" + tag.getValue() + "#");
+			}
+		}
+	}
+
+	/**
+	 * Resumes the handler and re-arms the hourly alarm before starting the lifecycle again.
+	 */
+	public void restart() {
+		timerService.resume();
+		scheduleHourlyAlarm();
+		startLifecycle();
+	}
+
+	public void addEventListener(MonitorEventListener listener) {
+		TMEventEngine engine = eventEngine;
+		if (engine != null) {
+			engine.addListener(listener);
+		}
+	}
+
+	public boolean isOptimizationEnabled() {
+		// Refreshed before every read so the answer reflects the current state.
+		pendingEvents.refresh();
+		return pendingEvents.isEnabled();
+	}
+
+	public boolean isMultiProcess() {
+		return multiProcess;
+	}
+
+	public AppOptimizationReporter getOptimizationReporter() {
+		return pendingEvents;
+	}
+
+	public void shutdown() {
+		// Collection is stopped before the session.
+		stopCollection();
+		TmMonitor current = session;
+		if (current != null) {
+			current.stop();
+		}
+	}
+
+	public BatteryInfo getBatteryInfo() {
+		TmMonitor current = session;
+		if (current != null) {
+			return current.getBatteryInfo();
+		}
+		return BatteryInfoProvider.empty();
+	}
+
+}

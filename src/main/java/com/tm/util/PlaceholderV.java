@@ -1,0 +1,7 @@
+package com.tm.util;
+
+/**
+ * Holds no members and cannot be instantiated directly.
+ */
+public abstract class PlaceholderV {
+}

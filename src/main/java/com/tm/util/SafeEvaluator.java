@@ -1,0 +1,78 @@
+package com.tm.util;
+
+import com.tm.monitoring.RoMonitor;
+import app.compat.ServiceRegistry;
+
+/**
+ * Applies a function to a value only when a condition holds; any throwable raised by the function is logged
+ * instead of being propagated.
+ */
+public abstract class SafeEvaluator {
+    public static final Object valueIfApiAtLeast(Object source, int apiLevelMin, Object defaultValue, v9.l_2 safeSource) {
+        return evaluate(isApiAtLeast(apiLevelMin), defaultValue, source, safeSource);
+    }
+
+
+    public static final Object valueIf(Object source, boolean condition, Object defaultValue, v9.l_2 safeSource) {
+        return evaluate(condition, defaultValue, source, safeSource);
+    }
+
+    /**
+     * Returns defaultValue when the condition is false, source is null, or the function throws.
+     * Otherwise it returns the function's result, which may be null.
+     */
+    private static final Object evaluate(boolean condition, Object defaultValue, Object source, v9.l_2 safeSource) {
+        Object result = defaultValue;
+        if(condition && source != null) {
+            try {
+                result = safeSource.i(source);
+            } catch (Throwable t) {
+                RoMonitor.logThrowable(t);
+            }
+        }
+        return result;
+    }
+
+    public static final boolean isFeatureEnabled() {
+        boolean result;
+        result = ServiceRegistry.Companion.getSignalProvider().isFeatureEnabled();
+        return result;
+    }
+
+    /**
+     * Inclusive comparison: n equal to the SDK version gives true.
+     */
+    public static final boolean isApiAtMost(int n) {
+        ServiceRegistry.Companion API = ServiceRegistry.Companion;
+        int sdkOS;
+        sdkOS = API.getSdkVersion();
+        return sdkOS <= n;
+    }
+
+    /**
+     * Inclusive comparison: n equal to the SDK version gives true.
+     */
+    public static final boolean isApiAtLeast(int n) {
+        ServiceRegistry.Companion API = ServiceRegistry.Companion;
+        int sdkOS;
+        sdkOS = API.getSdkVersion();
+        return sdkOS >= n;
+    }
+
+    public static final void runIfApiAtLeast(Object source, int apiLevelMin, v9.l_2 safeSource) {
+        runIf(source, isApiAtLeast(apiLevelMin), safeSource);
+    }
+    /**
+     * Same gating as evaluate, but the result is discarded.
+     */
+    public static final void runIf(Object source, boolean condition, v9.l_2 safeSource) {
+        if(condition && source != null) {
+            try {
+                safeSource.i(source);
+            } catch (Throwable t) {
+                RoMonitor.logThrowable(t);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,45 @@
+package coroutines;
+
+import app.callbacks.Function2;
+
+import w9.Intrinsics;
+
+/**
+ * Stores only its key. Combining, folding, lookup and removal all follow the standard
+ * single-element behaviour.
+ */
+public abstract class ContextElement implements CoroutineContext.Element {
+    private final CoroutineContext.Key key;
+
+    public ContextElement(CoroutineContext.Key key) {
+        Intrinsics.f(key, "key");
+        this.key = key;
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext coroutineContext) {
+        // The result of combining comes from the shared element rules, so subclasses that need
+        // other behaviour must override this.
+        return CoroutineContext.Element.DefaultImpls.plus(this, coroutineContext);
+    }
+
+    @Override
+    public CoroutineContext.Key getKey() {
+        return this.key;
+    }
+
+    @Override
+    public Object fold(Object obj, Function2 function2) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, obj, function2);
+    }
+
+    @Override
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
+    }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
+    }
+}

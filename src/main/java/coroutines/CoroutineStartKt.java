@@ -1,0 +1,25 @@
+package coroutines;
+
+import h9.Result;
+import h9.Unit;
+
+import intrinsics.IntrinsicsKt;
+
+import app.callbacks.Function2;
+
+import w9.Intrinsics;
+
+public abstract class CoroutineStartKt {
+    public static final void startCoroutine(Function2 function2, Object obj, Continuation continuation) {
+        Intrinsics.f(function2, "<this>");
+        Intrinsics.f(continuation, "completion");
+        // The body is created unintercepted, then wrapped so that its steps go through the
+        // context's interceptor.
+        Continuation intercept = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, obj, continuation));
+
+        Result.Companion companion = Result.Companion;
+        // Resuming with Unit starts the body. The completion later receives the body's final
+        // result.
+        intercept.resumeWith(Result.a(Unit.INSTANCE));
+    }
+}

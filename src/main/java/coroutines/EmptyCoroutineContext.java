@@ -1,0 +1,53 @@
+package coroutines;
+
+import java.io.Serializable;
+
+import app.callbacks.Function2;
+
+import w9.Intrinsics;
+
+/**
+ * The identity for context operations. plus returns the other context, fold returns its initial
+ * value, get finds nothing, and minusKey returns this.
+ */
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+    private EmptyCoroutineContext() {
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.f(context, "context");
+        return context;
+    }
+
+    @Override
+    public Object fold(Object obj, Function2 operation) {
+        Intrinsics.f(operation, "operation");
+        return obj;
+    }
+
+    @Override
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        Intrinsics.f(key, "key");
+        return null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Always 0, which is consistent for the single shared instance.
+        return 0;
+    }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        Intrinsics.f(key, "key");
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "EmptyCoroutineContext";
+    }
+}

@@ -1,0 +1,16 @@
+package elements;
+
+import c9.j_2;
+
+import z8.g_2;
+import z8.q_2;
+import z8.s_2;
+
+public class QuoteFactory implements s_2 {
+
+    @Override
+    public Object a(g_2 visitor, q_2 configuration) {
+        // Ignores both arguments and returns a new argument-free instance on every call.
+        return new j_2();
+    }
+}

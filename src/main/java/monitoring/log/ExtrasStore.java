@@ -1,0 +1,29 @@
+package monitoring.log;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import w9.Intrinsics;
+
+/**
+ * Keyed values behind subclass getters, kept in insertion order.
+ */
+public abstract class ExtrasStore {
+    private final Map extrasPairs = new LinkedHashMap();
+
+    protected final Object getExtra(String str, Object obj) {
+        Intrinsics.f(str, "key");
+        Object obj2 = this.extrasPairs.get(str);
+        // An absent key yields the caller's default.
+        if (obj2 == null) {
+            obj2 = obj;
+        }
+        return obj2;
+    }
+
+    protected final void putExtra(String str, Object obj) {
+        Intrinsics.f(str, "key");
+        Intrinsics.f(obj, "value");
+        this.extrasPairs.put(str, obj);
+    }
+}

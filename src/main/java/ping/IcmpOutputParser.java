@@ -1,0 +1,64 @@
+package ping;
+
+import java.util.Locale;
+
+import w9.m_2;
+
+public final class IcmpOutputParser implements PingOutputParser {
+
+    @Override
+    public double parseLatency(String input) {
+        m_2.f(input, "input");
+        // Stays -1 for empty input, for time-exceeded replies, which carry no round trip, and when
+        // extraction throws.
+        double toBeReturned = -1d;
+        if (input.length() != 0) {
+            try {
+                // Locale.ROOT keeps the uppercase markers matching under locales such as Turkish.
+                String upperCase = input.toUpperCase(Locale.ROOT);
+                m_2.e(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                String upperCase2 = upperCase;
+
+                if (!fa.g_2.r(upperCase2, "TIME TO LIVE EXCEEDED", false, 2, null) &&
+                        !fa.g_2.r(upperCase2, "TIME EXCEEDED", false, 2, null)) {
+                    String latencyPart = (String) fa.g_2.P(upperCase2, new String[]{"TIME="},
+                            false, 0, 6, null).get(1);
+                    String resultString = (String) fa.g_2.P(latencyPart, new String[]{" MS"},
+                            false, 0, 6, null).get(0);
+                    toBeReturned = Double.parseDouble(resultString);
+                }
+
+            } catch (Exception e){ }
+        }
+
+        return toBeReturned;
+    }
+
+    @Override
+    public String parseSourceAddress(String input, boolean isIpv6) {
+        m_2.f(input, "input");
+        // Stays null when the output has no FROM or when extraction throws.
+        String result = null;
+        try {
+            String upperCase = input.toUpperCase(Locale.ROOT);
+            m_2.e(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            String upperCase2 = upperCase;
+            if (fa.g_2.r(upperCase2, "FROM", false, 2, null))
+                if (isIpv6) {
+                    String sourcePart = (String) fa.g_2.P(upperCase2, new String[]{"FROM "},
+                            false, 0, 6, null).get(1);
+                    String addrStr = (String) fa.g_2.P(sourcePart, new String[]{": ICMP"},
+                            false, 0, 6, null).get(0);
+                    // The input was uppercased, so IPv6 hex digits are lowercased again.
+                    result = addrStr.toLowerCase(Locale.ROOT);
+                    m_2.e(result, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                } else {
+                    String sourcePart = (String) fa.g_2.P(upperCase2, new String[]{"FROM "},
+                            false, 0, 6, null).get(1);
+                    result = (String) fa.g_2.P(sourcePart, new String[]{":"}, false, 0,
+                            6, null).get(0);
+                }
+        }catch(Exception e){}
+        return result;
+    }
+}

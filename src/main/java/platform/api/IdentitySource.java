@@ -1,0 +1,10 @@
+package platform.api;
+
+/**
+ * Pairs a name with an int identifier.
+ */
+public interface IdentitySource {
+    String getName();
+
+    int getIdentifier();
+}

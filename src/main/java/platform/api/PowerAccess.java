@@ -1,0 +1,37 @@
+package platform.api;
+
+import android.os.PowerManager;
+
+import power.BatteryStateEvent;
+
+/**
+ * Power, idle, screen and thermal state. A listener added with addThermalListener is removed by
+ * passing the same instance to removeThermalListener.
+ */
+public interface PowerAccess {
+    void addThermalListener(PowerManager.OnThermalStatusChangedListener onThermalStatusChangedListener);
+
+    BatteryStateEvent getPowerSaveState();
+
+    int getThermalStatus();
+
+    boolean isDeviceIdle();
+
+    boolean isIgnoringBatteryOptimizations(String str);
+
+    boolean isInteractive();
+
+    boolean isLightDeviceIdle();
+
+    boolean isPowerSaveMode();
+
+    boolean isScreenOn();
+
+    boolean isSustainedPerformanceMode();
+
+    PowerManager.WakeLock newWakeLock(int i, String str);
+
+    void removeThermalListener(PowerManager.OnThermalStatusChangedListener onThermalStatusChangedListener);
+
+    boolean isBatterySaverOn();
+}

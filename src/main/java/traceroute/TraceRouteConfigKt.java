@@ -1,0 +1,23 @@
+package traceroute;
+
+import app.traceroute.TracerouteParameters;
+
+import w9.m_2;
+
+public abstract class TraceRouteConfigKt {
+    /**
+     * targetIps and libVersion are not carried over. Several int arguments are adjacent, so their
+     * order must match.
+     */
+    public static final TracerouteParameters toParams(TraceRouteConfig cfg) {
+        m_2.f(cfg, "<this>");
+        return new TracerouteParameters(
+                cfg.getTarget(),
+                cfg.isIpv6Enabled(),
+                cfg.getMaxHops(),
+                cfg.getTimeoutSeconds(),
+                cfg.getHopTimeoutSeconds(),
+                cfg.isDnsLookupEnabled()
+        );
+    }
+}
