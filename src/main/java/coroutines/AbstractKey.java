@@ -2,7 +2,7 @@ package coroutines;
 
 import app.callbacks.Function1;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A key for elements that are looked up through a base key and narrowed with safeCast.
@@ -12,21 +12,21 @@ public abstract class AbstractKey implements CoroutineContext.Key {
     private final CoroutineContext.Key topKey;
 
     public AbstractKey(CoroutineContext.Key key, Function1 transformer) {
-        Intrinsics.f(key, "baseKey");
-        Intrinsics.f(transformer, "safeCast");
+        Intrinsics.checkNotNullParameter(key, "baseKey");
+        Intrinsics.checkNotNullParameter(transformer, "safeCast");
         this.safeCast = transformer;
         // Nested keys resolve to the outermost base key.
         this.topKey = key instanceof AbstractKey ? ((AbstractKey) key).topKey : key;
     }
 
     public final boolean isKeyOf(CoroutineContext.Key key) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Matches this key or the outermost base key, but not any intermediate key.
         return key == this || this.topKey == key;
     }
 
     public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Whatever safeCast returns is cast to Element, so any other type throws here.
         return (CoroutineContext.Element) this.safeCast.invoke(element);
     }

@@ -2,7 +2,7 @@ package coroutines;
 
 import app.callbacks.Function2;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores only its key. Combining, folding, lookup and removal all follow the standard
@@ -12,7 +12,7 @@ public abstract class ContextElement implements CoroutineContext.Element {
     private final CoroutineContext.Key key;
 
     public ContextElement(CoroutineContext.Key key) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 

@@ -1,18 +1,18 @@
 package coroutines;
 
-import h9.Result;
-import h9.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
 import intrinsics.IntrinsicsKt;
 
 import app.callbacks.Function2;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CoroutineStartKt {
     public static final void startCoroutine(Function2 function2, Object obj, Continuation continuation) {
-        Intrinsics.f(function2, "<this>");
-        Intrinsics.f(continuation, "completion");
+        Intrinsics.checkNotNullParameter(function2, "<this>");
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         // The body is created unintercepted, then wrapped so that its steps go through the
         // context's interceptor.
         Continuation intercept = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, obj, continuation));

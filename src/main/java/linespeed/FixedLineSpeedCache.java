@@ -17,7 +17,7 @@ public final class FixedLineSpeedCache {
     public static final Companion Companion = new Companion(null);
 
     public FixedLineSpeedCache(FixedLineSpeeds fixedLineSpeeds) {
-        Intrinsics.f(fixedLineSpeeds, "fixedLineSpeeds");
+        Intrinsics.checkNotNullParameter(fixedLineSpeeds, "fixedLineSpeeds");
         this.fixedLineSpeeds = fixedLineSpeeds;
     }
 
@@ -26,24 +26,24 @@ public final class FixedLineSpeedCache {
     }
 
     public final boolean isValidBssid(String bssID) {
-        Intrinsics.f(bssID, "bssID");
+        Intrinsics.checkNotNullParameter(bssID, "bssID");
         return AppPreferences.isValidBssid(bssID);
     }
 
     public final FixedLineSpeedEntry getEntry(String bssId) {
-        Intrinsics.f(bssId, "bssId");
+        Intrinsics.checkNotNullParameter(bssId, "bssId");
         return this.fixedLineSpeeds.findEntryByBssid(bssId);
     }
 
     public final void saveEntry(String bssID, FixedLineSpeedEntry entry) {
-        Intrinsics.f(bssID, "bssID");
-        Intrinsics.f(entry, "entry");
+        Intrinsics.checkNotNullParameter(bssID, "bssID");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         // Only the entry id is stored, keyed by BSSID, not the entry itself.
         AppPreferences.saveLineSpeedEntryId(bssID, entry.getId());
     }
 
     public final void setBssidFlag(String bssID, boolean flag) {
-        Intrinsics.f(bssID, "bssID");
+        Intrinsics.checkNotNullParameter(bssID, "bssID");
         // Stores the flag for this BSSID in AppPreferences. This class keeps no copy of it.
         AppPreferences.setBssidFlag(bssID, flag);
     }

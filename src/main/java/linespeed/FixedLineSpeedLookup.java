@@ -14,7 +14,7 @@ public final class FixedLineSpeedLookup {
     }
 
     public static final LineSpeedEntry findById(List entries, int id) {
-        Intrinsics.f(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         for (LineSpeedEntry entry : (List<LineSpeedEntry>) entries) {
             if (entry.getId() == id) {
                 return entry;
@@ -26,7 +26,7 @@ public final class FixedLineSpeedLookup {
     }
 
     public static final int indexOfId(List entries, int id) {
-        Intrinsics.f(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         int index = 0;
 
         for(int size = entries.size(); index < size; ++index) {

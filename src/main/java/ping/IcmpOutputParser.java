@@ -2,13 +2,13 @@ package ping;
 
 import java.util.Locale;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IcmpOutputParser implements PingOutputParser {
 
     @Override
     public double parseLatency(String input) {
-        m_2.f(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         // Stays -1 for empty input, for time-exceeded replies, which carry no round trip, and when
         // extraction throws.
         double toBeReturned = -1d;
@@ -16,14 +16,14 @@ public final class IcmpOutputParser implements PingOutputParser {
             try {
                 // Locale.ROOT keeps the uppercase markers matching under locales such as Turkish.
                 String upperCase = input.toUpperCase(Locale.ROOT);
-                m_2.e(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                 String upperCase2 = upperCase;
 
-                if (!fa.g_2.r(upperCase2, "TIME TO LIVE EXCEEDED", false, 2, null) &&
-                        !fa.g_2.r(upperCase2, "TIME EXCEEDED", false, 2, null)) {
-                    String latencyPart = (String) fa.g_2.P(upperCase2, new String[]{"TIME="},
+                if (!kotlin.text.StringsKt.r(upperCase2, "TIME TO LIVE EXCEEDED", false, 2, null) &&
+                        !kotlin.text.StringsKt.r(upperCase2, "TIME EXCEEDED", false, 2, null)) {
+                    String latencyPart = (String) kotlin.text.StringsKt.P(upperCase2, new String[]{"TIME="},
                             false, 0, 6, null).get(1);
-                    String resultString = (String) fa.g_2.P(latencyPart, new String[]{" MS"},
+                    String resultString = (String) kotlin.text.StringsKt.P(latencyPart, new String[]{" MS"},
                             false, 0, 6, null).get(0);
                     toBeReturned = Double.parseDouble(resultString);
                 }
@@ -36,26 +36,26 @@ public final class IcmpOutputParser implements PingOutputParser {
 
     @Override
     public String parseSourceAddress(String input, boolean isIpv6) {
-        m_2.f(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         // Stays null when the output has no FROM or when extraction throws.
         String result = null;
         try {
             String upperCase = input.toUpperCase(Locale.ROOT);
-            m_2.e(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
             String upperCase2 = upperCase;
-            if (fa.g_2.r(upperCase2, "FROM", false, 2, null))
+            if (kotlin.text.StringsKt.r(upperCase2, "FROM", false, 2, null))
                 if (isIpv6) {
-                    String sourcePart = (String) fa.g_2.P(upperCase2, new String[]{"FROM "},
+                    String sourcePart = (String) kotlin.text.StringsKt.P(upperCase2, new String[]{"FROM "},
                             false, 0, 6, null).get(1);
-                    String addrStr = (String) fa.g_2.P(sourcePart, new String[]{": ICMP"},
+                    String addrStr = (String) kotlin.text.StringsKt.P(sourcePart, new String[]{": ICMP"},
                             false, 0, 6, null).get(0);
                     // The input was uppercased, so IPv6 hex digits are lowercased again.
                     result = addrStr.toLowerCase(Locale.ROOT);
-                    m_2.e(result, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(result, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 } else {
-                    String sourcePart = (String) fa.g_2.P(upperCase2, new String[]{"FROM "},
+                    String sourcePart = (String) kotlin.text.StringsKt.P(upperCase2, new String[]{"FROM "},
                             false, 0, 6, null).get(1);
-                    result = (String) fa.g_2.P(sourcePart, new String[]{":"}, false, 0,
+                    result = (String) kotlin.text.StringsKt.P(sourcePart, new String[]{":"}, false, 0,
                             6, null).get(0);
                 }
         }catch(Exception e){}

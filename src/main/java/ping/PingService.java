@@ -3,7 +3,7 @@ package ping;
 import java.net.UnknownHostException;
 
 import app.traceroute.TracerouteApi;
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PingService implements PingRunner {
     private final PingOutputParser pingOutputParser;
@@ -11,9 +11,9 @@ public final class PingService implements PingRunner {
     private final HostnameResolver hostnameUtils;
 
     public PingService(PingOutputParser pingOutputParser, PingCommandRunner runtimeUtils, HostnameResolver hostnameUtils) {
-        m_2.f(pingOutputParser, "pingOutputParser");
-        m_2.f(runtimeUtils, "runtimeUtils");
-        m_2.f(hostnameUtils, "hostnameUtils");
+        Intrinsics.checkNotNullParameter(pingOutputParser, "pingOutputParser");
+        Intrinsics.checkNotNullParameter(runtimeUtils, "runtimeUtils");
+        Intrinsics.checkNotNullParameter(hostnameUtils, "hostnameUtils");
         this.pingOutputParser = pingOutputParser;
         this.runtimeUtils = runtimeUtils;
         this.hostnameUtils = hostnameUtils;
@@ -47,8 +47,8 @@ public final class PingService implements PingRunner {
 
     @Override
     public TracerouteApi.TracerouteResult ping(String dst, int ttl, boolean isIpv6, int timeout) {
-        m_2.f(dst, "destination");
-        if (dst.length() == 0 || fa.g_2.j(dst)) {
+        Intrinsics.checkNotNullParameter(dst, "destination");
+        if (dst.length() == 0 || kotlin.text.StringsKt.j(dst)) {
             return new TracerouteApi.TracerouteResult(-1, 0.0d, "", null, null);
         } else {
             // IPv6 destinations use ping6
@@ -83,7 +83,7 @@ public final class PingService implements PingRunner {
 
     @Override
     public Double pingLatency(String dst, boolean isIpv6, int timeoutSeconds) {
-        m_2.f(dst, "destination");
+        Intrinsics.checkNotNullParameter(dst, "destination");
         // TTL 255, the largest value, keeps the hop limit from ending the probe early.
         TracerouteApi.TracerouteResult result = ping(dst, 255, isIpv6, timeoutSeconds);
         return result != null ? Double.valueOf(result.getLatency()) : null;

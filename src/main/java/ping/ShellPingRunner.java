@@ -5,7 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
  * Runs ping/ping6 via Runtime.exec.
@@ -14,7 +14,7 @@ public final class ShellPingRunner implements PingCommandRunner {
     private final Runtime runtime;
 
     public ShellPingRunner(Runtime runtime) {
-        m_2.f(runtime, "runtime");
+        Intrinsics.checkNotNullParameter(runtime, "runtime");
         this.runtime = runtime;
     }
 
@@ -36,8 +36,8 @@ public final class ShellPingRunner implements PingCommandRunner {
                     outputStream.append(line).append("\n");
                 }
                 String it = outputStream.toString();
-                m_2.e(it, "outputStream.toString()");
-                if (fa.g_2.j(it)) {
+                Intrinsics.checkNotNullExpressionValue(it, "outputStream.toString()");
+                if (kotlin.text.StringsKt.j(it)) {
                     inStream = new BufferedReader(new InputStreamReader(ipAddrProcess.getInputStream()));
                     while (true) {
                         String line = inStream.readLine();
@@ -51,7 +51,7 @@ public final class ShellPingRunner implements PingCommandRunner {
                 e.printStackTrace();
             }
             String output = outputStream.toString();
-            m_2.e(output, "outputStream.toString()");
+            Intrinsics.checkNotNullExpressionValue(output, "outputStream.toString()");
             return output;
         } finally {
             if (inStream != null) {
@@ -74,7 +74,7 @@ public final class ShellPingRunner implements PingCommandRunner {
 
     @Override
     public String runPing(String dst, int ttl, int waitTime, int timeout) {
-        m_2.f(dst, "destination");
+        Intrinsics.checkNotNullParameter(dst, "destination");
         boolean exists = this.commandExists("ping");
         // -n keeps the reply numeric, so the FROM field holds the address the parser expects.
         return exists ? execute("/system/bin/ping -n -c " + waitTime + " -t " + ttl + " -W " + timeout + ' ' + dst) : null;
@@ -82,7 +82,7 @@ public final class ShellPingRunner implements PingCommandRunner {
 
     @Override
     public String runPing6(String dst, int ttl, int waitTime, int timeout) {
-        m_2.f(dst, "destination");
+        Intrinsics.checkNotNullParameter(dst, "destination");
         boolean exists = this.commandExists("ping6");
         return exists ? execute("/system/bin/ping6 -n -c " + waitTime + " -t " + ttl + " -W " + timeout + ' ' + dst) : null;
     }
@@ -93,9 +93,9 @@ public final class ShellPingRunner implements PingCommandRunner {
      */
     public String execute(String command) {
         try {
-            m_2.f(command, "command");
+            Intrinsics.checkNotNullParameter(command, "command");
             Process ipAddrProcess = this.runtime.exec(command);
-            m_2.e(ipAddrProcess, "mIpAddrProcess");
+            Intrinsics.checkNotNullExpressionValue(ipAddrProcess, "mIpAddrProcess");
             return readProcessOutput(ipAddrProcess);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -103,14 +103,14 @@ public final class ShellPingRunner implements PingCommandRunner {
     }
 
     public boolean commandExists(String commandName) {
-        m_2.f(commandName, "command");
+        Intrinsics.checkNotNullParameter(commandName, "command");
         // Repeated separators collapse to /system/bin/<name>. Only existence is checked, not
         // whether the file can be executed.
         return (new File("//system//bin//" + commandName)).exists();
     }
 
     // Default-argument constructor: bit 0 of the mask selects Runtime.getRuntime()
-    public ShellPingRunner(Runtime runtime, int mask, w9.g_2 marker) {
+    public ShellPingRunner(Runtime runtime, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // When bit 0 is clear, the given runtime is used.
         this((mask & 1) != 0 ? Runtime.getRuntime() : runtime);
     }

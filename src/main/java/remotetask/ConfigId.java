@@ -21,7 +21,7 @@ public final class ConfigId {
         }
 
         public final ConfigId fromJson(JSONObject jsonObject) {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             ConfigId configId = new ConfigId(0L, 1, null);
             if (jsonObject.has("configId")) {
                 configId.setConfigId(jsonObject.optLong("configId", 0L));

@@ -30,7 +30,7 @@ public final class RemoteTask {
         }
 
         public final RemoteTask fromJson(JSONObject json) throws JSONException {
-            Intrinsics.f(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             // Mask 63 takes every default: taskId -1, maxAgeSec 30, lastProcessed 0, UNKNOWN
             // source, receivedTs now, empty campaign. A missing "id" therefore gives -1, which
             // isValid rejects.
@@ -66,7 +66,7 @@ public final class RemoteTask {
         }
 
         public final JSONObject toJson(RemoteTask task) throws JSONException {
-            Intrinsics.f(task, "<this>");
+            Intrinsics.checkNotNullParameter(task, "<this>");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", task.getTaskId());
             jsonObject.put("maxAgeSec", task.getMaxAgeSec());
@@ -86,8 +86,8 @@ public final class RemoteTask {
     }
 
     public RemoteTask(long taskId, long maxAgeSec, long lastTimeProcessed, TaskSource source, long receivedTs, String campaignId) {
-        Intrinsics.f(source, "source");
-        Intrinsics.f(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
         this.taskId = taskId;
         this.maxAgeSec = maxAgeSec;
         this.lastTimeProcessed = lastTimeProcessed;
@@ -111,8 +111,8 @@ public final class RemoteTask {
     }
 
     public final RemoteTask copy(long taskId, long maxAgeSec, long lastTimeProcessed, TaskSource source, long receivedTs, String campaignId) {
-        Intrinsics.f(source, "source");
-        Intrinsics.f(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
         return new RemoteTask(taskId, maxAgeSec, lastTimeProcessed, source, receivedTs, campaignId);
     }
 

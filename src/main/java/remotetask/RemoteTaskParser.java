@@ -22,7 +22,7 @@ public final class RemoteTaskParser {
     }
 
     public static final List<RemoteTask> parseLandingZoneTasks(JSONObject jsonObject) {
-        Intrinsics.f(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         List<RemoteTask> parsedTasks = INSTANCE.parseTasks(jsonObject);
         ArrayList<RemoteTask> landingZoneTasks = new ArrayList<>(CollectionsKt.o(parsedTasks, 10));
         for (RemoteTask task : parsedTasks) {
@@ -34,7 +34,7 @@ public final class RemoteTaskParser {
     }
 
     public final List<RemoteTask> parseTasks(JSONObject jsonObject) {
-        Intrinsics.f(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         Collection parsedTasks = (Collection)(new ArrayList<Object>());
         if (jsonObject.has("tasks")) {
             JSONArray tasks = jsonObject.optJSONArray("tasks");
@@ -68,7 +68,7 @@ public final class RemoteTaskParser {
 
             if (jsonObject.has("campaign_id")) {
                 campaignId = jsonObject.optString("campaign_id", "");
-                Intrinsics.e(campaignId, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(campaignId, "optString(...)");
             }
 
             if (jsonObject.has("max_age_seconds")) {

@@ -33,10 +33,10 @@ public final class RemoteTaskStore {
     }
 
     public RemoteTaskStore(MonitoringDatabase dataHelper) {
-        Intrinsics.f(dataHelper, "dataHelper");
+        Intrinsics.checkNotNullParameter(dataHelper, "dataHelper");
         this.dataHelper = dataHelper;
         List storedTaskIds = dataHelper.getStoredRemoteTaskIds();
-        Intrinsics.e(storedTaskIds, "getStoredRemoteTaskIds(...)");
+        Intrinsics.checkNotNullExpressionValue(storedTaskIds, "getStoredRemoteTaskIds(...)");
         this.storedTasks = storedTaskIds;
     }
 
@@ -124,7 +124,7 @@ public final class RemoteTaskStore {
      * at the same time.
      */
     public final synchronized List receiveTasks(List receivedRemoteTasks) {
-        Intrinsics.f(receivedRemoteTasks, "receivedRemoteTasks");
+        Intrinsics.checkNotNullParameter(receivedRemoteTasks, "receivedRemoteTasks");
         List processedTasks = this.processReceivedTasks(receivedRemoteTasks);
         return processedTasks;
     }
@@ -134,7 +134,7 @@ public final class RemoteTaskStore {
      * Multiplying by 24L makes the product long, so large counts do not overflow int.
      */
     public final List filterRecent(List remoteTasks, int maxTaskAgeSec) {
-        Intrinsics.f(remoteTasks, "remoteTasks");
+        Intrinsics.checkNotNullParameter(remoteTasks, "remoteTasks");
         long earliestValidTime = StorageInfo.getMonotonicTime() - maxTaskAgeSec * 24L * 60L * 60L * 1000L;
         Collection recentTasks = (Collection)(new ArrayList<Object>());
         Iterator iterator = remoteTasks.iterator();
@@ -150,7 +150,7 @@ public final class RemoteTaskStore {
     }
 
     public final List processReceivedTasks(List receivedRemoteTaskIds) {
-        Intrinsics.f(receivedRemoteTaskIds, "receivedRemoteTaskIds");
+        Intrinsics.checkNotNullParameter(receivedRemoteTaskIds, "receivedRemoteTaskIds");
         // An empty batch leaves the store untouched and returns an empty list.
         if (!((Collection)receivedRemoteTaskIds).isEmpty()) {
             // Merging comes first so the expiry check sees received tasks and their updated

@@ -11,7 +11,7 @@ public enum TaskSource {
     PUSH(1),
     UNKNOWN(-1);
 
-    private static final EnumEntries<TaskSource> lookup = EnumEntriesKt.a(values());
+    private static final EnumEntries<TaskSource> lookup = EnumEntriesKt.enumEntries(values());
     private final int code;
 
     private TaskSource(int code) {

@@ -12,8 +12,8 @@ import app.traceroute.TracerouteErrorCode;
 import traceroute.TraceRouter.ProbeType;
 import traceroute.TraceRouter.TraceReason;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Record of one trace run. When built with the default mask, endTs stays -1 until setEndTs is
@@ -32,9 +32,9 @@ public final class TraceResult implements JsonSerializable {
     private Exception caughtException;
 
     public TraceResult(TraceReason trigger, ProbeType method, long startTs, long endTs, List<TracerouteHop> hops, TracerouteErrorCode errorCode, String str, Exception exc) {
-        Intrinsics.f(trigger, "trigger");
-        Intrinsics.f(method, "method");
-        Intrinsics.f(hops, "results");
+        Intrinsics.checkNotNullParameter(trigger, "trigger");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(hops, "results");
         this.trigger = trigger;
         this.method = method;
         this.startTs = startTs;
@@ -67,7 +67,7 @@ public final class TraceResult implements JsonSerializable {
 
     @Override
     public final void serialize(JsonBuilder jsonBuilder) {
-        Intrinsics.f(jsonBuilder, "message");
+        Intrinsics.checkNotNullParameter(jsonBuilder, "message");
         jsonBuilder.putLong("ts", this.startTs).putLong("endTs", this.endTs).put("trigger", this.trigger.getValue()).put("method", this.method.getValue()).putArray("hops", "e", (Collection<? extends JsonSerializable>) this.hops);
         // An error object is written only when there is an error code or an exception; a cause on
         // its own is left out of the output.
@@ -77,7 +77,7 @@ public final class TraceResult implements JsonSerializable {
     }
 
     public final void addHop(TracerouteHop tracerouteHop) {
-        Intrinsics.f(tracerouteHop, "hop");
+        Intrinsics.checkNotNullParameter(tracerouteHop, "hop");
         this.hops.add(tracerouteHop);
     }
 
@@ -139,7 +139,7 @@ public final class TraceResult implements JsonSerializable {
      * Replaces all three error fields together, so only the most recent error survives.
      */
     public final void setError(TracerouteErrorCode errorCode, Exception caughtException, String str) {
-        Intrinsics.f(errorCode, "type");
+        Intrinsics.checkNotNullParameter(errorCode, "type");
         this.errorCode = errorCode;
         this.caughtException = caughtException;
         this.errorCause = str;

@@ -5,7 +5,7 @@ import java.util.List;
 import json.JsonBuilder;
 import json.JsonSerializable;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Trace route settings: target, target IPs, timeouts, hop limit and DNS / IPv6 options.
@@ -27,9 +27,9 @@ public final class TraceRouteConfig implements JsonSerializable {
 
     public TraceRouteConfig(String traceRouteLibVersion, String target, List targetIps,
                             int timeoutSeconds, int hopTimeoutSeconds, int maxHops, boolean dnsLookupEnabled, boolean ipv6Enabled) {
-        m_2.f(traceRouteLibVersion, "libVersion");
-        m_2.f(target, "target");
-        m_2.f(targetIps, "targetIps");
+        Intrinsics.checkNotNullParameter(traceRouteLibVersion, "libVersion");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(targetIps, "targetIps");
         this.libVersion = traceRouteLibVersion;
         this.target = target;
         this.targetIps = targetIps;
@@ -48,7 +48,7 @@ public final class TraceRouteConfig implements JsonSerializable {
      */
     @Override
     public void serialize(JsonBuilder msg) {
-        m_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(msg, "message");
         msg
                 .putString("trLibVer", libVersion)
                 .putString("target", target)
@@ -83,9 +83,9 @@ public final class TraceRouteConfig implements JsonSerializable {
         if (!(other instanceof TraceRouteConfig))
             return false;
         that = (TraceRouteConfig) other;
-        return (!m_2.a(libVersion, that.libVersion))
-                ? false : (!m_2.a(target, that.target))
-                ? false : (!m_2.a(targetIps, that.targetIps))
+        return (!Intrinsics.areEqual(libVersion, that.libVersion))
+                ? false : (!Intrinsics.areEqual(target, that.target))
+                ? false : (!Intrinsics.areEqual(targetIps, that.targetIps))
                 ? false : (timeoutSeconds != that.timeoutSeconds)
                 ? false : (hopTimeoutSeconds != that.hopTimeoutSeconds)
                 ? false : (maxHops != that.maxHops)
@@ -126,7 +126,7 @@ public final class TraceRouteConfig implements JsonSerializable {
      * example, the defaults 3 < 30 pass, but 30 and 30 fail. maxHops must be at least 1.
      */
     public final boolean isValid() {
-        return !fa.g_2.j(target)
+        return !kotlin.text.StringsKt.j(target)
                 && timeoutSeconds > 0
                 && hopTimeoutSeconds > 0
                 && (hopTimeoutSeconds < timeoutSeconds) && maxHops > 0;
@@ -137,7 +137,7 @@ public final class TraceRouteConfig implements JsonSerializable {
      */
     public final void reset() {
         target = "";
-        targetIps = i9.l_2.h();
+        targetIps = kotlin.collections.CollectionsKt.h();
         timeoutSeconds = 30;
         hopTimeoutSeconds = 3;
         maxHops = 30;
@@ -150,12 +150,12 @@ public final class TraceRouteConfig implements JsonSerializable {
     }
 
     public final void setTarget(String str) {
-        m_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         target = str;
     }
 
     public final void setTargetIps(List list) {
-        m_2.f(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         targetIps = list;
     }
 
@@ -176,14 +176,14 @@ public final class TraceRouteConfig implements JsonSerializable {
 
     /**
      * Each set bit in i selects the default for one argument. 0x2 gives target "", 0x4 gives
-     * targetIps i9.l_2.h(), 0x8 gives timeout 30, 0x10 gives hop timeout 3, 0x20 gives maxHops 30,
+     * targetIps kotlin.collections.CollectionsKt.h(), 0x8 gives timeout 30, 0x10 gives hop timeout 3, 0x20 gives maxHops 30,
      * 0x40 and 0x80 give false. No bit covers the version. For example, i=0x18 yields timeout 30
      * and hop timeout 3.
      */
-    public TraceRouteConfig(String s, String s1, List l, int i1, int i2, int i3, boolean b, boolean b1, int i, w9.g_2 marker) {
+    public TraceRouteConfig(String s, String s1, List l, int i1, int i2, int i3, boolean b, boolean b1, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(s,
                 ((i & 2) != 0 ? "" : s1),
-                ((i & 4) != 0 ? i9.l_2.h() : l),
+                ((i & 4) != 0 ? kotlin.collections.CollectionsKt.h() : l),
                 ((i & 8) != 0 ? 30 : i1),
                 ((i & 0x10) != 0 ? 3 : i2),
                 (((i & 0x20) == 0) ? i3 : 30),
@@ -193,7 +193,7 @@ public final class TraceRouteConfig implements JsonSerializable {
 
 
     public static final class TraceRouteConfigDefaults {
-        public TraceRouteConfigDefaults(w9.g_2 $constructor_marker) {
+        public TraceRouteConfigDefaults(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -2,7 +2,7 @@ package traceroute;
 
 import app.traceroute.TracerouteParameters;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TraceRouteConfigKt {
     /**
@@ -10,7 +10,7 @@ public abstract class TraceRouteConfigKt {
      * order must match.
      */
     public static final TracerouteParameters toParams(TraceRouteConfig cfg) {
-        m_2.f(cfg, "<this>");
+        Intrinsics.checkNotNullParameter(cfg, "<this>");
         return new TracerouteParameters(
                 cfg.getTarget(),
                 cfg.isIpv6Enabled(),

@@ -8,9 +8,9 @@ import com.tm.monitoring.RoMonitor;
 
 import device.ClientIpProvider;
 
-import h9.Unit;
+import kotlin.Unit;
 
-import i9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -33,10 +33,10 @@ import netinfo.StorageInfo;
 import app.callbacks.Function0;
 import app.callbacks.Function1;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
-import w9.Lambda;
-import w9.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class TraceRouteManager implements TraceRouter {
 
@@ -58,10 +58,10 @@ public final class TraceRouteManager implements TraceRouter {
     private final TracerouteApi controller;
 
     public TraceRouteManager(ConnectivityManager connectivityManager, RoMonitor roMonitor, ScheduleExecutor scheduleExecutor, ClientIpProvider clientIpProvider) {
-        Intrinsics.f(connectivityManager, "connectivityManager");
-        Intrinsics.f(roMonitor, "serverMessageStore");
-        Intrinsics.f(scheduleExecutor, "bgScheduler");
-        Intrinsics.f(clientIpProvider, "clientIpProvider");
+        Intrinsics.checkNotNullParameter(connectivityManager, "connectivityManager");
+        Intrinsics.checkNotNullParameter(roMonitor, "serverMessageStore");
+        Intrinsics.checkNotNullParameter(scheduleExecutor, "bgScheduler");
+        Intrinsics.checkNotNullParameter(clientIpProvider, "clientIpProvider");
         this.serverMessageStore = roMonitor;
         this.bgScheduler = scheduleExecutor;
         this.clientIpProvider = clientIpProvider;
@@ -69,7 +69,7 @@ public final class TraceRouteManager implements TraceRouter {
         stateListener = new TracerouteApi.TracerouteStateCallback() {
             @Override
             public void onStateChanged(TracerouteState tracerouteState) {
-                Intrinsics.f(tracerouteState, "newState");
+                Intrinsics.checkNotNullParameter(tracerouteState, "newState");
                 Log.d(LOG_TAG, "onStateChanged: state=" + tracerouteState);
                 switch (tracerouteState) {
                     case ERROR:
@@ -90,22 +90,22 @@ public final class TraceRouteManager implements TraceRouter {
         dataListener = new TracerouteApi.TracerouteDataCallback() {
             @Override
             public void onNext(TracerouteApi.TracerouteResult result) {
-                Intrinsics.f(result, "data");
+                Intrinsics.checkNotNullParameter(result, "data");
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 // Logging only; the hop is stored below.
                 String formatted = String.format("onNext: %2d: %8.3f ms\t%-70s\t%s", Arrays.copyOf(new Object[]{Integer.valueOf(result.getIndex()), Double.valueOf(result.getResponseTimeMs()), result.getHostUrl() + " (" + result.getHostIp() + ")", result.getAdditionalInfo()}, 4));
-                Intrinsics.e(formatted, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
                 Log.d(TraceRouteManager.LOG_TAG, formatted);
                 TraceResult traceResult = TraceRouteManager.this.traceResult;
                 if (traceResult == null) {
-                    Intrinsics.r("traceResult");
+                    Intrinsics.throwUninitializedPropertyAccessException("traceResult");
                     traceResult = null;
                 }
                 traceResult.addHop(TracerouteHop.Companion.fromResult(result));
                 TraceRouteManager traceRouteManager = TraceRouteManager.this;
                 TraceResult traceResult2 = traceRouteManager.traceResult;
                 if (traceResult2 == null) {
-                    Intrinsics.r("traceResult");
+                    Intrinsics.throwUninitializedPropertyAccessException("traceResult");
                     traceResult2 = null;
                 }
                 // On every hop the listener gets the whole hop list gathered so far, not just the
@@ -118,10 +118,10 @@ public final class TraceRouteManager implements TraceRouter {
         errorListener = new TracerouteApi.TracerouteErrorCallback() {
             @Override
             public void onError(TracerouteErrorCode type, Exception th, String str) {
-                Intrinsics.f(type, "type");
+                Intrinsics.checkNotNullParameter(type, "type");
                 TraceResult traceResult = TraceRouteManager.this.traceResult;
                 if (traceResult == null) {
-                    Intrinsics.r("traceResult");
+                    Intrinsics.throwUninitializedPropertyAccessException("traceResult");
                     traceResult = null;
                 }
                 // Only records the error; finishing is left to the ERROR or FINISHED state
@@ -183,7 +183,7 @@ public final class TraceRouteManager implements TraceRouter {
     private final void onTraceFinished(TracerouteState tracerouteState) {
         TraceResult traceResult = this.traceResult;
         if (traceResult == null) {
-            Intrinsics.r("traceResult");
+            Intrinsics.throwUninitializedPropertyAccessException("traceResult");
             traceResult = null;
         }
         traceResult.setEndTs(StorageInfo.getMonotonicTime());
@@ -217,7 +217,7 @@ public final class TraceRouteManager implements TraceRouter {
                     // One name may resolve to several addresses; every one with a textual form is
                     // kept, in lookup order.
                     Object[] allByName = InetAddress.getAllByName(TraceRouteManager.this.config.getTarget());
-                    Intrinsics.e(allByName, "getAllByName(...)");
+                    Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(...)");
                     collectionH = new ArrayList();
                     for (Object obj : allByName) {
                         Object obj2 = (InetAddress) obj;
@@ -247,7 +247,7 @@ public final class TraceRouteManager implements TraceRouter {
     }
 
     private static final void runTask(Function0 provider) {
-        Intrinsics.f(provider, "$tmp0");
+        Intrinsics.checkNotNullParameter(provider, "$tmp0");
         provider.invoke();
     }
 
@@ -261,30 +261,30 @@ public final class TraceRouteManager implements TraceRouter {
         TraceRouteConfig traceRouteConfig = this.config;
         TraceResult traceResult = this.traceResult;
         if (traceResult == null) {
-            Intrinsics.r("traceResult");
+            Intrinsics.throwUninitializedPropertyAccessException("traceResult");
             traceResult = null;
         }
         JsonBuilder jsonBuilder = this.environment;
         if (jsonBuilder == null) {
-            Intrinsics.r("environmentPre");
+            Intrinsics.throwUninitializedPropertyAccessException("environmentPre");
             jsonBuilder = null;
         }
         MonitoringReportBuilder.EnvPhase envPhase = MonitoringReportBuilder.EnvPhase.POST;
         TraceResult traceResult2 = this.traceResult;
         if (traceResult2 == null) {
-            Intrinsics.r("traceResult");
+            Intrinsics.throwUninitializedPropertyAccessException("traceResult");
             traceResult2 = null;
         }
         // The post-trace environment is built against the same start timestamp as the pre-trace
         // one taken in startTraceroute.
         JsonBuilder jsonBuilderBuildEnvReportAt = MonitoringReportBuilder.buildEnvReportAt(envPhase, traceResult2.getStartTs());
-        Intrinsics.e(jsonBuilderBuildEnvReportAt, "getNetworkEnvironment(...)");
+        Intrinsics.checkNotNullExpressionValue(jsonBuilderBuildEnvReportAt, "getNetworkEnvironment(...)");
         traceRouteReporter.report(roMonitor, traceRouteConfig, traceResult, jsonBuilder, jsonBuilderBuildEnvReportAt);
     }
 
     @Override // traceroute.TraceRouter
     public void start(TraceListener traceListener) {
-        Intrinsics.f(traceListener, "callback");
+        Intrinsics.checkNotNullParameter(traceListener, "callback");
         // Detaches the listener only when it is the one currently registered, so an older caller
         // cannot drop the listener of a newer trace.
         if (Intrinsics.areEqual(this.callback, traceListener)) {
@@ -294,9 +294,9 @@ public final class TraceRouteManager implements TraceRouter {
 
     @Override // traceroute.TraceRouter
     public void trace(String str, boolean z, ProbeType probeType, TraceReason traceReason, int i, TraceListener traceListener) {
-        Intrinsics.f(str, "destination");
-        Intrinsics.f(probeType, "method");
-        Intrinsics.f(traceReason, "trigger");
+        Intrinsics.checkNotNullParameter(str, "destination");
+        Intrinsics.checkNotNullParameter(probeType, "method");
+        Intrinsics.checkNotNullParameter(traceReason, "trigger");
         // A null listener is replaced by one that only logs, so callback is non-null for the whole
         // trace.
         if (traceListener == null) {
@@ -308,9 +308,9 @@ public final class TraceRouteManager implements TraceRouter {
     }
 
     public final void startTraceroute(String destination, boolean ipv6Enabled, ProbeType method, TraceReason trigger, int timeoutSeconds) {
-        Intrinsics.f(destination, "destination");
-        Intrinsics.f(method, "method");
-        Intrinsics.f(trigger, "trigger");
+        Intrinsics.checkNotNullParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(trigger, "trigger");
         TraceRouteConfig traceRouteConfig = this.config;
         traceRouteConfig.setTarget(destination);
         traceRouteConfig.setIpv6Enabled(ipv6Enabled);
@@ -348,11 +348,11 @@ public final class TraceRouteManager implements TraceRouter {
         MonitoringReportBuilder.EnvPhase envPhase = MonitoringReportBuilder.EnvPhase.PRE;
         TraceResult traceResult = this.traceResult;
         if (traceResult == null) {
-            Intrinsics.r("traceResult");
+            Intrinsics.throwUninitializedPropertyAccessException("traceResult");
             traceResult = null;
         }
         JsonBuilder jsonBuilderBuildEnvReportAt = MonitoringReportBuilder.buildEnvReportAt(envPhase, traceResult.getStartTs());
-        Intrinsics.e(jsonBuilderBuildEnvReportAt, "getNetworkEnvironment(...)");
+        Intrinsics.checkNotNullExpressionValue(jsonBuilderBuildEnvReportAt, "getNetworkEnvironment(...)");
         this.environment = jsonBuilderBuildEnvReportAt;
         final class ResultHandler extends Lambda implements Function1 {
             ResultHandler() {
@@ -437,7 +437,7 @@ public final class TraceRouteManager implements TraceRouter {
         @Override
         // traceroute.TraceRouter.TraceListener
         public void onHopsFound(List<HopResult> allHops) {
-            Intrinsics.f(allHops, "allHops");
+            Intrinsics.checkNotNullParameter(allHops, "allHops");
             Log.d(tag, "onResult: list with " + allHops.size() + " hops");
         }
     }

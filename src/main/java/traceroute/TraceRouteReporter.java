@@ -6,7 +6,7 @@ import java.util.Collection;
 
 import json.JsonBuilder;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TraceRouteReporter {
 
@@ -16,20 +16,20 @@ public final class TraceRouteReporter {
     }
 
     public final void report(RoMonitor roMonitor, TraceRouteConfig traceRouteConfig, TraceResult traceResult, JsonBuilder jsonBuilder, JsonBuilder jsonBuilder2) {
-        Intrinsics.f(roMonitor, "serverMessageStore");
-        Intrinsics.f(traceRouteConfig, "config");
-        Intrinsics.f(traceResult, "traceResult");
-        Intrinsics.f(jsonBuilder, "environmentPre");
-        Intrinsics.f(jsonBuilder2, "environmentPost");
+        Intrinsics.checkNotNullParameter(roMonitor, "serverMessageStore");
+        Intrinsics.checkNotNullParameter(traceRouteConfig, "config");
+        Intrinsics.checkNotNullParameter(traceResult, "traceResult");
+        Intrinsics.checkNotNullParameter(jsonBuilder, "environmentPre");
+        Intrinsics.checkNotNullParameter(jsonBuilder2, "environmentPost");
         // Saved as a JSON string under the "Tracert" metadata key.
         roMonitor.saveMetadata("Tracert", buildEnvironment(traceRouteConfig, traceResult, jsonBuilder, jsonBuilder2).toString());
     }
 
     public final JsonBuilder buildEnvironment(TraceRouteConfig traceRouteConfig, TraceResult traceResult, JsonBuilder jsonBuilder, JsonBuilder jsonBuilder2) {
-        Intrinsics.f(traceRouteConfig, "config");
-        Intrinsics.f(traceResult, "traceResult");
-        Intrinsics.f(jsonBuilder, "environmentPre");
-        Intrinsics.f(jsonBuilder2, "environmentPost");
+        Intrinsics.checkNotNullParameter(traceRouteConfig, "config");
+        Intrinsics.checkNotNullParameter(traceResult, "traceResult");
+        Intrinsics.checkNotNullParameter(jsonBuilder, "environmentPre");
+        Intrinsics.checkNotNullParameter(jsonBuilder2, "environmentPost");
         JsonBuilder jsonBuilderPutList = new JsonBuilder().put("v", 2).putSerializable("cfg", traceRouteConfig).putList("targetIps", (Collection<String>) traceRouteConfig.getTargetIps());
         traceResult.serialize(jsonBuilderPutList);
         jsonBuilderPutList.putAll(jsonBuilder).putAll(jsonBuilder2);

@@ -2,7 +2,7 @@ package traceroute;
 
 import android.util.Log;
 
-import ca.RangesKt;
+import kotlin.ranges.RangesKt;
 
 import com.tm.monitoring.RoMonitor;
 
@@ -10,7 +10,7 @@ import app.compat.ServiceRegistry;
 
 import config.TraceRouteSettings;
 
-import i9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ import app.store.ConnectionTestState;
 import traceroute.TraceRouter.HopResult;
 import traceroute.TraceRouter.TraceListener;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TraceRouteWorker {
 
@@ -34,7 +34,7 @@ public final class TraceRouteWorker {
     public List<TraceRouter.ProbeType> tasks;
 
     public TraceRouteWorker(TraceRouter traceRouter, List<String> list, int i, boolean z, boolean z2) {
-        Intrinsics.f(list, "destinationUrls");
+        Intrinsics.checkNotNullParameter(list, "destinationUrls");
         this.router = traceRouter;
         this.destinationUrls = list;
         this.hopLimit = i;
@@ -96,12 +96,12 @@ public final class TraceRouteWorker {
         if (list != null) {
             return list;
         }
-        Intrinsics.r("tasks");
+        Intrinsics.throwUninitializedPropertyAccessException("tasks");
         return null;
     }
 
     public final void setTasks(List<TraceRouter.ProbeType> list) {
-        Intrinsics.f(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.tasks = list;
     }
 

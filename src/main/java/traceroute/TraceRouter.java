@@ -10,7 +10,7 @@ import com.tm.monitoring.TmCoreMediator;
 
 import java.util.List;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface TraceRouter {
 
@@ -32,21 +32,21 @@ public interface TraceRouter {
 
         public final TraceRouter createRouter(Context context,
                                               ScheduleExecutor networkScheduler, ClientIpProvider clientIpProvider) {
-            m_2.f(context, "context");
-            m_2.f(networkScheduler, "networkScheduler");
-            m_2.f(clientIpProvider, "clientIpProvider");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(networkScheduler, "networkScheduler");
+            Intrinsics.checkNotNullParameter(clientIpProvider, "clientIpProvider");
 
             // The Class overload of getSystemService requires API level 23.
             Object systemService =
                     context.getSystemService(ConnectivityManager.class);
-            m_2.e(
+            Intrinsics.checkNotNullExpressionValue(
                     systemService,
                     "getSystemService(...)"
             );
             ConnectivityManager cm = (ConnectivityManager) systemService;
 
             TmCoreMediator instance = TmCoreMediator.getInstance();
-            m_2.e(instance, "getInstance(...)");
+            Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
             // The router receives the system ConnectivityManager and the shared TmCoreMediator
             // instance.
             return new TraceRouteManager(cm, instance, networkScheduler, clientIpProvider);
@@ -66,7 +66,7 @@ public interface TraceRouter {
              * Default onHopsFound body; the hop list is neither stored nor forwarded.
              */
             public static void onHopsFound(TraceListener listener, List allHops) {
-                m_2.f(allHops, "allHops");
+                Intrinsics.checkNotNullParameter(allHops, "allHops");
             }
         }
 
@@ -88,8 +88,8 @@ public interface TraceRouter {
         private final double responseTimeMillis;
 
         public HopResult(int index, String ipAddress, String url, double responseTimeMillis) {
-            m_2.f(ipAddress, "ipAddress");
-            m_2.f(url, "url");
+            Intrinsics.checkNotNullParameter(ipAddress, "ipAddress");
+            Intrinsics.checkNotNullParameter(url, "url");
 
             this.index = index;
             this.ipAddress = ipAddress;
@@ -107,9 +107,9 @@ public interface TraceRouter {
                 that = (HopResult) other;
                 if (index != that.index) {
                     return false;
-                } else if (!m_2.a(ipAddress, that.ipAddress)) {
+                } else if (!Intrinsics.areEqual(ipAddress, that.ipAddress)) {
                     return false;
-                } else if (!m_2.a(url, that.url)) {
+                } else if (!Intrinsics.areEqual(url, that.url)) {
                     return false;
                 } else {
                     // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0,
@@ -139,7 +139,7 @@ public interface TraceRouter {
         ICMP(0),
         UDP(1);
 
-        private static final o9.a_2 entries = o9.b_2.a(values());
+        private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
         private final int value;
 
@@ -160,7 +160,7 @@ public interface TraceRouter {
         ConnectionTest(0),
         Manual(1);
 
-        private static final o9.a_2 entries = o9.b_2.a(values());
+        private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
         private final int value;
 

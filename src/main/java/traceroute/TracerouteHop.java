@@ -5,8 +5,8 @@ import json.JsonSerializable;
 
 import app.traceroute.TracerouteApi;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One hop of a trace, serialized as an element of the result's "hops" array.
@@ -24,7 +24,7 @@ public final class TracerouteHop implements JsonSerializable {
      * Only hostIP is required; the host name and the extra info may be null.
      */
     public TracerouteHop(int index, double responseTimeMs, String hostIP, String str, String str2) {
-        Intrinsics.f(hostIP, "hostIP");
+        Intrinsics.checkNotNullParameter(hostIP, "hostIP");
         this.index = index;
         this.responseTimeMs = responseTimeMs;
         this.hostIp = hostIP;
@@ -34,7 +34,7 @@ public final class TracerouteHop implements JsonSerializable {
 
     @Override
     public final void serialize(JsonBuilder jsonBuilder) {
-        Intrinsics.f(jsonBuilder, "message");
+        Intrinsics.checkNotNullParameter(jsonBuilder, "message");
         jsonBuilder.put("index", this.index).putString("ip", this.hostIp).putString("url", this.hostUrl).putDouble("responseTimeMs", this.responseTimeMs).putString("info", this.additionalInfo);
     }
 
@@ -109,7 +109,7 @@ public final class TracerouteHop implements JsonSerializable {
          * Copies each field of the engine result one to one.
          */
         public final TracerouteHop fromResult(TracerouteApi.TracerouteResult result) {
-            Intrinsics.f(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             return new TracerouteHop(result.getIndex(), result.getResponseTimeMs(), result.getHostIp(), result.getHostUrl(), result.getAdditionalInfo());
         }
     }

@@ -3,7 +3,7 @@ package app.compat;
 import android.os.Build;
 
 import platform.api.IdentitySource;
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The manufacturer is read once at construction, while the SDK level is read from Build on every
@@ -14,7 +14,7 @@ public final class DeviceInfo implements IdentitySource {
 
     public DeviceInfo() {
         String manufacturer = Build.MANUFACTURER;
-        m_2.e(manufacturer, "MANUFACTURER");
+        Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
 
         this.manufacturer = manufacturer;
     }

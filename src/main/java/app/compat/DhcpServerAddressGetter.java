@@ -5,14 +5,14 @@ import android.net.LinkProperties;
 import java.net.Inet4Address;
 
 import app.callbacks.l_2;
-import w9.m_2;
-import w9.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One-argument function object that reads the DHCP server address. It needs API 30, so it is
  * reached only through the mapper's level check.
  */
-final class DhcpServerAddressGetter extends n_2 implements l_2 {
+final class DhcpServerAddressGetter extends Lambda implements l_2 {
     public static final DhcpServerAddressGetter INSTANCE = new DhcpServerAddressGetter();
 
     DhcpServerAddressGetter() {
@@ -20,7 +20,7 @@ final class DhcpServerAddressGetter extends n_2 implements l_2 {
     }
 
     public final Inet4Address getDhcpServerAddress(LinkProperties invoke) {
-        m_2.f(invoke, "$this$getIfMinSdk");
+        Intrinsics.checkNotNullParameter(invoke, "$this$getIfMinSdk");
         return invoke.getDhcpServerAddress();
     }
 

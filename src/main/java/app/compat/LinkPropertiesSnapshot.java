@@ -5,7 +5,7 @@ import android.net.ProxyInfo;
 import java.net.Inet4Address;
 import java.util.List;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields are final, but the three lists are held by reference, so changes made to those lists
@@ -27,9 +27,9 @@ public final class LinkPropertiesSnapshot {
      * null. The other reference fields may be null, and mtu may be 0.
      */
     public LinkPropertiesSnapshot(Inet4Address dhcpServerAddress, List dnsServers, String domains, ProxyInfo httpProxy, String interfaceName, List linkAddresses, int mtu, String privateDnsServerName, List routes) {
-        m_2.f(dnsServers, "dnsServers");
-        m_2.f(linkAddresses, "linkAddresses");
-        m_2.f(routes, "routes");
+        Intrinsics.checkNotNullParameter(dnsServers, "dnsServers");
+        Intrinsics.checkNotNullParameter(linkAddresses, "linkAddresses");
+        Intrinsics.checkNotNullParameter(routes, "routes");
         this.dhcpServerAddress = dhcpServerAddress;
         this.dnsServers = dnsServers;
         this.domains = domains;
@@ -58,22 +58,22 @@ public final class LinkPropertiesSnapshot {
             return false;
         }
         LinkPropertiesSnapshot linkPropertiesSnapshot = (LinkPropertiesSnapshot) other;
-        if (!m_2.a(this.dhcpServerAddress, linkPropertiesSnapshot.dhcpServerAddress)) {
+        if (!Intrinsics.areEqual(this.dhcpServerAddress, linkPropertiesSnapshot.dhcpServerAddress)) {
             return false;
         }
-        if (!m_2.a(this.dnsServers, linkPropertiesSnapshot.dnsServers)) {
+        if (!Intrinsics.areEqual(this.dnsServers, linkPropertiesSnapshot.dnsServers)) {
             return false;
         }
-        if (!m_2.a(this.domains, linkPropertiesSnapshot.domains)) {
+        if (!Intrinsics.areEqual(this.domains, linkPropertiesSnapshot.domains)) {
             return false;
         }
-        if (!m_2.a(this.httpProxy, linkPropertiesSnapshot.httpProxy)) {
+        if (!Intrinsics.areEqual(this.httpProxy, linkPropertiesSnapshot.httpProxy)) {
             return false;
         }
-        if (!m_2.a(this.interfaceName, linkPropertiesSnapshot.interfaceName)) {
+        if (!Intrinsics.areEqual(this.interfaceName, linkPropertiesSnapshot.interfaceName)) {
             return false;
         }
-        if (!m_2.a(this.linkAddresses, linkPropertiesSnapshot.linkAddresses)) {
+        if (!Intrinsics.areEqual(this.linkAddresses, linkPropertiesSnapshot.linkAddresses)) {
             return false;
         }
         // mtu is compared by value. The mapper stores 0 when the device is below the level that
@@ -81,10 +81,10 @@ public final class LinkPropertiesSnapshot {
         if (this.mtu != linkPropertiesSnapshot.mtu) {
             return false;
         }
-        if (!m_2.a(this.privateDnsServerName, linkPropertiesSnapshot.privateDnsServerName)) {
+        if (!Intrinsics.areEqual(this.privateDnsServerName, linkPropertiesSnapshot.privateDnsServerName)) {
             return false;
         }
-        if (!m_2.a(this.routes, linkPropertiesSnapshot.routes)) {
+        if (!Intrinsics.areEqual(this.routes, linkPropertiesSnapshot.routes)) {
             return false;
         }
         return true;

@@ -3,13 +3,13 @@ package app.compat;
 import android.net.LinkProperties;
 
 import app.callbacks.l_2;
-import w9.m_2;
-import w9.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads the MTU and boxes it to Integer because i returns Object. getMtu needs API 29.
  */
-final class MtuGetter extends n_2 implements l_2 {
+final class MtuGetter extends Lambda implements l_2 {
     public static final MtuGetter INSTANCE = new MtuGetter();
 
     MtuGetter() {
@@ -17,7 +17,7 @@ final class MtuGetter extends n_2 implements l_2 {
     }
 
     public final Integer getMtu(LinkProperties invoke) {
-        m_2.f(invoke, "$this$getIfMinSdk");
+        Intrinsics.checkNotNullParameter(invoke, "$this$getIfMinSdk");
         return Integer.valueOf(invoke.getMtu());
     }
 

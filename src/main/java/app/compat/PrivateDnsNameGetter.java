@@ -3,14 +3,14 @@ package app.compat;
 import android.net.LinkProperties;
 
 import app.callbacks.l_2;
-import w9.m_2;
-import w9.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads the private DNS server name, which needs API 28. The result may be null, which the
  * snapshot accepts.
  */
-final class PrivateDnsNameGetter extends n_2 implements l_2 {
+final class PrivateDnsNameGetter extends Lambda implements l_2 {
     public static final PrivateDnsNameGetter INSTANCE = new PrivateDnsNameGetter();
 
     PrivateDnsNameGetter() {
@@ -18,7 +18,7 @@ final class PrivateDnsNameGetter extends n_2 implements l_2 {
     }
 
     public final String getPrivateDnsServerName(LinkProperties invoke) {
-        m_2.f(invoke, "$this$getIfMinSdk");
+        Intrinsics.checkNotNullParameter(invoke, "$this$getIfMinSdk");
         return invoke.getPrivateDnsServerName();
     }
 

@@ -25,8 +25,8 @@ import platform.api.TrafficStatsAccess;
 import platform.api.ValueLookup;
 import platform.api.WifiAccess;
 
-import w9.g_2;
-import w9.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide holder of platform access objects. One instance is created by getOrCreate and kept
@@ -71,7 +71,7 @@ public final class ServiceRegistry {
         private Companion() {
         }
 
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -144,7 +144,7 @@ public final class ServiceRegistry {
                 ServiceRegistry.setDeviceInfo(new DeviceInfo());
             }
             IdentitySource identity = ServiceRegistry.getDeviceInfo();
-            m_2.c(identity);
+            Intrinsics.checkNotNull(identity);
             return identity.getIdentifier();
         }
 
@@ -153,7 +153,7 @@ public final class ServiceRegistry {
                 ServiceRegistry.setDeviceInfo(new DeviceInfo());
             }
             IdentitySource identity = ServiceRegistry.getDeviceInfo();
-            m_2.c(identity);
+            Intrinsics.checkNotNull(identity);
             return identity.getName();
         }
 
@@ -213,7 +213,7 @@ public final class ServiceRegistry {
          * providers.
          */
         public final ServiceRegistry getOrCreate(ServiceRegistryBuilder builder) {
-            m_2.f(builder, "builder");
+            Intrinsics.checkNotNullParameter(builder, "builder");
             if (ServiceRegistry.getInstance() == null) {
                 ServiceRegistry.setInstance(new ServiceRegistry(builder, null));
             }
@@ -251,7 +251,7 @@ public final class ServiceRegistry {
     /**
      * Entry used by getOrCreate; the second argument is not read.
      */
-    public ServiceRegistry(ServiceRegistryBuilder builder, g_2 $constructor_marker) {
+    public ServiceRegistry(ServiceRegistryBuilder builder, DefaultConstructorMarker $constructor_marker) {
         this(builder);
     }
 

@@ -24,8 +24,8 @@ import platform.api.TrafficStatsAccess;
 import platform.api.ValueLookup;
 import platform.api.WifiAccess;
 
-import w9.g_2;
-import w9.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects the platform access objects that ServiceRegistry requires. All fields stay null until
@@ -63,7 +63,7 @@ public final class ServiceRegistryBuilder {
         private Companion() {
         }
 
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
@@ -74,7 +74,7 @@ public final class ServiceRegistryBuilder {
      * already exists. In that case they are discarded and the existing registry is returned.
      */
     public final ServiceRegistry build(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // The only provider built without the Context.
         this.vpnStateProvider = new SystemTimeSource();

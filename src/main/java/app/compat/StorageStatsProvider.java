@@ -5,24 +5,24 @@ import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.os.Build;
 
-import h9.f_2;
-import h9.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import platform.api.StorageStatsAccess;
 import app.callbacks.a_2;
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.UUID;
 
 public final class StorageStatsProvider implements StorageStatsAccess {
     private final Context context;
-    private final f_2 lazyStorageManager;
+    private final Lazy lazyStorageManager;
 
     public StorageStatsProvider(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
 
-        lazyStorageManager = g_2.a(new a_2() {
+        lazyStorageManager = LazyKt.lazy(new a_2() {
             @Override
             public final StorageStatsManager d() {
                 // StorageStatsManager exists only from API 26. Older devices get null here, and
@@ -39,7 +39,7 @@ public final class StorageStatsProvider implements StorageStatsAccess {
     @Override
     public StorageStats queryStorageStats(UUID storageUuid, int uid) {
         StorageStats storageStats;
-        m_2.f(storageUuid, "storageUuid");
+        Intrinsics.checkNotNullParameter(storageUuid, "storageUuid");
 
         storageStats = null;
         try {

@@ -84,7 +84,7 @@ public final class ConfigLoader2 {
                     applyValue(next, coreConfig, jSONObject);
                 } else {
                     Intrinsics.checkNotNull(next);
-                    if (!fa.g_2.o(next, "header.", false, 2, null)) {
+                    if (!kotlin.text.StringsKt.o(next, "header.", false, 2, null)) {
                         Logging.SdkLog.log(Logging.SdkLog.LogCategory.CONFIGURATION, "Found unknown key: " + next + '.');
                     }
                 }

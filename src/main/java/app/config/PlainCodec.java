@@ -21,10 +21,10 @@ final class PlainCodec implements Transformer {
 
     @Override // Transformer
     public List getIds() {
-        return i9.l_2.j(new Integer[]{0, 1});
+        return kotlin.collections.CollectionsKt.j(new Integer[]{0, 1});
     }
 
-    public h9.l_2[] getDescriptors() {
+    public kotlin.Pair[] getDescriptors() {
         return Transformer.TransformerUtils.createTransformers(this);
     }
 }

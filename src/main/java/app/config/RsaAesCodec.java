@@ -64,10 +64,10 @@ final class RsaAesCodec implements Transformer {
 
     @Override // Transformer
     public List getIds() {
-        return i9.l_2.d(2);
+        return kotlin.collections.CollectionsKt.d(2);
     }
 
-    public h9.l_2[] getDescriptors() {
+    public kotlin.Pair[] getDescriptors() {
         return Transformer.TransformerUtils.createTransformers(this);
     }
 

@@ -70,10 +70,10 @@ final class RsaSignedCodec implements Transformer {
 
     @Override // Transformer
     public List getIds() {
-        return i9.l_2.d(3);
+        return kotlin.collections.CollectionsKt.d(3);
     }
 
-    public h9.l_2[] getDescriptors() {
+    public kotlin.Pair[] getDescriptors() {
         return Transformer.TransformerUtils.createTransformers(this);
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.selranix.SelraNixChecker;
 import kb.Retrofit;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All state lives in public static fields shared by every caller, and INSTANCE holds none of its
@@ -32,7 +32,7 @@ public final class AppDependencies {
         if (context != null) {
             return context;
         }
-        Intrinsics.r("appContext");
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
         return null;
     }
 
@@ -41,7 +41,7 @@ public final class AppDependencies {
         if (retrofit2 != null) {
             return retrofit2;
         }
-        Intrinsics.r("retrofit");
+        Intrinsics.throwUninitializedPropertyAccessException("retrofit");
         return null;
     }
 
@@ -50,7 +50,7 @@ public final class AppDependencies {
         if (sharedPreferences2 != null) {
             return sharedPreferences2;
         }
-        Intrinsics.r("sharedPreferences");
+        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
         return null;
     }
 
@@ -59,27 +59,27 @@ public final class AppDependencies {
         if (selraNixChecker2 != null) {
             return selraNixChecker2;
         }
-        Intrinsics.r("selraNixChecker");
+        Intrinsics.throwUninitializedPropertyAccessException("selraNixChecker");
         return null;
     }
 
     public final void setAppContext(Context context) {
-        Intrinsics.f(context, "<set-?>");
+        Intrinsics.checkNotNullParameter(context, "<set-?>");
         appContext = context;
     }
 
     public final void setRetrofit(Retrofit retrofit) {
-        Intrinsics.f(retrofit, "<set-?>");
+        Intrinsics.checkNotNullParameter(retrofit, "<set-?>");
         AppDependencies.retrofit = retrofit;
     }
 
     public final void setSharedPreferences(SharedPreferences sharedPreferences2) {
-        Intrinsics.f(sharedPreferences2, "<set-?>");
+        Intrinsics.checkNotNullParameter(sharedPreferences2, "<set-?>");
         sharedPreferences = sharedPreferences2;
     }
 
     public final void setSelraNixChecker(SelraNixChecker selraNixChecker2) {
-        Intrinsics.f(selraNixChecker2, "<set-?>");
+        Intrinsics.checkNotNullParameter(selraNixChecker2, "<set-?>");
         selraNixChecker = selraNixChecker2;
     }
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContextStringResolver implements StringResolver {
     private final Context context;
@@ -12,14 +12,14 @@ public final class ContextStringResolver implements StringResolver {
      * Activity from being held.
      */
     public ContextStringResolver(Context context) {
-        Intrinsics.f(context, "applicationContext");
+        Intrinsics.checkNotNullParameter(context, "applicationContext");
         this.context = context;
     }
 
     @Override
     public String getString(int resId) {
         String str = this.context.getString(resId);
-        Intrinsics.e(str, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         return str;
     }
 }

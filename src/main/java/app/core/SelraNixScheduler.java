@@ -14,15 +14,15 @@ import h1.WorkRequest;
 
 import java.util.concurrent.TimeUnit;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelraNixScheduler {
     private final WorkManager workManager;
 
     public SelraNixScheduler(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WorkManager workManager = WorkManager.getInstance(context);
-        Intrinsics.e(workManager, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(workManager, "getInstance(...)");
         this.workManager = workManager;
     }
 
@@ -37,9 +37,9 @@ public final class SelraNixScheduler {
         // Work is scheduled only in AUTO mode. Any other mode cancels work that is already queued.
         if (SelraNixSettings.INSTANCE.getMode() == SelraNixSettings.SelraNixMode.AUTO) {
             Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).c(true).build();
-            Intrinsics.e(constraints, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(constraints, "build(...)");
             WorkRequest workRequest = ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(SelraNixCheckWorker.class, 7L, TimeUnit.DAYS).setConstraints(constraints)).build();
-            Intrinsics.e(workRequest, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(workRequest, "build(...)");
             // REPLACE swaps out existing work with this name, so each call restarts the seven-day
             // period. The work runs only while a network is connected.
             this.workManager.enqueueUniquePeriodicWork("ZERO_RATING_WORK", ExistingPeriodicWorkPolicy.REPLACE, (PeriodicWorkRequest) workRequest);

@@ -18,8 +18,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import w9.g_2;
-import w9.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AesKeyStoreProvider extends KeyProvider {
     public static final Companion Companion3 = new Companion(null);
@@ -41,17 +41,17 @@ public final class AesKeyStoreProvider extends KeyProvider {
         createBuilder.setRandomizedEncryptionRequired(true);
         createBuilder.setKeySize(256);
         KeyGenParameterSpec build = createBuilder.build();
-        m_2.e(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
         instance.init(build);
         SecretKey generateKey = instance.generateKey();
-        m_2.e(generateKey, "generateKey(...)");
+        Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
         return generateKey;
     }
 
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -63,7 +63,7 @@ public final class AesKeyStoreProvider extends KeyProvider {
     //从AndroidKeyStore取出keyName对应的AES密钥，不存在则生成新的
     @Override
     public SecretKey getOrCreateKey(String keyName) throws InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException {
-        m_2.f(keyName, "alias");
+        Intrinsics.checkNotNullParameter(keyName, "alias");
         KeyStore.Entry entry = getKeyStore().getEntry(keyName, null);
         SecretKey secretKey = null;
         // A missing alias and a non-secret entry both lead to generating a new key under this

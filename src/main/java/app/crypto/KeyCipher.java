@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Output of encrypt can only be read by decrypt with the same key alias and the same kind of
@@ -25,7 +25,7 @@ public final class KeyCipher {
     private final KeyProvider keyProvider;//实现类是AesKeyStoreProvider或RsaWrappedKeyProvider，由Android版本决定
 
     public KeyCipher(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.keyProvider = KeyProvider.Companion.create(context);
     }
 
@@ -40,7 +40,7 @@ public final class KeyCipher {
         AlgorithmParameterSpec spec = keyProvider.createParameterSpec(iv);
         Cipher cipher = Cipher.getInstance(keyProvider.getTransformation());//getTransformation返回"AES/GCM/NoPadding"
         cipher.init(2, keyProvider.getOrCreateKey(keyAlias), spec);//2即Cipher.DECRYPT_MODE
-        m_2.e(cipher, "apply(...)");
+        Intrinsics.checkNotNullExpressionValue(cipher, "apply(...)");
         return cipher;
     }
 
@@ -52,7 +52,7 @@ public final class KeyCipher {
         // No IV is passed here. The provider picks a fresh one and encrypt reads it back via
         // getIV.
         cipher.init(1, this.keyProvider.getOrCreateKey(keyAlias));// 1即Cipher.ENCRYPT_MODE，使用getOrCreateKey获取或创建密钥。
-        m_2.e(cipher, "apply(...)");
+        Intrinsics.checkNotNullExpressionValue(cipher, "apply(...)");
         return cipher;
     }
 
@@ -60,39 +60,39 @@ public final class KeyCipher {
             throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {// 结果格式：[IV长度(1字节)][IV][密文]
-        m_2.f(data, "bytes");
-        m_2.f(keyAlias, "keyAlias");
+        Intrinsics.checkNotNullParameter(data, "bytes");
+        Intrinsics.checkNotNullParameter(keyAlias, "keyAlias");
         Cipher enCipher = this.createEncryptCipher(keyAlias);// 创建一个用于加密的Cipher对象
         byte[] cipherText = enCipher.doFinal(data);// 使用加密器对数据进行加密
         // The length is stored in one signed byte, so the IV must stay under 128 bytes to read
         // back unchanged.
         byte[] ivSize = new byte[]{(byte) enCipher.getIV().length};      //IV长度作为前缀
         byte[] iv = enCipher.getIV();
-        m_2.e(iv, "getIV(...)");
-        iv = i9.f_2.i(ivSize, iv);//先将ivSize与iv拼接起来
-        m_2.c(cipherText);
-        return i9.f_2.i(iv, cipherText);//再与密文拼接，返回最终结果
+        Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
+        iv = kotlin.collections.ArraysKt.i(ivSize, iv);//先将ivSize与iv拼接起来
+        Intrinsics.checkNotNull(cipherText);
+        return kotlin.collections.ArraysKt.i(iv, cipherText);//再与密文拼接，返回最终结果
     }
 
     public final byte[] decrypt(byte[] data, String keyAlias) //data格式同encrypt的返回值
             throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {  // 使用解密器对数据进行解密
-        m_2.f(data, "bytes");
-        m_2.f(keyAlias, "keyAlias");
+        Intrinsics.checkNotNullParameter(data, "bytes");
+        Intrinsics.checkNotNullParameter(keyAlias, "keyAlias");
         // With a 12-byte IV, byte 0 holds 12, bytes 1 to 12 are the IV, and the ciphertext starts
         // at index 13.
-        byte ivLength = i9.f_2.p(data);//第1字节为IV长度
-        byte[] iv = i9.f_2.z(
-                data, new ca.d_2(1, ivLength));//第1到ivLength字节为IV
-        byte[] byteStrArr = i9.f_2.z(
-                data,ca.h_2.i((ivLength + 1), data.length) // IV之后的部分为密文
+        byte ivLength = kotlin.collections.ArraysKt.p(data);//第1字节为IV长度
+        byte[] iv = kotlin.collections.ArraysKt.z(
+                data, new kotlin.ranges.IntRange(1, ivLength));//第1到ivLength字节为IV
+        byte[] byteStrArr = kotlin.collections.ArraysKt.z(
+                data,kotlin.ranges.RangesKt.i((ivLength + 1), data.length) // IV之后的部分为密文
         );
         Cipher decrypt = createDecryptCipher(keyAlias, iv);
         // Altered data, a wrong IV or a different key makes GCM tag verification fail and throw
         // AEADBadTagException, which is a BadPaddingException.
         byte[] AES_decrypted_bytes = decrypt.doFinal(byteStrArr);
-        m_2.e(AES_decrypted_bytes, "doFinal(...)");
+        Intrinsics.checkNotNullExpressionValue(AES_decrypted_bytes, "doFinal(...)");
         return AES_decrypted_bytes;
     }
 }

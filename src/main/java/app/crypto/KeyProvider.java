@@ -17,8 +17,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import w9.g_2;
-import w9.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class KeyProvider {// 密钥提供者的抽象基类，持有已加载的AndroidKeyStore
     public static final Companion Companion = new Companion(null);
@@ -36,7 +36,7 @@ public abstract class KeyProvider {// 密钥提供者的抽象基类，持有已
         try {
             KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
             instance.load(null);
-            m_2.e(instance, "apply(...)");
+            Intrinsics.checkNotNullExpressionValue(instance, "apply(...)");
             this.keyStore = instance;
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
@@ -48,14 +48,14 @@ public abstract class KeyProvider {// 密钥提供者的抽象基类，持有已
 
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         private Companion() {
         }
         public final KeyProvider create(Context ctx) { //判断Android版本号VERSION.SDK_INT，用AesKeyStoreProvider还是RsaWrappedKeyProvider
-            m_2.f(ctx, "context");
+            Intrinsics.checkNotNullParameter(ctx, "context");
             // KeyGenParameterSpec needs API 23, so older versions instead wrap an AES key with a
             // keystore RSA pair.
             return Build.VERSION.SDK_INT >= 23 ? new AesKeyStoreProvider() : new RsaWrappedKeyProvider(ctx);

@@ -2,17 +2,17 @@ package app.crypto;
 
 import android.content.SharedPreferences;
 
-import h9.w_2;
+import kotlin.Unit;
 
 import app.callbacks.Transformer;
-import w9.m_2;
-import w9.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Writes the Base64 key under the name loadWrappedKeyBytes reads. transform casts its argument to
  * an Editor, and anything else throws ClassCastException.
  */
-final class PreferenceKeyWriter extends n_2 implements Transformer {
+final class PreferenceKeyWriter extends Lambda implements Transformer {
     final String alias;
     final String encodedKey;
     PreferenceKeyWriter(String alias, String encodedKey) {
@@ -22,13 +22,13 @@ final class PreferenceKeyWriter extends n_2 implements Transformer {
     }
 
     public final void putEncodedKey(SharedPreferences.Editor editPref) {
-        m_2.f(editPref, "$this$edit");
+        Intrinsics.checkNotNullParameter(editPref, "$this$edit");
         editPref.putString(RsaWrappedKeyProvider.KeyNames.preferenceKey(RsaWrappedKeyProvider.Companion2, this.alias), this.encodedKey);
     }
 
     @Override
     public Object transform(Object tran) {
         putEncodedKey((SharedPreferences.Editor) tran);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 }

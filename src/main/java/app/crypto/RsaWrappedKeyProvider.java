@@ -29,8 +29,8 @@ import javax.security.auth.x500.X500Principal;
 
 import app.callbacks.Transformer;
 import app.store.PreferencesHolder;
-import w9.g_2;
-import w9.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RsaWrappedKeyProvider extends KeyProvider {
     public static final KeyNames Companion2 = new KeyNames(null);
@@ -40,7 +40,7 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
 
     public RsaWrappedKeyProvider(Context context) {
         super();
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.prefs = PreferencesHolder.instance.getSharedPreferences();
         // Must match AesKeyStoreProvider so that KeyCipher's data format is the same with both
@@ -56,7 +56,7 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
         byte[] randomBytes = randomBytes(256);
         Cipher rsaEnCipher = createWrapCipher(str);
         byte[] doFinal = rsaEnCipher.doFinal(randomBytes);
-        m_2.c(doFinal);
+        Intrinsics.checkNotNull(doFinal);
         storeWrappedKey(str, doFinal);
         return new SecretKeySpec(randomBytes, "AES");
     }
@@ -67,7 +67,7 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
         // years later.
         gregorianCalendar2.add(1, 100);
         KeyPairGeneratorSpec build = new KeyPairGeneratorSpec.Builder(this.context).setAlias(str).setSubject(new X500Principal("CN=" + str)).setSerialNumber(BigInteger.ONE).setStartDate(gregorianCalendar.getTime()).setEndDate(gregorianCalendar2.getTime()).build();
-        m_2.e(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         KeyPairGenerator instance = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         instance.initialize(build);
         instance.generateKeyPair();
@@ -78,7 +78,7 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
      */
     private final void editPreferences(SharedPreferences sharedPreferences, Transformer block) {
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        m_2.c(edit);
+        Intrinsics.checkNotNull(edit);
         block.transform(edit);
         edit.apply();
     }
@@ -101,13 +101,13 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
     private final Cipher createUnwrapCipher(String str) throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, NoSuchPaddingException {
         Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         instance.init(2, getOrCreatePrivateKeyEntry(str).getPrivateKey());
-        m_2.e(instance, "apply(...)");
+        Intrinsics.checkNotNullExpressionValue(instance, "apply(...)");
         return instance;
     }
     private final Cipher createWrapCipher(String str) throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, NoSuchPaddingException {
         Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         instance.init(1, getOrCreatePrivateKeyEntry(str).getCertificate().getPublicKey());
-        m_2.e(instance, "apply(...)");
+        Intrinsics.checkNotNullExpressionValue(instance, "apply(...)");
         return instance;
     }
     private final KeyStore.PrivateKeyEntry getOrCreatePrivateKeyEntry(String str) throws InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException {
@@ -143,7 +143,7 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
 
     @Override
     public SecretKey getOrCreateKey(String str) throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        m_2.f(str, "alias");
+        Intrinsics.checkNotNullParameter(str, "alias");
         // The presence of the prefs entry, not of the keystore alias, decides between unwrapping
         // and generating.
         if (this.prefs.contains(KeyNames.preferenceKey(Companion2, str))) {
@@ -163,7 +163,7 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
 
 
     public static final class KeyNames {
-        public KeyNames(g_2 marker) {
+        public KeyNames(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -30,10 +30,10 @@ import com.tm.monitoring.MonitorApi;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.RoMonitor;
 
-import h9.Pair;
-import h9.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import i9.Grouping;
+import kotlin.collections.Grouping;
 
 import j$.time.LocalDate;
 import j$.time.LocalDateTime;
@@ -234,7 +234,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
             List cellInfo = telephony.getAllCellInfo();
             b = cellInfo.isEmpty();
             if (!cellInfo.isEmpty()) {
-                CellSignalStrength first = (CellSignalStrength) i9.l_2.I(cellInfo);
+                CellSignalStrength first = (CellSignalStrength) kotlin.collections.CollectionsKt.I(cellInfo);
                 dbm = first.getDbm();
             } else {
                 // -1 is reported when no reading exists, both here and below Android Q.
@@ -312,10 +312,10 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
         IxneBexRequests.requestTopAppsToday$default(getUsageRepository(), new UsageCallbacks() {
             @Override
             public void onUsageMap(LinkedHashMap topTenApps) {
-                Map appNames = new LinkedHashMap(i9.g0_2.a(topTenApps.size()));
+                Map appNames = new LinkedHashMap(kotlin.collections.MapsKt.a(topTenApps.size()));
                 for (Map.Entry entry : (Set<Map.Entry>) topTenApps.entrySet()) {
                     CharSequence key = (CharSequence) entry.getKey();
-                    if (fa.g_2.j(key)) {
+                    if (kotlin.text.StringsKt.j(key)) {
                         key = resources.getString(StringResources.labelUnknownApp);
                     }
                     appNames.put((String) key, entry.getValue());
@@ -337,11 +337,11 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
             @Override
             public void onUsageMap(LinkedHashMap topTenApps) {
 
-                Map appNames = new LinkedHashMap(i9.g0_2.a(topTenApps.size()));
+                Map appNames = new LinkedHashMap(kotlin.collections.MapsKt.a(topTenApps.size()));
 
                 for (Map.Entry entry : (Set<Map.Entry>) topTenApps.entrySet()) {
                     CharSequence key = (CharSequence) entry.getKey();
-                    if (fa.g_2.j(key)) {
+                    if (kotlin.text.StringsKt.j(key)) {
                         key = resources.getString(StringResources.labelUnknownApp);
                     }
                     appNames.put((String) key, entry.getValue());
@@ -413,7 +413,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
         if (MonitorApi.getCurrent() == null) return;
         MonitorApi.getCurrent().registerListener(new QualityRequester.QualityListener() {
             // Loads the monthly stats for the mask. A IxneBexException is logged and replaced
-            // by i9.g0_2.d(). A null result throws NullPointerException, which is not caught.
+            // by kotlin.collections.MapsKt.d(). A null result throws NullPointerException, which is not caught.
             private Map loadCoverage() {
                 Map networkTestEntries;
                 try {
@@ -421,7 +421,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
                     Objects.requireNonNull(networkTestEntries);
                 } catch (IxneBexException var2) {
                     Logger.INSTANCE.logException(var2, "getNetworkCoverage: ");
-                    networkTestEntries = i9.g0_2.d();
+                    networkTestEntries = kotlin.collections.MapsKt.d();
                 }
                 return networkTestEntries;
             }

@@ -12,22 +12,22 @@ import java.util.Set;
 
 import json.JsonBuilder;
 import json.JsonSerializable;
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BondedWatchFinder {
     /**
      * Applied to the device name after lowercasing, so every alternative must be written in
      * lowercase to match.
      */
-    private final fa.Regex watchNamePattern = new fa.Regex("am(azfit|bit)|f(enix|o(rerunner|ssil sport))|g(alaxy fit|ear (fit|s|2|3))|h(onor band|uawei band)|mi (band|smart)|p(ebble|olar (a|m))|q (explorist|marshal|venture)|watch");
+    private final kotlin.text.Regex watchNamePattern = new kotlin.text.Regex("am(azfit|bit)|f(enix|o(rerunner|ssil sport))|g(alaxy fit|ear (fit|s|2|3))|h(onor band|uawei band)|mi (band|smart)|p(ebble|olar (a|m))|q (explorist|marshal|venture)|watch");
 
     public static abstract class BondedDeviceBase implements JsonSerializable {
         public abstract String getValue();
 
         @Override
         public void serialize(JsonBuilder message) {
-            Intrinsics.f(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             message.put("name", getValue());
         }
     }
@@ -36,7 +36,7 @@ public final class BondedWatchFinder {
         private String name;
 
         public BondedSmartWatchDevice(String name2) {
-            Intrinsics.f(name2, "name");
+            Intrinsics.checkNotNullParameter(name2, "name");
             this.name = name2;
         }
 
@@ -53,7 +53,7 @@ public final class BondedWatchFinder {
             if (!(other instanceof BondedSmartWatchDevice)) {
                 return false;
             }
-            if (!Intrinsics.a(this.name, ((BondedSmartWatchDevice) other).name)) {
+            if (!Intrinsics.areEqual(this.name, ((BondedSmartWatchDevice) other).name)) {
                 return false;
             }
             return true;
@@ -85,10 +85,10 @@ public final class BondedWatchFinder {
         if (RoMonitor.getLocationProvider().isBluetoothAllowed()) {
             Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             if (bondedDevices != null && !bondedDevices.isEmpty()) {
-                Intrinsics.c(bondedDevices);
+                Intrinsics.checkNotNull(bondedDevices);
                 for (BluetoothDevice bluetoothDevice : bondedDevices) {
                     String name = bluetoothDevice.getName();
-                    Intrinsics.e(name, "getName(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     if (isWatchName(name)) {
                         // Every matching device gets the same default name smartWatch, so the
                         // contains check keeps the result at most one entry, whatever the real
@@ -105,10 +105,10 @@ public final class BondedWatchFinder {
     }
 
     public final boolean isWatchName(String deviceName) {
-        Intrinsics.f(deviceName, "deviceName");
+        Intrinsics.checkNotNullParameter(deviceName, "deviceName");
         // Locale.ROOT keeps the lowercasing independent of the device language.
         String lowerCase = deviceName.toLowerCase(Locale.ROOT);
-        Intrinsics.e(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         return this.watchNamePattern.a(lowerCase);
     }
 }

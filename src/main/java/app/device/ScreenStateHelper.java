@@ -7,7 +7,7 @@ import app.monitor.events.ScreenStateMonitor;
 import app.store.AppPrefs;
 import com.tm.monitoring.RoMonitor;
 import platform.api.PowerAccess;
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenStateHelper {
     /**
@@ -72,7 +72,7 @@ public final class ScreenStateHelper {
     }
 
     public final void setState(ScreenStateMonitor.ScreenState newState) {
-        Intrinsics.f(newState, "newState");
+        Intrinsics.checkNotNullParameter(newState, "newState");
         // The cache and the stored code are updated together, so isScreenOn and isScreenOnCached
         // agree after any setState.
         cachedState = newState;

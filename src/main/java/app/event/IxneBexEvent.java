@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import app.notification.NotificationAction;
 
-import w9.g_2;
-import w9.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable record of one notification: ticker, title, summary, content, tone flag, action and
@@ -42,7 +42,7 @@ public final class IxneBexEvent implements Parcelable {
     }
     public enum ActionType {NOTIFICATION;
 
-        private static final o9.a_2 entries = o9.b_2.a(values());
+        private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     }
 
     private NotificationAction action;
@@ -61,13 +61,13 @@ public final class IxneBexEvent implements Parcelable {
         private Creator() {
         }
 
-        public Creator(g_2 defaultConstructorMarker) {
+        public Creator(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @Override
         public IxneBexEvent createFromParcel(Parcel parcel) {
-            m_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new IxneBexEvent(parcel);
         }
 
@@ -86,25 +86,25 @@ public final class IxneBexEvent implements Parcelable {
             return false;
         }
         IxneBexEvent notificationData = (IxneBexEvent) other;
-        if (!m_2.a(tickerText, notificationData.tickerText)) {
+        if (!Intrinsics.areEqual(tickerText, notificationData.tickerText)) {
             return false;
         }
-        if (!m_2.a(title, notificationData.title)) {
+        if (!Intrinsics.areEqual(title, notificationData.title)) {
             return false;
         }
-        if (!m_2.a(summary, notificationData.summary)) {
+        if (!Intrinsics.areEqual(summary, notificationData.summary)) {
             return false;
         }
-        if (!m_2.a(eventContent, notificationData.eventContent)) {
+        if (!Intrinsics.areEqual(eventContent, notificationData.eventContent)) {
             return false;
         }
         if (toneEnabled != notificationData.toneEnabled) {
             return false;
         }
-        if (!m_2.a(action, notificationData.action)) {
+        if (!Intrinsics.areEqual(action, notificationData.action)) {
             return false;
         }
-        if (!m_2.a(taskId, notificationData.taskId)) {
+        if (!Intrinsics.areEqual(taskId, notificationData.taskId)) {
             return false;
         }
         return true;
@@ -155,7 +155,7 @@ public final class IxneBexEvent implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        m_2.f(dest, "parcel");
+        Intrinsics.checkNotNullParameter(dest, "parcel");
         dest.writeString(this.tickerText);
         dest.writeString(this.title);
         dest.writeString(this.summary);

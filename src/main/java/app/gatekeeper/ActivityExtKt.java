@@ -2,7 +2,7 @@ package app.gatekeeper;
 
 import android.app.Activity;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityExtKt {
 
@@ -10,7 +10,7 @@ public abstract class ActivityExtKt {
      * This is the app's declared target SDK, not the device's API level.
      */
     public static final int targetSdk(Activity activity) {
-        Intrinsics.f(activity, "<this>");
+        Intrinsics.checkNotNullParameter(activity, "<this>");
         return activity.getApplicationContext().getApplicationInfo().targetSdkVersion;
     }
 }

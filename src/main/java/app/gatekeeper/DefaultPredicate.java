@@ -4,8 +4,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.Function1;
 
-import w9.Intrinsics;
-import w9.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The default predicate is satisfied once usage access has been granted.
@@ -18,7 +18,7 @@ final class DefaultPredicate extends Lambda implements Function1 {
     }
 
     public final Boolean invoke(AppCompatActivity appCompatActivity) {
-        Intrinsics.f(appCompatActivity, "it");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "it");
         return Boolean.valueOf(UsageAccessRequest.Companion.isUsageAccessGranted(appCompatActivity));
     }
 

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.Function1;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the user to the system usage-access screen, then calls startWhenReady, which waits on the
@@ -50,7 +50,7 @@ public final class UsageAccessRequest extends ActivityRedirect {
          * every other mode counts as not granted.
          */
         public final boolean isUsageAccessGranted(AppCompatActivity activity) {
-            Intrinsics.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             boolean z = false;
             try {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -71,8 +71,8 @@ public final class UsageAccessRequest extends ActivityRedirect {
      */
     public UsageAccessRequest(AppCompatActivity activity, Class cls, Function1 predicate) {
         super(activity, cls, predicate, (DefaultConstructorMarker) null);
-        Intrinsics.f(activity, "activity");
-        Intrinsics.f(cls, "resultActivity");
-        Intrinsics.f(predicate, "predicate");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(cls, "resultActivity");
+        Intrinsics.checkNotNullParameter(predicate, "predicate");
     }
 }

@@ -118,7 +118,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
       private final void moveCameraTo(LatLng position) {
          GoogleMap map = this.googleMap;
          if (map != null) {
-            map.b(CameraUpdateFactory.newLatLngZoom(position, ca.h_2.a(15.0F, map.getCameraPosition().zoom)));
+            map.b(CameraUpdateFactory.newLatLngZoom(position, kotlin.ranges.RangesKt.a(15.0F, map.getCameraPosition().zoom)));
          }
 
       }

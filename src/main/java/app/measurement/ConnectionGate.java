@@ -4,7 +4,7 @@ import app.speedtest.TestServer;
 import com.tm.monitoring.RoMonitor;
 import netinfo.NetworkUtils;
 import speedtest.SpeedTestListener;
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionGate {
 
@@ -18,8 +18,8 @@ public final class ConnectionGate {
      */
     public static final SpeedTestListener.ErrorReason evaluate(TestServer defaultTarget, SpeedTestConfig stConfiguration) {
 
-        Intrinsics.f(defaultTarget, "defaultTarget");
-        Intrinsics.f(stConfiguration, "stConfiguration");
+        Intrinsics.checkNotNullParameter(defaultTarget, "defaultTarget");
+        Intrinsics.checkNotNullParameter(stConfiguration, "stConfiguration");
         // A server without a base URL is rejected before any network state is read.
         if (instance.isServerUnavailable(defaultTarget)) {
             return SpeedTestListener.ErrorReason.SERVER_NOT_AVAILABLE;

@@ -3,13 +3,13 @@ package app.monitor;
 import app.compat.ServiceRegistry;
 import app.device.NetworkTrafficReader;
 import app.store.AppPrefs;
-import fa.Regex;
-import h9.TuplesKt;
-import i9.CollectionsKt;
-import i9.MapsKt;
+import kotlin.text.Regex;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import platform.api.ConnectivityAccess;
 import platform.api.WifiAccess;
-import w9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 import java.util.Arrays;

@@ -9,9 +9,9 @@ import com.tm.monitoring.MonitorInfo;
 import com.tm.monitoring.TmCoreMediator;
 import json.JsonBuilder;
 import netinfo.StorageInfo;
-import o9.EnumEntries;
-import o9.EnumEntriesKt;
-import w9.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
     private long lastTraceTime;

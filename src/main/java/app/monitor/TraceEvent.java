@@ -1,9 +1,9 @@
 package app.monitor;
 
-import fa.StringsKt;
+import kotlin.text.StringsKt;
 import json.JsonBuilder;
 import json.JsonSerializable;
-import w9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Represents an individual trace event.

@@ -52,7 +52,7 @@ public final class PhysicalChannelSnapshot implements JsonSerializable {
 
     @Override
     public void serialize(JsonBuilder message) {
-        w9.m_2.f(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
 
         // The JSON keys are fixed strings, separate from the field names. Time goes under "ts" and
         // the bandwidths under "...CellBandwKhz", so renaming a field leaves the output unchanged.
@@ -150,7 +150,7 @@ public final class PhysicalChannelSnapshot implements JsonSerializable {
     public static final Companion FACTORY = new Companion(null);
 
     public static final class Companion {
-        public Companion(w9.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -163,7 +163,7 @@ public final class PhysicalChannelSnapshot implements JsonSerializable {
          * int arguments would still compile.
          */
         public final PhysicalChannelSnapshot fromConfig(PhysicalChannelConfig config) {
-            w9.m_2.f(config, "config");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "config");
             return new PhysicalChannelSnapshot(
                     StorageInfo.getMonotonicTime(),
                     config.getCellBandwidthDownlinkKhz(),

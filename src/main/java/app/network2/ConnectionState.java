@@ -15,7 +15,7 @@ public enum ConnectionState {
     NO_NETWORK(6),
     OTHER(5);
 
-    private static final o9.a_2<ConnectionState> codeLookup = o9.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<ConnectionState> codeLookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
     public static final ConnectionStateLookup lookup = new ConnectionStateLookup();
     private final int code;
 
@@ -23,7 +23,7 @@ public enum ConnectionState {
         this.code = code;
     }
 
-    public static o9.a_2<ConnectionState> getCodeLookup() {
+    public static kotlin.enums.EnumEntries<ConnectionState> getCodeLookup() {
         return codeLookup;
     }
 

@@ -9,7 +9,7 @@ public enum NetworkType {
     MOBILE(1),
     UNKNOWN(2);
 
-    private static final o9.a_2<NetworkType> codeLookup = o9.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<NetworkType> codeLookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int code;
 
     NetworkType(int code) {

@@ -8,8 +8,8 @@ import app.compat.ServiceRegistry;
 import com.tm.monitoring.TmCoreMediator;
 import com.tm.util.SafeEvaluator;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of one installed application's SDK levels, uid, label and package name.

@@ -2,8 +2,8 @@ package app.pkg2;
 
 import android.content.pm.ServiceInfo;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Container for details of an Android service.

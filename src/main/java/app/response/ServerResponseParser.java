@@ -1,6 +1,6 @@
 package app.response;
 
-import i9.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import remotetask.ConfigId;
 import remotetask.RemoteTaskParser;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServerResponseParser {
 
@@ -33,7 +33,7 @@ public final class ServerResponseParser {
      * Never throws on bad input. An empty or malformed body yields an empty JSONObject.
      */
     public final JSONObject parseResponse(String serverResponse) {
-        m_2.f(serverResponse, "serverResponse");
+        Intrinsics.checkNotNullParameter(serverResponse, "serverResponse");
         JSONObject jSONObject;
         try {
             if (serverResponse.length() > 0) {
@@ -51,32 +51,32 @@ public final class ServerResponseParser {
      * All three must hold: HTTP 200, no I/O error text, and at least one task.
      */
     public final boolean isSuccessful(String ioException, int statusCode, int taskCount) {
-        m_2.f(ioException, "ioException");
+        Intrinsics.checkNotNullParameter(ioException, "ioException");
         return statusCode == 200 && ioException.length() == 0 && taskCount > 0;
     }
 
     public final boolean isValidResponse(String ioException, JSONObject serverResponse) {
-        m_2.f(ioException, "ioException");
-        m_2.f(serverResponse, "serverResponse");
+        Intrinsics.checkNotNullParameter(ioException, "ioException");
+        Intrinsics.checkNotNullParameter(serverResponse, "serverResponse");
         // A missing "status" reads as -1 and a missing "length" as 0, so the empty object from
         // parseResponse is never valid.
         return isSuccessful(ioException, getStatus(serverResponse), getLength(serverResponse));
     }
 
     public final long getServerTime(JSONObject serverResponse) {
-        m_2.f(serverResponse, "serverResponse");
+        Intrinsics.checkNotNullParameter(serverResponse, "serverResponse");
         // Returns the config id that ConfigId reads from the response.
         return ConfigId.Companion.fromJson(serverResponse).getConfigId();
     }
 
     public final List getTasks(JSONObject serverResponse) {
-        m_2.f(serverResponse, "serverResponse");
+        Intrinsics.checkNotNullParameter(serverResponse, "serverResponse");
         // Task parsing runs only when a "tasks" key is present.
         if (serverResponse.has("tasks")) {
             return RemoteTaskParser.parseLandingZoneTasks(serverResponse);
         }
 
-        return l_2.h();
+        return CollectionsKt.h();
     }
 
     public static final class Companion {

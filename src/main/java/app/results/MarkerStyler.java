@@ -12,7 +12,7 @@ import p3.d_2;
 
 import resultdata.GeoTestResult;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless; chooses marker icons from a result's type and network class.
@@ -26,9 +26,9 @@ public final class MarkerStyler {
   }
 
   public static final void applyEntryStyle(d_2 markerOptions, TestResult entry) {
-    m_2
+    Intrinsics
         .f(markerOptions, "markerOptions");
-    m_2
+    Intrinsics
         .f(entry, "entry");
     a_2 icon = null;
     boolean isGeoResult = entry instanceof GeoTestResult;
@@ -71,9 +71,9 @@ public final class MarkerStyler {
   }
 
   public static final void applyResultStyle(d_2 markerOptions, TestResult entry) {
-    m_2
+    Intrinsics
         .f(markerOptions, "markerOptions");
-    m_2
+    Intrinsics
         .f(entry, "entry");
     // Result markers use the stored network code, while feedback markers use the GeoTestResult
     // network type.
@@ -81,7 +81,7 @@ public final class MarkerStyler {
   }
 
   public final void applyNetworkStyle(d_2 markerOptions, int type, int networkCode) {
-    m_2
+    Intrinsics
         .f(markerOptions, "markerOptions");
     a_2 icon = null;
     switch (type) {

@@ -6,8 +6,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
 
-import w9.g_2;
-import w9.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Links one SavedStateRegistry to its owner's lifecycle. Attach while INITIALIZED, restore before
@@ -22,16 +22,16 @@ public final class SavedStateRegistryController {
         private Factory() {}
 
         public final SavedStateRegistryController create(SavedStateRegistryOwner owner) {
-            m_2.f(owner, "owner");
-            return new SavedStateRegistryController(owner, (g_2) null);
+            Intrinsics.checkNotNullParameter(owner, "owner");
+            return new SavedStateRegistryController(owner, (DefaultConstructorMarker) null);
         }
 
-        public Factory(g_2 constructorMarker) {
+        public Factory(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
 
-    public SavedStateRegistryController(SavedStateRegistryOwner owner, g_2 constructorMarker) {
+    public SavedStateRegistryController(SavedStateRegistryOwner owner, DefaultConstructorMarker constructorMarker) {
         this(owner);
     }
 
@@ -76,12 +76,12 @@ public final class SavedStateRegistryController {
     }
 
     public final void performSave(Bundle outBundle) {
-        m_2.f(outBundle, "outBundle");
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
         // There is no lifecycle check here, and saving never attaches.
         this.savedStateRegistry.g(outBundle);
     }
 
-        public static final Factory Companion = new Factory((g_2) null);
+        public static final Factory Companion = new Factory((DefaultConstructorMarker) null);
     private final SavedStateRegistryOwner owner;
     private boolean isRestored;
 

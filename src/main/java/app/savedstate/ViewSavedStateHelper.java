@@ -2,12 +2,12 @@ package app.savedstate;
 
 import android.view.View;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewSavedStateHelper {
 
     public static final void setViewTreeOwner(View view, SavedStateRegistryOwner owner) {
-        m_2.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // A later call replaces the owner, and passing null clears the tag.
         view.setTag(ViewIds.registryTagId, owner);
     }

@@ -6,7 +6,7 @@ import com.tm.monitoring.RoMonitor;
 
 import java.util.concurrent.Callable;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the Callable on the computation scheduler and reports the outcome to the observer on the

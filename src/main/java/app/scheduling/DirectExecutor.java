@@ -2,7 +2,7 @@ package app.scheduling;
 
 import java.util.concurrent.Executor;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the task on the caller's thread. A NullPointerException from the task is swallowed; other

@@ -7,7 +7,7 @@ import com.tm.monitoring.RoMonitor;
 
 import java.util.concurrent.TimeUnit;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts every task to one Handler, so all tasks run in order on that handler's looper thread.

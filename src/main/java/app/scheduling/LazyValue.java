@@ -1,14 +1,14 @@
 package app.scheduling;
 
-import da.KProperty;
+import kotlin.reflect.KProperty;
 
-import h9.Unit;
+import kotlin.Unit;
 
 import app.callbacks.Function0;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import z9.ReadWriteProperty;
+import kotlin.properties.ReadWriteProperty;
 
 /**
  * Property delegate. The initializer computes the value on first read, and setValue can overwrite

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Semaphore;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handler bound to a new HandlerThread started in the constructor. The thread runs until its

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.concurrent.TimeUnit;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handler-backed scheduler. schedule runs a task once after a delay.

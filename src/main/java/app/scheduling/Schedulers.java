@@ -2,16 +2,16 @@ package app.scheduling;
 
 import android.os.Looper;
 
-import da.KProperty;
+import kotlin.reflect.KProperty;
 
-import h9.Unit;
+import kotlin.Unit;
 
 import app.callbacks.Function0;
 
-import w9.Intrinsics;
-import w9.Lambda;
-import w9.PropertyReference1Impl;
-import w9.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Process-wide holder for the four shared schedulers. Each scheduler is created on its first

@@ -2,7 +2,7 @@ package app.scheduling;
 
 import app.usage2.Disposable;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes a submitted task's Cancellable through the Disposable type.

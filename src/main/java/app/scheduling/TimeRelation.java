@@ -1,7 +1,7 @@
 package app.scheduling;
 
-import o9.EnumEntries;
-import o9.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Result of WorkQueue.classifyTime: where the elapsed time falls against the window.

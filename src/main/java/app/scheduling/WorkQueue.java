@@ -7,18 +7,18 @@ import app.network2.ConnectionState;
 import app.store.ConnectionTestState;
 import app.store.PreferenceProperty;
 
-import ca.LongRange;
+import kotlin.ranges.LongRange;
 
 import com.tm.monitoring.RoMonitor;
 
 import config.RemoteConfig;
 
-import da.KProperty;
+import kotlin.reflect.KProperty;
 
 import g7.TimeFormatter;
 
-import i9.CollectionsKt;
-import i9.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,10 +26,10 @@ import java.util.List;
 
 import netinfo.StorageInfo;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
-import w9.PropertyReference1Impl;
-import w9.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Holds one cycle's work: first a connection-test item, then at most one traceroute or one latency

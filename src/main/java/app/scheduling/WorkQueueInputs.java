@@ -2,7 +2,7 @@ package app.scheduling;
 
 import app.network2.ConnectionState;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot fed to WorkQueue.updateWorkQueue. Two instances are equal when all three fields are

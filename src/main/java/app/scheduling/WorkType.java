@@ -1,7 +1,7 @@
 package app.scheduling;
 
-import o9.EnumEntries;
-import o9.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Kinds of work WorkQueue hands out. Queue order comes from updateWorkQueue, not from declaration

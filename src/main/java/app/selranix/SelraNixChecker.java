@@ -4,5 +4,5 @@ package app.selranix;
  * One-method contract for the zero-rating check; callers depend only on this.
  */
 public interface SelraNixChecker {
-    Object fetchSelraNixStatus(l9.d_2 continuation);
+    Object fetchSelraNixStatus(kotlin.coroutines.Continuation continuation);
 }

@@ -1,10 +1,10 @@
 package app.selranix;
 
-import da.i_2;
+import kotlin.reflect.KProperty;
 
 import preferences.PreferenceStore;
-import w9.c0_2;
-import w9.r_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 // Persisted state of the zero-rating opt-in and of the last zero-rating check.
 public final class SelraNixPreferences {
@@ -13,10 +13,10 @@ public final class SelraNixPreferences {
      * Defaults are false or 0L to match the getters: the Boolean casts and the Number read for the
      * timestamp.
      */
-    private static final z9.c_2 autoOptInCompletedPref = PreferenceStore.INSTANCE.property("AUTO_OPT_IN_COMPLETED", false);
-    private static final z9.c_2 manualNetworkTestOptInPref = PreferenceStore.INSTANCE.property("MANUAL_NETWORK_TEST_OPT_IN", false);
-    private static final z9.c_2 lastSelraNixCheckPref = PreferenceStore.INSTANCE.property("LAST_ZERO_RATING_CHECK_TS", 0L);
-    private static final z9.c_2 isZeroRatedPref = PreferenceStore.INSTANCE.property("IS_ZERO_RATED", false);
+    private static final kotlin.properties.ReadWriteProperty autoOptInCompletedPref = PreferenceStore.INSTANCE.property("AUTO_OPT_IN_COMPLETED", false);
+    private static final kotlin.properties.ReadWriteProperty manualNetworkTestOptInPref = PreferenceStore.INSTANCE.property("MANUAL_NETWORK_TEST_OPT_IN", false);
+    private static final kotlin.properties.ReadWriteProperty lastSelraNixCheckPref = PreferenceStore.INSTANCE.property("LAST_ZERO_RATING_CHECK_TS", 0L);
+    private static final kotlin.properties.ReadWriteProperty isZeroRatedPref = PreferenceStore.INSTANCE.property("IS_ZERO_RATED", false);
 
     private SelraNixPreferences() {}
 
@@ -59,11 +59,11 @@ public final class SelraNixPreferences {
      * lastCheck, 3 isZeroRated. This array is assigned last in static init, so no accessor may run
      * before it.
      */
-    static final i_2[] properties = {
-            c0_2.e(new r_2(SelraNixPreferences.class, "autoOptInCompleted", "getAutoOptInCompleted()Z", 0)),
-            c0_2.e(new r_2(SelraNixPreferences.class, "manualNetworkTestOptIn", "getManualNetworkTestOptIn()Z", 0)),
-            c0_2.e(new r_2(SelraNixPreferences.class, "lastSelraNixCheckTs", "getLastSelraNixCheckTs()J", 0)),
-            c0_2.e(new r_2(SelraNixPreferences.class, "isZeroRated", "isZeroRated()Z", 0))};
+    static final KProperty[] properties = {
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SelraNixPreferences.class, "autoOptInCompleted", "getAutoOptInCompleted()Z", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SelraNixPreferences.class, "manualNetworkTestOptIn", "getManualNetworkTestOptIn()Z", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SelraNixPreferences.class, "lastSelraNixCheckTs", "getLastSelraNixCheckTs()J", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SelraNixPreferences.class, "isZeroRated", "isZeroRated()Z", 0))};
 
     /**
      * This is a compile-time constant, so other classes keep their own copy of the value until

@@ -6,5 +6,5 @@ package app.selranix;
 public interface TariffsFileService {
 
     @mb.f_2("speedtest/misc_vfst_tariffs.txt")
-    Object fetchTariffs(l9.d_2 continuation);
+    Object fetchTariffs(kotlin.coroutines.Continuation continuation);
 }

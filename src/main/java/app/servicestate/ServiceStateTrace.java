@@ -10,7 +10,7 @@ import com.tm.monitoring.MonitorInfo;
 import com.tm.monitoring.RoMonitor;
 import com.tm.util.MonitoringDatabase;
 
-import i9.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -111,11 +111,11 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
     public StringBuilder appendTo() {
         // Only this one record is serialized into the entry. A null result yields an empty
         // StringBuilder.
-        Record record = (Record) l_2.C(records);
+        Record record = (Record) CollectionsKt.C(records);
 
         String jsonStr = "";
         if (record != null) {
-            ArrayList<Record> arrayListOf = l_2.f(new Record[]{record});
+            ArrayList<Record> arrayListOf = CollectionsKt.f(new Record[]{record});
             JsonBuilder builder = recordsToJson(arrayListOf);
             jsonStr = builder.toString();
         }

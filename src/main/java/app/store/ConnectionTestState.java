@@ -1,8 +1,8 @@
 package app.store;
 
 import app.network2.ConnectionState;
-import w9.c0_2;
-import w9.r_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Process-wide holder of connection-test values, each persisted in shared preferences under its
@@ -10,12 +10,12 @@ import w9.r_2;
  */
 public final class ConnectionTestState {
 
-    static final da.i_2[] $$delegatedProperties = {
-            c0_2.e(new r_2(ConnectionTestState.class, "tracerouteDestinationIndex",
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(ConnectionTestState.class, "tracerouteDestinationIndex",
                     "getTracerouteDestinationIndex()I", 0)),
-            c0_2.e(new r_2(ConnectionTestState.class, "connectionTestLastExecutionTime",
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(ConnectionTestState.class, "connectionTestLastExecutionTime",
                     "getConnectionTestLastExecutionTime()J", 0)),
-            c0_2.e(new r_2(ConnectionTestState.class, "_connectionTestLastSkipReason",
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(ConnectionTestState.class, "_connectionTestLastSkipReason",
                     "get_connectionTestLastSkipReason()I", 0))};
 
     public static final ConnectionTestState INSTANCE = new ConnectionTestState();

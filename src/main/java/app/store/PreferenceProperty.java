@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * Preference-backed property for one key; the runtime type of the default value picks which typed
  * getter is used.
  */
-public class PreferenceProperty implements z9.c_2 {
+public class PreferenceProperty implements kotlin.properties.ReadWriteProperty {
 
     private final String key;
     private final SharedPreferences preferences;
@@ -24,7 +24,7 @@ public class PreferenceProperty implements z9.c_2 {
     @Override
     public Object b(
             Object thisRef,
-            da.i_2 property) {
+            kotlin.reflect.KProperty property) {
 
         String key = this.key;
         Object defaultValue = this.defaultValue;
@@ -34,7 +34,7 @@ public class PreferenceProperty implements z9.c_2 {
     @Override
     public void a(
             Object thisRef,
-            da.i_2 property,
+            kotlin.reflect.KProperty property,
             Object value) {
 
         String key = this.key;

@@ -5,17 +5,17 @@ import android.content.SharedPreferences;
 
 import app.config.CoreConfig;
 import netinfo.StorageInfo;
-import w9.c0_2;
-import w9.r_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 public final class PreferencesHolder {
 
     public static final PreferencesHolder INSTANCE = new PreferencesHolder();
 
-    private static final z9.c_2 sharedPreferencesDelegate = z9.a_2.a.a();
+    private static final kotlin.properties.ReadWriteProperty sharedPreferencesDelegate = z9.a_2.a.a();
 
-    static final da.i_2[] $$delegatedProperties = {
-            c0_2.e(new r_2(PreferencesHolder.class, "sharedPreferences", "getSharedPreferences$sdk_release()Landroid/content/SharedPreferences;", 0))
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(PreferencesHolder.class, "sharedPreferences", "getSharedPreferences$sdk_release()Landroid/content/SharedPreferences;", 0))
     };
 
     private PreferencesHolder() {}

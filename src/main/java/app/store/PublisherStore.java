@@ -1,12 +1,12 @@
 package app.store;
 
-import w9.c0_2;
-import w9.p_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference0Impl;
 
 public final class PublisherStore {
 
-    static final da.i_2[] $$delegatedProperties = {
-            c0_2.d(new p_2(PublisherStore.INSTANCE, PublisherStore.class, "publisher", "getPublisher()Ljava/lang/String;", 0))};
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+            Reflection.property0(new PropertyReference0Impl(PublisherStore.INSTANCE, PublisherStore.class, "publisher", "getPublisher()Ljava/lang/String;", 0))};
 
     public static final PublisherStore INSTANCE = new PublisherStore();
 

@@ -1,17 +1,17 @@
 package app.store;
 
-import w9.c0_2;
-import w9.p_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference0Impl;
 
 /**
  * Push identity strings; an empty string is the default and stands for unset.
  */
 public final class PushIdentityStore {
 
-    static final da.i_2[] $$delegatedProperties = {
-            c0_2.d(new p_2(PushIdentityStore.INSTANCE, PushIdentityStore.class, "channelId", "getChannelId()Ljava/lang/String;", 0)),
-            c0_2.d(new p_2(PushIdentityStore.INSTANCE, PushIdentityStore.class, "namedUser", "getNamedUser()Ljava/lang/String;", 0)),
-            c0_2.d(new p_2(PushIdentityStore.INSTANCE, PushIdentityStore.class, "instanceId", "getInstanceId()Ljava/lang/String;", 0))};
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+            Reflection.property0(new PropertyReference0Impl(PushIdentityStore.INSTANCE, PushIdentityStore.class, "channelId", "getChannelId()Ljava/lang/String;", 0)),
+            Reflection.property0(new PropertyReference0Impl(PushIdentityStore.INSTANCE, PushIdentityStore.class, "namedUser", "getNamedUser()Ljava/lang/String;", 0)),
+            Reflection.property0(new PropertyReference0Impl(PushIdentityStore.INSTANCE, PushIdentityStore.class, "instanceId", "getInstanceId()Ljava/lang/String;", 0))};
 
     public static final PushIdentityStore INSTANCE = new PushIdentityStore();
 

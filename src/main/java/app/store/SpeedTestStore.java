@@ -1,7 +1,7 @@
 package app.store;
 
-import w9.c0_2;
-import w9.r_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Speed-test counters and timestamps; the counters are ints and the rest longs, matching the
@@ -13,12 +13,12 @@ public final class SpeedTestStore {
      * Index positions are what each accessor passes; PreferenceProperty ignores the descriptor, so
      * the key alone decides what is read.
      */
-    static final da.i_2[] $$delegatedProperties = {
-            c0_2.e(new r_2(SpeedTestStore.class, "dailySpeedTestCounterMobile", "getDailySpeedTestCounterMobile()I", 0)),
-            c0_2.e(new r_2(SpeedTestStore.class, "dailySpeedTestCounterWifi", "getDailySpeedTestCounterWifi()I", 0)),
-            c0_2.e(new r_2(SpeedTestStore.class, "speedTestTs", "getSpeedTestTs()J", 0)),
-            c0_2.e(new r_2(SpeedTestStore.class, "lastMeasuredDownlinkSpeed", "getLastMeasuredDownlinkSpeed()J", 0)),
-            c0_2.e(new r_2(SpeedTestStore.class, "lastMeasuredDownlinkSpeedTs", "getLastMeasuredDownlinkSpeedTs()J", 0))};
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SpeedTestStore.class, "dailySpeedTestCounterMobile", "getDailySpeedTestCounterMobile()I", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SpeedTestStore.class, "dailySpeedTestCounterWifi", "getDailySpeedTestCounterWifi()I", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SpeedTestStore.class, "speedTestTs", "getSpeedTestTs()J", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SpeedTestStore.class, "lastMeasuredDownlinkSpeed", "getLastMeasuredDownlinkSpeed()J", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(SpeedTestStore.class, "lastMeasuredDownlinkSpeedTs", "getLastMeasuredDownlinkSpeedTs()J", 0))};
 
     public static final SpeedTestStore INSTANCE = new SpeedTestStore();
 

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import com.tm.monitoring.SessionCounters;
 
 import netinfo.StorageInfo;
-import w9.c0_2;
-import w9.p_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference0Impl;
 
 /**
  * Persists transaction counters and session statistics under flat preference keys; missing keys
@@ -14,8 +14,8 @@ import w9.p_2;
  */
 public final class TrafficStatsStore {
 
-    static final da.i_2[] $$delegatedProperties = {
-            c0_2.d(new p_2(TrafficStatsStore.INSTANCE, TrafficStatsStore.class, "lastDailyMessagePackedTs",
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+            Reflection.property0(new PropertyReference0Impl(TrafficStatsStore.INSTANCE, TrafficStatsStore.class, "lastDailyMessagePackedTs",
                     "getLastDailyMessagePackedTs()J", 0))};
 
     public static final TrafficStatsStore INSTANCE = new TrafficStatsStore();

@@ -9,8 +9,8 @@ import android.content.res.AssetManager;
 public abstract class AssetExtensions {
 
    public static final String readAsset(AssetManager assetManager, String assetId) {
-      w9.m_2.f(assetManager, "<this>");
-      w9.m_2.f(assetId, "assetId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(assetManager, "<this>");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(assetId, "assetId");
       return AssetReader.readAsset(assetManager, assetId);
    }
 }

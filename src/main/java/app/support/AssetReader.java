@@ -22,14 +22,14 @@ public final class AssetReader {
     * Callers cannot tell a missing or unreadable asset from an empty one, because both return "".
     */
    public static final String readAsset(AssetManager assetManager, String assetId) {
-      w9.m_2.f(assetManager, "assetManager");
-      w9.m_2.f(assetId, "assetId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(assetManager, "assetManager");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(assetId, "assetId");
       BufferedReader reader;
       try {
          InputStream stream = assetManager.open(assetId);
-         w9.m_2.e(stream, "open(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
          // 8192 is the reader buffer size in characters.
-         reader = new BufferedReader(new InputStreamReader(stream, fa.d_2.b), 8192);
+         reader = new BufferedReader(new InputStreamReader(stream, kotlin.text.Charsets.b), 8192);
       } catch (Exception e) {
          Logger.INSTANCE.log(e, "readAsset: ");
          return "";

@@ -6,15 +6,15 @@ import j$.time.LocalDate;
  * Inclusive date range with a day step; the range owns no dates and only yields them through its
  * iterator.
  */
-public final class DateRange implements Iterable, ca.a_2, x9.a_2 {
+public final class DateRange implements Iterable, kotlin.ranges.ClosedRange, kotlin.jvm.internal.markers.KMappedMarker {
 
    private final LocalDate start;
    private final LocalDate endInclusive;
    private final long step;
 
    public DateRange(LocalDate start, LocalDate endInclusive, long step) {
-      w9.m_2.f(start, "start");
-      w9.m_2.f(endInclusive, "endInclusive");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(start, "start");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endInclusive, "endInclusive");
       this.start = start;
       this.endInclusive = endInclusive;
       this.step = step;
@@ -26,7 +26,7 @@ public final class DateRange implements Iterable, ca.a_2, x9.a_2 {
    }
 
    public boolean contains(LocalDate value) {
-      return ca.a_2.a_3.a(this, value);
+      return kotlin.ranges.ClosedRange.a_3.a(this, value);
    }
 
    @Override
@@ -47,7 +47,7 @@ public final class DateRange implements Iterable, ca.a_2, x9.a_2 {
 
    @Override
    public boolean isEmpty() {
-      return ca.a_2.a_3.b(this);
+      return kotlin.ranges.ClosedRange.a_3.b(this);
    }
 
    public final DateRange withStep(long step) {
@@ -66,7 +66,7 @@ public final class DateRange implements Iterable, ca.a_2, x9.a_2 {
    }
 
    // Default-argument constructor: bit 4 of the mask selects a step of one day.
-   public DateRange(LocalDate start, LocalDate endInclusive, long step, int mask, w9.g_2 marker) {
+   public DateRange(LocalDate start, LocalDate endInclusive, long step, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       // A step given through this constructor is ignored whenever bit 4 is set.
       this(start, endInclusive, (mask & 4) != 0 ? 1L : step);
    }

@@ -7,15 +7,15 @@ import java.util.Iterator;
 /**
  * Single-pass iterator; current always holds the next date to hand out.
  */
-public final class DateRangeIterator implements Iterator, x9.a_2 {
+public final class DateRangeIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
 
    private final LocalDate endInclusive;
    private final long step;
    private LocalDate current;
 
    public DateRangeIterator(LocalDate startDate, LocalDate endDateInclusive, long step) {
-      w9.m_2.f(startDate, "startDate");
-      w9.m_2.f(endDateInclusive, "endDateInclusive");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(startDate, "startDate");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endDateInclusive, "endDateInclusive");
       this.endInclusive = endDateInclusive;
       this.step = step;
       this.current = startDate;
@@ -26,7 +26,7 @@ public final class DateRangeIterator implements Iterator, x9.a_2 {
       // Returns the current date, then advances by step days.
       LocalDate next = this.current;
       LocalDate plusDays = next.plusDays(this.step);
-      w9.m_2.e(plusDays, "plusDays(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(plusDays, "plusDays(...)");
       this.current = plusDays;
       return next;
    }

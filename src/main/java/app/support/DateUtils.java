@@ -28,12 +28,12 @@ public final class DateUtils {
     */
    public static final LocalDateTime epochMillisToLocalDateTime(long epochMilli) {
       LocalDateTime dateTime = Instant.ofEpochMilli(epochMilli).atZone(ZoneId.systemDefault()).toLocalDateTime();
-      w9.m_2.e(dateTime, "toLocalDateTime(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dateTime, "toLocalDateTime(...)");
       return dateTime;
    }
 
    public static final long toEpochMillis(LocalDateTime dateTime) {
-      w9.m_2.f(dateTime, "<this>");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dateTime, "<this>");
       return toEpochMillis$default(dateTime, null, 1, null);
    }
 
@@ -43,8 +43,8 @@ public final class DateUtils {
     * same value.
     */
    public static final long toEpochMillis(LocalDateTime dateTime, ZoneId zoneId) {
-      w9.m_2.f(dateTime, "<this>");
-      w9.m_2.f(zoneId, "zoneId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dateTime, "<this>");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(zoneId, "zoneId");
       return ZonedDateTime.of(dateTime, zoneId).toInstant().toEpochMilli();
    }
 
@@ -52,7 +52,7 @@ public final class DateUtils {
    public static long toEpochMillis$default(LocalDateTime dateTime, ZoneId zoneId, int mask, Object marker) {
       if ((mask & 1) != 0) {
          zoneId = ZoneId.systemDefault();
-         w9.m_2.e(zoneId, "systemDefault(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(zoneId, "systemDefault(...)");
       }
 
       return toEpochMillis(dateTime, zoneId);
@@ -60,29 +60,29 @@ public final class DateUtils {
 
    public final LocalDate epochMillisToLocalDate(long epochMilli) {
       LocalDate date = Instant.ofEpochMilli(epochMilli).atZone(ZoneId.systemDefault()).toLocalDate();
-      w9.m_2.e(date, "toLocalDate(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(date, "toLocalDate(...)");
       return date;
    }
 
    public final DateTimeFormatter getMonthFormatter() {
       // "MMMM" gives the full month name in the default format locale.
       DateTimeFormatter formatter = DateTimeFormatter.ofPattern("MMMM", this.getDefaultLocale());
-      w9.m_2.e(formatter, "ofPattern(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatter, "ofPattern(...)");
       return formatter;
    }
 
    public final DateTimeFormatter getWeekdayFormatter() {
       // "EE" gives the short weekday name, which some locales write with a trailing period.
       DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EE", this.getDefaultLocale());
-      w9.m_2.e(formatter, "ofPattern(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatter, "ofPattern(...)");
       return formatter;
    }
 
    public final String formatWeekdayShort(LocalDate date) {
-      w9.m_2.f(date, "<this>");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(date, "<this>");
       String formatted = date.format(this.getWeekdayFormatter());
-      w9.m_2.e(formatted, "format(...)");
-      return fa.g_2.c0(formatted, '.');
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
+      return kotlin.text.StringsKt.c0(formatted, '.');
    }
 
    /**
@@ -92,15 +92,15 @@ public final class DateUtils {
     * is subtracted to reach the Sunday before.
     */
    public final LocalDate getWeekStart(LocalDate referenceDate, Locale locale) {
-      w9.m_2.f(referenceDate, "referenceDate");
-      w9.m_2.f(locale, "locale");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(referenceDate, "referenceDate");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locale, "locale");
       DayOfWeek firstDayOfWeek = WeekFields.of(locale).getFirstDayOfWeek();
       LocalDate weekStart = referenceDate.with(firstDayOfWeek);
       if (weekStart.isAfter(referenceDate)) {
          weekStart = weekStart.minusWeeks(1L);
-         w9.m_2.e(weekStart, "minusWeeks(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(weekStart, "minusWeeks(...)");
       } else {
-         w9.m_2.c(weekStart);
+         kotlin.jvm.internal.Intrinsics.checkNotNull(weekStart);
       }
 
       return weekStart;
@@ -110,10 +110,10 @@ public final class DateUtils {
     * Always six days after getWeekStart, so the week is seven days long, both ends included.
     */
    public final LocalDate getWeekEnd(LocalDate referenceDate, Locale locale) {
-      w9.m_2.f(referenceDate, "referenceDate");
-      w9.m_2.f(locale, "locale");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(referenceDate, "referenceDate");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locale, "locale");
       LocalDate weekEnd = this.getWeekStart(referenceDate, locale).plusDays(6L);
-      w9.m_2.e(weekEnd, "plusDays(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(weekEnd, "plusDays(...)");
       return weekEnd;
    }
 
@@ -135,10 +135,10 @@ public final class DateUtils {
       Locale locale;
       if (AndroidVersion.getSdkVersion() >= 24) {
          locale = Locale.getDefault(Locale.Category.FORMAT);
-         w9.m_2.e(locale, "getDefault(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
       } else {
          locale = Locale.getDefault();
-         w9.m_2.e(locale, "getDefault(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
       }
 
       return locale;

@@ -11,7 +11,7 @@ public final class HideAfterAnimationListener implements Animation.AnimationList
    private final View view;
 
    public HideAfterAnimationListener(View v) {
-      w9.m_2.f(v, "v");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
       this.view = v;
    }
 

@@ -10,7 +10,7 @@ public abstract class Tip {
     * The marker argument is ignored; it only gives the nested subclasses a constructor they can
     * call.
     */
-   public Tip(w9.g_2 marker) {
+   public Tip(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
    }
 
@@ -39,7 +39,7 @@ public abstract class Tip {
       }
 
       // Default-argument constructor: bit 1 of the mask selects a speed of -1.
-      public WifiTip(int downlinkSpeedKbps, int mask, w9.g_2 marker) {
+      public WifiTip(int downlinkSpeedKbps, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
          // When bit 1 is set, the speed becomes -1, which gets only the base tips.
          this((mask & 1) != 0 ? -1 : downlinkSpeedKbps);
       }

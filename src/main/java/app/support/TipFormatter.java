@@ -3,7 +3,7 @@ package app.support;
 import android.content.Context;
 
 import app.res.StringResources;
-import h9.j_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.Collection;
 import java.util.List;
@@ -16,7 +16,7 @@ public final class TipFormatter {
    private final Context context;
 
    public TipFormatter(Context ctx) {
-      w9.m_2.f(ctx, "ctx");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx, "ctx");
       this.context = ctx;
    }
 
@@ -25,7 +25,7 @@ public final class TipFormatter {
     */
    private final List getTierLabels(int downlinkSpeedKbps) {
       // Six base tips apply at any speed, including the default of -1.
-      List result = i9.l_2.k(new String[]{
+      List result = kotlin.collections.CollectionsKt.k(new String[]{
          this.context.getResources().getString(StringResources.wifiTip1), this.context.getResources().getString(StringResources.wifiTip2), this.context
          .getResources()
          .getString(StringResources.wifiTip3), this.context.getResources().getString(StringResources.wifiTip4), this.context.getResources().getString(
@@ -44,21 +44,21 @@ public final class TipFormatter {
    }
 
    public final String formatTip(Tip type) {
-      w9.m_2.f(type, "type");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
       // Unavailable and empty tips are singletons, matched by equality; WifiTip is matched by type
       // because it carries a speed.
-      if (w9.m_2.a(type, Tip.UnavailableTip.INSTANCE)) {
+      if (kotlin.jvm.internal.Intrinsics.areEqual(type, Tip.UnavailableTip.INSTANCE)) {
          String text = this.context.getResources().getString(StringResources.tipUnavailable);
-         w9.m_2.e(text, "getString(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
          return text;
       } else if (type instanceof Tip.WifiTip) {
-         String text = (String) i9.l_2.L((Collection) this.getTierLabels(((Tip.WifiTip) type).getDownlinkSpeedKbps()), aa.c_2.e);
+         String text = (String) kotlin.collections.CollectionsKt.L((Collection) this.getTierLabels(((Tip.WifiTip) type).getDownlinkSpeedKbps()), aa.c_2.e);
          return text;
-      } else if (w9.m_2.a(type, Tip.EmptyTip.INSTANCE)) {
+      } else if (kotlin.jvm.internal.Intrinsics.areEqual(type, Tip.EmptyTip.INSTANCE)) {
          return "";
       } else {
          // Reached only by a Tip subtype not handled above.
-         throw new j_2();
+         throw new NoWhenBranchMatchedException();
       }
    }
 }

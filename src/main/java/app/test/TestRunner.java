@@ -6,7 +6,7 @@ import pipeline.TaskHost;
 
 import app.callbacks.l_2;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TestRunner extends TaskHost {
 
@@ -15,9 +15,9 @@ public final class TestRunner extends TaskHost {
 
     @Override // pipeline.TaskHost
     public void process(LatencyTestConfiguration latencyTestConfiguration, l_2 onTestResults, l_2 onNextStep) {
-        m_2.f(latencyTestConfiguration, "configuration");
-        m_2.f(onTestResults, "onTestResults");
-        m_2.f(onNextStep, "onNextStep");
+        Intrinsics.checkNotNullParameter(latencyTestConfiguration, "configuration");
+        Intrinsics.checkNotNullParameter(onTestResults, "onTestResults");
+        Intrinsics.checkNotNullParameter(onNextStep, "onNextStep");
         // The worker receives the configuration before start, so it runs with this call's
         // settings.
         getWorker().setConfiguration(latencyTestConfiguration);

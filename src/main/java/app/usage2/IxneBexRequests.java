@@ -162,8 +162,8 @@ public class IxneBexRequests {
          */
         private final String extractAppName(UsageTotals usageTotals) {
             String packageName = ServiceRegistry.Companion.getPackageRepository().getPackageName(usageTotals.getUid());
-            if (fa.g_2.r(packageName, ":", false, 2, (Object) null)) {
-                packageName = packageName.substring(0, fa.g_2.A(packageName, ":", 0, false, 6, (Object) null));
+            if (kotlin.text.StringsKt.r(packageName, ":", false, 2, (Object) null)) {
+                packageName = packageName.substring(0, kotlin.text.StringsKt.A(packageName, ":", 0, false, 6, (Object) null));
                 Intrinsics.checkNotNullExpressionValue(packageName, "substring(...)");
             }
             return packageName;

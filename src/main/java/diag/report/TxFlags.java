@@ -21,7 +21,7 @@ public final class TxFlags {
         return this.txAttempted | (this.messageNumber << 8);
     }
 
-    public TxFlags(int i, int i2, int i3, w9.g_2 defaultConstructorMarker) {
+    public TxFlags(int i, int i2, int i3, kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         // Mask bit 0 zeroes messageNumber and bit 1 zeroes txAttempted.
         this((i3 & 1) != 0 ? 0 : i, (i3 & 2) != 0 ? 0 : i2);
     }
@@ -40,7 +40,7 @@ public final class TxFlags {
             return txFlags;
         }
 
-        public Companion(w9.g_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,12 +1,12 @@
 package latency.scan;
 
-import i9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.Serializable;
 import java.util.List;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * POJO of configuration for a latency test sequence

@@ -2,8 +2,8 @@ package latency.scan;
 
 import java.io.Serializable;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contains the information about a latency test endpoint.

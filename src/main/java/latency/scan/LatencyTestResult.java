@@ -2,7 +2,7 @@ package latency.scan;
 
 import java.io.Serializable;
 
-import w9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base class for latency test result data.

@@ -1,6 +1,6 @@
 package latency.scan;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * POJO for latency test results

@@ -3,7 +3,7 @@ package latency.scan;
 import java.io.Serializable;
 import java.util.List;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * POJO for latency test sequence sampling results

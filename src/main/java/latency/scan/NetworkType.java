@@ -1,9 +1,9 @@
 package latency.scan;
 
-import o9.EnumEntries;
-import o9.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import w9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Enumerates the network types

@@ -2,10 +2,10 @@ package latency.scan;
 
 import java.io.Serializable;
 
-import o9.EnumEntries;
-import o9.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import w9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Enumerates the payload sizes

@@ -2,8 +2,8 @@ package latency.scan;
 
 import java.io.Serializable;
 
-import o9.EnumEntries;
-import o9.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Enumerates the types of randomizers for the latency test endpoints.

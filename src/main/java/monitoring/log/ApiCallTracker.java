@@ -7,7 +7,7 @@ import com.tm.util.ByteFileStore;
 
 import config.RemoteConfig;
 
-import fa.Charsets;
+import kotlin.text.Charsets;
 
 import json.JsonBuilder;
 
@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records API calls as JSON events, persisting each one to ro_logs.dat. No more than MAX_LOG_COUNT
@@ -137,7 +137,7 @@ public class ApiCallTracker {
      */
     public final void appendLogs(StringBuilder sb) {
         HashMap loadLogs;
-        Intrinsics.f(sb, "sb");
+        Intrinsics.checkNotNullParameter(sb, "sb");
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -179,8 +179,8 @@ public class ApiCallTracker {
      * Does nothing while logging is disabled. Failures are logged and never reach the caller.
      */
     public synchronized void record(String str, String str2, String str3, long j, long j7) {
-        Intrinsics.f(str, "className");
-        Intrinsics.f(str2, "methodName");
+        Intrinsics.checkNotNullParameter(str, "className");
+        Intrinsics.checkNotNullParameter(str2, "methodName");
         try {
 
             TrackerAccess companion2 = companion;
@@ -283,14 +283,14 @@ public class ApiCallTracker {
          * value still back-dates the timestamp as a start time.
          */
         public final void logSimple(String className, String methodName, long duration) {
-            Intrinsics.f(className, "className");
-            Intrinsics.f(methodName, "methodName");
+            Intrinsics.checkNotNullParameter(className, "className");
+            Intrinsics.checkNotNullParameter(methodName, "methodName");
             dispatch(className, methodName, null, duration, duration);
         }
 
         public final void logWithEnd(String className, String methodName, long startTime, long endTime) {
-            Intrinsics.f(className, "className");
-            Intrinsics.f(methodName, "methodName");
+            Intrinsics.checkNotNullParameter(className, "className");
+            Intrinsics.checkNotNullParameter(methodName, "methodName");
             dispatch(className, methodName, null, startTime, endTime);
         }
 
@@ -298,14 +298,14 @@ public class ApiCallTracker {
          * Same zero-duration rule as logSimple, with the extra added to the method name.
          */
         public final synchronized void logWithExtra(String className, String methodName, String extra, long duration) {
-            Intrinsics.f(className, "className");
-            Intrinsics.f(methodName, "methodName");
+            Intrinsics.checkNotNullParameter(className, "className");
+            Intrinsics.checkNotNullParameter(methodName, "methodName");
             dispatch(className, methodName, extra, duration, duration);
         }
 
         public final void dispatch(String className, String methodName, String extra, long startTime, long endTime) {
-            Intrinsics.f(className, "className");
-            Intrinsics.f(methodName, "methodName");
+            Intrinsics.checkNotNullParameter(className, "className");
+            Intrinsics.checkNotNullParameter(methodName, "methodName");
             getOrCreate().record(className, methodName, extra, startTime, endTime);
         }
 

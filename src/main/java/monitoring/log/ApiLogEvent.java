@@ -1,15 +1,15 @@
 package monitoring.log;
 
-import fa.g_2;
+import kotlin.text.StringsKt;
 
 import json.JsonBuilder;
 import json.JsonSerializable;
 
-import o9.EnumEntries;
-import o9.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One API-call event, held as extras and written as flat JSON fields.
@@ -21,9 +21,9 @@ public final class ApiLogEvent extends ExtrasStore implements JsonSerializable {
 
     public ApiLogEvent(EventType n, long n2, String s, String s2, long n3) {
         super();
-        Intrinsics.f(n, "type");
-        Intrinsics.f(s, "category");
-        Intrinsics.f(s2, "message");
+        Intrinsics.checkNotNullParameter(n, "type");
+        Intrinsics.checkNotNullParameter(s, "category");
+        Intrinsics.checkNotNullParameter(s2, "message");
         // Stores the string value so that getType can map it back through fromValue.
         this.putExtra("event.type", n.getValue());
         this.putExtra("event.timestamp", n2);
@@ -34,7 +34,7 @@ public final class ApiLogEvent extends ExtrasStore implements JsonSerializable {
 
     @Override // json.JsonSerializable
     public void serialize(JsonBuilder jsonBuilder) {
-        Intrinsics.f(jsonBuilder, "message");
+        Intrinsics.checkNotNullParameter(jsonBuilder, "message");
         // The type is written through toString, which returns its value, such as "api".
         jsonBuilder.putTimestamp("event.timestamp", getTimestamp()).putString("event.category", getCategory()).putString("event.type", getType().toString()).putString("event.message", getMessage()).putLong("event.duration", getDuration());
     }
@@ -84,7 +84,7 @@ public final class ApiLogEvent extends ExtrasStore implements JsonSerializable {
              */
             public final EventType fromValue(String type) {
                 for (EventType eventType : EventType.values()) {
-                    if (g_2.i(eventType.getValue(), type, true)) {
+                    if (StringsKt.i(eventType.getValue(), type, true)) {
                         return eventType;
                     }
                 }

@@ -3,7 +3,7 @@ package monitoring.log;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keyed values behind subclass getters, kept in insertion order.
@@ -12,7 +12,7 @@ public abstract class ExtrasStore {
     private final Map extrasPairs = new LinkedHashMap();
 
     protected final Object getExtra(String str, Object obj) {
-        Intrinsics.f(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object obj2 = this.extrasPairs.get(str);
         // An absent key yields the caller's default.
         if (obj2 == null) {
@@ -22,8 +22,8 @@ public abstract class ExtrasStore {
     }
 
     protected final void putExtra(String str, Object obj) {
-        Intrinsics.f(str, "key");
-        Intrinsics.f(obj, "value");
+        Intrinsics.checkNotNullParameter(str, "key");
+        Intrinsics.checkNotNullParameter(obj, "value");
         this.extrasPairs.put(str, obj);
     }
 }

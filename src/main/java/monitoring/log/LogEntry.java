@@ -3,8 +3,8 @@ package monitoring.log;
 import json.JsonBuilder;
 import json.JsonSerializable;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A timestamped log entry written as three flat JSON fields.
@@ -15,8 +15,8 @@ public final class LogEntry extends ExtrasStore implements JsonSerializable {
 
     public LogEntry(long j, String str, String str2) {
         super();
-        Intrinsics.f(str, "category");
-        Intrinsics.f(str2, "message");
+        Intrinsics.checkNotNullParameter(str, "category");
+        Intrinsics.checkNotNullParameter(str2, "message");
         // The category argument is stored under "message" and the message argument under "extras";
         // serialize writes them back under the same keys.
         this.putExtra("timestamp", j);
@@ -26,7 +26,7 @@ public final class LogEntry extends ExtrasStore implements JsonSerializable {
 
     @Override // json.JsonSerializable
     public void serialize(JsonBuilder jsonBuilder) {
-        Intrinsics.f(jsonBuilder, "message");
+        Intrinsics.checkNotNullParameter(jsonBuilder, "message");
         jsonBuilder.putTimestamp("timestamp", getTimestamp()).putString("message", getMessage()).putString("extras", getExtras());
     }
 

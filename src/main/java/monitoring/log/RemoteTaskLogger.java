@@ -7,7 +7,7 @@ import json.JsonBuilder;
 
 import remotetask.RemoteTask;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that stores one JSON entry per remote task as monitor metadata under "RemoteTaskLog".
@@ -53,7 +53,7 @@ public final class RemoteTaskLogger implements MonitorInfo {
      * Stores the task's fields and whether it was processed; each call writes one separate entry.
      */
     public static final void logTask(RemoteTask remoteTask, boolean z) {
-        Intrinsics.f(remoteTask, "taskId");
+        Intrinsics.checkNotNullParameter(remoteTask, "taskId");
         RoMonitor.getInstance().saveMetadata("RemoteTaskLog", instance.buildTaskEntry(remoteTask, z).toString());
     }
 

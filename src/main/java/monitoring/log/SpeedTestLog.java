@@ -6,8 +6,8 @@ import json.JsonSerializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bounded list of speed-test log entries, written under "SpeedTestLog" with version 1.
@@ -30,12 +30,12 @@ public final class SpeedTestLog implements JsonSerializable {
 
     @Override // json.JsonSerializable
     public void serialize(JsonBuilder jsonBuilder) {
-        Intrinsics.f(jsonBuilder, "message");
+        Intrinsics.checkNotNullParameter(jsonBuilder, "message");
         jsonBuilder.putObject("SpeedTestLog", new JsonBuilder().putInt("v", 1).putCollection("e", this.entries));
     }
 
     public final boolean add(LogEntry logEntry) {
-        Intrinsics.f(logEntry, "entry");
+        Intrinsics.checkNotNullParameter(logEntry, "entry");
         // Rejected from 1099 entries on, which allows 1099 caller entries plus the marker.
         if (this.entries.size() >= maxEntries - 1) {
             return false;

@@ -13,7 +13,7 @@ public interface PingService {
      * Starts one ping to host, using the given timeout, packet size and optional network, and
      * hands the outcome to the continuation.
      */
-    Object ping(String host, long timeoutMs, int packetSize, Network network, l9.d_2 continuation);
+    Object ping(String host, long timeoutMs, int packetSize, Network network, kotlin.coroutines.Continuation continuation);
 
     /**
      * Repeated pings to host, spaced by intervalMs. count may be null, and the defaults helper
@@ -32,7 +32,7 @@ public interface PingService {
             long timeoutMs,
             int packetSize,
             Network network,
-            l9.d_2 continuation,
+            kotlin.coroutines.Continuation continuation,
             int mask,
             Object object
         ) {
@@ -76,7 +76,7 @@ public interface PingService {
      * the private one.
      */
     static abstract class PingException extends Exception {
-        public PingException(w9.g_2 marker) {
+        public PingException(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -92,7 +92,7 @@ public interface PingService {
 
             public PingMessageException(String message) {
                 super(null);
-                w9.m_2.f(message, "message");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
                 this.message = message;
             }
 
@@ -106,7 +106,7 @@ public interface PingService {
             private final String message;
             private final Throwable cause;
 
-            public PingErrorException(String message, Throwable cause, int mask, w9.g_2 marker) {
+            public PingErrorException(String message, Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // Bit 2 of mask drops the given cause and stores null.
                 this(message, ((mask & 2) != 0 ? null : cause));
             }
@@ -124,7 +124,7 @@ public interface PingService {
             public PingErrorException(String message, Throwable cause) {
                 super(null);
 
-                w9.m_2.f(message, "message");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
                 this.message = message;
                 this.cause = cause;
             }
@@ -134,7 +134,7 @@ public interface PingService {
             private final String message;
             private final Throwable cause;
 
-            public PingFailedException(String message, Throwable cause, int mask, w9.g_2 marker) {
+            public PingFailedException(String message, Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // Same mask rule as PingErrorException: bit 2 replaces cause with null.
                 this(message, ((mask & 2) != 0 ? null : cause));
             }
@@ -152,7 +152,7 @@ public interface PingService {
             public PingFailedException(String message, Throwable cause) {
                 super(null);
 
-                w9.m_2.f(message, "message");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
                 this.message = message;
                 this.cause = cause;
             }
@@ -169,7 +169,7 @@ public interface PingService {
          * Each ping attempt ends in either SuccessResult or a PingError subtype. The marker
          * argument is ignored.
          */
-        public PingResult(w9.g_2 marker) {
+        public PingResult(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -299,7 +299,7 @@ public interface PingService {
          * times in both milliseconds and nanoseconds.
          */
         public static abstract class PingError extends PingResult {
-            public PingError(w9.g_2 marker) {
+            public PingError(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -335,7 +335,7 @@ public interface PingService {
 
                 public TimeoutResult(String message, long millis, long timestampStartMs, long timestampEndMs, long timestampStartNs, long timestampEndNs) {
                     super(null);
-                    w9.m_2.f(message, "message");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
                     this.message = message;
                     this.millis = millis;
                     this.timestampStartMs = timestampStartMs;
@@ -378,7 +378,7 @@ public interface PingService {
                     if(!(other instanceof TimeoutResult)) {
                         return false;
                     }
-                    if(!w9.m_2.a(this.message, ((TimeoutResult)other).message)) {
+                    if(!kotlin.jvm.internal.Intrinsics.areEqual(this.message, ((TimeoutResult)other).message)) {
                         return false;
                     }
                     if(this.millis != ((TimeoutResult)other).millis) {
@@ -426,7 +426,7 @@ public interface PingService {
                 public IoErrorResult(String message, long timestampStartMs, long timestampEndMs, long timestampStartNs, long timestampEndNs) {
                     super(null);
 
-                    w9.m_2.f(message, "message");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
                     this.message = message;
                     this.timestampStartMs = timestampStartMs;
                     this.timestampEndMs = timestampEndMs;
@@ -467,7 +467,7 @@ public interface PingService {
                     if(!(other instanceof IoErrorResult)) {
                         return false;
                     }
-                    if(!w9.m_2.a(this.message, ((IoErrorResult)other).message)) {
+                    if(!kotlin.jvm.internal.Intrinsics.areEqual(this.message, ((IoErrorResult)other).message)) {
                         return false;
                     }
                     if(this.timestampStartMs != ((IoErrorResult)other).timestampStartMs) {
@@ -513,8 +513,8 @@ public interface PingService {
                 public ErrorResult(String message, PingErrorType error, long timestampStartMs, long timestampEndMs, long timestampStartNs, long timestampEndNs) {
                     super(null);
 
-                    w9.m_2.f(message, "message");
-                    w9.m_2.f(error, "error");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
                     this.message = message;
                     this.error = error;
                     this.timestampStartMs = timestampStartMs;
@@ -556,10 +556,10 @@ public interface PingService {
                     if(!(other instanceof ErrorResult)) {
                         return false;
                     }
-                    if(!w9.m_2.a(this.message, ((ErrorResult)other).message)) {
+                    if(!kotlin.jvm.internal.Intrinsics.areEqual(this.message, ((ErrorResult)other).message)) {
                         return false;
                     }
-                    if(!w9.m_2.a(this.error, ((ErrorResult)other).error)) {
+                    if(!kotlin.jvm.internal.Intrinsics.areEqual(this.error, ((ErrorResult)other).error)) {
                         return false;
                     }
                     if(this.timestampStartMs != ((ErrorResult)other).timestampStartMs) {
@@ -645,8 +645,8 @@ public interface PingService {
         private final PingResult result;
 
         public PingStatus(InetAddress ip, int packetsTransmitted, int packetsReceived, float packetLoss, LatencyStats stats, PingResult result) {
-            w9.m_2.f(ip, "ip");
-            w9.m_2.f(result, "result");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ip, "ip");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
             this.ip = ip;
             this.packetsTransmitted = packetsTransmitted;
             this.packetsReceived = packetsReceived;
@@ -671,7 +671,7 @@ public interface PingService {
             if(!(other instanceof PingStatus)) {
                 return false;
             }
-            if(!w9.m_2.a(this.ip, ((PingStatus)other).ip)) {
+            if(!kotlin.jvm.internal.Intrinsics.areEqual(this.ip, ((PingStatus)other).ip)) {
                 return false;
             }
             if(this.packetsTransmitted != ((PingStatus)other).packetsTransmitted) {
@@ -685,10 +685,10 @@ public interface PingService {
             if(Float.compare(this.packetLoss, ((PingStatus)other).packetLoss) != 0) {
                 return false;
             }
-            if(!w9.m_2.a(this.stats, ((PingStatus)other).stats)) {
+            if(!kotlin.jvm.internal.Intrinsics.areEqual(this.stats, ((PingStatus)other).stats)) {
                 return false;
             }
-            if(!w9.m_2.a(this.result, ((PingStatus)other).result)) {
+            if(!kotlin.jvm.internal.Intrinsics.areEqual(this.result, ((PingStatus)other).result)) {
                 return false;
             }
             return true;

@@ -16,7 +16,7 @@ import ims.events.CapabilityEvents;
 import ims.events.DisconnectEvent;
 import ims.events.RegistrationEvents;
 
-import w9.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class ImsStatusReport implements JsonSerializable {
     private final CapabilityEvents capabilityCallback;
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

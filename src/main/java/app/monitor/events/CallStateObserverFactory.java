@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a DataActivityMonitor. createDataObserver uses it from SDK 31, one per subscription on
  * multi-SIM devices.
  */
-final class CallStateObserverFactory extends w9.n_2 implements v9.l_2 {
+final class CallStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final CallStateObserverFactory INSTANCE = new CallStateObserverFactory();
 
     CallStateObserverFactory() {
@@ -14,7 +14,7 @@ final class CallStateObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new DataActivityMonitor(telephonyManager);
     }
 

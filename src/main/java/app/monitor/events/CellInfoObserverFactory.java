@@ -5,7 +5,7 @@ import platform.api.TelephonyAccess;
 /**
  * Builds a CallDisconnectObserver per telephony access. createCellObserver uses it from SDK 31 on.
  */
-final class CellInfoObserverFactory extends w9.n_2 implements v9.l_2 {
+final class CellInfoObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final CellInfoObserverFactory INSTANCE = new CellInfoObserverFactory();
 
     CellInfoObserverFactory() {
@@ -13,7 +13,7 @@ final class CellInfoObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new CallDisconnectObserver(telephonyManager);
     }
 

@@ -11,7 +11,7 @@ import platform.api.TelephonyAccess;
 public final class CellSignalObserver extends PhoneStateMonitor {
     public CellSignalObserver(TelephonyAccess telephonyManager) {
         super(telephonyManager);
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
     }
 
     private final void notifySignalChanged(int signal) {

@@ -17,7 +17,7 @@ public class DataConnectionMonitor extends PhoneStateMonitor {
 
     public DataConnectionMonitor(TelephonyAccess telephonyManager) {
         super(telephonyManager);
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         this.callback = new DataConnectionCallback();
     }
 

@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a DataConnectionMonitor, which needs TelephonyCallback. createCallStateObserver uses it
  * only from SDK 31.
  */
-final class DataConnectionObserverFactory extends w9.n_2 implements v9.l_2 {
+final class DataConnectionObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final DataConnectionObserverFactory INSTANCE = new DataConnectionObserverFactory();
 
     DataConnectionObserverFactory() {
@@ -14,7 +14,7 @@ final class DataConnectionObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new DataConnectionMonitor(telephonyManager);
     }
 

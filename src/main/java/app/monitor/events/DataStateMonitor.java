@@ -11,7 +11,7 @@ import platform.api.TelephonyAccess;
 public class DataStateMonitor extends PhoneStateMonitor {
     public DataStateMonitor(TelephonyAccess telephonyManager) {
         super(telephonyManager);
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
     }
 
     private final void notifyDataStateChanged(int state, int networkType) {

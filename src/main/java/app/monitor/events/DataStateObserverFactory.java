@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a DataStateMonitor. createCallStateObserver uses it below SDK 31, where TelephonyCallback
  * is unavailable.
  */
-final class DataStateObserverFactory extends w9.n_2 implements v9.l_2 {
+final class DataStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final DataStateObserverFactory INSTANCE = new DataStateObserverFactory();
 
     DataStateObserverFactory() {
@@ -14,7 +14,7 @@ final class DataStateObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new DataStateMonitor(telephonyManager);
     }
 

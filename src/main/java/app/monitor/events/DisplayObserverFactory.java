@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a PhysicalChannelObserver. Only createRadioObserver uses it, at SDK 31 and above, with no
  * legacy counterpart.
  */
-final class DisplayObserverFactory extends w9.n_2 implements v9.l_2 {
+final class DisplayObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final DisplayObserverFactory INSTANCE = new DisplayObserverFactory();
 
     DisplayObserverFactory() {
@@ -14,7 +14,7 @@ final class DisplayObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new PhysicalChannelObserver(telephonyManager);
     }
 

@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a CellLocationPoller. createPhoneStateObserver uses it below SDK 31; the argument of i
  * must be a TelephonyAccess.
  */
-final class NetworkTypeObserverFactory extends w9.n_2 implements v9.l_2 {
+final class NetworkTypeObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final NetworkTypeObserverFactory INSTANCE = new NetworkTypeObserverFactory();
 
     NetworkTypeObserverFactory() {
@@ -14,7 +14,7 @@ final class NetworkTypeObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new CellLocationPoller(telephonyManager);
     }
 

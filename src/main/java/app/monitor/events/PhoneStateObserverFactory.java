@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
 /**
  * Used by createServiceStateObserver at every SDK level.
  */
-final class PhoneStateObserverFactory extends w9.n_2 implements v9.l_2 {
+final class PhoneStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final PhoneStateObserverFactory INSTANCE = new PhoneStateObserverFactory();
 
     PhoneStateObserverFactory() {
@@ -14,7 +14,7 @@ final class PhoneStateObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         // The level is chosen here rather than in the caller: CellInfoSource from 31,
         // CellStateMonitor below.
         return ServiceRegistry.Companion.isSdkAtLeast(31) ? new CellInfoSource(telephonyManager) : new CellStateMonitor(telephonyManager);

@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a DataStateObserver. createDataConnectionObserver uses it below SDK 31, once per
  * subscription on multi-SIM devices.
  */
-final class PhysicalChannelLegacyObserverFactory extends w9.n_2 implements v9.l_2 {
+final class PhysicalChannelLegacyObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final PhysicalChannelLegacyObserverFactory INSTANCE = new PhysicalChannelLegacyObserverFactory();
 
     PhysicalChannelLegacyObserverFactory() {
@@ -14,7 +14,7 @@ final class PhysicalChannelLegacyObserverFactory extends w9.n_2 implements v9.l_
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new DataStateObserver(telephonyManager);
     }
 

@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a DataConnectionObserver. createDataConnectionObserver uses it from SDK 31, once per
  * subscription on multi-SIM devices.
  */
-final class PhysicalChannelObserverFactory extends w9.n_2 implements v9.l_2 {
+final class PhysicalChannelObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final PhysicalChannelObserverFactory INSTANCE = new PhysicalChannelObserverFactory();
 
     PhysicalChannelObserverFactory() {
@@ -14,7 +14,7 @@ final class PhysicalChannelObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new DataConnectionObserver(telephonyManager);
     }
 

@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a ScreenDisplayInfoMonitor. createCellSignalObserver uses it below SDK 31 instead of
  * RadioObserverFactory.
  */
-final class RadioStateObserverFactory extends w9.n_2 implements v9.l_2 {
+final class RadioStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final RadioStateObserverFactory INSTANCE = new RadioStateObserverFactory();
 
     RadioStateObserverFactory() {
@@ -14,7 +14,7 @@ final class RadioStateObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new ScreenDisplayInfoMonitor(telephonyManager);
     }
 

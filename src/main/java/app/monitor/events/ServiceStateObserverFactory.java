@@ -5,7 +5,7 @@ import platform.api.TelephonyAccess;
 /**
  * Builds a CallStateObserver. createCellObserver uses it below SDK 31.
  */
-final class ServiceStateObserverFactory extends w9.n_2 implements v9.l_2 {
+final class ServiceStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ServiceStateObserverFactory INSTANCE = new ServiceStateObserverFactory();
 
     ServiceStateObserverFactory() {
@@ -13,7 +13,7 @@ final class ServiceStateObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new CallStateObserver(telephonyManager);
     }
 

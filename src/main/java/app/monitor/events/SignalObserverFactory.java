@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a CellLocationMonitor. createPhoneStateObserver uses it from SDK 31, in place of
  * NetworkTypeObserverFactory.
  */
-final class SignalObserverFactory extends w9.n_2 implements v9.l_2 {
+final class SignalObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final SignalObserverFactory INSTANCE = new SignalObserverFactory();
 
     SignalObserverFactory() {
@@ -14,7 +14,7 @@ final class SignalObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new CellLocationMonitor(telephonyManager);
     }
 

@@ -18,56 +18,56 @@ public final class TelephonyObserverFactory {
     }
 
     public static final Observable2 createCellObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         // Build.VERSION.SDK_INT picks the factory. Each pair below differs only in what it builds
         // at 31 and above versus below.
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, CellInfoObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, ServiceStateObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createServiceStateObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         // No SDK branch here, because PhoneStateObserverFactory itself chooses by level.
         return INSTANCE.createObserver(roObserver, PhoneStateObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createPhoneStateObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, SignalObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, NetworkTypeObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createDataObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, CallStateObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, CellSignalObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createCallStateObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, DataConnectionObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, DataStateObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createCellSignalObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, RadioObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, RadioStateObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createDataConnectionObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, PhysicalChannelObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, PhysicalChannelLegacyObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createRadioObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         // Below SDK 31 no telephony observer is created, and a no-op source is returned instead.
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, DisplayObserverFactory.INSTANCE) : NoOpSourceFactory.INSTANCE.createSource();
     }
 
     public static final Observable2 createPhysicalChannelObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, SimObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, SimLegacyObserverFactory.INSTANCE);
     }
 
     public static final Observable2 createSimObserver(TelephonyObservers roObserver) {
-        w9.m_2.f(roObserver, "roObserver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, VoiceObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, VoiceLegacyObserverFactory.INSTANCE);
     }
 
@@ -79,7 +79,7 @@ public final class TelephonyObserverFactory {
     }
 
     // Creates one observer per subscription when supported, otherwise a single observer
-    private final Observable2 createObserver(final TelephonyObservers telephonyObservers, final v9.l_2 transformer) {
+    private final Observable2 createObserver(final TelephonyObservers telephonyObservers, final kotlin.jvm.functions.Function1 transformer) {
         // The anonymous factory keeps transformer, so the aggregator can build fresh children each
         // time subscriptions refresh.
         return isSupported() ? new ObserverAggregator(new ObserverAggregator.ObserverFactory() {
@@ -96,9 +96,9 @@ public final class TelephonyObserverFactory {
      * Applies factory to one subscription's telephony access. The result must be an Observable2,
      * or the cast throws.
      */
-    private static final Observable2 createTelephonyObserver(v9.l_2 factory, TelephonyAccess tm) {
-        w9.m_2.f(factory, "$tmp0");
-        w9.m_2.f(tm, "tm");
+    private static final Observable2 createTelephonyObserver(kotlin.jvm.functions.Function1 factory, TelephonyAccess tm) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(factory, "$tmp0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tm, "tm");
         return (Observable2) factory.i(tm);
     }
 }

@@ -6,7 +6,7 @@ import platform.api.TelephonyAccess;
  * Builds a SignalStrengthPoller. createSimObserver uses it below SDK 31 instead of
  * VoiceObserverFactory.
  */
-final class VoiceLegacyObserverFactory extends w9.n_2 implements v9.l_2 {
+final class VoiceLegacyObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final VoiceLegacyObserverFactory INSTANCE = new VoiceLegacyObserverFactory();
 
     VoiceLegacyObserverFactory() {
@@ -14,7 +14,7 @@ final class VoiceLegacyObserverFactory extends w9.n_2 implements v9.l_2 {
     }
 
     public final Observable2 create(TelephonyAccess telephonyManager) {
-        w9.m_2.f(telephonyManager, "telephonyManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
         return new SignalStrengthPoller(telephonyManager);
     }
 

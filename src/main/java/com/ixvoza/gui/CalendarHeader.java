@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import fa.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import i9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import j$.time.LocalDate;
 import j$.time.format.DateTimeFormatter;
@@ -23,8 +23,8 @@ import java.util.Iterator;
 
 import app.support.DateUtils;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CalendarHeader extends ConstraintLayout {
     private final ArrayList dayViews;
@@ -41,7 +41,7 @@ public final class CalendarHeader extends ConstraintLayout {
     private final void populateDays() {
         DateUtils dateUtils = DateUtils.INSTANCE;
         LocalDate localDateNow = LocalDate.now();
-        Intrinsics.e(localDateNow, "now(...)");
+        Intrinsics.checkNotNullExpressionValue(localDateNow, "now(...)");
         // Today is the reference date. The labels are computed once, at construction, and never
         // refresh afterwards.
         LocalDate day = DateUtils.getWeekStartDefault$default(dateUtils, localDateNow, null, 2, null);
@@ -51,31 +51,31 @@ public final class CalendarHeader extends ConstraintLayout {
         while (it.hasNext()) {
             TextView textView = (TextView) it.next();
             String str = day.format(weekdayFormatter);
-            Intrinsics.e(str, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "format(...)");
             textView.setText(StringsKt.c0(str, '.'));
             day = day.plusDays(1L);
-            Intrinsics.e(day, "plusDays(...)");
+            Intrinsics.checkNotNullExpressionValue(day, "plusDays(...)");
         }
     }
 
     public CalendarHeader(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LayoutInflater.from(context).inflate(LayoutIds.calendarHeader, this);
         View viewFindViewById = findViewById(ViewIds.weekday1);
-        Intrinsics.e(viewFindViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
         View viewFindViewById2 = findViewById(ViewIds.weekday2);
-        Intrinsics.e(viewFindViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
         View viewFindViewById3 = findViewById(ViewIds.weekday3);
-        Intrinsics.e(viewFindViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
         View viewFindViewById4 = findViewById(ViewIds.weekday4);
-        Intrinsics.e(viewFindViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "findViewById(...)");
         View viewFindViewById5 = findViewById(ViewIds.weekday5);
-        Intrinsics.e(viewFindViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById5, "findViewById(...)");
         View viewFindViewById6 = findViewById(ViewIds.weekday6);
-        Intrinsics.e(viewFindViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById6, "findViewById(...)");
         View viewFindViewById7 = findViewById(ViewIds.weekday7);
-        Intrinsics.e(viewFindViewById7, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById7, "findViewById(...)");
         // The list order fixes the column order: weekday1 gets the first day of the week.
         this.dayViews = CollectionsKt.f((TextView) viewFindViewById, (TextView) viewFindViewById2, (TextView) viewFindViewById3, (TextView) viewFindViewById4, (TextView) viewFindViewById5, (TextView) viewFindViewById6, (TextView) viewFindViewById7);
         populateDays();

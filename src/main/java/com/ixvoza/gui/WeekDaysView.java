@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import ca.VisibleDates;
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import i9.l_2;
+import kotlin.collections.CollectionsKt;
 import j$.time.LocalDate;
-import w9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -81,7 +81,7 @@ public final class WeekDaysView extends ConstraintLayout {
         inflater.inflate(LayoutIds.weekDays, this);
         // The layout must contain all seven day ids. The order here fixes which day offset each
         // view gets in updateDays.
-        this.dayViews = l_2.f(new FeedbackDayView[]{(FeedbackDayView)this.findViewById(ViewIds.weekDay1), (FeedbackDayView)this.findViewById(ViewIds.weekDay2), (FeedbackDayView)this.findViewById(ViewIds.weekDay3), (FeedbackDayView)this.findViewById(ViewIds.weekDay4), (FeedbackDayView)this.findViewById(ViewIds.weekDay5), (FeedbackDayView)this.findViewById(ViewIds.weekDay6), (FeedbackDayView)this.findViewById(ViewIds.weekDay7)});
+        this.dayViews = CollectionsKt.f(new FeedbackDayView[]{(FeedbackDayView)this.findViewById(ViewIds.weekDay1), (FeedbackDayView)this.findViewById(ViewIds.weekDay2), (FeedbackDayView)this.findViewById(ViewIds.weekDay3), (FeedbackDayView)this.findViewById(ViewIds.weekDay4), (FeedbackDayView)this.findViewById(ViewIds.weekDay5), (FeedbackDayView)this.findViewById(ViewIds.weekDay6), (FeedbackDayView)this.findViewById(ViewIds.weekDay7)});
         // Every day view routes its clicks through onDayClicked.
         Iterator iterator = this.dayViews.iterator();
 

@@ -3,7 +3,7 @@ package com.ixvoza.info;
 import com.google.android.gms.maps.model.LatLng;
 import com.ixvoza.speedtest.SpeedTestFeedback;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one auto-test result: feedback, network type and location, all required
@@ -17,7 +17,7 @@ public final class AutoTestDay {
     public enum NetworkType {
         MOBILE(0), WIFI(1);
 
-        private static final o9.a_2 entries = o9.b_2.a(values());
+        private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
         public static final Companion Companion = new Companion(null);
 
         private int code;
@@ -31,7 +31,7 @@ public final class AutoTestDay {
         }
 
         public static final class Companion {
-            public Companion(w9.g_2 defaultConstructorMarker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
                 this();
             }
 
@@ -55,9 +55,9 @@ public final class AutoTestDay {
     }
 
     public AutoTestDay(SpeedTestFeedback feedback, NetworkType networkType, LatLng location) {
-        m_2.f(feedback, "feedback");
-        m_2.f(networkType, "networkType");
-        m_2.f(location, "location");
+        Intrinsics.checkNotNullParameter(feedback, "feedback");
+        Intrinsics.checkNotNullParameter(networkType, "networkType");
+        Intrinsics.checkNotNullParameter(location, "location");
         this.feedback = feedback;
         this.networkType = networkType;
         this.location = location;
@@ -92,11 +92,11 @@ public final class AutoTestDay {
                 return false;
             } else {
                 AutoTestDay autoTestDay = (AutoTestDay)other;
-                if (!m_2.a(this.feedback, autoTestDay.feedback)) {
+                if (!Intrinsics.areEqual(this.feedback, autoTestDay.feedback)) {
                     return false;
                 } else if (this.networkType != autoTestDay.networkType) {
                     return false;
-                } else if (!m_2.a(this.location, autoTestDay.location)) {
+                } else if (!Intrinsics.areEqual(this.location, autoTestDay.location)) {
                     return false;
                 } else {
                     return true;

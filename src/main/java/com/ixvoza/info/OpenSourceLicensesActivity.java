@@ -12,7 +12,7 @@ import app.stats.LibraryLicense;
 
 import com.ixvoza.gui.ToolbarActivity;
 
-import w9.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OpenSourceLicensesActivity extends ToolbarActivity implements LicenseSelectionListener {
     /**
@@ -39,7 +39,7 @@ public final class OpenSourceLicensesActivity extends ToolbarActivity implements
 
     @Override
     public void onLicenseSelected(LibraryLicense entry) {
-        m_2.f(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         LicensesFragment content = LicensesFragment.companion.newInstance(entry.getLibraryName(), entry.getLicenseText());
         // The detail goes on the back stack so popDetail can remove it and reveal the list again.
         getSupportFragmentManager().p().c(ViewIds.fragmentContainer, content, "content")
@@ -64,7 +64,7 @@ public final class OpenSourceLicensesActivity extends ToolbarActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        m_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Home is intercepted only while a detail is shown. Otherwise the toolbar's normal up
         // handling applies.
         if (item.getItemId() == android.R.id.home && showingDetail) {

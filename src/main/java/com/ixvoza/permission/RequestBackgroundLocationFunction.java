@@ -1,13 +1,13 @@
 package com.ixvoza.permission;
 
-import h9.w_2;
+import kotlin.Unit;
 
-import w9.k_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Callback for the bottom alert. It calls requestBackgroundLocation on its receiver.
  */
-final class RequestBackgroundLocationFunction extends k_2 implements v9.a_2 {
+final class RequestBackgroundLocationFunction extends FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     RequestBackgroundLocationFunction(Object receiver) {
         // The receiver must be a TutorialActivity, since invokeRequest casts to it.
         super(0, receiver, TutorialActivity.class, "requestBackgroundLocation", "requestBackgroundLocation()V", 0);
@@ -16,7 +16,7 @@ final class RequestBackgroundLocationFunction extends k_2 implements v9.a_2 {
     @Override
     public Object d() {
         invokeRequest();
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeRequest() {

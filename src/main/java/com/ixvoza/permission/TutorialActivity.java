@@ -22,9 +22,9 @@ import app.support.AndroidVersion;
 import util.AppFlags;
 import util.MainActivityClass;
 
-import i9.f_2;
-import i9.g0_2;
-import i9.l_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
     // True when coarse or fine location was granted
     private final boolean allLocationGranted(String[] permissions, int[] grantResults) {
         // Both arrays are empty when the request is interrupted, which yields false.
-        Map results = g0_2.k((Iterable) f_2.E(permissions, f_2.k(grantResults)));
+        Map results = MapsKt.k((Iterable) ArraysKt.E(permissions, ArraysKt.k(grantResults)));
         Integer coarseResult = (Integer) results.get("android.permission.ACCESS_COARSE_LOCATION");
         // A result of 0 means granted. A location permission missing from the request counts as
         // not granted.
@@ -69,7 +69,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
 
     public final void requestBackgroundLocation() {
         // Request code 112 routes the answer to openNextScreen, whatever the user chose.
-        new PermissionRedirect(this, TutorialActivity.class, l_2.d("android.permission.ACCESS_BACKGROUND_LOCATION"), null, 8, null).requestPermissions(112);
+        new PermissionRedirect(this, TutorialActivity.class, CollectionsKt.d("android.permission.ACCESS_BACKGROUND_LOCATION"), null, 8, null).requestPermissions(112);
     }
 
     private final void updateVisibility() {

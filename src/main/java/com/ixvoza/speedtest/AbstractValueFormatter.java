@@ -8,7 +8,7 @@ public abstract class AbstractValueFormatter implements SpeedFormatter {
     private final double divisor;
     private final DecimalFormat decimalFormat;
 
-    public AbstractValueFormatter(String str, double d, w9.g_2 marker) {
+    public AbstractValueFormatter(String str, double d, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(str, d);
     }
 
@@ -22,14 +22,14 @@ public abstract class AbstractValueFormatter implements SpeedFormatter {
         // With divisor 1000 and pattern "0.0", 1500 becomes "1.5". The unit is always speedUnit,
         // whatever the divisor.
         String format = this.decimalFormat.format(((double) i) / this.divisor);
-        w9.m_2.e(format, "format(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return new UnitFormatter.FormattedValue(format, StringResources.speedUnit);
     }
 
     /**
      * Bit 1 of i replaces the pattern with "", bit 2 replaces the divisor with 1000.0.
      */
-    public AbstractValueFormatter(String str, double d, int i, w9.g_2 marker) {
+    public AbstractValueFormatter(String str, double d, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? 1000.0d : d);
     }
 }

@@ -114,7 +114,7 @@ public final class FeedbackRanker {
      * NO_RANKING_POSSIBLE maps to -1, so callers must check before using the value.
      */
     public static final int getFeedbackStringRes(FeedbackRating feedbackRating) {
-        w9.m_2.f(feedbackRating, "feedback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feedbackRating, "feedback");
         int i;
         switch (feedbackRating) {
             case FEEDBACK_BEST:
@@ -148,12 +148,12 @@ public final class FeedbackRanker {
             return "> 2 Min";
         }
         String format = String.format("%d Sek.", Arrays.copyOf(new Object[]{Integer.valueOf(i2)}, 1));
-        w9.m_2.e(format, "format(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
 
     public static final SpeedTestFeedback createFeedback(TestResult testResult) {
-        w9.m_2.f(testResult, "entry");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(testResult, "entry");
         return INSTANCE.buildFeedback(testResult.getDownloadSpeed(), testResult.getUploadSpeed());
     }
 }

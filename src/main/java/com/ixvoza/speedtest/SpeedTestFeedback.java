@@ -12,7 +12,7 @@ public final class SpeedTestFeedback {
         /**
          * The marker argument is ignored; it only selects this constructor.
          */
-        public FeedbackCompanion(w9.g_2 marker) {
+        public FeedbackCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -37,11 +37,11 @@ public final class SpeedTestFeedback {
      * arguments still compile.
      */
     public SpeedTestFeedback(FeedbackRating feedbackRating, FeedbackRating feedbackRating2, FeedbackRating feedbackRating3, FeedbackRating feedbackRating4, String str) {
-        w9.m_2.f(feedbackRating, "video");
-        w9.m_2.f(feedbackRating2, "audio");
-        w9.m_2.f(feedbackRating3, "browsing");
-        w9.m_2.f(feedbackRating4, "messaging");
-        w9.m_2.f(str, "samplerDownloadTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feedbackRating, "video");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feedbackRating2, "audio");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feedbackRating3, "browsing");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feedbackRating4, "messaging");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "samplerDownloadTime");
         this.video = feedbackRating;
         this.audio = feedbackRating2;
         this.browsing = feedbackRating3;
@@ -92,7 +92,7 @@ public final class SpeedTestFeedback {
         if (this.messaging != speedTestFeedback.messaging) {
             return false;
         }
-        if (!w9.m_2.a(this.samplerDownloadTime, speedTestFeedback.samplerDownloadTime)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.samplerDownloadTime, speedTestFeedback.samplerDownloadTime)) {
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ public final class UnitFormatter {
         private final int unit;
 
         public FormattedValue(String str, int i) {
-            w9.m_2.f(str, "value");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "value");
             this.value = str;
             this.unit = i;
         }
@@ -35,7 +35,7 @@ public final class UnitFormatter {
                 return false;
             }
             FormattedValue formattedValue = (FormattedValue) obj;
-            if (w9.m_2.a(this.value, formattedValue.value) && this.unit == formattedValue.unit) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.value, formattedValue.value) && this.unit == formattedValue.unit) {
                 return true;
             }
             return false;
@@ -57,7 +57,7 @@ public final class UnitFormatter {
     }
 
     public final void setFormatter(SpeedFormatter speedFormatter) {
-        w9.m_2.f(speedFormatter, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(speedFormatter, "<set-?>");
         this.formatter = speedFormatter;
     }
 }

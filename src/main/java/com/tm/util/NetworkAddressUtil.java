@@ -49,14 +49,14 @@ public final class NetworkAddressUtil {
 
     /**
      * Returns the DNS servers of the first connected network that has link properties. When there
-     * are no networks, no match, or an exception, it returns the result of i9.l_2.h().
+     * are no networks, no match, or an exception, it returns the result of kotlin.collections.CollectionsKt.h().
      */
     private final List<InetAddress> getActiveDnsServers() {
         try {
             ConnectivityAccess connectivityProvider = ServiceRegistry.Companion.getConnectivityProvider();
             Network[] allNetworks = connectivityProvider.getAllNetworks();
             if(allNetworks == null) {
-                return i9.l_2.h();
+                return kotlin.collections.CollectionsKt.h();
             }
 
             for(Network network : allNetworks) {
@@ -72,7 +72,7 @@ public final class NetworkAddressUtil {
             RoMonitor.logException(e);
         }
 
-        return i9.l_2.h();
+        return kotlin.collections.CollectionsKt.h();
     }
 
     public static final void appendCurrentDns(StringBuilder builder) {
@@ -104,7 +104,7 @@ public final class NetworkAddressUtil {
      * Each address becomes an object with a single key holding its escaped host address.
      */
     public static final void addAddressesWithKey(JsonBuilder message, List<? extends InetAddress> addresses, String rootKey, String elementKey) {
-        message.putList(rootKey, (Collection)addresses, (v9.l_2) it ->
+        message.putList(rootKey, (Collection)addresses, (kotlin.jvm.functions.Function1) it ->
                 new JsonBuilder().put(elementKey, ReportBuilder.escapeSpecialChars(((InetAddress) it).getHostAddress())));
     }
 
@@ -121,7 +121,7 @@ public final class NetworkAddressUtil {
      * The network lookup is attempted only on SDK 21 and above.
      */
     public final List<InetAddress> getDnsServers() {
-        return ServiceRegistry.Companion.isSdkAtLeast(21) ? getActiveDnsServers() : i9.l_2.h();
+        return ServiceRegistry.Companion.isSdkAtLeast(21) ? getActiveDnsServers() : kotlin.collections.CollectionsKt.h();
     }
 
     public final boolean isPrivateIpv4(Inet4Address address) {
@@ -161,6 +161,6 @@ public final class NetworkAddressUtil {
         } while(this.isPrivateAddress(address));
 
         String text = address.toString();
-        return fa.g_2.T(text, '/', false, 2, (Object)null)?address.getHostAddress():hostNameOrAddress(address);
+        return kotlin.text.StringsKt.T(text, '/', false, 2, (Object)null)?address.getHostAddress():hostNameOrAddress(address);
     }
 }

@@ -8,12 +8,12 @@ import app.compat.ServiceRegistry;
  * instead of being propagated.
  */
 public abstract class SafeEvaluator {
-    public static final Object valueIfApiAtLeast(Object source, int apiLevelMin, Object defaultValue, v9.l_2 safeSource) {
+    public static final Object valueIfApiAtLeast(Object source, int apiLevelMin, Object defaultValue, kotlin.jvm.functions.Function1 safeSource) {
         return evaluate(isApiAtLeast(apiLevelMin), defaultValue, source, safeSource);
     }
 
 
-    public static final Object valueIf(Object source, boolean condition, Object defaultValue, v9.l_2 safeSource) {
+    public static final Object valueIf(Object source, boolean condition, Object defaultValue, kotlin.jvm.functions.Function1 safeSource) {
         return evaluate(condition, defaultValue, source, safeSource);
     }
 
@@ -21,7 +21,7 @@ public abstract class SafeEvaluator {
      * Returns defaultValue when the condition is false, source is null, or the function throws.
      * Otherwise it returns the function's result, which may be null.
      */
-    private static final Object evaluate(boolean condition, Object defaultValue, Object source, v9.l_2 safeSource) {
+    private static final Object evaluate(boolean condition, Object defaultValue, Object source, kotlin.jvm.functions.Function1 safeSource) {
         Object result = defaultValue;
         if(condition && source != null) {
             try {
@@ -59,13 +59,13 @@ public abstract class SafeEvaluator {
         return sdkOS >= n;
     }
 
-    public static final void runIfApiAtLeast(Object source, int apiLevelMin, v9.l_2 safeSource) {
+    public static final void runIfApiAtLeast(Object source, int apiLevelMin, kotlin.jvm.functions.Function1 safeSource) {
         runIf(source, isApiAtLeast(apiLevelMin), safeSource);
     }
     /**
      * Same gating as evaluate, but the result is discarded.
      */
-    public static final void runIf(Object source, boolean condition, v9.l_2 safeSource) {
+    public static final void runIf(Object source, boolean condition, kotlin.jvm.functions.Function1 safeSource) {
         if(condition && source != null) {
             try {
                 safeSource.i(source);

@@ -5,11 +5,11 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import da.KProperty;
+import kotlin.reflect.KProperty;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import z9.ReadWriteProperty;
+import kotlin.properties.ReadWriteProperty;
 
 public abstract class FragmentLifecycleScopeKt {
     /**
@@ -17,7 +17,7 @@ public abstract class FragmentLifecycleScopeKt {
      * Reading a field before any value is set throws.
      */
     public static final ReadWriteProperty lifecycleScope(final Fragment fragment) {
-        Intrinsics.f(fragment, "<this>");
+        Intrinsics.checkNotNullParameter(fragment, "<this>");
         // Holds a value while the fragment's view exists and clears it when the view is destroyed
         final class ViewLifecycleProperty implements ReadWriteProperty, DefaultLifecycleObserver {
             private Object cachedValue;
@@ -46,8 +46,8 @@ public abstract class FragmentLifecycleScopeKt {
             }
 
             public void setValue(Fragment thisRef, KProperty property, Object value) {
-                Intrinsics.f(thisRef, "thisRef");
-                Intrinsics.f(property, "property");
+                Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+                Intrinsics.checkNotNullParameter(property, "property");
                 this.cachedValue = value;
             }
 
@@ -57,8 +57,8 @@ public abstract class FragmentLifecycleScopeKt {
             }
 
             public Object getValue(Fragment thisRef, KProperty property) {
-                Intrinsics.f(thisRef, "thisRef");
-                Intrinsics.f(property, "property");
+                Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+                Intrinsics.checkNotNullParameter(property, "property");
                 Object value = this.cachedValue;
                 // A stored null counts as unset, so setting null makes the next read throw.
                 if (value != null) {
@@ -76,7 +76,7 @@ public abstract class FragmentLifecycleScopeKt {
 
             @Override
             public void e(LifecycleOwner owner) {
-                Intrinsics.f(owner, "owner");
+                Intrinsics.checkNotNullParameter(owner, "owner");
                 // This drops the reference held for the old view. A value must be set again for
                 // the next view before it is read.
                 this.cachedValue = null;

@@ -22,8 +22,8 @@ import app.res.ViewIds;
 
 import app.callbacks.Function0;
 
-import w9.DefaultConstructorMarker;
-import w9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BottomAlertView extends FrameLayout {
     private DismissCallback dismissCallback;
@@ -66,7 +66,7 @@ public final class BottomAlertView extends FrameLayout {
      * The left button reports only to the action callback and never calls the dismiss callback.
      */
     private static final void onLeftClick(BottomAlertView bottomAlertView, View view) {
-        Intrinsics.f(bottomAlertView, "this$0");
+        Intrinsics.checkNotNullParameter(bottomAlertView, "this$0");
         ActionCallback actionCallback = bottomAlertView.actionCallback;
         if (actionCallback != null) {
             actionCallback.onAction(ActionCallback.Side.Left);
@@ -77,7 +77,7 @@ public final class BottomAlertView extends FrameLayout {
      * The right button calls the dismiss callback first and the action callback second.
      */
     private static final void onRightClick(BottomAlertView bottomAlertView, View view) {
-        Intrinsics.f(bottomAlertView, "this$0");
+        Intrinsics.checkNotNullParameter(bottomAlertView, "this$0");
         DismissCallback dismissCallback = bottomAlertView.dismissCallback;
         if (dismissCallback != null) {
             dismissCallback.onDismiss();
@@ -102,7 +102,7 @@ public final class BottomAlertView extends FrameLayout {
     }
 
     public final void setCallback(ActionCallback callback) {
-        Intrinsics.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.actionCallback = callback;
     }
 
@@ -127,13 +127,13 @@ public final class BottomAlertView extends FrameLayout {
     }
 
     public final void showWithActionCallback(ActionCallback actionCallback) {
-        Intrinsics.f(actionCallback, "callback");
+        Intrinsics.checkNotNullParameter(actionCallback, "callback");
         setCallback(actionCallback);
         show();
     }
 
     public final void showWithDismissCallback(DismissCallback dismissCallback) {
-        Intrinsics.f(dismissCallback, "callback");
+        Intrinsics.checkNotNullParameter(dismissCallback, "callback");
         setCallback(dismissCallback);
         show();
     }
@@ -143,25 +143,25 @@ public final class BottomAlertView extends FrameLayout {
     }
 
     public final void setMessage(CharSequence charSequence) {
-        Intrinsics.f(charSequence, "text");
+        Intrinsics.checkNotNullParameter(charSequence, "text");
         ((TextView) findViewById(ViewIds.alertMessage)).setText(charSequence);
     }
 
     public final void setTitle(String str) {
-        Intrinsics.f(str, "string");
+        Intrinsics.checkNotNullParameter(str, "string");
         ((TextView) findViewById(ViewIds.alertTitle)).setText(str);
     }
 
     public final void showWithActions(Function0 actionRight, Function0 actionLeft) {
-        Intrinsics.f(actionRight, "actionRight");
-        Intrinsics.f(actionLeft, "actionLeft");
+        Intrinsics.checkNotNullParameter(actionRight, "actionRight");
+        Intrinsics.checkNotNullParameter(actionLeft, "actionLeft");
         // The listener takes the left action first, while this method takes the right one first.
         showWithActionCallback(new SideActionListener(actionLeft, actionRight));
     }
 
     public BottomAlertView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The layout is attached to this view, so the child lookups below find the title, message
         // and buttons.
         LayoutInflater.from(context).inflate(LayoutIds.bottomAlertView, this, true);
@@ -170,7 +170,7 @@ public final class BottomAlertView extends FrameLayout {
         Button button = (Button) findViewById(ViewIds.alertActionRight);
         Button button2 = (Button) findViewById(ViewIds.alertActionLeft);
         int[] styleable = StyleableIds.AcmBottomAlertView;
-        Intrinsics.e(styleable, "AcmBottomAlertView");
+        Intrinsics.checkNotNullExpressionValue(styleable, "AcmBottomAlertView");
         // Attributes are read with no default style, so the defStyleAttr given to the constructor
         // does not change these values.
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, styleable, 0, 0);
@@ -185,10 +185,10 @@ public final class BottomAlertView extends FrameLayout {
         // title stays GONE.
         if (string != null) {
             textView.setText(string);
-            Intrinsics.e(textView, "alertTitle");
+            Intrinsics.checkNotNullExpressionValue(textView, "alertTitle");
             textView.setVisibility(0);
         } else {
-            Intrinsics.e(textView, "alertTitle");
+            Intrinsics.checkNotNullExpressionValue(textView, "alertTitle");
             textView.setVisibility(8);
         }
         textView2.setText(string2);
@@ -199,10 +199,10 @@ public final class BottomAlertView extends FrameLayout {
         if (string4 != null) {
             button2.setText(string4);
             button2.setOnClickListener(view -> onLeftClick(this, view));
-            Intrinsics.e(button2, "alertActionLeft");
+            Intrinsics.checkNotNullExpressionValue(button2, "alertActionLeft");
             button2.setVisibility(0);
         } else {
-            Intrinsics.e(button2, "alertActionLeft");
+            Intrinsics.checkNotNullExpressionValue(button2, "alertActionLeft");
             button2.setVisibility(8);
         }
         button2.setTextColor(color);
@@ -222,7 +222,7 @@ public final class BottomAlertView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        Intrinsics.f(motionEvent, "event");
+        Intrinsics.checkNotNullParameter(motionEvent, "event");
         return true;
     }
 }

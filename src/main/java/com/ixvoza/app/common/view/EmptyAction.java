@@ -1,10 +1,10 @@
 package com.ixvoza.app.common.view;
 
-import h9.Unit;
+import kotlin.Unit;
 
 import app.callbacks.Function0;
 
-import w9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A shared no-op used when no left action is given. It returns Unit.
@@ -18,7 +18,7 @@ final class EmptyAction extends Lambda implements Function0 {
     @Override
     public Object d() {
         doNothing();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     EmptyAction() {

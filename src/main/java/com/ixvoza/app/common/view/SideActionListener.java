@@ -2,7 +2,7 @@ package com.ixvoza.app.common.view;
 
 import app.callbacks.Function0;
 
-import w9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SideActionListener implements BottomAlertView.ActionCallback {
     final Function0 leftAction;
@@ -15,7 +15,7 @@ public final class SideActionListener implements BottomAlertView.ActionCallback 
 
     @Override
     public void onAction(BottomAlertView.ActionCallback.Side side) {
-        Intrinsics.f(side, "action");
+        Intrinsics.checkNotNullParameter(side, "action");
         // Ordinal 0 is Left and 1 is Right, following the enum order. Reordering Side would swap
         // the two actions.
         int ordinal = side.ordinal();
