@@ -1,6 +1,7 @@
 package coroutines;
 
-import app.callbacks.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,6 +1,7 @@
 package coroutines;
 
-import app.callbacks.Function2;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.internal.Intrinsics;
 

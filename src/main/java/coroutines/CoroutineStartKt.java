@@ -5,7 +5,7 @@ import kotlin.Unit;
 
 import intrinsics.IntrinsicsKt;
 
-import app.callbacks.Function2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -2,7 +2,8 @@ package coroutines;
 
 import java.io.Serializable;
 
-import app.callbacks.Function2;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.internal.Intrinsics;
 

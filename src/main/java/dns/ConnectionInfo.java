@@ -34,7 +34,7 @@ public class ConnectionInfo {
         if (activeIsWifi) {
             // The SSID is "" when permission is missing or no snapshot is available. cellCode is
             // set only for mobile connections.
-            connectionInfo.operator = RoMonitor.getPermissions().canReadWifiInfo() ? readSsid() : "";
+            connectionInfo.operator = RoMonitor.getPermissions().isWifiSsid() ? readSsid() : "";
         } else {
             connectionInfo.cellCode = NetworkUtils.getCurrentNetworkType().getTypeCode();
             connectionInfo.operator = NetworkUtils.buildCellularConnectionInfo(ServiceRegistry.getDataSignalProvider()).getOperatorName();
@@ -43,7 +43,7 @@ public class ConnectionInfo {
     }
 
     private static String readSsid() {
-        WifiInfoSnapshot snapshot = ServiceRegistry.getDataUsageProvider().getWifiInfo();
+        WifiInfoSnapshot snapshot = ServiceRegistry.getDataUsageProvider().getConnectionInfo();
         String ssid = snapshot != null ? snapshot.getSsid() : null;
         return ssid == null ? "" : ssid;
     }

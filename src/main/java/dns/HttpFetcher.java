@@ -4,7 +4,6 @@ import app.connectivity.HttpConnectionResult;
 import app.connectivity.HttpDurations;
 import com.tm.util.DataCodec;
 import com.tm.util.LineSeparators;
-import j$.util.DesugarTimeZone;
 import netinfo.StorageInfo;
 
 import java.io.IOException;
@@ -25,7 +24,7 @@ import java.util.TimeZone;
  */
 public class HttpFetcher {
 
-    private static final TimeZone gmt = DesugarTimeZone.getTimeZone("GMT");
+    private static final TimeZone gmt = TimeZone.getTimeZone("GMT");
 
     private int addressCount;
     private int addressIndex;

@@ -1,7 +1,7 @@
 package dns;
 
 import app.measurement.SpeedTestConfig;
-import app.types.NetworkTypes.NetworkType;
+import network.NetworkTypes.NetworkType;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;

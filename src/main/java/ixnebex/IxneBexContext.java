@@ -43,7 +43,7 @@ public final class IxneBexContext
             boolean status;
             try
             {
-                if (RoMonitor.getPermissions() != null && RoMonitor.getPermissions().isReady())
+                if (RoMonitor.getPermissions() != null && RoMonitor.getPermissions().isSpeedtestAuto())
                 {
                     AutoTestSettings.INSTANCE.setAutoTestOptIn(optInStatus);
 
@@ -174,7 +174,7 @@ public final class IxneBexContext
         {
             try
             {
-                return OptInOutHandler.INSTANCE.isOptedIn();
+                return OptInOutHandler.Companion.isOptedIn();
             }
             catch (Exception e)
             {
@@ -393,7 +393,7 @@ public final class IxneBexContext
          */
         public static final boolean needsRuntimePermissions()
         {
-            int sdkInt = ServiceRegistry.Companion.getSdkInt();
+            int sdkInt = ServiceRegistry.Companion.getSdkVersion();
             if (sdkInt < 23)
             {
                 return false;
@@ -442,8 +442,9 @@ public final class IxneBexContext
      * Shared Api instance that the static methods forward to.
      */
     public static final Api companion = new Api();
+    public static final Api Companion = companion;
 
-    public static enum Environment2
+    public static enum Environment
     {
         PRE_PRODUCTION,
         PRODUCTION;
@@ -453,7 +454,7 @@ public final class IxneBexContext
      * Both arguments are required. A failed config load throws IxneBexException naming the
      * environment, and the call duration is logged in the finally block even on failure.
      */
-    public IxneBexContext(Context context, Environment2 environment)
+    public IxneBexContext(Context context, Environment environment)
     {
         long start = ApiCallTracker.Companion.getElapsed();
         try
@@ -462,7 +463,7 @@ public final class IxneBexContext
             Preconditions.requireNonNull(environment, "environment");
             // Holds for both constants; the default case below only serves values beyond these
             // two.
-            CoreConfig config = (environment == Environment2.PRE_PRODUCTION || environment == Environment2.PRODUCTION)
+            CoreConfig config = (environment == Environment.PRE_PRODUCTION || environment == Environment.PRODUCTION)
                     ? ConfigLoader.load(context, environment) : null;
 
             if (config == null)
@@ -528,6 +529,14 @@ public final class IxneBexContext
     public static final void startMonitoring(StateListener stateListener)
     {
         companion.startMonitoring(stateListener);
+    }
+
+    /**
+     * Turns the automatic speed test off, as Api.disableAutoSpeedTest.
+     */
+    public static final boolean disable()
+    {
+        return companion.disableAutoSpeedTest();
     }
 
     /**

@@ -52,10 +52,10 @@ public final class LatencyReportBuilder {
         addConfigFields(defaultConfiguration, jsonBuilder);
         addScanFields(scannerConfiguration, jsonBuilder);
         // Both gateway lookups are reported side by side. The route-based one is only queried when
-        // isAtLeast(31) holds, and otherwise it is an empty string.
+        // isSdkAtLeast(31) holds, and otherwise it is an empty string.
         String dhcpGatewayAddress = NetworkUtils.getDhcpGatewayAddress();
         String str = "";
-        if (ServiceRegistry.Companion.isAtLeast(31)) {
+        if (ServiceRegistry.Companion.isSdkAtLeast(31)) {
             str = NetworkUtils.getGatewayFromRoutes();
         }
         jsonBuilder.putString("gatewayDeprecated", dhcpGatewayAddress).putString("gatewayNewAPI", str);

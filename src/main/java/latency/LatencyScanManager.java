@@ -45,7 +45,7 @@ public final class LatencyScanManager {
     public LatencyScanManager(LatencyConfig configuration) {
         Intrinsics.checkNotNullParameter(configuration, "configuration");
         this.configuration = configuration;
-        LatencyTest create = LatencyTest.Companion.create();
+        LatencyTest create = LatencyTest.Companion.getImpl();
         this.scanner = create;
 
         this.results = new LatencyScanResults();
@@ -96,9 +96,9 @@ public final class LatencyScanManager {
      * The call is logged even when scanning is disabled, so skipped triggers stay visible.
      */
     public final void startScan() {
-        String str = "os=" + ServiceRegistry.Companion.getOsVersion() + ", enabled=" + this.configuration.isEnabled();
+        String str = "os=" + android.os.Build.VERSION.RELEASE + ", enabled=" + this.configuration.isEnabled();
         Log.d("LatencyScanManager", ">>> startLatencyScan: " + str);
-        ApiCallTracker.TrackerAccess trackerAccess = ApiCallTracker.companion;
+        ApiCallTracker.Companion trackerAccess = ApiCallTracker.companion;
         trackerAccess.logWithExtra("LatencyScanManager", "startLatencyScan", str, trackerAccess.getElapsed());
         if (!this.configuration.isEnabled()) {
             return;

@@ -127,7 +127,7 @@ public final class LatencyScanResults {
         @Override
         public void serialize(JsonBuilder message) {
             Intrinsics.checkNotNullParameter(message, "message");
-            message.put("testindex", this.dataResult.getTestIndex()).put("iterationindex", this.dataResult.getIterationIndex()).put("endpoint", this.dataResult.getTestEndpoint().getType().getValue()).putString("ip", this.dataResult.getTestEndpoint().getIp()).putString("url", this.dataResult.getTestEndpoint().getUrl()).putNumber("responseTimeMs", this.dataResult.getResponseTimeMsec()).putNumber("intertestDelayMs", this.dataResult.getIntertestDelayMsec()).put("payloadsizeBytes", this.dataResult.getPayloadSize().getValue()).putTimestamp("startTs", this.dataResult.getStartTimestamp()).putTimestamp("endTs", this.dataResult.getStopTimestamp()).putNumber("startTsNanos", this.dataResult.getStartNanos()).putNumber("endTsNanos", this.dataResult.getStopNanos());
+            message.put("testindex", this.dataResult.getTestIndex()).put("iterationindex", this.dataResult.getIterationIndex()).put("endpoint", this.dataResult.getTestEndpoint().getType().getValue()).putString("ip", this.dataResult.getTestEndpoint().getIp()).putString("url", this.dataResult.getTestEndpoint().getUrl()).putNumber("responseTimeMs", this.dataResult.getResponseTimeMsec()).putNumber("intertestDelayMs", this.dataResult.getIntertestDelayMsec()).put("payloadsizeBytes", this.dataResult.getPayloadSize().getSize()).putTimestamp("startTs", this.dataResult.getStartTimestamp()).putTimestamp("endTs", this.dataResult.getStopTimestamp()).putNumber("startTsNanos", this.dataResult.getStartNanos()).putNumber("endTsNanos", this.dataResult.getStopNanos());
         }
 
         /**
@@ -175,7 +175,7 @@ public final class LatencyScanResults {
             // responseTimeMs is written as an empty string so the key exists in every entry, and
             // the error type and message are added. Delay and timing keys follow only when their
             // values are non-null, so a failed step may omit them.
-            message.put("testindex", this.errorResult.getTestIndex()).put("iterationindex", this.errorResult.getIterationIndex()).put("endpoint", this.errorResult.getTestEndpoint().getType().getValue()).putString("ip", this.errorResult.getTestEndpoint().getIp()).putString("url", this.errorResult.getTestEndpoint().getUrl()).putString("responseTimeMs", "").put("payloadsizeBytes", this.errorResult.getPayloadSize().getValue()).put("error", this.errorResult.getErrorType().getValue()).putString("errorMsg", this.errorResult.getErrorMessage());
+            message.put("testindex", this.errorResult.getTestIndex()).put("iterationindex", this.errorResult.getIterationIndex()).put("endpoint", this.errorResult.getTestEndpoint().getType().getValue()).putString("ip", this.errorResult.getTestEndpoint().getIp()).putString("url", this.errorResult.getTestEndpoint().getUrl()).putString("responseTimeMs", "").put("payloadsizeBytes", this.errorResult.getPayloadSize().getSize()).put("error", this.errorResult.getErrorType().getCode()).putString("errorMsg", this.errorResult.getErrorMessage());
             Number intertestDelayMsec = this.errorResult.getIntertestDelayMsec();
             if (intertestDelayMsec != null) {
                 message.putNumber("intertestDelayMs", intertestDelayMsec.longValue());

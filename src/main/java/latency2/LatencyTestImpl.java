@@ -3,7 +3,7 @@ package latency2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
-import ga.p0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import kotlin.Unit;
 
@@ -41,7 +41,7 @@ public final class LatencyTestImpl implements LatencyTest {
   @Override
   public void start() {
     // Calling this again replaces both the scope and the controller with new ones.
-    init(CoroutineScopeKt.CoroutineScope(p0_2.b()));
+    init(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()));
   }
 
   /**

@@ -199,7 +199,7 @@ public class LocationTracker implements MonitorInfo, MonitorInfo.Formatter2 {
                 if (this.includeCell && newLocation.getProvider().equals("network")) {
                     wifiPayload = this.cellProvider.wifiReport();
                 }
-                JsonBuilder envReport = MonitoringReportBuilder.buildEnvReport(MonitoringReportBuilder.MonitoringPhase.INIT);
+                JsonBuilder envReport = MonitoringReportBuilder.buildEnvReport(MonitoringReportBuilder.EnvPhase.INIT);
                 LocationRecord locationRecord = new LocationRecord(newLocation, envReport, wifiPayload);
                 appendRecord(locationRecord);
             }

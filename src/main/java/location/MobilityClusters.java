@@ -1,7 +1,7 @@
 package location;
 
 import com.tm.monitoring.RoMonitor;
-import util.TimeFormatter;
+import app.time.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,9 +6,9 @@ import android.location.Location;
 
 import app.compat.ServiceRegistry;
 
-import collections.CollectionUtilsKt;
+import kotlin.collections.CollectionsKt;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import config.RemoteConfig;
 
@@ -45,9 +45,9 @@ public final class GeoLocator {
 
             try {
                 // Only one address is requested, so the first entry is the whole answer.
-                List addresses = (new Geocoder(TmCoreMediator.getContext())).getFromLocation(latitude, longitude, 1);
+                List addresses = (new Geocoder(RoMonitor.getContext())).getFromLocation(latitude, longitude, 1);
                 if (addresses != null) {
-                    Address address = (Address) CollectionUtilsKt.firstOrNull(addresses);
+                    Address address = (Address) CollectionsKt.firstOrNull(addresses);
                     if (address != null) {
                         str = address.getCountryCode();
                     }
@@ -57,7 +57,7 @@ public final class GeoLocator {
         }
 
         if (str == null) {
-            str = ServiceRegistry.Companion.getDeviceInfo().getCountryCode();
+            str = ServiceRegistry.getSignalProvider().getNetworkCountryIso();
         }
 
         return str;
@@ -67,7 +67,7 @@ public final class GeoLocator {
      * Returns null when no usable provider has a cached fix.
      */
     private final Location getBestCachedLocation() {
-        Iterable providers = (Iterable) ServiceRegistry.Companion.getLocationProvider().getProviders();
+        Iterable providers = (Iterable) ServiceRegistry.getDeviceInfoProvider().getAllProviders();
         ArrayList<String> usableProviders = new ArrayList<>();
         for (Object provider : providers) {
             if (isProviderUsable((String) provider)) {
@@ -77,7 +77,7 @@ public final class GeoLocator {
 
         ArrayList<Location> locations = new ArrayList<>();
         for (String provider : usableProviders) {
-            Location location = ServiceRegistry.Companion.getLocationProvider().getLocation(provider);
+            Location location = ServiceRegistry.getDeviceInfoProvider().getLastKnownLocation(provider);
             if (location != null) {
                 locations.add(location);
             }
@@ -109,14 +109,14 @@ public final class GeoLocator {
      * Returns null at once unless GPS, network or general location access is permitted.
      */
     public static Location getLastKnownLocation() {
-        RemoteConfig permissions = TmCoreMediator.getPermissions();
-        boolean gpsAllowed = permissions.isGpsLocationAllowed();
+        RemoteConfig permissions = RoMonitor.getPermissions();
+        boolean gpsAllowed = permissions.isLocationGps();
         Location location = null;
-        if (!gpsAllowed && !permissions.isNetworkLocationAllowed() && !permissions.isLocationAccessAllowed()) {
+        if (!gpsAllowed && !permissions.isLocationCell() && !permissions.isLocationWifi()) {
             return null;
         }
 
-        LocationTracker tracker = TmCoreMediator.getInstance().getMeasurements();
+        LocationTracker tracker = RoMonitor.getInstance().getMeasurements();
         if (tracker != null) {
             location = tracker.getLastLocation();
         }
@@ -199,7 +199,7 @@ public final class GeoLocator {
             return accuracyDelta == 0 && timeDelta > 0;
         } catch (Exception e) {
             // Any exception is logged and the candidate is rejected.
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             return false;
         }
     }
@@ -209,10 +209,10 @@ public final class GeoLocator {
      * each need their own permission. Every other provider name is usable.
      */
     public static boolean isProviderUsable(String provider) {
-        RemoteConfig permissions = TmCoreMediator.getPermissions();
-        boolean gpsAllowed = permissions.isGpsLocationAllowed();
+        RemoteConfig permissions = RoMonitor.getPermissions();
+        boolean gpsAllowed = permissions.isLocationGps();
         boolean gpsUsable = true;
-        boolean networkAllowed = permissions.isNetworkLocationAllowed();
+        boolean networkAllowed = permissions.isLocationCell();
         boolean networkUsable = true;
         if (provider != null && !"passive".equals(provider)) {
             if (!"gps".equals(provider) || gpsAllowed) {

@@ -15,13 +15,13 @@ import app.device.NetworkOperatorInfo;
 import app.qos.ServiceStateSnapshot;
 import app.store.AppPrefs;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.ByteArrayUtil;
 import com.tm.util.PermissionUtil;
 
 import java.util.Iterator;
 
-import network.NetworkGeneration;
+import nettype.NetworkGeneration;
 import network.NetworkTypes;
 import platform.api.ConnectivityAccess;
 import platform.api.TelephonyAccess;
@@ -61,7 +61,7 @@ public abstract class NetworkUtils {
 
             return result;
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             return false;
         }
     }
@@ -86,10 +86,11 @@ public abstract class NetworkUtils {
 
 
     /**
-     * When the cache is disabled, data connections are always treated as allowed.
+     * isCacheEnabled is the roaming check: outside roaming data connections are always allowed, in
+     * roaming the remote flag for message upload in roaming decides.
      */
     private static boolean isDataConnectionAllowed() {
-        return isCacheEnabled() ? TmCoreMediator.getPermissions().isDataConnectionAllowed() : true;
+        return isCacheEnabled() ? RoMonitor.getPermissions().isMessageUploadInRoaming() : true;
     }
 
 
@@ -97,7 +98,7 @@ public abstract class NetworkUtils {
      * Returns -1 when the setting does not exist.
      */
     public static int getAirplaneMode() {
-        return android.provider.Settings.Global.getInt(TmCoreMediator.getContext().getContentResolver(), "airplane_mode_on", -1);
+        return android.provider.Settings.Global.getInt(RoMonitor.getContext().getContentResolver(), "airplane_mode_on", -1);
     }
 
 
@@ -107,7 +108,7 @@ public abstract class NetworkUtils {
      * maps to UNKNOWN.
      */
     public static DataRoamingState getDataRoamingState() {
-        Context ctx = TmCoreMediator.getContext();
+        Context ctx = RoMonitor.getContext();
         return ServiceRegistry.isSdkAtLeast(29)
                 ? ServiceRegistry.getSignalProvider().getServiceState()
                 : DataRoamingState.fromValue(android.provider.Settings.Global.getInt(ctx.getContentResolver(), "data_roaming", DataRoamingState.UNKNOWN.getValue()));
@@ -167,8 +168,8 @@ public abstract class NetworkUtils {
 
     public static int getNrState() {
         return ServiceRegistry.getSlotCount() >= 26
-                ? (ServiceRegistry.getSignalProvider().isVoiceCapable() ? 1 : 0)
-                : ServiceRegistry.getConnectivityProvider().getDeviceIdForSlot();
+                ? (ServiceRegistry.getSignalProvider().isDataEnabled() ? 1 : 0)
+                : ServiceRegistry.getConnectivityProvider().getMobileDataEnabled();
     }
 
 
@@ -199,9 +200,9 @@ public abstract class NetworkUtils {
     public static NetworkOperatorInfo buildCellularConnectionInfo(TelephonyAccess telephony) {
         NetworkOperatorInfo ret = new NetworkOperatorInfo(NetworkOperatorInfo.OperatorNetworkType.NETWORK);
         if (telephony != null) {
-            ret.withOperatorCode(telephony.getDeviceId())
-                    .withOperatorName(telephony.getSimSerialNumber())
-                    .withCountryCode(telephony.getDeviceSoftwareVersion());
+            ret.withOperatorCode(telephony.getNetworkOperator())
+                    .withOperatorName(telephony.getNetworkOperatorName())
+                    .withCountryCode(telephony.getNetworkCountryIso());
         }
 
         return ret;
@@ -219,7 +220,7 @@ public abstract class NetworkUtils {
                 return info.getSubtype();
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
         return 0;
@@ -234,14 +235,14 @@ public abstract class NetworkUtils {
             return 0;
         } else {
             ServiceStateSnapshot snapshot = null;
-            if (TmCoreMediator.getMonitorManager() != null) {
-                snapshot = TmCoreMediator.getMonitorManager().getCellRegistry().getSnapshot();
+            if (RoMonitor.getMonitorManager() != null) {
+                snapshot = RoMonitor.getMonitorManager().getCellRegistry().getDataServiceState();
             }
 
             if (snapshot != null) {
                 // Filtering to PS/WWAN happens before mapping. Zero results are dropped so that
                 // findFirst yields the first non-zero value.
-                return (Integer) snapshot.getServiceState()
+                return (Integer) snapshot.getServiceStateInternal()
                         .getNetworkRegistrationInfoList()
                         .stream()
                         .filter(new PsCellularFilter())
@@ -284,7 +285,7 @@ public abstract class NetworkUtils {
         } catch (Exception e) {
             // On failure, the generation of whatever type had been read so far is returned,
             // possibly that of 0.
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
         return NetworkTypes.getGeneration(networkType);
@@ -292,13 +293,13 @@ public abstract class NetworkUtils {
 
 
     public static String getPreferredNetworkMode() {
-        return android.provider.Settings.Global.getString(TmCoreMediator.getContext().getContentResolver(), "preferred_network_mode");
+        return android.provider.Settings.Global.getString(RoMonitor.getContext().getContentResolver(), "preferred_network_mode");
     }
 
 
     private static NetworkOperatorInfo getCachedSimInfo() {
         NetworkOperatorInfo ret = new NetworkOperatorInfo(NetworkOperatorInfo.OperatorNetworkType.SIM);
-        ServiceStateSnapshot snap = TmCoreMediator.getInstance().getCollectedData();
+        ServiceStateSnapshot snap = RoMonitor.getInstance().getCollectedData();
         if (snap != null) ret.withOperatorCode(snap.getOperatorNumeric()).withOperatorName(snap.getOperatorName());
         return ret;
     }
@@ -308,8 +309,8 @@ public abstract class NetworkUtils {
         NetworkOperatorInfo ret = new NetworkOperatorInfo(NetworkOperatorInfo.OperatorNetworkType.SIM);
         if (telephony != null) {
             ret.withOperatorCode(telephony.getSimOperator())
-                    .withOperatorName(telephony.getNetworkOperatorName())
-                    .withCountryCode(telephony.getNetworkCountryIso());
+                    .withOperatorName(telephony.getSimOperatorName())
+                    .withCountryCode(telephony.getSimCountryIso());
         }
 
         return ret;
@@ -382,7 +383,7 @@ public abstract class NetworkUtils {
         try {
             NetworkInfo info = ServiceRegistry.getConnectivityProvider().getActiveNetworkInfo();
             boolean charging;
-            if (TmCoreMediator.getMonitorManager() != null && TmCoreMediator.getMonitorManager().isCharging()) {
+            if (RoMonitor.getMonitorManager() != null && RoMonitor.getMonitorManager().isCharging()) {
                 charging = true;
             } else {
                 charging = false;
@@ -390,7 +391,7 @@ public abstract class NetworkUtils {
 
             boolean restricted = charging;
             if (charging) {
-                if (TmCoreMediator.getInstance().getClock().isEnabled()) {
+                if (RoMonitor.getInstance().getClock().isEnabled()) {
                     restricted = false;
                 }
             }
@@ -406,7 +407,7 @@ public abstract class NetworkUtils {
 
             return result;
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             return false;
         }
     }
@@ -418,7 +419,16 @@ public abstract class NetworkUtils {
 
 
     public static boolean isCacheEnabledFor(TelephonyAccess telephony) {
-        return TmCoreMediator.getInstance().getCache().isEnabledFor(telephony);
+        return RoMonitor.getInstance().getCache().isRoaming(telephony);
+    }
+
+
+    public static boolean isSimDataEnabled() {
+        return isCacheEnabled();
+    }
+
+    public static boolean isSimDataEnabledFor(TelephonyAccess telephony) {
+        return isCacheEnabledFor(telephony);
     }
 
 

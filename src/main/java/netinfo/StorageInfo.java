@@ -14,11 +14,11 @@ import android.os.storage.StorageManager;
 import app.compat.ServiceRegistry;
 
 import com.tm.monitoring.MonitorManager;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.AppProcessInfo;
 import com.tm.util.UsageFilter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -31,14 +31,13 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.pkg2.AppInfo;
 import app.pkg2.PackageDetails;
 import platform.api.PackageStateAccess;
 import platform.api.ProcessInfoSource;
 
 public abstract class StorageInfo {
     public static void setAlarm(PendingIntent intent, long triggerTime) {
-        ServiceRegistry.getBandwidthProvider().setAlarm(intent, triggerTime);
+        ServiceRegistry.getBandwidthProvider().setExact(intent, triggerTime);
     }
 
 
@@ -51,7 +50,7 @@ public abstract class StorageInfo {
      * Checks the permission against this app's own package name.
      */
     public static boolean hasPermission(String perm) {
-        Context ctx = TmCoreMediator.getContext();
+        Context ctx = RoMonitor.getContext();
         return ctx.getPackageManager().checkPermission(perm, ctx.getPackageName()) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
@@ -65,11 +64,11 @@ public abstract class StorageInfo {
 
     /**
      * Looks up usage stats over the last 60,000 ms, but only when getSlotCount is at least 23 and
-     * the location provider is enabled; otherwise returns "".
+     * usage access is granted; otherwise returns "".
      */
     private static String getRecentTrafficLog() {
         if (ServiceRegistry.getSlotCount() >= 23) {
-            if (TmCoreMediator.getLocationProvider().isEnabled()) {
+            if (RoMonitor.getLocationProvider().isGranted()) {
                 long now = getMonotonicTime();
                 return UsageFilter.getMostRecentPackage(ServiceRegistry.getStorageProvider().queryUsageStats(3, now - (long) 60000, now));
             }
@@ -152,10 +151,10 @@ public abstract class StorageInfo {
     private static long getDatabaseSize() {
         long size;
         try {
-            String databaseName = TmCoreMediator.getConfig().getDatabaseName();
-            size = (new File(TmCoreMediator.getContext().getDatabasePath(databaseName).getPath())).length();
+            String databaseName = RoMonitor.getConfig().getDatabaseName();
+            size = (new File(RoMonitor.getContext().getDatabasePath(databaseName).getPath())).length();
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             size = -1L;
         }
 
@@ -170,12 +169,12 @@ public abstract class StorageInfo {
         int versionCode = -1;
 
         try {
-            AppInfo appInfo = ServiceRegistry.getRoamingProvider().getUidState(TmCoreMediator.getPackageName(), 128);
+            PackageDetails appInfo = ServiceRegistry.getRoamingProvider().getPackageStateForUid(RoMonitor.getPackageName(), 128);
             if (appInfo != null) {
                 versionCode = appInfo.getVersionCode();
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
         return versionCode;
@@ -240,7 +239,7 @@ public abstract class StorageInfo {
             if (hasPermission("android.permission.GET_PACKAGE_SIZE")) {
                 PackageStateAccess packageAccess = ServiceRegistry.getRoamingProvider();
                 CountDownLatch latch = new CountDownLatch(1);
-                PackageDetails details = packageAccess.getPackageStateForUid(TmCoreMediator.getPackageName(), 4096);
+                PackageDetails details = packageAccess.getPackageStateForUid(RoMonitor.getPackageName(), 4096);
                 Method method = packageAccess.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                 if (details != null && method != null) {
                     PackageStats[] statsHolder = new PackageStats[1];
@@ -250,7 +249,7 @@ public abstract class StorageInfo {
                             try {
                                 statsHolder[0] = stats;
                             } catch (Exception e) {
-                                TmCoreMediator.logException(e);
+                                RoMonitor.logException(e);
                             } finally {
                                 // Counting down in finally releases the waiting thread even if
                                 // storing the result fails.
@@ -267,7 +266,7 @@ public abstract class StorageInfo {
             }
         } catch (NoSuchMethodException e) {
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
         return result;
@@ -296,11 +295,11 @@ public abstract class StorageInfo {
      */
     public static List getRunningProcesses() {
         List processes = new ArrayList();
-        if (!TmCoreMediator.getInstance().isMultiProcess()) {
+        if (!RoMonitor.getInstance().isMultiProcess()) {
             processes = getRunningServiceProcesses();
         } else {
             Iterator iterator = ServiceRegistry.getAppInfoProvider()
-                    .getRunningServices()
+                    .getRunningAppProcesses()
                     .iterator();
 
             while (iterator.hasNext()) {
@@ -318,9 +317,9 @@ public abstract class StorageInfo {
      * otherwise config chooses between process stats and traffic.
      */
     public static AppProcessInfo.ProcessInfoType getProcessInfoSource() {
-        return TmCoreMediator.getInstance().isMultiProcess()
+        return RoMonitor.getInstance().isMultiProcess()
                 ? AppProcessInfo.ProcessInfoType.RUNNING_APP_PROC_INFO :
-                (TmCoreMediator.getConfig().isProcessStatsEnabled()
+                (RoMonitor.getConfig().isProc()
                         ? AppProcessInfo.ProcessInfoType.PROCESS_STATS
                         : AppProcessInfo.ProcessInfoType.SIG_TRAFFIC);
     }
@@ -336,17 +335,17 @@ public abstract class StorageInfo {
         ProcessInfoSource source = ServiceRegistry.getAppInfoProvider();
 
         try {
-            Iterator iterator = source.getProcessesForUid(200).iterator();
+            Iterator iterator = source.getRunningServices(200).iterator();
 
             while (iterator.hasNext()) {
                 ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo) iterator.next();
                 processesByUid.put(info.uid, new AppProcessInfo(info));
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
-        MonitorManager monitorManager = TmCoreMediator.getMonitorManager();
+        MonitorManager monitorManager = RoMonitor.getMonitorManager();
         if (monitorManager != null) {
             Iterator iterator = (StorageInfo.toProcessInfoList(monitorManager.getNetworkHistory().getEntries())).iterator();
 
@@ -387,7 +386,7 @@ public abstract class StorageInfo {
         try {
             stats = ServiceRegistry.getTelephonyProvider().queryStorageStats(StorageManager.UUID_DEFAULT, android.os.Process.myUid());
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
         return stats;
@@ -430,7 +429,7 @@ public abstract class StorageInfo {
                 return (applicationInfo.flags & 2) != 0;
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
         return false;

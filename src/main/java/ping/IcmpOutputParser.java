@@ -19,12 +19,12 @@ public final class IcmpOutputParser implements PingOutputParser {
                 Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                 String upperCase2 = upperCase;
 
-                if (!kotlin.text.StringsKt.r(upperCase2, "TIME TO LIVE EXCEEDED", false, 2, null) &&
-                        !kotlin.text.StringsKt.r(upperCase2, "TIME EXCEEDED", false, 2, null)) {
-                    String latencyPart = (String) kotlin.text.StringsKt.P(upperCase2, new String[]{"TIME="},
-                            false, 0, 6, null).get(1);
-                    String resultString = (String) kotlin.text.StringsKt.P(latencyPart, new String[]{" MS"},
-                            false, 0, 6, null).get(0);
+                if (!kotlin.text.StringsKt.contains(upperCase2, "TIME TO LIVE EXCEEDED", false) &&
+                        !kotlin.text.StringsKt.contains(upperCase2, "TIME EXCEEDED", false)) {
+                    String latencyPart = (String) kotlin.text.StringsKt.split(upperCase2, new String[]{"TIME="},
+                            false, 0).get(1);
+                    String resultString = (String) kotlin.text.StringsKt.split(latencyPart, new String[]{" MS"},
+                            false, 0).get(0);
                     toBeReturned = Double.parseDouble(resultString);
                 }
 
@@ -43,20 +43,19 @@ public final class IcmpOutputParser implements PingOutputParser {
             String upperCase = input.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
             String upperCase2 = upperCase;
-            if (kotlin.text.StringsKt.r(upperCase2, "FROM", false, 2, null))
+            if (kotlin.text.StringsKt.contains(upperCase2, "FROM", false))
                 if (isIpv6) {
-                    String sourcePart = (String) kotlin.text.StringsKt.P(upperCase2, new String[]{"FROM "},
-                            false, 0, 6, null).get(1);
-                    String addrStr = (String) kotlin.text.StringsKt.P(sourcePart, new String[]{": ICMP"},
-                            false, 0, 6, null).get(0);
+                    String sourcePart = (String) kotlin.text.StringsKt.split(upperCase2, new String[]{"FROM "},
+                            false, 0).get(1);
+                    String addrStr = (String) kotlin.text.StringsKt.split(sourcePart, new String[]{": ICMP"},
+                            false, 0).get(0);
                     // The input was uppercased, so IPv6 hex digits are lowercased again.
                     result = addrStr.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(result, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 } else {
-                    String sourcePart = (String) kotlin.text.StringsKt.P(upperCase2, new String[]{"FROM "},
-                            false, 0, 6, null).get(1);
-                    result = (String) kotlin.text.StringsKt.P(sourcePart, new String[]{":"}, false, 0,
-                            6, null).get(0);
+                    String sourcePart = (String) kotlin.text.StringsKt.split(upperCase2, new String[]{"FROM "},
+                            false, 0).get(1);
+                    result = (String) kotlin.text.StringsKt.split(sourcePart, new String[]{":"}, false, 0).get(0);
                 }
         }catch(Exception e){}
         return result;

@@ -48,7 +48,7 @@ public final class PingService implements PingRunner {
     @Override
     public TracerouteApi.TracerouteResult ping(String dst, int ttl, boolean isIpv6, int timeout) {
         Intrinsics.checkNotNullParameter(dst, "destination");
-        if (dst.length() == 0 || kotlin.text.StringsKt.j(dst)) {
+        if (dst.length() == 0 || kotlin.text.StringsKt.isBlank(dst)) {
             return new TracerouteApi.TracerouteResult(-1, 0.0d, "", null, null);
         } else {
             // IPv6 destinations use ping6
@@ -67,7 +67,8 @@ public final class PingService implements PingRunner {
                 try {
                     if (pingResult.length() > 0) {
                         // Copy the parsed result with the requested TTL
-                        retVal = TracerouteApi.TracerouteResult.copy(pingAndParse(pingResult, isIpv6), ttl, 0.0D, null, null, null, 30, null);
+                        TracerouteApi.TracerouteResult parsed = pingAndParse(pingResult, isIpv6);
+                        retVal = parsed.copy(ttl, parsed.getLatency(), parsed.getHost(), parsed.getAddress(), parsed.getError());
                     } else {
                         retVal = new TracerouteApi.TracerouteResult(-1, 0.0d, "", null, null);
                     }

@@ -37,7 +37,7 @@ public final class ShellPingRunner implements PingCommandRunner {
                 }
                 String it = outputStream.toString();
                 Intrinsics.checkNotNullExpressionValue(it, "outputStream.toString()");
-                if (kotlin.text.StringsKt.j(it)) {
+                if (kotlin.text.StringsKt.isBlank(it)) {
                     inStream = new BufferedReader(new InputStreamReader(ipAddrProcess.getInputStream()));
                     while (true) {
                         String line = inStream.readLine();

@@ -173,10 +173,10 @@ internal class TracerouteRunner(
             // Traceroute until the host is reached or user timeout
             for (i in 1..parameters.maxHops) {
                 val result = pingController.ping(
-                    host = parameters.host,
-                    hop = i,
-                    useResolver = parameters.resolveNames,
-                    count = parameters.probeCount
+                    parameters.host,
+                    i,
+                    parameters.resolveNames,
+                    parameters.probeCount
                 )
                 if (result == null) {
                     // Wait for the results to be saved before reporting error
@@ -200,9 +200,9 @@ internal class TracerouteRunner(
                     // hop is kept with latency 0.0 and a packet loss message.
                     if (result.latency < 0) {
                         val avgLatency = pingController.pingLatency(
-                            host = result.host,
-                            useResolver = parameters.resolveNames,
-                            count = parameters.probeCount
+                            result.host,
+                            parameters.resolveNames,
+                            parameters.probeCount
                         )
                         val partialResult = result.copy(
                             latency = avgLatency ?: 0.0,

@@ -3,10 +3,10 @@ package pipeline;
 import app.test.RepeatingSpeedTest;
 import app.test.SequentialSpeedTest;
 import app.test.SpeedTestBase;
-import app.callbacks.Transformer;
+import kotlin.jvm.functions.Function1;
 import latency.scan.LatencyTestConfiguration;
 
-import ga.b0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,12 +30,12 @@ public abstract class TaskHost {
         this.worker = speedTestBase;
     }
 
-    public final void init(int i, b0_2 coroutineScope) {
+    public final void init(int i, CoroutineScope coroutineScope) {
         Intrinsics.checkNotNullParameter(coroutineScope, "scope");
         // Mode 1 selects RepeatingSpeedTest. Any other value builds a SequentialSpeedTest that
         // receives the same value.
         setWorker(i == 1 ? new RepeatingSpeedTest(coroutineScope) : new SequentialSpeedTest(coroutineScope, i));
     }
 
-    public abstract void process(LatencyTestConfiguration latencyTestConfiguration, Transformer transformer, Transformer transformer2);
+    public abstract void process(LatencyTestConfiguration latencyTestConfiguration, Function1 transformer, Function1 transformer2);
 }

@@ -24,7 +24,7 @@ public final class RemoteTaskParser {
     public static final List<RemoteTask> parseLandingZoneTasks(JSONObject jsonObject) {
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         List<RemoteTask> parsedTasks = INSTANCE.parseTasks(jsonObject);
-        ArrayList<RemoteTask> landingZoneTasks = new ArrayList<>(CollectionsKt.o(parsedTasks, 10));
+        ArrayList<RemoteTask> landingZoneTasks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parsedTasks, 10));
         for (RemoteTask task : parsedTasks) {
             // Mask 55 sets every bit but 8, so only the source changes, to LANDING_ZONE.
             landingZoneTasks.add(RemoteTask.copy$default(task, 0L, 0L, 0L, TaskSource.LANDING_ZONE, 0L, null, 55, null));

@@ -35,7 +35,7 @@ public final class RemoteTaskStore {
     public RemoteTaskStore(MonitoringDatabase dataHelper) {
         Intrinsics.checkNotNullParameter(dataHelper, "dataHelper");
         this.dataHelper = dataHelper;
-        List storedTaskIds = dataHelper.getStoredRemoteTaskIds();
+        List storedTaskIds = dataHelper.loadRemoteTaskIds();
         Intrinsics.checkNotNullExpressionValue(storedTaskIds, "getStoredRemoteTaskIds(...)");
         this.storedTasks = storedTaskIds;
     }
@@ -173,7 +173,7 @@ public final class RemoteTaskStore {
 
             return expiredTasks;
         } else {
-            return CollectionsKt.h();
+            return CollectionsKt.emptyList();
         }
     }
 }

@@ -1,6 +1,8 @@
 package runtime;
 
 import java.io.Serializable;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,27 +18,27 @@ final class SynchronizedLazy implements Lazy, Serializable {
     public SynchronizedLazy(Function0 initializer, Object lock) {
         Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
-        this.value = UninitializedValue.INSTANCE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = lock == null ? this : lock;
     }
 
 
 
     public boolean isInitialized() {
-        return this.value != UninitializedValue.INSTANCE;
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     public Object getValue() {
         Object tempResult = this.value;
         // Fast path without locking. It relies on value being volatile.
-        if (tempResult != UninitializedValue.INSTANCE) {
+        if (tempResult != UNINITIALIZED_VALUE.INSTANCE) {
             return tempResult;
         }
         Object synchronizedResult = this.lock;
         synchronized (synchronizedResult) {
             // Re-read under the lock, because another thread may have initialized it meanwhile.
             tempResult = this.value;
-            if (tempResult == UninitializedValue.INSTANCE) {
+            if (tempResult == UNINITIALIZED_VALUE.INSTANCE) {
                 Function0 provider = this.initializer;
                 Intrinsics.checkNotNull(provider);
                 tempResult = provider.invoke();

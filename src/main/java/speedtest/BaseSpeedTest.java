@@ -19,7 +19,7 @@ import app.measurement.SpeedTestRunner;
 
 import netinfo.StorageInfo;
 
-import speedtest.SpeedTestEvent.ErrorReason;
+import speedtest.SpeedTestListener.ErrorReason;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -201,7 +201,7 @@ public abstract class BaseSpeedTest implements Handler.Callback {
          * Returns the runner's configuration instance and rejects a null result.
          */
         public final SpeedTestConfig getConfig() {
-            SpeedTestConfig copyConfig = SpeedTestRunner.getStConfigurationInstance();
+            SpeedTestConfig copyConfig = SpeedTestRunner.copyConfig();
             Intrinsics.checkNotNullExpressionValue(copyConfig, "getStConfigurationInstance(...)");
             return copyConfig;
         }

@@ -17,8 +17,8 @@ import app.result.TestResult;
 import app.result.ThroughputResult;
 import app.result.WebsiteResult;
 
-import cellinfo.CellIdentityWrapper;
-import cellinfo.CellInfo2;
+import app.cellinfo.CellIdentityWrapper;
+import app.cell.info.CellInfo2;
 
 import com.tm.monitoring.RoMonitor;
 
@@ -216,7 +216,7 @@ public class SpeedTestController extends BaseSpeedTest {
     this.stConfig = stConfig;
     runner = SpeedTestRunner.createWithReporter(context, stConfig, eventLog);
     // From here on, runner events go to measurementListener until onTestFinished removes it.
-    runner.setListener(measurementListener);
+    runner.addListener(measurementListener);
 
     int downloadIdx = TaskType.DOWNLOAD.ordinal();
     int uploadIdx = TaskType.UPLOAD.ordinal();
@@ -260,9 +260,9 @@ public class SpeedTestController extends BaseSpeedTest {
     networkInfo.wifi = NetworkUtils.isWifiConnected();
     try {
       TelephonyAccess telephony = ServiceRegistry.getDataSignalProvider();
-      String netOperator = telephony.getDeviceId();
+      String netOperator = telephony.getNetworkOperator();
       if (netOperator.length() < 3) {
-        netOperator = telephony.getNetworkTypeName();
+        netOperator = telephony.getSimOperator();
       }
       // The first three characters become mcc and the rest mnc: "12345" gives "123" and "45".
       // Exactly three gives mcc only; fewer gives neither.
@@ -502,7 +502,7 @@ public class SpeedTestController extends BaseSpeedTest {
       webView = listener.getWebView();
     }
     if (webView != null) {
-      TimingWebViewClient webClient = runner.createTraceRoute();
+      TimingWebViewClient webClient = runner.createWebViewClient();
       webView.setWebViewClient(webClient);
       webView.setOnTouchListener(null);
 
@@ -519,7 +519,7 @@ public class SpeedTestController extends BaseSpeedTest {
       websiteAttempts = 0;
       try {
         webClient.start();
-        webView.loadUrl(runner.getWebsiteUrl());
+        webView.loadUrl(runner.getServerUrl());
       }
       catch (Exception exc) {
         // Failures are only logged; nothing here advances the test.
@@ -569,7 +569,7 @@ public class SpeedTestController extends BaseSpeedTest {
   public Long getSpeedTestId() {
     // Returns null during a heartbeat.
     if (!IxneBexContext.isHeartbeat() && runner != null && runner.getOrCreateResult() != null) {
-      return runner.getOrCreateResult().getTestId();
+      return runner.getOrCreateResult().getId();
     }
     return null;
   }

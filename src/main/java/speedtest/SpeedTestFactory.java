@@ -22,12 +22,21 @@ public final class SpeedTestFactory {
   public SpeedTestFactory(Context context, SpeedTestListener listener) {
     this.context = context;
     this.listener = listener;
-    this.settings = BaseSpeedTest.Companion.getDefaultSettings();
+    this.settings = BaseSpeedTest.Companion.getConfig();
 
     disableDefaults();
   }
 
   /** Disables the video test in the settings obtained from {@link BaseSpeedTest}. */
+  /**
+   * A factory for tests that run with the given settings as they are, e.g. scheduled tests.
+   */
+  public SpeedTestFactory(Context context, SpeedTestListener listener, SpeedTestConfig settings) {
+    this.context = context;
+    this.listener = listener;
+    this.settings = settings;
+  }
+
   private void disableDefaults() {
     // Video
     settings.setVideo(false);

@@ -19,7 +19,7 @@ import location.GeoFence;
 
 import netinfo.StorageInfo;
 
-import time.TimeFormatter;
+import app.time.TimeFormatter;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -84,7 +84,7 @@ public final class TaskManager {
     public final void refreshTasks() {
         long nowMillis = StorageInfo.getMonotonicTime();
         this.lastQueryTime = TimeFormatter.startOfDay(nowMillis);
-        List taskList = RoMonitor.getConfiguration().getTasks(this.lastQueryTime, this.lastQueryTime + 86400000L);
+        List taskList = RoMonitor.getConfiguration().loadSchedTasksInRange(this.lastQueryTime, this.lastQueryTime + 86400000L);
         Intrinsics.checkNotNullExpressionValue(taskList, "getTasks(...)");
         Collection newTasks = (Collection) taskList;
         // An empty result keeps the previous list rather than clearing it. The tasks are
@@ -94,12 +94,12 @@ public final class TaskManager {
             this.tasks.addAll(newTasks);
         }
         updateCurrentTasks(nowMillis, RoMonitor.getLastLocation());
-        RoMonitor.getConfiguration().getDataSender(this.lastQueryTime);
+        RoMonitor.getConfiguration().deleteSchedTasksEndedBefore(this.lastQueryTime);
     }
 
     public final void storeTask(TaskConfig task) {
         Intrinsics.checkNotNullParameter(task, "task");
-        RoMonitor.getConfiguration().saveTask(
+        RoMonitor.getConfiguration().saveSchedTaskWithState(
                 task.getType().toString(),
                 task.getName(),
                 task.getIdentifier(),
@@ -229,7 +229,7 @@ public final class TaskManager {
                     String jsonData = ((TaskConfig) task).getJsonData().toString();
                     Intrinsics.checkNotNullExpressionValue(jsonData, "toString(...)");
 
-                    RoMonitor.getConfiguration().saveTaskConfig(
+                    RoMonitor.getConfiguration().saveSchedTask(
                             compiledTask,
                             name,
                             identifier,

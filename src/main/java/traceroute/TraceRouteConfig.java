@@ -126,7 +126,7 @@ public final class TraceRouteConfig implements JsonSerializable {
      * example, the defaults 3 < 30 pass, but 30 and 30 fail. maxHops must be at least 1.
      */
     public final boolean isValid() {
-        return !kotlin.text.StringsKt.j(target)
+        return !kotlin.text.StringsKt.isBlank(target)
                 && timeoutSeconds > 0
                 && hopTimeoutSeconds > 0
                 && (hopTimeoutSeconds < timeoutSeconds) && maxHops > 0;
@@ -137,7 +137,7 @@ public final class TraceRouteConfig implements JsonSerializable {
      */
     public final void reset() {
         target = "";
-        targetIps = kotlin.collections.CollectionsKt.h();
+        targetIps = kotlin.collections.CollectionsKt.emptyList();
         timeoutSeconds = 30;
         hopTimeoutSeconds = 3;
         maxHops = 30;
@@ -176,14 +176,14 @@ public final class TraceRouteConfig implements JsonSerializable {
 
     /**
      * Each set bit in i selects the default for one argument. 0x2 gives target "", 0x4 gives
-     * targetIps kotlin.collections.CollectionsKt.h(), 0x8 gives timeout 30, 0x10 gives hop timeout 3, 0x20 gives maxHops 30,
+     * targetIps kotlin.collections.CollectionsKt.emptyList(), 0x8 gives timeout 30, 0x10 gives hop timeout 3, 0x20 gives maxHops 30,
      * 0x40 and 0x80 give false. No bit covers the version. For example, i=0x18 yields timeout 30
      * and hop timeout 3.
      */
     public TraceRouteConfig(String s, String s1, List l, int i1, int i2, int i3, boolean b, boolean b1, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(s,
                 ((i & 2) != 0 ? "" : s1),
-                ((i & 4) != 0 ? kotlin.collections.CollectionsKt.h() : l),
+                ((i & 4) != 0 ? kotlin.collections.CollectionsKt.emptyList() : l),
                 ((i & 8) != 0 ? 30 : i1),
                 ((i & 0x10) != 0 ? 3 : i2),
                 (((i & 0x20) == 0) ? i3 : 30),

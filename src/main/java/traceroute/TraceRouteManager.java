@@ -6,7 +6,7 @@ import android.util.Log;
 import com.tm.monitoring.MonitoringReportBuilder;
 import com.tm.monitoring.RoMonitor;
 
-import device.ClientIpProvider;
+import app.device.ClientIpProvider;
 
 import kotlin.Unit;
 
@@ -30,8 +30,8 @@ import app.traceroute.TracerouteState;
 
 import netinfo.StorageInfo;
 
-import app.callbacks.Function0;
-import app.callbacks.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -93,7 +93,7 @@ public final class TraceRouteManager implements TraceRouter {
                 Intrinsics.checkNotNullParameter(result, "data");
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 // Logging only; the hop is stored below.
-                String formatted = String.format("onNext: %2d: %8.3f ms\t%-70s\t%s", Arrays.copyOf(new Object[]{Integer.valueOf(result.getIndex()), Double.valueOf(result.getResponseTimeMs()), result.getHostUrl() + " (" + result.getHostIp() + ")", result.getAdditionalInfo()}, 4));
+                String formatted = String.format("onNext: %2d: %8.3f ms\t%-70s\t%s", Arrays.copyOf(new Object[]{Integer.valueOf(result.getStatus()), Double.valueOf(result.getLatency()), result.getAddress() + " (" + result.getHost() + ")", result.getError()}, 4));
                 Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
                 Log.d(TraceRouteManager.LOG_TAG, formatted);
                 TraceResult traceResult = TraceRouteManager.this.traceResult;
@@ -169,7 +169,7 @@ public final class TraceRouteManager implements TraceRouter {
 
     private final List<HopResult> toHopList(List<TracerouteHop> list) {
         Iterable iterable = (Iterable) list;
-        Collection collectionArrayList = new ArrayList(CollectionsKt.o(iterable, 10));
+        Collection collectionArrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             TracerouteHop tracerouteHop = (TracerouteHop) it.next();
@@ -230,9 +230,9 @@ public final class TraceRouteManager implements TraceRouter {
                     RoMonitor.logException(e);
                 }
                 // On a failed lookup the exception is logged and the fallback from
-                // CollectionsKt.h() is stored, so setTargetIps is not handed null.
+                // CollectionsKt.emptyList() is stored, so setTargetIps is not handed null.
                 if (collectionH == null) {
-                    collectionH = CollectionsKt.h();
+                    collectionH = CollectionsKt.emptyList();
                 }
                 traceRouteConfig.setTargetIps(collectionH);
             }
@@ -436,7 +436,7 @@ public final class TraceRouteManager implements TraceRouter {
 
         @Override
         // traceroute.TraceRouter.TraceListener
-        public void onHopsFound(List<HopResult> allHops) {
+        public void onHopsFound(List allHops) {
             Intrinsics.checkNotNullParameter(allHops, "allHops");
             Log.d(tag, "onResult: list with " + allHops.size() + " hops");
         }

@@ -8,7 +8,7 @@ import com.tm.monitoring.RoMonitor;
 
 import app.compat.ServiceRegistry;
 
-import config.TraceRouteSettings;
+import app.config.TraceRouteConfig;
 
 import kotlin.collections.CollectionsKt;
 
@@ -64,13 +64,13 @@ public final class TraceRouteWorker {
 
             @Override
             // traceroute.TraceRouter.TraceListener
-            public void onHopsFound(List<HopResult> hops) {
-                TraceListener.TraceListenerAdapter.onHopsFound(this, hops);
+            public void onHopsFound(List hops) {
+                TraceListener.DefaultImpls.onHopsFound(this, hops);
             }
         };
     }
 
-    public TraceRouteWorker(TraceRouteSettings traceRouteSettings, TraceRouter traceRouter) {
+    public TraceRouteWorker(TraceRouteConfig traceRouteSettings, TraceRouter traceRouter) {
         this(traceRouter, traceRouteSettings.getUrls(), traceRouteSettings.getTimeoutSecs(), traceRouteSettings.isIcmpEnabled(), false, 16, null);
     }
 
@@ -85,7 +85,7 @@ public final class TraceRouteWorker {
     }
 
     public final void advanceDestination() {
-        ConnectionTestState connectionTestState = ConnectionTestState.instance;
+        ConnectionTestState connectionTestState = ConnectionTestState.INSTANCE;
         // Wraps round the list, e.g. index 2 with three URLs becomes 0. start returns early on an
         // empty list, so the modulus is never zero on that path.
         connectionTestState.setTracerouteDestinationIndex((connectionTestState.getTracerouteDestinationIndex2() + 1) % this.destinationUrls.size());
@@ -111,20 +111,20 @@ public final class TraceRouteWorker {
             return;
         }
         // ICMP is queued before UDP, so the tasks run in that order.
-        List listC = CollectionsKt.c();
+        List listC = CollectionsKt.createListBuilder();
         if (this.icmpEnabled) {
             listC.add(TraceRouter.ProbeType.ICMP);
         }
         if (this.udpEnabled) {
             listC.add(TraceRouter.ProbeType.UDP);
         }
-        setTasks(CollectionsKt.T(CollectionsKt.a(listC)));
+        setTasks(CollectionsKt.toMutableList(CollectionsKt.build(listC)));
         runTraceroute();
     }
 
     public final void runTraceroute() {
         // Does nothing unless ServiceRegistry reports at least 23.
-        if (ServiceRegistry.Companion.isAtLeast(23)) {
+        if (ServiceRegistry.Companion.isSdkAtLeast(23)) {
             try {
                 boolean zIsEmpty = getTasks().isEmpty();
                 List<String> list = this.destinationUrls;
@@ -133,12 +133,12 @@ public final class TraceRouteWorker {
                 } else {
                     // The stored index is clamped into range, e.g. 5 with three URLs picks index
                     // 2, because it is kept outside this worker.
-                    String str = list.get(RangesKt.coerceIn(ConnectionTestState.instance.getTracerouteDestinationIndex2(), 0, list.size() - 1));
+                    String str = list.get(RangesKt.coerceIn(ConnectionTestState.INSTANCE.getTracerouteDestinationIndex2(), 0, list.size() - 1));
                     TraceRouter traceRouter = this.router;
                     if (traceRouter != null) {
                         // hopLimit fills the parameter that TraceRouteManager uses as a timeout in
                         // seconds; the settings constructor takes it from getTimeoutSecs.
-                        traceRouter.trace(str, false, (TraceRouter.ProbeType) CollectionsKt.B(getTasks()), TraceRouter.TraceReason.ConnectionTest, this.hopLimit, this.callback);
+                        traceRouter.trace(str, false, (TraceRouter.ProbeType) CollectionsKt.first(getTasks()), TraceRouter.TraceReason.ConnectionTest, this.hopLimit, this.callback);
                     }
                 }
             } catch (Exception e) {

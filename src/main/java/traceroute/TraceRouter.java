@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import app.device.ClientIpProvider;
 import app.scheduling.ScheduleExecutor;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public interface TraceRouter {
             );
             ConnectivityManager cm = (ConnectivityManager) systemService;
 
-            TmCoreMediator instance = TmCoreMediator.getInstance();
+            RoMonitor instance = RoMonitor.getInstance();
             Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
-            // The router receives the system ConnectivityManager and the shared TmCoreMediator
+            // The router receives the system ConnectivityManager and the shared RoMonitor
             // instance.
             return new TraceRouteManager(cm, instance, networkScheduler, clientIpProvider);
         }

@@ -110,7 +110,7 @@ public final class TracerouteHop implements JsonSerializable {
          */
         public final TracerouteHop fromResult(TracerouteApi.TracerouteResult result) {
             Intrinsics.checkNotNullParameter(result, "result");
-            return new TracerouteHop(result.getIndex(), result.getResponseTimeMs(), result.getHostIp(), result.getHostUrl(), result.getAdditionalInfo());
+            return new TracerouteHop(result.getStatus(), result.getLatency(), result.getHost(), result.getAddress(), result.getError());
         }
     }
 }

@@ -106,7 +106,7 @@ public final class AppUsageWriter {
                 return appLabel;
             }
             try {
-                appLabel = pm.getUidState(packageInfo.getPackageName(), 128).getLabel();
+                appLabel = pm.getUidState(packageInfo.getPackageName(), 128).getApplicationLabel();
             } catch (Exception e) {
                 DebugLog.logError("AppDataWriter", e);
             }

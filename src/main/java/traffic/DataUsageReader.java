@@ -9,7 +9,7 @@ import com.tm.util.DebugLog;
 import com.tm.util.MonitoringDatabase;
 import com.tm.util.SafeEvaluator;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import json.JsonBuilder;
 import json.JsonSerializable;
@@ -45,7 +45,7 @@ public final class DataUsageReader {
    }
 
    public final List queryAllBuckets(long startMs, long endMs) {
-      String subscriberId = ServiceRegistry.Companion.getDeviceInfo().getSubscriberId();
+      String subscriberId = ServiceRegistry.getDataSignalProvider().getSubscriberId();
       return this.queryBucketsForSubscriber(startMs, endMs, subscriberId);
    }
 
@@ -64,11 +64,11 @@ public final class DataUsageReader {
                Unit unit = Unit.INSTANCE;
             }
          } catch (Throwable error) {
-            t9.a_2.a(stats, error);
+            kotlin.jdk7.AutoCloseableKt.closeFinally(stats, error);
             throw error;
          }
 
-         t9.a_2.a(stats, null);
+         kotlin.jdk7.AutoCloseableKt.closeFinally(stats, null);
       } catch (Exception e) {
          DebugLog.logError("DataUsageAndroid", e);
       }
@@ -90,7 +90,7 @@ public final class DataUsageReader {
     * raised while reading rows reach the caller.
     */
    public final List queryMobileUsageForSim(long startMs, long endMs) {
-      String subscriberId = ServiceRegistry.Companion.getDeviceInfo().getSubscriberId();
+      String subscriberId = ServiceRegistry.getDataSignalProvider().getSubscriberId();
       NetworkStats stats = Companion.queryMobile(startMs, endMs, subscriberId);
       return Companion.mapBuckets(stats, ToBucketFunction.INSTANCE);
    }
@@ -117,11 +117,11 @@ public final class DataUsageReader {
                Unit unit = Unit.INSTANCE;
             }
          } catch (Throwable error) {
-            t9.a_2.a(stats, error);
+            kotlin.jdk7.AutoCloseableKt.closeFinally(stats, error);
             throw error;
          }
 
-         t9.a_2.a(stats, null);
+         kotlin.jdk7.AutoCloseableKt.closeFinally(stats, null);
       } catch (Exception e) {
          DebugLog.logError("DataUsageAndroid", e);
       }
@@ -187,7 +187,7 @@ public final class DataUsageReader {
             return null;
          }
 
-         NetworkStatsAccess access = ServiceRegistry.Companion.getNetworkStatsAccess();
+         NetworkStatsAccess access = ServiceRegistry.getLocationProvider();
          try {
             return access.queryUserSummary(MonitoringDatabase.NetworkType.MOBILE, subscriberId, startMs, endMs);
          } catch (SecurityException e) {
@@ -204,7 +204,7 @@ public final class DataUsageReader {
             return null;
          }
 
-         NetworkStatsAccess access = ServiceRegistry.Companion.getNetworkStatsAccess();
+         NetworkStatsAccess access = ServiceRegistry.getLocationProvider();
          try {
             return access.queryUserSummary(MonitoringDatabase.NetworkType.WIFI, "", startMs, endMs);
          } catch (SecurityException e) {
@@ -225,7 +225,7 @@ public final class DataUsageReader {
             return null;
          }
 
-         NetworkStatsAccess access = ServiceRegistry.Companion.getNetworkStatsAccess();
+         NetworkStatsAccess access = ServiceRegistry.getLocationProvider();
          try {
             return access.queryDeviceSummary(MonitoringDatabase.NetworkType.MOBILE, subscriberId, startMs, endMs);
          } catch (SecurityException e) {
@@ -243,7 +243,7 @@ public final class DataUsageReader {
             return null;
          }
 
-         NetworkStatsAccess access = ServiceRegistry.Companion.getNetworkStatsAccess();
+         NetworkStatsAccess access = ServiceRegistry.getLocationProvider();
          try {
             return access.queryDeviceSummary(MonitoringDatabase.NetworkType.WIFI, "", startMs, endMs);
          } catch (SecurityException e) {
@@ -456,9 +456,9 @@ public final class DataUsageReader {
             long endTs = bucket.getEndTimeStamp();
             Function1<DataUsageReader.TrafficBucket.BucketFactory, Integer> roamingGetter = factory -> bucket.getRoaming();
             Integer fallback = 0;
-            int roaming = ((Number)SafeEvaluator.getIfMinSdk(this, 24, fallback, roamingGetter)).intValue();
+            int roaming = ((Number)SafeEvaluator.valueIfApiAtLeast(this, 24, fallback, roamingGetter)).intValue();
             Function1<DataUsageReader.TrafficBucket.BucketFactory, Integer> stateGetter = factory -> bucket.getState();
-            int state = ((Number)SafeEvaluator.getIfMinSdk(this, 24, fallback, stateGetter)).intValue();
+            int state = ((Number)SafeEvaluator.valueIfApiAtLeast(this, 24, fallback, stateGetter)).intValue();
             // The uid is stored as type. Mask 128 forces synthetic to false.
             return new DataUsageReader.TrafficBucket(uid, startTs, endTs, rxBytes, txBytes, roaming, state, false, 128, (DefaultConstructorMarker)null);
          }
@@ -472,9 +472,9 @@ public final class DataUsageReader {
             long endTs = bucket.getEndTimeStamp();
             Function1<DataUsageReader.TrafficBucket.BucketFactory, Integer> roamingGetter = factory -> bucket.getRoaming();
             Integer fallback = 0;
-            int roaming = ((Number)SafeEvaluator.getIfMinSdk(this, 24, fallback, roamingGetter)).intValue();
+            int roaming = ((Number)SafeEvaluator.valueIfApiAtLeast(this, 24, fallback, roamingGetter)).intValue();
             Function1<DataUsageReader.TrafficBucket.BucketFactory, Integer> stateGetter = factory -> bucket.getState();
-            int state = ((Number)SafeEvaluator.getIfMinSdk(this, 24, fallback, stateGetter)).intValue();
+            int state = ((Number)SafeEvaluator.valueIfApiAtLeast(this, 24, fallback, stateGetter)).intValue();
             // Same fields as fromBucket, with synthetic set to true.
             return new DataUsageReader.TrafficBucket(uid, startTs, endTs, rxBytes, txBytes, roaming, state, true);
          }

@@ -7,7 +7,7 @@ import app.stats2.SampleLoader;
 import app.stats2.TotalsLoader;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.RoMonitor;
-import timing.TimeRange;
+import time.TimeRange;
 import netinfo.StorageInfo;
 import ixnebex.IxneBexContext;
 

@@ -28,22 +28,22 @@ public class TrafficRecord2
         }
         mobileTraffic.add(record.mobileTraffic);
         wifiTraffic.add(record.wifiTraffic);
-        totalTraffic.add(record.getTotalTraffic());
+        totalTraffic.add(record.getTotal());
         endTime = record.startTime;
         mergeCount++;
     }
 
-    public TrafficCounters getTotalTraffic()
+    public TrafficCounters getTotal()
     {
         return totalTraffic;
     }
 
-    public TrafficCounters getWifiTraffic()
+    public TrafficCounters getRoaming()
     {
         return wifiTraffic;
     }
 
-    public TrafficCounters getMobileTraffic()
+    public TrafficCounters getNonRoaming()
     {
         return mobileTraffic;
     }

@@ -9,7 +9,7 @@ public final class TrafficSourceFactory {
     public static final TrafficSource create() {
         // SDK levels below 24 get the plain TrafficTracker; level 24 and above get the per-app
         // UsageCollector.
-        if (ServiceRegistry.Companion.getSdkLevel() < 24) {
+        if (ServiceRegistry.Companion.getSdkVersion() < 24) {
             return new TrafficTracker();
         } else {
             return new UsageCollector(RoMonitor.getConfiguration());

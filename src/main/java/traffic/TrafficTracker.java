@@ -13,11 +13,10 @@ import com.tm.util.MonitoringDatabase;
 import com.tm.util.TrafficTypeNames;
 import app.compat.ServiceRegistry;
 import config.RemoteConfig;
-import device.InterfaceCounters;
+import app.monitor.TrafficCounters;
 import app.device.NetworkTrafficReader;
 import app.monitor.events.PackageListener;
 import app.monitor.InterfaceTracker;
-import monitor.UsageSummary;
 import netinfo.NetworkUtils;
 import netinfo.StorageInfo;
 import platform.api.PackageStateAccess;
@@ -48,7 +47,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
   private int selectedIndex = 1;
   private Granularity granularity = Granularity.values()[0];
   private boolean isSamsungDevice = false;
-  private InterfaceCounters procNetCounter = null;
+  private app.device.TrafficCounters procNetCounter = null;
   private Snapshot currentSnapshot = null;
   private long lastTotalRx = -1;
   private long lastMobileRx = -1;
@@ -74,7 +73,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
     String str = Build.MODEL;
     if (str != null && (str.startsWith("GT-S5570") || str.startsWith("GT-S5660") || str.startsWith("GT-S5670") || str.startsWith("GT-S5830"))) {
       isSamsungDevice = true;
-      procNetCounter = new InterfaceCounters();
+      procNetCounter = new app.device.TrafficCounters();
     } else {
       isSamsungDevice = false;
     }
@@ -89,7 +88,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
       uidAppsEnabled = config.isAppsCleanup();
     }
     initRecords();
-    roamingFlag = RoMonitor.getInstance().getClock().isRoaming();
+    roamingFlag = RoMonitor.getInstance().getCache().isRoaming(ServiceRegistry.getSignalProvider());
     appSnapshots = new SparseArray(10);
     tetherCounter = new InterfaceTracker();
     registerListener();
@@ -407,7 +406,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
   }
 
   public void unregisterListener() {
-    RoMonitor.getInstance().getPackageMonitor().removeListener(this);
+    RoMonitor.getInstance().getActivityMonitor().removePackageListener(this);
   }
 
   public Map getRecords() {
@@ -416,7 +415,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
   }
 
   @Override
-  public UsageSummary getUsage(Calendar date) {
+  public TrafficCounters getUsage(Calendar date) {
     // Relies on the uid 1 record, which initRecords always puts.
     return ((UidTraffic) uidRecords.get(1)).getUsage(date);
   }
@@ -709,7 +708,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
         if (s.getUid() == uid) {
           s.setUid(replacement);
           s.remapped = true;
-          RoMonitor.getUidStore().replaceUid(uid, replacement);
+          RoMonitor.getConfiguration().updateTraceUid(uid, replacement);
           stop();
           break;
         }
@@ -1040,6 +1039,6 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
    * Called last in the constructor, so callbacks only arrive once all fields are set.
    */
   private void registerListener() {
-    RoMonitor.getInstance().getPackageMonitor().addListener(this);
+    RoMonitor.getInstance().getActivityMonitor().addPackageListener(this);
   }
 }

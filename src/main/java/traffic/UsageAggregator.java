@@ -1,6 +1,6 @@
 package traffic;
 
-import util.TimeFormatter;
+import app.time.TimeFormatter;
 
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -259,7 +259,7 @@ public class UsageCollector implements TrafficSource {
     void addHourly(long from, long to, MonitoringDatabase.NetworkType type, List<TrafficBucket> query) {
         delegate.distributeTraffic();
         // This copy lets matched records be removed without touching the tracker's list.
-        List<TrafficRecord> records = new ArrayList<>(delegate.getRecords().get(1).getRecords());
+        List<TrafficRecord> records = new ArrayList<>(((UidTraffic) delegate.getRecords().get(1)).getRecords());
 
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(from);

@@ -28,7 +28,7 @@ public abstract class SurveyReporter {
                 if (!containsKey(jsonObject)) {
                     throw new IxneBexException("Missing key for survey result transmission!");
                 }
-                TaskConfig tagStore = RoMonitor.getConfiguration().getTagStore(taskId);
+                TaskConfig tagStore = RoMonitor.getConfiguration().loadSchedTask(taskId);
                 // Task details are attached only when a config exists for taskId.
                 if (tagStore != null) {
                     jsonObject.put("task", tagStore.getJsonData());

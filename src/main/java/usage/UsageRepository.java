@@ -38,7 +38,7 @@ public class UsageRepository {
      * With MOBILE_AND_WIFI the list holds the mobile buckets first, then the wifi buckets. Nothing
      * is merged or deduplicated.
      */
-    private List<DataUsageReader.TrafficBucket> queryByMode(long startTime, long endTime, ConnectionType connectionType) {
+    private List<UsageRecord> queryByMode(long startTime, long endTime, ConnectionType connectionType) {
         List<DataUsageReader.TrafficBucket> arrayList = new ArrayList();
         switch (connectionType) {
             case MOBILE_ONLY:

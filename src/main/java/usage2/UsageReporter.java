@@ -22,7 +22,7 @@ import app.compat.ServiceRegistry;
 
 import json.JsonBuilder;
 
-import time.TimeFormatter;
+import app.time.TimeFormatter;
 
 public class UsageReporter {
 
@@ -112,8 +112,8 @@ public class UsageReporter {
           new JsonBuilder().putObject("Notifications",
               new JsonBuilder()
                   .put("version", 1)
-                  .putLong("startTs", TimeFormatter.format(startTs))
-                  .putLong("endTs", TimeFormatter.format(endTs))
+                  .putString("startTs", TimeFormatter.format(startTs))
+                  .putString("endTs", TimeFormatter.format(endTs))
                   .putObject("aggregates",
                       buildAggregates(
                           usageEventStore.getKeyProvider().getGranularity(),

@@ -16,7 +16,7 @@ import config.ReceiverRegistry;
 import app.compat.ServiceRegistry;
 import app.store.AutoTestSettings;
 import app.store.PrefsEditor;
-import dates.TimeFormatter;
+import app.time.TimeFormatter;
 import location.GeoArea;
 import location.GeoBounds;
 import monitoring.events.EventRecord;
@@ -354,9 +354,8 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
         // -1.0 marks an unknown location
         double latitude = -1.0;
         double longitude = -1.0;
-        if (RoMonitor.getInstance() != null && RoMonitor.getInstance().getLocationProvider() != null
-                && RoMonitor.getInstance().getLocationProvider().getLastLocation() != null) {
-            Location location = RoMonitor.getInstance().getLocationProvider().getLastLocation();
+        Location location = RoMonitor.getInstance() != null ? RoMonitor.getLastLocation() : null;
+        if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }
@@ -676,7 +675,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                     break;
                 case CALLEVENT:
                     task.result = new NumberListRecord(task);
-                    runner = createRunner(task, new CallGenerator(this, task, this.eventLog, RoMonitor.getPhoneServices().getCallManager()));
+                    runner = createRunner(task, new CallGenerator(this, task, this.eventLog, RoMonitor.getMonitorManager().getCellRegistry()));
                     break;
                 }
                 task.runner = runner;

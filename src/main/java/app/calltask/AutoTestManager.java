@@ -11,7 +11,7 @@ public class AutoTestManager {
     /**
      * Appends nothing when no config is active.
      */
-    public void dumpState(final StringBuilder stringbuilder) {
+    public void appendTo(final StringBuilder stringbuilder) {
         if (getConfig() != null) {
             final JsonBuilder jsonbuilder = new JsonBuilder();
             getConfig().serialize(jsonbuilder);
@@ -36,7 +36,7 @@ public class AutoTestManager {
     /**
      * If load() yields null, the current config stays as it is.
      */
-    public void loadConfig() {
+    public void start() {
         final AutoTestConfig autotestconfig = AutoTestConfig.load();
         if (autotestconfig != null) {
             activateConfig(autotestconfig);
@@ -47,7 +47,7 @@ public class AutoTestManager {
         controller.activateConfig(autotestconfig);
     }
 
-    public void stopCurrent() {
+    public void stop() {
         controller.stopConfig(true);
     }
 

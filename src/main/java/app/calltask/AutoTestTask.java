@@ -96,8 +96,8 @@ public class AutoTestTask implements JsonSerializable {
         // Starts from the global speed-test defaults only when "def" is above 0 and defaults
         // exist.
         if (jsonobject.has("core.auto.cfg.task.def") && jsonobject.optInt("core.auto.cfg.task.def") > 0
-                && RoMonitor.getConfig().getSpeedTestDefaults() != null) {
-            autotestconfig = new MutedSource(RoMonitor.getConfig().getSpeedTestDefaults().toJson());
+                && RoMonitor.getConfig().getStConfig() != null) {
+            autotestconfig = new MutedSource(RoMonitor.getConfig().getStConfig().toJson());
         } else {
             autotestconfig = new MutedSource();
         }

@@ -142,7 +142,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
             }
 
             if (apcListener != null)
-                apcListener.report(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_START, StorageInfo.getMonotonicTime(), lastTicket));
+                apcListener.logEvent(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_START, StorageInfo.getMonotonicTime(), lastTicket));
 
             if (listener != null && task != null) {
                 listener.onProgress(task);
@@ -170,7 +170,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
                 listener.onProgress(task);
             }
             if (apcListener != null)
-                apcListener.report(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_END, StorageInfo.getMonotonicTime(), lastTicket));
+                apcListener.logEvent(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_END, StorageInfo.getMonotonicTime(), lastTicket));
 
             // Hangs up only after the end timestamp and end event are recorded.
             ServiceRegistry.getSignalProvider().hangUp();
@@ -313,7 +313,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
 
                 // Schedules the stop durationMs after answering, e.g. 60 s for an MT duration of
                 // 60.
-                ServiceRegistry.getBandwidthProvider().schedule(
+                ServiceRegistry.getBandwidthProvider().set(
                         AlarmManager.RTC_WAKEUP, StorageInfo.getMonotonicTime() + durationMs, stopIntent
                 );
 

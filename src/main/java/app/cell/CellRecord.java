@@ -15,14 +15,14 @@ import android.telephony.CellInfoNr;
 import android.telephony.CellInfoTdscdma;
 import android.telephony.CellInfoWcdma;
 
-import app.cell.info.CellIdentityWrapper;
+import app.cellinfo.CellIdentityWrapper;
 import app.cell.info.CellInfo2;
-import app.cell.info.CellInfoSample;
+import app.cellinfo.CellInfoSample;
 import app.cell.info.CdmaIdentityWrapper;
 import app.compat.ServiceRegistry;
 import app.device.NetworkOperatorInfo;
-import app.network.NetworkGeneration;
-import app.network.NetworkTypes;
+import nettype.NetworkGeneration;
+import network.NetworkTypes;
 import json.JsonBuilder;
 import json.JsonSerializable;
 import netinfo.NetworkUtils;
@@ -122,10 +122,10 @@ public class CellRecord implements JsonSerializable {
         if (cellInfo instanceof CellInfoCdma) {
             return new CdmaCellRecord((CellInfoCdma) cellInfo);
         }
-        if (CellInfoSample.isNrCellInfo(cellInfo)) {
+        if (CellInfoSample.isNr(cellInfo)) {
             return new NrCellInfo((CellInfoNr) cellInfo);
         }
-        if (CellInfoSample.isTdscdmaCellInfo(cellInfo)) {
+        if (CellInfoSample.isTdscdma(cellInfo)) {
             return new TdscdmaCellRecord((CellInfoTdscdma) cellInfo);
         }
         return fromInfoOnly(cellInfo);
@@ -154,7 +154,7 @@ public class CellRecord implements JsonSerializable {
                 case CLASS_3G:
                     // Within 3G, only the TD-SCDMA subtype code picks the TD-SCDMA record. Every
                     // other 3G subtype is treated as WCDMA.
-                    if (currentNetworkType.getNetworkTypeId() == NetworkTypes.Subtype.TD_SCDMA.getCode()) {
+                    if (currentNetworkType.getNetworkTypeId() == NetworkTypes.NetworkTypeEnum.TD_SCDMA.getCode()) {
                         return new TdscdmaCellRecord(cellInfo2, mcc, mnc);
                     }
                     return new WcdmaCellRecord(cellInfo2, mcc, mnc);

@@ -5,11 +5,11 @@ import android.telephony.CellIdentityLte;
 import android.telephony.CellInfoLte;
 import android.telephony.ClosedSubscriberGroupInfo;
 
-import location.CellInfo2;
+import app.cell.info.CellInfo2;
 
-import j$.util.DesugarArrays;
-import j$.util.Objects;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -92,7 +92,7 @@ public class LteCellInfo extends CellRecord {
 
     private void loadBands(CellIdentityLte cellIdentityLte) {
         if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.R) {
-            this.bands = DesugarArrays.stream(cellIdentityLte.getBands()).boxed().collect(Collectors.toList());
+            this.bands = Arrays.stream(cellIdentityLte.getBands()).boxed().collect(Collectors.toList());
         }
     }
 

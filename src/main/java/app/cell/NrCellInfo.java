@@ -4,10 +4,10 @@ import android.os.Build;
 import android.telephony.CellIdentityNr;
 import android.telephony.CellInfoNr;
 
-import location.CellInfo2;
+import app.cell.info.CellInfo2;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,7 +84,7 @@ public class NrCellInfo extends CellRecord {
 
     private void loadBands(CellIdentityNr cellIdentityNr) {
         if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.R) {
-            this.bands = DesugarArrays.stream(cellIdentityNr.getBands()).boxed().collect(Collectors.toList());
+            this.bands = Arrays.stream(cellIdentityNr.getBands()).boxed().collect(Collectors.toList());
         }
     }
 

@@ -9,7 +9,7 @@ import app.compat.ServiceRegistry;
 import com.tm.util.NumberParser;
 import json.JsonBuilder;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -8,7 +8,7 @@ import app.cell.info.CellInfo2;
 import app.compat.ServiceRegistry;
 import json.JsonBuilder;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashSet;
 import java.util.Set;

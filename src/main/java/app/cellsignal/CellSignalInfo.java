@@ -5,7 +5,7 @@ import android.telephony.SignalStrength;
 
 import app.device.NetworkOperatorInfo;
 import app.sim.ServiceTypeResolver;
-import cellinfo.CellInfoSample;
+import app.cellinfo.CellInfoSample;
 import json.JsonBuilder;
 import netinfo.NetworkUtils;
 import netinfo.StorageInfo;

@@ -3,11 +3,11 @@ package app.cellsignal;
 import android.telephony.CellInfo;
 
 import app.network.NetworkTypeTracker;
-import cellinfo.CellInfoSample;
+import app.cellinfo.CellInfoSample;
 import netinfo.NetworkUtils;
 import netinfo.StorageInfo;
 import nettype.NetworkGeneration;
-import nettype.NetworkTypes;
+import network.NetworkTypes;
 
 import java.util.List;
 

@@ -17,11 +17,11 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 
 import app.compat.ServiceRegistry;
-import cellinfo.CellInfoSample;
+import app.cellinfo.CellInfoSample;
 import com.tm.monitoring.RoMonitor;
 import netinfo.NetworkUtils;
 import nettype.NetworkGeneration;
-import nettype.NetworkTypes;
+import network.NetworkTypes;
 
 import java.util.List;
 

@@ -1,29 +1,29 @@
 package app.chart2;
 
-import k2.a_2;
+import com.github.mikephil.charting.charts.BarLineChartBase;
 
-import l2.f_2;
+import com.github.mikephil.charting.components.YAxis;
 
-import m2.b_2;
+import com.github.mikephil.charting.data.BarDataSet;
 
 /**
  * Holds only static helpers that configure a chart.
  */
 public abstract class ChartStyles {
 
-    public static void clearOffsets(a_2 chart) {
-        chart.Q(0.0f, 0.0f, 0.0f, 0.0f);
+    public static void clearOffsets(BarLineChartBase chart) {
+        chart.setViewPortOffsets(0.0f, 0.0f, 0.0f, 0.0f);
     }
 
     /**
      * A null chart is ignored. Every other helper here expects a non-null chart.
      */
-    public static void applyPlainStyle(a_2 chart) {
+    public static void applyPlainStyle(BarLineChartBase chart) {
         if (chart == null) {
             return;
         }
         chart.setPadding(0, 0, 0, 0);
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         disableAxes(chart);
         chart.setDescription("");
@@ -33,20 +33,20 @@ public abstract class ChartStyles {
         chart.setHardwareAccelerationEnabled(true);
     }
 
-    public static void setShadowColor(b_2 dataSet, int shadowColor) {
-        dataSet.d0(shadowColor);
+    public static void setShadowColor(BarDataSet dataSet, int shadowColor) {
+        dataSet.setColor(shadowColor);
     }
 
-    public static void disableAxes(a_2 chart) {
-        chart.getAxisLeft().g(false);
-        chart.getAxisRight().g(false);
-        chart.getXAxis().g(false);
+    public static void disableAxes(BarLineChartBase chart) {
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setEnabled(false);
     }
 
     /**
      * Turns off every touch gesture, so the chart is display-only.
      */
-    public static void disableInteraction(a_2 chart) {
+    public static void disableInteraction(BarLineChartBase chart) {
         chart.setHighlightPerTapEnabled(false);
         chart.setTouchEnabled(false);
         chart.setDragEnabled(false);
@@ -54,16 +54,19 @@ public abstract class ChartStyles {
         chart.setPinchZoom(false);
     }
 
-    public static void setLeftAxisRange(a_2 chart, float yAxisMax) {
-        f_2 leftAxis = chart.getAxisLeft();
-        leftAxis.R(yAxisMax);
-        leftAxis.Q(0.0f);
+    /**
+     * Leaves spaceTopPercent of the value range free above the highest value, none below.
+     */
+    public static void setLeftAxisRange(BarLineChartBase chart, float spaceTopPercent) {
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setSpaceTop(spaceTopPercent);
+        leftAxis.setSpaceBottom(0.0f);
     }
 
     /**
      * Border width is fixed at 1.0; only the color can be chosen.
      */
-    public static void drawBorder(a_2 chart, int borderColor) {
+    public static void drawBorder(BarLineChartBase chart, int borderColor) {
         chart.setDrawBorders(true);
         chart.setBorderColor(borderColor);
         chart.setBorderWidth(1.0f);

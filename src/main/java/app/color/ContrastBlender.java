@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.feature.FeatureFlags;
+import ui.resources.FeatureFlags;
 import app.resources.AttrRes;
 import ui.theme.ThemeColors;
 
@@ -22,9 +22,9 @@ public class ContrastBlender {
      */
     public ContrastBlender(Context context) {
         this(FeatureFlags.resolveBoolean(context, AttrRes.blendEnabled, false),
-             ThemeColors.resolveColor(context, AttrRes.blendTargetColor, 0),
-             ThemeColors.resolveColor(context, AttrRes.blendOverlayColor, 0),
-             ThemeColors.resolveColor(context, AttrRes.blendBaseColor, 0),
+             ThemeColors.getColorOr(context, AttrRes.blendTargetColor, 0),
+             ThemeColors.getColorOr(context, AttrRes.blendOverlayColor, 0),
+             ThemeColors.getColorOr(context, AttrRes.blendBaseColor, 0),
              context.getResources().getDisplayMetrics().density);
     }
 
@@ -58,13 +58,13 @@ public class ContrastBlender {
         int alpha = Color.alpha(color);
 
         // Blend with target color (base contrast blend)
-        int blendedColor = ThemeColors.blendColors(ColorUtils.setAlphaComponent(color, 0xFF), this.targetColor, alphaFactor);
+        int blendedColor = ThemeColors.blendAlpha(ColorUtils.setAlphaComponent(color, 0xFF), this.targetColor, alphaFactor);
 
         // A zero overlayColor, the fallback from the Context constructor, skips the overlay.
         if (alphaFactor > 0.0F && this.overlayColor != 0) {
             // Lay the overlay color on top at a fixed low alpha
             int shiftedOverlayColor = ColorUtils.setAlphaComponent(this.overlayColor, BLEND_SHIFT_DP);
-            blendedColor = ThemeColors.overlayColors(blendedColor, shiftedOverlayColor);
+            blendedColor = ThemeColors.blend(blendedColor, shiftedOverlayColor);
         }
 
         // The blend ran on the opaque color, so the caller's original alpha is put back here.

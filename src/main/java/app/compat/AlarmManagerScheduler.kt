@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import app.time.Clock
+import app.support.AndroidVersion
 import platform.api.AlarmScheduler
 
 /** Schedules alarms on *AlarmManager*, choosing the API branch by platform version. */
@@ -19,10 +19,10 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
     private fun Int.toMillis(): Long = 60L * 1000L * this
 
     /** Sets an exact alarm that also fires while the device is idle. */
-    private fun setUpExactAndAllowWhileIdleAlarm(pIntent: PendingIntent?, alarmInterval: Long) {
+    private fun setUpExactAndAllowWhileIdleAlarm(pIntent: PendingIntent, alarmInterval: Long) {
         alarmManager?.setExactAndAllowWhileIdle(
             AlarmManager.RTC_WAKEUP,
-            Clock.getMonotonicTime() + alarmInterval,
+            ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
             pIntent
         )
     }
@@ -31,7 +31,7 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
      * Sets an exact idle alarm if exact alarms may be scheduled, otherwise a window alarm.
      * Used from API 33 on.
      */
-    private fun scheduleExactAndAllowWhileIdleAlarm(pIntent: PendingIntent?, alarmInterval: Long) {
+    private fun scheduleExactAndAllowWhileIdleAlarm(pIntent: PendingIntent, alarmInterval: Long) {
         // A null manager also takes the window branch, since null is not true.
         if (alarmManager?.canScheduleExactAlarms() == true) {
             setUpExactAndAllowWhileIdleAlarm(pIntent, alarmInterval)
@@ -43,11 +43,11 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
     }
 
     /** Sets an inexact alarm that also fires while the device is idle from API 23 on, else a window alarm. */
-    private fun scheduleAllowWhileIdle(pIntent: PendingIntent?, alarmInterval: Long) {
-        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.M)) {
+    private fun scheduleAllowWhileIdle(pIntent: PendingIntent, alarmInterval: Long) {
+        if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.M)) {
             alarmManager?.setAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
-                Clock.getMonotonicTime() + alarmInterval,
+                ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
                 pIntent
             )
         } else {
@@ -56,19 +56,19 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
     }
 
     /** Sets an exact alarm. */
-    private fun setUpExactAlarm2(pIntent: PendingIntent?, alarmInterval: Long) {
+    private fun setUpExactAlarm2(pIntent: PendingIntent, alarmInterval: Long) {
         alarmManager?.setExact(
             AlarmManager.RTC_WAKEUP,
-            Clock.getMonotonicTime() + alarmInterval,
+            ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
             pIntent
         )
     }
 
     /** Sets an alarm that may fire within the given window of minutes after the trigger time. */
-    private fun setUpWindowAlarm(pIntent: PendingIntent?, alarmInterval: Long, windowMinutes: Int) {
+    private fun setUpWindowAlarm(pIntent: PendingIntent, alarmInterval: Long, windowMinutes: Int) {
         alarmManager?.setWindow(
             AlarmManager.RTC_WAKEUP,
-            Clock.getMonotonicTime() + alarmInterval,
+            ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
             windowMinutes.toMillis(),
             pIntent
         )
@@ -92,7 +92,7 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
         alarmManager?.cancel(pIntent)
         try {
             // Below KITKAT no branch matches, and control falls through to the idle alarm.
-            when (AndroidVersion.sdkInt()) {
+            when (AndroidVersion.getSdkVersion()) {
                 in Build.VERSION_CODES.KITKAT..Build.VERSION_CODES.LOLLIPOP_MR1 -> {
                     setUpExactAlarm2(pIntent, delay)
                     return
@@ -117,7 +117,7 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
     }
 
     /** Sets a one-time alarm of the given type. */
-    override fun setRepeating(type: Int, triggerAtMillis: Long, operation: PendingIntent) {
+    override fun set(type: Int, triggerAtMillis: Long, operation: PendingIntent) {
         alarmManager?.set(type, triggerAtMillis, operation)
     }
 

@@ -20,8 +20,7 @@ class AudioModeController(private val context: Context) : CounterSource {
      * Returns the current audio mode of the system, or [AudioManager.MODE_INVALID] when there
      * is no audio manager.
      */
-    override val count: Int
-        get() = audioManager?.mode ?: AudioManager.MODE_INVALID
+    override fun getCount(): Int = audioManager?.mode ?: AudioManager.MODE_INVALID
 
     /**
      * Sets the volume of the given stream type.

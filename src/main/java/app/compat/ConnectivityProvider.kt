@@ -8,6 +8,8 @@ import android.net.NetworkInfo
 import android.os.Build.VERSION_CODES
 import com.tm.monitoring.RoMonitor
 import com.tm.util.SafeEvaluator
+import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 import platform.api.ConnectivityAccess
 
 class ConnectivityProvider(
@@ -20,16 +22,14 @@ class ConnectivityProvider(
 
     override fun getNetworkCapabilities(network: Network?): NetworkCapabilities? {
         val manager = connectivityManager ?: return null
-        return SafeEvaluator.getIfMinSdk(manager, VERSION_CODES.LOLLIPOP, null) {
+        return manager.getIfMinSdk(VERSION_CODES.LOLLIPOP, null) {
             getNetworkCapabilities(network)
         }
     }
 
     override fun getAllNetworks(): Array<Network> {
         val emptyNetworkArray = emptyArray<Network>()
-        return SafeEvaluator.getIfMinSdk(
-            connectivityManager,
-            VERSION_CODES.LOLLIPOP,
+        return connectivityManager.getIfMinSdk(VERSION_CODES.LOLLIPOP,
             emptyNetworkArray
         ) { allNetworks }
     }
@@ -37,12 +37,12 @@ class ConnectivityProvider(
     override fun registerCallback(networkCallback: ConnectivityManager.NetworkCallback) {
         // registerDefaultNetworkCallback needs API 24 (N); on older versions the callback is never
         // registered.
-        SafeEvaluator.runIfMinSdk(connectivityManager, VERSION_CODES.N) {
+        connectivityManager.runIfMinSdk(VERSION_CODES.N) {
             registerDefaultNetworkCallback(networkCallback)
         }
     }
 
-    override fun getActiveNetworkType(): Int {
+    override fun getMobileDataEnabled(): Int {
         val manager = connectivityManager
         return if (manager != null) {
             try {
@@ -61,12 +61,12 @@ class ConnectivityProvider(
         }
     }
 
-    override fun isNetworkAvailable(): Boolean {
+    override fun isActiveNetworkMetered(): Boolean {
         // False when the connectivity manager is unavailable.
         return connectivityManager?.isActiveNetworkMetered ?: false
     }
 
-    override fun getDnsServerAddresses(): Array<String> {
+    override fun getTetheredIfaces(): Array<String> {
         var tetheredIfaces = emptyArray<String>()
         // The reflective call is made only up to API 23 (M). On later versions, or when lookup or
         // invoke fails, an empty array is returned.
@@ -83,7 +83,7 @@ class ConnectivityProvider(
 
     override fun getLinkProperties(network: Network?): LinkPropertiesSnapshot? {
         val manager = connectivityManager ?: return null
-        return SafeEvaluator.getIfMinSdk(manager, VERSION_CODES.LOLLIPOP, null) {
+        return manager.getIfMinSdk(VERSION_CODES.LOLLIPOP, null) {
             val props = getLinkProperties(network)
             // A network without LinkProperties yields null rather than an empty snapshot.
             if (props != null) {
@@ -95,15 +95,13 @@ class ConnectivityProvider(
     }
 
     override fun getActiveNetwork(): Network? {
-        return SafeEvaluator.getIfMinSdk(connectivityManager, VERSION_CODES.M, null) {
+        return connectivityManager.getIfMinSdk(VERSION_CODES.M, null) {
             activeNetwork
         }
     }
 
-    override fun getDetailedState(): RestrictBackgroundStatus {
-        return SafeEvaluator.getIfMinSdk(
-            connectivityManager,
-            VERSION_CODES.N,
+    override fun getRestrictBackgroundStatus(): RestrictBackgroundStatus {
+        return connectivityManager.getIfMinSdk(VERSION_CODES.N,
             RestrictBackgroundStatus.UNKNOWN
         ) {
             // Status codes other than the three platform constants map to UNKNOWN.
@@ -117,7 +115,7 @@ class ConnectivityProvider(
 
     override fun getNetworkInfo(network: Network?): NetworkInfo? {
         val manager = connectivityManager ?: return null
-        return SafeEvaluator.getIfMinSdk(manager, VERSION_CODES.LOLLIPOP, null) {
+        return manager.getIfMinSdk(VERSION_CODES.LOLLIPOP, null) {
             getNetworkInfo(network)
         }
     }
@@ -125,7 +123,7 @@ class ConnectivityProvider(
     override fun unregisterCallback(networkCallback: ConnectivityManager.NetworkCallback) {
         // Gated on N like registerCallback, so only callbacks that could have been registered are
         // unregistered.
-        SafeEvaluator.runIfMinSdk(connectivityManager, VERSION_CODES.N) {
+        connectivityManager.runIfMinSdk(VERSION_CODES.N) {
             unregisterNetworkCallback(networkCallback)
         }
     }

@@ -4,7 +4,7 @@ import android.net.LinkProperties;
 
 import java.net.Inet4Address;
 
-import app.callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * One-argument function object that reads the DHCP server address. It needs API 30, so it is
  * reached only through the mapper's level check.
  */
-final class DhcpServerAddressGetter extends Lambda implements l_2 {
+final class DhcpServerAddressGetter extends Lambda implements Function1 {
     public static final DhcpServerAddressGetter INSTANCE = new DhcpServerAddressGetter();
 
     DhcpServerAddressGetter() {
@@ -25,7 +25,7 @@ final class DhcpServerAddressGetter extends Lambda implements l_2 {
     }
 
     @Override
-    public Object i(Object other) {
+    public Object invoke(Object other) {
         return getDhcpServerAddress((LinkProperties) other);
     }
 }

@@ -2,14 +2,14 @@ package app.compat;
 
 import android.net.LinkProperties;
 
-import app.callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads the MTU and boxes it to Integer because i returns Object. getMtu needs API 29.
  */
-final class MtuGetter extends Lambda implements l_2 {
+final class MtuGetter extends Lambda implements Function1 {
     public static final MtuGetter INSTANCE = new MtuGetter();
 
     MtuGetter() {
@@ -22,7 +22,7 @@ final class MtuGetter extends Lambda implements l_2 {
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return getMtu((LinkProperties) obj);
     }
 }

@@ -63,7 +63,7 @@ public final class PackageInfoSource implements PackageStateAccess {
       if (manager != null) {
         applicationInfo = manager.getApplicationInfo(packageName, flags);
       }
-      return applicationInfo != null ? AppInfo.factory.from(applicationInfo) : new AppInfo(0, 0, 0, 0, null, null, 63, null);
+      return applicationInfo != null ? AppInfo.companion.create(applicationInfo) : new AppInfo(0, 0, 0, 0, null, null, 63, null);
     } catch (PackageManager.NameNotFoundException e) {
       result = new AppInfo(0, 0, 0, 0, null, null, 63, null);
     }
@@ -82,7 +82,7 @@ public final class PackageInfoSource implements PackageStateAccess {
       if (manager != null) {
         applicationInfo = manager.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(flags));
       }
-      return applicationInfo != null ? AppInfo.factory.from(applicationInfo) : new AppInfo(0, 0, 0, 0, null, null, 63, null);
+      return applicationInfo != null ? AppInfo.companion.create(applicationInfo) : new AppInfo(0, 0, 0, 0, null, null, 63, null);
     } catch (PackageManager.NameNotFoundException e) {
       result = new AppInfo(0, 0, 0, 0, null, null, 63, null);
     }
@@ -97,7 +97,7 @@ public final class PackageInfoSource implements PackageStateAccess {
       if (manager != null) {
         packageInfo = manager.getPackageInfo(packageName, flags);
       }
-      return packageInfo != null ? PackageDetails.factory.from(packageInfo) : new PackageDetails(0, 0, null, null, null, null, null, 127, null);
+      return packageInfo != null ? PackageDetails.companion.create(packageInfo) : new PackageDetails(0, 0, null, null, null, null, null, 127, null);
     } catch (PackageManager.NameNotFoundException e) {
       result = new PackageDetails(0, 0, null, null, null, null, null, 127, null);
     }
@@ -113,7 +113,7 @@ public final class PackageInfoSource implements PackageStateAccess {
         // Flags are widened to long, e.g. 128 becomes 128L.
         packageInfo = manager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of((long) flags));
       }
-      return packageInfo != null ? PackageDetails.factory.from(packageInfo) : new PackageDetails(0, 0, null, null, null, null, null, 127, null);
+      return packageInfo != null ? PackageDetails.companion.create(packageInfo) : new PackageDetails(0, 0, null, null, null, null, null, 127, null);
     } catch (PackageManager.NameNotFoundException e) {
       result = new PackageDetails(0, 0, null, null, null, null, null, 127, null);
     }
@@ -130,8 +130,8 @@ public final class PackageInfoSource implements PackageStateAccess {
     String name;
     // Uids known to TrafficTypeNames get a fixed name without any package manager lookup.
     if (TrafficTypeNames.isKnownTraffic(applicationInfo.uid)) {
-      name = TrafficTypeNames.getNameForSystemUid(applicationInfo.uid);
-      Intrinsics.checkNotNullExpressionValue(name, "getNameForSystemUid(...)");
+      name = TrafficTypeNames.getTrafficName(applicationInfo.uid);
+      Intrinsics.checkNotNullExpressionValue(name, "getTrafficName(...)");
     } else {
       CharSequence label;
       PackageManager manager = this.getPackageManager();
@@ -169,8 +169,8 @@ public final class PackageInfoSource implements PackageStateAccess {
     String name;
 
     if (TrafficTypeNames.isKnownTraffic(uid)) {
-      name = TrafficTypeNames.getNameForSystemUid(uid);
-      Intrinsics.checkNotNullExpressionValue(name, "getNameForSystemUid(...)");
+      name = TrafficTypeNames.getTrafficName(uid);
+      Intrinsics.checkNotNullExpressionValue(name, "getTrafficName(...)");
     } else {
       String nameForUid;
       PackageManager manager = this.getPackageManager();

@@ -7,7 +7,7 @@ import android.os.PowerManager.OnThermalStatusChangedListener
 import android.os.PowerManager.WakeLock
 import com.tm.monitoring.RoMonitor
 import com.tm.util.getIfMinSdk
-import model.BatteryStateEvent
+import battery.BatteryStateEvent
 import platform.api.PowerAccess
 
 /**
@@ -45,6 +45,12 @@ internal class PowerManagerProvider(private val context: Context) : PowerAccess 
     }
 
     override fun isScreenOn(): Boolean = powerManager?.isScreenOn() ?: false
+    override fun isPowerSaveMode(): Boolean = powerManager?.isPowerSaveMode() ?: false
+    /**
+     * Whether the device supports sustained performance mode (API 24+).
+     */
+    override fun isSustainedPerformanceMode(): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && powerManager?.isSustainedPerformanceModeSupported() == true
     /**
      * The API 34 check short-circuits, so the call is skipped on older releases.
      */
@@ -55,13 +61,11 @@ internal class PowerManagerProvider(private val context: Context) : PowerAccess 
      * Thermal status is read only from API 29. Below that, or with no manager, the result is
      * UNKNOWN.
      */
-    override fun getThermalStatus() = getIfMinSdk(
+    override fun getThermalStatus() = powerManager.getIfMinSdk(
         29,
         BatteryStateEvent.UNKNOWN
     ) {
-        powerManager?.currentThermalStatus?.let {
-            BatteryStateEvent.fromCode(it)
-        } ?: BatteryStateEvent.UNKNOWN
+        BatteryStateEvent.fromCode(currentThermalStatus)
     }
     override fun isDeviceIdle(): Boolean { return powerManager?.isDeviceIdleMode ?: false }
     /**

@@ -2,7 +2,7 @@ package app.compat;
 
 import android.net.LinkProperties;
 
-import app.callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Reads the private DNS server name, which needs API 28. The result may be null, which the
  * snapshot accepts.
  */
-final class PrivateDnsNameGetter extends Lambda implements l_2 {
+final class PrivateDnsNameGetter extends Lambda implements Function1 {
     public static final PrivateDnsNameGetter INSTANCE = new PrivateDnsNameGetter();
 
     PrivateDnsNameGetter() {
@@ -23,7 +23,7 @@ final class PrivateDnsNameGetter extends Lambda implements l_2 {
     }
 
     @Override
-    public Object i(Object other) {
+    public Object invoke(Object other) {
         return getPrivateDnsServerName((LinkProperties) other);
     }
 }

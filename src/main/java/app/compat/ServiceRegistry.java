@@ -541,6 +541,10 @@ public final class ServiceRegistry {
         return Companion.isSdkAtLeast(level);
     }
 
+    public static final int getSdkVersion() {
+        return Companion.getSdkVersion();
+    }
+
     /**
      * Replaces the cached device identity, which later calls to getSdkVersion and getManufacturer
      * then use. Setting null makes the next such call create a fresh DeviceInfo.

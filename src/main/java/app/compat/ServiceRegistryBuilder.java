@@ -1,6 +1,7 @@
 package app.compat;
 
 import android.content.Context;
+import android.telephony.SubscriptionManager;
 
 import platform.api.AlarmScheduler;
 import platform.api.ConnectivityAccess;
@@ -97,7 +98,7 @@ public final class ServiceRegistryBuilder {
         this.radioProvider = new JobSchedulerWrapper(context);
         this.telephonyProvider = new StorageStatsProvider(context);
         this.roamingProvider = new PackageInfoSource(context);
-        this.dataSessionProvider = new ImsMmTelProvider(context, 0, 2, null);
+        this.dataSessionProvider = new ImsMmTelProvider(context, SubscriptionManager.INVALID_SUBSCRIPTION_ID);
         return ServiceRegistry.Companion.getOrCreate(this);
     }
 

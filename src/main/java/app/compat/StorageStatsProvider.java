@@ -8,7 +8,7 @@ import android.os.Build;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import platform.api.StorageStatsAccess;
-import app.callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
@@ -22,9 +22,9 @@ public final class StorageStatsProvider implements StorageStatsAccess {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
 
-        lazyStorageManager = LazyKt.lazy(new a_2() {
+        lazyStorageManager = LazyKt.lazy(new Function0<StorageStatsManager>() {
             @Override
-            public final StorageStatsManager d() {
+            public final StorageStatsManager invoke() {
                 // StorageStatsManager exists only from API 26. Older devices get null here, and
                 // every query then returns null.
                 return Build.VERSION.SDK_INT >= 26 ? context.getSystemService(StorageStatsManager.class) : null;

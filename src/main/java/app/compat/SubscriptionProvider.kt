@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Build.VERSION_CODES
 import android.telephony.SubscriptionManager
 import app.sim.SimInfo
+import app.support.AndroidVersion
 import com.tm.monitoring.RoMonitor
 import com.tm.util.ReflectionInvoker
 import com.tm.util.SafeEvaluator
@@ -58,9 +59,9 @@ class SubscriptionProvider(
             // Either check is enough. Any exception, such as a missing permission, is logged and
             // swallowed.
             if (RoMonitor.getLocationProvider().isSubscriptionAccessAllowed() ||
-                AndroidVersion.permissionState().hasSubscriptionAccess()
+                ServiceRegistry.getSignalProvider().hasCarrierPrivileges()
             ) {
-                subscriptionManager?.removeOnSubscriptionsChangedListener(listener)
+                subscriptionManager?.addOnSubscriptionsChangedListener(listener)
             }
         } catch (e: Exception) {
             RoMonitor.logException(e)
@@ -71,7 +72,7 @@ class SubscriptionProvider(
         return try {
             // From N the static default voice id is read directly. Earlier versions use
             // reflection, and a missing helper, a non-Int result or an exception all give -1.
-            if (AndroidVersion.sdkVersion() >= Build.VERSION_CODES.N) {
+            if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.N) {
                 SubscriptionManager.getDefaultVoiceSubscriptionId()
             } else {
                 telephonyInfoLazy
@@ -90,9 +91,9 @@ class SubscriptionProvider(
     ) {
         try {
             if (RoMonitor.getLocationProvider().isSubscriptionAccessAllowed() ||
-                AndroidVersion.permissionState().hasSubscriptionAccess()
+                ServiceRegistry.getSignalProvider().hasCarrierPrivileges()
             ) {
-                subscriptionManager?.addOnSubscriptionsChangedListener(listener)
+                subscriptionManager?.removeOnSubscriptionsChangedListener(listener)
             }
         } catch (e: Exception) {
             RoMonitor.logException(e)
@@ -101,7 +102,7 @@ class SubscriptionProvider(
 
     override fun getActiveSubscriptionCount(): Int {
         return try {
-            if (AndroidVersion.sdkVersion() >= Build.VERSION_CODES.N) {
+            if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.N) {
                 SubscriptionManager.getDefaultDataSubscriptionId()
             } else {
                 telephonyInfoLazy
@@ -120,7 +121,7 @@ class SubscriptionProvider(
             // When both checks fail, API 24+ still yields the default voice and data
             // subscriptions. Any exception gives an empty list.
             return if (RoMonitor.getLocationProvider().isSubscriptionAccessAllowed() ||
-                AndroidVersion.permissionState().hasSubscriptionAccess()
+                ServiceRegistry.getSignalProvider().hasCarrierPrivileges()
             ) {
                 subscriptionManager
                     ?.activeSubscriptionInfoList

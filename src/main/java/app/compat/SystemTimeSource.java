@@ -9,25 +9,25 @@ import java.util.Date;
 public final class SystemTimeSource implements DataUsageSource {
 
   @Override
-  public long getRxBytes() {
+  public long getMonotonicTime() {
     return System.currentTimeMillis();
   }
 
   @Override
-  public long getTxBytes() {
+  public long getLastTrafficTime() {
     return SystemClock.uptimeMillis();
   }
 
   /**
-   * Built from getRxBytes, so the date is the current wall-clock time.
+   * Built from getMonotonicTime, so the date is the current wall-clock time.
    */
   @Override
   public Date getStartDate() {
-    return new Date(getRxBytes());
+    return new Date(getMonotonicTime());
   }
 
   @Override
-  public long getMobileRxBytes() {
+  public long getTrafficTime() {
     return SystemClock.elapsedRealtime();
   }
 
@@ -35,7 +35,7 @@ public final class SystemTimeSource implements DataUsageSource {
    * nanoTime has an arbitrary origin, so only differences between readings are meaningful.
    */
   @Override
-  public long getMobileTxBytes() {
+  public long getCacheSize() {
     return System.nanoTime();
   }
 }

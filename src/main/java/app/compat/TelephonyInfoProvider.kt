@@ -16,9 +16,10 @@ import android.telephony.ServiceState
 import android.telephony.TelephonyCallback
 import android.telephony.TelephonyManager
 import android.telephony.data.NetworkSlicingConfig
-import app.cell.CellIdentityWrapper
+import app.cellinfo.CellIdentityWrapper
 import app.device.NetworkOperatorInfo
-import app.network.NetworkTypes
+import app.support.AndroidVersion
+import network.NetworkTypes
 import app.qos.ServiceStateSnapshot
 import app.scheduling.DirectExecutor
 import app.scheduling.Schedulers
@@ -83,7 +84,7 @@ class TelephonyInfoProvider : TelephonyAccess {
             // From API 31 each entry carries a millisecond timestamp. Before that, timeStamp is in
             // nanoseconds and is divided by 1_000_000, so 12_345_000_000 ns becomes 12_345 ms.
             // Both sides of the comparison must use the same time base as nowMillis.
-            val timestampAccessor: (CellInfo) -> Long = if (SdkVersion.AndroidVersion.getSdkInt() >= Build.VERSION_CODES.S) {
+            val timestampAccessor: (CellInfo) -> Long = if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.S) {
                 { it.timestampMillis }
             } else {
                 { it.timeStamp / 1_000_000L }
@@ -120,12 +121,12 @@ class TelephonyInfoProvider : TelephonyAccess {
      */
     override fun getCellSignalStrength(): ServiceStateSnapshot {
         var serviceState: ServiceState? = null
-        val shouldFetchService = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasIccCard() && !serviceStateFailed)
+        val shouldFetchService = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasCarrierPrivileges() && !serviceStateFailed)
         val shouldUseLegacyPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RoMonitor.getLocationProvider().hasPhoneStatePermission()
 
         // An enabled SdkFeatureCheck blocks both paths, and the method then returns the empty
         // snapshot.
-        if ((shouldFetchService || shouldUseLegacyPath) && !SdkFeatureCheck.isEnabled()) {
+        if ((shouldFetchService || shouldUseLegacyPath) && !RegistryHolder.INSTANCE.isEnabled()) {
             try {
                 serviceState = telephonyManager?.serviceState
             } catch (ex: Exception) {
@@ -150,7 +151,7 @@ class TelephonyInfoProvider : TelephonyAccess {
         // Either phone state permission or carrier privileges is enough. With neither, null is
         // returned and the caller maps it to CALL_STATE_IDLE.
         val charPermission = RoMonitor.getLocationProvider().hasPhoneStatePermission()
-        val modemPermission = hasIccCard()
+        val modemPermission = hasCarrierPrivileges()
         return if (charPermission || modemPermission) {
             telephonyManager?.callStateForSubscription
         } else{
@@ -199,7 +200,7 @@ class TelephonyInfoProvider : TelephonyAccess {
     private fun getCellLocationInfo(): CellIdentityWrapper {
         // Only registered cells are considered. Without location permission the list is empty, and
         // fromCellInfo receives null.
-        val registeredCellInfo: List<CellInfo> = getPhoneAccounts()
+        val registeredCellInfo: List<CellInfo> = getRegisteredCellInfo()
         val simInfo = NetworkUtils.resolveSimInfo(this)
         return CellIdentityWrapper.fromCellInfo(
                 selectCellInfo(
@@ -212,13 +213,13 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return Boolean - True if the device has more than one SIM slot.
      */
-    override fun isDataEnabled(): Boolean {
+    override fun isMultiSim(): Boolean {
         val dualSim = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getSimSlotCount() > 1
         } else {
             // Below API 23 the value comes from the measurement handler. A missing handler counts
             // as single SIM.
-            RoMonitor.getInstance().measurementHandler?.dualSim ?: false
+            RoMonitor.getInstance().measurementHandler?.isDualSim ?: false
         }
         return dualSim
     }
@@ -257,9 +258,9 @@ class TelephonyInfoProvider : TelephonyAccess {
         val isDataStateGranted =
             RoMonitor.getLocationProvider().hasPhoneStatePermission() ||
                 RoMonitor.getLocationProvider().hasBasicPhoneStatePermission() ||
-                hasIccCard()
+                hasCarrierPrivileges()
         // An enabled SdkFeatureCheck forces UNKNOWN even when access is granted.
-        return if (isDataStateGranted && !SdkFeatureCheck.isEnabled()) {
+        return if (isDataStateGranted && !RegistryHolder.INSTANCE.isEnabled()) {
             telephonyManager?.dataNetworkType ?: NetworkTypes.NetworkTypeEnum.UNKNOWN.code
         } else {
             NetworkTypes.NetworkTypeEnum.UNKNOWN.code
@@ -269,7 +270,7 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return Int - The current data connection state.
      */
-    override fun getVoiceNetworkType(): Int {
+    override fun getDataState(): Int {
         // DATA_DISCONNECTED is returned when there is no manager.
         return telephonyManager?.dataState ?: TelephonyManager.DATA_DISCONNECTED
     }
@@ -283,20 +284,25 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @return Boolean - True if the app has carrier privileges.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
-    override fun hasIccCard(): Boolean =
-        SafeEvaluator.valueIfApiAtLeast(telephonyManager, Build.VERSION_CODES.LOLLIPOP_MR1, false) { manager -> manager.hasCarrierPrivileges() }
+    override fun hasCarrierPrivileges(): Boolean =
+        SafeEvaluator.valueIfApiAtLeast<TelephonyManager, _>(telephonyManager, Build.VERSION_CODES.LOLLIPOP_MR1, false) { manager -> manager.hasCarrierPrivileges() }
 
     /**
      * @return Boolean - True if a ICC card is present.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
-    override fun isSmsCapable(): Boolean = telephonyManager?.hasIccCard() ?: false
+    override fun hasIccCard(): Boolean = telephonyManager?.hasIccCard() ?: false
+
+    /**
+     * @return Boolean - True if the device can send and receive SMS.
+     */
+    override fun isSmsCapable(): Boolean = telephonyManager?.isSmsCapable ?: false
 
 
     /**
      * @return Int - The current call state.
      */
-    override fun getPhoneType(): Int =
+    override fun getCallState(): Int =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 the call state is read only with permission or privileges. Otherwise it
             // is reported as idle.
@@ -334,15 +340,20 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @return Boolean - True if data is enabled
      */
     @TargetApi(Build.VERSION_CODES.O)
-    override fun isVoiceCapable(): Boolean =
-        SafeEvaluator.valueIfApiAtLeast(telephonyManager, Build.VERSION_CODES.O, false) { manager -> manager.isDataEnabled }
+    override fun isDataEnabled(): Boolean =
+        SafeEvaluator.valueIfApiAtLeast<TelephonyManager, _>(telephonyManager, Build.VERSION_CODES.O, false) { manager -> manager.isDataEnabled }
+
+    /**
+     * @return Boolean - True if the device supports voice calls.
+     */
+    override fun isVoiceCapable(): Boolean = telephonyManager?.isVoiceCapable ?: false
 
     /**
      * @param slotIndex - Subscription ID
      * @return String - Subscriber ID for the given subscription
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun getDeviceIdForSlot(slotIndex: Int): String =
+    override fun getSubscriberIdForSlot(slotIndex: Int): String =
         when {
             // The first matching branch wins. Only API 23 exactly takes the reflective path, and
             // API 24 and above take the next branch. Below 23 the result is "".
@@ -386,10 +397,10 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @return String - Returns the unique subscriber ID, for example, the IMSI for a GSM phone.
      */
     private fun getSubscriberIdOrNull(slotIndex: Int): String {
-        return if (telephonyManager != null && hasIccCard()) {
-            // Delegates to getSimCountry on a provider pinned to slotIndex, so that method's own
+        return if (telephonyManager != null && hasCarrierPrivileges()) {
+            // Delegates to getSubscriberId on a provider pinned to slotIndex, so that method's own
             // permission checks apply again.
-            forSubscription(slotIndex).getSimCountry()
+            forSubscription(slotIndex).getSubscriberId()
         } else {
             ""
         }
@@ -402,9 +413,9 @@ class TelephonyInfoProvider : TelephonyAccess {
     @TargetApi(Build.VERSION_CODES.N)
     private fun getSubscriberIdForSubscription(slotIndex: Int): String {
         return if (telephonyManager != null && RoMonitor.getLocationProvider().hasPhoneStatePermission()) {
-            // Delegates to getSimCountry on a provider pinned to slotIndex, so that method's own
+            // Delegates to getSubscriberId on a provider pinned to slotIndex, so that method's own
             // permission checks apply again.
-            forSubscription(slotIndex).getSimCountry()
+            forSubscription(slotIndex).getSubscriberId()
         } else {
             ""
         }
@@ -426,7 +437,7 @@ class TelephonyInfoProvider : TelephonyAccess {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     @SuppressLint("PrivateApi")
-    override fun getLine1Number(): String =
+    override fun getMultiSimConfiguration(): String =
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             ""
         } else {
@@ -448,7 +459,7 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return String - Device ID without a permission-dependent fallback (IMEI or MEID)
      */
-    override fun getDefaultDeviceId(): String? =
+    override fun getDeviceId(): String? =
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && RoMonitor.getLocationProvider().hasPhoneStatePermission()) {
             @Suppress("DEPRECATION")
             telephonyManager?.deviceId
@@ -463,18 +474,18 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @return String - Type allocation code (first eight characters of the device ID).
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun getImei(slotIndex: Int): String {
+    override fun getTypeAllocationCode(slotIndex: Int): String {
         val imei: String =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // API 29+ return the platform type allocation code untrimmed. Older levels take
                 // the first eight characters of the device ID.
                 getTypeAllocationCodeSafe(slotIndex)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                trimToEightChars(getSubscriberIdForSlot(slotIndex))
+                trimToEightChars(getDeviceIdForSlot(slotIndex))
             } else {
                 // Below API 23 the default ID is used, because no per-slot path exists here for
                 // those levels.
-                trimToEightChars(getDefaultDeviceId())
+                trimToEightChars(getDeviceId())
             }
         return imei
     }
@@ -492,7 +503,7 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @return String - Device ID (IMEI or MEID) for the slot
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun getSubscriberIdForSlot(slotIndex: Int): String? {
+    override fun getDeviceIdForSlot(slotIndex: Int): String? {
         // Without a manager, or below API 23, the result is "" rather than null.
         if ((telephonyManager != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && RoMonitor.getLocationProvider().hasPhoneStatePermission()) {
@@ -530,7 +541,7 @@ class TelephonyInfoProvider : TelephonyAccess {
      */
     @TargetApi(Build.VERSION_CODES.Q)
     private fun getDeviceIdLegacy(slotIndex: Int?): String =
-        if (hasIccCard()) {
+        if (hasCarrierPrivileges()) {
             getDeviceIdInternal(slotIndex)
         } else {
             ""
@@ -560,7 +571,7 @@ class TelephonyInfoProvider : TelephonyAccess {
      * Ends the current call through the hidden endCall method.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun requestCellInfoUpdate() {
+    override fun hangUp() {
         // Runs only with phone state permission and API 26 or below. Failures are logged and
         // nothing is reported back.
         if (RoMonitor.getLocationProvider().hasPhoneStatePermission() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) { // endCall
@@ -580,7 +591,23 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return String - The network operator name
      */
-    override fun getSimSerialNumber(): String = telephonyManager?.networkOperatorName ?: ""
+    override fun getNetworkOperatorName(): String = telephonyManager?.networkOperatorName ?: ""
+
+    /**
+     * @return String - The SIM serial number (ICCID); below API 29 with phone state permission,
+     * from 29 with carrier privileges, "" otherwise.
+     */
+    @Suppress("DEPRECATION")
+    override fun getSimSerialNumber(): String =
+        telephonyManager?.let {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && RoMonitor.getLocationProvider().hasPhoneStatePermission()) ||
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasCarrierPrivileges())
+            ) {
+                it.simSerialNumber
+            } else {
+                ""
+            }
+        } ?: ""
 
     /**
      * @return String - The software version number of the device, or null if not available.
@@ -597,14 +624,14 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return String - The unique subscriber ID, for example, the IMSI for a GSM phone.
      */
-    override fun getSimCountry(): String =
+    override fun getSubscriberId(): String =
         telephonyManager?.let {
         // Below API 29 phone state permission is required. From 29 carrier privileges are
         // required. Otherwise the result is "".
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && RoMonitor.getLocationProvider().hasPhoneStatePermission()) {
             it.subscriberId
         } else {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && hasIccCard()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && hasCarrierPrivileges()) {
                 it.subscriberId
             } else {
                 ""
@@ -647,7 +674,7 @@ class TelephonyInfoProvider : TelephonyAccess {
         return when {
             // The public per-manager value is used on single-slot devices or from API 26. The
             // hidden per-subscription method is only tried on multi-slot devices below API 26.
-            !isDataEnabled() ||
+            !isMultiSim() ||
                 apiLevel >= Build.VERSION_CODES.O -> telephonyManager?.networkOperator ?: ""
             else -> invokeHiddenMethod("getNetworkOperator", subscriptionId)
         }
@@ -656,10 +683,10 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return Boolean - True if premium capability 34 is available for purchase.
      */
-    override fun getDeviceId(): Boolean =
+    fun isPremiumCapabilityAvailable(): Boolean =
         if (RoMonitor.getLocationProvider().hasBasicPhoneStatePermission()) {
             // Needs basic phone state permission in addition to API 34.
-            SafeEvaluator.valueIfApiAtLeast(
+            SafeEvaluator.valueIfApiAtLeast<TelephonyManager, _>(
                 telephonyManager,
                 Build.VERSION_CODES.UPSIDE_DOWN_CAKE,
                 false,
@@ -683,7 +710,7 @@ class TelephonyInfoProvider : TelephonyAccess {
     override fun clearCellInfo() {
         // Without a manager nothing is requested.
         if (telephonyManager != null) {
-            if (SdkVersion.AndroidVersion.isAtLeast(Build.VERSION_CODES.S)) {
+            if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.S)) {
                 requestCellInfo()
             } else {
                 // Before API 31 the deprecated location update request is used.
@@ -704,7 +731,12 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return String - The MCC+MNC of the SIM provider.
      */
-    override fun getNetworkTypeName(): String = telephonyManager?.simOperator ?: ""
+    override fun getSimOperator(): String = telephonyManager?.simOperator ?: ""
+
+    /**
+     * @return String - Name of the current data network type, e.g. "LTE".
+     */
+    override fun getNetworkTypeName(): String = NetworkTypes.getRatName(getDataNetworkType())
 
     /**
      * @return String - The service provider name of the SIM.
@@ -751,8 +783,8 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return List - The signal strengths of all cells, or an empty list.
      */
-    override fun getAllCellInfo(): List<CellSignalStrength> =
-        SafeEvaluator.valueIfApiAtLeast(
+    override fun getCellSignalStrengths(): List<CellSignalStrength> =
+        SafeEvaluator.valueIfApiAtLeast<TelephonyManager, _>(
             telephonyManager,
             Build.VERSION_CODES.Q,
             emptyList<CellSignalStrength>(),
@@ -766,8 +798,8 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @param callback The TelephonyCallback to unregister
      */
     @TargetApi(Build.VERSION_CODES.S)
-    override fun registerTelephonyCallback(callback: TelephonyCallback) {
-        SafeEvaluator.runIfApiAtLeast(telephonyManager, Build.VERSION_CODES.S) { manager -> manager.unregisterTelephonyCallback(callback) }
+    override fun unregisterTelephonyCallback(callback: TelephonyCallback) {
+        SafeEvaluator.runIfApiAtLeast<TelephonyManager>(telephonyManager, Build.VERSION_CODES.S) { manager -> manager.unregisterTelephonyCallback(callback) }
     }
 
     /**
@@ -775,8 +807,8 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @param callback The TelephonyCallback to register
      */
     @TargetApi(Build.VERSION_CODES.S)
-    override fun addTelephonyCallback(callback: TelephonyCallback) {
-        SafeEvaluator.runIfApiAtLeast(telephonyManager, Build.VERSION_CODES.S) { manager ->
+    override fun registerTelephonyCallback(callback: TelephonyCallback) {
+        SafeEvaluator.runIfApiAtLeast<TelephonyManager>(telephonyManager, Build.VERSION_CODES.S) { manager ->
             manager.registerTelephonyCallback(Schedulers.callbackExecutor(), callback)
         }
     }
@@ -788,10 +820,10 @@ class TelephonyInfoProvider : TelephonyAccess {
         var slicingConfig: NetworkSlicingConfig? = null
         // Without carrier privileges no request is made and null is returned at once, without
         // waiting.
-        if (hasIccCard()) {
+        if (hasCarrierPrivileges()) {
             // One count, so the first config delivered releases the wait.
             val latch = CountDownLatch(1)
-            SafeEvaluator.runIfApiAtLeast(telephonyManager, Build.VERSION_CODES.S) {
+            SafeEvaluator.runIfApiAtLeast<TelephonyManager>(telephonyManager, Build.VERSION_CODES.S) {
                     manager ->
                         val networkSlicingConfigListener =
                             OutcomeReceiver<NetworkSlicingConfig, TelephonyManager.NetworkSlicingException> { config ->
@@ -828,7 +860,14 @@ class TelephonyInfoProvider : TelephonyAccess {
      * Returns the device phone type.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun getSimCarrierId(): Int = telephonyManager?.phoneType ?: 0
+    override fun getPhoneType(): Int = telephonyManager?.phoneType ?: 0
+
+    /**
+     * Returns the carrier id of the SIM (API 28+), TelephonyManager.UNKNOWN_CARRIER_ID otherwise.
+     */
+    override fun getSimCarrierId(): Int =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) telephonyManager?.simCarrierId ?: TelephonyManager.UNKNOWN_CARRIER_ID
+        else TelephonyManager.UNKNOWN_CARRIER_ID
 
     /**
      * Returns the state of the default SIM card.
@@ -841,7 +880,7 @@ class TelephonyInfoProvider : TelephonyAccess {
      */
     @TargetApi(Build.VERSION_CODES.P)
     override fun getCarrierName(): CharSequence =
-        SafeEvaluator.valueIfApiAtLeast(
+        SafeEvaluator.valueIfApiAtLeast<TelephonyManager, _>(
             telephonyManager,
             Build.VERSION_CODES.P,
             "",
@@ -853,7 +892,7 @@ class TelephonyInfoProvider : TelephonyAccess {
      * Indicates whether the radio interface supports the slicing config capability.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun isDataRoamingEnabled(): Boolean = SafeEvaluator.valueIfApiAtLeast(
+    override fun isNetworkSlicingSupported(): Boolean = SafeEvaluator.valueIfApiAtLeast<TelephonyManager, _>(
         telephonyManager,
         Build.VERSION_CODES.S,
         false
@@ -867,12 +906,17 @@ class TelephonyInfoProvider : TelephonyAccess {
      * @return String - Type allocation code for the first slot.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun getVoiceMailNumber(): String = getImei(0)
+    override fun getVoiceMailNumber(): String =
+        if (RoMonitor.getLocationProvider().hasPhoneStatePermission() || hasCarrierPrivileges()) {
+            telephonyManager?.voiceMailNumber ?: ""
+        } else {
+            ""
+        }
 
     /**
      * @return List<CellInfo> - Cell info of registered cells only
      */
-    override fun getPhoneAccounts(): List<CellInfo> =
+    override fun getRegisteredCellInfo(): List<CellInfo> =
         if (RoMonitor.getLocationProvider().hasLocationPermission()) {
             // Keeps registered cells only. A missing manager or missing location permission gives
             // an empty list.
@@ -916,7 +960,7 @@ class TelephonyInfoProvider : TelephonyAccess {
     /**
      * @return Int - The subscription ID this provider is pinned to, or -1.
      */
-    override fun getPhoneState(): Int {
+    override fun getSubscriptionId(): Int {
         return subscriptionId
     }
 
@@ -924,7 +968,7 @@ class TelephonyInfoProvider : TelephonyAccess {
      * Places a call to the given number through the hidden call method.
      */
     @SuppressLint("PrivateApi")
-    override fun setLine1Number(phoneNumber: String) {
+    override fun dial(phoneNumber: String) {
         // Runs only with phone state permission and API 26 or below. Failures are logged and
         // nothing is reported back.
         if (RoMonitor.getLocationProvider().hasPhoneStatePermission() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) { // call
@@ -950,6 +994,72 @@ class TelephonyInfoProvider : TelephonyAccess {
             }
         }
     }
+
+    /**
+     * @return Int - The radio technology used for voice, with phone state permission or carrier
+     * privileges; NETWORK_TYPE_UNKNOWN otherwise.
+     */
+    @SuppressLint("MissingPermission")
+    override fun getVoiceNetworkType(): Int =
+        if (RoMonitor.getLocationProvider().hasPhoneStatePermission() || hasCarrierPrivileges()) {
+            telephonyManager?.voiceNetworkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
+        } else {
+            TelephonyManager.NETWORK_TYPE_UNKNOWN
+        }
+
+    /**
+     * @return Int - The network type of the current connection. Reading it needs the same access
+     * as the data network type from API 30 on.
+     */
+    @Suppress("DEPRECATION")
+    @SuppressLint("MissingPermission")
+    override fun getNetworkType(): Int =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
+            RoMonitor.getLocationProvider().hasPhoneStatePermission() || hasCarrierPrivileges()
+        ) {
+            telephonyManager?.networkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
+        } else {
+            TelephonyManager.NETWORK_TYPE_UNKNOWN
+        }
+
+    /**
+     * @param slotIndex - SIM card slot
+     * @return String - IMEI of the slot (API 26+), with the same access rules as the device ID.
+     */
+    @SuppressLint("MissingPermission")
+    override fun getImei(slotIndex: Int): String =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            ""
+        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && RoMonitor.getLocationProvider().hasPhoneStatePermission()) ||
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasCarrierPrivileges())
+        ) {
+            telephonyManager?.getImei(slotIndex) ?: ""
+        } else {
+            ""
+        }
+
+    /**
+     * @return String - The phone number of line 1, or "" without phone state permission or
+     * carrier privileges.
+     */
+    @Suppress("DEPRECATION")
+    @SuppressLint("MissingPermission", "HardwareIds")
+    override fun getLine1Number(): String =
+        if (RoMonitor.getLocationProvider().hasPhoneStatePermission() || hasCarrierPrivileges()) {
+            telephonyManager?.line1Number ?: ""
+        } else {
+            ""
+        }
+
+    /**
+     * @return List<CellInfo> - All cell info, or an empty list without location permission
+     */
+    override fun getAllCellInfo(): List<CellInfo> = getAllCellInfoList()
+
+    /**
+     * @return Boolean - True if the user-visible data roaming option is enabled.
+     */
+    override fun isDataRoamingEnabled(): Boolean = getServiceState() == NetworkUtils.DataRoamingState.ENABLED
 
     /**
      * @return String - First eight characters of the trimmed ID, or an empty string if it is shorter
@@ -1020,11 +1130,11 @@ class TelephonyInfoProvider : TelephonyAccess {
                 val apiHelper = createHiddenApiHelper() ?: return result
                 val method: Method? =
                     if (slotIndex == null) {
-                        apiHelper.findMethod(methodName)
+                        apiHelper.findMethod(methodName, arrayOf())
                     } else {
                         // With a slot, the overload taking one int is looked up. Without a slot,
                         // the no-argument form is used.
-                        apiHelper.findMethod(methodName, Int::class.javaPrimitiveType!!)
+                        apiHelper.findMethod(methodName, arrayOf(Int::class.javaPrimitiveType!!))
                     }
                 // If no method is found, the result stays "".
                 if (method != null) {

@@ -6,6 +6,7 @@ import android.net.wifi.ScanResult
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Build
+import app.support.AndroidVersion
 import app.wifi.WifiInfoSnapshot
 import com.tm.monitoring.RoMonitor
 import com.tm.util.getIfMinSdk
@@ -27,92 +28,77 @@ class WifiService(private val context: Context) : WifiAccess {
     }
 
     /** TID-to-link mapping negotiation support, checked from API 34 on. */
-    override val isWifiEnabled: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
+    override fun isTidToLinkMappingNegotiationSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
             isTidToLinkMappingNegotiationSupported
         }
 
     /** TLS 1.3 support, checked from API 34 on. */
-    override val isWifiApEnabled: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
+    override fun isTlsV13Supported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
             isTlsV13Supported
         }
 
     /** In case of a missing *wifiManager*, then null is returned. */
-    override val configuredNetworks: List<WifiConfiguration>?
-        get() = if (RoMonitor.locationProvider.isAllowed) wifiManager?.configuredNetworks else emptyList()
+    override fun getConfiguredNetworks(): List<WifiConfiguration>? = if (RoMonitor.getLocationProvider().hasLocationPermission()) wifiManager?.configuredNetworks else emptyList()
 
     /** WPA3-SAE hash-to-element support, checked from API 31 on. */
-    override val isScanAlwaysAvailable: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
+    override fun isWpa3SaeH2eSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
             isWpa3SaeH2eSupported
         }
 
     /** 60 GHz band support, checked from API 31 on. */
-    override val isHotspotSupported: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
+    override fun is60GHzBandSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
             is60GHzBandSupported
         }
 
     /** 6 GHz band support, checked from API 30 on. */
-    override val is5GhzSupported: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.R, false) {
+    override fun is6GHzBandSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.R, false) {
             is6GHzBandSupported
         }
 
     /** TDLS support, checked from API 21 on. */
-    override val isWpa3Supported: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP, false) {
+    override fun isTdlsSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP, false) {
             isTdlsSupported
         }
 
     /** In case of a missing *wifiManager*, then false value is returned. */
-    override val isP2pSupported: Boolean
-        get() = this.wifiManager?.isWifiEnabled ?: false
+    override fun isWifiEnabled(): Boolean = this.wifiManager?.isWifiEnabled ?: false
 
     /** In case of a missing *wifiManager*, then a null value is returned. */
-    override val connectionInfo: WifiInfoSnapshot?
-        get() = if (RoMonitor.locationProvider.isAllowed) wifiManager?.connectionInfo?.let { WifiInfoSnapshot.from(it) } else null
+    override fun getConnectionInfo(): WifiInfoSnapshot? = if (RoMonitor.getLocationProvider().hasLocationPermission()) wifiManager?.connectionInfo?.let { WifiInfoSnapshot.Companion.fromWifiInfo(it) } else null
 
     /** 5 GHz band support, checked from API 23 on. */
-    override val isConnected: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.M, false) {
+    override fun is5GHzBandSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.M, false) {
             is5GHzBandSupported
         }
 
     /** Carrier network offload state, checked from API 31 on and only when enabled by policy. */
-    override fun enableNetwork(networkId: Int, attemptConnect: Boolean): Boolean =
-        if (RoMonitor.locationProvider.isEnabledByPolicy()) wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
+    override fun isCarrierNetworkOffloadEnabled(networkId: Int, attemptConnect: Boolean): Boolean =
+        if (RoMonitor.getLocationProvider().isSubscriptionAccessAllowed()) wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
             // networkId goes in as the subscription id and attemptConnect as the merged flag.
             // Without policy approval, or below API 31, the result is false.
             isCarrierNetworkOffloadEnabled(networkId, attemptConnect)
         } else false
 
     /** 2.4 GHz band support, checked from API 31 on; true below. */
-    override val isDeviceToDeviceSupported: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, true) {
+    override fun is24GHzBandSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, true) {
             // Unlike the other capability checks, the default here is true, so devices below API
             // 31 report support.
             is24GHzBandSupported
         }
 
     /** Dual band simultaneous support, checked from API 34 on. */
-    override val isScanning: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
+    override fun isDualBandSimultaneousSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
             isDualBandSimultaneousSupported
         }
 
     /** In case of a missing *wifiManager*, then WIFI_STATE_UNKNOWN value is returned. */
-    override val wifiState: Int
-        get() = this.wifiManager?.wifiState ?: WifiManager.WIFI_STATE_UNKNOWN
+    override fun getWifiState(): Int = this.wifiManager?.wifiState ?: WifiManager.WIFI_STATE_UNKNOWN
 
     /** In case of a missing *wifiManager*, then a null value is returned. */
-    override val dhcpInfo: DhcpInfo?
-        get() = this.wifiManager?.dhcpInfo
+    override fun getDhcpInfo(): DhcpInfo? = this.wifiManager?.dhcpInfo
 
     /** In case of a missing *wifiManager*, then an empty list is returned. */
-    override val scanResults: List<ScanResult>
-        get() = if (RoMonitor.locationProvider.isAllowed) {
+    override fun getScanResults(): List<ScanResult> = if (RoMonitor.getLocationProvider().hasLocationPermission()) {
             // Only the null case is mapped. An empty result from the manager is passed through
             // unchanged.
             val scanResults = this.wifiManager?.scanResults
@@ -124,14 +110,12 @@ class WifiService(private val context: Context) : WifiAccess {
         } else emptyList()
 
     /** WPA3-SAE support, checked from API 29 on. */
-    override val isMulticastEnabled: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.Q, false) {
+    override fun isWpa3SaeSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.Q, false) {
             isWpa3SaeSupported
         }
 
     /** TLS minimum version support, checked from API 34 on. */
-    override val isVhtSupported: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
+    override fun isTlsMinimumVersionSupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, false) {
             isTlsMinimumVersionSupported
         }
 
@@ -139,11 +123,10 @@ class WifiService(private val context: Context) : WifiAccess {
      * Reflectively calls the hidden *isWifiApEnabled()* of *WifiManager* up to API 26.
      * After the first failure the lookup is no longer tried.
      */
-    override val isPasspointSupported: Boolean
-        get() {
+    override fun isWifiApEnabled(): Boolean {
             // The flag lives in the companion, so one failure stops the reflective lookup for
             // every instance in the process. Above API 26 the lookup is never tried.
-            if (apCheckEnabled && AndroidVersion.sdkInt() <= Build.VERSION_CODES.O) {
+            if (apCheckEnabled && AndroidVersion.getSdkVersion() <= Build.VERSION_CODES.O) {
                 try {
                     // A missing method throws NoSuchMethodException, which is caught below and
                     // clears the flag.
@@ -163,8 +146,7 @@ class WifiService(private val context: Context) : WifiAccess {
         }
 
     /** WPA3-SAE public key support, checked from API 31 on. */
-    override val isRoamingSupported: Boolean
-        get() = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
+    override fun isWpa3SaePublicKeySupported(): Boolean = wifiManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
             isWpa3SaePublicKeySupported
         }
 

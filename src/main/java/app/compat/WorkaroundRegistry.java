@@ -172,7 +172,7 @@ public final class WorkaroundRegistry {
 
   private final boolean matchesAndroidVersion(Set androidVersions) {
     // Entries are boxed Integers such as 30, so contains matches only an equal Integer.
-    return androidVersions.contains(ServiceRegistry.Companion.getAndroidVersion());
+    return androidVersions.contains(ServiceRegistry.Companion.getSdkVersion());
   }
 
   private final boolean matchesManufacturer(Set manufacturerNames) {

@@ -45,7 +45,7 @@ public final class ConfigLoader {
             throw new IxneBexException("Invalid OS for config.");
         }
         // A null base means the config is built from this JSON alone.
-        CoreConfig config = new ConfigParser().applyJson(jsonObject, null);
+        CoreConfig config = ConfigLoader2.applyJson$default(new ConfigLoader2(), jsonObject, null, 2, null);
         if (isSdkVersionValid(headerVersion, config)) {
             return config;
         }
@@ -70,10 +70,10 @@ public final class ConfigLoader {
         boolean valid = false;
         if (configVersion >= 3) {
             try {
-                String configSDKMatcher = cfg.getConfigSDKMatcher();
+                String configSDKMatcher = cfg.getSdkCompat();
                 Intrinsics.checkNotNullExpressionValue(configSDKMatcher, "getConfigSDKMatcher(...)");
                 String strTrim = StringsKt.trim((CharSequence) configSDKMatcher).toString();
-                String sdkVersion = cfg.getSdkVersion();
+                String sdkVersion = cfg.getSdkVersionName();
                 Intrinsics.checkNotNullExpressionValue(sdkVersion, "getSdkVersion(...)");
                 String strTrim2 = StringsKt.trim((CharSequence) sdkVersion).toString();
                 if (strTrim.length() > 0 && StringsKt.startsWith(strTrim2, strTrim, false)) {
@@ -113,9 +113,9 @@ public final class ConfigLoader {
             return null;
         }
         byte[] bytes = configString.getBytes(Charsets.UTF_8);
-        // Bad or non-RSA-signed data decodes to empty JSON. Its header version is 0, so
-        // parseConfig throws IxneBexException.
-        return parseAndApply(context, ConfigDecoder.decode(bytes));
+        // Plain, RSA-AES and RSA-signed envelopes are accepted. Bad data decodes to empty JSON.
+        // Its header version is 0, so parseConfig throws IxneBexException.
+        return parseAndApply(context, ConfigDecoder.decodeWithDefaults(bytes));
     }
 
     private final CoreConfig parseAndApply(Context context, JSONObject cfgJson) {
@@ -133,7 +133,7 @@ public final class ConfigLoader {
     public final CoreConfig applyCachedOverride(Context context, CoreConfig initialConfig) {
         JSONObject cachedConfig = source.readCachedConfig(context);
         if (cachedConfig != null && ConfigUpdater.comparator.isNewer(cachedConfig, initialConfig)) {
-            CoreConfig config = new ConfigParser().applyJson(cachedConfig, initialConfig);
+            CoreConfig config = new ConfigLoader2().applyJson(cachedConfig, initialConfig);
             lastUpdate = config.getId();
             return config;
         }

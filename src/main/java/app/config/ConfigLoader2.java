@@ -2,7 +2,7 @@ package app.config;
 
 import com.tm.monitoring.RoMonitor;
 import com.tm.util.DataCodec;
-import com.tm.util.Logging;
+import com.tm.util.SdkInitializer;
 import config.RemoteConfig;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -53,7 +53,7 @@ public final class ConfigLoader2 {
                     return;
             }
         }
-        Logging.SdkLog.log(Logging.SdkLog.LogCategory.CONFIGURATION, "Found unknown data type in config: " + valueType + '.');
+        SdkInitializer.SdkLog.log(SdkInitializer.SdkLog.LogCategory.CONFIGURATION, "Found unknown data type in config: " + valueType + '.');
     }
 
     public final CoreConfig applyJson(JSONObject jSONObject, CoreConfig coreConfig) {
@@ -84,8 +84,8 @@ public final class ConfigLoader2 {
                     applyValue(next, coreConfig, jSONObject);
                 } else {
                     Intrinsics.checkNotNull(next);
-                    if (!kotlin.text.StringsKt.o(next, "header.", false, 2, null)) {
-                        Logging.SdkLog.log(Logging.SdkLog.LogCategory.CONFIGURATION, "Found unknown key: " + next + '.');
+                    if (!kotlin.text.StringsKt.startsWith(next, "header.", false)) {
+                        SdkInitializer.SdkLog.log(SdkInitializer.SdkLog.LogCategory.CONFIGURATION, "Found unknown key: " + next + '.');
                     }
                 }
             } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.tm.monitoring.RoMonitor;
-import com.tm.util.FileStore;
+import com.tm.util.ByteFileStore;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -120,7 +120,7 @@ public final class ConfigSource {
         try {
             // Null means there is no cached file. Undecodable bytes give empty JSON, whose id
             // reads as -1.
-            byte[] bytes = FileStore.readFile(context, "ro_core_rem.cfg");
+            byte[] bytes = ByteFileStore.readFile(context, "ro_core_rem.cfg");
             if (bytes != null) {
                 return ConfigDecoder.decode(bytes);
             }

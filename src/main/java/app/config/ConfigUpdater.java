@@ -3,7 +3,7 @@ package app.config;
 import android.content.Context;
 
 import com.tm.monitoring.IntPairListener;
-import com.tm.util.FileStore;
+import com.tm.util.ByteFileStore;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,7 +62,7 @@ public final class ConfigUpdater implements IntPairListener {
     @Override // com.tm.monitoring.IntPairListener
     public void onIntPairUpdate(int first, int second) {
         // Any pair update drops the cached override file. The two values are ignored.
-        FileStore.deleteFile(this.context, "ro_core_rem.cfg");
+        ByteFileStore.deleteFile(this.context, "ro_core_rem.cfg");
     }
 
     public final void updateFromCache(long configId) {
@@ -73,8 +73,8 @@ public final class ConfigUpdater implements IntPairListener {
         byte[] bytes = this.repository.loadBytes(configId);
         // Null bytes or a failed decode (empty JSON, id -1) leave the cached file untouched.
         if (bytes != null && comparator.isNewer(ConfigDecoder.decode(bytes), this.tmConfiguration)) {
-            FileStore.deleteFile(this.context, "ro_core_rem.cfg");
-            FileStore.writeDefault(bytes, "ro_core_rem.cfg", 0);
+            ByteFileStore.deleteFile(this.context, "ro_core_rem.cfg");
+            ByteFileStore.writeDefault(bytes, "ro_core_rem.cfg", 0);
             // Applying the override moves lastUpdate to the new id. The returned config is not
             // kept here.
             ConfigLoader.INSTANCE.applyCachedOverride(this.context, this.tmConfiguration);

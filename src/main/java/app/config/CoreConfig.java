@@ -5,7 +5,7 @@ import config.RemoteConfig;
 import latency.LatencyConfig;
 import app.measurement.SpeedTestConfig;
 import diag.report.ServerHelper;
-import timing.TimeFormatter;
+import app.time.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -442,6 +442,30 @@ public class CoreConfig extends PropertyMap {
 
     public boolean isResetVoiceData() {
         return getBoolean(KEY_CORE_RESET_VOICE_DATA, true);
+    }
+
+    public int getVersionCode() {
+        return getBuildCode();
+    }
+
+    public String getVersionName() {
+        return getSdkVersionName();
+    }
+
+    public SpeedTestConfig getSpeedTestConfig() {
+        return getStConfig();
+    }
+
+    public String getDatabaseName() {
+        return getDbName();
+    }
+
+    public LatencyConfig getLatencyScanConfiguration() {
+        return getLatency();
+    }
+
+    public TraceRouteConfig getTraceRouteConfiguration() {
+        return getTraceRoute();
     }
 
     protected enum ValueType {

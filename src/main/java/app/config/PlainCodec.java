@@ -21,7 +21,7 @@ final class PlainCodec implements Transformer {
 
     @Override // Transformer
     public List getIds() {
-        return kotlin.collections.CollectionsKt.j(new Integer[]{0, 1});
+        return kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 1});
     }
 
     public kotlin.Pair[] getDescriptors() {

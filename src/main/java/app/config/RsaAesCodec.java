@@ -64,7 +64,7 @@ final class RsaAesCodec implements Transformer {
 
     @Override // Transformer
     public List getIds() {
-        return kotlin.collections.CollectionsKt.d(2);
+        return kotlin.collections.CollectionsKt.listOf(2);
     }
 
     public kotlin.Pair[] getDescriptors() {

@@ -70,7 +70,7 @@ final class RsaSignedCodec implements Transformer {
 
     @Override // Transformer
     public List getIds() {
-        return kotlin.collections.CollectionsKt.d(3);
+        return kotlin.collections.CollectionsKt.listOf(3);
     }
 
     public kotlin.Pair[] getDescriptors() {

@@ -14,7 +14,7 @@ public final class TraceRouteConfig extends ConfigBase {
 
     public static final Companion INSTANCE = new Companion(null);
 
-    private List urls = kotlin.collections.CollectionsKt.h();
+    private List urls = kotlin.collections.CollectionsKt.emptyList();
     private int timeoutSecs = 30;
     private boolean icmpEnabled = true;
 

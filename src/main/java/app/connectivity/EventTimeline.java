@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.TimeFormatter;
+import app.time.TimeFormatter;
 import netinfo.StorageInfo;
 
 /**

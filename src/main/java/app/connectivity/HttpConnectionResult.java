@@ -150,10 +150,10 @@ public final class HttpConnectionResult {
       // Only a positive code produces an error object, so the default 0 writes none.
       if (this.errorCode > 0) {
          // Braces are stripped from the message, e.g. "bad {x}" becomes "bad x".
-         message.putObject("error", (new JsonBuilder()).putInt("code", this.errorCode).putString("msg", StringsKt.replace$default(StringsKt.replace$default(this.errorMessage, "{", "", false, 4, null), "}", "", false, 4, null)));
+         message.putObject("error", (new JsonBuilder()).putInt("code", this.errorCode).putString("msg", StringsKt.replace(StringsKt.replace(this.errorMessage, "{", "", false), "}", "", false)));
       }
 
-      this.durations.writeTo(message);
+      this.durations.serialize(message);
       message.append(this.connectionLogger.toJsonObject());
       return message;
    }

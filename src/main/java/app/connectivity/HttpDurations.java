@@ -42,7 +42,7 @@ public final class HttpDurations implements JsonSerializable {
    // Default-argument constructor: every set bit in mask replaces the matching argument with its default
    public HttpDurations(long totalStartTs, long totalStopTs, long connectStartTs, long connectStopTs, long dnsLookupStartTs, long dnsLookupStopTs, long tcpHandshakeStartTs, long tcpHandshakeStopTs, long sendRequestStartTs, long sendRequestStopTs, long readResponseStartTs, long readResponseStopTs, long parseResponseStartTs, long parseResponseStopTs, long readContentStartTs, long readContentStopTs, long readStreamStartTs, long readStreamStopTs, long sslHandshakeStartTs, long sslHandshakeStopTs, int mask, DefaultConstructorMarker marker) {
       // Bits follow parameter order, from bit 0 for totalStartTs up to bit 19 for
-      // sslHandshakeStopTs. The SSL pair defaults to -1 rather than 0. writeTo emits those two
+      // sslHandshakeStopTs. The SSL pair defaults to -1 rather than 0. serialize emits those two
       // keys only when both are above 0, so a default handshake stays out of the JSON. The two "==
       // 0" tests mean the same as the "!= 0" tests, with the branches swapped.
       this((mask & 1) != 0 ? 0L : totalStartTs, (mask & 2) != 0 ? 0L : totalStopTs, (mask & 4) != 0 ? 0L : connectStartTs,
@@ -65,7 +65,7 @@ public final class HttpDurations implements JsonSerializable {
    }
 
    @Override
-   public void writeTo(JsonBuilder message) {
+   public void serialize(JsonBuilder message) {
       // Every non-SSL pair is written unconditionally, so phases that never ran appear with their
       // 0 default.
       JsonBuilder times = (new JsonBuilder()).putTimestamp("connectStartTs", this.connectStartTs).putTimestamp("connectStopTs", this.connectStopTs).putTimestamp("dnsLookupStartTs", this.dnsLookupStartTs).putTimestamp("dnsLookupStopTs", this.dnsLookupStopTs).putTimestamp("tcpHandshakeStartTs", this.tcpHandshakeStartTs).putTimestamp("tcpHandshakeStopTs", this.tcpHandshakeStopTs).putTimestamp("sendRequestStartTs", this.sendRequestStartTs).putTimestamp("sendRequestStopTs", this.sendRequestStopTs).putTimestamp("readResponseStartTs", this.readResponseStartTs).putTimestamp("readResponseStopTs", this.readResponseStopTs).putTimestamp("parseResponseStartTs", this.parseResponseStartTs).putTimestamp("parseResponseStopTs", this.parseResponseStopTs).putTimestamp("readContentStartTs", this.readContentStartTs).putTimestamp("readContentStopTs", this.readContentStopTs).putTimestamp("readStreamStartTs", this.readStreamStartTs).putTimestamp("readStreamStopTs", this.readStreamStopTs).putTimestamp("totalStartTs", this.totalStartTs).putTimestamp("totalStopTs", this.totalStopTs);
@@ -254,7 +254,7 @@ public final class HttpDurations implements JsonSerializable {
 
    @Override
    public String toString() {
-      // These log labels differ from the JSON keys in writeTo. totalStartTs prints as startTestTs
+      // These log labels differ from the JSON keys in serialize. totalStartTs prints as startTestTs
       // and totalStopTs as finishTestTs, and the readResponse and parseResponse pairs gain a
       // "Header" infix.
       return "STHttpConnectionDurations(startTestTs=" + this.totalStartTs + ", finishTestTs=" + this.totalStopTs + ", connectStartTs=" + this.connectStartTs + ", connectStopTs=" + this.connectStopTs + ", dnsLookupStartTs=" + this.dnsLookupStartTs + ", dnsLookupStopTs=" + this.dnsLookupStopTs + ", tcpHandshakeStartTs=" + this.tcpHandshakeStartTs + ", tcpHandshakeStopTs=" + this.tcpHandshakeStopTs + ", sendRequestStartTs=" + this.sendRequestStartTs + ", sendRequestStopTs=" + this.sendRequestStopTs + ", readResponseHeaderStartTs=" + this.readResponseStartTs + ", readResponseHeaderStopTs=" + this.readResponseStopTs + ", parseResponseHeaderStartTs=" + this.parseResponseStartTs + ", parseResponseHeaderStopTs=" + this.parseResponseStopTs + ", readContentStartTs=" + this.readContentStartTs + ", readContentStopTs=" + this.readContentStopTs + ", readStreamStartTs=" + this.readStreamStartTs + ", readStreamStopTs=" + this.readStreamStopTs + ", sslHandshakeStartTs=" + this.sslHandshakeStartTs + ", sslHandshakeStopTs=" + this.sslHandshakeStopTs + ")";

@@ -1,6 +1,6 @@
 package app.connectivity;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import app.wifi.WifiInfoSnapshot;
 
@@ -54,7 +54,7 @@ public class HttpIadQuery extends IadQueryResult {
          } catch (Exception e) {
             // A non-numeric value ends parsing here. Fields set before it keep their values, and
             // the result is false.
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
          }
       }
 

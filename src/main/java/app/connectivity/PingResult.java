@@ -203,7 +203,7 @@ public final class PingResult {
       }
 
       @Override
-      public void writeTo(JsonBuilder message) {
+      public void serialize(JsonBuilder message) {
          message.putString("ip", this.ip).putLong("time", this.time).putInt("packetSize", this.packetSize);
       }
 

@@ -5,10 +5,10 @@ import android.util.Base64;
 
 import app.store.AppPrefs;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.DataCodec;
 
-import timeformat.TimeFormatter;
+import app.time.TimeFormatter;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,7 +73,7 @@ public class CellCallLog {
         categories.put(Integer.valueOf(1), connectTimes);
         categories.put(Integer.valueOf(2), disconnectCauses);
         categories.put(Integer.valueOf(3), callFailCauses);
-        connectivityTracker = new AvailabilityChecker(TmCoreMediator.getContext());
+        connectivityTracker = new AvailabilityChecker(RoMonitor.getContext());
     }
 
     private void collectFromLogcat() {
@@ -105,9 +105,9 @@ public class CellCallLog {
             collectLinesAfter("connectTime=", log, connectLines);
             collectLinesAfter(",ALERTING,", log, alertingLines);
         } catch (OutOfMemoryError outerr) {
-            TmCoreMediator.logException(new Exception(outerr.getMessage(), outerr.getCause()));
+            RoMonitor.logException(new Exception(outerr.getMessage(), outerr.getCause()));
         } catch (Exception exce) {
-            TmCoreMediator.logException(exce);
+            RoMonitor.logException(exce);
         } finally {
             DataCodec.closeQuietly(inStream);
             DataCodec.closeQuietly(outStream);
@@ -124,7 +124,7 @@ public class CellCallLog {
     }
 
     private String restoreFromStorage() {
-        Context ctx = TmCoreMediator.getContext();
+        Context ctx = RoMonitor.getContext();
         if (ctx == null)
             return null;
         try {
@@ -148,7 +148,7 @@ public class CellCallLog {
             dispatchEvents(result);
             return jsonStr;
         } catch (Exception exce) {
-            TmCoreMediator.logException(exce);
+            RoMonitor.logException(exce);
         }
         return null;
     }
@@ -176,7 +176,7 @@ public class CellCallLog {
                 cursor = cursor + 1;
             }
         } catch (Exception exc) {
-            TmCoreMediator.logException(exc);
+            RoMonitor.logException(exc);
         }
     }
 
@@ -232,7 +232,7 @@ public class CellCallLog {
                 return date;
             }
         } catch (Exception exce) {
-            TmCoreMediator.logException(exce);
+            RoMonitor.logException(exce);
         }
         return null;
     }
@@ -246,7 +246,7 @@ public class CellCallLog {
                 return matcher.group(1);
             }
         } catch (Exception exception) {
-            TmCoreMediator.logException(exception);
+            RoMonitor.logException(exception);
         }
         return null;
     }
@@ -260,7 +260,7 @@ public class CellCallLog {
                 return matcher.group(1);
             }
         } catch (Exception exception) {
-            TmCoreMediator.logException(exception);
+            RoMonitor.logException(exception);
         }
         return null;
     }

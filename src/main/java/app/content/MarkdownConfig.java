@@ -21,6 +21,6 @@ public final class MarkdownConfig extends AbstractMarkwonPlugin {
         Intrinsics.checkNotNullParameter(builder, "builder");
         // getDimension returns pixels as a float, and the cast truncates them, for example 12.75
         // becomes 12.
-        builder.D(0).B((int) this.context.getResources().getDimension(DimenIds.markdown_margin));
+        builder.headingBreakHeight(0).blockMargin((int) this.context.getResources().getDimension(DimenIds.markdown_margin));
     }
 }

@@ -16,7 +16,7 @@ import app.data.LibraryListProvider;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.stats.LibraryLicense;
-import app.ui.binding.FragmentOpenSourceListBinding;
+import app.ui.binding.ListViewBinding;
 
 import com.ixvoza.app.common.util.FragmentLifecycleScopeKt;
 
@@ -42,7 +42,7 @@ public final class OpenSourceLicensesFragment extends Fragment {
     private List<LibraryLicense> licenseEntries;
 
     @Nullable private LicenseSelectionListener listener;
-    @NonNull private final ReadWriteProperty binding$delegate = FragmentLifecycleScopeKt.viewLifecycleProperty(this);
+    @NonNull private final ReadWriteProperty binding$delegate = FragmentLifecycleScopeKt.lifecycleScope(this);
 
     /**
      * Descriptor for the binding delegate, and getBinding and setBinding pass entry 0 to it.
@@ -112,7 +112,7 @@ public final class OpenSourceLicensesFragment extends Fragment {
         if (view == null) {
             throw new IllegalStateException("inflation failed");
         }
-        FragmentOpenSourceListBinding binding = FragmentOpenSourceListBinding.bind(view);
+        ListViewBinding binding = ListViewBinding.bind(view);
         Intrinsics.checkNotNullExpressionValue(binding, "bind(...)");
         setBinding(binding);
         return view;
@@ -130,11 +130,11 @@ public final class OpenSourceLicensesFragment extends Fragment {
         });
     }
 
-    private FragmentOpenSourceListBinding getBinding() {
-        return (FragmentOpenSourceListBinding) this.binding$delegate.getValue(this, $$delegatedProperties[0]);
+    private ListViewBinding getBinding() {
+        return (ListViewBinding) this.binding$delegate.getValue(this, $$delegatedProperties[0]);
     }
 
-    private void setBinding(FragmentOpenSourceListBinding binding) {
+    private void setBinding(ListViewBinding binding) {
         this.binding$delegate.setValue(this, $$delegatedProperties[0], binding);
     }
 }

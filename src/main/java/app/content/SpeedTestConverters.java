@@ -6,10 +6,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ixvoza.speedtest.FeedbackRanker;
 import com.ixvoza.speedtest.SpeedTestFeedback;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.util.DateRetargetClass;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -36,7 +35,7 @@ public final class SpeedTestConverters {
         Intrinsics.checkNotNullParameter(testResult, "<this>");
         // The timestamp is read as epoch milliseconds and converted in the device's current zone,
         // so one result can fall on different dates after a zone change.
-        LocalDate localDate = LocalDateTime.ofInstant(DateRetargetClass.toInstant(new Date(testResult.getTimestamp())), ZoneId.systemDefault()).toLocalDate();
+        LocalDate localDate = LocalDateTime.ofInstant(new Date(testResult.getTimestamp()).toInstant(), ZoneId.systemDefault()).toLocalDate();
         Intrinsics.checkNotNullExpressionValue(localDate, "toLocalDate(...)");
         return localDate;
     }

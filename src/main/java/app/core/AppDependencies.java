@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.selranix.SelraNixChecker;
-import kb.Retrofit;
+import retrofit2.Retrofit;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -4,7 +4,7 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import com.tm.monitoring.RoMonitor;
 
-import diagnostics.DiagnosticException;
+import runtime.InternalRuntimeException;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
@@ -29,7 +29,7 @@ public final class AesKeyStoreProvider extends KeyProvider {
      * info event.
      */
     private SecretKey generateAesKey(String str) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
-        RoMonitor.logException(new DiagnosticException("INFO - New AES key generated."));
+        RoMonitor.logException(new InternalRuntimeException("INFO - New AES key generated."));
         NoOpHook.invoke();
         // Purpose 3 combines the encrypt and decrypt flags, since KeyCipher uses one key for both.
         KeyGenParameterSpec.Builder createBuilder = KeyGenSpecFactory.createBuilder(str, 3);

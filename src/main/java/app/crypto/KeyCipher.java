@@ -69,9 +69,9 @@ public final class KeyCipher {
         byte[] ivSize = new byte[]{(byte) enCipher.getIV().length};      //IV长度作为前缀
         byte[] iv = enCipher.getIV();
         Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
-        iv = kotlin.collections.ArraysKt.i(ivSize, iv);//先将ivSize与iv拼接起来
+        iv = kotlin.collections.ArraysKt.plus(ivSize, iv);//先将ivSize与iv拼接起来
         Intrinsics.checkNotNull(cipherText);
-        return kotlin.collections.ArraysKt.i(iv, cipherText);//再与密文拼接，返回最终结果
+        return kotlin.collections.ArraysKt.plus(iv, cipherText);//再与密文拼接，返回最终结果
     }
 
     public final byte[] decrypt(byte[] data, String keyAlias) //data格式同encrypt的返回值
@@ -82,11 +82,11 @@ public final class KeyCipher {
         Intrinsics.checkNotNullParameter(keyAlias, "keyAlias");
         // With a 12-byte IV, byte 0 holds 12, bytes 1 to 12 are the IV, and the ciphertext starts
         // at index 13.
-        byte ivLength = kotlin.collections.ArraysKt.p(data);//第1字节为IV长度
-        byte[] iv = kotlin.collections.ArraysKt.z(
+        byte ivLength = kotlin.collections.ArraysKt.first(data);//第1字节为IV长度
+        byte[] iv = kotlin.collections.ArraysKt.sliceArray(
                 data, new kotlin.ranges.IntRange(1, ivLength));//第1到ivLength字节为IV
-        byte[] byteStrArr = kotlin.collections.ArraysKt.z(
-                data,kotlin.ranges.RangesKt.i((ivLength + 1), data.length) // IV之后的部分为密文
+        byte[] byteStrArr = kotlin.collections.ArraysKt.sliceArray(
+                data,kotlin.ranges.RangesKt.until((ivLength + 1), data.length) // IV之后的部分为密文
         );
         Cipher decrypt = createDecryptCipher(keyAlias, iv);
         // Altered data, a wrong IV or a different key makes GCM tag verification fail and throw

@@ -42,7 +42,7 @@ public final class RsaWrappedKeyProvider extends KeyProvider {
         super();
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        this.prefs = PreferencesHolder.instance.getSharedPreferences();
+        this.prefs = PreferencesHolder.INSTANCE.getSharedPreferences();
         // Must match AesKeyStoreProvider so that KeyCipher's data format is the same with both
         // providers.
         this.transformation = "AES/GCM/NoPadding";

@@ -20,7 +20,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.Charsets;
 
-import nb.a_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,9 +145,9 @@ public final class ForeignTestCache {
 
                     return readEntries(fis);
                 } catch (IOException e) {
-                    a_2.a.d(e, "readFromFileAsync: ");
+                    Timber.d(e, "readFromFileAsync: ");
                 } catch (JSONException e) {
-                    a_2.a.d(e, "readFromFileAsync: ");
+                    Timber.d(e, "readFromFileAsync: ");
                 }
 
                 return CollectionsKt.emptyList();
@@ -172,7 +172,7 @@ public final class ForeignTestCache {
 
                 writeToStream(fos, entries);
             } catch (IOException e) {
-                a_2.a.d(e, "writeToFileAsync: " + e.getMessage());
+                Timber.d(e, "writeToFileAsync: " + e.getMessage());
             }
         }).start();
     }

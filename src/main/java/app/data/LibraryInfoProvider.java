@@ -2,11 +2,17 @@ package app.data;
 
 import app.stats.LibraryLicense;
 
+import java.util.List;
+
 public interface LibraryInfoProvider {
 
-    public static final class LibraryInfoFactory {
-        static final LibraryInfoFactory INSTANCE = new LibraryInfoFactory();
-        private LibraryInfoFactory() {
+    /**
+     * The libraries to list, in display order.
+     */
+    List getLibraries();
+
+    public static final class Companion {
+        private Companion() {
         }
         /**
          * Every license created here is Apache 2.0, whatever the library name passed in.
@@ -16,5 +22,5 @@ public interface LibraryInfoProvider {
         }
     }
 
-    LibraryInfoFactory factory = LibraryInfoFactory.INSTANCE;
+    Companion Companion = new Companion();
 }

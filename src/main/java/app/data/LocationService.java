@@ -4,7 +4,7 @@ import android.location.Location;
 
 import app.results.FeedbackFetcher;
 
-import k6.TestResult;
+import app.results.TestResult;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ public interface LocationService {
     /**
      * Returns the stored result for the given timestamp.
      */
-    TestResult getCoverageForTime(long timestamp);
+    TestResult findResultByTimestamp(long timestamp);
 
-    void fetchCoverageRegions(boolean refresh, RegionsCallback regionsCallback);
+    void fetchTests(boolean refresh, RegionsCallback regionsCallback);
 
     void fetchNearbyRegions(boolean refresh, RegionsCallback regionsCallback);
 

@@ -10,10 +10,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import k6.CoverageStore;
-import k6.TestResult;
+import app.results.TestResult;
 
-import n8.AppPreferences;
+import preferences.AppPreferences;
+
+import com.tm.monitoring.RoMonitor;
 
 public class LocationServiceImpl implements LocationService, ForeignTestCache.LoadCallback, FeedbackFetcher.FeedbackListener {
 
@@ -78,12 +79,12 @@ public class LocationServiceImpl implements LocationService, ForeignTestCache.Lo
     }
 
     private void loadTopRegions() {
-        this.topRegions = CoverageStore.loadTopRegions();
+        this.topRegions = RoMonitor.getConfiguration().loadAutomaticSpeedtests();
 
     }
 
     private void loadNearbyRegions() {
-        this.nearbyRegions = CoverageStore.loadNearbyRegions();
+        this.nearbyRegions = RoMonitor.getConfiguration().loadUserInitiatedSpeedtests();
     }
 
     private void initCache() {
@@ -119,7 +120,7 @@ public class LocationServiceImpl implements LocationService, ForeignTestCache.Lo
 
     @Override
     public void setLocations(List list) {
-        CoverageStore.saveRegions(list);
+        RoMonitor.getConfiguration().deleteSpeedtests(list);
     }
 
     @Override
@@ -138,8 +139,16 @@ public class LocationServiceImpl implements LocationService, ForeignTestCache.Lo
     }
 
     @Override
-    public TestResult getCoverageForTime(long timestamp) {
-        return CoverageStore.loadCoverageForTime(timestamp);
+    public TestResult findResultByTimestamp(long timestamp) {
+        // Own results of both kinds are searched; null when none carries this timestamp.
+        List<TestResult> results = new ArrayList<>(RoMonitor.getConfiguration().loadUserInitiatedSpeedtests());
+        results.addAll(RoMonitor.getConfiguration().loadAutomaticSpeedtests());
+        for (TestResult result : results) {
+            if (result.getTimestamp() == timestamp) {
+                return result;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -155,7 +164,7 @@ public class LocationServiceImpl implements LocationService, ForeignTestCache.Lo
     }
 
     @Override
-    public void fetchCoverageRegions(boolean refresh, RegionsCallback regionsCallback) {
+    public void fetchTests(boolean refresh, RegionsCallback regionsCallback) {
         if (refresh) {
             loadTopRegions();
         }

@@ -1,6 +1,7 @@
 package app.data;
 
 import android.os.Build.VERSION_CODES;
+import android.telephony.CellInfo;
 import android.telephony.CellSignalStrength;
 import android.telephony.NetworkRegistrationInfo;
 import android.telephony.TelephonyManager;
@@ -9,7 +10,7 @@ import app.compat.ServiceRegistry;
 import app.core.StringResolver;
 import app.device.DeviceSettings;
 import app.qos.DisplayInfoSnapshot;
-import app.qos.ServiceStateWrapper.ServiceStateSnapshot;
+import app.qos.ServiceStateSnapshot;
 import app.quality.QualityRequester;
 import app.quality.QualityScores;
 import app.res.StringResources;
@@ -35,10 +36,10 @@ import kotlin.TuplesKt;
 
 import kotlin.collections.Grouping;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 
-import nb.Logger;
+import logging.Logger;
 
 import ixnebex.IxneBexException;
 
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 
 import platform.api.TelephonyAccess;
 
-import w4.NetworkTypes;
+import network.NetworkTypes;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -89,7 +90,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
                 @Override
                 public Object keyOf(final Object element) {
                     // The key is cast to LocalDate below, so this must yield one.
-                    return ((LocalDateTime) ((Pair) element).c()).c();
+                    return ((LocalDateTime) ((Pair) element).getFirst()).toLocalDate();
                 }
 
                 @Override
@@ -107,7 +108,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
                     map.containsKey(key);
                 }
                 // Values must be Numbers; any other type throws ClassCastException.
-                long volume = ((Number) ((Pair) element).d()).longValue();
+                long volume = ((Number) ((Pair) element).getSecond()).longValue();
                 DataUsageForDay dayVolume = (DataUsageForDay) accumulator;
                 LocalDateTime firstTimestamp = ((LocalDate) key).atStartOfDay();
                 // Replaces the day's previous entry with the running sum.
@@ -192,26 +193,26 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
     }
 
     private IxneBexRequests getUsageRepository() {
-        return IxneBexRequests.Companion.getInstance();
+        return IxneBexRequests.companion.getInstance();
     }
 
     @Override
-    public void subscribe(final CellListener callback) {
+    public void addCallback(final CellListener callback) {
         getUsageRepository().requestDataUsageWifiPast30Days((map -> deliverTodayUsageRecord(callback, map)));
     }
 
     @Override
-    public void subscribe(SignalListener callback) {
+    public void addSubscriber(SignalListener callback) {
         getUsageRepository().requestCallDurationOutgoingPast30Days((map -> deliverSimpleUsage(this, callback, map)));
     }
 
     @Override
     public NetworkInfoProvider.NetworkInformation getInformation() {
-        TelephonyAccess telephony = ServiceRegistry.Companion.getTelephonyAccess();
-        ServiceStateSnapshot serviceState = telephony.getCellSignalStrength().getNrState();
+        TelephonyAccess telephony = ServiceRegistry.Companion.getSignalProvider();
+        ServiceStateSnapshot.NrState serviceState = telephony.getCellSignalStrength().getNrState();
         int mobileSignalTech;
         if (AndroidVersion.isSdkAtLeast(VERSION_CODES.R)) {
-            List<NetworkRegistrationInfo> networkRegistrationInfoList = telephony.getCellSignalStrength().getServiceState().getNetworkRegistrationInfoList();
+            List<NetworkRegistrationInfo> networkRegistrationInfoList = telephony.getCellSignalStrength().getServiceStateInternal().getNetworkRegistrationInfoList();
             // first packet-switched registration on the cellular transport
             NetworkRegistrationInfo it = null;
             for (NetworkRegistrationInfo info : networkRegistrationInfoList) {
@@ -234,7 +235,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
             List cellInfo = telephony.getAllCellInfo();
             b = cellInfo.isEmpty();
             if (!cellInfo.isEmpty()) {
-                CellSignalStrength first = (CellSignalStrength) kotlin.collections.CollectionsKt.I(cellInfo);
+                CellSignalStrength first = ((CellInfo) kotlin.collections.CollectionsKt.first(cellInfo)).getCellSignalStrength();
                 dbm = first.getDbm();
             } else {
                 // -1 is reported when no reading exists, both here and below Android Q.
@@ -294,7 +295,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
                 }
             }
         }
-        String subscriberId = telephony.getSimSerialNumber();
+        String subscriberId = telephony.getSubscriberId();
         // Airplane mode counts as on only for the value 1.
         boolean airplaneOn = DeviceSettings.getAirplaneMode() == 1;
         // A null NR state throws NullPointerException here, after the label was built.
@@ -303,19 +304,19 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
     }
 
     @Override
-    public void unsubscribe(final CellListener callback) {
+    public void removeCallback(final CellListener callback) {
         getUsageRepository().requestDataUsageMobilePast30Days((map -> deliverTodayUsage(callback, map)));
     }
 
     @Override
-    public void subscribe(final UsageListener callback) {
-        IxneBexRequests.requestTopAppsToday$default(getUsageRepository(), new UsageCallbacks() {
+    public void setCache(final ServiceListener callback) {
+        IxneBexRequests.requestTopTenAppsWifi$default(getUsageRepository(), new UsageCallbacks() {
             @Override
             public void onUsageMap(LinkedHashMap topTenApps) {
-                Map appNames = new LinkedHashMap(kotlin.collections.MapsKt.a(topTenApps.size()));
+                Map appNames = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(topTenApps.size()));
                 for (Map.Entry entry : (Set<Map.Entry>) topTenApps.entrySet()) {
                     CharSequence key = (CharSequence) entry.getKey();
-                    if (kotlin.text.StringsKt.j(key)) {
+                    if (kotlin.text.StringsKt.isBlank(key)) {
                         key = resources.getString(StringResources.labelUnknownApp);
                     }
                     appNames.put((String) key, entry.getValue());
@@ -331,17 +332,17 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
     }
 
     @Override
-    public void unsubscribe(final UsageListener callback) {
-        IxneBexRequests.requestTopAppsPast30Days$default(getUsageRepository(), new UsageCallbacks() {
+    public void removeCache(final ServiceListener callback) {
+        IxneBexRequests.requestTopTenAppsMobile$default(getUsageRepository(), new UsageCallbacks() {
 
             @Override
             public void onUsageMap(LinkedHashMap topTenApps) {
 
-                Map appNames = new LinkedHashMap(kotlin.collections.MapsKt.a(topTenApps.size()));
+                Map appNames = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(topTenApps.size()));
 
                 for (Map.Entry entry : (Set<Map.Entry>) topTenApps.entrySet()) {
                     CharSequence key = (CharSequence) entry.getKey();
-                    if (kotlin.text.StringsKt.j(key)) {
+                    if (kotlin.text.StringsKt.isBlank(key)) {
                         key = resources.getString(StringResources.labelUnknownApp);
                     }
                     appNames.put((String) key, entry.getValue());
@@ -357,23 +358,23 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
     }
 
     @Override
-    public void observeCallTypes(int requestedTypeMask, boolean mobileOnly, StatusListener callback) {
+    public void subscribeToStatus(int requestedTypeMask, boolean mobileOnly, StatusListener callback) {
         // mobileOnly selects MOBILE_ONLY; otherwise Wi-Fi is counted too.
         final IxneBexRequests.Technology technology = (mobileOnly ? IxneBexRequests.Technology.MOBILE_ONLY : IxneBexRequests.Technology.MOBILE_AND_WIFI);
-        getUsageRepository().requestRatShareAverages((averages -> deliverAverages(callback, averages)), requestedTypeMask, technology);
+        getUsageRepository().requestRATShareAverages((averages -> deliverAverages(callback, averages)), requestedTypeMask, technology);
     }
 
     @Override
-    public void observeTrendForTypes(int requestedTypeMask, boolean mobileOnly, EventListener callback) {
+    public void subscribeToEvents(int requestedTypeMask, boolean mobileOnly, EventListener callback) {
         final IxneBexRequests.Technology technology = (mobileOnly ? IxneBexRequests.Technology.MOBILE_ONLY : IxneBexRequests.Technology.MOBILE_AND_WIFI);
-        getUsageRepository().requestRatSharePerDay((map -> deliverSharePerDay(callback, map)), requestedTypeMask, technology);
+        getUsageRepository().requestRATSharePerDay((map -> deliverSharePerDay(callback, map)), requestedTypeMask, technology);
     }
 
     @Override
-    public void ignoreAvailability(int requestedTypeMask, CoverageListener callback) {
+    public void registerListener(int requestedTypeMask, InfoListener callback) {
         // Without a current MonitorApi the callback is never called.
-        if (MonitorApi.getCurrent() == null) return;
-        MonitorApi.getCurrent().registerListener(new QualityRequester.QualityListener() {
+        if (MonitorApi.getInstance() == null) return;
+        MonitorApi.getInstance().registerListener(new QualityRequester.QualityListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 // result payload is not used here
@@ -382,7 +383,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
             public void onFailure() {
                 // Failure and no-result both report the Wi-Fi percentage with 0.0 as the quality
                 // value.
-                Double coverages = MonitorApi.getCurrent().getPercentage(NetworkTypes.Network.WIFI, requestedTypeMask);
+                Double coverages = MonitorApi.getInstance().getAvailability(NetworkTypes.Network.WIFI, requestedTypeMask);
                 callback.onInfoBatch(
                         new DoublePair(coverages, 0.0)
                 );
@@ -397,8 +398,8 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
             @Override
             public void onQualityUpdated(QualityScores quality) {
 
-                Double coverages = MonitorApi.getCurrent().getPercentage(NetworkTypes.Network.WIFI, requestedTypeMask);
-                // Index 0 of the quality data pairs with Wi-Fi; ignoreTrend uses index 1 for
+                Double coverages = MonitorApi.getInstance().getAvailability(NetworkTypes.Network.WIFI, requestedTypeMask);
+                // Index 0 of the quality data pairs with Wi-Fi; unregisterListener uses index 1 for
                 // mobile.
                 callback.onInfoBatch(
                         new DoublePair(coverages, quality.getData()[0])
@@ -409,19 +410,19 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
     }
 
     @Override
-    public void ignoreTrend(int requestedTypeMask, CoverageListener callback) {
-        if (MonitorApi.getCurrent() == null) return;
-        MonitorApi.getCurrent().registerListener(new QualityRequester.QualityListener() {
+    public void unregisterListener(int requestedTypeMask, InfoListener callback) {
+        if (MonitorApi.getInstance() == null) return;
+        MonitorApi.getInstance().registerListener(new QualityRequester.QualityListener() {
             // Loads the monthly stats for the mask. A IxneBexException is logged and replaced
-            // by kotlin.collections.MapsKt.d(). A null result throws NullPointerException, which is not caught.
+            // by an empty map. A null result throws NullPointerException, which is not caught.
             private Map loadCoverage() {
                 Map networkTestEntries;
                 try {
-                    networkTestEntries = MonitorApi.getCurrent().getMonthlyStats(requestedTypeMask);
+                    networkTestEntries = MonitorApi.getInstance().getDailyQos(requestedTypeMask);
                     Objects.requireNonNull(networkTestEntries);
                 } catch (IxneBexException var2) {
                     Logger.INSTANCE.logException(var2, "getNetworkCoverage: ");
-                    networkTestEntries = kotlin.collections.MapsKt.d();
+                    networkTestEntries = kotlin.collections.MapsKt.emptyMap();
                 }
                 return networkTestEntries;
             }
@@ -434,7 +435,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
                 // Coverage is delivered before the percentage pair, with 0.0 in place of the
                 // quality values.
                 callback.onInfo(new NetworkCoverage(0.0, loadCoverage()));
-                Double percentage = MonitorApi.getCurrent().getPercentage(NetworkTypes.Network.MOBILE, requestedTypeMask);
+                Double percentage = MonitorApi.getInstance().getAvailability(NetworkTypes.Network.MOBILE, requestedTypeMask);
                 callback.onInfoBatch(new DoublePair(percentage, 0.0));
             }
             @Override
@@ -447,7 +448,7 @@ public final class NetworkUsageProvider implements NetworkInfoProvider {
                 Map networkTestEntries = loadCoverage();
                 // Covariance index 1 and data index 1 are used for mobile.
                 callback.onInfo(new NetworkCoverage(quality.getCovariance()[1], networkTestEntries));
-                Double percentage = MonitorApi.getCurrent().getPercentage(NetworkTypes.Network.MOBILE, requestedTypeMask);
+                Double percentage = MonitorApi.getInstance().getAvailability(NetworkTypes.Network.MOBILE, requestedTypeMask);
                 callback.onInfoBatch(new DoublePair(percentage, quality.getData()[1]));
             }
         });

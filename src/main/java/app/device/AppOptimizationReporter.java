@@ -27,7 +27,7 @@ public class AppOptimizationReporter {
         String packageName;
         OptimizerVendor optimizerVendor;
         /**
-         * This stays -1 until refreshOptimizedApps finds the package installed.
+         * This stays -1 until refresh finds the package installed.
          */
         int versionCode = -1;
         boolean installed = false;
@@ -54,8 +54,8 @@ public class AppOptimizationReporter {
         this.apps.add(new OptimizedAppEntry("com.huawei.systemmanager", huawei));
     }
 
-    public void refreshOptimizedApps() {
-        // A new list is built on each refresh, so a list returned earlier by getOptimizedApps is
+    public void refresh() {
+        // A new list is built on each refresh, so a list returned earlier by getEntries is
         // not changed. If the provider is null, the new list stays empty.
         this.optimizedApps = new ArrayList();
         try {
@@ -86,11 +86,11 @@ public class AppOptimizationReporter {
         }
     }
 
-    public List<OptimizedAppEntry> getOptimizedApps() {
+    public List<OptimizedAppEntry> getEntries() {
         return this.optimizedApps;
     }
 
-    public boolean hasOptimizedApps() {
+    public boolean isEnabled() {
         List<OptimizedAppEntry> list = this.optimizedApps;
         return (list == null || list.isEmpty()) ? false : true;
     }
@@ -99,8 +99,8 @@ public class AppOptimizationReporter {
         // Refreshes on every call. With one match the output looks like
         // appOpt{i0{pn{com.huawei.systemmanager}ty{HUAWEI_SYSTEM_MANAGER}vc{5}}}. Nothing is
         // appended when no package is installed.
-        refreshOptimizedApps();
-        if (hasOptimizedApps()) {
+        refresh();
+        if (isEnabled()) {
             stringBuilder.append("appOpt{");
             for (int i = 0; i < this.optimizedApps.size(); i++) {
                 stringBuilder.append("i").append(i).append("{");

@@ -109,6 +109,6 @@ public final class BondedWatchFinder {
         // Locale.ROOT keeps the lowercasing independent of the device language.
         String lowerCase = deviceName.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        return this.watchNamePattern.a(lowerCase);
+        return this.watchNamePattern.containsMatchIn(lowerCase);
     }
 }

@@ -31,7 +31,7 @@ public class PowerSaveMonitor implements PowerSaveListener {
             }
             ConnectivityAccess connectivityProvider = ServiceRegistry.getConnectivityProvider();
             if (connectivityProvider != null) {
-                this.powerSaveMode = connectivityProvider.getDetailedState();
+                this.powerSaveMode = connectivityProvider.getRestrictBackgroundStatus();
             }
         } catch (Exception e) {
             RoMonitor.logException(e);
@@ -52,7 +52,7 @@ public class PowerSaveMonitor implements PowerSaveListener {
             }
             ConnectivityAccess connectivityProvider = ServiceRegistry.getConnectivityProvider();
             if (connectivityProvider != null) {
-                return connectivityProvider.isNetworkAvailable();
+                return connectivityProvider.isActiveNetworkMetered();
             }
             return false;
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class PowerSaveMonitor implements PowerSaveListener {
             }
             // Both conditions must hold. The mode is the value cached by the last refresh, not a
             // fresh read. A null provider throws here, which is logged, and false is returned.
-            if (ServiceRegistry.getConnectivityProvider().isNetworkAvailable() && this.powerSaveMode == RestrictBackgroundStatus.ENABLED) {
+            if (ServiceRegistry.getConnectivityProvider().isActiveNetworkMetered() && this.powerSaveMode == RestrictBackgroundStatus.ENABLED) {
                 isAvailable = true;
             }
             return isAvailable;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenStateHelper {
     /**
-     * This is null until setState is first called. Being static, it is shared by all callers.
+     * This is null until record is first called. Being static, it is shared by all callers.
      */
     private static ScreenStateMonitor.ScreenState cachedState;
     public static final ScreenStateHelper instance = new ScreenStateHelper();
@@ -33,7 +33,7 @@ public final class ScreenStateHelper {
     }
 
     private final boolean isInteractive(PowerAccess power) {
-        return power.isSustainedPerformanceMode();
+        return power.isInteractive();
     }
 
     private final boolean isScreenOnFallback() {
@@ -62,19 +62,19 @@ public final class ScreenStateHelper {
         return AppPrefs.getDisplayState() == ScreenStateMonitor.ScreenState.STATE_ON.getCode();
     }
 
-    public final boolean isScreenOnCached() {
+    public final boolean isInteractive() {
         ScreenStateMonitor.ScreenState screenState = cachedState;
         if (screenState != null) {
             return screenState == ScreenStateMonitor.ScreenState.STATE_ON;
         }
-        // Used only when setState has never run. Returns false if the power query throws.
+        // Used only when record has never run. Returns false if the power query throws.
         return isScreenOnFallback();
     }
 
-    public final void setState(ScreenStateMonitor.ScreenState newState) {
+    public final void record(ScreenStateMonitor.ScreenState newState) {
         Intrinsics.checkNotNullParameter(newState, "newState");
-        // The cache and the stored code are updated together, so isScreenOn and isScreenOnCached
-        // agree after any setState.
+        // The cache and the stored code are updated together, so isScreenOn and isInteractive
+        // agree after any record.
         cachedState = newState;
         AppPrefs.setDisplayState(newState.getCode());
     }

@@ -18,9 +18,10 @@ import androidx.core.view.ViewCompat;
 
 import app.resources.AttrRes;
 import app.resources.StyleRes;
-import app.shape.ShapeDrawable;
+import com.google.android.material.dialog.InsetDialogOnTouchListener;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import themeoverlay.ThemeOverlayHelper;
-import attrs.FeatureFlags;
 import ui.theme.ThemeColors;
 
 /**
@@ -39,18 +40,18 @@ public class RoundedDialogBuilder extends AlertDialog.Builder {
     // The superclass gets the overlay-wrapped context. A themeResId of 0 falls back to the overlay
     // resolved from the theme attribute.
     super(wrapContext(context), resolveTheme(context, themeResId));
-    Context baseContext = b();
+    Context baseContext = getContext();
     Resources.Theme theme = baseContext.getTheme();
 
-    // Read once here and reused in a() for both the inset background and the touch listener, so
+    // Read once here and reused in create() for both the inset background and the touch listener, so
     // the two always agree.
     insets = DialogInsets.getDialogInsets(baseContext, defaultAttr, defaultStyle);
     final int backgroundColor = ThemeColors.getColorByName(baseContext,
         AttrRes.dialogBackgroundColor, getClass().getCanonicalName());
 
-    ShapeDrawable dialogBackground = new ShapeDrawable(baseContext, null, defaultAttr,
+    MaterialShapeDrawable dialogBackground = new MaterialShapeDrawable(baseContext, null, defaultAttr,
         defaultStyle);
-    dialogBackground.initializeOverlay(baseContext);
+    dialogBackground.initializeElevationOverlay(baseContext);
     dialogBackground.setFillColor(ColorStateList.valueOf(backgroundColor));
     // The platform dialogCornerRadius attribute exists only from API 28. Below that the shape
     // keeps the radius from its style.
@@ -58,11 +59,11 @@ public class RoundedDialogBuilder extends AlertDialog.Builder {
       final TypedValue value = new TypedValue();
       theme.resolveAttribute(android.R.attr.dialogCornerRadius, value, true);
       float dialogCornerRadius = value.getDimension(
-          b().getResources().getDisplayMetrics());
+          getContext().getResources().getDisplayMetrics());
       // Only an explicit, non-negative dimension overrides the corners. An unset or non-dimension
       // value leaves the styled radius.
       if (value.type == TypedValue.TYPE_DIMENSION && dialogCornerRadius >= 0) {
-        dialogBackground.setCornerRadius(dialogCornerRadius);
+        dialogBackground.setCornerSize(dialogCornerRadius);
       }
     }
     background = dialogBackground;
@@ -80,8 +81,8 @@ public class RoundedDialogBuilder extends AlertDialog.Builder {
   }
 
   private static int resolveThemeOverlay(Context context) {
-    TypedValue value = FeatureFlags
-        .resolveAttribute(context, themeOverlayAttr);
+    TypedValue value = MaterialAttributes
+        .resolve(context, themeOverlayAttr);
     // A missing attribute yields 0, which wrapContext and resolveTheme treat as "no overlay".
     return value == null ? 0 : value.data;
   }
@@ -91,122 +92,122 @@ public class RoundedDialogBuilder extends AlertDialog.Builder {
   }
 
   @Override
-  public RoundedDialogBuilder e(View view) {
-    return (RoundedDialogBuilder) super.e(view);
+  public RoundedDialogBuilder setCustomTitle(View view) {
+    return (RoundedDialogBuilder) super.setCustomTitle(view);
   }
 
   @Override
-  public RoundedDialogBuilder f(Drawable iconAttrId) {
-    return (RoundedDialogBuilder) super.f(iconAttrId);
+  public RoundedDialogBuilder setIcon(Drawable icon) {
+    return (RoundedDialogBuilder) super.setIcon(icon);
   }
 
   @Override
-  public RoundedDialogBuilder g(int iconAttrId) {
-    return (RoundedDialogBuilder) super.g(iconAttrId);
+  public RoundedDialogBuilder setIcon(int iconId) {
+    return (RoundedDialogBuilder) super.setIcon(iconId);
   }
 
   @Override
-  public RoundedDialogBuilder h(CharSequence title) {
-    return (RoundedDialogBuilder) super.h(title);
+  public RoundedDialogBuilder setMessage(CharSequence message) {
+    return (RoundedDialogBuilder) super.setMessage(message);
   }
 
   @Override
-  public RoundedDialogBuilder i(
+  public RoundedDialogBuilder setNegativeButton(
       int textId,
       DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.i(textId, listener);
+    return (RoundedDialogBuilder) super.setNegativeButton(textId, listener);
   }
 
   @Override
-  public RoundedDialogBuilder j(
+  public RoundedDialogBuilder setNegativeButton(
       CharSequence text,
       DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.j(text, listener);
+    return (RoundedDialogBuilder) super.setNegativeButton(text, listener);
   }
 
   @Override
-  public RoundedDialogBuilder k(
+  public RoundedDialogBuilder setNeutralButton(
       int textId,
       DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.k(textId, listener);
+    return (RoundedDialogBuilder) super.setNeutralButton(textId, listener);
   }
 
   @Override
-  public RoundedDialogBuilder l(
+  public RoundedDialogBuilder setNeutralButton(
       CharSequence text,
       DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.l(text, listener);
+    return (RoundedDialogBuilder) super.setNeutralButton(text, listener);
   }
 
   @Override
-  public RoundedDialogBuilder m(DialogInterface.OnKeyListener onKeyListener) {
-    return (RoundedDialogBuilder) super.m(onKeyListener);
+  public RoundedDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
+    return (RoundedDialogBuilder) super.setOnKeyListener(onKeyListener);
   }
 
   @Override
-  public RoundedDialogBuilder n(int textId, DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.n(textId, listener);
+  public RoundedDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+    return (RoundedDialogBuilder) super.setPositiveButton(textId, listener);
   }
 
   @Override
-  public RoundedDialogBuilder o(CharSequence text, DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.o(text, listener);
+  public RoundedDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    return (RoundedDialogBuilder) super.setPositiveButton(text, listener);
   }
 
   @Override
-  public RoundedDialogBuilder p(
+  public RoundedDialogBuilder setSingleChoiceItems(
       ListAdapter adapter,
       int checkedItem,
       DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.p(adapter, checkedItem, listener);
+    return (RoundedDialogBuilder) super.setSingleChoiceItems(adapter, checkedItem, listener);
   }
 
   @Override
-  public RoundedDialogBuilder q(int layoutResId) {
-    return (RoundedDialogBuilder) super.q(layoutResId);
+  public RoundedDialogBuilder setView(int layoutResId) {
+    return (RoundedDialogBuilder) super.setView(layoutResId);
   }
 
   @Override
-  public RoundedDialogBuilder r(CharSequence message) {
-    return (RoundedDialogBuilder) super.r(message);
+  public RoundedDialogBuilder setTitle(CharSequence title) {
+    return (RoundedDialogBuilder) super.setTitle(title);
   }
 
   @Override
-  public RoundedDialogBuilder s(int messageId) {
-    return (RoundedDialogBuilder) super.s(messageId);
+  public RoundedDialogBuilder setTitle(int titleId) {
+    return (RoundedDialogBuilder) super.setTitle(titleId);
   }
 
   @Override
-  public AlertDialog a() {
-    final AlertDialog dialog = super.a();
+  public AlertDialog create() {
+    final AlertDialog dialog = super.create();
 
     Window window = dialog.getWindow();
     View decorView = window.getDecorView();
 
     // The elevation is copied from the decor view, so the shape's shadow matches the window.
-    if (background instanceof ShapeDrawable) {
-      ShapeDrawable shapeDrawable = (ShapeDrawable) background;
-      shapeDrawable.setElevation(ViewCompat.x(decorView));
+    if (background instanceof MaterialShapeDrawable) {
+      MaterialShapeDrawable shapeDrawable = (MaterialShapeDrawable) background;
+      shapeDrawable.setElevation(ViewCompat.getElevation(decorView));
     }
 
     // The window background becomes the inset shape, so the margins come from insets rather than
     // from the dialog layout.
     window.setBackgroundDrawable(DialogInsets.insetDrawable(background, insets));
     // Gets the same insets as the background, so both agree on where the drawn area ends.
-    decorView.setOnTouchListener(new DismissTouchListener(dialog, insets));
+    decorView.setOnTouchListener(new InsetDialogOnTouchListener(dialog, insets));
 
     return dialog;
   }
 
   @Override
-  public RoundedDialogBuilder c(
+  public RoundedDialogBuilder setAdapter(
       ListAdapter adapter,
       DialogInterface.OnClickListener listener) {
-    return (RoundedDialogBuilder) super.c(adapter, listener);
+    return (RoundedDialogBuilder) super.setAdapter(adapter, listener);
   }
 
   @Override
-  public RoundedDialogBuilder d(boolean cancelable) {
-    return (RoundedDialogBuilder) super.d(cancelable);
+  public RoundedDialogBuilder setCancelable(boolean cancelable) {
+    return (RoundedDialogBuilder) super.setCancelable(cancelable);
   }
 }

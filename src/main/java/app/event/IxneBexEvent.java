@@ -121,6 +121,30 @@ public final class IxneBexEvent implements Parcelable {
         return ActionType.NOTIFICATION;
     }
 
+    public final String getEventContent() {
+        return this.eventContent;
+    }
+
+    public final String getTaskId() {
+        return this.taskId;
+    }
+
+    public final String getNotificationTickerText() {
+        return this.tickerText;
+    }
+
+    public final String getNotificationTitle() {
+        return this.title;
+    }
+
+    public final String getNotificationSummary() {
+        return this.summary;
+    }
+
+    public final boolean isNotificationToneEnabled() {
+        return this.toneEnabled;
+    }
+
 
 
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * ActivityRedirect class that simply redirects the caller based on an activity check
  */
-public sealed class ActivityRedirect constructor(activity: AppCompatActivity,
+public abstract class ActivityRedirect constructor(activity: AppCompatActivity,
                                                  private val targetActivity: Class<*>,
                                                  public val predicate: (AppCompatActivity) -> Boolean) {
 

@@ -2,7 +2,7 @@ package app.gatekeeper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.callbacks.Function1;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;

@@ -17,7 +17,7 @@ import kotlin.random.nextInt
 /**
  * Utility for managing runtime permissions
  */
-public class PermissionGatekeeper(private val activity: Activity,
+public class PermissionGatekeeper @JvmOverloads constructor(private val activity: Activity,
                                   private val requiredPermissions: List<String> = listOf(),
                                   private val optionalPermissions: List<String> = listOf()) {
 
@@ -266,7 +266,7 @@ public class PermissionGatekeeper(private val activity: Activity,
      */
     private fun allowedPermissions(permissions: List<String>): List<String> {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && targetSdkVersion(activity) >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ActivityExtKt.targetSdk(activity) >= Build.VERSION_CODES.R) {
                 if (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)
                         || permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Background location is left out of a request that asks for location.

@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat
 /**
  * Permission Redirect system for redirecting once permissions are available.
  */
-public class PermissionRedirect constructor(activity: AppCompatActivity,
+public class PermissionRedirect @JvmOverloads constructor(activity: AppCompatActivity,
                                             resultActivity: Class<*>,
                                             private val permissions: List<String>,
                                             predicate: (Context, List<String>) -> Boolean = AllGranted) :

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.callbacks.Function1;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -70,7 +70,7 @@ public final class UsageAccessRequest extends ActivityRedirect {
      * checked.
      */
     public UsageAccessRequest(AppCompatActivity activity, Class cls, Function1 predicate) {
-        super(activity, cls, predicate, (DefaultConstructorMarker) null);
+        super(activity, cls, predicate);
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(cls, "resultActivity");
         Intrinsics.checkNotNullParameter(predicate, "predicate");

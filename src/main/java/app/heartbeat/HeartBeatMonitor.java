@@ -66,7 +66,7 @@ public class HeartBeatMonitor extends BroadcastReceiver {
   /**
    * The first context passed in is kept, and later contexts are ignored.
    */
-  public static HeartBeatMonitor getOrCreate(Context context) {
+  public static HeartBeatMonitor create(Context context) {
     if (instance == null) {
       instance = new HeartBeatMonitor(context);
     }
@@ -75,7 +75,7 @@ public class HeartBeatMonitor extends BroadcastReceiver {
   }
 
   /**
-   * Returns null before getOrCreate and after deactivate.
+   * Returns null before create and after deactivate.
    */
   public static HeartBeatMonitor getInstance() {
     return instance;
@@ -88,10 +88,10 @@ public class HeartBeatMonitor extends BroadcastReceiver {
     return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
   }
 
-  public static void onActivationCode(long code) {
+  public static void onAlarm(long code) {
     if (isActivationCode(code) ) {
       applyActivation(true, code);
-      RoMonitor.getStateMachine().onHeartBeatActivated();
+      RoMonitor.getStateMachine().onHeartbeat();
     }
   }
 
@@ -103,14 +103,14 @@ public class HeartBeatMonitor extends BroadcastReceiver {
     return code == HEART_BEAT_OFF_CODE;
   }
 
-  public static boolean isValidCode(long code) {
+  public static boolean handlesAlarm(long code) {
     return isActivationCode(code) || isDeactivationCode(code);
   }
 
   /**
    * Unregistering is allowed to fail when the receiver was never registered. The deactivation
    * heartbeat is built from the updated INACTIVE state before storage is cleared, and dropping the
-   * instance makes the next getOrCreate start fresh.
+   * instance makes the next create start fresh.
    */
   private void deactivate() {
     try {

@@ -52,7 +52,7 @@ public class HeartBeatSender implements UploadListener {
         && heartBeatData.state == HeartBeatMonitor.HeartBeatState.ACTIVE_MODE) {
       // this is deactivations response
       HeartBeatMonitor.applyActivation(false, 0L);
-      RoMonitor.getStateMachine().onHeartBeatDeactivated();
+      RoMonitor.getStateMachine().onHeartbeat();
     }
   }
 
@@ -68,7 +68,7 @@ public class HeartBeatSender implements UploadListener {
     // stored as the activation code.
     if (HeartBeatMonitor.isDeactivationCode(delay)) {
       HeartBeatMonitor.applyActivation(false, delay);
-      RoMonitor.getStateMachine().onHeartBeatDeactivated();
+      RoMonitor.getStateMachine().onHeartbeat();
     }
   }
 

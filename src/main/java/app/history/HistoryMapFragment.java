@@ -30,7 +30,7 @@ import com.ixvoza.app.BaseApp;
 import com.ixvoza.app.common.util.FragmentLifecycleScopeKt;
 import com.ixvoza.gui.SpeedTestMapSettingsView;
 
-import databinding.FragmentHistoryMapBinding;
+import app.ui.binding.SpeedTestMapBinding;
 
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -39,11 +39,11 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
-import model.TestResult;
+import app.results.TestResult;
 import network.NetworkTypes;
 import app.results.FeedbackFetcher;
 import app.results.MarkerStyler;
-import speedtest.R;
+import com.appseleration.speedtest.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
       static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(HistoryMapFragment.class, "binding",
               "getBinding()Lcom/appseleration/speedtest/databinding/FragmentHistoryMapBinding;", 0))};
       public static final Companion Companion = new Companion();
-      private final ReadWriteProperty bindingProperty = FragmentLifecycleScopeKt.lifecycleScoped(this);
+      private final ReadWriteProperty bindingProperty = FragmentLifecycleScopeKt.lifecycleScope(this);
       /**
        * -1 means no entry was asked for. selectHistoryEntry only looks for an entry when this is
        * above zero.
@@ -79,8 +79,8 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
        */
       private final Map markerEntries = new HashMap();
 
-      public static final BaseHistoryFragment createInstance(long historyId) {
-         return Companion.createInstance(historyId);
+      public static final BaseHistoryFragment newInstance(long historyId) {
+         return Companion.newInstance(historyId);
       }
 
       /**
@@ -110,7 +110,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
       private final void animateCameraTo(LatLng position) {
          GoogleMap map = this.googleMap;
          if (map != null) {
-            map.e(CameraUpdateFactory.newLatLngZoom(position, 15.0F));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0F));
          }
 
       }
@@ -118,7 +118,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
       private final void moveCameraTo(LatLng position) {
          GoogleMap map = this.googleMap;
          if (map != null) {
-            map.b(CameraUpdateFactory.newLatLngZoom(position, kotlin.ranges.RangesKt.a(15.0F, map.getCameraPosition().zoom)));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, kotlin.ranges.RangesKt.coerceAtLeast(15.0F, map.getCameraPosition().zoom)));
          }
 
       }
@@ -174,9 +174,9 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
             MarkerOptions options = new MarkerOptions().position(position);
             Intrinsics.checkNotNullExpressionValue(options, "position(...)");
             if (exact) {
-               MarkerStyler.styleExact(options, entry);
+               MarkerStyler.applyEntryStyle(options, entry);
             } else {
-               MarkerStyler.styleOffset(options, entry);
+               MarkerStyler.applyResultStyle(options, entry);
             }
 
             // Checked again for each entry; a marker is only recorded when the map returned one.
@@ -295,11 +295,11 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
       private final void loadNearbyTests() {
          // lastLocation can still be null here if neither the device nor an offset batch has given
          // a position yet.
-         this.getPresenter().requestForeignTests(this.lastLocation, false);
+         this.getPresenter().startTest(this.lastLocation, false);
       }
 
       private final void loadMyTests() {
-         this.getPresenter().requestOwnTests(true);
+         this.getPresenter().loadResults(true);
       }
 
       /**
@@ -317,16 +317,16 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
 
       }
 
-      private final FragmentHistoryMapBinding getBinding() {
-         return (FragmentHistoryMapBinding)this.bindingProperty.getValue(this, $$delegatedProperties[0]);
+      private final SpeedTestMapBinding getBinding() {
+         return (SpeedTestMapBinding)this.bindingProperty.getValue(this, $$delegatedProperties[0]);
       }
 
-      private final void setBinding(FragmentHistoryMapBinding binding) {
+      private final void setBinding(SpeedTestMapBinding binding) {
          this.bindingProperty.setValue(this, $$delegatedProperties[0], binding);
       }
 
       private final void clearClusters() {
-         this.getBinding().settingsView.collapse();
+         this.getBinding().settingsView.hide();
       }
 
       @Override
@@ -444,7 +444,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
          if (entry.getConnectionType() == 1) {
             networkClass = NetworkTypes.NetworkType.CLASS_WIFI;
          } else {
-            networkClass = NetworkTypes.getNetworkTypeClass(entry.getNetworkType());
+            networkClass = NetworkTypes.getNetworkTypeClass(entry.getRawNetworkType());
             Intrinsics.checkNotNullExpressionValue(networkClass, "getNetworkTypeClass(...)");
          }
 
@@ -456,7 +456,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
          super.onCreate(savedInstanceState);
          this.setHasOptionsMenu(true);
          if (this.getArguments() != null) {
-            // The key must match the one written in createInstance.
+            // The key must match the one written in newInstance.
             this.historyId = this.requireArguments().getLong("st.history.id");
          }
 
@@ -503,14 +503,14 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
          // Drops items added elsewhere so only this screen's menu shows.
          menu.clear();
          inflater.inflate(R.menu.history_map, menu);
-         menu.findItem(R.id.action_map_settings).setVisible(BaseApp.Companion.getInstance().isMapSettingsEnabled());
+         menu.findItem(R.id.action_map_settings).setVisible(BaseApp.getAppConfig().isMapSettingsEnabled());
       }
 
       @Override
       public void onResume() {
          super.onResume();
          // Settings changes are only listened to while resumed; onPause removes the listener.
-         this.getBinding().settingsView.setListener(this);
+         this.getBinding().settingsView.setSettingsListener(this);
       }
 
       @Override
@@ -522,7 +522,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
       @Override
       public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          Intrinsics.checkNotNullParameter(inflater, "inflater");
-         FragmentHistoryMapBinding binding = FragmentHistoryMapBinding.inflate(inflater, container, false);
+         SpeedTestMapBinding binding = SpeedTestMapBinding.inflate(inflater, container, false);
          Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
          this.setBinding(binding);
          CoordinatorLayout root = this.getBinding().getRoot();
@@ -535,7 +535,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
          Intrinsics.checkNotNullParameter(marker, "marker");
          this.clearClusters();
          // Returning true consumes the tap, so the map's default marker handling does not run.
-         this.getPresenter().onEntrySelected((TestResult)this.markerEntries.get(marker));
+         this.getPresenter().openResult((TestResult)this.markerEntries.get(marker));
          return true;
       }
 
@@ -552,9 +552,9 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
          // Stored before applyMapSettings, because addMarkers returns early while the map is null.
          this.googleMap = googleMap;
          if (googleMap != null) {
-            googleMap.h(this);
-            googleMap.g(this);
-            googleMap.f(true);
+            googleMap.setOnMarkerClickListener(this);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setMyLocationEnabled(true);
             this.applyMapSettings();
          }
 
@@ -572,7 +572,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
             return ((double)rand.nextInt(max - min + 1) + (double)min) * 1.0E-6D;
          }
 
-         public final BaseHistoryFragment createInstance(long historyId) {
+         public final BaseHistoryFragment newInstance(long historyId) {
             HistoryMapFragment fragment = new HistoryMapFragment();
             fragment.setArguments(BundleKt.bundleOf(TuplesKt.to("st.history.id", historyId)));
             return fragment;

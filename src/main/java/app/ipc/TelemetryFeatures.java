@@ -1,6 +1,6 @@
 package app.ipc;
 
-import app.features.Feature;
+import com.google.android.gms.common.Feature;
 
 public abstract class TelemetryFeatures {
 

@@ -5,19 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.s_2;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
 
-import app.res.ColorStateLists;
 import app.resources.AttrRes;
 import app.resources.StyleRes;
 import app.resources.StyleableIds;
 import themeoverlay.ThemeOverlayHelper;
 import ui.theme.ThemeColors;
 
-public class MaterialCheckBox extends v_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
     private static final int DEF_STYLE_RES = StyleRes.defaultCheckBoxStyle;
     /**
      * Each row is one state set, and a negative id matches when that state is absent. Row i pairs
@@ -52,7 +52,7 @@ public class MaterialCheckBox extends v_2 {
         return this.themeTintList;
     }
 
-    @Override // androidx.appcompat.widget.v_2, android.view.View
+    @Override // androidx.appcompat.widget.AppCompatCheckBox, android.view.View
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The constructor only records the flag. Colors are applied here on attach, when the flag
@@ -60,7 +60,7 @@ public class MaterialCheckBox extends v_2 {
         if (!this.useMaterialThemeColors) {
             return;
         }
-        if (c_2.b(this) == null) {
+        if (CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -68,9 +68,9 @@ public class MaterialCheckBox extends v_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            c_2.d(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            c_2.d(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
@@ -79,9 +79,9 @@ public class MaterialCheckBox extends v_2 {
         // context the attributes are read from.
         super(ThemeOverlayHelper.wrap(context, attributeSet, i, DEF_STYLE_RES), attributeSet, i);
         Context themedContext = getContext();
-        TypedArray typedArray = s_2.i(themedContext, attributeSet, StyleableIds.MaterialCheckBox, i, DEF_STYLE_RES);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, StyleableIds.MaterialCheckBox, i, DEF_STYLE_RES);
         if (typedArray.hasValue(StyleableIds.MaterialCheckBox_buttonTint)) {
-            c_2.d(this, ColorStateLists.getColorStateList(themedContext, typedArray, StyleableIds.MaterialCheckBox_buttonTint));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, typedArray, StyleableIds.MaterialCheckBox_buttonTint));
         }
         this.useMaterialThemeColors = typedArray.getBoolean(StyleableIds.MaterialCheckBox_useMaterialThemeColors, false);
         // No reads from typedArray may follow this.

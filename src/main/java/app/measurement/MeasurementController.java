@@ -1,7 +1,7 @@
 package app.measurement;
 
 import app.connectivity.IadQueryResult;
-import dns.SpeedTestResult;
+import dns.ValueContainer;
 import speedtest.SpeedTestController;
 import speedtest.SpeedTestListener;
 
@@ -12,6 +12,6 @@ import speedtest.SpeedTestListener;
 public interface MeasurementController extends SpeedTestListener {
     void prepare();
     void setCallback(IadQueryResult iadQueryResult);
-    void onMeasurement(SpeedTestController.TaskType taskType, double speed, SpeedTestResult currentResult);
+    void onMeasurement(SpeedTestController.TaskType taskType, double speed, ValueContainer currentResult);
     void stop();
 }

@@ -29,7 +29,7 @@ public abstract class RequestIdFactory {
             // seconds, which is hex "1000". The hex part is not padded, so ids can differ in
             // length.
             final long timestamp = time / 1000;
-            return DataCodec.encode(salt) + Long.toHexString(timestamp);
+            return DataCodec.toHexString(salt) + Long.toHexString(timestamp);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.measurement;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.DataCodec;
 import com.tm.util.PropertyMap;
 
@@ -886,7 +886,7 @@ public class SpeedTestConfig extends PropertyMap
         {
           try
           {
-            setWebPages((String[]) jo.opt("core.st.webpages"));
+            setWebPages(DataCodec.optStringArray(jo, "core.st.webpages", s_defaultWebPages));
           }
           catch (Exception ex)
           {
@@ -1149,7 +1149,7 @@ public class SpeedTestConfig extends PropertyMap
     {
       // An exception in any step ends the load at that point. Settings applied before it stay in
       // place, the remaining keys are skipped, and nothing reaches the caller.
-      TmCoreMediator.logException(e);
+      RoMonitor.logException(e);
     }
   }
 
@@ -1258,7 +1258,7 @@ public class SpeedTestConfig extends PropertyMap
     catch (Exception e)
     {
       // If an exception occurs, the partly filled object is still returned.
-      TmCoreMediator.logException(e);
+      RoMonitor.logException(e);
     }
 
     return jo;

@@ -18,7 +18,7 @@ import app.connectivity.PingResult;
 import app.connectivity.UpnpQuery;
 import app.probe.CancellableTask;
 import app.probe.DnsLookupTask;
-import app.probe.DnsRequestTask;
+import app.probe.PreDownloadTask;
 import app.probe.HttpDownloadTask;
 import app.probe.IadStatusTask;
 import app.probe.PingTask;
@@ -28,16 +28,16 @@ import app.probe.UpnpCommonLinkTask;
 import app.probe.VideoTestTask;
 import app.quality.QualityRequester;
 import app.result.ResultSender;
-import app.result.TestMode;
-import app.result.TestResult;
+import speedtest.TestType;
+import app.results.TestResult;
 import app.speedtest.DnsServer;
 import app.speedtest.ServerManager;
 import app.store.SpeedTestStore;
 import app.wifi.WifiInfoSnapshot;
 import app.calltask.MutedSource;
 import app.time.TimeFormatter;
-import app.cell.CellIdentityWrapper;
-import app.cell.CellInfoSample;
+import app.cellinfo.CellIdentityWrapper;
+import app.cellinfo.CellInfoSample;
 import config.RemoteConfig;
 import diag.report.ServerHelper;
 import diag.report.UploadRequest;
@@ -63,9 +63,8 @@ import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.MonitoringReportBuilder;
 import com.tm.monitoring.MonitoringReportBuilder.EnvPhase;
 import com.tm.monitoring.SdkVersionTracker;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.monitoring.TrafficBytesCache;
-import com.tm.util.JsonUtil;
 import com.tm.util.NetworkTechnologyCalculator;
 import speedtest.AverageMode;
 import speedtest.SpeedTestListener;
@@ -122,7 +121,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
     private TestResult result;
 
-    private SpeedtestConfigTask task;
+    private CancellableTask task;
     private Thread worker;
 
     private String startTimeText;
@@ -231,7 +230,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         this.measurements = new ValueBuffer[128];
         this.appUid = context.getApplicationInfo().uid;
         this.reportSink = reportSink;
-        this.monitorRegistry = TmCoreMediator.getInstance().getActivityMonitor().getSpeedometer();
+        this.monitorRegistry = RoMonitor.getInstance().getActivityMonitor().getSpeedometer();
     }
 
     /**
@@ -345,7 +344,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     }
 
     private void startTimerThread() {
-    	task = new CancellableTask(handler);
+    	task = new SpeedtestConfigTask(handler);
     	worker = new Thread(task);
     	worker.start();
     }
@@ -358,13 +357,13 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     public static SpeedTestConfig copyConfig() {
         SpeedTestConfig result = null;
 
-        if ((TmCoreMediator.getInstance() != null)
-                && (TmCoreMediator.getConfig() != null)
-                && (TmCoreMediator.getConfig().getSpeedTestConfig() != null)) {
+        if ((RoMonitor.getInstance() != null)
+                && (RoMonitor.getConfig() != null)
+                && (RoMonitor.getConfig().getSpeedTestConfig() != null)) {
             try {
-                result = TmCoreMediator.getConfig().getSpeedTestConfig().clone();
+                result = RoMonitor.getConfig().getSpeedTestConfig().clone();
             } catch (Exception speedTestConfig) {
-                TmCoreMediator.logException(speedTestConfig);
+                RoMonitor.logException(speedTestConfig);
             }
         }
         if (result == null) {
@@ -471,7 +470,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
             for (int i = 0; i < size; i++) {
                 resultBuilder.append("conn{");
                 HttpConnectionResult connResult = (HttpConnectionResult) results.get(i);
-                resultBuilder.append(connResult.toMessage());
+                resultBuilder.append(connResult.getTDUMessage());
 
                 resultBuilder.append("}");
             }
@@ -544,10 +543,10 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
         updateNetworkCounters();
 
-        RemoteConfig remoteConfig = TmCoreMediator.getPermissions();
+        RemoteConfig remoteConfig = RoMonitor.getPermissions();
         // Automatic runs use GPS only when the remote config allows it. Otherwise any tracker is
         // stopped and dropped, and getLocation falls back to the mediator's location.
-        if (testConfig.getTestType() == TestMode.AUTOMATIC) {
+        if (testConfig.getTestType() == TestType.AUTOMATIC) {
             if (remoteConfig.isLocationGps()) {
                 if (locationTracker == null) {
                     locationTracker = new LocationUpdater();
@@ -559,10 +558,10 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 }
                 locationTracker = null;
             }
-            ServiceRegistry.getSignalProvider().refresh();
+            ServiceRegistry.getSignalProvider().clearCellInfo();
         }
         if (remoteConfig.isUnusedFlag()) {
-            TmCoreMediator.getInstance().scheduleDelayed(remoteConfig.getSpeedtestMode());
+            RoMonitor.getInstance().scheduleDelayed(remoteConfig.getSpeedtestMode());
         }
         resetState();
         appendSpeedTestConfig();
@@ -740,16 +739,16 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      */
     private String buildResultString() {
         if (testConfig instanceof MutedSource) {
-            MonitorManager monitor = TmCoreMediator.getMonitorManager();
+            MonitorManager monitor = RoMonitor.getMonitorManager();
             if (monitor != null) {
                 monitor.getTaskScheduler().appendTo(fullResult);
             }
         }
 
         StringBuilder report = new StringBuilder(50000);
-        MonitorManager monitorManager = TmCoreMediator.getMonitorManager();
+        MonitorManager monitorManager = RoMonitor.getMonitorManager();
         if (monitorManager != null) {
-            monitorManager.dump(report);
+            monitorManager.appendUploadInfo(report);
         }
         if (reportSink.hasEntries()) {
             JsonBuilder message = new JsonBuilder();
@@ -875,7 +874,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         if (NetworkUtils.isWifiConnected()) {
             String serverHost = serverProvider.getSelectedServer().getBaseUrl();
 
-            task = new DnsLookupTask(handler, serverHost);
+            task = new PreDownloadTask(handler, serverHost);
             worker = new Thread(task);
             worker.start();
         } else {
@@ -909,7 +908,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      * means a worker was started and its reply will arrive as a message.
      */
     private boolean tryEasyBoxDetection() {
-        WifiInfoSnapshot snapshot = ServiceRegistry.getDataUsageProvider().getRouterInfo();
+        WifiInfoSnapshot snapshot = ServiceRegistry.getDataUsageProvider().getConnectionInfo();
         routerInfo = snapshot;
         if (snapshot != null) {
             routerType = VendorLookup.getInstance().lookupVendor(routerInfo.getBssid());
@@ -942,7 +941,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      * means a worker was started.
      */
     private boolean tryFritzBoxDetection() {
-        WifiInfoSnapshot snapshot = ServiceRegistry.getDataUsageProvider().getRouterInfo();
+        WifiInfoSnapshot snapshot = ServiceRegistry.getDataUsageProvider().getConnectionInfo();
         routerInfo = snapshot;
         if (snapshot != null) {
             routerType = VendorLookup.getInstance().lookupVendor(routerInfo.getBssid());
@@ -1139,8 +1138,8 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     private void startDnsTest() {
         DnsServer dnsServer = serverProvider.getDnsServer();
         String url = dnsServer.getBaseUrl();
-        task = new DnsRequestTask(handler, httpRequests, url, testConfig.getDnsHostnames(),
-                testConfig.getDnsRequestCount(), testConfig.getDnsTimeoutMs(), testConfig.getDnsRecordTypes());
+        task = new DnsLookupTask(handler, httpRequests, url, testConfig.getDnsCnt(),
+                testConfig.getDnsLookup(), testConfig.getDnsPort(), testConfig.getDnsSocketTimeoutMs());
         worker = new Thread(task);
         startTime = StorageInfo.getMonotonicTime();
         resultBuilder.setLength(0);
@@ -1149,9 +1148,9 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 .addInt("v", 2)
                 .addString("url", url)
                 .addTimestamp("dt", startTime)
-                .addBoolean("useOsDnsServer", dnsServer.isUseOsDnsServer());
-        if (!dnsServer.getDnsServerIps().isEmpty()) {
-            JsonUtil.putArray(header, dnsServer.getDnsServerIps(), "dnsServerIps");
+                .addBoolean("useOsDnsServer", dnsServer.isUrlDetected());
+        if (!dnsServer.getAddresses().isEmpty()) {
+            header.putList("dnsServerIps", dnsServer.getAddresses());
         }
         resultBuilder.append(header);
         appendMonitorInfo(MonitoringReportBuilder.EnvPhase.PRE);
@@ -1326,7 +1325,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      * The result itself is sent only with isStoreToDb and uploadEnabled.
      */
     private void finishMeasurement() {
-        TmCoreMediator.getInstance().flushLocations();
+        RoMonitor.getInstance().flushLocations();
         if (locationTracker != null) {
             locationTracker.removeUpdates();
         }
@@ -1339,7 +1338,10 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
             SdkVersionTracker.updateStoredVersion();
 
             if (testConfig.isStoreToDb() && uploadEnabled) {
-                result.setNetworkInfo(NetworkTechnologyCalculator.selectBest(networkInfoList));
+                ConnectionInfo bestNetwork = NetworkTechnologyCalculator.selectBest(networkInfoList);
+                result.setConnectionType(bestNetwork.getSignal());
+                result.setNetworkSubtype(bestNetwork.getCellCode());
+                result.setNetworkProvider(bestNetwork.getOperator());
                 result.setDlEnabled(testConfig.isDl());
                 result.setUlEnabled(testConfig.isUl());
                 result.setPingEnabled(testConfig.isHttping());
@@ -1349,7 +1351,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 ResultSender.send(result);
             }
             UploadRequest request = new UploadRequest().asSpeedtest();
-            if (testConfig.getTestType() == TestMode.AUTOMATIC) {
+            if (testConfig.getTestType() == TestType.AUTOMATIC) {
                 request.setType(UploadRequest.UploadType.AUTOSPEEDTEST);
             }
             // Forced when the run was not cancelled and any download, upload, ping or delay step
@@ -1377,7 +1379,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     private void finishVideoTest(int nextStep) {
         try {
             if (videoTest != null) {
-                videoTest.endVideo2(nextStep);
+                videoTest.endVideo(nextStep);
                 videoTest.setSourceInfo(buildMonitorInfo(EnvPhase.POST));
                 sendStatusMessage(EnvPhase.POST);
                 startTime = StorageInfo.getMonotonicTime();
@@ -1385,7 +1387,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 applyVideoInfo(videoTest, result);
             }
         } catch (Exception exception) {
-            TmCoreMediator.logException(exception);
+            RoMonitor.logException(exception);
         }
     }
 
@@ -1407,7 +1409,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         if (this.videoTest != null) {
             this.videoTest.setDeviceInfo(buildMonitorInfo(EnvPhase.PRE));
             sendStatusMessage(EnvPhase.PRE);
-            if(!videoTest.start2(stream, context)) {
+            if(!videoTest.startVideo(stream, context)) {
                 handler.sendEmptyMessage(723);
             }
         }
@@ -1435,7 +1437,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      * Uses the tracker's last fix when GeoLocator judges it better than the mediator's location.
      */
     public Location getLocation() {
-        Location location = TmCoreMediator.getValidLocation();
+        Location location = RoMonitor.getValidLocation();
         if (locationTracker != null) {
             Location lastLocation = locationTracker.getLastLocation();
             if (GeoLocator.isBetterLocation(lastLocation, location)) {
@@ -1506,7 +1508,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     }
 
     public TimingWebViewClient createWebViewClient() {
-        return new TimingWebViewClient(handler, testConfig.getWebTimeout());
+        return new TimingWebViewClient(handler, testConfig.getWebTimeoutMs());
     }
 
     /**
@@ -1526,7 +1528,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     }
 
     @Override
-    public void onCellIdentityChanged(CellIdentityWrapper cellIdentity, int sourceType) {
+    public void onSignalStrengthChanged(CellIdentityWrapper cellIdentity, int sourceType) {
     }
 
     /**
@@ -1534,7 +1536,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      * in place.
      */
     @Override
-    public void onSignalChanged(CellSignalInfo cellSignalInfo, int sourceType) {
+    public void onCellInfoChanged(CellSignalInfo cellSignalInfo, int sourceType) {
         if (cellSignalInfo != null) {
 
             if (cellSignalInfo.hasSampleType(CellInfoSample.RadioType.DATA)) {
@@ -1553,12 +1555,12 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     }
 
     @Override
-    public void onSuccess(JSONObject result) {
+    public void onResult(JSONObject result) {
         handler.obtainMessage(601, result).sendToTarget();
     }
 
     @Override
-    public void onTimeout() {
+    public void onNoResult() {
         handler.obtainMessage(601, new JSONObject()).sendToTarget();
     }
 
@@ -1624,7 +1626,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                         }
                         playVideo(videoStream);
                     } catch (Exception exception) {
-                        TmCoreMediator.logException(exception);
+                        RoMonitor.logException(exception);
                         handler.sendEmptyMessage(725);
                     }
                     statusCode = 0;
@@ -1835,7 +1837,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 }
             }
         } catch (Exception exception) {
-            TmCoreMediator.logException(exception);
+            RoMonitor.logException(exception);
         }
 
         return false;
@@ -1857,7 +1859,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
     public void registerCallback() {
 
-        TmCoreMediator.getInstance().getActivityMonitor().register(this);
+        RoMonitor.getInstance().getActivityMonitor().register(this);
     }
 
     public void removePendingMessages() {
@@ -1928,7 +1930,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 } else {
                     handler.sendEmptyMessage(1000);
                 }
-            TmCoreMediator.getInstance().startSession2();
+            RoMonitor.getInstance().startSession2();
             break;
 
         case 1:
@@ -2032,7 +2034,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
     }
 
     public void unregisterCallback() {
-        TmCoreMediator.getInstance().getActivityMonitor().unregister(this);
+        RoMonitor.getInstance().getActivityMonitor().unregister(this);
     }
 
 }

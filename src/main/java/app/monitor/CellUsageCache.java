@@ -5,7 +5,7 @@ import app.pkg2.PackageDetails;
 import app.scheduling.Schedulers;
 import app.store.AppPrefs;
 import app.time.TimeFormatter;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import netinfo.StorageInfo;
 import platform.api.PackageStateAccess;
 import traffic.DataUsageReader;
@@ -31,11 +31,11 @@ public class CellUsageCache {
     private final int subscriptionId;
 
     /**
-     * The own identifier comes from StorageInfo.getUid(), and each bucket's getType() is compared
+     * The own identifier is this process's uid, and each bucket's getType() is compared
      * against it.
      */
     public CellUsageCache() {
-        subscriptionId = StorageInfo.getUid();
+        subscriptionId = android.os.Process.myUid();
         // Preload usage
         refresh();
         // Scheduler to regularly collect data usage
@@ -72,7 +72,7 @@ public class CellUsageCache {
         // Last day only
         long beginMs = TimeFormatter
                 .daysAgoMillis(1);
-        long endMs = StorageInfo.currentTimeMillis();
+        long endMs = StorageInfo.getMonotonicTime();
         // Load data usage by uid
         try {
             // Analyze data usage by application
@@ -113,12 +113,12 @@ public class CellUsageCache {
             }
         } catch (Exception ex) {
             // Report this exception
-            TmCoreMediator.logException(ex);
+            RoMonitor.logException(ex);
         }
         if (shouldReport()
-                && TmCoreMediator.getLocationProvider() != null) {
+                && RoMonitor.getLocationProvider() != null) {
             // Reset the provider when only the own entry was seen
-            TmCoreMediator.getLocationProvider().reset();
+            RoMonitor.getLocationProvider().reset();
         }
     }
 

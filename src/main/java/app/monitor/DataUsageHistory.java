@@ -1,10 +1,11 @@
 package app.monitor;
 
-import com.tm.monitoring.TmCoreMediator;
+import app.compat.ServiceRegistry;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.Controller;
 import com.tm.util.MonitoringDatabase;
 
-import app.network.NetworkTypes;
+import network.NetworkTypes;
 import app.store.AppPrefs;
 import app.time.TimeFormatter;
 import netinfo.NetworkUtils;
@@ -41,7 +42,7 @@ public class DataUsageHistory implements Controller {
                     "must be less than 35");
         }
         try {
-            MonitoringDatabase db = TmCoreMediator.getConfiguration();
+            MonitoringDatabase db = RoMonitor.getConfiguration();
             if (db != null) {
                 return db.loadRatDurations(days);
             }
@@ -49,7 +50,7 @@ public class DataUsageHistory implements Controller {
             return new ArrayList();
         } catch (Exception ex) {
             // Must report this exception
-            TmCoreMediator.logException(ex);
+            RoMonitor.logException(ex);
             // Return an empty list in the event of an exception
             return new ArrayList();
         }
@@ -62,9 +63,8 @@ public class DataUsageHistory implements Controller {
     public DataUsageHistory() {
         lastSampleTime = AppPrefs.getLastRatSsTs();
         networkType = AppPrefs.getLastRat();
-        roaming = TmCoreMediator.getInstance()
-                                .getRoamingMonitor()
-                                .isRoaming();
+        roaming = RoMonitor.getRoamingDetector()
+                                .isRoaming(ServiceRegistry.getSignalProvider());
         records = loadRecentRecords();
     }
 
@@ -85,7 +85,7 @@ public class DataUsageHistory implements Controller {
 
     private List loadRecentRecords() {
         try {
-            MonitoringDatabase db = TmCoreMediator.getConfiguration();
+            MonitoringDatabase db = RoMonitor.getConfiguration();
             if (db != null) {
                 return db.loadRatDurations(1);
             }
@@ -93,7 +93,7 @@ public class DataUsageHistory implements Controller {
             return new ArrayList();
         } catch (Exception ex) {
             // Must report this exception
-            TmCoreMediator.logException(ex);
+            RoMonitor.logException(ex);
             // Return an empty list in the event of an exception
             return new ArrayList();
         }
@@ -120,7 +120,7 @@ public class DataUsageHistory implements Controller {
             if (this.records == null) {
                 return;
             }
-            long now = TimeFormatter.startOfDay(StorageInfo.currentTimeMillis());
+            long now = TimeFormatter.startOfDay(StorageInfo.getMonotonicTime());
             // Keep records from the previous day onwards
             long thresholdMs = now - 86400000L;
             Iterator<UsageRecord> it = this.records.iterator();
@@ -163,7 +163,7 @@ public class DataUsageHistory implements Controller {
      */
     public void saveSample(boolean currentRoaming) {
         synchronized (LOCK) {
-            long now = StorageInfo.currentTimeMillis();
+            long now = StorageInfo.getMonotonicTime();
             // abs keeps the duration positive if the clock moved backwards.
             long duration = Math.abs(now - lastSampleTime);
             // Create a new instance

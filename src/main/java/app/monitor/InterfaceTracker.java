@@ -39,15 +39,13 @@ public final class InterfaceTracker {
     public static final /* synthetic */ InterfaceTracker.Companion companion = new InterfaceTracker.Companion(null);
 
     public final String joinKnownInterfaces() {
-        return CollectionsKt.joinToString$default(
+        return CollectionsKt.joinToString(
                 this.knownInterfaces,
                 "#",
-                null,
-                null,
-                0,
-                null,
-                null,
-                62,
+                "",
+                "",
+                -1,
+                "...",
                 null
         );
     }
@@ -92,7 +90,7 @@ public final class InterfaceTracker {
      */
     private final boolean isDataUsable() {
         WifiAccess wifi = settings;
-        return !wifi.isWifiEnabled() && wifi.isHotspotEnabled();
+        return !wifi.isWifiEnabled() && wifi.isWifiApEnabled();
     }
 
     /**
@@ -103,7 +101,7 @@ public final class InterfaceTracker {
         if (stored != null) {
             String[] entries = (String[]) ((Collection) new Regex("#").split(stored, 0))
                     .toArray(new String[0]);
-            this.knownInterfaces.addAll((Collection) CollectionsKt.j(Arrays.copyOf(entries, entries.length)));
+            this.knownInterfaces.addAll((Collection) CollectionsKt.listOf(Arrays.copyOf(entries, entries.length)));
         }
     }
 
@@ -153,7 +151,7 @@ public final class InterfaceTracker {
         String iface;
         String[] dnsEntry;
         // Each entry is checked as an interface name; the first that exists is used.
-        dnsEntry = interfaceSource.getDnsServerAddresses();
+        dnsEntry = interfaceSource.getTetheredIfaces();
         int dnsCount = dnsEntry.length;
         int i = 0;
         while (true) {
@@ -242,10 +240,10 @@ public final class InterfaceTracker {
         ServiceRegistry.Companion registry = ServiceRegistry.Companion;
         this.settings = registry.getDataUsageProvider();
         this.interfaceSource = registry.getConnectivityProvider();
-        this.interfaceTypes = MapsKt.e(
-                TuplesKt.to(1, CollectionsKt.j(new String[]{"wlan0", "wl0.1", "swlan0"})),
-                TuplesKt.to(2, CollectionsKt.j(new String[]{"rndis0", "usb0"})),
-                TuplesKt.to(3, CollectionsKt.j(new String[]{"bt-pan", "bnep0"}))
+        this.interfaceTypes = MapsKt.mapOf(
+                TuplesKt.to(1, CollectionsKt.listOf(new String[]{"wlan0", "wl0.1", "swlan0"})),
+                TuplesKt.to(2, CollectionsKt.listOf(new String[]{"rndis0", "usb0"})),
+                TuplesKt.to(3, CollectionsKt.listOf(new String[]{"bt-pan", "bnep0"}))
         );
     }
 

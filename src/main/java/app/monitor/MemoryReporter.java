@@ -4,7 +4,7 @@ import android.os.Debug;
 
 import app.compat.ServiceRegistry;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import json.JsonBuilder;
 import json.JsonSerializable;
@@ -82,7 +82,7 @@ public class MemoryReporter implements JsonSerializable {
      * provider the array is empty, and zeros are still added as samples. An exception before the
      * three addSample calls records nothing.
      */
-    public void sampleMemory() {
+    public void update() {
         try {
             int totalPrivateDirty = 0;
             int totalSharedDirty = 0;
@@ -100,7 +100,7 @@ public class MemoryReporter implements JsonSerializable {
             privateDirtyStats.addSample(totalPrivateDirty);
             sharedDirtyStats.addSample(totalSharedDirty);
         } catch (Exception ex) {
-            TmCoreMediator.logException(ex);
+            RoMonitor.logException(ex);
         }
     }
 

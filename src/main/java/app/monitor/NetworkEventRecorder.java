@@ -10,14 +10,14 @@ import android.telephony.PreciseDataConnectionState;
 import app.cell.CellRecord;
 import app.cellsignal.CellSignalInfo;
 import app.compat.ServiceRegistry;
-import app.data.CollectedData;
 import app.monitor.events.DataConnectionListener2;
+import app.qos.ServiceStateSnapshot;
 import app.monitor.events.SignalListener;
 import app.monitor.events.TelephonyObservers;
-import app.radio.CellIdentityWrapper;
-import app.radio.CellInfoSample;
+import app.cellinfo.CellIdentityWrapper;
+import app.cellinfo.CellInfoSample;
 import app.time.TimeFormatter;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import diag.report.ReportBuilder;
 import json.JsonBuilder;
 import netinfo.StorageInfo;
@@ -116,7 +116,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
             sb.append("ev{")
               .append(eventType.getCode())
               .append("}");
-            sb.append("ts{").append(TimeFormatter.formatTimestamp(StorageInfo.currentTimeMillis())).append("}");
+            sb.append("ts{").append(TimeFormatter.formatTimestamp(StorageInfo.getMonotonicTime())).append("}");
             sb.append("nwi{").append(ReportBuilder.getNetworkInfo(info).toString()).append("}");
             // Additional details according to the event type
             if (details != null && details.length() > 0) {
@@ -125,7 +125,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
             // Check if the last observed cell is available
             if (dataConnection != null) {
                 sb.append("c{").append(dataConnection.toString()).append("}");
-                sb.append("cOp{").append(dataConnection.getOperator().getNumeric()).append("}");
+                sb.append("cOp{").append(dataConnection.getOperator().getMccMnc()).append("}");
                 sb.append("cTs{").append(TimeFormatter.formatTimestamp(dataConnection.getTimestamp())).append("}");
             }
             // Check if the extended cell info is available
@@ -133,14 +133,14 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
                 sb.append(cellInfo.toJson());
             }
             // Most recent collected data, if available
-            CollectedData ross = TmCoreMediator.getInstance().getCollectedData();
+            ServiceStateSnapshot ross = RoMonitor.getInstance().getCollectedData();
             if (ross != null) {
                 JsonBuilder ljson = new JsonBuilder();
                 ross.serialize(ljson);
                 sb.append("ross{").append(ljson.toString()).append("}");
             }
         } catch (Exception ex) {
-            TmCoreMediator.logException(ex);
+            RoMonitor.logException(ex);
         } finally {
             // Closing the outer brace in finally keeps the line balanced if a step throws; the
             // parts appended before the exception are kept.
@@ -164,7 +164,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
      * is 7 minutes. Math.abs makes a backwards clock jump count by its size.
      */
     private void flushEvents(List events) {
-        long now = StorageInfo.currentTimeMillis();
+        long now = StorageInfo.getMonotonicTime();
         if (Math.abs(now - lastFlushTime) < 600000L) {
             lastFlushTime = now;
             return;
@@ -176,7 +176,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
             }
             // All buffered lines are concatenated into one value under "NwOb", and the buffer is
             // emptied only after saveMetadata returns.
-            TmCoreMediator.getInstance().saveMetadata("NwOb", sb.toString());
+            RoMonitor.getInstance().saveMetadata("NwOb", sb.toString());
             events.clear();
         }
         lastFlushTime = now;
@@ -221,14 +221,14 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
                 null, rjson.toString());
     }
 
-    public void register() {
-        // unregister checks the same slot-count threshold, so listeners are removed under exactly
+    public void start() {
+        // stop checks the same slot-count threshold, so listeners are removed under exactly
         // the condition they were added.
         if (ServiceRegistry.getSlotCount() >= 24) {
             // Register to receive updates from the signal registry
-            TelephonyObservers observer = TmCoreMediator.getInstance().getActivityMonitor();
+            TelephonyObservers observer = RoMonitor.getInstance().getActivityMonitor();
             observer.addSignalListener(this);
-            observer.addDataConnectionListener(this);
+            observer.addDataConnectionListener2(this);
             // Register myself with the connectivity manager to receive NetworkCallback interface
             ServiceRegistry.getConnectivityProvider().registerCallback(this);
             // Record registration event
@@ -236,10 +236,10 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
         }
     }
 
-    public void unregister() {
+    public void stop() {
         if (ServiceRegistry.getSlotCount() >= 24) {
             // Remove from signal registry
-            TmCoreMediator.getInstance().getActivityMonitor().removeListener(this);
+            RoMonitor.getInstance().getActivityMonitor().removeListener(this);
             // Unregister from the connectivity manager
             ServiceRegistry.getConnectivityProvider().unregisterCallback(this);
             // Record un-registration event

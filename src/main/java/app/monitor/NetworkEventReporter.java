@@ -11,13 +11,13 @@ import app.monitor.events.SignalListener;
 import app.roaming.RoamingDetector.RoamingState;
 import app.scheduling.Schedulers;
 
-import cellinfo.CellIdentityWrapper;
+import app.cellinfo.CellIdentityWrapper;
 
 import com.tm.monitoring.MonitorInfo;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.CellSnapshot;
 
-import timeutil.TimeFormatter;
+import app.time.TimeFormatter;
 
 import location.JobScheduler2;
 import location.MobilityClusters;
@@ -25,9 +25,9 @@ import location.MobilityClusters;
 import netinfo.NetworkUtils;
 import netinfo.StorageInfo;
 
-import power.BatteryStateEvent;
-import power.DozeState;
-import power.PowerSaveState;
+import battery.BatteryStateEvent;
+import battery.DozeState;
+import battery.PowerSaveState;
 
 import platform.api.TelephonyAccess;
 
@@ -91,7 +91,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
 
     private NetworkEventReporter.TimestampedValue pendingSample = null;
 
-    private final TmCoreMediator monitor;
+    private final RoMonitor monitor;
 
     private JobScheduler2 scheduler;
 
@@ -99,11 +99,11 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
      * lastFlushTime starts at construction time, so flushIfDue waits a full flush interval before
      * its first flush.
      */
-    public NetworkEventReporter(JobScheduler2 scheduler, TmCoreMediator armageddon) {
+    public NetworkEventReporter(JobScheduler2 scheduler, RoMonitor armageddon) {
         monitor = armageddon;
         this.scheduler = scheduler;
         lastFlushTime = StorageInfo.getMonotonicTime();
-        if (TmCoreMediator.getPermissions().isEnabled()) {
+        if (RoMonitor.getPermissions().isJourneyCellularMobility()) {
             eventsByTime = new TreeMap();
         }
         armageddon.getActivityMonitor().addPowerListener(this);
@@ -247,7 +247,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
             }
         } catch (Exception ex) {
             // Exceptions are logged, not rethrown, so the listener caller never sees them.
-            TmCoreMediator.logException(ex);
+            RoMonitor.logException(ex);
         }
     }
 
@@ -299,7 +299,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
                 sendReport(sb);
             }
         } catch(Exception ex) {
-            TmCoreMediator.logException(ex);
+            RoMonitor.logException(ex);
         }
         // Returning false lets the Handler's own handleMessage run as well.
         return false;
@@ -324,7 +324,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
         sb.append("}");
 
         if (config != null) {
-            CellIdentityWrapper cellInfo = TmCoreMediator.getSessionRecord(config);
+            CellIdentityWrapper cellInfo = RoMonitor.getSessionRecord(config);
             if (cellInfo != null) {
                 appendCellInfo(cellInfo, sb);
             }

@@ -6,7 +6,7 @@ import app.monitor.events.BatteryListener;
 import app.store.AppPrefs;
 import app.time.TimeFormatter;
 import com.tm.monitoring.MonitorInfo;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import json.JsonBuilder;
 import netinfo.StorageInfo;
 import kotlin.enums.EnumEntries;
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
     private long lastTraceTime;
-    private final TmCoreMediator core;
+    private final RoMonitor core;
     private boolean enabled;
     public static final /* synthetic */ ServiceTraceLogger.Companion COMPANION = new ServiceTraceLogger.Companion(null);
 
@@ -44,9 +44,9 @@ public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
     }
 
     private final void writeTrace(TraceEventType event, String extra) {
-        long now = StorageInfo.currentTimeMillis();
+        long now = StorageInfo.getMonotonicTime();
         TraceEvent traceEvent = new TraceEvent(event, now, StorageInfo.getTrafficTime(),
-                TmCoreMediator.getUptimeSeconds(), extra);
+                RoMonitor.getUptimeSeconds(), extra);
         // Store trace event as metadata
         JsonBuilder metaJson =
                 new JsonBuilder().putObject("e", traceEvent);
@@ -78,7 +78,7 @@ public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
     /**
      * enabled and core must be set before traceStartup runs, because writing a trace uses both.
      */
-    public ServiceTraceLogger(boolean enabled, TmCoreMediator tmCoreMediator) {
+    public ServiceTraceLogger(boolean enabled, RoMonitor tmCoreMediator) {
         this.enabled = enabled;
         this.core = tmCoreMediator;
         this.lastTraceTime = -1;
@@ -87,7 +87,7 @@ public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
         // Register to observe battery states
         tmCoreMediator.getActivityMonitor().addBatteryListener(this);
         // Report service startup
-        traceStartup(StorageInfo.currentTimeMillis());
+        traceStartup(StorageInfo.getMonotonicTime());
     }
 
     /**
@@ -155,7 +155,7 @@ public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
 
     @Override
     public void onBatteryChanged(Intent intent) {
-        long now = StorageInfo.currentTimeMillis();
+        long now = StorageInfo.getMonotonicTime();
         // Battery broadcasts persist the time at most once per 300000 ms (5 minutes). abs treats a
         // backwards clock jump by its size.
         if (Math.abs(this.lastTraceTime - now) > 300000) {

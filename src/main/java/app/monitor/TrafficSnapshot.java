@@ -3,7 +3,7 @@ package app.monitor;
 import android.net.TrafficStats;
 
 import com.tm.monitoring.MonitorInfo;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.DataCodec;
 
 import java.io.BufferedReader;
@@ -19,7 +19,7 @@ import netinfo.StorageInfo;
 public class TrafficSnapshot implements MonitorInfo, MonitorInfo.Formatter2 {
 
     public TrafficSnapshot() {
-        TmCoreMediator.getInstance()
+        RoMonitor.getInstance()
                       .addTag(this);
         createSnapshot();
     }
@@ -34,14 +34,14 @@ public class TrafficSnapshot implements MonitorInfo, MonitorInfo.Formatter2 {
                         collectTrafficStats());
         // Store the snapshot as metadata
         String text = procJson.toString();
-        TmCoreMediator.getInstance()
+        RoMonitor.getInstance()
                       .saveMetadata(getSignature(), text);
         return text;
     }
 
     private JsonBuilder collectTrafficStats() {
         JsonBuilder json = new JsonBuilder();
-        json.putTimestamp("ts", StorageInfo.currentTimeMillis());
+        json.putTimestamp("ts", StorageInfo.getMonotonicTime());
         BufferedReader tcpInput = null;
         String lastLine = null;
         try {
@@ -85,7 +85,7 @@ public class TrafficSnapshot implements MonitorInfo, MonitorInfo.Formatter2 {
             }
         } catch (Exception e) {
             // Report this exception
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             // log the last line that was read
             if (lastLine != null) {
                 // The partial JSON is still returned, with the failing line in exl and the

@@ -4,7 +4,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 
 import com.tm.monitoring.MonitorInfo;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import app.scheduling.Schedulers;
 
@@ -31,11 +31,11 @@ public class TrafficTrace implements WifiListener, DataConnectionListener, Monit
     private long lastTxBytes = 0;
     public TrafficTrace() {
         // Monitor events
-        TmCoreMediator.getInstance().getActivityMonitor().addWifiListener(this);
-        TmCoreMediator.getInstance().getActivityMonitor().addDataConnectionListener(this);
+        RoMonitor.getInstance().getActivityMonitor().addWifiListener(this);
+        RoMonitor.getInstance().getActivityMonitor().addDataConnectionListener(this);
         // Registration happens before the first trace, so the init trace is already visible to the
         // mediator's tag handling.
-        TmCoreMediator.getInstance().addTag(this);
+        RoMonitor.getInstance().addTag(this);
 
         // Every 5 minutes
         TrafficTrace ttr = this;
@@ -75,7 +75,7 @@ public class TrafficTrace implements WifiListener, DataConnectionListener, Monit
                 .putLong("mobileRx", rxMobile)
                 .putLong("mobileTx", txMobile);
         metaEntry.putObject("entry", traceEntry);
-        TmCoreMediator.getInstance().saveMetadata(getSignature(), metaEntry.toString());
+        RoMonitor.getInstance().saveMetadata(getSignature(), metaEntry.toString());
 
         lastTraceTime = now;
         lastRxBytes = rxTotal;

@@ -1,6 +1,6 @@
 package app.monitor;
 
-import app.network.NetworkTypes;
+import network.NetworkTypes;
 
 /**
  * Duration spent on a network type. Each instance should

@@ -1,7 +1,7 @@
 package app.network;
 
 import netinfo.StorageInfo;
-import timeutil.TimeFormatter;
+import app.time.TimeFormatter;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.tm.util.CellSnapshot;
 import com.tm.util.DebugLog;
 import netinfo.StorageInfo;
 import platform.api.ConnectivityAccess;
-import radio.CellIdentityWrapper;
+import app.cellinfo.CellIdentityWrapper;
 
 /**
  * One stretch of time on a single cell key and connection type, with the signal seen during it.
@@ -53,7 +53,7 @@ public class HistogramElement {
      */
     private String updateCellKey(CellIdentityWrapper identity) {
         this.changed = false;
-        String key = identity == null ? CellSnapshot.currentKey() : CellSnapshot.buildKey(identity, identity.getRadio().getNetworkType(), identity.getChannel());
+        String key = identity == null ? CellSnapshot.currentKey() : CellSnapshot.buildKey(identity, identity.getOperator().getMccMnc(), identity.getNetworkType());
         DebugLog.logVerbose(this.logTag, "updateCellNwTypeHash: " + key);
         if (this.cellKey != null && !key.equals(this.cellKey)) {
             this.changed = true;

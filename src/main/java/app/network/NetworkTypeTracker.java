@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Set;
 import netinfo.NetworkUtils;
 import netinfo.StorageInfo;
-import telephony.NetworkTypes.NetworkType;
+import network.NetworkTypes.NetworkType;
 
 /**
  * Tracks, per network class ordinal, an enabled flag that is persisted under storageKey, plus
@@ -39,7 +39,7 @@ public class NetworkTypeTracker {
     private Long lastTime = null;
     /**
      * Holds a network class ordinal from NetworkUtils, not the raw type passed to
-     * onNetworkChanged.
+     * addLevel.
      */
     private int currentType = NetworkUtils.getCurrentNetworkType().getNetworkClass().ordinal();
 
@@ -150,7 +150,7 @@ public class NetworkTypeTracker {
 
     private HashMap enabledByType = null;
 
-    public boolean isEnabled(NetworkType type) {
+    public boolean isTracked(NetworkType type) {
         if (!this.enabledByType.containsKey(type.ordinal())) {
             return false;
         }
@@ -163,7 +163,7 @@ public class NetworkTypeTracker {
      * The first call only records a baseline. Later calls add the elapsed seconds to the histogram
      * of the class current before this call, tagged with the previous type.
      */
-    public void onNetworkChanged(int type) {
+    public void addLevel(int type) {
         if (this.lastType == null || this.lastTime == null) {
             recordType(type);
             return;

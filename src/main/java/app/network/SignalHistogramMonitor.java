@@ -8,10 +8,10 @@ import app.monitor.events.ScreenStateMonitor;
 import app.monitor.events.SignalListener;
 import app.monitor.events.TelephonyObservers;
 import com.tm.monitoring.MonitorInfo;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import netinfo.StorageInfo;
-import radio.CellIdentityWrapper;
-import radio.RadioState.RadioType;
+import app.cellinfo.CellIdentityWrapper;
+import app.cellinfo.CellInfoSample.RadioType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
         this.lock = new Object();
         this.histogramsByElement = new HashMap(10);
         this.connectionCounts = new HashMap(10);
-        TmCoreMediator.getInstance().getActivityMonitor().addScreenListener(this);
+        RoMonitor.getInstance().getActivityMonitor().addScreenListener(this);
         this.currentElement = new HistogramElement();
         trace = SignalStrengthTrace.getInstance();
     }
@@ -97,7 +97,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
                 }
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -124,7 +124,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
     }
 
     private void registerListeners() {
-        TelephonyObservers activityMonitor = TmCoreMediator.getInstance().getActivityMonitor();
+        TelephonyObservers activityMonitor = RoMonitor.getInstance().getActivityMonitor();
         activityMonitor.addCellListener(this);
         activityMonitor.addSignalListener(this);
     }
@@ -140,7 +140,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
             this.pendingMillis = 0;
             StringBuilder report = new StringBuilder(1024);
             buildReport(report);
-            TmCoreMediator.getInstance().saveMetadata(getSignature(), report.toString());
+            RoMonitor.getInstance().saveMetadata(getSignature(), report.toString());
         }
     }
 
@@ -185,15 +185,15 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
     }
 
     private void unregisterListeners() {
-        TelephonyObservers activityMonitor = TmCoreMediator.getInstance().getActivityMonitor();
+        TelephonyObservers activityMonitor = RoMonitor.getInstance().getActivityMonitor();
         activityMonitor.removeCellListener(this);
         activityMonitor.removeSignalListener(this);
     }
 
     @Override
-    public void onCellLocationChanged(CellIdentityWrapper cellLocation, int serviceState) {
+    public void onSignalStrengthChanged(CellIdentityWrapper cellLocation, int serviceState) {
         // Only data-radio changes end the current element.
-        if (cellLocation.isType(RadioType.DATA)) {
+        if (cellLocation.hasSampleType(RadioType.DATA)) {
             finishElement();
             if (this.currentElement != null) {
                 this.currentElement.update(cellLocation);
@@ -202,8 +202,8 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
     }
 
     @Override
-    public void onSignalChanged(CellSignalInfo signalInfo, int serviceState) {
-        if (signalInfo.isType(RadioType.DATA)) {
+    public void onCellInfoChanged(CellSignalInfo signalInfo, int serviceState) {
+        if (signalInfo.hasSampleType(RadioType.DATA)) {
             updateLastSignal(signalInfo);
             finishElement();
             // A signal change starts a fresh element carrying the new signal, so each element
@@ -243,7 +243,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
     }
 
     @Override
-    public MonitorInfo.Formatter2 getFormatter() {
+    public MonitorInfo.Formatter2 getEntryFormatter() {
         return null;
     }
 
@@ -257,7 +257,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
     }
 
     @Override
-    public void onDataStateChanged(int oldState, int newState, int serviceState) {
+    public void onDataConnectionChanged(int state, int networkType, int callState) {
         // Ends the element only when the signal provider is not inactive. update(null) rebuilds
         // the cell key from the current snapshot.
         if (!ServiceRegistry.getSignalProvider().isInactive()) {

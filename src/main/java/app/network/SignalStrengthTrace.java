@@ -1,7 +1,7 @@
 package app.network;
 
 import app.scheduling.Schedulers;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.Controller;
 import com.tm.util.DebugLog;
 import com.tm.util.MonitoringDatabase;
@@ -87,9 +87,9 @@ public class SignalStrengthTrace implements Controller {
     private void clearOldData(MonitoringDatabase database) {
         try {
             // Stored trace rows older than 432,000,000 ms (5 days) are deleted.
-            database.deleteSignalTraceBefore(StorageInfo.getMonotonicTime() - 432000000L);
+            database.deleteSignalStrengthsBefore(StorageInfo.getMonotonicTime() - 432000000L);
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             DebugLog.logErrorDetail("RO.SignalStrengthTrace", e, "clear SignalStrengthTrace database");
         }
     }
@@ -113,7 +113,7 @@ public class SignalStrengthTrace implements Controller {
     private void resetState() {
         this.histogramsByState.clear();
         this.pendingHistograms.clear();
-        restoreHistograms(TmCoreMediator.getConfiguration());
+        restoreHistograms(RoMonitor.getConfiguration());
         this.weightedByState = new HashMap(5);
         this.weightedByState.put("mobile GSM", Double.valueOf(0.0d));
         this.weightedByState.put("mobile LTE", Double.valueOf(0.0d));
@@ -131,9 +131,9 @@ public class SignalStrengthTrace implements Controller {
 
     private void restoreHistograms(MonitoringDatabase database) {
         try {
-            database.loadSignalHistograms(this.histogramsByState, StorageInfo.getMonotonicTime() - 172800000L);
+            database.loadSignalStrengths(this.histogramsByState, StorageInfo.getMonotonicTime() - 172800000L);
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             DebugLog.logErrorDetail("RO.SignalStrengthTrace", e, "restore from database: SignalStrengthTrace");
         }
     }
@@ -157,7 +157,7 @@ public class SignalStrengthTrace implements Controller {
     }
 
     @Override
-    public void onDiscard() {
+    public void reset() {
         // Drops only the prepared rows. clearPending also drops the pending histograms.
         this.pendingRecords.clear();
     }
@@ -170,14 +170,14 @@ public class SignalStrengthTrace implements Controller {
     }
 
     @Override
-    public boolean onPrepare() {
+    public boolean isEnabled() {
         // Turns each level in each pending histogram into one row. Codes 1-4 stand for the four
         // labels, and 0 for "off" or anything else. pendingHistograms is left as is here; only
         // clearPending empties it.
         this.pendingRecords.clear();
         Set service = this.pendingHistograms.keySet();
         if (service != null) {
-            ProbeRecorder monitorEvent;
+            SignalRecord monitorEvent;
             Iterator iter = service.iterator();
             while (iter.hasNext()) {
                 String serviceState = (String) iter.next();
@@ -204,7 +204,7 @@ public class SignalStrengthTrace implements Controller {
                     Iterator iter2 = signalLevels.iterator();
                     while (iter2.hasNext()) {
                         Integer signalLevelDbm = (Integer) iter2.next();
-                        monitorEvent = new ProbeRecorder(StorageInfo.getMonotonicTime(), serviceStateCode, signalLevelDbm.intValue(), ((Integer) ((CellLevelHistogram) this.pendingHistograms.get(serviceState)).countsByLevel.get(signalLevelDbm)).intValue());
+                        monitorEvent = new SignalRecord(StorageInfo.getMonotonicTime(), serviceStateCode, signalLevelDbm.intValue(), ((Integer) ((CellLevelHistogram) this.pendingHistograms.get(serviceState)).countsByLevel.get(signalLevelDbm)).intValue());
                         this.pendingRecords.add(monitorEvent);
                     }
                 }
@@ -214,11 +214,11 @@ public class SignalStrengthTrace implements Controller {
     }
 
     @Override
-    public void onStore(MonitoringDatabase database) {
+    public void setCallback(MonitoringDatabase database) {
         // Old rows are pruned only when there is something to insert.
         if (this.pendingRecords.size() > 0) {
             clearOldData(database);
-            database.insertSignalTrace(this.pendingRecords);
+            database.saveSignalStrengths(this.pendingRecords);
         }
     }
 

@@ -30,7 +30,6 @@ import app.scheduling.WorkQueue;
 import app.scheduling.WorkQueueInputs;
 import app.scheduling.WorkType;
 
-import app.store.ConnectionTestStore;
 
 import tasks.TaskManager;
 
@@ -53,12 +52,12 @@ import json.JsonBuilder;
 
 import monitoring.log.ApiCallTracker;
 
-import app.battery.BatteryInfo;
+import battery.BatteryInfo;
 
 import traceroute.TraceRouteWorker;
 import traceroute.TraceRouter;
 
-import app.nettype.NetworkTypes;
+import network.NetworkTypes;
 
 /**
  * Drives the connection-test cycle. onTrigger decides whether to run, the work queue picks the
@@ -78,11 +77,11 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
 
         // The mobile task takes precedence over the wifi task
         private TaskRecord findScheduledTask(long time, ConnectionTestState state) {
-            TaskManager reportScheduler = RoMonitor.getInstance().getScheduler();
+            TaskManager reportScheduler = RoMonitor.getInstance().getTaskManager();
             // Wifi is only consulted when wifi is connected. Whenever mobile is connected, its
             // task wins and the wifi result is discarded.
-            TaskRecord wifiTask = (state.isWifiConnected() && reportScheduler.getWifiTask(time) instanceof TaskRecord) ? (TaskRecord) reportScheduler.getWifiTask(time) : null;
-            return state.isMobileConnected() ? (reportScheduler.getMobileTask(time) instanceof TaskRecord ? (TaskRecord) reportScheduler.getMobileTask(time) : null) : wifiTask;
+            TaskRecord wifiTask = (state.getWifiConnected() && reportScheduler.getWifiTask(time) instanceof TaskRecord) ? (TaskRecord) reportScheduler.getWifiTask(time) : null;
+            return state.getMobileConnected() ? (reportScheduler.getMobileTask(time) instanceof TaskRecord ? (TaskRecord) reportScheduler.getMobileTask(time) : null) : wifiTask;
         }
 
         /**
@@ -114,7 +113,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         CoreConfig coreConfig = RoMonitor.getTMConfiguration();
         // Built once at construction, so the label keeps the config values from that moment. "v"
         // is always 11.
-        this.label = new JsonBuilder().putInt("v", 11).putString("url", coreConfig.getConnTestUrl()).putLong("interval", coreConfig.getConntestIntervalMinutes()).putInt("window", coreConfig.getConntestWindowMinutes()).toString();
+        this.label = new JsonBuilder().putInt("v", 11).putString("url", coreConfig.getConntestUrl()).putLong("interval", coreConfig.getConntestIntervalMinutes()).putInt("window", coreConfig.getConntestWindowMinutes()).toString();
         coreMediator.addTag(this);
     }
 
@@ -125,11 +124,11 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
     }
 
     private WorkQueueInputs createTestConfig(ConnectionTestState state) {
-        return new WorkQueueInputs(state.getSkipReason(), state.isWifiConnected(), state.isMobileConnected());
+        return new WorkQueueInputs(state.getSkipReason(), state.getWifiConnected(), state.getMobileConnected());
     }
 
     private String buildTestUrl() {
-        String conntestUrl = RoMonitor.getTMConfiguration().getConnTestUrl();
+        String conntestUrl = RoMonitor.getTMConfiguration().getConntestUrl();
         return conntestUrl;
     }
 
@@ -146,7 +145,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
                     runTraceroute();
                     break;
                 default:
-                    ApiCallTracker.TrackerAccess tracker = ApiCallTracker.companion;
+                    ApiCallTracker.Companion tracker = ApiCallTracker.companion;
                     tracker.logWithExtra("RO.ConnSetups", "performNextWork", "unexpected work: " + nextWork, tracker.getElapsed());
                     break;
             }
@@ -197,7 +196,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
 
     private void runLatencyScan() {
         // Below API 23 the scan neither runs nor is marked complete.
-        if (ServiceRegistry.Companion.isApiLevelAtLeast(23)) {
+        if (ServiceRegistry.isSdkAtLeast(23)) {
             workState.onWorkCompleted(WorkType.WORK_LATENCY_SCAN);
             try {
                 LatencyConfig latencyConfig = RoMonitor.getTMConfiguration().getLatencyScanConfiguration();
@@ -253,12 +252,12 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
             this.config.setResult(result);
             // reportQosRecord reads this value to find the scheduled task for the run.
             this.config.setTaskInitTs(timestamp);
-            this.config.setDisplayActive(this.coreMediator.getClock().isDisplayActive());
-            ConnectionTestState.reset$default(this.config, false, false, 3, null);
+            this.config.setDisplayActive(this.coreMediator.getClock().isScreenOn());
+            ConnectionTestState.updateAccessTypePostWithDefaults$default(this.config, false, false, 3, null);
             this.coreMediator.getActivityMonitor().removeSignalListener(this);
             // The skip reason is persisted, and the next onTrigger reads it back as the previous
             // skip reason.
-            ConnectionTestStore.instance.setSkipReason(this.config.getSkipReason());
+            app.store.ConnectionTestState.INSTANCE.setConnectionTestLastSkipReason(this.config.getSkipReason());
             reportQosRecord();
             logCellSnapshot(result, timestamp);
         } catch (Exception e) {
@@ -285,8 +284,8 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         connectionTestState.setRoaming(NetworkUtils.isSimDataEnabled());
         connectionTestState.setDozeModeActive(PermissionUtil.isPermissionGrantedApi23());
         connectionTestState.setLightIdleModeActive(PermissionUtil.isApi24Ok());
-        connectionTestState.setPreviousExecutionTs(ConnectionTestStore.instance.getConnectionTestLastExecutionTime2());
-        connectionTestState.setPreviousSkipReason(ConnectionTestStore.instance.getSkipReason());
+        connectionTestState.setPreviousExecutionTs(app.store.ConnectionTestState.INSTANCE.getConnectionTestLastExecutionTime2());
+        connectionTestState.setPreviousSkipReason(app.store.ConnectionTestState.INSTANCE.getConnectionTestLastSkipReason());
         long now = StorageInfo.getMonotonicTime();
         Long nextRunTime = lookup.findNextRunTime(now, config);
         // Without a scheduled time, the configured interval in milliseconds is used; for example,
@@ -309,7 +308,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         ServiceStateSnapshot serviceStateSnapshot = this.coreMediator.getCollectedData();
         // A null snapshot records service state 0.
         this.config.setServiceState(serviceStateSnapshot != null ? serviceStateSnapshot.getState() : 0);
-        this.config.prepareRun();
+        this.config.updateAccessTypePre();
         // The queue is rebuilt from this run's skip reason and connection flags before work is
         // picked.
         this.workState.updateWorkQueue(createTestConfig(this.config));
@@ -340,7 +339,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         // A cell identity is read only when the permission module allows it. Otherwise the
         // operator is empty and the cell id is 0.
         if (RoMonitor.getPermissionModule().isLocationCell()) {
-            cellLocation = RoMonitor.getSessionRecord(ServiceRegistry.Companion.getDefaultSubscription());
+            cellLocation = RoMonitor.getSessionRecord(ServiceRegistry.getSignalProvider());
         }
         else {
             cellLocation = null;
@@ -365,7 +364,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         String netOperator;
         netOperator = "";
         if (cellLocation != null) {
-            NetworkOperatorInfo networkOperator = cellLocation.getNetworkOperator();
+            NetworkOperatorInfo networkOperator = cellLocation.getOperator();
             if (networkOperator != null)  {
                 String mccMnc = networkOperator.getMccMnc();
                 if (mccMnc != null) {
@@ -374,7 +373,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
             }
         }
         qosReport.cellName = netOperator;
-        qosReport.cellId = cellLocation != null ? cellLocation.getCellId() : 0;
+        qosReport.cellId = cellLocation != null ? (int) cellLocation.getCellId() : 0;
         qosReport.cellLocation = cellLocation;
         CellSignalInfo signalStrength = this.config.getSignalStrength();
         // -1 when no DATA signal sample arrived during the test.
@@ -401,7 +400,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         ConnectionTestReportBuilder reportBuilder = ConnectionTestReportBuilder.INSTANCE;
         ConnectionTestState testState = this.config;
         ServiceStateSnapshot serviceState = this.coreMediator.getCollectedData();
-        JsonBuilder qosStats = this.coreMediator.getRecentSummary().getQosForConnectionTest();
+        JsonBuilder qosStats = this.coreMediator.getQosTracker().toReport();
         BatteryInfo batteryInfo = this.coreMediator.getBatteryInfo();
         JsonBuilder connReport = reportBuilder.createReport(testState, serviceState, qosStats, batteryInfo, task);
         // Saved under this signature, wrapped as {"conn": report}.

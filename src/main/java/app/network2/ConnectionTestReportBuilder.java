@@ -2,15 +2,16 @@ package app.network2;
 
 import app.notification.TaskRecord;
 import app.qos.ServiceStateSnapshot;
+import app.store.RandomIdStore;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import java.util.Iterator;
 import java.util.Map;
 
 import json.JsonBuilder;
 import kotlin.jvm.internal.Intrinsics;
-import power.BatteryInfo;
+import battery.BatteryInfo;
 
 public final class ConnectionTestReportBuilder {
     public static final ConnectionTestReportBuilder INSTANCE = new ConnectionTestReportBuilder();
@@ -54,7 +55,7 @@ public final class ConnectionTestReportBuilder {
         }
         // Four fields joined by '#'; the last is 1 when the task is in the foreground and 0
         // otherwise.
-        jsonBuilder.put("tsk", taskRecord.getName() + "#" + taskRecord.getUid() + "#" + TmCoreMediator.getConfig().getDeviceId() + "#" + (taskRecord.isForeground() ? 1 : 0));
+        jsonBuilder.put("tsk", taskRecord.getName() + "#" + taskRecord.getUid() + "#" + RandomIdStore.getDeviceId() + "#" + (taskRecord.isForeground() ? 1 : 0));
     }
 
     /**
@@ -66,7 +67,7 @@ public final class ConnectionTestReportBuilder {
         Intrinsics.checkNotNullParameter(state, "state");
         Intrinsics.checkNotNullParameter(qosMessage, "qosMessage");
         Intrinsics.checkNotNullParameter(batteryInfo, "batteryInfo");
-        JsonBuilder report = new JsonBuilder().append(state.getResult().toMessage()).put("skipReason", state.getSkipReason().getCode()).put("atpre", state.getAccessTypePre().getCode()).put("atpost", state.getAccessTypePost().getCode());
+        JsonBuilder report = new JsonBuilder().append(state.getResult().getTDUMessage()).put("skipReason", state.getSkipReason().getCode()).put("atpre", state.getAccessTypePre().getCode()).put("atpost", state.getAccessTypePost().getCode());
         Long previousExecutionTs = state.getPreviousExecutionTs();
         if (previousExecutionTs != null) {
             report.put("prevRunTs", previousExecutionTs.longValue());

@@ -51,7 +51,7 @@ public class ConnectionTestTask extends CancellableTask {
 
     // Delivers the result with a delay of three seconds
     private void scheduleNotify(long timestamp, HttpConnectionResult result) {
-        Schedulers.getInstance().schedule(3, TimeUnit.SECONDS, () -> notifyListener(timestamp, result));
+        Schedulers.eventScheduler().schedule(3, TimeUnit.SECONDS, () -> notifyListener(timestamp, result));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ConnectionTestTask extends CancellableTask {
             }
 
             try {
-                connection.execute();
+                connection.performRequest();
             } catch (Exception e) {
                 errorCode = 503;
                 errorMessage = e.getMessage();
@@ -102,7 +102,7 @@ public class ConnectionTestTask extends CancellableTask {
             }
 
             try {
-                connection.readBody();
+                connection.readContent();
             } catch (Exception e) {
                 errorCode = 504;
                 errorMessage = e.getMessage();

@@ -6,8 +6,8 @@ import app.time.TimeFormatter;
 import com.tm.util.UsageFilter;
 import json.JsonBuilder;
 import netinfo.StorageInfo;
-import telemetry.keys.AggregationKey;
-import telemetry.keys.DayHourKey;
+import telemetry.keys.Key2;
+import telemetry.keys.UnknownDayHourKey;
 import telemetry.keys.Granularity;
 import telemetry.keys.RecordStore;
 import usage.tracking.UsageEventRecord;
@@ -101,7 +101,7 @@ public class NorbeRixCollector {
      */
     private JsonBuilder buildAggregates(Granularity granularity, HashMap buckets) {
         JsonBuilder json = new JsonBuilder().addInt("type", granularity.getCode());
-        for (AggregationKey key : (Set<AggregationKey>) buckets.keySet()) {
+        for (Key2 key : (Set<Key2>) buckets.keySet()) {
             List intervals = (List) buckets.get(key);
             JsonBuilder entry = new JsonBuilder()
                     .addKey("key", key)
@@ -121,16 +121,16 @@ public class NorbeRixCollector {
         long start = this.lastAggregationTime;
         long end = StorageInfo.getMonotonicTime();
         List records = ServiceRegistry.getStorageProvider()
-                .getUsageEvents(start, end);
+                .readEvents(start, end);
         List allRecords = NorbeRixCollector.filterScreenEvents(records);
         List intervals = NorbeRixCollector.screenOffIntervals(allRecords);
         RecordStore store = new RecordStore(
                 new RecordStore.KeyProvider() {
 
-                    public AggregationKey toKey(TimeInterval interval) {
+                    public Key2 toKey(TimeInterval interval) {
                         // Intervals are bucketed by the day and hour of their start, even when
                         // they run past that hour.
-                        return new DayHourKey(interval.start);
+                        return new UnknownDayHourKey(interval.start);
                     }
 
                     @Override
@@ -139,7 +139,7 @@ public class NorbeRixCollector {
                     }
 
                     @Override
-                    public AggregationKey keyOf(Object obj) {
+                    public Key2 keyOf(Object obj) {
                         return this.toKey((TimeInterval) obj);
                     }
                     });

@@ -1,6 +1,6 @@
 package app.notification;
 
-import com.tm.monitoring.q_2;
+import com.tm.monitoring.RoMonitor;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -113,15 +113,15 @@ public interface TaskConfig {
             }
 
             /**
-             * "conn_test" maps to AutoTestTask, so this never returns ConnectionTestTask. Matching
-             * is exact and case-sensitive, and any other or empty value gives Unknown.
+             * Matching is exact and case-sensitive, and any other or empty value gives Unknown.
              */
             public final TaskType fromValue(String value) {
                 Intrinsics.checkNotNullParameter(value, "value");
                 switch (value) {
                     case "autotest_task":
-                    case "conn_test":
                         return TaskType.AutoTestTask;
+                    case "conn_test":
+                        return TaskType.ConnectionTestTask;
                     case "delete_tasks":
                         return TaskType.DeleteTask;
                     case "event_task":
@@ -137,8 +137,7 @@ public interface TaskConfig {
         }
 
         /**
-         * Returns the wire label, so fromValue(type.toString()) gives back the same type for every
-         * entry except ConnectionTestTask.
+         * Returns the wire label, so fromValue(type.toString()) gives back the same type.
          */
         public String toString() {
             return this.label;
@@ -181,7 +180,7 @@ public interface TaskConfig {
          */
         public static void start(TaskConfig taskConfig) {
             taskConfig.setState(1);
-            q_2.G().Z().g(taskConfig);
+            RoMonitor.getInstance().getTaskManager().storeTask(taskConfig);
         }
     }
 }

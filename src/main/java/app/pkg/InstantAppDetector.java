@@ -2,7 +2,7 @@ package app.pkg;
 
 import android.content.Context;
 
-import app.util.PlatformChecks;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public abstract class InstantAppDetector {
     private static Context appContext;
@@ -21,7 +21,7 @@ public abstract class InstantAppDetector {
         // Cleared first so that a failing lookup leaves no stale answer and the next call tries
         // again.
         instantAppCache = null;
-        if (PlatformChecks.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             instantAppCache = Boolean.valueOf(applicationContext.getPackageManager().isInstantApp());
         } else {
             try {

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import app.compat.ServiceRegistry;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.SafeEvaluator;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -37,9 +37,9 @@ public final class AppInfo {
          */
         private final String getLabel(ApplicationInfo applicationInfo) {
             try {
-                return ServiceRegistry.instance.read().readLabel(applicationInfo);
+                return ServiceRegistry.getRoamingProvider().getAppName(applicationInfo);
             } catch (Exception exception) {
-                TmCoreMediator.logException(exception);
+                RoMonitor.logException(exception);
                 return "";
             }
         }

@@ -42,7 +42,7 @@ public final class PackageDetails {
             List list;
 
             if (arrayOfString != null) {
-                list = ArraysKt.B(arrayOfString);
+                list = ArraysKt.toList(arrayOfString);
                 if (list != null) {
                     return list;
                 }

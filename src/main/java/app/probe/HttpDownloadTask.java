@@ -105,13 +105,14 @@ public final class HttpDownloadTask extends CancellableTask {
                 httpFetcher.connect();
             } catch (ConnectionException e) {
                 closeAndSendError(collector, httpFetcher, 510, e.getMessage());
+                break;
             } catch (Exception e) {
                 closeAndSendError(collector, httpFetcher, 502, e.getMessage());
                 break;
             }
 
             try {
-                httpFetcher.execute();
+                httpFetcher.performRequest();
             } catch (Exception e) {
                 closeAndSendError(collector, httpFetcher, 503, e.getMessage());
                 break;
@@ -119,7 +120,7 @@ public final class HttpDownloadTask extends CancellableTask {
 
             try {
                 // Try to read body
-                httpFetcher.readBody();
+                httpFetcher.readContent();
             } catch (Exception e) {
                 closeAndSendError(collector, httpFetcher, 504, e.getMessage());
                 break;

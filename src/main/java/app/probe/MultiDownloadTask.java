@@ -6,7 +6,7 @@ import com.tm.monitoring.RoMonitor;
 import com.tm.util.DataCodec;
 import com.tm.util.DebugLog;
 
-import dns.HeaderCollector;
+import dns.HeaderReport;
 import json.JsonBuilder;
 import netinfo.StorageInfo;
 
@@ -22,7 +22,7 @@ public class MultiDownloadTask extends CancellableTask {
     private boolean running = true;
     private InputStream inputStream = null;
     private HttpURLConnection connection = null;
-    private final HeaderCollector collector = new HeaderCollector();
+    private final HeaderReport collector = new HeaderReport();
     private final List results;
     private final String url;
     private final ProbeRecorder listener;

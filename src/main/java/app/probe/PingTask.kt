@@ -36,17 +36,19 @@ class PingTask(
     )
 
     override fun run() {
-        val result = PingResult(address, 0)
+        val result = PingResult(address, 0, "", emptyList<Any>())
         val single = mutableListOf<PingResult.SinglePing>()
         running = true
         try {
-            // The timeout is scaled by 1000, so 2 becomes 2000, and pings are spaced 1000 apart.
+            // The timeout is scaled by 1000, so 2 becomes 2000, and pings of 56 bytes are spaced 1000 apart.
             pinger
                 .pingInterval(
                     address,
                     stConfiguration.pingIcmpCount,
                     stConfiguration.pingIcmpTimeout * 1000L,
-                    interval = 1000L,
+                    56,
+                    1000L,
+                    null,
                 )
                 .onStart {
                     handler.sendEmptyMessage(302)

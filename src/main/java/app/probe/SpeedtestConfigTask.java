@@ -91,7 +91,7 @@ public class SpeedtestConfigTask extends CancellableTask {
             // 1001 is sent first, and the finally block always sends 1000 500 ms later, even after
             // an early return or exception.
             handler.sendEmptyMessage(1001);
-            final byte[] content = DataCodec.encodeWithMode(RoMonitor.getConfig().getReportRecorder(), 5000);
+            final byte[] content = DataCodec.encodeWithMode(RoMonitor.getConfig().getConfigFileUrl(), 5000);
             // Empty content is logged and skipped; the finally block still sends 1000.
             if (content.length == 0){
                 RoMonitor.logException(new IOException("Invalid speedtest server config length."));

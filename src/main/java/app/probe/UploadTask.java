@@ -2,7 +2,7 @@ package app.probe;
 
 import android.net.TrafficStats;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.DataCodec;
 import com.tm.util.DebugLog;
 
@@ -109,7 +109,7 @@ public final class UploadTask extends CancellableTask {
 				err = 501;
 				msg = ex.getMessage();
 				this.addResult(FailureEvent.fromException(err, ex));
-				TmCoreMediator.logException(ex);
+				RoMonitor.logException(ex);
 				break;
 			}
 
@@ -126,7 +126,7 @@ public final class UploadTask extends CancellableTask {
 				err = 502;
 				msg = ex.getMessage();
 				this.addResult(FailureEvent.fromException(err, ex));
-				TmCoreMediator.logException(ex);
+				RoMonitor.logException(ex);
 				break;
 			}
 
@@ -137,7 +137,7 @@ public final class UploadTask extends CancellableTask {
 				err = 504;
 				msg = ex.getMessage();
 				this.addResult(FailureEvent.fromException(err, ex));
-				TmCoreMediator.logException(ex);
+				RoMonitor.logException(ex);
 				break;
 			}
 
@@ -182,7 +182,7 @@ public final class UploadTask extends CancellableTask {
 				err = 505;
 				msg = ex.getMessage();
 				this.addResult(FailureEvent.fromException(err, ex));
-				TmCoreMediator.logException(ex);
+				RoMonitor.logException(ex);
 				break;
 			}
 
@@ -205,7 +205,7 @@ public final class UploadTask extends CancellableTask {
 				this.recorder.recordResponseRead(StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception ex) {
 				// A failed response read is only logged. err keeps its value.
-				TmCoreMediator.logException(ex);
+				RoMonitor.logException(ex);
 			}
 
 			// This must run before interrupt(), which disconnects the connection and may null it.

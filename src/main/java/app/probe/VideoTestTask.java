@@ -20,7 +20,7 @@ import app.connectivity.EventTimeline.EventType;
 import app.measurement.SpeedTestConfig;
 import app.monitor.events.DataActivityListener;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.monitoring.TrafficBytesCache;
 import com.tm.util.DebugLog;
 
@@ -93,7 +93,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 	 */
 	private final Runnable sampleRunnable = new Runnable() {
 		public void run() {
-			VideoTestTask.this.onSample(3, ServiceRegistry.getDataSignalProvider().getSignalStrength());
+			VideoTestTask.this.onDataActivity(3, ServiceRegistry.getDataSignalProvider().getSubscriptionId());
 			VideoTestTask.this.mainHandler.postDelayed(this, 500L);
 		}
 	};
@@ -198,13 +198,13 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 	 */
 	private void reportFinished() {
 		this.mainHandler.removeCallbacks(this.sampleRunnable);
-		TmCoreMediator.getInstance().getActivityMonitor().removeListener(this);
+		RoMonitor.getInstance().getActivityMonitor().removeListener(this);
 		this.resultHandler.obtainMessage(724, Long.valueOf(this.getAverageBitrate())).sendToTarget();
 	}
 
 	private void applyVideoSize(MediaPlayer mp) {
 		if(!this.config.isYoutubeVideo() && !(this.streamInfo instanceof ParsedStream)) {
-			this.streamInfo.getVideoInfo().setResolution(mp.getVideoWidth(), mp.getVideoHeight());
+			this.streamInfo.getFormat().setSize(mp.getVideoWidth(), mp.getVideoHeight());
 		}
 
 	}
@@ -244,7 +244,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 				this.mediaPlayer.setOnVideoSizeChangedListener(null);
 				this.mediaPlayer.setOnBufferingUpdateListener(null);
 			} catch (IllegalStateException e) {
-				TmCoreMediator.logException(e);
+				RoMonitor.logException(e);
 			}
 
 		}
@@ -295,8 +295,8 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 		this.lastRxBytes = 0L;
 		this.lastSampleTime = StorageInfo.getMonotonicTime();
 		this.jitterSamples = new ArrayList<Long>();
-		TmCoreMediator.getInstance().getActivityMonitor().addListener(this);
-		this.appUid = StorageInfo.getAppVersionCode();
+		RoMonitor.getInstance().getActivityMonitor().addListener(this);
+		this.appUid = RoMonitor.getContext().getApplicationInfo().uid;
 		// Without a positive appUid no byte baseline is taken, and onSample measures nothing.
 		if(this.appUid > 0) {
 			this.lastRxBytes = this.getRxBytes();
@@ -304,7 +304,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 		}
 
 		if(NetworkUtils.isWifiConnected()) {
-			this.onSample(3, ServiceRegistry.getDataSignalProvider().getSignalStrength());
+			this.onDataActivity(3, ServiceRegistry.getDataSignalProvider().getSubscriptionId());
 		}
 	}
 
@@ -352,7 +352,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 						return false;
 					}
 				} catch (Exception e) {
-					TmCoreMediator.logException(e);
+					RoMonitor.logException(e);
 					this.errorMessage = e.getMessage();
 					return false;
 				}
@@ -365,7 +365,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 					this.videoUri = video.getUri();
 					this.mediaPlayer.setDataSource(context, this.videoUri);
 				} catch (Exception e) {
-					TmCoreMediator.logException(e);
+					RoMonitor.logException(e);
 					this.errorMessage = e.getMessage();
 					return false;
 				}
@@ -628,9 +628,9 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 	}
 
 	@Override
-	public void onSample(int direction, int signalStrength) {
+	public void onDataActivity(int direction, int callState) {
 		DebugLog.logVerbose("RO.VideoTestTask", "dir:" + direction);
-		// direction and signalStrength are only logged here.
+		// direction is only logged here, callState is not used.
 		if(this.appUid > 0) {
 			long rxBytes = this.getRxBytes();
 			long txBytes = this.getTxBytes();

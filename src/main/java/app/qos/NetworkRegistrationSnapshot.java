@@ -108,7 +108,7 @@ public final class NetworkRegistrationSnapshot implements JsonSerializable {
       Intrinsics.checkNotNullExpressionValue(networkServices, "getAvailableServices(...)");
       // Fails here if no CellRecord is built, because the constructor requires a non-null cell
       // identity.
-      CellRecord cellInfo = CellRecord.buildFromCellIdentity(registrationInfo.getCellIdentity());
+      CellRecord cellInfo = CellRecord.fromIdentity(registrationInfo.getCellIdentity());
       Intrinsics.checkNotNullExpressionValue(cellInfo, "buildFromCellIdentity(...)");
       int domain = registrationInfo.getDomain();
       String registeredPlmn = registrationInfo.getRegisteredPlmn();

@@ -2,8 +2,7 @@ package app.qos;
 
 import android.telephony.CellInfo;
 
-import j$.util.function.Predicate;
-import j$.util.function.Predicate$_CC;
+import java.util.function.Predicate;
 
 /**
  * Stream filter that keeps only NR cell infos. A non-CellInfo element throws ClassCastException,
@@ -12,15 +11,15 @@ import j$.util.function.Predicate$_CC;
 public final class NrCellInfoFilter implements Predicate {
 
   public Predicate and(Predicate predicate) {
-    return Predicate$_CC.$default$and(this, predicate);
+    return Predicate.super.and(predicate);
   }
 
   public Predicate negate() {
-    return Predicate$_CC.$default$negate(this);
+    return Predicate.super.negate();
   }
 
   public Predicate or(Predicate predicate) {
-    return Predicate$_CC.$default$or(this, predicate);
+    return Predicate.super.or(predicate);
   }
 
   @Override

@@ -50,18 +50,18 @@ implements Controller {
         this.dailyStats = new TreeMap();
         this.currentStats = null;
         this.lastDay = -1;
-        this.inServiceMs = AppPrefs.getLong("qos.inservice", 0L);
-        this.emergencyOnlyMs = AppPrefs.getLong("qos.emergencyonly", 0L);
-        this.outOfServiceMs = AppPrefs.getLong("qos.outofservice", 0L);
-        this.powerOffMs = AppPrefs.getLong("qos.poweroff", 0L);
+        this.inServiceMs = AppPrefs.getLong2("qos.inservice", 0L);
+        this.emergencyOnlyMs = AppPrefs.getLong2("qos.emergencyonly", 0L);
+        this.outOfServiceMs = AppPrefs.getLong2("qos.outofservice", 0L);
+        this.powerOffMs = AppPrefs.getLong2("qos.poweroff", 0L);
         this.stateStartTime = 0L;
         this.scratchCalendar = new GregorianCalendar();
         this.dayCalendar = new GregorianCalendar();
         this.lastStoreCalendar = new GregorianCalendar();
         // Without a stored value, the store day is taken as now.
-        this.lastStoreCalendar.setTimeInMillis(AppPrefs.getLong("qos.last_db_store", StorageInfo.getMonotonicTime()));
+        this.lastStoreCalendar.setTimeInMillis(AppPrefs.getLong2("qos.last_db_store", StorageInfo.getMonotonicTime()));
         // The -1 passed here is the same "unknown state" value used by onServiceStateChanged.
-        this.serviceState = ServiceRegistry.getSignalProvider().getServiceStateInfo().getState(-1);
+        this.serviceState = ServiceRegistry.getSignalProvider().getCellSignalStrength().getStateOrDefault(-1);
         this.lastSaveTime = StorageInfo.getMonotonicTime();
     }
 
@@ -168,10 +168,10 @@ implements Controller {
 
     private void storeConnectTotals() {
         try {
-            long connectInService = AppPrefs.getLong("qos_connect.inservice", 0L);
-            long connectEmergencyOnly = AppPrefs.getLong("qos_connect.emergencyonly", 0L);
-            long connectOutOfService = AppPrefs.getLong("qos_connect.outofservice", 0L);
-            long connectPowerOff = AppPrefs.getLong("qos_connect.poweroff", 0L);
+            long connectInService = AppPrefs.getLong2("qos_connect.inservice", 0L);
+            long connectEmergencyOnly = AppPrefs.getLong2("qos_connect.emergencyonly", 0L);
+            long connectOutOfService = AppPrefs.getLong2("qos_connect.outofservice", 0L);
+            long connectPowerOff = AppPrefs.getLong2("qos_connect.poweroff", 0L);
             // The baseline becomes baseline minus counter, so unreported time survives the reset.
             // With a baseline of 40,000 and a counter of 100,000, the stored value is -60,000. A
             // later counter of 5,000 then reports 65 s.
@@ -368,10 +368,10 @@ implements Controller {
         this.refreshState();
         StringBuilder ser = new StringBuilder();
         try {
-            long connectInService = AppPrefs.getLong("qos_connect.inservice", 0L);
-            long connectEmergencyOnly = AppPrefs.getLong("qos_connect.emergencyonly", 0L);
-            long connectOutOfService = AppPrefs.getLong("qos_connect.outofservice", 0L);
-            long connectPowerOff = AppPrefs.getLong("qos_connect.poweroff", 0L);
+            long connectInService = AppPrefs.getLong2("qos_connect.inservice", 0L);
+            long connectEmergencyOnly = AppPrefs.getLong2("qos_connect.emergencyonly", 0L);
+            long connectOutOfService = AppPrefs.getLong2("qos_connect.outofservice", 0L);
+            long connectPowerOff = AppPrefs.getLong2("qos_connect.poweroff", 0L);
             long inServiceSec = (int) ((this.inServiceMs - connectInService) / 1000L);
             long emergencyOnlySec = (int) ((this.emergencyOnlyMs - connectEmergencyOnly) / 1000L);
             long outOfServiceSec = (int) ((this.outOfServiceMs - connectOutOfService) / 1000L);

@@ -2,15 +2,14 @@ package app.qos;
 
 import android.telephony.NetworkRegistrationInfo;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
 // Function that converts a NetworkRegistrationInfo with the wrapped factory.
 public final class RegistrationInfoMapper implements Function {
-  public final NetworkRegistrationSnapshotFactory mapper;
+  public final NetworkRegistrationSnapshot.NetworkRegistrationSnapshotFactory mapper;
 
-  public RegistrationInfoMapper(NetworkRegistrationSnapshotFactory mapper) {
+  public RegistrationInfoMapper(NetworkRegistrationSnapshot.NetworkRegistrationSnapshotFactory mapper) {
     this.mapper = mapper;
   }
 
@@ -19,7 +18,7 @@ public final class RegistrationInfoMapper implements Function {
    * applied to its result.
    */
   public Function andThen(Function function) {
-    return Function$_CC.$default$andThen(this, function);
+    return Function.super.andThen(function);
   }
 
   @Override
@@ -29,6 +28,6 @@ public final class RegistrationInfoMapper implements Function {
   }
 
   public Function compose(Function function) {
-    return Function$_CC.$default$compose(this, function);
+    return Function.super.compose(function);
   }
 }

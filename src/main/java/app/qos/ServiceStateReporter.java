@@ -42,7 +42,7 @@ public final class ServiceStateReporter implements MonitorInfo {
 
   public ServiceStateReporter(RoMonitor tmCoreMediator) {
     this.tmCoreMediator = tmCoreMediator;
-    this.serviceStateProvider = ServiceRegistry.Companion.getTelephonyAccess();
+    this.serviceStateProvider = ServiceRegistry.getSignalProvider();
     // The persisted last state is the baseline. If the current state differs, it is handled once
     // here, before this reporter is registered as a tag.
     this.lastState = AppPrefs.getLastServiceState();
@@ -84,10 +84,10 @@ public final class ServiceStateReporter implements MonitorInfo {
 
   private final JsonBuilder buildTicket(final TicketTypes.TicketType ticketType, final long timestamp) {
     return (new JsonBuilder())
-        .addSection(ticketType.getLabel(), (new JsonBuilder())
+        .addChild(ticketType.getLabel(), (new JsonBuilder())
             .putLong("dt", timestamp)
             .merge(MonitoringReportBuilder
-                .getNetworkEnvironment(MonitoringReportBuilder.EnvPhase.INIT, StorageInfo.getMonotonicTime())));
+                .buildEnvReportAt(MonitoringReportBuilder.EnvPhase.INIT, StorageInfo.getMonotonicTime())));
   }
 
   private static final StringBuilder buildSnapshot(ServiceStateReporter this$0) {

@@ -15,9 +15,8 @@ import app.compat.ServiceRegistry;
 import com.tm.monitoring.RoMonitor;
 import com.tm.util.KeyValueParser;
 
-import j$.util.Collection$_EL;
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import json.JsonBuilder;
 import json.JsonSerializable;
@@ -95,7 +94,7 @@ public class ServiceStateSnapshot implements JsonSerializable {
   private static void addNetworkRegistrationInfos(ServiceState serviceState, JsonBuilder object) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       List<NetworkRegistrationSnapshot> networkRegistrationInfos =
-          Collection$_EL.stream(serviceState.getNetworkRegistrationInfoList())
+          serviceState.getNetworkRegistrationInfoList().stream()
               .map(NetworkRegistrationSnapshot.FACTORY::create)
               .collect(Collectors.toList());
       if (!networkRegistrationInfos.isEmpty()) {
@@ -112,19 +111,19 @@ public class ServiceStateSnapshot implements JsonSerializable {
    * DISCONNECTED if NR was seen earlier in the process, or NOT_RESTRICTED if not.
    */
   private static NrState evaluateNrRestriction() {
-    List<CellInfo> cellInfos = ServiceRegistry.getSignalProvider().getNrCellInfos();
-    List<CellSignalStrength> signalStrengths = ServiceRegistry.getSignalProvider().getNrSignalStrengths();
+    List<CellInfo> cellInfos = ServiceRegistry.getSignalProvider().getAllCellInfo();
+    List<CellSignalStrength> signalStrengths = ServiceRegistry.getSignalProvider().getCellSignalStrengths();
 
     // Both lists empty returns early and leaves wasConnected unchanged.
     if (cellInfos.isEmpty() && signalStrengths.isEmpty()) {
       return NrState.NOT_RESTRICTED;
     }
 
-    CellInfo nrCellInfo = (CellInfo) Collection$_EL.stream(cellInfos)
+    CellInfo nrCellInfo = (CellInfo) cellInfos.stream()
         .filter(new NrCellInfoFilter())
         .findFirst()
         .orElse(null);
-    CellSignalStrength nrSignalStrength = (CellSignalStrength) Collection$_EL.stream(signalStrengths)
+    CellSignalStrength nrSignalStrength = (CellSignalStrength) signalStrengths.stream()
         .filter(new NrSignalStrengthFilter())
         .findFirst()
         .orElse(null);
@@ -157,7 +156,7 @@ public class ServiceStateSnapshot implements JsonSerializable {
     // and "chan" is written as -1.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       int[] ints = serviceState.getCellBandwidths();
-      cellBandwidths = DesugarArrays.stream(ints).boxed().collect(Collectors.toList());
+      cellBandwidths = Arrays.stream(ints).boxed().collect(Collectors.toList());
       channelNumber = serviceState.getChannelNumber();
     }
     parseServiceStateString(state.toString());
@@ -362,7 +361,7 @@ public class ServiceStateSnapshot implements JsonSerializable {
 
     // Only the first PS/WWAN entry is used. If there is none, the result stays UNKNOWN.
     NetworkRegistrationInfo registrationInfo =
-        Collection$_EL.stream(serviceState.getNetworkRegistrationInfoList())
+        serviceState.getNetworkRegistrationInfoList().stream()
             .filter(ServiceStateSnapshot::isPsOverWwanInfo)
             .findFirst()
             .orElse(null);

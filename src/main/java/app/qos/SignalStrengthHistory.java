@@ -87,7 +87,7 @@ public final class SignalStrengthHistory {
     builder.append(TimeFormatter.format(entry.getTimestamp()));
     builder.append("}");
     builder.append("nwop{");
-    builder.append(entry.getSignalStrength().getLocation().getNetworkType());
+    builder.append(entry.getSignalStrength().getLocation().getMccMnc());
     builder.append("}");
     builder.append(signalInfo.toJson());
   }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.appseleration.speedtest.R;
+
 public abstract class StyleableResources {
 
     /**
@@ -41,4 +43,36 @@ public abstract class StyleableResources {
     public static int[] styleableLowerM = new int[]{2130969118, 2130969345, 2130969417, 2130969418, 2130969482};
     public static int[] styleableLowerS = new int[]{2130969431, 2130969432, 2130969433, 2130969434};
     public static int[] styleableLowerX = new int[]{2130969499, 2130969500, 2130969501};
+
+    // Named fields read by the app; they refer to the app's R.
+    public static int[] FeedbackDayView = R.styleable.FeedbackDayView;
+    public static int FeedbackDayView_feedbackBad = R.styleable.FeedbackDayView_feedbackBad;
+    public static int FeedbackDayView_feedbackBest = R.styleable.FeedbackDayView_feedbackBest;
+    public static int FeedbackDayView_feedbackComparable = R.styleable.FeedbackDayView_feedbackComparable;
+    public static int[] InfoDialogView = R.styleable.InfoDialogView;
+    public static int InfoDialogView_dialogSummary = R.styleable.InfoDialogView_dialogSummary;
+    public static int InfoDialogView_dialogTitle = R.styleable.InfoDialogView_dialogTitle;
+    public static int[] InfoToggleView = R.styleable.InfoToggleView;
+    public static int InfoToggleView_activeSummary = R.styleable.InfoToggleView_activeSummary;
+    public static int InfoToggleView_activeTitle = R.styleable.InfoToggleView_activeTitle;
+    public static int InfoToggleView_inactiveSummary = R.styleable.InfoToggleView_inactiveSummary;
+    public static int InfoToggleView_inactiveTitle = R.styleable.InfoToggleView_inactiveTitle;
+    public static int[] MaterialProgressBar = R.styleable.MaterialProgressBar;
+    public static int MaterialProgressBar_backgroundColor = R.styleable.MaterialProgressBar_backgroundColor;
+    public static int MaterialProgressBar_innerRadius = R.styleable.MaterialProgressBar_innerRadius;
+    public static int MaterialProgressBar_max = R.styleable.MaterialProgressBar_max;
+    public static int MaterialProgressBar_progress = R.styleable.MaterialProgressBar_progress;
+    public static int MaterialProgressBar_strokeWidth = R.styleable.MaterialProgressBar_strokeWidth;
+    public static int[] NetworkHeader = R.styleable.NetworkHeader;
+    public static int NetworkHeader_dialogSummary = R.styleable.NetworkHeader_dialogSummary;
+    public static int NetworkHeader_dialogTitle = R.styleable.NetworkHeader_dialogTitle;
+    public static int NetworkHeader_image = R.styleable.NetworkHeader_image;
+    public static int NetworkHeader_text = R.styleable.NetworkHeader_text;
+    public static int[] RatAverageView = R.styleable.RatAverageView;
+    public static int RatAverageView_ratColor = R.styleable.RatAverageView_ratColor;
+    public static int RatAverageView_ratName = R.styleable.RatAverageView_ratName;
+    public static int RatAverageView_ratValue = R.styleable.RatAverageView_ratValue;
+    public static int[] ShadowView = R.styleable.ShadowView;
+    public static int ShadowView_gravity = R.styleable.ShadowView_android_gravity;
+    public static int ShadowView_shadowColor = R.styleable.ShadowView_shadowColor;
 }

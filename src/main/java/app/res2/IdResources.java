@@ -1,5 +1,7 @@
 package app.res2;
 
+import com.appseleration.speedtest.R;
+
 /**
  * These are plain static ints, not final, so an assignment changes the value for every reader. The
  * letter suffixes carry no meaning, so find a field's role from where it is used.
@@ -43,4 +45,25 @@ public abstract class IdResources {
     public static int resIdAltG = 2131428108;
     public static int resIdAltH = 2131428111;
 
+    // Named fields read by the app; they refer to the app's R.
+    public static int abortCheckbox = R.id.abort_checkbox;
+    public static int answerCheckbox = R.id.answer_checkbox;
+    public static int answerEditText = R.id.answer_edit_text;
+    public static int answerList = R.id.answer_list;
+    public static int answerRadioButton = R.id.answer_radio_button;
+    public static int answerText = R.id.answer_text;
+    public static int labelMax = R.id.label_max;
+    public static int labelMin = R.id.label_min;
+    public static int nextButton = R.id.next_button;
+    public static int previousButton = R.id.previous_button;
+    public static int progressBar = R.id.progress_bar;
+    public static int questionStub = R.id.question_stub;
+    public static int questionnairePager = R.id.questionnaire_pager;
+    public static int ratingBar = R.id.rating_bar;
+    public static int ratingButtons = R.id.rating_buttons;
+    public static int ratingHint = R.id.rating_hint;
+    public static int ratingSeekBar = R.id.rating_seek_bar;
+    public static int ratingStub = R.id.rating_stub;
+    public static int ratingText = R.id.rating_text;
+    public static int ratingValue = R.id.rating_value;
 }

@@ -1,5 +1,7 @@
 package app.res2;
 
+import com.appseleration.speedtest.R;
+
 /**
  * Static and not final, so any assignment changes the value for all code that reads it.
  */
@@ -20,4 +22,10 @@ public abstract class ValueResources {
     public static int valueM = 2131624116;
     public static int valueN = 2131624117;
 
+    // Named fields read by the app; they refer to the app's R.
+    public static int questionHeader = R.layout.qnn_question_header;
+    public static int seekBarRatingQuestion = R.layout.qnn_seek_bar_rating_question;
+    public static int singleSelectAnswer = R.layout.qnn_single_select_answer;
+    public static int singleSelectQuestion = R.layout.qnn_single_select_question;
+    public static int textQuestion = R.layout.qnn_text_question;
 }

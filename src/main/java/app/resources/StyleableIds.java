@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.appseleration.speedtest.R;
+
 /**
  * Attribute id arrays used to read styled attributes, and the positions of single attributes within those arrays.
  */
@@ -692,4 +694,35 @@ public abstract class StyleableIds {
     public static int[] styleable138 = {16842964, 2130968654, 2130968655};
     public static int[] styleable139 = {16842948};
     public static int[] styleable140 = {16842960, 16842994, 16842995};
+
+    // Named fields read by the app; they refer to the app's R.
+    public static int LINE_HEIGHT = R.styleable.MaterialTextAppearance_android_lineHeight;
+    public static int LINE_HEIGHT_FALLBACK = R.styleable.MaterialTextAppearance_lineHeight;
+    public static int[] MaterialCheckBox = R.styleable.MaterialCheckBox;
+    public static int MaterialCheckBox_buttonTint = R.styleable.MaterialCheckBox_buttonTint;
+    public static int MaterialCheckBox_useMaterialThemeColors = R.styleable.MaterialCheckBox_useMaterialThemeColors;
+    public static int[] STYLE_ATTRS = R.styleable.MaterialTextView;
+    public static int STYLE_ATTR_ID = R.styleable.MaterialTextView_android_textAppearance;
+    public static int[] ShapeAppearance = R.styleable.ShapeAppearance;
+    public static int ShapeAppearance_cornerFamily = R.styleable.ShapeAppearance_cornerFamily;
+    public static int ShapeAppearance_cornerFamilyBottomLeft = R.styleable.ShapeAppearance_cornerFamilyBottomLeft;
+    public static int ShapeAppearance_cornerFamilyBottomRight = R.styleable.ShapeAppearance_cornerFamilyBottomRight;
+    public static int ShapeAppearance_cornerFamilyTopLeft = R.styleable.ShapeAppearance_cornerFamilyTopLeft;
+    public static int ShapeAppearance_cornerFamilyTopRight = R.styleable.ShapeAppearance_cornerFamilyTopRight;
+    public static int ShapeAppearance_cornerSize = R.styleable.ShapeAppearance_cornerSize;
+    public static int ShapeAppearance_cornerSizeBottomLeft = R.styleable.ShapeAppearance_cornerSizeBottomLeft;
+    public static int ShapeAppearance_cornerSizeBottomRight = R.styleable.ShapeAppearance_cornerSizeBottomRight;
+    public static int ShapeAppearance_cornerSizeTopLeft = R.styleable.ShapeAppearance_cornerSizeTopLeft;
+    public static int ShapeAppearance_cornerSizeTopRight = R.styleable.ShapeAppearance_cornerSizeTopRight;
+    public static int[] ShapeAttributes = R.styleable.MaterialShape;
+    public static int ShapeAttributes_shapeAppearance = R.styleable.MaterialShape_shapeAppearance;
+    public static int ShapeAttributes_shapeAppearanceOverlay = R.styleable.MaterialShape_shapeAppearanceOverlay;
+    public static int[] TEXT_APPEARANCE = R.styleable.MaterialTextAppearance;
+    public static int THEME_STYLE_ATTR = R.styleable.MaterialTextView_android_lineHeight;
+    public static int THEME_STYLE_ATTR_FALLBACK = R.styleable.MaterialTextView_lineHeight;
+    public static int[] dialogInsets = R.styleable.MaterialAlertDialog;
+    public static int insetBottom = R.styleable.MaterialAlertDialog_backgroundInsetBottom;
+    public static int insetLeft = R.styleable.MaterialAlertDialog_backgroundInsetStart;
+    public static int insetRight = R.styleable.MaterialAlertDialog_backgroundInsetEnd;
+    public static int insetTop = R.styleable.MaterialAlertDialog_backgroundInsetTop;
 }

@@ -76,7 +76,7 @@ public final class ServerResponseParser {
             return RemoteTaskParser.parseLandingZoneTasks(serverResponse);
         }
 
-        return CollectionsKt.h();
+        return CollectionsKt.emptyList();
     }
 
     public static final class Companion {

@@ -25,7 +25,7 @@ public class ActionModeCallback implements ActionMode.Callback {
 
     // keeps the mode and shows the title for an empty selection
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         this.actionMode = mode;
         updateTitle(0);
         return true;
@@ -50,7 +50,7 @@ public class ActionModeCallback implements ActionMode.Callback {
 
     // inflates the menu with the delete action disabled until something is selected
     @Override
-    public boolean d(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(MenuRes.menuResultsOverlay, menu);
         menu.findItem(ViewIds.menuActionDelete).setEnabled(false);
         return true;
@@ -58,13 +58,13 @@ public class ActionModeCallback implements ActionMode.Callback {
 
     public void finishActionMode() {
         if (this.actionMode != null) {
-            // Does nothing until a has stored a mode.
-            actionMode.c();
+            // Does nothing until onPrepareActionMode has stored a mode.
+            actionMode.finish();
         }
     }
 
     public Menu getMenu() {
-        // A mode must already have been stored by a, or actionMode is still null here.
+        // A mode must already have been stored by onPrepareActionMode, or actionMode is still null here.
         return this.actionMode.getMenu();
     }
 
@@ -73,9 +73,9 @@ public class ActionModeCallback implements ActionMode.Callback {
             // Zero shows the empty-selection title; any other count is shown as its number, so 3
             // becomes "3".
             if (size == 0) {
-                actionMode.q(StringResources.actionTitleEmpty);
+                actionMode.setTitle(StringResources.actionTitleEmpty);
             } else {
-                actionMode.r(Integer.toString(size));
+                actionMode.setTitle(Integer.toString(size));
             }
         }
     }

@@ -18,7 +18,6 @@ import netinfo.NetworkUtils;
 
 import logging.Logger;
 
-import resultdata.GeoTestResult;
 
 import network.NetworkTypes;
 

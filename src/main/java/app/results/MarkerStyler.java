@@ -2,15 +2,14 @@ package app.results;
 
 import app.res.DrawableRes;
 
-import model.TestResult;
+import app.results.TestResult;
 
 import network.NetworkTypes;
 
-import p3.a_2;
-import p3.b_2;
-import p3.d_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import resultdata.GeoTestResult;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,12 +24,12 @@ public final class MarkerStyler {
 
   }
 
-  public static final void applyEntryStyle(d_2 markerOptions, TestResult entry) {
+  public static final void applyEntryStyle(MarkerOptions markerOptions, TestResult entry) {
     Intrinsics
-        .f(markerOptions, "markerOptions");
+        .checkNotNullParameter(markerOptions, "markerOptions");
     Intrinsics
-        .f(entry, "entry");
-    a_2 icon = null;
+        .checkNotNullParameter(entry, "entry");
+    BitmapDescriptor icon = null;
     boolean isGeoResult = entry instanceof GeoTestResult;
     // Only GeoTestResult entries get a feedback icon; others leave the options unchanged.
     if (!isGeoResult) {
@@ -45,80 +44,80 @@ public final class MarkerStyler {
           // UNKNOWN and any class without its own case, such as CLASS_WIFI, share the unknown
           // icon.
           default:
-            icon = b_2.a(DrawableRes.markerFeedbackUnknown);
+            icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerFeedbackUnknown);
             break;
           case CLASS_2G:
-            icon = b_2.a(DrawableRes.markerFeedback2g);
+            icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerFeedback2g);
             break;
           case CLASS_3G:
-            icon = b_2.a(DrawableRes.markerFeedback3g);
+            icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerFeedback3g);
             break;
           case CLASS_4G:
-            icon = b_2.a(DrawableRes.markerFeedback4g);
+            icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerFeedback4g);
             break;
           case CLASS_5G:
-            icon = b_2.a(DrawableRes.markerFeedback5g);
+            icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerFeedback5g);
             break;
         }
         break;
       case 1:
-        icon = b_2.a(DrawableRes.markerFeedbackCoverage);
+        icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerFeedbackCoverage);
         break;
     }
     if (icon != null) {
-      markerOptions.m(icon);
+      markerOptions.icon(icon);
     }
   }
 
-  public static final void applyResultStyle(d_2 markerOptions, TestResult entry) {
+  public static final void applyResultStyle(MarkerOptions markerOptions, TestResult entry) {
     Intrinsics
-        .f(markerOptions, "markerOptions");
+        .checkNotNullParameter(markerOptions, "markerOptions");
     Intrinsics
-        .f(entry, "entry");
+        .checkNotNullParameter(entry, "entry");
     // Result markers use the stored network code, while feedback markers use the GeoTestResult
     // network type.
     INSTANCE.applyNetworkStyle(markerOptions, entry.getType(), entry.getNetworkCode());
   }
 
-  public final void applyNetworkStyle(d_2 markerOptions, int type, int networkCode) {
+  public final void applyNetworkStyle(MarkerOptions markerOptions, int type, int networkCode) {
     Intrinsics
-        .f(markerOptions, "markerOptions");
-    a_2 icon = null;
+        .checkNotNullParameter(markerOptions, "markerOptions");
+    BitmapDescriptor icon = null;
     switch (type) {
       case 0:
         NetworkTypes.NetworkType networkType = NetworkTypes.fromCode(networkCode);
         // A switch on a null enum throws, so a code with no matching type is mapped here to the
         // unknown icon.
         if (networkType == null) {
-          icon = b_2.a(DrawableRes.markerResultUnknown);
+          icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerResultUnknown);
         } else {
           switch (networkType) {
             case UNKNOWN:
             default:
-              icon = b_2.a(DrawableRes.markerResultUnknown);
+              icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerResultUnknown);
               break;
             case CLASS_2G:
-              icon = b_2.a(DrawableRes.markerResult2g);
+              icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerResult2g);
               break;
             case CLASS_3G:
-              icon = b_2.a(DrawableRes.markerResult3g);
+              icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerResult3g);
               break;
             case CLASS_4G:
-              icon = b_2.a(DrawableRes.markerResult4g);
+              icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerResult4g);
               break;
             case CLASS_5G:
-              icon = b_2.a(DrawableRes.markerResult5g);
+              icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerResult5g);
               break;
           }
         }
         break;
       case 1:
-        icon = b_2.a(DrawableRes.markerResultCoverage);
+        icon = BitmapDescriptorFactory.fromResource(DrawableRes.markerResultCoverage);
         break;
     }
     // With no icon chosen the options keep whatever icon they already had.
     if (icon != null) {
-      markerOptions.m(icon);
+      markerOptions.icon(icon);
     }
   }
 }

@@ -17,15 +17,14 @@ import app.res.ViewIds;
 
 import com.ixvoza.speedtest.UnitFormatter;
 
-import model.TestResult;
+import app.results.TestResult;
 
 import network.NetworkTypes;
-
-import resultdata.ResultComparator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -247,7 +246,7 @@ public class ResultsAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void sort(ResultComparator comparator) {
+    public void sort(Comparator<TestResult> comparator) {
         // Ignored in selection mode, since reordering would move marks onto other items.
         if (!selectionMode) {
             Collections.sort(this.items, comparator);

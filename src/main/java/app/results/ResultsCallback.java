@@ -4,7 +4,7 @@ import android.location.Location;
 
 import java.util.List;
 
-import model.TestResult;
+import app.results.TestResult;
 
 /**
  * Actions handled by ResultsPresenter.

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.data.LocationService;
 
-import model.TestResult;
+import app.results.TestResult;
 
 /**
  * The view is null before attachView and after detachView, so every call to it is guarded.

@@ -2,7 +2,7 @@ package app.results;
 
 import java.util.List;
 
-import model.TestResult;
+import app.results.TestResult;
 
 /**
  * Implemented by the screen; ResultsPresenter calls it only while attached.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -50,8 +51,8 @@ public final class SavedStateRegistryController {
         if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         } else {
-            lifecycle.a(new Recreator(this.owner));
-            this.savedStateRegistry.e(lifecycle);
+            lifecycle.addObserver(new Recreator(this.owner));
+            this.savedStateRegistry.performAttach$savedstate_release(lifecycle);
             // This flag is set on attach, not on restore; performRestore reads it to attach on
             // demand.
             this.isRestored = true;
@@ -71,14 +72,14 @@ public final class SavedStateRegistryController {
             String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
             throw new IllegalStateException(message.toString());
         } else {
-            this.savedStateRegistry.f(savedState);
+            this.savedStateRegistry.performRestore$savedstate_release(savedState);
         }
     }
 
     public final void performSave(Bundle outBundle) {
         Intrinsics.checkNotNullParameter(outBundle, "outBundle");
         // There is no lifecycle check here, and saving never attaches.
-        this.savedStateRegistry.g(outBundle);
+        this.savedStateRegistry.performSave(outBundle);
     }
 
         public static final Factory Companion = new Factory((DefaultConstructorMarker) null);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.tm.monitoring.TmCoreMediator;
-import com.tm.util.ByteCodec;
+import com.tm.monitoring.RoMonitor;
+import com.tm.util.DataCodec;
 
 import config.ReceiverRegistry;
 
@@ -27,21 +27,22 @@ public class AlarmScheduler extends Scheduler {
     // The pending intent is created once and reused for every later alarm.
     private PendingIntent createPendingIntent(boolean isPeriodic, int alarmId) {
         if (this.pendingIntent == null) {
-            Intent intent = new Intent(TmCoreMediator.getContext(), AlarmScheduler.class);
-            intent.setAction(getActionName());
+            // A broadcast to this app, for the receiver registered in registerReceiver.
+            Intent intent = new Intent(getActionName());
+            intent.setPackage(RoMonitor.getContext().getPackageName());
             intent.putExtra("EXTRA_ALARM_ID", alarmId);
             if (isPeriodic) {
                 intent.putExtra("EXTRA_PERIODIC", true);
             }
             // 67108864 is PendingIntent.FLAG_IMMUTABLE
-            this.pendingIntent = PendingIntent.getService(TmCoreMediator.getContext(), 0, intent, 67108864);
+            this.pendingIntent = PendingIntent.getBroadcast(RoMonitor.getContext(), 0, intent, 67108864);
         }
         return this.pendingIntent;
     }
 
     private String getActionName() {
         if (this.actionName == null) {
-            this.actionName = ByteCodec.withPrefix("alarm.service.update");
+            this.actionName = DataCodec.withPrefix("alarm.service.update");
         }
         return this.actionName;
     }
@@ -62,14 +63,14 @@ public class AlarmScheduler extends Scheduler {
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(getActionName());
-            ReceiverRegistry.registerReceiver(TmCoreMediator.getContext(), this.receiver, intentFilter, ReceiverRegistry.ReceiverFlags.RECEIVER_EXPORTED);
+            ReceiverRegistry.registerReceiver(RoMonitor.getContext(), this.receiver, intentFilter, ReceiverRegistry.ReceiverFlags.RECEIVER_EXPORTED);
         }
     }
 
     private void unregisterReceiver2() {
         if (this.receiver != null) {
             try {
-                TmCoreMediator.getContext().unregisterReceiver(this.receiver);
+                RoMonitor.getContext().unregisterReceiver(this.receiver);
             } catch (IllegalArgumentException unused) {
             }
         }
@@ -87,7 +88,7 @@ public class AlarmScheduler extends Scheduler {
     }
 
     @Override
-    public void schedulePeriodic(int alarmId, long periodMs) {
+    public void scheduleRepeating(int alarmId, long periodMs) {
         registerReceiver(periodMs);
         StorageInfo.setAlarm(createPendingIntent(true, alarmId), periodMs);
     }

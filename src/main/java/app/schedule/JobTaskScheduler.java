@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import app.compat.ServiceClasses;
 import app.compat.ServiceRegistry;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.ixvoza.ixnebex.runtime.IxneBexJobService;
 
 import platform.api.JobSchedulerAccess;
@@ -17,7 +17,7 @@ public class JobTaskScheduler extends Scheduler implements IxneBexJobService.Job
     }
 
     private JobInfo.Builder createJobInfoBuilder(int jobId) {
-        return new JobInfo.Builder(jobId, new ComponentName(TmCoreMediator.getContext(), ServiceClasses.INSTANCE.getJobServiceClass()));
+        return new JobInfo.Builder(jobId, new ComponentName(RoMonitor.getContext(), ServiceClasses.INSTANCE.getJobServiceClass()));
     }
 
     // Replaces any pending job with the same id.
@@ -51,7 +51,7 @@ public class JobTaskScheduler extends Scheduler implements IxneBexJobService.Job
     }
 
     @Override
-    public void schedulePeriodic(int alarmId, long periodMs) {
+    public void scheduleRepeating(int alarmId, long periodMs) {
         IxneBexJobService.registerListener(this);
         JobInfo.Builder builder = createJobInfoBuilder(alarmId);
         builder.setPeriodic(periodMs);

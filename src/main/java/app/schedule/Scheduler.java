@@ -13,7 +13,7 @@ public abstract class Scheduler {
     private List listeners = new ArrayList();
 
     public interface Listener {
-        void onFired(int alarmId);
+        void onAlarm(int alarmId);
     }
 
     public Scheduler() {
@@ -31,13 +31,13 @@ public abstract class Scheduler {
             if (!listeners.isEmpty()) {
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {
-                    ((Listener) it.next()).onFired(alarmId);
+                    ((Listener) it.next()).onAlarm(alarmId);
                 }
             }
         }
     }
 
-    public void addListener(Listener listener) {
+    public void setListener(Listener listener) {
         synchronized (LOCK) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -49,5 +49,5 @@ public abstract class Scheduler {
 
     public abstract void scheduleOnce(int alarmId, long afterMs);
 
-    public abstract void schedulePeriodic(int alarmId, long periodMs);
+    public abstract void scheduleRepeating(int alarmId, long periodMs);
 }

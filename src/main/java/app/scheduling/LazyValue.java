@@ -4,7 +4,7 @@ import kotlin.reflect.KProperty;
 
 import kotlin.Unit;
 
-import app.callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 

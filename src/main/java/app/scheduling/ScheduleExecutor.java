@@ -8,6 +8,11 @@ import java.util.concurrent.Executor;
 public interface ScheduleExecutor extends Executor {
     Cancellable submit(Runnable runnable);
 
+    /** Same as submit. */
+    default Cancellable post(Runnable runnable) {
+        return submit(runnable);
+    }
+
     void shutdown();
 
     void start();

@@ -23,6 +23,16 @@ public abstract class Scheduler implements ScheduleExecutor {
 
     public abstract Cancellable scheduleDelayed(long delay, TimeUnit timeUnit, Runnable runnable);
 
+    /** Same as schedule: runs once after the delay. */
+    public Cancellable scheduleAfter(long delay, TimeUnit timeUnit, Runnable runnable) {
+        return schedule(delay, timeUnit, runnable);
+    }
+
+    /** Same as scheduleDelayed: runs after the period, then again a period after each run. */
+    public Cancellable scheduleRepeating(long period, TimeUnit timeUnit, Runnable runnable) {
+        return scheduleDelayed(period, timeUnit, runnable);
+    }
+
     @Override // java.util.concurrent.Executor
     public void execute(Runnable runnable) {
         // A null runnable is ignored instead of throwing.

@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty;
 
 import kotlin.Unit;
 
-import app.callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -103,6 +103,21 @@ public final class Schedulers {
 
     public static final Scheduler eventScheduler() {
         return INSTANCE.getEventScheduler2();
+    }
+
+    /** Pool for blocking background work (the IO pool). */
+    public static final ScheduleExecutor background() {
+        return ioScheduler();
+    }
+
+    /** File writes run on the IO pool. */
+    public static final ScheduleExecutor fileScheduler() {
+        return ioScheduler();
+    }
+
+    /** Executor for platform callbacks: they run on the event thread. */
+    public static final java.util.concurrent.Executor callbackExecutor() {
+        return eventScheduler();
     }
 
     static final class ComputationFactory extends Lambda implements Function0 {

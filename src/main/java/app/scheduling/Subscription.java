@@ -14,4 +14,9 @@ public final class Subscription implements Disposable {
         Intrinsics.checkNotNullParameter(runnable, "runnable");
         this.cancellable = runnable;
     }
+
+    @Override // app.usage2.Disposable
+    public void dispose() {
+        this.cancellable.cancel();
+    }
 }

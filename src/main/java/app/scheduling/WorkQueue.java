@@ -15,7 +15,7 @@ import config.RemoteConfig;
 
 import kotlin.reflect.KProperty;
 
-import g7.TimeFormatter;
+import app.time.TimeFormatter;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
@@ -61,8 +61,8 @@ public final class WorkQueue {
     public WorkQueue(CoreConfig tmConfiguration) {
         Intrinsics.checkNotNullParameter(tmConfiguration, "tmConfiguration");
         this.windowMillis = TimeFormatter.minutesToMillis(tmConfiguration.getConntestWindowMinutes());
-        this.traceRouteLimit = tmConfiguration.getTraceRouteConfig().getIntervalMinutes();
-        this.latencyScanLimit = tmConfiguration.getLatencyScanConfig().getIntervalMinutes();
+        this.traceRouteLimit = tmConfiguration.getTraceRoute().getTriggerIntervalMinutes();
+        this.latencyScanLimit = tmConfiguration.getLatency().getIntervalMinutes();
     }
 
     /**
@@ -157,7 +157,7 @@ public final class WorkQueue {
     public final TimeRelation classifyTime(long lastEventDateTime, long windowMillis) {
         LongRange timeRange = timeRange(windowMillis, this.windowMillis);
         long connectionTestLastExecutionTime2 = lastEventDateTime - ConnectionTestState.INSTANCE.getConnectionTestLastExecutionTime2();
-        return timeRange.e() < connectionTestLastExecutionTime2 ? TimeRelation.AFTER : timeRange.contains(connectionTestLastExecutionTime2) ? TimeRelation.INSIDE : TimeRelation.BEFORE;
+        return timeRange.getLast() < connectionTestLastExecutionTime2 ? TimeRelation.AFTER : timeRange.contains(connectionTestLastExecutionTime2) ? TimeRelation.INSIDE : TimeRelation.BEFORE;
     }
 
     public final void setLastLatencyScanDateTime(long dateTime) {

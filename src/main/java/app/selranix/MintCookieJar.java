@@ -1,40 +1,40 @@
 package app.selranix;
 
-import qa.n_2;
-import qa.o_2;
-import qa.y_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // Keeps the MINT session cookies of the session start response and sends them only with subscription requests.
-public final class MintCookieJar implements o_2 {
+public final class MintCookieJar implements CookieJar {
 
-    private List allowedCookies = kotlin.collections.CollectionsKt.h();
+    private List<Cookie> allowedCookies = kotlin.collections.CollectionsKt.emptyList();
 
     @Override
-    public List a(y_2 url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         Intrinsics.checkNotNullParameter(url, "url");
-        String path = url.h();
+        String path = url.encodedPath();
         Intrinsics.checkNotNullExpressionValue(path, "encodedPath(...)");
         // Any other URL gets no cookies at all, including cookies kept from earlier responses.
-        return kotlin.text.StringsKt.o(path, "/api/enterprise-resources/core/bss/sub-nil/mobile/subscriptions", false, 2, null) ? allowedCookies : kotlin.collections.CollectionsKt.h();
+        return kotlin.text.StringsKt.startsWith(path, "/api/enterprise-resources/core/bss/sub-nil/mobile/subscriptions", false) ? allowedCookies : kotlin.collections.CollectionsKt.emptyList();
     }
 
     @Override
-    public void b(y_2 url, List cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(cookies, "cookies");
         // The full path must match exactly, so a base URL with its own path segment would never
         // match here.
-        if (Intrinsics.areEqual(url.h(), "/mint/session/start")) {
-            ArrayList kept = new ArrayList<>();
-            for (Object element : (Iterable) cookies) {
-                n_2 cookie = (n_2) element;
-                String name = cookie.c();
+        if (Intrinsics.areEqual(url.encodedPath(), "/mint/session/start")) {
+            ArrayList<Cookie> kept = new ArrayList<>();
+            for (Cookie element : cookies) {
+                Cookie cookie = element;
+                String name = cookie.name();
                 Intrinsics.checkNotNullExpressionValue(name, "name(...)");
-                if (kotlin.text.StringsKt.o(name, "mint", false, 2, null) || Intrinsics.areEqual(cookie.c(), "vfct")) {
+                if (kotlin.text.StringsKt.startsWith(name, "mint", false) || Intrinsics.areEqual(cookie.name(), "vfct")) {
                     kept.add(element);
                 }
             }

@@ -12,14 +12,14 @@ public abstract class OperatorInfoUtils {
      * Each call asks ServiceRegistry again; nothing is cached here.
      */
     public static final NetworkOperatorInfo getNetworkOperatorInfo() {
-        NetworkOperatorInfo info = NetworkUtils.getNetworkOperatorInfo(ServiceRegistry.Companion.getSimInfo());
-        Intrinsics.checkNotNullExpressionValue(info, "getNetworkOperatorInfo(...)");
+        NetworkOperatorInfo info = NetworkUtils.buildCellularConnectionInfo(ServiceRegistry.getDataSignalProvider());
+        Intrinsics.checkNotNullExpressionValue(info, "buildCellularConnectionInfo(...)");
         return info;
     }
 
     public static final NetworkOperatorInfo getSimOperatorInfo() {
-        NetworkOperatorInfo info = NetworkUtils.getSimOperatorInfo(ServiceRegistry.Companion.getSimInfo());
-        Intrinsics.checkNotNullExpressionValue(info, "getSimOperatorInfo(...)");
+        NetworkOperatorInfo info = NetworkUtils.resolveSimInfo(ServiceRegistry.getDataSignalProvider());
+        Intrinsics.checkNotNullExpressionValue(info, "resolveSimInfo(...)");
         return info;
     }
 

@@ -2,7 +2,7 @@ package app.selranix;
 
 import kotlin.reflect.KProperty;
 
-import preferences.PreferenceStore;
+import app.store.PreferenceProperty;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
@@ -13,45 +13,45 @@ public final class SelraNixPreferences {
      * Defaults are false or 0L to match the getters: the Boolean casts and the Number read for the
      * timestamp.
      */
-    private static final kotlin.properties.ReadWriteProperty autoOptInCompletedPref = PreferenceStore.INSTANCE.property("AUTO_OPT_IN_COMPLETED", false);
-    private static final kotlin.properties.ReadWriteProperty manualNetworkTestOptInPref = PreferenceStore.INSTANCE.property("MANUAL_NETWORK_TEST_OPT_IN", false);
-    private static final kotlin.properties.ReadWriteProperty lastSelraNixCheckPref = PreferenceStore.INSTANCE.property("LAST_ZERO_RATING_CHECK_TS", 0L);
-    private static final kotlin.properties.ReadWriteProperty isZeroRatedPref = PreferenceStore.INSTANCE.property("IS_ZERO_RATED", false);
+    private static final kotlin.properties.ReadWriteProperty autoOptInCompletedPref = new PreferenceProperty("AUTO_OPT_IN_COMPLETED", false);
+    private static final kotlin.properties.ReadWriteProperty manualNetworkTestOptInPref = new PreferenceProperty("MANUAL_NETWORK_TEST_OPT_IN", false);
+    private static final kotlin.properties.ReadWriteProperty lastSelraNixCheckPref = new PreferenceProperty("LAST_ZERO_RATING_CHECK_TS", 0L);
+    private static final kotlin.properties.ReadWriteProperty isZeroRatedPref = new PreferenceProperty("IS_ZERO_RATED", false);
 
     private SelraNixPreferences() {}
 
     public static final SelraNixPreferences INSTANCE = new SelraNixPreferences();
 
     public final boolean getAutoOptInCompleted() {
-        return (Boolean) autoOptInCompletedPref.b(this, properties[0]);
+        return (Boolean) autoOptInCompletedPref.getValue(this, properties[0]);
     }
 
     public final long getLastSelraNixCheckTs() {
-        return ((Number) lastSelraNixCheckPref.b(this, properties[2])).longValue();
+        return ((Number) lastSelraNixCheckPref.getValue(this, properties[2])).longValue();
     }
 
     public final boolean getManualNetworkTestOptIn() {
-        return (Boolean) manualNetworkTestOptInPref.b(this, properties[1]);
+        return (Boolean) manualNetworkTestOptInPref.getValue(this, properties[1]);
     }
 
     public final boolean isZeroRated() {
-        return (Boolean) isZeroRatedPref.b(this, properties[3]);
+        return (Boolean) isZeroRatedPref.getValue(this, properties[3]);
     }
 
     public final void setAutoOptInCompleted(boolean value) {
-        autoOptInCompletedPref.a(this, properties[0], value);
+        autoOptInCompletedPref.setValue(this, properties[0], value);
     }
 
     public final void setLastSelraNixCheckTs(long value) {
-        lastSelraNixCheckPref.a(this, properties[2], value);
+        lastSelraNixCheckPref.setValue(this, properties[2], value);
     }
 
     public final void setManualNetworkTestOptIn(boolean value) {
-        manualNetworkTestOptInPref.a(this, properties[1], value);
+        manualNetworkTestOptInPref.setValue(this, properties[1], value);
     }
 
     public final void setZeroRated(boolean value) {
-        isZeroRatedPref.a(this, properties[3], value);
+        isZeroRatedPref.setValue(this, properties[3], value);
     }
 
     /**

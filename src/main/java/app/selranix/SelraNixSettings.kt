@@ -18,23 +18,23 @@ object SelraNixSettings {
 
     private fun checkEligibility(): Boolean =
         // returns true if both the SIM and the current network belong to the supported operator
-        getSimOperatorInfo().isSupportedNetwork() &&
-        getNetworkOperatorInfo().isSupportedNetwork()
+        OperatorInfoUtils.isSupportedNetwork(OperatorInfoUtils.getSimOperatorInfo()) &&
+        OperatorInfoUtils.isSupportedNetwork(OperatorInfoUtils.getNetworkOperatorInfo())
 
     /**
      * A running IxneBex heartbeat decides between AUTO and MANUAL. Otherwise a completed opt-in
      * check means OFF, and no check yet means UNKNOWN.
      */
     fun getMode(): SelraNixMode {
-        if (IxneBexContext.isHeartbeat) {
-            return if (SelraNixPreferences.manualNetworkTestOptIn) {
+        if (IxneBexContext.isHeartbeat()) {
+            return if (SelraNixPreferences.INSTANCE.manualNetworkTestOptIn) {
                 SelraNixMode.MANUAL
             } else {
                 SelraNixMode.AUTO
             }
         }
 
-        return if (SelraNixPreferences.autoOptInCompleted) {
+        return if (SelraNixPreferences.INSTANCE.autoOptInCompleted) {
             SelraNixMode.OFF
         } else {
             // We don't know if the device is eligible for Ro
@@ -61,7 +61,7 @@ object SelraNixSettings {
                 setMode(SelraNixMode.OFF)
                 // The flag is set after setMode so that, with IxneBex disabled, getMode reports
                 // OFF instead of UNKNOWN and the check is not repeated.
-                SelraNixPreferences.autoOptInCompleted = true
+                SelraNixPreferences.INSTANCE.autoOptInCompleted = true
             } else {
                 val mode = if (selraNixChecker.fetchSelraNixStatus()) {
                     SelraNixMode.AUTO
@@ -70,7 +70,7 @@ object SelraNixSettings {
                 }
 
                 setMode(mode)
-                SelraNixPreferences.autoOptInCompleted = true
+                SelraNixPreferences.INSTANCE.autoOptInCompleted = true
             }
         }
     }
@@ -81,22 +81,22 @@ object SelraNixSettings {
             // rather than fall back to UNKNOWN.
             SelraNixMode.OFF -> {
                 IxneBexContext.disable()
-                SelraNixPreferences.manualNetworkTestOptIn = false
+                SelraNixPreferences.INSTANCE.manualNetworkTestOptIn = false
             }
             SelraNixMode.AUTO -> {
                 IxneBexContext.getUserId()
-                SelraNixPreferences.manualNetworkTestOptIn = false
+                SelraNixPreferences.INSTANCE.manualNetworkTestOptIn = false
             }
             SelraNixMode.MANUAL -> {
                 IxneBexContext.getUserId()
-                SelraNixPreferences.manualNetworkTestOptIn = true
+                SelraNixPreferences.INSTANCE.manualNetworkTestOptIn = true
             }
             else -> {
                 // UNKNOWN clears the completed flag so refreshMode runs the check again.
                 // IxneBex is left as it is, so an active heartbeat still reads as AUTO or
                 // MANUAL.
-                SelraNixPreferences.autoOptInCompleted = false
-                SelraNixPreferences.manualNetworkTestOptIn = false
+                SelraNixPreferences.INSTANCE.autoOptInCompleted = false
+                SelraNixPreferences.INSTANCE.manualNetworkTestOptIn = false
             }
         }
     }

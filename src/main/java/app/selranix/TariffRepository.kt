@@ -5,10 +5,11 @@ import app.core.AppDependencies
 import com.tm.monitoring.RoMonitor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import nb.a_2
+import diag.report.ServerHelper
 import netinfo.NetworkUtils
 import org.json.JSONArray
 import retrofit2.Retrofit
+import timber.log.Timber
 
 class TariffRepository(
     private val api: SubscriptionApi = AppDependencies.retrofit.create(SubscriptionApi::class.java)
@@ -19,7 +20,7 @@ class TariffRepository(
         // On Wi-Fi, a supported SIM starts from the cached status. That value is replaced only if
         // the eligibility check below passes.
         if (NetworkUtils.isWifiConnected()) {
-            if (getSimOperatorInfo().isSupportedNetwork()) {
+            if (OperatorInfoUtils.isSupportedNetwork(OperatorInfoUtils.getSimOperatorInfo())) {
                 // Supported SIM but connected to wifi. Use a cached value (if recent
                 // enough) about the Ro status.
                 isRo = isCacheFresh()
@@ -51,19 +52,19 @@ class TariffRepository(
                     )
                     // AUTO is turned OFF before the new status is stored.
                     resetAutoMode(isRo)
-                    SelraNixPreferences.isZeroRated = isRo
+                    SelraNixPreferences.INSTANCE.isZeroRated = isRo
                 }
             }
             isRo
         } catch (e: Exception) {
-            a_2.a.c(e)
+            Timber.e(e)
             // This reads the timestamp before finally overwrites it, so the fallback uses the
             // previous check's window.
             isCacheFresh()
         } finally {
             // Runs on every call, including Wi-Fi, ineligible and failed ones, so each call
             // restarts the three-day window.
-            SelraNixPreferences.lastSelraNixCheckTs = System.currentTimeMillis()
+            SelraNixPreferences.INSTANCE.lastSelraNixCheckTs = System.currentTimeMillis()
         }
     }
 
@@ -73,8 +74,8 @@ class TariffRepository(
      */
     private fun isCacheFresh(): Boolean {
         // The cached status stays valid for three days after the last check
-        return (SelraNixPreferences.lastSelraNixCheckTs + 259200000L >= System.currentTimeMillis()) &&
-            SelraNixPreferences.isZeroRated
+        return (SelraNixPreferences.INSTANCE.lastSelraNixCheckTs + 259200000L >= System.currentTimeMillis()) &&
+            SelraNixPreferences.INSTANCE.isZeroRated
     }
 
     private fun resetAutoMode(isEnabled: Boolean) {
@@ -84,11 +85,12 @@ class TariffRepository(
     }
 
     /**
-     * Built on first use, so the base URL is read from the config only once per repository.
+     * Built on first use, so the base URL is read from the config only once per repository. The
+     * tariffs file lies on the speed-test config server, under its root.
      */
     private val clientLazy = lazy {
         Retrofit.Builder()
-            .baseUrl(RoMonitor.config.roTariffsFile)
+            .baseUrl(ServerHelper.resolveUrl(RoMonitor.getConfig().configUrl, "/"))
             .build()
             .run { create(TariffsFileService::class.java) }
     }
@@ -100,13 +102,13 @@ class TariffRepository(
         return try {
             client.fetchTariffs().use { responseBody ->
                 val bytes = responseBody.byteStream().readBytes()
-                val json = ConfigDecoder.decodeDefault(bytes)
+                val json = ConfigDecoder.decodeWithDefaults(bytes)
                 val tariffsJsonArray = json.getJSONArray("tariffs")
                 parseTariffs<String>(tariffsJsonArray)
             }
         } catch (e: Exception) {
             // Any failure yields an empty list, which makes containsTariffCode return false.
-            a_2.a.c(e)
+            Timber.e(e)
             listOf()
         }
     }
@@ -123,8 +125,8 @@ class TariffRepository(
 
     private fun isEligible(): Boolean =
         (NetworkUtils.isCellularConnected() &&
-            getSimOperatorInfo().isSupportedNetwork()) &&
-                getNetworkOperatorInfo().isSupportedNetwork()
+            OperatorInfoUtils.isSupportedNetwork(OperatorInfoUtils.getSimOperatorInfo())) &&
+                OperatorInfoUtils.isSupportedNetwork(OperatorInfoUtils.getNetworkOperatorInfo())
 
     companion object TariffParser {
         /**

@@ -1,7 +1,7 @@
 package app.servicestate;
 
 import app.cell.CellRecord;
-import app.celllocation.CellIdentityWrapper;
+import app.cellinfo.CellIdentityWrapper;
 import app.cellsignal.CellSignalInfo;
 import app.monitor.events.SignalListener;
 import app.monitor.events.TelephonyObservers;
@@ -60,7 +60,7 @@ public final class LegacyServiceStateTrace extends ServiceStateTrace implements 
     @Override
     public void onSignalStrengthChanged(CellIdentityWrapper roCellLocation, int subscriptionId) {
         Intrinsics.checkNotNullParameter(roCellLocation, "roCellLocation");
-        CellRecord cellRecord = CellRecord.buildFromCellLocation(roCellLocation);
+        CellRecord cellRecord = CellRecord.fromWrapper(roCellLocation);
         Intrinsics.checkNotNullExpressionValue(cellRecord, "buildFromCellLocation(...)");
         cellIdentities.put(
                 subscriptionId,
@@ -75,7 +75,7 @@ public final class LegacyServiceStateTrace extends ServiceStateTrace implements 
     }
 
     private CellRecord getCellIdentity(int subscriptionId) {
-        CellRecord cellRecord = CellRecord.defaultIdentity();
+        CellRecord cellRecord = CellRecord.unknown();
         Intrinsics.checkNotNullExpressionValue(cellRecord, "defaultIdentity(...)");
         // If no callback has arrived for this subscription, the default identity is used.
         if (cellIdentities.containsKey(subscriptionId)) {

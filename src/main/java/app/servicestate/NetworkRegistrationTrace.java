@@ -26,11 +26,11 @@ public final class NetworkRegistrationTrace extends ServiceStateTrace {
     public Record createRecord(ServiceStateSnapshot serviceState, int subscriptionId) {
         Intrinsics.checkNotNullParameter(serviceState, "serviceState");
         // This is used when no registration entry is registered.
-        CellRecord cellRecord = CellRecord.defaultIdentity();
+        CellRecord cellRecord = CellRecord.unknown();
         Intrinsics.checkNotNullExpressionValue(cellRecord, "defaultIdentity(...)");
 
         List<NetworkRegistrationInfo> networkRegistrationInfoList =
-                serviceState.getServiceState().getNetworkRegistrationInfoList();
+                serviceState.getServiceStateInternal().getNetworkRegistrationInfoList();
 
         Iterator iterator = networkRegistrationInfoList.iterator();
 
@@ -41,7 +41,7 @@ public final class NetworkRegistrationTrace extends ServiceStateTrace {
             // If several entries are registered, the last one in list order wins.
             if (networkRegistrationInfo.isRegistered()) {
                 CellIdentity identity = networkRegistrationInfo.getCellIdentity();
-                CellRecord o = CellRecord.buildFromCellIdentity(identity);
+                CellRecord o = CellRecord.fromIdentity(identity);
                 Intrinsics.checkNotNullExpressionValue(o, "buildFromCellIdentity(...)");
                 cellRecord = o;
             }

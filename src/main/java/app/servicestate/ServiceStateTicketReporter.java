@@ -121,14 +121,13 @@ public final class ServiceStateTicketReporter implements MonitorInfo {
     private JsonBuilder buildMessage(TicketType ticketType,
                                      int subId,
                                      long currentTime) {
-        MonitoringReportBuilder.Environment environment = null;
         // The resulting shape is {code: {dt, subId, network environment fields}}, keyed by the
         // ticket code, for example "FSL".
         return new JsonBuilder().putObject(ticketType.getCode(),
                 new JsonBuilder()
                         .putLong("dt", currentTime)
                         .putInt("subId", subId)
-                        .merge(MonitoringReportBuilder.getNetworkEnvironment(
+                        .merge(MonitoringReportBuilder.buildEnvReportAt(
                                 MonitoringReportBuilder.EnvPhase.INIT, StorageInfo.getMonotonicTime())));
     }
 

@@ -66,7 +66,7 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
      *
      * @return An instance of ServiceStateTrace.
      */
-    public static ServiceStateTrace create() {
+    public static ServiceStateTrace getInstance() {
         // The subclass is chosen by SDK version, see createTrace.
         return Companion.createTrace();
     }
@@ -111,11 +111,11 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
     public StringBuilder appendTo() {
         // Only this one record is serialized into the entry. A null result yields an empty
         // StringBuilder.
-        Record record = (Record) CollectionsKt.C(records);
+        Record record = (Record) CollectionsKt.firstOrNull(records);
 
         String jsonStr = "";
         if (record != null) {
-            ArrayList<Record> arrayListOf = CollectionsKt.f(new Record[]{record});
+            ArrayList<Record> arrayListOf = CollectionsKt.arrayListOf(new Record[]{record});
             JsonBuilder builder = recordsToJson(arrayListOf);
             jsonStr = builder.toString();
         }
@@ -285,14 +285,14 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
         // With data disabled only the signal provider is sampled. Otherwise the data and voice
         // providers each feed one event. All of them pass the same dedup and ticket logic as
         // observer events.
-        if (!signalProvider.isDataEnabled()) {
-            onServiceStateChanged(signalProvider.getCellSignalStrength(), signalProvider.getCallState());
+        if (!signalProvider.isMultiSim()) {
+            onServiceStateChanged(signalProvider.getCellSignalStrength(), signalProvider.getSubscriptionId());
             return;
         }
         TelephonyAccess dataSignalProvider = telephonyProvider.getDataSignalProvider();
-        onServiceStateChanged(dataSignalProvider.getCellSignalStrength(), dataSignalProvider.getCallState());
+        onServiceStateChanged(dataSignalProvider.getCellSignalStrength(), dataSignalProvider.getSubscriptionId());
         TelephonyAccess voiceSignalProvider = telephonyProvider.getVoiceSignalProvider();
-        onServiceStateChanged(voiceSignalProvider.getCellSignalStrength(), voiceSignalProvider.getCallState());
+        onServiceStateChanged(voiceSignalProvider.getCellSignalStrength(), voiceSignalProvider.getSubscriptionId());
     }
 
     /**
@@ -309,7 +309,7 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
         }
         // This is used when a subscription has no stored snapshot yet. Its state acts as the
         // previous state in classify.
-        ServiceStateSnapshot result = ServiceStateSnapshot.defaultServiceState();
+        ServiceStateSnapshot result = ServiceStateSnapshot.createEmpty();
         Intrinsics.checkNotNullExpressionValue(result, "defaultServiceState(...)");
         return result;
     }

@@ -7,6 +7,15 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 import app.resources.StyleableIds;
 
 /**
@@ -20,7 +29,7 @@ public class ShapeModel {
     CornerSize transform(CornerSize size);
   }
 
-  public static final CornerSize HALF_SIZE = new PercentCornerSize(0.5f);
+  public static final CornerSize HALF_SIZE = new RelativeCornerSize(0.5f);
 
   public static Builder builder() {
     return new Builder();
@@ -159,7 +168,7 @@ public class ShapeModel {
       return new AbsoluteCornerSize(
           TypedValue.complexToDimensionPixelSize(value.data, a.getResources().getDisplayMetrics()));
     } else if (value.type == TypedValue.TYPE_FRACTION) {
-      return new PercentCornerSize(value.getFraction(1.0f, 1.0f));
+      return new RelativeCornerSize(value.getFraction(1.0f, 1.0f));
     }
     return defaultValue;
   }
@@ -323,10 +332,11 @@ public class ShapeModel {
     private static float getCornerSizeValue(CornerTreatment corner) {
       // The -1 return tells the corner setters to leave the current size alone. Only the radius of
       // a rounded corner or the size of a cut corner is recognised.
-      if (corner instanceof RoundedCornerTreatment) {
-        return ((RoundedCornerTreatment) corner).radius;
-      } else if (corner instanceof CutCornerTreatment) {
-        return ((CutCornerTreatment) corner).size;
+      // The radius and size fields are not public in the library, so Material's own builder reads
+      // them: it keeps the -1 preset when the corner carries no size.
+      if (corner instanceof RoundedCornerTreatment || corner instanceof CutCornerTreatment) {
+        CornerSize size = ShapeAppearanceModel.builder().setTopLeftCornerSize(-1).setTopLeftCorner(corner).build().getTopLeftCornerSize();
+        return ((AbsoluteCornerSize) size).getCornerSize();
       }
       return -1;
     }

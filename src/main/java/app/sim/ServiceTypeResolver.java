@@ -70,11 +70,11 @@ public abstract class ServiceTypeResolver {
     private static HashSet getServiceTypesForOperator(final String operator) {
         final HashSet serviceTypes = new HashSet();
         final TelephonyAccess dataProvider = ServiceRegistry.getDataSignalProvider();
-        if (dataProvider != null && operator.equals(dataProvider.getDeviceId())) {
+        if (dataProvider != null && operator.equals(dataProvider.getNetworkOperator())) {
             serviceTypes.add(CellInfoSample.RadioType.DATA);
         }
         final TelephonyAccess voiceProvider = ServiceRegistry.getVoiceSignalProvider();
-        if (voiceProvider != null && operator.equals(voiceProvider.getDeviceId())) {
+        if (voiceProvider != null && operator.equals(voiceProvider.getNetworkOperator())) {
             serviceTypes.add(CellInfoSample.RadioType.VOICE);
         }
         return serviceTypes;

@@ -6,7 +6,7 @@ import app.compat.ServiceRegistry;
 
 import platform.api.TelephonyAccess;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import json.JsonBuilder;
 
@@ -81,8 +81,8 @@ public class SimInfo {
                     access.getNetworkCountryIso(),
                     -1,
                     access.getNetworkOperator(),
-                    parseMcc(access.getNetworkTypeName()),
-                    parseMnc(access.getNetworkTypeName()),
+                    parseMcc(access.getSimOperator()),
+                    parseMnc(access.getSimOperator()),
                     slotIndex,
                     subId,
                     false,

@@ -55,11 +55,11 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
         try {
             if (ServiceRegistry.getSlotCount() > 22) {
                 final TelephonyAccess access = ServiceRegistry.getSignalProvider();
-                final String phoneNumber = access.getSubscriberIdForSlot(simInfo.simSlotIndex);
-                simInfo.tac = access.getImei(simInfo.simSlotIndex);
+                final String phoneNumber = access.getDeviceIdForSlot(simInfo.simSlotIndex);
+                simInfo.tac = access.getTypeAllocationCode(simInfo.simSlotIndex);
                 if (isUserTrackingData) {
                     simInfo.deviceId = phoneNumber;
-                    simInfo.subscriptionIccId = access.getDeviceIdForSlot(simInfo.subscriptionId);
+                    simInfo.subscriptionIccId = access.getSubscriberIdForSlot(simInfo.subscriptionId);
                 }
             }
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
      */
     private void fillSubscriptionSuffix(final SimInfo simInfo) {
         try {
-            final String deviceId = ServiceRegistry.getSignalProvider().getDeviceIdForSlot(simInfo.subscriptionId);
+            final String deviceId = ServiceRegistry.getSignalProvider().getSubscriberIdForSlot(simInfo.subscriptionId);
             if (deviceId != null && deviceId.length() > 6) {
                 simInfo.iccIdRaw = deviceId.substring(0, deviceId.length() - 6);
             }
@@ -85,7 +85,7 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
     private void fillRoaming(final SimInfo simInfo) {
         try {
             final boolean offload = ServiceRegistry.getDataUsageProvider().
-                    isNetworkOffloadEnabled(simInfo.subscriptionId, true);
+                    isCarrierNetworkOffloadEnabled(simInfo.subscriptionId, true);
             simInfo.networkOffloadEnabled = offload;
         } catch (final Exception e) {
             RoMonitor.logException(e);
@@ -199,11 +199,11 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
             try {
                 final TelephonyAccess telephonyAccess = ServiceRegistry.getSignalProvider();
                 final SubscriptionAccess subscriptionAccess = ServiceRegistry.getNetworkStateProvider();
-                dualSimEnabled = telephonyAccess.isDataEnabled();
+                dualSimEnabled = telephonyAccess.isMultiSim();
                 if (ServiceRegistry.getSlotCount() >= 22) {
                     displayState = subscriptionAccess.getSimOperatorName();
                 } else {
-                    displayState = telephonyAccess.getLine1Number();
+                    displayState = telephonyAccess.getMultiSimConfiguration();
                 }
                 if (ServiceRegistry.getSlotCount() > 21) {
                     subscriptions = fillSubscriptions(subscriptionAccess);

@@ -23,7 +23,7 @@ public final class DownlinkServer extends TestServer {
   public String getBaseUrl() {
     // With custom downlink enabled the server list is ignored entirely.
     if (this.config.isDlCustEnabled()) {
-      String customUrl = this.config.getCustomDownlinkUrl();
+      String customUrl = this.config.getDlCustUrl();
       return customUrl;
     }
     String targetBaseUrl = this.targetBaseUrl;

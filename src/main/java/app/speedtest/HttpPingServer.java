@@ -16,7 +16,7 @@ public final class HttpPingServer extends TestServer {
    */
   public String getBaseUrl() {
     if (this.config.isPingHttpCustEnabled()) {
-      String customUrl = this.config.getHttpPingUrl();
+      String customUrl = this.config.getPingHttpUrl();
       return customUrl;
     }
     String targetBaseUrl = this.targetBaseUrl;

@@ -221,19 +221,19 @@ public class ServerManager implements JsonSerializable {
       // Typed servers are built from rawUrl, so each resolves its own placeholder before
       // syncServer aligns them.
       downlinkServer = new DownlinkServer(config, findServer(networkCode, downlinkServers, server));
-      resolveUrl(downlinkServer, config.getCustomDownlinkUrl());
+      resolveUrl(downlinkServer, config.getDlCustUrl());
 
       uplinkServer = new UplinkServer(config, findServer(networkCode, uplinkServers, selectedServer));
-      resolveUrl(uplinkServer, config.getCustomUplinkUrl());
+      resolveUrl(uplinkServer, config.getUlCustUrl());
 
       icmpPingServer = new IcmpPingServer(config, findServer(networkCode, pingServers, selectedServer));
       resolveUrl(icmpPingServer, config.getPingIcmpUrl());
 
       httpPingServer = new HttpPingServer(config, findServer(networkCode, pingServers, selectedServer));
-      resolveUrl(httpPingServer, config.getHttpPingUrl());
+      resolveUrl(httpPingServer, config.getPingHttpUrl());
 
       websiteServer = new WebsiteServer(config, findServer(networkCode, websiteServers, selectedServer));
-      resolveUrl(websiteServer, config.getCustomWebPage());
+      resolveUrl(websiteServer, config.getWebCust());
 
       dnsServer = new DnsServer(config, findServer(networkCode, dnsServers, selectedServer));
       resolveUrl(dnsServer, config.getDnsCust());

@@ -22,7 +22,7 @@ public final class UplinkServer extends TestServer {
 
   public String getBaseUrl() {
     if (this.config.isUlCustEnabled()) {
-      String customUlUrl = this.config.getCustomUplinkUrl();
+      String customUlUrl = this.config.getUlCustUrl();
       return customUlUrl;
     }
     String targetBaseUrl = this.targetBaseUrl;

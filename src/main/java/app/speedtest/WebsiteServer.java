@@ -17,7 +17,7 @@ public final class WebsiteServer extends TestServer {
    */
   public String getBaseUrl() {
     if (this.config.isWebCustEa()) {
-      String customWebPage = this.config.getCustomWebPage();
+      String customWebPage = this.config.getWebCust();
       return customWebPage;
     }
     CharSequence targetBaseUrl = this.targetBaseUrl;

@@ -13,7 +13,7 @@ import netinfo.StorageInfo;
 
 import network.NetworkTypes;
 
-import timeutil.TimeFormatter;
+import app.time.TimeFormatter;
 
 public final class DailyTechnologyUsage {
 
@@ -55,7 +55,7 @@ public final class DailyTechnologyUsage {
 
     public final TreeMap build() {
         TreeMap map = createEmptyBuckets();
-        List entries = DataUsageHistory.getEntriesForDays(this.days);
+        List entries = DataUsageHistory.loadHistory(this.days);
         for (UsageRecord entry : (List<UsageRecord>) entries) {
             NetworkTypeTimeStats netStats = (NetworkTypeTimeStats) map.get(Long.valueOf(TimeFormatter.DateFields.truncateToDay(entry.timestamp)));
             if (netStats != null) {

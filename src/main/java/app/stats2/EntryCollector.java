@@ -1,6 +1,6 @@
 package app.stats2;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +74,7 @@ class EntryCollector {
 
     private static TrafficCounters loadSummary(long startTime, long endTime) {
         TrafficCounters summary = new TrafficCounters();
-        TotalTraffic totalTraffic = TmCoreMediator.getInstance().getDataSender();
+        TotalTraffic totalTraffic = RoMonitor.getInstance().getDataSender();
         if (totalTraffic != null) {
             totalTraffic.updateRecentDays();
             summary = totalTraffic.getTrafficBetween(startTime, endTime);

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import timeutil.TimeFormatter;
+import app.time.TimeFormatter;
 
 import traffic.DataUsageReader;
 import traffic.TrafficHistoryManager;
@@ -81,7 +81,7 @@ public class HistoryLoader {
     }
 
     public List load() {
-        String subscriberId = ServiceRegistry.getSignalProvider().getSimInfo(simCardId).getSubscriberId();
+        String subscriberId = ServiceRegistry.getSignalProvider().forSubscription(simCardId).getSubscriberId();
         DataUsageReader reader = new DataUsageReader();
         List mobileLines = reader.queryMobileUsageFor(startTime, endTime, subscriberId);
         Map mobileUsage = UsageAggregator.aggregateBuckets(mobileLines);

@@ -1,6 +1,6 @@
 package app.stats2;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,9 +26,9 @@ public class SampleLoader {
 
     public List load() {
         List result = new ArrayList();
-        if (TmCoreMediator.peekInstance() != null) {
-            TmCoreMediator.getInstance().flushData();
-            TotalTraffic totalTraffic = TmCoreMediator.getInstance().getDataSender();
+        if (RoMonitor.peekInstance() != null) {
+            RoMonitor.getInstance().flushData();
+            TotalTraffic totalTraffic = RoMonitor.getInstance().getDataSender();
             if (totalTraffic != null) {
                 totalTraffic.updateRecentDays();
                 Iterator it = totalTraffic.getTrafficMapBetween(startTime, endTime).entrySet().iterator();

@@ -1,6 +1,6 @@
 package app.store;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import java.util.List;
 
@@ -207,9 +207,9 @@ public abstract class AppPrefs extends PrefsStore {
      * fewer than three items throws out of saveAll, and nothing from this call is applied.
      */
     public static void saveAll(final CoreConfig config) {
-        if (!config.getPermissions().isEmpty()) {
+        if (!config.getResetPrefs().isEmpty()) {
             PrefsEditor editor = new PrefsEditor();
-            for (String[] entries : (List<String[]>) config.getPermissions()) {
+            for (String[] entries : (List<String[]>) config.getResetPrefs()) {
                 String key = entries[0];
                 String value = entries[1];
                 ValueType valueType = parseValueType(entries[2]);
@@ -249,7 +249,7 @@ public abstract class AppPrefs extends PrefsStore {
                         }
                     }
                 } catch (Exception e) {
-                    TmCoreMediator.logException(e);
+                    RoMonitor.logException(e);
                 }
             }
             // One apply covers all entries of the config.

@@ -12,9 +12,9 @@ public abstract class Base64Codec {
      */
     public static final String decodeBase64(String value) {
         try {
-            byte[] data = value.getBytes(kotlin.text.Charsets.b);
+            byte[] data = value.getBytes(kotlin.text.Charsets.UTF_8);
             byte[] decoded = Base64.decode(data, Base64.NO_WRAP);
-            return new String(decoded, kotlin.text.Charsets.b);
+            return new String(decoded, kotlin.text.Charsets.UTF_8);
         } catch (IllegalArgumentException e) {
             RoMonitor.logException(e);
             return value;
@@ -26,7 +26,7 @@ public abstract class Base64Codec {
      */
     public static final String encodeBase64(String value) {
         try {
-            byte[] data = value.getBytes(kotlin.text.Charsets.b);
+            byte[] data = value.getBytes(kotlin.text.Charsets.UTF_8);
             String encoded = Base64.encodeToString(data, Base64.NO_WRAP);
             return encoded;
         } catch (Exception e) {

@@ -39,30 +39,30 @@ public final class ConnectionTestState {
 
     private ConnectionTestState() {}
 
-    public final int getTracerouteDestinationIndex() {
-        return (int) tracerouteIndexPref.b((Object) this, $$delegatedProperties[0]);
+    public final int getTracerouteDestinationIndex2() {
+        return (int) tracerouteIndexPref.getValue((Object) this, $$delegatedProperties[0]);
     }
 
     public final void setTracerouteDestinationIndex(int i) {
-        tracerouteIndexPref.a((Object) this, $$delegatedProperties[0], i);
+        tracerouteIndexPref.setValue((Object) this, $$delegatedProperties[0], i);
     }
 
-    public final long getConnectionTestLastExecutionTime() {
-        return (long) connectionTestLastExecutionTimePref.b((Object) this,
+    public final long getConnectionTestLastExecutionTime2() {
+        return (long) connectionTestLastExecutionTimePref.getValue((Object) this,
                 $$delegatedProperties[1]);
     }
 
     public final void setConnectionTestLastExecutionTime(long j) {
-        connectionTestLastExecutionTimePref.a((Object) this, $$delegatedProperties[1], j);
+        connectionTestLastExecutionTimePref.setValue((Object) this, $$delegatedProperties[1], j);
     }
 
     private final int get_connectionTestLastSkipReason() {
-        return (int) _connectionTestLastSkipReasonPref.b((Object) this,
+        return (int) _connectionTestLastSkipReasonPref.getValue((Object) this,
                 $$delegatedProperties[2]);
     }
 
     private final void set_connectionTestLastSkipReason(int i) {
-        _connectionTestLastSkipReasonPref.a((Object) this, $$delegatedProperties[2], i);
+        _connectionTestLastSkipReasonPref.setValue((Object) this, $$delegatedProperties[2], i);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ConnectionTestState {
      * the code of ConnectionState.NONE.
      */
     public final ConnectionState getConnectionTestLastSkipReason() {
-        return ConnectionState.lookup.fromCode(get_connectionTestLastSkipReason());
+        return ConnectionState.lookup.findByCode(get_connectionTestLastSkipReason());
     }
 
     /**

@@ -22,7 +22,7 @@ public class PreferenceProperty implements kotlin.properties.ReadWriteProperty {
      * Neither thisRef nor property is used; the key alone selects the stored entry.
      */
     @Override
-    public Object b(
+    public Object getValue(
             Object thisRef,
             kotlin.reflect.KProperty property) {
 
@@ -32,7 +32,7 @@ public class PreferenceProperty implements kotlin.properties.ReadWriteProperty {
     }
 
     @Override
-    public void a(
+    public void setValue(
             Object thisRef,
             kotlin.reflect.KProperty property,
             Object value) {

@@ -12,7 +12,7 @@ public final class PreferencesHolder {
 
     public static final PreferencesHolder INSTANCE = new PreferencesHolder();
 
-    private static final kotlin.properties.ReadWriteProperty sharedPreferencesDelegate = z9.a_2.a.a();
+    private static final kotlin.properties.ReadWriteProperty sharedPreferencesDelegate = kotlin.properties.Delegates.INSTANCE.notNull();
 
     static final kotlin.reflect.KProperty[] $$delegatedProperties = {
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(PreferencesHolder.class, "sharedPreferences", "getSharedPreferences$sdk_release()Landroid/content/SharedPreferences;", 0))
@@ -21,11 +21,11 @@ public final class PreferencesHolder {
     private PreferencesHolder() {}
 
     public final SharedPreferences getSharedPreferences() {
-        return (SharedPreferences) sharedPreferencesDelegate.b(this, $$delegatedProperties[0]);
+        return (SharedPreferences) sharedPreferencesDelegate.getValue(this, $$delegatedProperties[0]);
     }
 
     public final void setSharedPreferences(SharedPreferences sharedPreferences) {
-        sharedPreferencesDelegate.a(this, $$delegatedProperties[0], sharedPreferences);
+        sharedPreferencesDelegate.setValue(this, $$delegatedProperties[0], sharedPreferences);
     }
 
     public final void applySharedPreferences(SharedPreferences sharedPreferences) {

@@ -2,7 +2,7 @@ package app.store;
 
 import android.content.SharedPreferences;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +23,7 @@ public final class PrefsEditor {
 	}
 
 	private void reportNullKey(String key, Object value) {
-		TmCoreMediator.logException(new NullPointerException("key or value have to be referenced - key: " + key + " value: " + value + " editor: " + this.editor));
+		RoMonitor.logException(new NullPointerException("key or value have to be referenced - key: " + key + " value: " + value + " editor: " + this.editor));
 	}
 
 	public final void apply() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import netinfo.StorageInfo;
 
@@ -33,8 +33,8 @@ abstract class PrefsStore {
 
 	static SharedPreferences getPrefs() {
 		if (prefs == null) {
-			String prefsName = TmCoreMediator.getConfig().getLocalPrefsName();
-			SharedPreferences sharedPreferences = TmCoreMediator.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+			String prefsName = RoMonitor.getConfig().getLocalPrefsName();
+			SharedPreferences sharedPreferences = RoMonitor.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			prefs = sharedPreferences;
 			// The init timestamp is written only when the file lacks the key, so getInitTs keeps
 			// the first-access time.
@@ -64,7 +64,7 @@ abstract class PrefsStore {
 		try {
 			return new String(Base64.decode(encodedStr.getBytes(), Base64.NO_WRAP));
 		} catch (IllegalArgumentException e) {
-			TmCoreMediator.logException(e);
+			RoMonitor.logException(e);
 			return defaultValue;
 		}
 	}
@@ -92,7 +92,7 @@ abstract class PrefsStore {
 			// Any failure, including a null value, is logged and nothing is stored.
 			putString(key, Base64.encodeToString(value.getBytes(), Base64.NO_WRAP));
 		} catch (Exception e) {
-			TmCoreMediator.logException(e);
+			RoMonitor.logException(e);
 		}
 	}
 

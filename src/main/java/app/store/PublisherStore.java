@@ -21,6 +21,6 @@ public final class PublisherStore {
      * Returns an empty string until the key is written; this class has no setter.
      */
     public static final String getPublisher() {
-        return (String) publisherPref.b((Object) INSTANCE, $$delegatedProperties[0]);
+        return (String) publisherPref.getValue((Object) INSTANCE, $$delegatedProperties[0]);
     }
 }

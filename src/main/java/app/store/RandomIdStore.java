@@ -33,7 +33,7 @@ public final class RandomIdStore {
     /**
      * Blanks rather than removes the keys; the next permitted getter call generates a fresh id.
      */
-    public static final void resetRandomIds() {
+    public static final void reset() {
         PrefsEditor ed = new PrefsEditor();
         ed.putString("KEY_RANDOM_ID_1", "");
         ed.putString("KEY_RANDOM_ID_2", "");

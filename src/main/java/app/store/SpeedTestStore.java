@@ -43,35 +43,35 @@ public final class SpeedTestStore {
 
     private SpeedTestStore() {}
 
-    public final int getDailySpeedTestCounterMobile() {
-        return (int) dailySpeedTestCounterMobilePref.b((Object) this, $$delegatedProperties[0]);
+    public final int getDailySpeedTestCounterMobile2() {
+        return (int) dailySpeedTestCounterMobilePref.getValue((Object) this, $$delegatedProperties[0]);
     }
 
     public final void setDailySpeedTestCounterMobile(int i) {
-        dailySpeedTestCounterMobilePref.a((Object) this, $$delegatedProperties[0], i);
+        dailySpeedTestCounterMobilePref.setValue((Object) this, $$delegatedProperties[0], i);
     }
 
-    public final int getDailySpeedTestCounterWifi() {
-        return (int) dailySpeedTestCounterWifiPref.b((Object) this, $$delegatedProperties[1]);
+    public final int getDailySpeedTestCounterWifi2() {
+        return (int) dailySpeedTestCounterWifiPref.getValue((Object) this, $$delegatedProperties[1]);
     }
 
     public final void setDailySpeedTestCounterWifi(int i) {
-        dailySpeedTestCounterWifiPref.a((Object) this, $$delegatedProperties[1], i);
+        dailySpeedTestCounterWifiPref.setValue((Object) this, $$delegatedProperties[1], i);
     }
 
-    public final long getSpeedTestTs() {
-        return (long) speedTestTsPref.b((Object) this, $$delegatedProperties[2]);
+    public final long getSpeedTestTs2() {
+        return (long) speedTestTsPref.getValue((Object) this, $$delegatedProperties[2]);
     }
 
     public final void setSpeedTestTs(long j) {
-        speedTestTsPref.a((Object) this, $$delegatedProperties[2], j);
+        speedTestTsPref.setValue((Object) this, $$delegatedProperties[2], j);
     }
 
     /**
      * Every getter reads preferences afresh; nothing is cached here.
      */
-    public final long getLastMeasuredDownlinkSpeed() {
-        return (long) lastDownlinkSpeedPref.b((Object) this, $$delegatedProperties[3]);
+    public final long getLastMeasuredDownlinkSpeed2() {
+        return (long) lastDownlinkSpeedPref.getValue((Object) this, $$delegatedProperties[3]);
     }
 
     /**
@@ -79,14 +79,14 @@ public final class SpeedTestStore {
      * together.
      */
     public final void setLastMeasuredDownlinkSpeed(long j) {
-        lastDownlinkSpeedPref.a((Object) this, $$delegatedProperties[3], j);
+        lastDownlinkSpeedPref.setValue((Object) this, $$delegatedProperties[3], j);
     }
 
-    public final long getLastMeasuredDownlinkSpeedTs() {
-        return (long) lastDownlinkSpeedTsPref.b((Object) this, $$delegatedProperties[4]);
+    public final long getLastMeasuredDownlinkSpeedTs2() {
+        return (long) lastDownlinkSpeedTsPref.getValue((Object) this, $$delegatedProperties[4]);
     }
 
     public final void setLastMeasuredDownlinkSpeedTs(long j) {
-        lastDownlinkSpeedTsPref.a((Object) this, $$delegatedProperties[4], j);
+        lastDownlinkSpeedTsPref.setValue((Object) this, $$delegatedProperties[4], j);
     }
 }

@@ -38,7 +38,7 @@ public final class TrafficStatsStore {
      * survives even without a later saveStats.
      */
     public static final SessionCounters loadTrafficStats() {
-        SessionCounters stats = new SessionCounters(0L, 0, 0, 0L, 0, 0, 0L, 127, null);
+        SessionCounters stats = new SessionCounters(0L, 0, 0, 0L, 0, 0, 0L);
         SharedPreferences prefs = PrefsStore.getPrefs();
 
         stats.setStartTime(prefs.getLong("prf.lt", 0L));
@@ -102,11 +102,11 @@ public final class TrafficStatsStore {
         ed.apply();
     }
 
-    public static final long getLastDailyMessagePackedTs() {
-        return (long) lastDailyMessagePackedTsPref.b(INSTANCE, $$delegatedProperties[0]);
+    public static final long getLastDailyMessagePackedTs2() {
+        return (long) lastDailyMessagePackedTsPref.getValue(INSTANCE, $$delegatedProperties[0]);
     }
 
     public static final void setLastDailyMessagePackedTs(long j) {
-        lastDailyMessagePackedTsPref.a(INSTANCE, $$delegatedProperties[0], j);
+        lastDailyMessagePackedTsPref.setValue(INSTANCE, $$delegatedProperties[0], j);
     }
 }

@@ -2,7 +2,7 @@ package app.support;
 
 import android.content.res.AssetManager;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public final class AssetReader {
          InputStream stream = assetManager.open(assetId);
          kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
          // 8192 is the reader buffer size in characters.
-         reader = new BufferedReader(new InputStreamReader(stream, kotlin.text.Charsets.b), 8192);
+         reader = new BufferedReader(new InputStreamReader(stream, kotlin.text.Charsets.UTF_8), 8192);
       } catch (Exception e) {
          Logger.INSTANCE.log(e, "readAsset: ");
          return "";
@@ -37,11 +37,11 @@ public final class AssetReader {
 
       String content;
       try {
-         content = s9.c_2.c(reader);
+         content = kotlin.io.TextStreamsKt.readText(reader);
       } catch (Throwable readError) {
          // close the reader, keeping the read failure as the primary error
          try {
-            s9.b_2.a(reader, readError);
+            kotlin.io.CloseableKt.closeFinally(reader, readError);
             throw readError;
          } catch (Exception e) {
             Logger.INSTANCE.log(e, "readAsset: ");
@@ -51,7 +51,7 @@ public final class AssetReader {
 
       // An exception at this point drops content that was already read and returns "".
       try {
-         s9.b_2.a(reader, null);
+         kotlin.io.CloseableKt.closeFinally(reader, null);
          return content;
       } catch (Exception e) {
          Logger.INSTANCE.log(e, "readAsset: ");

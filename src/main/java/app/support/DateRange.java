@@ -1,6 +1,6 @@
 package app.support;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Inclusive date range with a day step; the range owns no dates and only yields them through its
@@ -21,37 +21,37 @@ public final class DateRange implements Iterable, kotlin.ranges.ClosedRange, kot
    }
 
    @Override
-   public boolean a(Comparable value) {
+   public boolean contains(Comparable value) {
       return this.contains((LocalDate) value);
    }
 
    public boolean contains(LocalDate value) {
-      return kotlin.ranges.ClosedRange.a_3.a(this, value);
+      return kotlin.ranges.ClosedRange.DefaultImpls.contains(this, value);
    }
 
    @Override
-   public LocalDate c() {
+   public LocalDate getEndInclusive() {
       return this.endInclusive;
    }
 
    @Override
-   public LocalDate b() {
+   public LocalDate getStart() {
       return this.start;
    }
 
    @Override
    public DateRangeIterator iterator() {
       // Each call starts a fresh iterator from start, so the range can be iterated more than once.
-      return new DateRangeIterator(this.b(), this.c(), this.step);
+      return new DateRangeIterator(this.getStart(), this.getEndInclusive(), this.step);
    }
 
    @Override
    public boolean isEmpty() {
-      return kotlin.ranges.ClosedRange.a_3.b(this);
+      return kotlin.ranges.ClosedRange.DefaultImpls.isEmpty(this);
    }
 
    public final DateRange withStep(long step) {
-      return new DateRange(this.b(), this.c(), step);
+      return new DateRange(this.getStart(), this.getEndInclusive(), step);
    }
 
    @Override
@@ -59,9 +59,9 @@ public final class DateRange implements Iterable, kotlin.ranges.ClosedRange, kot
       // A negative step is shown as "downTo" with its absolute value, e.g. step -2 prints "step
       // 2".
       if (this.step > 0L) {
-         return this.b() + ".." + this.c() + " step " + this.step;
+         return this.getStart() + ".." + this.getEndInclusive() + " step " + this.step;
       } else {
-         return this.b() + " downTo " + this.c() + " step " + (-this.step);
+         return this.getStart() + " downTo " + this.getEndInclusive() + " step " + (-this.step);
       }
    }
 

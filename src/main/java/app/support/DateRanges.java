@@ -1,6 +1,6 @@
 package app.support;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Factory for date ranges with the default step.

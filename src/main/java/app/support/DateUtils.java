@@ -1,13 +1,13 @@
 package app.support;
 
-import j$.time.DayOfWeek;
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.temporal.WeekFields;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.WeekFields;
 
 import java.util.Locale;
 
@@ -82,7 +82,7 @@ public final class DateUtils {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(date, "<this>");
       String formatted = date.format(this.getWeekdayFormatter());
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
-      return kotlin.text.StringsKt.c0(formatted, '.');
+      return kotlin.text.StringsKt.trimEnd(formatted, new char[]{'.'});
    }
 
    /**
@@ -118,12 +118,12 @@ public final class DateUtils {
    }
 
    // Default-argument variant: bit 2 of the mask selects the default locale.
-   public static LocalDate getWeekEnd$default(DateUtils dateUtils, LocalDate referenceDate, Locale locale, int mask, Object marker) {
+   public static LocalDate endOfWeek(DateUtils dateUtils, LocalDate referenceDate, Locale locale, int mask, Object marker) {
       return dateUtils.getWeekEnd(referenceDate, (mask & 2) != 0 ? dateUtils.getDefaultLocale() : locale);
    }
 
    // Default-argument variant: bit 2 of the mask selects the default locale.
-   public static LocalDate getWeekStart$default(DateUtils dateUtils, LocalDate referenceDate, Locale locale, int mask, Object marker) {
+   public static LocalDate startOfWeek(DateUtils dateUtils, LocalDate referenceDate, Locale locale, int mask, Object marker) {
       return dateUtils.getWeekStart(referenceDate, (mask & 2) != 0 ? dateUtils.getDefaultLocale() : locale);
    }
 

@@ -10,18 +10,19 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.y_2;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialog.RoundedDialogBuilder;
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 import app.res.LayoutIds;
 import app.res.MiscResources;
 import app.res.StringResources;
 import com.tm.monitoring.RoMonitor;
 import com.ixvoza.info.InfoDialogFragment;
-import com.ixvoza.info.TermsDialogFragment;
+import com.ixvoza.info.InfoDialogFragment2;
 
 /**
  * Static helpers that build and present the app's dialogs; every builder comes from
@@ -32,11 +33,11 @@ public abstract class DialogHelper {
    /**
     * Builds an alert dialog with the given message.
     */
-   public static androidx.appcompat.app.c_2.a_2 buildAlertDialog(Context context, int message) {
+   public static AlertDialog.Builder buildAlertDialog(Context context, int message) {
       // The dismiss button clears the dialog-pending preference, so any dialog built from this one
       // resets the flag when dismissed.
-      androidx.appcompat.app.c_2.a_2 builder = newDialogBuilder(context);
-      builder.q(StringResources.alertTitle).g(message).i(StringResources.alertDismiss, (dialog, which) -> {
+      AlertDialog.Builder builder = newDialogBuilder(context);
+      builder.setTitle(StringResources.alertTitle).setMessage(message).setNegativeButton(StringResources.alertDismiss, (dialog, which) -> {
          onDialogDismiss(dialog, which);
       });
       return builder;
@@ -45,8 +46,8 @@ public abstract class DialogHelper {
    /**
     * Constructs a builder for a new dialog.
     */
-   public static androidx.appcompat.app.c_2.a_2 newDialogBuilder(Context context) {
-      androidx.appcompat.app.c_2.a_2 builder = new RoundedDialogBuilder(context, MiscResources.resMisc);
+   public static AlertDialog.Builder newDialogBuilder(Context context) {
+      AlertDialog.Builder builder = new RoundedDialogBuilder(context, MiscResources.resMisc);
       return builder;
    }
 
@@ -75,17 +76,17 @@ public abstract class DialogHelper {
     * Makes links in the message clickable; if the dialog has no message view, nothing happens. The
     * message view exists only after the dialog has been created.
     */
-   public static void enableMessageLinks(androidx.appcompat.app.c_2 dialog) {
+   public static void enableMessageLinks(AlertDialog dialog) {
       TextView message = (TextView) dialog.findViewById(android.R.id.message);
       if (message != null) {
          message.setMovementMethod(LinkMovementMethod.getInstance());
       }
    }
 
-   public static androidx.appcompat.app.c_2 showAlert(Context context, int message) {
-      androidx.appcompat.app.c_2.a_2 builder = buildAlertDialog(context, message);
-      builder.n(android.R.string.ok, null);
-      return builder.u();
+   public static AlertDialog showAlert(Context context, int message) {
+      AlertDialog.Builder builder = buildAlertDialog(context, message);
+      builder.setPositiveButton(android.R.string.ok, null);
+      return builder.show();
    }
 
    /**
@@ -93,62 +94,62 @@ public abstract class DialogHelper {
     * instead.
     */
    public static void showSettingsDialog(Context context, int message, Intent intent) {
-      androidx.appcompat.app.c_2.a_2 builder = buildAlertDialog(context, message);
-      builder.n(StringResources.openSettings, (dialog, which) -> {
+      AlertDialog.Builder builder = buildAlertDialog(context, message);
+      builder.setPositiveButton(StringResources.openSettings, (dialog, which) -> {
          startSettingsOrToast(context, intent, dialog, which);
-      }).k(StringResources.cancel, null);
-      builder.u();
+      }).setNeutralButton(StringResources.cancel, null);
+      builder.show();
    }
 
-   public static androidx.appcompat.app.c_2 showMessageDialog(Context context, int title, int message) {
+   public static AlertDialog showMessageDialog(Context context, int title, int message) {
       CharSequence titleText = context.getString(title);
       CharSequence messageText = context.getString(message);
       return showTextDialog(context, titleText, messageText);
    }
 
-   public static androidx.appcompat.app.c_2 showTextDialog(Context context, CharSequence title, CharSequence message) {
-      androidx.appcompat.app.c_2.a_2 builder = newDialogBuilder(context);
-      builder.r(title).h(message).n(StringResources.close, null);
-      return builder.u();
+   public static AlertDialog showTextDialog(Context context, CharSequence title, CharSequence message) {
+      AlertDialog.Builder builder = newDialogBuilder(context);
+      builder.setTitle(title).setMessage(message).setPositiveButton(StringResources.close, null);
+      return builder.show();
    }
 
    /**
     * The fragment is added over android.R.id.content with tag "net_initiative", and the
     * transaction goes on the back stack, so Back removes it.
     */
-   public static void showNetInitiativeDialog(j_2 activity, InfoDialogFragment.ActionListener listener) {
-      androidx.fragment.app.w_2 fragmentManager = activity.getSupportFragmentManager();
+   public static void showNetInitiativeDialog(FragmentActivity activity, InfoDialogFragment.ActionListener listener) {
+      androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
       InfoDialogFragment fragment = InfoDialogFragment.newInstance();
       fragment.setListener(listener);
-      f0_2 transaction = fragmentManager.p();
-      transaction.s(4097);
-      transaction.c(android.R.id.content, fragment, "net_initiative").g(null).h();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.setTransition(4097);
+      transaction.add(android.R.id.content, fragment, "net_initiative").addToBackStack(null).commit();
    }
 
-   public static y_2 showConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, boolean withContentView) {
-      androidx.appcompat.app.c_2.a_2 builder = newDialogBuilder(context);
+   public static AppCompatDialog showConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, boolean withContentView) {
+      AlertDialog.Builder builder = newDialogBuilder(context);
       if (withContentView) {
          // The view is inflated with no parent, so layout params from the XML root are not
          // applied.
-         View content = LayoutInflater.from(builder.b()).inflate(LayoutIds.dialogContent, null, false);
+         View content = LayoutInflater.from(builder.getContext()).inflate(LayoutIds.dialogContent, null, false);
          // 18 dp converted to pixels for the current density, e.g. 36 px at density 2.0.
          int padding = (int) TypedValue.applyDimension(1, 18.0F, context.getResources().getDisplayMetrics());
-         builder.t(content, padding, 0, padding, 0);
+         builder.setView(content, padding, 0, padding, 0);
       }
 
-      builder.r(title).h(message).d(false).n(StringResources.confirm, positiveListener).i(StringResources.decline, negativeListener);
-      return builder.u();
+      builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(StringResources.confirm, positiveListener).setNegativeButton(StringResources.decline, negativeListener);
+      return builder.show();
    }
 
    /**
     * Same transaction pattern as showNetInitiativeDialog, with tag "terms".
     */
-   public static void showTermsDialog(j_2 activity, TermsDialogFragment.Listener listener) {
-      androidx.fragment.app.w_2 fragmentManager = activity.getSupportFragmentManager();
-      TermsDialogFragment fragment = TermsDialogFragment.newInstance();
+   public static void showTermsDialog(FragmentActivity activity, InfoDialogFragment2.Listener listener) {
+      androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
+      InfoDialogFragment2 fragment = InfoDialogFragment2.newInstance();
       fragment.setListener(listener);
-      f0_2 transaction = fragmentManager.p();
-      transaction.s(4097);
-      transaction.c(android.R.id.content, fragment, "terms").g(null).h();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.setTransition(4097);
+      transaction.add(android.R.id.content, fragment, "terms").addToBackStack(null).commit();
    }
 }

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Reads the system location mode from secure settings.

@@ -44,6 +44,11 @@ public abstract class Tip {
          this((mask & 1) != 0 ? -1 : downlinkSpeedKbps);
       }
 
+      // No-argument constructor, as for a Kotlin class whose only parameter has a default: -1.
+      public WifiTip() {
+         this(-1);
+      }
+
       public final int getDownlinkSpeedKbps() {
          return this.downlinkSpeedKbps;
       }

@@ -25,7 +25,7 @@ public final class TipFormatter {
     */
    private final List getTierLabels(int downlinkSpeedKbps) {
       // Six base tips apply at any speed, including the default of -1.
-      List result = kotlin.collections.CollectionsKt.k(new String[]{
+      List result = kotlin.collections.CollectionsKt.mutableListOf(new String[]{
          this.context.getResources().getString(StringResources.wifiTip1), this.context.getResources().getString(StringResources.wifiTip2), this.context
          .getResources()
          .getString(StringResources.wifiTip3), this.context.getResources().getString(StringResources.wifiTip4), this.context.getResources().getString(
@@ -52,7 +52,7 @@ public final class TipFormatter {
          kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
          return text;
       } else if (type instanceof Tip.WifiTip) {
-         String text = (String) kotlin.collections.CollectionsKt.L((Collection) this.getTierLabels(((Tip.WifiTip) type).getDownlinkSpeedKbps()), aa.c_2.e);
+         String text = (String) kotlin.collections.CollectionsKt.random((Collection) this.getTierLabels(((Tip.WifiTip) type).getDownlinkSpeedKbps()), kotlin.random.Random.Default);
          return text;
       } else if (kotlin.jvm.internal.Intrinsics.areEqual(type, Tip.EmptyTip.INSTANCE)) {
          return "";

@@ -39,9 +39,9 @@ public abstract class VendorIntents {
     * ClassCastException.
     */
    private static boolean isManagerListed(OptimizerVendor vendor) {
-      MonitorApi monitor = MonitorApi.getCurrent();
-      if (monitor != null && monitor.hasPending()) {
-         List list = monitor.getRecords();
+      MonitorApi monitor = MonitorApi.getInstance();
+      if (monitor != null && monitor.isOptimizationEnabled()) {
+         List list = monitor.getOptimizationEntries();
          // Returns early instead of iterating; the result is the same false either way.
          if (list.isEmpty()) {
             return false;

@@ -204,7 +204,7 @@ public final class TaskParser {
       Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
       String type = jsonObject.optString("type");
       Intrinsics.checkNotNullExpressionValue(type, "optString(...)");
-      NotificationAction.NotificationType notifType = NotificationAction.NotificationType.lookup.fromKey(type);
+      NotificationAction.NotificationTypes notifType = NotificationAction.NotificationTypes.Companion.find(type);
       String action = jsonObject.optString("action");
       Intrinsics.checkNotNullExpressionValue(action, "optString(...)");
       NotificationAction notifAction = new NotificationAction(notifType, action);

@@ -65,12 +65,17 @@ abstract class SpeedTestBase {
             }
             // A thrown ping exception returns at once, so no inter-test wait follows it.
             return LatencyTestResultError(
-                testIndex = attempt.testIndex,
-                iterationIndex = attempt.iterationIndex,
-                testEndpoint = endpoint,
-                payloadSize = payloadSize,
-                errorMessage = e.message,
-                errorType = errorType,
+                attempt.testIndex,
+                attempt.iterationIndex,
+                endpoint,
+                payloadSize,
+                null,
+                null,
+                null,
+                null,
+                null,
+                e.message,
+                errorType,
             )
         }
 
@@ -93,21 +98,21 @@ abstract class SpeedTestBase {
                 // leaves any earlier value in place.
                 resultData.ip.hostAddress?.let { endpoint.ip = it }
                 LatencyTestResultData(
-                    testIndex = attempt.testIndex,
-                    iterationIndex = attempt.iterationIndex,
-                    testEndpoint = endpoint,
-                    responseTimeMsec = result.ms,
-                    payloadSize = payloadSize,
-                    startTimestamp = result.timestampStartMs,
-                    stopTimestamp = result.timestampEndMs,
-                    startNanos = result.timestampStartNs,
-                    stopNanos = result.timestampEndNs,
-                    intertestDelayMsec = interTestWaitTime,
+                    attempt.testIndex,
+                    attempt.iterationIndex,
+                    endpoint,
+                    result.ms,
+                    payloadSize,
+                    result.timestampStartMs,
+                    result.timestampEndMs,
+                    result.timestampStartNs,
+                    result.timestampEndNs,
+                    interTestWaitTime,
                 )
             }
             is PingService.PingResult.PingError -> {
                 val url = endpoint.url
-                Log.w("DemarcationTestWorker", "Connection FAILED  for: $url Error Message: ${result.message}")
+                Log.w("DemarcationTestWorker", "Connection FAILED  for: $url Error Message: ${result.message2}")
 
                 val errorType = when (result) {
                     is PingService.PingResult.PingError.TimeoutResult -> LatencyTestResultError.ErrorType.TIMEOUT
@@ -116,19 +121,20 @@ abstract class SpeedTestBase {
                 }
                 resultData.ip.hostAddress?.let { endpoint.ip = it }
                 LatencyTestResultError(
-                    testIndex = attempt.testIndex,
-                    iterationIndex = attempt.iterationIndex,
-                    testEndpoint = endpoint,
-                    payloadSize = payloadSize,
-                    startTimestamp = result.startNs,
-                    stopTimestamp = result.startMs,
-                    startNanos = result.endNs,
-                    stopNanos = result.endMs,
-                    intertestDelayMsec = interTestWaitTime,
-                    errorMessage = result.message,
-                    errorType = errorType,
+                    attempt.testIndex,
+                    attempt.iterationIndex,
+                    endpoint,
+                    payloadSize,
+                    result.startMs,
+                    result.endMs,
+                    result.startNs,
+                    result.endNs,
+                    interTestWaitTime,
+                    result.message2,
+                    errorType,
                 )
             }
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 

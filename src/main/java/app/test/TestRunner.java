@@ -4,7 +4,7 @@ import latency.scan.LatencyTestConfiguration;
 
 import pipeline.TaskHost;
 
-import app.callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,13 +14,13 @@ public final class TestRunner extends TaskHost {
     }
 
     @Override // pipeline.TaskHost
-    public void process(LatencyTestConfiguration latencyTestConfiguration, l_2 onTestResults, l_2 onNextStep) {
+    public void process(LatencyTestConfiguration latencyTestConfiguration, Function1 onTestResults, Function1 onNextStep) {
         Intrinsics.checkNotNullParameter(latencyTestConfiguration, "configuration");
         Intrinsics.checkNotNullParameter(onTestResults, "onTestResults");
         Intrinsics.checkNotNullParameter(onNextStep, "onNextStep");
         // The worker receives the configuration before start, so it runs with this call's
         // settings.
-        getWorker().setConfiguration(latencyTestConfiguration);
-        getWorker().start(onTestResults, onNextStep);
+        getWorker().configure(latencyTestConfiguration);
+        getWorker().runTests(onTestResults, onNextStep);
     }
 }

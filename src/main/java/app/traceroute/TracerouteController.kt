@@ -17,9 +17,9 @@ class TracerouteController(
     private var state: TracerouteState = TracerouteState.NOT_LOADED
     private val callbacks = HashMap<String, Triple<TracerouteApi.TracerouteStateCallback, TracerouteApi.TracerouteDataCallback, TracerouteApi.TracerouteErrorCallback>>()
 
-    override fun getVersion(): String = "1.1.0"
+    override fun getLibVersion(): String = "1.1.0"
 
-    override fun registerCallbacks(
+    override fun initialize(
         tag: String,
         stateCallback: TracerouteApi.TracerouteStateCallback,
         dataCallback: TracerouteApi.TracerouteDataCallback,
@@ -29,7 +29,7 @@ class TracerouteController(
         callbacks[tag] = Triple(stateCallback, dataCallback, errorCallback)
     }
 
-    override fun start(
+    override fun runTrace(
         parameters: TracerouteParameters,
         method: TracerouteApi.TracerouteMethod,
         continuous: Boolean,
@@ -39,7 +39,7 @@ class TracerouteController(
         if (!isLoaded()) {
             // Loads all engines first, then calls start again with the same arguments, so the
             // checks below run on that second call.
-            load { start(parameters, method, continuous, startedCallback) }
+            load { runTrace(parameters, method, continuous, startedCallback) }
             return
         } else {
             // The first failing check reports PARAMETER_ERROR and returns false, so later checks
@@ -97,7 +97,7 @@ class TracerouteController(
             this.method = method
 
             libraries[method]?.apply {
-                start(
+                run(
                     parameters.toEngineParameters(),
                     { newState ->
                         libraryScope.launch(Dispatchers.Main) {
@@ -126,7 +126,7 @@ class TracerouteController(
                             if (rtt > 0 || accessibilityHelper.fastNetworkCheck()) {
                                 libraryScope.launch(Dispatchers.Main) {
                                     callbacks.forEach { entry ->
-                                        entry.value.second.onResult(
+                                        entry.value.second.onNext(
                                             TracerouteApi.TracerouteResult(
                                                 hop,
                                                 rtt,
@@ -184,7 +184,7 @@ class TracerouteController(
                 val total = libraries.size
 
                 libraries.forEach { entry ->
-                    entry.value.initialize(libraryScope) {
+                    entry.value.start(libraryScope) {
                         // Runs once, after the last engine reported that it is loaded
                         if (++cnt == total) {
                             // Only NOT_LOADED moves to IDLE, so a state set by an engine while
@@ -229,7 +229,7 @@ class TracerouteController(
     private fun TracerouteParameters.toEngineParameters(): TracerouteEngine.EngineParameters {
         return TracerouteEngine.EngineParameters(
             address,
-            startTtl,
+            ipv6,
             maxTtl,
             timeout,
             queriesPerHop,

@@ -493,7 +493,7 @@ public class AppTrafficSampler implements SignalListener {
         sample.networkInfo = networkState;
         // networkState is dereferenced unchecked; the constructor and onSignalStrengthChanged are
         // its only writers.
-        sample.networkName = networkState.getOperator() != null ? networkState.getOperator().getName() : "";
+        sample.networkName = networkState.getOperator() != null ? networkState.getOperator().getOperatorName() : "";
         sample.wasActive = wasActive;
         sample.cellState = networkInfo != null ? networkInfo.toJson() : new JsonBuilder();
         sample.netType = networkState.getNetworkType();
@@ -507,8 +507,8 @@ public class AppTrafficSampler implements SignalListener {
     public void onSignalStrengthChanged(CellIdentityWrapper networkState, int type) {
         // Only data-capable cell identities replace the stored state. wasActive is refreshed on
         // every callback.
-        if (networkState.hasRadioType(CellInfoSample.RadioType.DATA)) this.networkState = networkState;
-        wasActive = NetworkUtils.isSimDataEnabled();
+        if (networkState.hasSampleType(CellInfoSample.RadioType.DATA)) this.networkState = networkState;
+        wasActive = ServiceRegistry.getSignalProvider().isDataEnabled();
     }
 
     @Override
@@ -556,6 +556,16 @@ public class AppTrafficSampler implements SignalListener {
         scheduleSample();
     }
 
+    /**
+     * Called on data activity: starts a sampling run once the traffic since the baseline is
+     * significant.
+     */
+    public void update() {
+        if (canStartSampling()) {
+            start();
+        }
+    }
+
     public void stopAndReport() {
         finish(false);
     }
@@ -564,8 +574,8 @@ public class AppTrafficSampler implements SignalListener {
         finish(true);
     }
 
-    AppTrafficSampler() {
-        networkState = ServiceRegistry.getSignalProvider().getNetworkStateProvider();
+    public AppTrafficSampler() {
+        networkState = ServiceRegistry.getSignalProvider().getCellLocation();
 
         // Registered last, so callbacks only ever see a fully initialised sampler.
         RoMonitor.getInstance().getActivityMonitor().addListener(this);

@@ -278,7 +278,7 @@ public class TrafficSessionAnalyzer implements Runnable {
       long duration = Math.max(last.timestamp - first.timestamp, 10000L);
       TrafficStatsAccess storageProvider = ServiceRegistry.getStorageProvider();
       foregroundApp = UsageFilter.getMostRecentPackage(
-          storageProvider.queryNetworkStats(4, last.timestamp - duration, last.timestamp));
+          storageProvider.queryUsageStats(4, last.timestamp - duration, last.timestamp));
     }
     return foregroundApp;
   }

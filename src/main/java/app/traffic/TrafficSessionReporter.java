@@ -68,7 +68,7 @@ class TrafficSessionReporter {
     String packageName = "";
     if (session.getSignificantApp() != null) {
       packageName = ServiceRegistry.getRoamingProvider()
-          .getPackageName(session.getSignificantApp().uid);
+          .getPackageNameForUid(session.getSignificantApp().uid);
     }
     return packageName;
   }

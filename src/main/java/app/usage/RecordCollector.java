@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import app.call.monitor.CallLogEntry;
 import app.call.monitor.CallTracker;
 import app.compat.ServiceRegistry;
-import timeutil.TimeFormatter;
+import app.time.TimeFormatter;
 
 class RecordCollector {
    /**
@@ -35,7 +35,7 @@ class RecordCollector {
     * From API level 16 the time window is ignored. Only the legacy path filters by time.
     */
    CDRData[] collect(CallTracker[] recs, long rangeStart, long rangeEnd) {
-      return ServiceRegistry.getApiLevel() >= 16 ? this.collectFromSamples(recs) : this.collectLegacy(recs, rangeStart, rangeEnd);
+      return ServiceRegistry.Companion.getSdkVersion() >= 16 ? this.collectFromSamples(recs) : this.collectLegacy(recs, rangeStart, rangeEnd);
    }
 
    CDRData[] collectLegacy(CallTracker[] recs, long start, long end) {

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import timeutil.TimeFormatter;
-import timeutil.TimeRange;
+import app.time.TimeFormatter;
+import time.TimeRange;
 
 import ui.SpeedTestView;
 
@@ -122,7 +122,7 @@ public class UsageAggregator {
 
       RoMonitor rc = RoMonitor.getInstance();
       if(rc != null) {
-         CDRData[] snapshots = rc.getCellSnapshots();
+         CDRData[] snapshots = rc.getUsageMonitor().getRecords();
          if(snapshots != null && snapshots.length > 0) {
             CDRData[] items = snapshots;
             int count = snapshots.length;

@@ -2,7 +2,7 @@ package app.usage;
 
 import com.tm.monitoring.CDRData;
 import com.tm.monitoring.RoMonitor;
-import com.tm.monitoring.TmMonitor;
+import com.tm.monitoring.MonitorManager;
 import com.tm.util.MonitoringDatabase;
 
 import app.call.monitor.CallTracker;
@@ -50,7 +50,7 @@ public final class UsageMonitor {
    }
 
    private void flushRecords() {
-      TmMonitor tmMonitor = RoMonitor.getTmMonitor();
+      MonitorManager tmMonitor = RoMonitor.getTmMonitor();
       if(tmMonitor != null) {
          tmMonitor.runPeriodicTasks();
       }

@@ -38,9 +38,9 @@ public final class CallDurationListener implements CallableObservable.Observer2 
                 // true reads the in-counter and false reads the out-counter of each bucket.
                 if (incoming) {
                     // Buckets with the same start time overwrite each other, so the last one wins.
-                    durations.put(aggregator.getStartTime(), aggregator.getInCounter().getValue());
+                    durations.put(aggregator.getStartTime(), aggregator.getInCounter().getBytes());
                 } else {
-                    durations.put(aggregator.getStartTime(), aggregator.getOutCounter().getValue());
+                    durations.put(aggregator.getStartTime(), aggregator.getOutCounter().getBytes());
                 }
             }
         }

@@ -43,9 +43,9 @@ public final class DataUsageListener implements CallableObservable.Observer2 {
                 // true stores mobile bytes and false stores wifi bytes. A repeated start time
                 // keeps the last record.
                 if (incoming) {
-                    usage.put(record.getStartTime(), record.getMobileTraffic().getMobile());
+                    usage.put(record.getStartTime(), record.getNonRoaming().getMobileTotal());
                 } else {
-                    usage.put(record.getStartTime(), record.getMobileTraffic().getWifi());
+                    usage.put(record.getStartTime(), record.getNonRoaming().getWifiTotal());
                 }
             }
         }

@@ -17,8 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 import monitoring.log.ApiCallTracker;
 import ixnebex.IxneBexContext;
 import network.NetworkTypes;
-import speedtest.SpeedTestType;
-import time.TimeFormatter;
+import speedtest.TestType;
+import app.time.TimeFormatter;
 import time.TimeRange;
 import traffic.TrafficHistoryManager;
 import traffic.UsageTotals;
@@ -161,9 +161,9 @@ public class IxneBexRequests {
          * overwrite each other there.
          */
         private final String extractAppName(UsageTotals usageTotals) {
-            String packageName = ServiceRegistry.Companion.getPackageRepository().getPackageName(usageTotals.getUid());
-            if (kotlin.text.StringsKt.r(packageName, ":", false, 2, (Object) null)) {
-                packageName = packageName.substring(0, kotlin.text.StringsKt.A(packageName, ":", 0, false, 6, (Object) null));
+            String packageName = ServiceRegistry.Companion.getRoamingProvider().getPackageNameForUid(usageTotals.getUid());
+            if (kotlin.text.StringsKt.contains(packageName, ":", false)) {
+                packageName = packageName.substring(0, kotlin.text.StringsKt.indexOf(packageName, ":", 0, false));
                 Intrinsics.checkNotNullExpressionValue(packageName, "substring(...)");
             }
             return packageName;
@@ -186,11 +186,11 @@ public class IxneBexRequests {
                     UsageTotals item = (UsageTotals) it.next();
                     Intrinsics.checkNotNull(item);
                     String appName = extractAppName(item);
-                    AppInfo appInfo = ServiceRegistry.Companion.getPackageRepository().getAppInfo(appName, 0);
+                    AppInfo appInfo = ServiceRegistry.Companion.getRoamingProvider().getUidState(appName, 0);
                     // Falls back to the package-derived name when the app info has an empty
                     // display name.
-                    if (appInfo.getName().length() > 0) {
-                        appName = appInfo.getName();
+                    if (appInfo.getApplicationLabel().length() > 0) {
+                        appName = appInfo.getApplicationLabel();
                     }
                     long usageTracked = 0;
                     switch (networkTypeSelector) {
@@ -262,7 +262,7 @@ public class IxneBexRequests {
      * permission state is not recognized. Only the two known permission errors are reported to the
      * callback.
      */
-    private final Subscription requestTopApps(UsageCallbacks usageCallbacks, NetworkTypes.NetworkType networkTypeSelector, int numberOfDays) {
+    private final Disposable requestTopApps(UsageCallbacks usageCallbacks, NetworkTypes.NetworkType networkTypeSelector, int numberOfDays) {
         if (!isEnabled()) {
             return null;
         }
@@ -287,35 +287,35 @@ public class IxneBexRequests {
         return null;
     }
 
-    private final Subscription requestAutomaticSpeedTest(DataUsageCallback usageCallback, TimeRange timeRange, SpeedTestType speedTestType) {
+    private final Disposable requestAutomaticSpeedTest(DataUsageCallback usageCallback, TimeRange timeRange, TestType speedTestType) {
         Preconditions.requireNonNull(usageCallback, "listener");
         // The speed-test query runs inside the observable, and its Long result goes to
         // AutomaticSpeedTestListener.
         return new CallableObservable(() -> queryAutomaticSpeedTests(timeRange, speedTestType)).subscribe(new AutomaticSpeedTestListener(usageCallback));
     }
 
-    private static final Long queryAutomaticSpeedTests(TimeRange timeSpan, SpeedTestType type) {
+    private static final Long queryAutomaticSpeedTests(TimeRange timeSpan, TestType type) {
         Intrinsics.checkNotNullParameter(timeSpan, "$timeSpan");
         Intrinsics.checkNotNullParameter(type, "$type");
-        return MonitorApi.getCurrent().getSpeedTestUsage(timeSpan, type);
+        return MonitorApi.getInstance().getUsage(timeSpan, type);
     }
 
-    private final Subscription requestAppTraffic(TimeRange timeRange, NetworkTypes.NetworkType networkTypeSelector, UsageCallbacks usageCallback) {
+    private final Disposable requestAppTraffic(TimeRange timeRange, NetworkTypes.NetworkType networkTypeSelector, UsageCallbacks usageCallback) {
         return new CallableObservable(() -> loadAppTraces(timeRange)).subscribe(new AppTraceListener(networkTypeSelector, usageCallback));
     }
 
     private static final List loadAppTraces(TimeRange timeSpan) {
         Intrinsics.checkNotNullParameter(timeSpan, "$timeSpan");
-        return TrafficHistoryManager.getInstance().getAppTraces(timeSpan.getStart(), timeSpan.getEnd());
+        return TrafficHistoryManager.getInstance().getRecords(timeSpan.getStart(), timeSpan.getEnd());
     }
 
     /**
      * Returns null without querying when no current MonitorApi exists. The flag picks the
      * in-counter (true) or the out-counter (false) in CallDurationListener.
      */
-    private final Subscription requestCallDuration(RequestFinishedCallback callback, boolean dataUsageIncomingSelector) {
+    private final Disposable requestCallDuration(RequestFinishedCallback callback, boolean dataUsageIncomingSelector) {
         Preconditions.requireNonNull(callback, "listener");
-        if (MonitorApi.getCurrent() == null) {
+        if (MonitorApi.getInstance() == null) {
             return null;
         }
         return new CallableObservable(() -> queryCallDurations()).subscribe(new CallDurationListener(dataUsageIncomingSelector, callback));
@@ -323,7 +323,7 @@ public class IxneBexRequests {
 
     private static final List queryCallDurations() {
         // Always covers the last 30 days, whatever the caller asked for.
-        return MonitorApi.getCurrent().queryStats(TimeRange.Companion.last30Days(), new StepAligner());
+        return MonitorApi.getInstance().queryUsage(TimeRange.Companion.last30Days(), new StepAligner());
     }
 
     /**
@@ -331,9 +331,9 @@ public class IxneBexRequests {
      * false one reports wifi bytes. The same timeRange is used both for the query and for filling
      * gaps in DataUsageListener.
      */
-    private final Subscription requestDataUsage(RequestFinishedCallback callback, boolean dataUsageIncomingSelector, TimeRange timeRange) {
+    private final Disposable requestDataUsage(RequestFinishedCallback callback, boolean dataUsageIncomingSelector, TimeRange timeRange) {
         Preconditions.requireNonNull(callback, "listener");
-        if (MonitorApi.getCurrent() == null) {
+        if (MonitorApi.getInstance() == null) {
             return null;
         }
         return new CallableObservable(() -> queryDataUsage(timeRange)).subscribe(new DataUsageListener(dataUsageIncomingSelector, timeRange, callback));
@@ -341,10 +341,10 @@ public class IxneBexRequests {
 
     private static final List queryDataUsage(TimeRange timeSpan) {
         Intrinsics.checkNotNullParameter(timeSpan, "$timeSpan");
-        return MonitorApi.getCurrent().getCategories(timeSpan);
+        return MonitorApi.getInstance().getUsageEntries(timeSpan);
     }
 
-    private final Subscription requestDataUsageLast30Days(RequestFinishedCallback listener, boolean selector) {
+    private final Disposable requestDataUsageLast30Days(RequestFinishedCallback listener, boolean selector) {
         return requestDataUsage(listener, selector, TimeRange.Companion.last30Days());
     }
 
@@ -364,12 +364,12 @@ public class IxneBexRequests {
         Intrinsics.checkNotNullExpressionValue(first, "firstKey(...)");
         long time = TimeFormatter.toDayStart(((Number) first).longValue());
         for (RatShare ratShare : (Collection<RatShare>) traces.values()) {
-            if (ratShare.isValid()) {
-                average2g.add(ratShare.getPercent2g());
-                average3g.add(ratShare.getPercent3g());
-                average4g.add(ratShare.getPercent4g());
-                average5g.add(ratShare.getPercent5g());
-                averageWifi.add(ratShare.getPercentWifi());
+            if (ratShare.hasUsage()) {
+                average2g.add(ratShare.getPercentage2G());
+                average3g.add(ratShare.getPercentage3G());
+                average4g.add(ratShare.getPercentage4G());
+                average5g.add(ratShare.getPercentage5G());
+                averageWifi.add(ratShare.getPercentageWifi());
             }
         }
         return new RatShare(time, average2g.average(), average3g.average(), average4g.average(), average5g.average(), averageWifi.average());
@@ -383,13 +383,13 @@ public class IxneBexRequests {
      * Returns null when disabled. pastDays must lie in 1..7. The listener receives one averaged
      * RatShare.
      */
-    public final Subscription requestRATShareAverages(RatShareAveragesListener listener, int pastDays, Technology technology) {
+    public final Disposable requestRATShareAverages(RatShareAveragesListener listener, int pastDays, Technology technology) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         Intrinsics.checkNotNullParameter(technology, "technology");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
         long startedAt = tracker.getElapsed();
         try {
-            Subscription subscription = null;
+            Disposable subscription = null;
             if (IxneBexRequests.this.isEnabled()) {
                 Preconditions.requireNonNull(listener, "listener");
                 Preconditions.requireInRange(pastDays, 1, 7, "pastDays");
@@ -428,7 +428,7 @@ public class IxneBexRequests {
      * Like requestRATShareAverages, but the listener gets one RatShare per key instead of an
      * average. It also returns null when disabled.
      */
-    public final Subscription requestRATSharePerDay(RequestFinishedListener listener, int pastDays, Technology technology) {
+    public final Disposable requestRATSharePerDay(RequestFinishedListener listener, int pastDays, Technology technology) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         Intrinsics.checkNotNullParameter(technology, "technology");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
@@ -452,7 +452,7 @@ public class IxneBexRequests {
      * Bit 2 of mask marks numberOfDays as omitted, which then defaults to 30. A non-null handler
      * is rejected.
      */
-    public static Subscription requestTopTenAppsMobile$default(IxneBexRequests ixneBexRequests, UsageCallbacks usageCallbacks, int numberOfDays, int mask, Object handler) {
+    public static Disposable requestTopTenAppsMobile$default(IxneBexRequests ixneBexRequests, UsageCallbacks usageCallbacks, int numberOfDays, int mask, Object handler) {
         if (handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestTopTenAppsMobile");
         }
@@ -462,7 +462,7 @@ public class IxneBexRequests {
         return ixneBexRequests.requestTopTenAppsMobile(usageCallbacks, numberOfDays);
     }
 
-    public final Subscription requestTopTenAppsMobile(UsageCallbacks requestListener, int numberOfDays) {
+    public final Disposable requestTopTenAppsMobile(UsageCallbacks requestListener, int numberOfDays) {
         Intrinsics.checkNotNullParameter(requestListener, "requestListener");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
         long startedAt = tracker.getElapsed();
@@ -477,7 +477,7 @@ public class IxneBexRequests {
     /**
      * Same default handling as requestTopTenAppsMobile$default, with a default of 30 days.
      */
-    public static Subscription requestTopTenAppsWifi$default(IxneBexRequests ixneBexRequests, UsageCallbacks usageCallbacks, int numberOfDays, int mask, Object handler) {
+    public static Disposable requestTopTenAppsWifi$default(IxneBexRequests ixneBexRequests, UsageCallbacks usageCallbacks, int numberOfDays, int mask, Object handler) {
         if (handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestTopTenAppsWifi");
         }
@@ -487,7 +487,7 @@ public class IxneBexRequests {
         return ixneBexRequests.requestTopTenAppsWifi(usageCallbacks, numberOfDays);
     }
 
-    public final Subscription requestTopTenAppsWifi(UsageCallbacks requestListener, int numberOfDays) {
+    public final Disposable requestTopTenAppsWifi(UsageCallbacks requestListener, int numberOfDays) {
         Intrinsics.checkNotNullParameter(requestListener, "requestListener");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
         long startedAt = tracker.getElapsed();
@@ -526,7 +526,7 @@ public class IxneBexRequests {
         }
     }
 
-    public final Subscription requestAutomaticSpeedTestUsagePast30Days(DataUsageCallback dataUsageCallback) {
+    public final Disposable requestAutomaticSpeedTestUsagePast30Days(DataUsageCallback dataUsageCallback) {
         Intrinsics.checkNotNullParameter(dataUsageCallback, "listener");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
         long startedAt = tracker.getElapsed();
@@ -536,7 +536,7 @@ public class IxneBexRequests {
             }
             DataUsageCallback listener = dataUsageCallback;
             TimeRange timeRange = TimeRange.Companion.last30Days();
-            SpeedTestType type = SpeedTestType.AUTOMATIC;
+            TestType type = TestType.AUTOMATIC;
             return requestAutomaticSpeedTest(listener, timeRange, type);
         } finally {
             ApiCallTracker.Companion tracker2 = ApiCallTracker.companion;
@@ -554,7 +554,7 @@ public class IxneBexRequests {
             if (!isEnabled()) {
                 return null;
             }
-            Integer callDuration = MonitorApi.getCurrent().getCounts(TimeRange.Companion.today())[1];
+            Integer callDuration = MonitorApi.getInstance().getRecordCounts(TimeRange.Companion.today())[1];
             return callDuration;
         } finally {
             ApiCallTracker.Companion tracker2 = ApiCallTracker.companion;
@@ -562,7 +562,7 @@ public class IxneBexRequests {
         }
     }
 
-    public final Subscription requestCallDurationOutgoingPast30Days(RequestFinishedCallback requestListener) {
+    public final Disposable requestCallDurationOutgoingPast30Days(RequestFinishedCallback requestListener) {
         Intrinsics.checkNotNullParameter(requestListener, "requestListener");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
         long startedAt = tracker.getElapsed();
@@ -578,7 +578,7 @@ public class IxneBexRequests {
         }
     }
 
-    public final Subscription requestDataUsageMobilePast30Days(RequestFinishedCallback requestListener) {
+    public final Disposable requestDataUsageMobilePast30Days(RequestFinishedCallback requestListener) {
         Intrinsics.checkNotNullParameter(requestListener, "requestListener");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
         long startedAt = tracker.getElapsed();
@@ -595,7 +595,7 @@ public class IxneBexRequests {
         }
     }
 
-    public final Subscription requestDataUsageWifiPast30Days(RequestFinishedCallback requestListener) {
+    public final Disposable requestDataUsageWifiPast30Days(RequestFinishedCallback requestListener) {
         Intrinsics.checkNotNullParameter(requestListener, "requestListener");
         ApiCallTracker.Companion tracker = ApiCallTracker.companion;
         long startedAt = tracker.getElapsed();

@@ -1,6 +1,6 @@
 package app.util;
 
-import common.ObjectUtils;
+import java.util.Objects;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -28,7 +28,7 @@ public abstract class ArrayUtils {
         int length = array != null ? array.length : 0;
         int index = 0;
         while (index < length) {
-            if (!ObjectUtils.equal(array[index], value)) {
+            if (!Objects.equals(array[index], value)) {
                 index++;
                 continue;
             }

@@ -1,7 +1,7 @@
 package diag.report;
 
 import com.tm.monitoring.SdkVersionTracker;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.tm.util.MonitoringDatabase;
 
 import app.response.ServerResponseParser;
@@ -52,7 +52,7 @@ class UploadTask implements Runnable {
     private void reportUpdate() {
         // Runs after every run(), and only records anything when the tracker reports an update.
         if (SdkVersionTracker.getUpdateType() == SdkVersionTracker.VersionChangeType.UPDATED) {
-            AppPrefs.setLastVersionCode(TmCoreMediator.getConfig().getVersionCode());
+            AppPrefs.setLastVersionCode(RoMonitor.getAppVersionCode());
         }
     }
 
@@ -70,7 +70,7 @@ class UploadTask implements Runnable {
      */
     private static void extendDeadline(final TrafficCounters stats) {
         // delete old messages from database
-        MonitoringDatabase connector = TmCoreMediator.getConfiguration();
+        MonitoringDatabase connector = RoMonitor.getConfiguration();
         if (connector.getTxMessageCount() > 0) {
             // 30 days in milliseconds: 30 × 24 × 3600 × 1000 = 2,592,000,000.
             int deleted = connector.deleteTxMessagesOutsideRange(2592000000L);
@@ -241,7 +241,7 @@ class UploadTask implements Runnable {
                         // Falls back to "IOException" so a failure never reaches the parser with
                         // an empty cause.
                         cause = e.getMessage() != null ? e.getMessage() : "IOException";
-                        TmCoreMediator.logException(e);
+                        RoMonitor.logException(e);
                     }
                     // A null body is parsed as an empty string rather than skipped.
                     String jsonData = response != null ? new String(response) : "";
@@ -258,7 +258,7 @@ class UploadTask implements Runnable {
                         notifyBegin(event.listener, requestInfo);
                     }
                 } catch (Exception e) {
-                    TmCoreMediator.logException(e);
+                    RoMonitor.logException(e);
                     requestInfo.setValue("caught " + e.getClass().getSimpleName() + " exception");
                     notifyBegin(event.listener, requestInfo);
                 }
@@ -289,13 +289,13 @@ class UploadTask implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    TmCoreMediator.logException(e);
+                    RoMonitor.logException(e);
                 }
             } catch (Exception e) {
-                TmCoreMediator.logException(e);
+                RoMonitor.logException(e);
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
         synchronized (notifyLock) {
             // The listener is detached so a later send of the same request reaches only global
@@ -313,7 +313,7 @@ class UploadTask implements Runnable {
     private void drainQueue(final TrafficCounters stats) {
         try {
             int attempts = 0;
-            MonitoringDatabase connector = TmCoreMediator.getConfiguration();
+            MonitoringDatabase connector = RoMonitor.getConfiguration();
             // Old messages are pruned first so the loop never sends them.
             extendDeadline(stats);
             int prevId = -1;
@@ -357,7 +357,7 @@ class UploadTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -373,7 +373,7 @@ class UploadTask implements Runnable {
 
     @Override
     public void run() {
-        MonitoringDatabase connector = TmCoreMediator.getConfiguration();
+        MonitoringDatabase connector = RoMonitor.getConfiguration();
         // Held for the whole load–process–save cycle. clearPending and reportUpdate run after it
         // is released.
         synchronized (runLock) {
@@ -444,12 +444,12 @@ class UploadTask implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    TmCoreMediator.logException(e);
+                    RoMonitor.logException(e);
                 }
                 // update TX statistics
-                TrafficStatsStore.saveStats(stats, TmCoreMediator.getServiceStateValue());
+                TrafficStatsStore.saveStats(stats, RoMonitor.getServiceStateValue());
             } catch (Exception e) {
-                TmCoreMediator.logException(e);
+                RoMonitor.logException(e);
             }
         }
         // Nulling the label means running the same request again only drains the queue.

@@ -175,10 +175,10 @@ public final class LatencyTestConfiguration implements Serializable {
       (mask & 32) != 0 ? 3 : maxFailureCount,
       (mask & 64) != 0 ? 5 : iterationCount,
       (mask & 128) != 0 ? 1 : threadCount,
-      (mask & 256) != 0 ? CollectionsKt.j((Object[]) (new PayloadSize[]{PayloadSize.P64,
+      (mask & 256) != 0 ? CollectionsKt.listOf((Object[]) (new PayloadSize[]{PayloadSize.P64,
         PayloadSize.P128, PayloadSize.P256, PayloadSize.P512, PayloadSize.P1024, PayloadSize.P1440})) : payloadSizes,
       // by default one test per payload size, iteration and endpoint
-      (mask & 512) != 0 ? ((mask & 256) != 0 ? CollectionsKt.j((Object[]) (new PayloadSize[]{PayloadSize.P64,
+      (mask & 512) != 0 ? ((mask & 256) != 0 ? CollectionsKt.listOf((Object[]) (new PayloadSize[]{PayloadSize.P64,
         PayloadSize.P128, PayloadSize.P256, PayloadSize.P512, PayloadSize.P1024, PayloadSize.P1440})) : payloadSizes).size() *
         ((mask & 64) != 0 ? 5 : iterationCount) * ((mask & 2) != 0 ? CollectionsKt.emptyList() : endpoints).size() :
         totalTestCount, (mask & 1024) != 0 ? 10L : interTestDelayMinMsec);

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import wrapper.ObjectWrapperDelegate;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * BitmapDescriptorFactoryDelegate
@@ -17,14 +17,14 @@ public final class BitmapDescriptorFactoryProxy extends BaseProxy implements Bit
 	}
 
 	@Override
-	public ObjectWrapperDelegate getBitmapDescriptor(int resourceId) throws RemoteException {
+	public IObjectWrapper getBitmapDescriptor(int resourceId) throws RemoteException {
 		Parcel request = newRequestParcel();
 		request.writeInt(resourceId);
 
 		// Code 1 must match the remote interface's numbering for this method.
 		Parcel response = transactAndRead(1, request);
 		// Read the binder before recycling, since the reply's contents are gone afterwards.
-		ObjectWrapperDelegate descriptor = ObjectWrapperDelegate.Stub.asInterface(response.readStrongBinder());
+		IObjectWrapper descriptor = IObjectWrapper.Stub.asInterface(response.readStrongBinder());
 		response.recycle();
 
 		return descriptor;

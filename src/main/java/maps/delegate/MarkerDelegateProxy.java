@@ -4,6 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -26,7 +27,7 @@ public final class MarkerDelegateProxy extends BaseProxy implements MarkerDelega
 		
 		// Reply values are read in the order the remote side wrote them, and before the reply is
 		// recycled.
-		LatLng position = (LatLng) ParcelHelper.readParcelable(result, LatLng.CREATOR);
+		LatLng position = (LatLng) zzc.zza(result, LatLng.CREATOR);
 		
 		result.recycle();
 		return position;
@@ -47,10 +48,10 @@ public final class MarkerDelegateProxy extends BaseProxy implements MarkerDelega
 	public boolean isSameAs(MarkerDelegate other) throws RemoteException {
 		Parcel txnData = newRequestParcel();
 		// The other marker travels as a binder so the remote side can compare it with its own.
-		ParcelHelper.writeStrongInterface(txnData, other);
+		zzc.zzg(txnData, other);
 		Parcel result = transactAndRead(16, txnData);
 		
-		boolean same = ParcelHelper.readBoolean(result);
+		boolean same = zzc.zzh(result);
 		
 		result.recycle();
 		return same;

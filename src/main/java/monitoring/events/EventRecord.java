@@ -1,6 +1,6 @@
 package monitoring.events;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import app.monitor.MemoryReporter;
 
@@ -73,23 +73,23 @@ public class EventRecord implements JsonSerializable {
 	}
 
 	private void writeMemoryStats(JsonBuilder json) {
-		MemoryReporter memReporter = TmCoreMediator.getInstance().getStatistics();
-		json.putInt("memTpd", memReporter.getPrivateDirtyStats().getBytes());
-		json.putInt("memTsd", memReporter.getSharedDirtyStats().getBytes());
-		json.putInt("memTps", memReporter.getPssStats().getBytes());
+		MemoryReporter memReporter = RoMonitor.getInstance().getStatistics();
+		json.putInt("memTpd", memReporter.getPrivateDirtyStats().getAverage());
+		json.putInt("memTsd", memReporter.getSharedDirtyStats().getAverage());
+		json.putInt("memTps", memReporter.getPssStats().getAverage());
 	}
 
 	private void updateBatteryState() {
-		var batteryLevelStats = TmCoreMediator.getInstance().getCollector();
+		var batteryLevelStats = RoMonitor.getInstance().getCollector();
 		batteryPlugged = batteryLevelStats.getPlugged();
 		batteryLevel = batteryLevelStats.getLevel();
-		batteryState = batteryLevelStats.getState();
+		batteryState = batteryLevelStats.getStatus();
 	}
 
 	private void updateSystemState() {
 		updateBatteryState();
 		radioOn = NetworkUtils.isNetworkConnected();
-		var session = TmCoreMediator.getServiceStateValue();
+		var session = RoMonitor.getServiceStateValue();
 		if (session != null) {
 			// Accumulated seconds are brought up to date before they are read.
 			session.updateAccumulatedSeconds();
@@ -97,7 +97,7 @@ public class EventRecord implements JsonSerializable {
 			appRestarts = session.getRsCount();
 			deviceRestarts = session.getDrsCount();
 		}
-		tmsUptime = TmCoreMediator.getUptimeSeconds();
+		tmsUptime = RoMonitor.getUptimeSeconds();
 	}
 
 	@Override

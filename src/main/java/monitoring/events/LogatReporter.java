@@ -3,7 +3,7 @@ package monitoring.events;
 import android.util.Log;
 
 import com.tm.monitoring.MonitorInfo;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 import json.JsonBuilder;
 
@@ -11,7 +11,7 @@ import app.calltask.LogEvent;
 
 public class LogatReporter implements MonitorInfo {
 
-	private final TmCoreMediator prefs = TmCoreMediator.getInstance();
+	private final RoMonitor prefs = RoMonitor.getInstance();
 	private boolean enabled = false;
 
 	public LogatReporter() {

@@ -36,7 +36,8 @@ public class ApiCallTracker {
     private static ApiCallTracker current;
     private int callCount;
     private final ReentrantLock lock = new ReentrantLock();
-    public static final TrackerAccess companion = new TrackerAccess(null);
+    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = companion;
     private static ElapsedClock clock = new ElapsedClock();
 
     public static final ElapsedClock getClock() {
@@ -121,7 +122,7 @@ public class ApiCallTracker {
      */
     private final void persist(ApiLogEvent event) {
         String stringBuilder = new JsonBuilder().putSerializable("e", event).toString();
-        Charset charset = Charsets.b;
+        Charset charset = Charsets.UTF_8;
 
         byte[] bytes = stringBuilder.getBytes(charset);
 
@@ -141,7 +142,7 @@ public class ApiCallTracker {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            if (!TrackerAccess.isEnabled(companion) && this.callCount > 0) {
+            if (!Companion.isEnabled(companion) && this.callCount > 0) {
                 ByteFileStore.readBytes(FILE_NAME);
                 return;
             }
@@ -183,9 +184,9 @@ public class ApiCallTracker {
         Intrinsics.checkNotNullParameter(str2, "methodName");
         try {
 
-            TrackerAccess companion2 = companion;
+            Companion companion2 = companion;
 
-            if (TrackerAccess.isEnabled(companion2)) {
+            if (Companion.isEnabled(companion2)) {
                 long elapsed;
                 long nanos;
                 long j2 = 0;
@@ -233,13 +234,13 @@ public class ApiCallTracker {
         }
     }
 
-    public static final class TrackerAccess {
+    public static final class Companion {
 
-        public TrackerAccess(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public static final boolean isEnabled(TrackerAccess access) {
+        public static final boolean isEnabled(Companion access) {
             return access.checkEnabled();
         }
 
@@ -313,7 +314,7 @@ public class ApiCallTracker {
             ApiCallTracker.setInstance(apiCallTracker);
         }
 
-        private TrackerAccess() {
+        private Companion() {
         }
     }
 

@@ -84,7 +84,7 @@ public final class ApiLogEvent extends ExtrasStore implements JsonSerializable {
              */
             public final EventType fromValue(String type) {
                 for (EventType eventType : EventType.values()) {
-                    if (StringsKt.i(eventType.getValue(), type, true)) {
+                    if (StringsKt.equals(eventType.getValue(), type, true)) {
                         return eventType;
                     }
                 }

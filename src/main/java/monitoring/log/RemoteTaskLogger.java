@@ -26,22 +26,22 @@ public final class RemoteTaskLogger implements MonitorInfo {
     }
 
     @Override // com.tm.monitoring.MonitorInfo
-    public String getName() {
+    public String getSignature() {
         return "RemoteTaskLog";
     }
 
     @Override // com.tm.monitoring.MonitorInfo
-    public MonitorInfo.Formatter getFormatter() {
-        return new MonitorInfo.Formatter() {
-            @Override // com.tm.monitoring.MonitorInfo.Formatter
-            public final Object invoke() {
+    public MonitorInfo.Formatter2 getEntryFormatter() {
+        return new MonitorInfo.Formatter2() {
+            @Override // com.tm.monitoring.MonitorInfo.Formatter2
+            public final StringBuilder appendTo() {
                 return RemoteTaskLogger.newBuilder();
             }
         };
     }
 
     @Override // com.tm.monitoring.MonitorInfo
-    public String getVersion() {
+    public String getLabel() {
         return "v{1}";
     }
 
@@ -62,6 +62,6 @@ public final class RemoteTaskLogger implements MonitorInfo {
      * Fields are nested under "e"; the source is written as its numeric code.
      */
     private final JsonBuilder buildTaskEntry(RemoteTask remoteTask, boolean z) {
-        return new JsonBuilder().putObject("e", new JsonBuilder().putTimestamp("ts", remoteTask.getTimestamp()).putTimestamp("tsLastProc", remoteTask.getLastProcessedTimestamp()).putLong("maxAge", remoteTask.getMaxAge()).putLong("id", remoteTask.getId()).putBoolean("processed", z).putInt("source", remoteTask.getSource().getCode()).putString("campaignId", remoteTask.getCampaignId()));
+        return new JsonBuilder().putObject("e", new JsonBuilder().putTimestamp("ts", remoteTask.getReceivedTs()).putTimestamp("tsLastProc", remoteTask.getLastTimeProcessed()).putLong("maxAge", remoteTask.getMaxAgeSec()).putLong("id", remoteTask.getTaskId()).putBoolean("processed", z).putInt("source", remoteTask.getSource().getCode()).putString("campaignId", RemoteTask.getCampaignId(remoteTask)));
     }
 }

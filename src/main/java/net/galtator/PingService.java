@@ -19,7 +19,7 @@ public interface PingService {
      * Repeated pings to host, spaced by intervalMs. count may be null, and the defaults helper
      * passes null when bit 2 of its mask is set.
      */
-    ja.c_2 pingInterval(String host, Integer count, long timeoutMs, int packetSize, long intervalMs, Network network);
+    kotlinx.coroutines.flow.Flow<PingStatus> pingInterval(String host, Integer count, long timeoutMs, int packetSize, long intervalMs, Network network);
 
     /**
      * Helpers that fill in default arguments chosen by a bitmask before delegating to the
@@ -48,7 +48,7 @@ public interface PingService {
             return pingService.ping(host, (mask & 2) != 0 ? 1000 : timeoutMs, (mask & 4) != 0 ? 56 : packetSize, (mask & 8) != 0 ? null : network, continuation);
         }
 
-        public static ja.c_2 pingInterval(
+        public static kotlinx.coroutines.flow.Flow<PingStatus> pingInterval(
             PingService pingService,
             String host,
             Integer count,
@@ -68,6 +68,16 @@ public interface PingService {
             // and network but uses timeout 1000 and interval 1000.
             return pingService.pingInterval(host, ((mask & 2) != 0 ? null : count), (mask & 4) != 0 ? 1000 : timeoutMs, ((mask & 8) != 0 ? 56 : packetSize), ((mask & 16) != 0 ? 1000 : intervalMs), ((mask & 0x20) != 0 ? null : network));
         }
+    }
+
+
+    /**
+     * Kind of ICMP error reply.
+     */
+    enum PingErrorType {
+        DESTINATION_UNREACHABLE,
+        TIME_EXCEEDED,
+        UNKNOWN
     }
 
 

@@ -8,7 +8,7 @@ import android.app.PendingIntent;
 public interface AlarmScheduler {
     void setExact(PendingIntent operation, long triggerAtMillis);
 
-    void setRepeating(int type, long triggerAtMillis, PendingIntent operation);
+    void set(int type, long triggerAtMillis, PendingIntent operation);
 
     void cancelAlarm(PendingIntent operation);
 }

@@ -19,17 +19,23 @@ public interface ConnectivityAccess {
 
     void registerCallback(ConnectivityManager.NetworkCallback networkCallback);
 
-    int getActiveNetworkType();
+    /**
+     * Mobile data switch read through the hidden getMobileDataEnabled: 1 on, 0 off, -1 unknown.
+     */
+    int getMobileDataEnabled();
 
-    boolean isNetworkAvailable();
+    boolean isActiveNetworkMetered();
 
-    String[] getDnsServerAddresses();
+    /**
+     * Names of the tethered interfaces (hidden getTetheredIfaces, API 23 and below).
+     */
+    String[] getTetheredIfaces();
 
     LinkPropertiesSnapshot getLinkProperties(Network network);
 
     Network getActiveNetwork();
 
-    RestrictBackgroundStatus getDetailedState();
+    RestrictBackgroundStatus getRestrictBackgroundStatus();
 
     NetworkInfo getActiveNetworkInfo();
 

@@ -3,16 +3,17 @@ package platform.api;
 import java.util.Date;
 
 /**
- * Byte counters, total and mobile, split by receive and transmit, with a start date.
+ * The app's clocks: wall-clock time (getMonotonicTime), uptime, elapsed realtime for measuring
+ * durations, a nanosecond counter, and the current date.
  */
 public interface DataUsageSource {
-    long getRxBytes();
+    long getMonotonicTime();
 
-    long getTxBytes();
+    long getLastTrafficTime();
 
     Date getStartDate();
 
-    long getMobileRxBytes();
+    long getTrafficTime();
 
-    long getMobileTxBytes();
+    long getCacheSize();
 }

@@ -17,16 +17,16 @@ public interface ImsAccess {
 
     ImsAccess createForSubscription(Context context, int i);
 
-    boolean isAvailable();
+    boolean isAdvancedCallingEnabled();
 
     /**
      * Pass the same callback instance that was registered.
      */
     void unregisterCapabilityCallback(ImsMmTelManager.CapabilityCallback capabilityCallback);
 
-    int getRegistrationTech();
+    int getVoWifiModeSetting();
 
-    boolean isVolteRegistered();
+    boolean isVoWifiRoamingEnabled();
 
     void unregisterRegistrationCallback(RegistrationManager.RegistrationCallback registrationCallback);
 
@@ -34,7 +34,7 @@ public interface ImsAccess {
 
     boolean isVideoCallEnabled();
 
-    boolean isUtEnabled();
+    boolean isTtyOverVolteEnabled();
 
     boolean isCrossSimEnabled();
 }

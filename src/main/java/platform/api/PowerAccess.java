@@ -2,7 +2,7 @@ package platform.api;
 
 import android.os.PowerManager;
 
-import power.BatteryStateEvent;
+import battery.BatteryStateEvent;
 
 /**
  * Power, idle, screen and thermal state. A listener added with addThermalListener is removed by
@@ -11,9 +11,13 @@ import power.BatteryStateEvent;
 public interface PowerAccess {
     void addThermalListener(PowerManager.OnThermalStatusChangedListener onThermalStatusChangedListener);
 
-    BatteryStateEvent getPowerSaveState();
+    BatteryStateEvent getThermalStatus();
 
-    int getThermalStatus();
+    int getLocationPowerSaveMode();
+
+    boolean isAllowedInLowPowerStandby();
+
+    boolean isExemptFromLowPowerStandby();
 
     boolean isDeviceIdle();
 

@@ -11,8 +11,14 @@ public interface ProcessInfoSource {
     List getRecentTasks(int maxNum, int flags);
     boolean isLowMemory();
     Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids);
-    List getRunningServices();
+    /**
+     * ActivityManager.RunningAppProcessInfo of the running app processes.
+     */
+    List getRunningAppProcesses();
     boolean isBackgroundRestricted();
-    List getProcessesForUid(int uid);
+    /**
+     * ActivityManager.RunningServiceInfo of at most maxNum running services.
+     */
+    List getRunningServices(int maxNum);
     boolean isMemoryTrimmed();
 }

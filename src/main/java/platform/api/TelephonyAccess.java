@@ -1,10 +1,11 @@
 package platform.api;
 
+import android.telephony.CellInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyCallback;
 import android.telephony.data.NetworkSlicingConfig;
 
-import cell.CellIdentityWrapper;
+import app.cellinfo.CellIdentityWrapper;
 import netinfo.NetworkUtils;
 import app.qos.ServiceStateSnapshot;
 
@@ -20,7 +21,7 @@ public interface TelephonyAccess {
      * Receives the raw cell info list each time it changes.
      */
     public interface CellInfoListener {
-        void onCellInfoChanged(List list);
+        void onCellInfoChanged(List<CellInfo> list);
     }
 
     void clearCellInfo();
@@ -33,7 +34,10 @@ public interface TelephonyAccess {
 
     ServiceStateSnapshot getCellSignalStrength();
 
-    void requestCellInfoUpdate();
+    /**
+     * Ends the current call (hidden endCall, API 26 and below).
+     */
+    void hangUp();
 
     int getCallState();
 
@@ -49,7 +53,17 @@ public interface TelephonyAccess {
 
     String getImei(int i);
 
+    /**
+     * Type allocation code (first eight digits of the IMEI) of the given slot.
+     */
+    String getTypeAllocationCode(int i);
+
     String getLine1Number();
+
+    /**
+     * Multi-SIM configuration (DSDS, DSDA, TSTS), API 26 and below; "" otherwise.
+     */
+    String getMultiSimConfiguration();
 
     String getNetworkCountryIso();
 
@@ -61,15 +75,38 @@ public interface TelephonyAccess {
 
     String getSubscriberIdForSlot(int i);
 
+    String getSubscriberId();
+
+    String getSimSerialNumber();
+
+    String getSimOperatorName();
+
+    int getSimState();
+
+    /**
+     * Subscription id this instance is bound to (see forSubscription), -1 when not bound.
+     */
+    int getSubscriptionId();
+
     String getVoiceMailNumber();
 
     int getVoiceNetworkType();
+
+    /**
+     * TelephonyManager.DATA_* connection state.
+     */
+    int getDataState();
 
     boolean hasCarrierPrivileges();
 
     boolean hasIccCard();
 
     boolean isDataEnabled();
+
+    /**
+     * True when the device has more than one SIM slot.
+     */
+    boolean isMultiSim();
 
     boolean isDataRoamingEnabled();
 
@@ -87,7 +124,10 @@ public interface TelephonyAccess {
 
     void registerTelephonyCallback(TelephonyCallback telephonyCallback);
 
-    void setLine1Number(String str);
+    /**
+     * Places a call to the number (hidden call method, API 26 and below).
+     */
+    void dial(String str);
 
     /**
      * Pass the same callback instance that was registered.
@@ -104,7 +144,15 @@ public interface TelephonyAccess {
 
     List getNeighboringCellInfo();
 
-    List getPhoneAccounts();
+    /**
+     * Cell info of the registered (serving) cells only.
+     */
+    List getRegisteredCellInfo();
+
+    /**
+     * Signal strengths of all cells (API 29+).
+     */
+    List getCellSignalStrengths();
 
     int getPhoneType();
 
@@ -112,7 +160,10 @@ public interface TelephonyAccess {
 
     NetworkSlicingConfig getSlicingConfig();
 
-    String getSubscriberIdForSlot();
+    /**
+     * True when the radio supports network slicing configs (API 31+).
+     */
+    boolean isNetworkSlicingSupported();
 
     int getNetworkType();
 }

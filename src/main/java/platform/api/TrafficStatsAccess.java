@@ -3,10 +3,17 @@ package platform.api;
 import java.util.List;
 
 /**
- * Usage lists for a window given by two longs, overall or by an int.
+ * Usage statistics (UsageStatsManager) for a time window: the usage events, or the usage stats
+ * per package for an interval type.
  */
 public interface TrafficStatsAccess {
-    List queryAppUsage(long j, long j2);
+    /**
+     * Usage events between the two times, as UsageEventRecord.
+     */
+    List readEvents(long beginTime, long endTime);
 
-    List queryNetworkStats(int i, long j, long j2);
+    /**
+     * UsageStats per package for the interval type (UsageStatsManager.INTERVAL_*).
+     */
+    List queryUsageStats(int intervalType, long beginTime, long endTime);
 }

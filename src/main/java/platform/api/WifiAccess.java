@@ -21,36 +21,39 @@ public interface WifiAccess {
 
     int getWifiState();
 
-    boolean is5GhzSupported();
-
-    boolean isConnected();
-
-    boolean isDeviceToDeviceSupported();
-
-    boolean isHotspotSupported();
-
-    boolean isMulticastEnabled();
-
-    boolean isP2pSupported();
-
-    boolean isPasspointSupported();
-
-    boolean isRoamingSupported();
-
-    boolean isScanAlwaysAvailable();
-
-    boolean isScanning();
-
-    boolean isVhtSupported();
-
-    boolean isWifiApEnabled();
-
     boolean isWifiEnabled();
 
-    boolean isWpa3Supported();
+    /**
+     * Whether the Wi-Fi hotspot (soft AP) is on; read through the hidden method up to API 26.
+     */
+    boolean isWifiApEnabled();
 
     /**
-     * Takes an int and a flag and reports success.
+     * Carrier network offload state of the given subscription (API 31+).
      */
-    boolean enableNetwork(int i, boolean z);
+    boolean isCarrierNetworkOffloadEnabled(int subscriptionId, boolean merged);
+
+    boolean is24GHzBandSupported();
+
+    boolean is5GHzBandSupported();
+
+    boolean is6GHzBandSupported();
+
+    boolean is60GHzBandSupported();
+
+    boolean isDualBandSimultaneousSupported();
+
+    boolean isTdlsSupported();
+
+    boolean isTidToLinkMappingNegotiationSupported();
+
+    boolean isTlsMinimumVersionSupported();
+
+    boolean isTlsV13Supported();
+
+    boolean isWpa3SaeSupported();
+
+    boolean isWpa3SaeH2eSupported();
+
+    boolean isWpa3SaePublicKeySupported();
 }

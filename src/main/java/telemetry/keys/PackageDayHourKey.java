@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.tm.monitoring.RoMonitor;
 
 import json.JsonBuilder;
-import time.TimeFormatter;
+import app.time.TimeFormatter;
 
 import java.io.UnsupportedEncodingException;
 

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.resources.AttrRes;
 import app.resources.StyleableIds;
 
-import theming.FeatureFlags;
-import theming.ResourceLookup;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
 import themeoverlay.ThemeOverlayHelper;
 
@@ -41,7 +41,7 @@ public class ThemedTextView extends AppCompatTextView {
     }
 
     private static boolean isFeatureEnabled(Context context) {
-        return FeatureFlags.isEnabled(context, AttrRes.FEATURE_FLAG, true);
+        return MaterialAttributes.resolveBoolean(context, AttrRes.FEATURE_FLAG, true);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ThemedTextView extends AppCompatTextView {
     private static int findFirstResourceId(Context context, TypedArray typedArray, int... attributeIds) {
         int i = -1;
         for (int i2 = 0; i2 < attributeIds.length && i < 0; i2++) {
-            i = ResourceLookup.getResourceId(context, typedArray, attributeIds[i2], -1);
+            i = MaterialResources.getDimensionPixelSize(context, typedArray, attributeIds[i2], -1);
         }
         return i;
     }

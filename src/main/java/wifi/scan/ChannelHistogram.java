@@ -2,7 +2,7 @@ package wifi.scan;
 
 import android.net.wifi.ScanResult;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.support.AndroidVersion;
 import app.support.UsageFormatter;
 import app.wifi.WifiUtils;

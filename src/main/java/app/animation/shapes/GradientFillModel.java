@@ -1,17 +1,26 @@
 package app.animation.shapes;
 
+import android.graphics.PointF;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.animatable.AnimatablePointValue;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
+import com.airbnb.lottie.model.content.CircleShape;
+import com.airbnb.lottie.model.content.ContentModel;
+import com.airbnb.lottie.model.layer.BaseLayer;
+
 public class GradientFillModel implements ContentModel {
     
     private final String name;
-    private final y1.m_2 startPoint;
-    private final y1.f_2 endPoint;
+    private final AnimatableValue<PointF, PointF> startPoint;
+    private final AnimatablePointValue endPoint;
     private final boolean reversed;
     private final boolean hidden;
 
     /**
      * Nothing is checked; nulls are stored as given. hidden comes after reversed here.
      */
-    public GradientFillModel(String name, y1.m_2 startPoint, y1.f_2 endPoint, boolean reversed, boolean hidden) {
+    public GradientFillModel(String name, AnimatableValue<PointF, PointF> startPoint, AnimatablePointValue endPoint, boolean reversed, boolean hidden) {
         this.name = name;
         this.startPoint = startPoint;
         this.endPoint = endPoint;
@@ -20,20 +29,20 @@ public class GradientFillModel implements ContentModel {
     }
 
     @Override
-    public u1.c_2 toContent(com.airbnb.lottie.n_2 drawable, a2.b_2 layer) {
+    public Content toContent(LottieDrawable drawable, BaseLayer layer) {
         // Every call builds a new content object, each handed this same model.
-        return new u1.f_2(drawable, layer, this);
+        return new CircleShape(this.name, this.startPoint, this.endPoint, this.reversed, this.hidden).toContent(drawable, layer);
     }
 
     public String getName() {
         return this.name;
     }
 
-    public y1.m_2 getStartPoint() {
+    public AnimatableValue<PointF, PointF> getStartPoint() {
         return this.startPoint;
     }
 
-    public y1.f_2 getEndPoint() {
+    public AnimatablePointValue getEndPoint() {
         return this.endPoint;
     }
 

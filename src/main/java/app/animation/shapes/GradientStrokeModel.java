@@ -1,5 +1,17 @@
 package app.animation.shapes;
 
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.animatable.AnimatableGradientColorValue;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.animatable.AnimatablePointValue;
+import com.airbnb.lottie.model.content.ContentModel;
+import com.airbnb.lottie.model.content.GradientStroke;
+import com.airbnb.lottie.model.content.GradientType;
+import com.airbnb.lottie.model.content.ShapeStroke;
+import com.airbnb.lottie.model.layer.BaseLayer;
+
 import java.util.List;
 
 /**
@@ -9,23 +21,23 @@ import java.util.List;
 public class GradientStrokeModel implements ContentModel {
     private final String name;
     private final GradientType gradientType;
-    private final y1.c_2 colorRamp;
-    private final y1.d_2 startPoint;
-    private final y1.f_2 endPoint;
-    private final y1.f_2 opacity;
-    private final y1.b_2 strokeWidth;
-    private final StrokeModel.LineCapType capType;
-    private final StrokeModel.LineJoinType joinType;
+    private final AnimatableGradientColorValue colorRamp;
+    private final AnimatableIntegerValue startPoint;
+    private final AnimatablePointValue endPoint;
+    private final AnimatablePointValue opacity;
+    private final AnimatableFloatValue strokeWidth;
+    private final ShapeStroke.LineCapType capType;
+    private final ShapeStroke.LineJoinType joinType;
     private final float miterLimit;
     private final List dashPattern;
-    private final y1.b_2 dashOffset;
+    private final AnimatableFloatValue dashOffset;
     private final boolean hidden;
 
     /**
      * All thirteen arguments are stored as given, with no null or range check. dashPattern is kept
      * by reference, so later changes to it show through getDashPattern.
      */
-    public GradientStrokeModel(String name, GradientType gradientType, y1.c_2 colorRamp, y1.d_2 startPoint, y1.f_2 endPoint, y1.f_2 opacity, y1.b_2 strokeWidth, StrokeModel.LineCapType capType, StrokeModel.LineJoinType joinType, float miterLimit, List dashPattern, y1.b_2 dashOffset, boolean hidden) {
+    public GradientStrokeModel(String name, GradientType gradientType, AnimatableGradientColorValue colorRamp, AnimatableIntegerValue startPoint, AnimatablePointValue endPoint, AnimatablePointValue opacity, AnimatableFloatValue strokeWidth, ShapeStroke.LineCapType capType, ShapeStroke.LineJoinType joinType, float miterLimit, List dashPattern, AnimatableFloatValue dashOffset, boolean hidden) {
         this.name = name;
         this.gradientType = gradientType;
         this.colorRamp = colorRamp;
@@ -42,24 +54,24 @@ public class GradientStrokeModel implements ContentModel {
     }
 
     @Override
-    public u1.c_2 toContent(com.airbnb.lottie.n_2 drawable, a2.b_2 layer) {
+    public Content toContent(LottieDrawable drawable, BaseLayer layer) {
         // Every call builds a new content object, each handed this same model.
-        return new u1.i_2(drawable, layer, this);
+        return new GradientStroke(this.name, this.gradientType, this.colorRamp, this.startPoint, this.endPoint, this.opacity, this.strokeWidth, this.capType, this.joinType, this.miterLimit, this.dashPattern, this.dashOffset, this.hidden).toContent(drawable, layer);
     }
 
-    public StrokeModel.LineCapType getCapType() {
+    public ShapeStroke.LineCapType getCapType() {
         return this.capType;
     }
 
-    public y1.b_2 getDashOffset() {
+    public AnimatableFloatValue getDashOffset() {
         return this.dashOffset;
     }
 
-    public y1.f_2 getOpacity() {
+    public AnimatablePointValue getOpacity() {
         return this.opacity;
     }
 
-    public y1.c_2 getColorRamp() {
+    public AnimatableGradientColorValue getColorRamp() {
         return this.colorRamp;
     }
 
@@ -67,7 +79,7 @@ public class GradientStrokeModel implements ContentModel {
         return this.gradientType;
     }
 
-    public StrokeModel.LineJoinType getJoinType() {
+    public ShapeStroke.LineJoinType getJoinType() {
         return this.joinType;
     }
 
@@ -83,15 +95,15 @@ public class GradientStrokeModel implements ContentModel {
         return this.name;
     }
 
-    public y1.d_2 getStartPoint() {
+    public AnimatableIntegerValue getStartPoint() {
         return this.startPoint;
     }
 
-    public y1.f_2 getEndPoint() {
+    public AnimatablePointValue getEndPoint() {
         return this.endPoint;
     }
 
-    public y1.b_2 getStrokeWidth() {
+    public AnimatableFloatValue getStrokeWidth() {
         return this.strokeWidth;
     }
 

@@ -1,16 +1,25 @@
 package app.animation.shapes;
 
+import android.graphics.PointF;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
+import com.airbnb.lottie.model.content.ContentModel;
+import com.airbnb.lottie.model.content.PolystarShape;
+import com.airbnb.lottie.model.layer.BaseLayer;
+
 public class PolystarShapeModel implements ContentModel {
 
     private final String name;
     private final PolystarType type;
-    private final y1.b_2 outerRadius;
-    private final y1.m_2 position;
-    private final y1.b_2 innerRadius;
-    private final y1.b_2 rotation;
-    private final y1.b_2 pointCount;
-    private final y1.b_2 innerRoundness;
-    private final y1.b_2 outerRoundness;
+    private final AnimatableFloatValue outerRadius;
+    private final AnimatableValue<PointF, PointF> position;
+    private final AnimatableFloatValue innerRadius;
+    private final AnimatableFloatValue rotation;
+    private final AnimatableFloatValue pointCount;
+    private final AnimatableFloatValue innerRoundness;
+    private final AnimatableFloatValue outerRoundness;
     private final boolean hidden;
     private final boolean reversed;
 
@@ -19,7 +28,7 @@ public class PolystarShapeModel implements ContentModel {
      * still compiles. Several float-valued properties share one type, so a misplaced argument goes
      * unnoticed.
      */
-    public PolystarShapeModel(String name, PolystarType type, y1.b_2 outerRadius, y1.m_2 position, y1.b_2 innerRadius, y1.b_2 rotation, y1.b_2 pointCount, y1.b_2 innerRoundness, y1.b_2 outerRoundness, boolean hidden, boolean reversed) {
+    public PolystarShapeModel(String name, PolystarType type, AnimatableFloatValue outerRadius, AnimatableValue<PointF, PointF> position, AnimatableFloatValue innerRadius, AnimatableFloatValue rotation, AnimatableFloatValue pointCount, AnimatableFloatValue innerRoundness, AnimatableFloatValue outerRoundness, boolean hidden, boolean reversed) {
         this.name = name;
         this.type = type;
         this.outerRadius = outerRadius;
@@ -34,15 +43,15 @@ public class PolystarShapeModel implements ContentModel {
     }
 
     @Override
-    public u1.c_2 toContent(com.airbnb.lottie.n_2 drawable, a2.b_2 layer) {
-        return new u1.n_2(drawable, layer, this);
+    public Content toContent(LottieDrawable drawable, BaseLayer layer) {
+        return new PolystarShape(this.name, PolystarShape.Type.forValue(this.type.value), this.outerRadius, this.position, this.innerRadius, this.rotation, this.pointCount, this.innerRoundness, this.outerRoundness, this.hidden).toContent(drawable, layer);
     }
 
-    public y1.b_2 getRotation() {
+    public AnimatableFloatValue getRotation() {
         return this.rotation;
     }
 
-    public y1.b_2 getInnerRoundness() {
+    public AnimatableFloatValue getInnerRoundness() {
         return this.innerRoundness;
     }
 
@@ -50,23 +59,23 @@ public class PolystarShapeModel implements ContentModel {
         return this.name;
     }
 
-    public y1.b_2 getPointCount() {
+    public AnimatableFloatValue getPointCount() {
         return this.pointCount;
     }
 
-    public y1.b_2 getOuterRoundness() {
+    public AnimatableFloatValue getOuterRoundness() {
         return this.outerRoundness;
     }
 
-    public y1.b_2 getOuterRadius() {
+    public AnimatableFloatValue getOuterRadius() {
         return this.outerRadius;
     }
 
-    public y1.m_2 getPosition() {
+    public AnimatableValue<PointF, PointF> getPosition() {
         return this.position;
     }
 
-    public y1.b_2 getInnerRadius() {
+    public AnimatableFloatValue getInnerRadius() {
         return this.innerRadius;
     }
 

@@ -1,16 +1,25 @@
 package app.animation.shapes;
 
+import android.graphics.PointF;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
+import com.airbnb.lottie.model.content.ContentModel;
+import com.airbnb.lottie.model.content.RectangleShape;
+import com.airbnb.lottie.model.layer.BaseLayer;
+
 public class RectangleShapeModel implements ContentModel {
     private final String name;
-    private final y1.m_2 position;
-    private final y1.m_2 size;
-    private final y1.b_2 cornerRadius;
+    private final AnimatableValue<PointF, PointF> position;
+    private final AnimatableValue<PointF, PointF> size;
+    private final AnimatableFloatValue cornerRadius;
     private final boolean hidden;
 
     /**
      * position and size share a type, so swapping them compiles but draws wrongly.
      */
-    public RectangleShapeModel(String name, y1.m_2 position, y1.m_2 size, y1.b_2 cornerRadius, boolean hidden) {
+    public RectangleShapeModel(String name, AnimatableValue<PointF, PointF> position, AnimatableValue<PointF, PointF> size, AnimatableFloatValue cornerRadius, boolean hidden) {
         this.name = name;
         this.position = position;
         this.size = size;
@@ -19,11 +28,11 @@ public class RectangleShapeModel implements ContentModel {
     }
 
     @Override
-    public u1.c_2 toContent(com.airbnb.lottie.n_2 drawable, a2.b_2 layer) {
-        return new u1.o_2(drawable, layer, this);
+    public Content toContent(LottieDrawable drawable, BaseLayer layer) {
+        return new RectangleShape(this.name, this.position, this.size, this.cornerRadius, this.hidden).toContent(drawable, layer);
     }
 
-    public y1.b_2 getCornerRadius() {
+    public AnimatableFloatValue getCornerRadius() {
         return this.cornerRadius;
     }
 
@@ -31,11 +40,11 @@ public class RectangleShapeModel implements ContentModel {
         return this.name;
     }
 
-    public y1.m_2 getPosition() {
+    public AnimatableValue<PointF, PointF> getPosition() {
         return this.position;
     }
 
-    public y1.m_2 getSize() {
+    public AnimatableValue<PointF, PointF> getSize() {
         return this.size;
     }
 

@@ -1,5 +1,10 @@
 package app.animation.shapes;
 
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.content.ContentModel;
+import com.airbnb.lottie.model.layer.BaseLayer;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,8 +22,8 @@ public class ShapeGroup implements ContentModel {
     }
 
     @Override
-    public u1.c_2 toContent(com.airbnb.lottie.n_2 drawable, a2.b_2 layer) {
-        return new u1.d_2(drawable, layer, this);
+    public Content toContent(LottieDrawable drawable, BaseLayer layer) {
+        return new com.airbnb.lottie.model.content.ShapeGroup(this.name, this.shapes, this.hidden).toContent(drawable, layer);
     }
 
     public List getShapes() {

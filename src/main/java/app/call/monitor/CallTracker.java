@@ -18,7 +18,7 @@ import com.tm.monitoring.RoMonitor;
 
 import com.tm.util.DebugLog;
 
-import format.TimeFormatter;
+import app.time.TimeFormatter;
 
 import json.JsonBuilder;
 
@@ -85,15 +85,15 @@ public class CallTracker
 
     public CallTracker() {
 
-        TelephonyAccess telephony=ServiceRegistry.getTelephonyAccess();
+        TelephonyAccess telephony=ServiceRegistry.getSignalProvider();
 
         if (telephony!=null){
 
             roamingStatus   =NetworkUtils.isSimDataEnabledFor(telephony);
-            networkOperator =telephony.getDeviceId();
-            networkCountry  =telephony.getDeviceSoftwareVersion();
-            simOperator     =telephony.getNetworkTypeName();
-            simCountry      =telephony.getNetworkCountryIso();
+            networkOperator =telephony.getNetworkOperator();
+            networkCountry  =telephony.getNetworkCountryIso();
+            simOperator     =telephony.getSimOperator();
+            simCountry      =telephony.getSimCountryIso();
 
         }
         if (deviceId   ==null)

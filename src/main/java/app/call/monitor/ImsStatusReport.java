@@ -43,7 +43,7 @@ public final class ImsStatusReport implements JsonSerializable {
     }
 
     {
-        mmTelState= ServiceRegistry.Companion.getInstance();
+        mmTelState= ServiceRegistry.Companion.getVoiceDataSessionProvider();
         registrationCallback=new RegistrationEvents();
         capabilityCallback=new CapabilityEvents();
 
@@ -52,13 +52,13 @@ public final class ImsStatusReport implements JsonSerializable {
     public void serialize(JsonBuilder message) {
         // Format version 2. Each event list below is omitted when empty.
         message.putInt("v", 2)
-                .putInt("voWifiModeSet", this.mmTelState.getRegistrationTech())
-                .putBoolean("vtSet", this.mmTelState.isCrossSimEnabled())
-                .putBoolean("advCallSet", this.mmTelState.isAvailable())
-                .putBoolean("tty", this.mmTelState.isUtEnabled())
-                .putBoolean("voWifiEnabled", this.mmTelState.isVideoCallEnabled())
-                .putBoolean("voWifiRoamingEnabled", this.mmTelState.isVolteRegistered())
-                .putBoolean("crossSimCalling", this.mmTelState.isVoWifiEnabled());
+                .putInt("voWifiModeSet", this.mmTelState.getVoWifiModeSetting())
+                .putBoolean("vtSet", this.mmTelState.isVideoCallEnabled())
+                .putBoolean("advCallSet", this.mmTelState.isAdvancedCallingEnabled())
+                .putBoolean("tty", this.mmTelState.isTtyOverVolteEnabled())
+                .putBoolean("voWifiEnabled", this.mmTelState.isVoWifiEnabled())
+                .putBoolean("voWifiRoamingEnabled", this.mmTelState.isVoWifiRoamingEnabled())
+                .putBoolean("crossSimCalling", this.mmTelState.isCrossSimEnabled());
         if (!this.disconnectEvents.isEmpty()) {
             message.putList("disconCauses", "event", this.disconnectEvents);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.log.Logger;
+import logging.Logger;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 

@@ -233,7 +233,7 @@ public class DataUsageFragment extends BaseUsageFragment implements DataUsageVie
             ((NetworkHeader)header).setText(this.getString(StringResources.callDurationTitle) + " " + todayCallDur);
 
             // The chart gets the last-30-days series. Today's value appears only in the header.
-            this.binding.callChart.setValues(UsageFormatter.toCallChartValues(callDuration.getLast30Days()));
+            this.binding.callChart.updateData(UsageFormatter.toCallChartValues(callDuration.getLast30Days()));
         }
     }
 
@@ -350,7 +350,7 @@ public class DataUsageFragment extends BaseUsageFragment implements DataUsageVie
             View header = rootView.findViewById(ViewIds.dataUsageHeader);
 
             ((NetworkHeader) header).setText(this.getString(StringResources.dataUsageTitle) + " " + data);
-            this.binding.dataChart.setValues(UsageFormatter.toDataChartValues(dataUsage.getLast30Days()));
+            this.binding.dataChart.updateData(UsageFormatter.toDataChartValues(dataUsage.getLast30Days()));
         }
 
     }

@@ -19,5 +19,5 @@ public interface UsageView {
     void showDataConnectivity(DoublePair dataConnectivity); // Datenverbindung anzeigen
     void showRatAverages(RatSharesDaily ratAverage); // RAT-Durchschnitte anzeigen
     void setActive(boolean isActive); // Aktivitätsstatus setzen
-    void showRatShares(List ratShares); // RAT-Anteile anzeigen
+    void showRatShares(List<RatSharesDaily> ratShares); // RAT-Anteile anzeigen
 }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import app.data.ProviderHolder;
 import app.network.ConnectionListener;
 import app.res.ColorIds;
@@ -33,11 +36,11 @@ import com.ixvoza.gui.LineChartPresenter;
 import com.ixvoza.gui.RatAverageView;
 import com.ixvoza.gui.WifiChartEntry;
 
-import m2.a_2;
-import m2.b_2;
-import m2.c_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import netinfo.NetworkUtils;
 
@@ -94,8 +97,8 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
             return;
         }
 
-        binding.header2.setText(getString(StringResources.dataUsageLabel) + " " + UsageFormatter.formatDate(usage.getToday()));
-        binding.barChart.setValueText(UsageFormatter.formatBytes(usage.getLast30Days()));
+        binding.header2.setText(getString(StringResources.dataUsageLabel) + " " + UsageFormatter.formatDataVolume(usage.getToday()));
+        binding.barChart.updateData(UsageFormatter.toDataChartValues(usage.getLast30Days()));
     }
 
     @Override
@@ -122,7 +125,7 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
 
     @Override
     public void setActive(boolean enabled) {
-        final MonitorApi api = MonitorApi.getCurrent();
+        final MonitorApi api = MonitorApi.getInstance();
 
         // Without a current MonitorApi, nothing is started or stopped, and the scan cycle stays as
         // it was.
@@ -131,10 +134,10 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
         }
 
         if (enabled) {
-            api.start(monitorListener);
+            api.startRealtime(monitorListener);
             startScanning();
         } else {
-            api.stop();
+            api.stopRealtime();
             // Removing the pending restart ends the repeating scan cycle.
             handler.removeMessages(MSG_RESTART_SCAN);
             scanner.reset();
@@ -270,15 +273,15 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
                 .appendText(StringResources.helpFifthTermText).appendText(StringResources.helpOutro)
                 .appendLink(StringResources.helpLink);
 
-        final androidx.appcompat.app.c_2.a_2 builder = DialogHelper.newDialogBuilder(getContext());
-        builder.r(getString(StringResources.helpTitle))
-                .h((Html.fromHtml(html.build())))
-                .n(StringResources.dialogButton, null);
-        DialogHelper.enableMessageLinks(builder.u());
+        final AlertDialog.Builder builder = DialogHelper.newDialogBuilder(getContext());
+        builder.setTitle(getString(StringResources.helpTitle))
+                .setMessage((Html.fromHtml(html.build())))
+                .setPositiveButton(StringResources.dialogButton, null);
+        DialogHelper.enableMessageLinks(builder.show());
     }
 
     void openSettingsPage() {
-        DialogHelper.showMessage(getContext(), StringResources.infoDialogTitle, StringResources.infoDialogMessage);
+        DialogHelper.showMessageDialog(getContext(), StringResources.infoDialogTitle, StringResources.infoDialogMessage);
     }
 
     protected void setupRatViews() {
@@ -290,10 +293,10 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
         // layout.
         ViewGroup rootView = chartBinding.detailsLayout;
         firstRatView = new RatAverageView(getContext());
-        firstRatView.setRatColor(androidx.core.content.a_2.b(getActivity(), ratColorIds[0]));
+        firstRatView.setRatColor(ContextCompat.getColor(getActivity(), ratColorIds[0]));
         firstRatView.setRatName(getString(StringResources.ratNameWifi));
         secondRatView = new RatAverageView(getContext());
-        secondRatView.setRatColor(androidx.core.content.a_2.b(getActivity(), ratColorIds[1]));
+        secondRatView.setRatColor(ContextCompat.getColor(getActivity(), ratColorIds[1]));
         secondRatView.setRatName(getString(StringResources.ratNameOther));
         rootView.addView(firstRatView);
         rootView.addView(secondRatView);
@@ -334,7 +337,7 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
             if (ap == null) {
                 connectionInfoText = getString(StringResources.channelInfoMissing);
             } else if (AndroidVersion.getSdkVersion() >= 23) {
-                connectionInfoText = getString(StringResources.channelWidthSpeedFormat, ap.getChannelNumber(), ap.getChannelWidth().getValue(), linkSpeed);
+                connectionInfoText = getString(StringResources.channelWidthSpeedFormat, ap.getChannelNumber(), ap.getChannelWidth().getWidthMhz(), linkSpeed);
             } else {
                 connectionInfoText = getString(StringResources.channelSpeedFormat, ap.getChannelNumber(), linkSpeed);
             }
@@ -444,7 +447,7 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
             errorMessage = StringResources.locationModeOff;
         }
 
-        if (!LocationHelper.isLocationPowerSaving(context) && !WifiScanner.isScanAvailable()) {
+        if (!LocationHelper.isNetworkLocationEnabled(context) && !WifiScanner.isScanAvailable()) {
             errorMessage = StringResources.powerSavingMode;
         }
 
@@ -475,7 +478,7 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
     @Override
     public void showRatShares(List<RatSharesDaily> ratSharesDaily) {
         List<String> labels = new ArrayList<>();
-        List<c_2> chartEntries = new ArrayList<>();
+        List<BarEntry> chartEntries = new ArrayList<>();
         boolean has5fGap = false;
 
         for (int i = 0; i < ratSharesDaily.size(); i++) {
@@ -498,12 +501,12 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
             }
 
             // The x index i matches the position of the label added for the same day.
-            chartEntries.add(new c_2(new float[]{wifiShare, cellShare, otherShare}, i));
+            chartEntries.add(new BarEntry(new float[]{wifiShare, cellShare, otherShare}, i));
         }
 
-        b_2 barDataSet = new b_2(chartEntries, "");
-        a_2 barData = new a_2(labels, barDataSet);
-        barData.w(false);
+        BarDataSet barDataSet = new BarDataSet(chartEntries, "");
+        BarData barData = new BarData(labels, barDataSet);
+        barData.setDrawValues(false);
 
         chartBinding.chartView.setColors(ratColorIds);
         chartBinding.chartView.setData(barData);

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import java.util.Iterator;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 /**
  * Delivers raw BATTERY_CHANGED intents to BatteryListener instances while any are attached.
@@ -45,7 +45,7 @@ public class BatteryObserver extends ReceiverObserver {
                this.dispatchBatteryIntent(intent);
             }
          } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
          }
 
       }

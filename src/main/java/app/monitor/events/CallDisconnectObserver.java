@@ -5,7 +5,7 @@ import android.telephony.ims.ImsReasonInfo;
 
 import java.util.Iterator;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import platform.api.TelephonyAccess;
 
 /**
@@ -19,12 +19,12 @@ public final class CallDisconnectObserver extends PhoneStateMonitor {
 
    public void onFirstListenerAdded() {
       // The call state callback is registered only while the location provider is enabled.
-      if (TmCoreMediator.getLocationProvider().isEnabled()) {
+      if (RoMonitor.getLocationProvider().isEnabled()) {
          this.getTelephonyManager().registerTelephonyCallback((TelephonyCallback)this.callStateCallback);
       }
 
       // The disconnect cause callback is registered only with an ICC card.
-      if (this.getTelephonyManager().hasIccCard()) {
+      if (this.getTelephonyManager().hasCarrierPrivileges()) {
          this.getTelephonyManager().registerTelephonyCallback((TelephonyCallback)this.disconnectCallback);
       }
 
@@ -49,7 +49,7 @@ public final class CallDisconnectObserver extends PhoneStateMonitor {
 
          while(iterator.hasNext()) {
             CallDisconnectListener listener = (CallDisconnectListener)iterator.next();
-            listener.onCallDisconnectCause(disconnectCause, preciseDisconnectCause, CallDisconnectObserver.this.getTelephonyManager().getCallState());
+            listener.onCallDisconnectCause(disconnectCause, preciseDisconnectCause, CallDisconnectObserver.this.getTelephonyManager().getSubscriptionId());
          }
 
       }
@@ -60,7 +60,7 @@ public final class CallDisconnectObserver extends PhoneStateMonitor {
 
          while(iterator.hasNext()) {
             CallDisconnectListener listener = (CallDisconnectListener)iterator.next();
-            listener.onImsCallDisconnectCause(info, CallDisconnectObserver.this.getTelephonyManager().getCallState());
+            listener.onImsCallDisconnectCause(info, CallDisconnectObserver.this.getTelephonyManager().getSubscriptionId());
          }
 
       }
@@ -76,7 +76,7 @@ public final class CallDisconnectObserver extends PhoneStateMonitor {
             CallDisconnectListener listener = (CallDisconnectListener)iterator.next();
             // CallStateListener supplies no phone number, so null is passed. The first argument is
             // the callback's state; the last is the state read at dispatch.
-            listener.onCallState(state, (String)null, CallDisconnectObserver.this.getTelephonyManager().getCallState());
+            listener.onCallState(state, (String)null, CallDisconnectObserver.this.getTelephonyManager().getSubscriptionId());
          }
 
       }

@@ -16,7 +16,7 @@ public final class CallStateObserver extends PhoneStateMonitor {
 
       while(iterator.hasNext()) {
          CallDisconnectListener listener = (CallDisconnectListener)iterator.next();
-         listener.onCallState(state, incomingNumber, this.getTelephonyManager().getCallState());
+         listener.onCallState(state, incomingNumber, this.getTelephonyManager().getSubscriptionId());
       }
 
    }
@@ -26,7 +26,7 @@ public final class CallStateObserver extends PhoneStateMonitor {
       this.addListenFlag(32);
       // Call state is always requested. The disconnect cause flags need SDK 30 and above and an
       // ICC card.
-      if (ServiceRegistry.INSTANCE.getSdkVersion() >= 30 && this.getTelephonyManager().hasIccCard()) {
+      if (ServiceRegistry.Companion.getSdkVersion() >= 30 && this.getTelephonyManager().hasCarrierPrivileges()) {
          // LISTEN_CALL_DISCONNECT_CAUSES and LISTEN_IMS_CALL_DISCONNECT_CAUSES
          this.addListenFlag(33554432);
          this.addListenFlag(134217728);
@@ -37,7 +37,7 @@ public final class CallStateObserver extends PhoneStateMonitor {
    public void onLastListenerRemoved() {
       this.removeListenFlag(32);
       // Same condition as onFirstListenerAdded, so removal mirrors what was added.
-      if (ServiceRegistry.INSTANCE.getSdkVersion() >= 30 && this.getTelephonyManager().hasIccCard()) {
+      if (ServiceRegistry.Companion.getSdkVersion() >= 30 && this.getTelephonyManager().hasCarrierPrivileges()) {
          this.removeListenFlag(33554432);
          this.removeListenFlag(134217728);
       }
@@ -49,7 +49,7 @@ public final class CallStateObserver extends PhoneStateMonitor {
 
       while(iterator.hasNext()) {
          CallDisconnectListener listener = (CallDisconnectListener)iterator.next();
-         listener.onCallDisconnectCause(disconnectCause, preciseDisconnectCause, this.getTelephonyManager().getCallState());
+         listener.onCallDisconnectCause(disconnectCause, preciseDisconnectCause, this.getTelephonyManager().getSubscriptionId());
       }
 
    }

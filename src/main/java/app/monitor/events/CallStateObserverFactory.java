@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a DataActivityMonitor. createDataObserver uses it from SDK 31, one per subscription on
+ * Builds a DataActivityMonitor. createDataActivityObservable uses it from SDK 31, one per subscription on
  * multi-SIM devices.
  */
 final class CallStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class CallStateObserverFactory extends kotlin.jvm.internal.Lambda implemen
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a CallDisconnectObserver per telephony access. createCellObserver uses it from SDK 31 on.
+ * Builds a CallDisconnectObserver per telephony access. createCallObservable uses it from SDK 31 on.
  */
 final class CellInfoObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final CellInfoObserverFactory INSTANCE = new CellInfoObserverFactory();
@@ -18,7 +18,7 @@ final class CellInfoObserverFactory extends kotlin.jvm.internal.Lambda implement
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -16,7 +16,7 @@ public final class CellSignalObserver extends PhoneStateMonitor {
 
     private final void notifySignalChanged(int signal) {
         for (DataActivityListener dataActivityListener : (List<DataActivityListener>) getListeners()) {
-            dataActivityListener.onDataActivity(signal, getTelephonyManager().getCallState());
+            dataActivityListener.onDataActivity(signal, getTelephonyManager().getSubscriptionId());
         }
     }
 

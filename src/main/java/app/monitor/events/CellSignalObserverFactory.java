@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a CellSignalObserver. createDataObserver uses it below SDK 31 instead of
+ * Builds a CellSignalObserver. createDataActivityObservable uses it below SDK 31 instead of
  * CallStateObserverFactory.
  */
 final class CellSignalObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class CellSignalObserverFactory extends kotlin.jvm.internal.Lambda impleme
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -23,7 +23,7 @@ public class DataConnectionMonitor extends PhoneStateMonitor {
 
     public final void notifyDataConnectionState(int state, int networkType) {
         for (DataConnectionListener dataConnectionListener : (List<DataConnectionListener>) getListeners()) {
-            dataConnectionListener.onDataConnectionChanged(state, networkType, getTelephonyManager().getCallState());
+            dataConnectionListener.onDataConnectionChanged(state, networkType, getTelephonyManager().getSubscriptionId());
         }
     }
 

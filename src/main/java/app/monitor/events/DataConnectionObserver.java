@@ -27,20 +27,20 @@ public final class DataConnectionObserver extends ObservableBase {
             DataConnectionListener2 listener = (DataConnectionListener2)iterator.next();
             // Call state is read again for each listener, so two listeners can see different
             // values if it changes during the loop.
-            listener.onDataConnectionState(state, DataConnectionObserver.this.getTelephonyManager().getCallState());
+            listener.onDataConnectionState(state, DataConnectionObserver.this.getTelephonyManager().getSubscriptionId());
          }
 
       }
 
       public void onRegistrationFailed(CellIdentity cellIdentity, String chosenPlmn, int domain, int causeCode, int additionalCauseCode) {
          // Built once per event, so all listeners share the same CellRecord.
-         CellRecord cellRecord = CellRecord.buildFromCellIdentity(cellIdentity);
+         CellRecord cellRecord = CellRecord.fromIdentity(cellIdentity);
          Iterable listeners = (Iterable)DataConnectionObserver.this.getListeners();
          Iterator iterator = listeners.iterator();
 
          while(iterator.hasNext()) {
             DataConnectionListener2 listener = (DataConnectionListener2)iterator.next();
-            listener.onRegistrationFailed(cellRecord, chosenPlmn, domain, causeCode, additionalCauseCode, DataConnectionObserver.this.getTelephonyManager().getCallState());
+            listener.onRegistrationFailed(cellRecord, chosenPlmn, domain, causeCode, additionalCauseCode, DataConnectionObserver.this.getTelephonyManager().getSubscriptionId());
          }
 
       }
@@ -49,7 +49,7 @@ public final class DataConnectionObserver extends ObservableBase {
 
    public void onFirstListenerAdded() {
       // Registered only with an ICC card. Unregistering below runs either way.
-      if (this.telephonyManager.hasIccCard()) {
+      if (this.telephonyManager.hasCarrierPrivileges()) {
          this.telephonyManager.registerTelephonyCallback((TelephonyCallback)this.callback);
       }
 

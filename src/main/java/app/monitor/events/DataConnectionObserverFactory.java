@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a DataConnectionMonitor, which needs TelephonyCallback. createCallStateObserver uses it
+ * Builds a DataConnectionMonitor, which needs TelephonyCallback. createDataConnectionObservable uses it
  * only from SDK 31.
  */
 final class DataConnectionObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class DataConnectionObserverFactory extends kotlin.jvm.internal.Lambda imp
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

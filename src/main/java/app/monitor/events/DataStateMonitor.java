@@ -16,7 +16,7 @@ public class DataStateMonitor extends PhoneStateMonitor {
 
     private final void notifyDataStateChanged(int state, int networkType) {
         for (DataConnectionListener dataConnectionListener : (List<DataConnectionListener>) getListeners()) {
-            dataConnectionListener.onDataConnectionChanged(state, networkType, getTelephonyManager().getCallState());
+            dataConnectionListener.onDataConnectionChanged(state, networkType, getTelephonyManager().getSubscriptionId());
         }
     }
 

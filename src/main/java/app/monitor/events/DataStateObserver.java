@@ -18,7 +18,7 @@ public final class DataStateObserver extends PhoneStateMonitor {
    private final void enableDataFlags() {
       // Flags are added only on SDK 30 and above with an ICC card. Other devices get no events
       // from here.
-      if (ServiceRegistry.INSTANCE.getSdkVersion() >= 30 && this.getTelephonyManager().hasIccCard()) {
+      if (ServiceRegistry.Companion.getSdkVersion() >= 30 && this.getTelephonyManager().hasCarrierPrivileges()) {
          // LISTEN_REGISTRATION_FAILURE and LISTEN_PRECISE_DATA_CONNECTION_STATE
          this.addListenFlag(1073741824);
          this.addListenFlag(4096);
@@ -31,7 +31,7 @@ public final class DataStateObserver extends PhoneStateMonitor {
 
       while(iterator.hasNext()) {
          DataConnectionListener2 listener = (DataConnectionListener2)iterator.next();
-         listener.onDataConnectionState(state, this.getTelephonyManager().getCallState());
+         listener.onDataConnectionState(state, this.getTelephonyManager().getSubscriptionId());
       }
 
    }
@@ -42,8 +42,8 @@ public final class DataStateObserver extends PhoneStateMonitor {
       while(iterator.hasNext()) {
          DataConnectionListener2 listener = (DataConnectionListener2)iterator.next();
          // A new CellRecord is built for each listener, so listeners do not share one instance.
-         CellRecord cellRecord = CellRecord.buildFromCellIdentity(cellIdentity);
-         listener.onRegistrationFailed(cellRecord, chosenPlmn, domain, causeCode, additionalCauseCode, this.getTelephonyManager().getCallState());
+         CellRecord cellRecord = CellRecord.fromIdentity(cellIdentity);
+         listener.onRegistrationFailed(cellRecord, chosenPlmn, domain, causeCode, additionalCauseCode, this.getTelephonyManager().getSubscriptionId());
       }
 
    }
@@ -54,7 +54,7 @@ public final class DataStateObserver extends PhoneStateMonitor {
 
    public void onLastListenerRemoved() {
       // Uses the same condition as enableDataFlags, so removal mirrors what was added.
-      if (ServiceRegistry.INSTANCE.getSdkVersion() >= 30 && this.getTelephonyManager().hasIccCard()) {
+      if (ServiceRegistry.Companion.getSdkVersion() >= 30 && this.getTelephonyManager().hasCarrierPrivileges()) {
          this.removeListenFlag(1073741824);
          this.removeListenFlag(4096);
       }

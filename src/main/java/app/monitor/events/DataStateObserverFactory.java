@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a DataStateMonitor. createCallStateObserver uses it below SDK 31, where TelephonyCallback
+ * Builds a DataStateMonitor. createDataConnectionObservable uses it below SDK 31, where TelephonyCallback
  * is unavailable.
  */
 final class DataStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class DataStateObserverFactory extends kotlin.jvm.internal.Lambda implemen
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -27,23 +27,23 @@ public final class DisplayInfoMonitor extends ObservableBase {
     @Override
     public void onFirstListenerAdded() {
         // The callback is touched only when location is enabled or a SIM card is present.
-        if (com.tm.monitoring.RoMonitor.getLocationProvider().isEnabled() || telephonyManager.hasIccCard()) {
-            telephonyManager.unregisterTelephonyCallback(callback);
+        if (com.tm.monitoring.RoMonitor.getLocationProvider().isEnabled() || telephonyManager.hasCarrierPrivileges()) {
+            telephonyManager.registerTelephonyCallback(callback);
         }
     }
 
     @Override
     public void onLastListenerRemoved() {
-        telephonyManager.registerTelephonyCallback(callback);
+        telephonyManager.unregisterTelephonyCallback(callback);
     }
 
     public final void notifyDisplayInfo(TelephonyDisplayInfo displayInfo) {
         // One snapshot is built per change and shared by all listeners. The call state is read
         // again for each listener.
-        DisplayInfoSnapshot snapshot = DisplayInfoSnapshot.FACTORY.from(displayInfo);
+        DisplayInfoSnapshot snapshot = DisplayInfoSnapshot.FACTORY.create(displayInfo);
         List<CellInfoListener> listeners = getListeners();
         for (CellInfoListener listener : listeners) {
-            listener.onCellInfoChanged(snapshot, telephonyManager.getCallState());
+            listener.onCellInfoChanged(snapshot, telephonyManager.getSubscriptionId());
         }
 
     }

@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a PhysicalChannelObserver. Only createRadioObserver uses it, at SDK 31 and above, with no
+ * Builds a PhysicalChannelObserver. Only createCellListObservable uses it, at SDK 31 and above, with no
  * legacy counterpart.
  */
 final class DisplayObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class DisplayObserverFactory extends kotlin.jvm.internal.Lambda implements
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -42,7 +42,7 @@ class ForegroundTracker extends ObservableBase implements Application.ActivityLi
      * value.
      */
     private void updateForegroundState() {
-        List<ActivityManager.RunningAppProcessInfo> procs = ServiceRegistry.getAppInfoProvider().getRunningProcesses();
+        List<ActivityManager.RunningAppProcessInfo> procs = ServiceRegistry.getAppInfoProvider().getRunningAppProcesses();
         String currentProcess = com.tm.monitoring.RoMonitor.getSimOperator();
         for (ActivityManager.RunningAppProcessInfo proc : procs) {
             if (proc.processName.equals(currentProcess)) {

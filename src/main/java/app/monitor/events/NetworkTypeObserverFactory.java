@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a CellLocationPoller. createPhoneStateObserver uses it below SDK 31; the argument of i
+ * Builds a CellLocationPoller. createCellLocationObservable uses it below SDK 31; the argument of i
  * must be a TelephonyAccess.
  */
 final class NetworkTypeObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class NetworkTypeObserverFactory extends kotlin.jvm.internal.Lambda implem
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -1,5 +1,7 @@
 package app.monitor.events;
 
+import android.telephony.SubscriptionInfo;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -7,7 +9,6 @@ import java.util.List;
 import java.util.Set;
 
 import app.compat.ServiceRegistry;
-import app.sim.SimInfo;
 import platform.api.TelephonyAccess;
 
 /**
@@ -30,7 +31,7 @@ public class ObserverAggregator implements Observable2, RefreshListener {
 
     private synchronized void init() {
         // With no subscriptions there are no children, and added listeners are dropped.
-        List subscriptions = ServiceRegistry.getNetworkStateProvider().getSubscriptions();
+        List subscriptions = ServiceRegistry.getNetworkStateProvider().getActiveSubscriptionInfoList();
         createObservers(factory, subscriptions);
     }
 
@@ -38,8 +39,8 @@ public class ObserverAggregator implements Observable2, RefreshListener {
         Iterator it = subscriptions.iterator();
 
         while (it.hasNext()) {
-            SimInfo simInfo = (SimInfo) it.next();
-            Object observer = factory.create(ServiceRegistry.getSignalProvider().createForSubscriptionId(simInfo.getSubscriptionId()));
+            SubscriptionInfo subscriptionInfo = (SubscriptionInfo) it.next();
+            Object observer = factory.create(ServiceRegistry.getSignalProvider().forSubscription(subscriptionInfo.getSubscriptionId()));
             // The factory must return an Observable2, otherwise this cast throws.
             observers.add((Observable2) observer);
         }
@@ -53,7 +54,7 @@ public class ObserverAggregator implements Observable2, RefreshListener {
         clearListeners();
         observers.clear();
 
-        List subscriptions = ServiceRegistry.getNetworkStateProvider().getSubscriptions();
+        List subscriptions = ServiceRegistry.getNetworkStateProvider().getActiveSubscriptionInfoList();
         createObservers(factory, subscriptions);
 
         Iterator it = listeners.iterator();

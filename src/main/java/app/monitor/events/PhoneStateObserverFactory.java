@@ -4,7 +4,7 @@ import app.compat.ServiceRegistry;
 import platform.api.TelephonyAccess;
 
 /**
- * Used by createServiceStateObserver at every SDK level.
+ * Used by createSignalObservable at every SDK level.
  */
 final class PhoneStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final PhoneStateObserverFactory INSTANCE = new PhoneStateObserverFactory();
@@ -21,7 +21,7 @@ final class PhoneStateObserverFactory extends kotlin.jvm.internal.Lambda impleme
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a DataStateObserver. createDataConnectionObserver uses it below SDK 31, once per
+ * Builds a DataStateObserver. createPreciseDataObservable uses it below SDK 31, once per
  * subscription on multi-SIM devices.
  */
 final class PhysicalChannelLegacyObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class PhysicalChannelLegacyObserverFactory extends kotlin.jvm.internal.Lam
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -23,7 +23,7 @@ public final class PhysicalChannelObserver extends ObservableBase {
    private final void registerCallback() {
       // Without an ICC card the callback is never registered, so listeners added then receive
       // nothing.
-      if (this.telephonyManager.hasIccCard()) {
+      if (this.telephonyManager.hasCarrierPrivileges()) {
          this.telephonyManager.registerTelephonyCallback((TelephonyCallback)this.callback);
       }
 
@@ -53,7 +53,7 @@ public final class PhysicalChannelObserver extends ObservableBase {
 
       while(iterator.hasNext()) {
          CellListListener listener = (CellListListener)iterator.next();
-         listener.onCellsChanged(snapshots, this.telephonyManager.getCallState());
+         listener.onCellsChanged(snapshots, this.telephonyManager.getSubscriptionId());
       }
 
    }

@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a DataConnectionObserver. createDataConnectionObserver uses it from SDK 31, once per
+ * Builds a DataConnectionObserver. createPreciseDataObservable uses it from SDK 31, once per
  * subscription on multi-SIM devices.
  */
 final class PhysicalChannelObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class PhysicalChannelObserverFactory extends kotlin.jvm.internal.Lambda im
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

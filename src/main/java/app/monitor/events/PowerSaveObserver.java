@@ -9,10 +9,10 @@ import android.os.PowerManager;
 import java.util.Iterator;
 
 import app.compat.ServiceRegistry;
-import app.power.BatteryStateEvent;
-import app.power.DozeState;
-import app.power.PowerSaveState;
-import com.tm.monitoring.TmCoreMediator;
+import battery.BatteryStateEvent;
+import battery.DozeState;
+import battery.PowerSaveState;
+import com.tm.monitoring.RoMonitor;
 import platform.api.PowerAccess;
 
 /**
@@ -96,19 +96,19 @@ public class PowerSaveObserver extends ReceiverObserver {
             this.onPowerSaveChanged();
          }
       } catch (Exception e) {
-         TmCoreMediator.logException(e);
+         RoMonitor.logException(e);
       }
    }
 
    private void onThermalStatusChanged(int status) {
       // The raw PowerManager thermal int is converted before it reaches listeners.
-      this.notifyThermalStatus(BatteryStateEvent.fromThermalStatus(status));
+      this.notifyThermalStatus(BatteryStateEvent.fromCode(status));
    }
 
    private void onPowerSaveChanged() {
       // The mode is queried from PowerManager when the broadcast arrives, not read from the
       // intent. Below API 21, or without power access, the broadcast is dropped.
-      if (this.powerState != null && ServiceRegistry.getApiLevel() >= 21) {
+      if (this.powerState != null && ServiceRegistry.getSlotCount() >= 21) {
          if (this.powerState.isPowerSaveMode()) {
             this.notifyPowerSaveMode(PowerSaveState.ACTIVE);
          } else {
@@ -119,8 +119,8 @@ public class PowerSaveObserver extends ReceiverObserver {
 
    private void onDeviceIdleChanged() {
       // Deep idle is queried only from API 23.
-      if (this.powerState != null && ServiceRegistry.getApiLevel() >= 23) {
-         if (this.powerState.isDeviceIdleMode()) {
+      if (this.powerState != null && ServiceRegistry.getSlotCount() >= 23) {
+         if (this.powerState.isDeviceIdle()) {
             this.notifyIdleMode(DozeState.ACTIVE);
          } else {
             this.notifyIdleMode(DozeState.INACTIVE);
@@ -132,8 +132,8 @@ public class PowerSaveObserver extends ReceiverObserver {
    private void onLightIdleChanged() {
       // Light idle is queried only from API 24. It reuses the DozeState notifications, so
       // listeners cannot tell it from deep idle.
-      if (this.powerState != null && ServiceRegistry.getApiLevel() >= 24) {
-         if (this.powerState.isLightDeviceIdleMode()) {
+      if (this.powerState != null && ServiceRegistry.getSlotCount() >= 24) {
+         if (this.powerState.isLightDeviceIdle()) {
             this.notifyIdleMode(DozeState.ACTIVE);
          } else {
             this.notifyIdleMode(DozeState.INACTIVE);
@@ -155,6 +155,6 @@ public class PowerSaveObserver extends ReceiverObserver {
       super(context);
       this.lightIdleAction = "android.os.action.LIGHT_DEVICE_IDLE_MODE_CHANGED";
       this.powerSaveAction = "android.os.action.POWER_SAVE_MODE_CHANGED";
-      this.powerState = ServiceRegistry.getPowerAccess();
+      this.powerState = ServiceRegistry.getSimInfoProvider();
    }
 }

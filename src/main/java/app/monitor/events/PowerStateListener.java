@@ -1,8 +1,8 @@
 package app.monitor.events;
 
-import app.power.BatteryStateEvent;
-import app.power.DozeState;
-import app.power.PowerSaveState;
+import battery.BatteryStateEvent;
+import battery.DozeState;
+import battery.PowerSaveState;
 
 /**
  * Light and deep idle changes both arrive through onIdleModeChanged.

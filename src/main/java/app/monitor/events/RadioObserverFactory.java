@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a DisplayInfoMonitor. createCellSignalObserver uses it from SDK 31.
+ * Builds a DisplayInfoMonitor. createCellInfoObservable uses it from SDK 31.
  */
 final class RadioObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final RadioObserverFactory INSTANCE = new RadioObserverFactory();
@@ -18,7 +18,7 @@ final class RadioObserverFactory extends kotlin.jvm.internal.Lambda implements k
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         // A non-TelephonyAccess argument fails this cast.
         return create((TelephonyAccess) obj);
     }

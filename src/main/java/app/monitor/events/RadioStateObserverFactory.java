@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a ScreenDisplayInfoMonitor. createCellSignalObserver uses it below SDK 31 instead of
+ * Builds a ScreenDisplayInfoMonitor. createCellInfoObservable uses it below SDK 31 instead of
  * RadioObserverFactory.
  */
 final class RadioStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class RadioStateObserverFactory extends kotlin.jvm.internal.Lambda impleme
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

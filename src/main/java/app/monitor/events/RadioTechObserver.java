@@ -7,7 +7,7 @@ import java.util.Iterator;
 import app.cellinfo.CellIdentityWrapper;
 import app.cellsignal.CellSignalInfo;
 import app.roaming.RoamingDetector.RoamingState;
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 
 /**
  * Re-reads the cached state whenever signal strength, battery or screen-on events arrive, and
@@ -19,14 +19,14 @@ public class RadioTechObserver extends ObservableBase implements SignalListener,
 
    private void updateRadioTech() {
       try {
-         RoamingState nowTech = TmCoreMediator.getInstance().getCache().getState();
+         RoamingState nowTech = RoMonitor.getInstance().getCache().getState();
          // Compared by reference. A failed read is logged and leaves the previous value in place.
          if (this.radioTech != nowTech) {
             this.radioTech = nowTech;
             this.notifyRadioTech(this.radioTech);
          }
       } catch (Exception e) {
-         TmCoreMediator.logException(e);
+         RoMonitor.logException(e);
       }
    }
 
@@ -43,17 +43,17 @@ public class RadioTechObserver extends ObservableBase implements SignalListener,
    /**
     * Screen-off does not trigger a re-read.
     */
-   public void onScreenOff(ScreenStateMonitor.BatteryEvent evt) {
+   public void onScreenOff(ScreenStateMonitor.ScreenState evt) {
    }
 
-   public void onScreenOn(ScreenStateMonitor.BatteryEvent evt) {
+   public void onScreenOn(ScreenStateMonitor.ScreenState evt) {
       this.updateRadioTech();
    }
 
    public void onFirstListenerAdded() {
       // Seeded without notifying, so listeners hear only about later changes.
-      this.radioTech = TmCoreMediator.getInstance().getCache().getState();
-      TelephonyObservers observers = TmCoreMediator.getInstance().getActivityMonitor();
+      this.radioTech = RoMonitor.getInstance().getCache().getState();
+      TelephonyObservers observers = RoMonitor.getInstance().getActivityMonitor();
       // Without an activity monitor nothing triggers re-reads, so no notifications follow.
       if (observers != null) {
          observers.addSignalListener(this);
@@ -68,7 +68,7 @@ public class RadioTechObserver extends ObservableBase implements SignalListener,
    }
 
    public void onLastListenerRemoved() {
-      TelephonyObservers observers = TmCoreMediator.getInstance().getActivityMonitor();
+      TelephonyObservers observers = RoMonitor.getInstance().getActivityMonitor();
       if (observers != null) {
          observers.removeSignalListener(this);
          observers.removeBatteryListener(this);

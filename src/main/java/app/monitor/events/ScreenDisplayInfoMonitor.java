@@ -18,7 +18,7 @@ public final class ScreenDisplayInfoMonitor extends PhoneStateMonitor {
     private final void notifyDisplayInfo(TelephonyDisplayInfo displayInfo) {
         List<CellInfoListener> listeners = getListeners();
         for (CellInfoListener listener : listeners) {
-            listener.onCellInfoChanged(DisplayInfoSnapshot.FACTORY.from(displayInfo), this.getTelephonyManager().getCallState());
+            listener.onCellInfoChanged(DisplayInfoSnapshot.FACTORY.create(displayInfo), this.getTelephonyManager().getSubscriptionId());
         }
     }
 
@@ -31,14 +31,14 @@ public final class ScreenDisplayInfoMonitor extends PhoneStateMonitor {
     public void onFirstListenerAdded() {
         // Only on API level R (30) or later, and only when location is enabled or a SIM card is
         // present. Removal checks the same condition.
-        if (ServiceRegistry.Companion.getSdkVersion() >= Build.VERSION_CODES.R && (com.tm.monitoring.RoMonitor.getLocationProvider().isEnabled() || this.getTelephonyManager().hasIccCard())) {
+        if (ServiceRegistry.Companion.getSdkVersion() >= Build.VERSION_CODES.R && (com.tm.monitoring.RoMonitor.getLocationProvider().isEnabled() || this.getTelephonyManager().hasCarrierPrivileges())) {
             this.addListenFlag(1048576);
         }
     }
 
     @Override
     public void onLastListenerRemoved() {
-        if (ServiceRegistry.Companion.getSdkVersion() >= Build.VERSION_CODES.R && (com.tm.monitoring.RoMonitor.getLocationProvider().isEnabled() || this.getTelephonyManager().hasIccCard())) {
+        if (ServiceRegistry.Companion.getSdkVersion() >= Build.VERSION_CODES.R && (com.tm.monitoring.RoMonitor.getLocationProvider().isEnabled() || this.getTelephonyManager().hasCarrierPrivileges())) {
             this.removeListenFlag(1048576);
         }
     }

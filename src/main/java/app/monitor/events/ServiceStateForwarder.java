@@ -17,7 +17,7 @@ public final class ServiceStateForwarder extends PhoneStateMonitor {
 
       while(iterator.hasNext()) {
          ServiceStateListener listener = (ServiceStateListener)iterator.next();
-         listener.onServiceStateChanged(snapshot, this.getTelephonyManager().getCallState());
+         listener.onServiceStateChanged(snapshot, this.getTelephonyManager().getSubscriptionId());
       }
 
    }

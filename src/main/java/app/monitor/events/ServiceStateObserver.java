@@ -24,7 +24,7 @@ public final class ServiceStateObserver extends PhoneStateMonitor {
 
       while(iterator.hasNext()) {
          ServiceStateListener listener = (ServiceStateListener)iterator.next();
-         listener.onServiceStateChanged(snapshot, this.getTelephonyManager().getCallState());
+         listener.onServiceStateChanged(snapshot, this.getTelephonyManager().getSubscriptionId());
       }
 
    }

@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a CallStateObserver. createCellObserver uses it below SDK 31.
+ * Builds a CallStateObserver. createCallObservable uses it below SDK 31.
  */
 final class ServiceStateObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ServiceStateObserverFactory INSTANCE = new ServiceStateObserverFactory();
@@ -18,7 +18,7 @@ final class ServiceStateObserverFactory extends kotlin.jvm.internal.Lambda imple
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         // Any argument other than a TelephonyAccess fails this cast.
         return create((TelephonyAccess) obj);
     }

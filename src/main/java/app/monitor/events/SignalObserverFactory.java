@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a CellLocationMonitor. createPhoneStateObserver uses it from SDK 31, in place of
+ * Builds a CellLocationMonitor. createCellLocationObservable uses it from SDK 31, in place of
  * NetworkTypeObserverFactory.
  */
 final class SignalObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class SignalObserverFactory extends kotlin.jvm.internal.Lambda implements 
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

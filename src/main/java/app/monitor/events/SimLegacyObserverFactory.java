@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a ServiceStateForwarder. createPhysicalChannelObserver uses it below SDK 31 instead of
+ * Builds a ServiceStateForwarder. createServiceStateObservable uses it below SDK 31 instead of
  * SimObserverFactory.
  */
 final class SimLegacyObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class SimLegacyObserverFactory extends kotlin.jvm.internal.Lambda implemen
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

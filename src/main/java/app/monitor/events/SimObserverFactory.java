@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a ServiceStateObserver. createPhysicalChannelObserver uses it from SDK 31.
+ * Builds a ServiceStateObserver. createServiceStateObservable uses it from SDK 31.
  */
 final class SimObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final SimObserverFactory INSTANCE = new SimObserverFactory();
@@ -18,7 +18,7 @@ final class SimObserverFactory extends kotlin.jvm.internal.Lambda implements kot
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         // A non-TelephonyAccess argument fails this cast.
         return create((TelephonyAccess) obj);
     }

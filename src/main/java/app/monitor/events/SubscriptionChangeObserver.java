@@ -19,7 +19,7 @@ public class SubscriptionChangeObserver extends ObservableBase {
     private SubscriptionManager.OnSubscriptionsChangedListener subscriptionListener = null;
 
     SubscriptionChangeObserver() {
-        if (ServiceRegistry.getSdkInt() < 22) {
+        if (ServiceRegistry.getSlotCount() < 22) {
             return;
         }
 
@@ -33,7 +33,7 @@ public class SubscriptionChangeObserver extends ObservableBase {
     }
 
     private void registerListener() {
-        if (ServiceRegistry.getSdkInt() > 21) {
+        if (ServiceRegistry.getSlotCount() > 21) {
             SubscriptionAccess subscription = ServiceRegistry.getNetworkStateProvider();
             if (subscription != null) {
                 // If the provider is null, nothing is registered and no change is ever reported.
@@ -43,7 +43,7 @@ public class SubscriptionChangeObserver extends ObservableBase {
     }
 
     private void unregisterListener() {
-        if (ServiceRegistry.getSdkInt() > 21) {
+        if (ServiceRegistry.getSlotCount() > 21) {
             SubscriptionAccess subscription = ServiceRegistry.getNetworkStateProvider();
             if (subscription != null) {
                 subscription.removeOnSubscriptionsChangedListener(subscriptionListener);
@@ -63,7 +63,7 @@ public class SubscriptionChangeObserver extends ObservableBase {
 
     protected void notifySubscriptionsChanged() {
         for (RefreshNotifier notifier : (List<RefreshNotifier>) getListeners()) {
-            notifier.onSubscriptionsChanged();
+            notifier.onRefresh();
         }
     }
 }

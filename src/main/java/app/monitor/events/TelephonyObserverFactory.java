@@ -17,56 +17,56 @@ public final class TelephonyObserverFactory {
     private TelephonyObserverFactory() {
     }
 
-    public static final Observable2 createCellObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createCallObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         // Build.VERSION.SDK_INT picks the factory. Each pair below differs only in what it builds
         // at 31 and above versus below.
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, CellInfoObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, ServiceStateObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createServiceStateObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createSignalObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         // No SDK branch here, because PhoneStateObserverFactory itself chooses by level.
         return INSTANCE.createObserver(roObserver, PhoneStateObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createPhoneStateObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createCellLocationObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, SignalObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, NetworkTypeObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createDataObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createDataActivityObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, CallStateObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, CellSignalObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createCallStateObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createDataConnectionObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, DataConnectionObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, DataStateObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createCellSignalObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createCellInfoObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, RadioObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, RadioStateObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createDataConnectionObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createPreciseDataObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, PhysicalChannelObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, PhysicalChannelLegacyObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createRadioObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createCellListObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         // Below SDK 31 no telephony observer is created, and a no-op source is returned instead.
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, DisplayObserverFactory.INSTANCE) : NoOpSourceFactory.INSTANCE.createSource();
     }
 
-    public static final Observable2 createPhysicalChannelObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createServiceStateObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, SimObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, SimLegacyObserverFactory.INSTANCE);
     }
 
-    public static final Observable2 createSimObserver(TelephonyObservers roObserver) {
+    public static final Observable2 createSignalStrengthObservable(TelephonyObservers roObserver) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roObserver, "roObserver");
         return Build.VERSION.SDK_INT >= 31 ? INSTANCE.createObserver(roObserver, VoiceObserverFactory.INSTANCE) : INSTANCE.createObserver(roObserver, VoiceLegacyObserverFactory.INSTANCE);
     }
@@ -89,7 +89,7 @@ public final class TelephonyObserverFactory {
                 createdObserver = TelephonyObserverFactory.createTelephonyObserver(transformer, telephonyAccess);
                 return createdObserver;
             }
-        }, telephonyObservers) : (Observable2) transformer.i(ServiceRegistry.Companion.getSignalProvider());
+        }, telephonyObservers) : (Observable2) transformer.invoke(ServiceRegistry.Companion.getSignalProvider());
     }
 
     /**
@@ -99,6 +99,6 @@ public final class TelephonyObserverFactory {
     private static final Observable2 createTelephonyObserver(kotlin.jvm.functions.Function1 factory, TelephonyAccess tm) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(factory, "$tmp0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tm, "tm");
-        return (Observable2) factory.i(tm);
+        return (Observable2) factory.invoke(tm);
     }
 }

@@ -38,6 +38,7 @@ public class TelephonyObservers {
     private final ForegroundTracker foregroundTracker;
     private final BatteryAwareMonitor batteryAwareMonitor;
     private final RefreshDispatcher refreshDispatcher;
+    private SpeedListener observerBridge;
 
 
     public void removeSpeedListener(SpeedListener listener) {
@@ -144,12 +145,119 @@ public class TelephonyObservers {
         this.speedometerTracker.clear();
     }
 
-    public RefreshDispatcher getRefreshDispatcher(){
+    public RefreshDispatcher getUpdater(){
         return this.refreshDispatcher;
     }
 
-    public SpeedometerTracker getSpeedometerTracker(){
+    public SpeedometerTracker getSpeedometer(){
         return this.speedometerTracker;
+    }
+
+    /**
+     * Feeds the listener from batteryAwareMonitor: a resume request reaches onActivated, a pause
+     * request onDeactivated. unregister() removes it again.
+     */
+    public void register(final ObserverListener listener) {
+        unregister();
+        this.observerBridge = new SpeedListener() {
+            @Override
+            public void onStart() {
+                listener.onDeactivated();
+            }
+
+            @Override
+            public void onStop() {
+                listener.onActivated();
+            }
+        };
+        this.batteryAwareMonitor.addListener(this.observerBridge);
+    }
+
+    public void unregister() {
+        if (this.observerBridge != null) {
+            this.batteryAwareMonitor.removeListener(this.observerBridge);
+            this.observerBridge = null;
+        }
+    }
+
+    public void register(SignalListener listener) {
+        addSignalListener(listener);
+    }
+
+    public void unregister(SignalListener listener) {
+        removeSignalListener(listener);
+    }
+
+    public void addListener(SignalListener listener) {
+        addSignalListener(listener);
+    }
+
+    public void addListener(DataActivityListener listener) {
+        addDataActivityListener(listener);
+    }
+
+    public void addListener(WifiListener listener) {
+        addWifiListener(listener);
+    }
+
+    /**
+     * Removes the listener from every observable of a listener type it implements that holds it.
+     * Observables that do not hold it are left alone, so their sources stay as they are.
+     */
+    public void removeListener(Object listener) {
+        if (listener instanceof SignalListener && this.serviceStateObserver.getListeners().contains(listener)) {
+            removeSignalListener((SignalListener) listener);
+        }
+        if (listener instanceof DataActivityListener && this.dataObserver.getListeners().contains(listener)) {
+            removeDataActivityListener((DataActivityListener) listener);
+        }
+        if (listener instanceof WifiListener && this.wifiStateReceiver.getListeners().contains(listener)) {
+            removeWifiListener((WifiListener) listener);
+        }
+        if (listener instanceof DataConnectionListener && this.callStateObserver.getListeners().contains(listener)) {
+            removeDataConnectionListener((DataConnectionListener) listener);
+        }
+        if (listener instanceof DataConnectionListener2 && this.dataConnectionObserver.getListeners().contains(listener)) {
+            this.dataConnectionObserver.removeListener(listener);
+        }
+    }
+
+    public void addPowerListener(PowerStateListener listener) {
+        addPowerStateListener(listener);
+    }
+
+    public void addRadioListener(RadioTechListener listener) {
+        addRadioTechListener(listener);
+    }
+
+    public void addScreenListener(ScreenStateListener listener) {
+        addScreenStateListener(listener);
+    }
+
+    /**
+     * Data connection state changes, the same observable as addDataConnectionListener.
+     */
+    public void addCellListener(DataConnectionListener listener) {
+        addDataConnectionListener(listener);
+    }
+
+    public void removeCellListener(DataConnectionListener listener) {
+        removeDataConnectionListener(listener);
+    }
+
+    public void registerCallListener(CallDisconnectListener listener) {
+        addCallDisconnectListener(listener);
+    }
+
+    public void unregisterCallListener(CallDisconnectListener listener) {
+        removeCallDisconnectListener(listener);
+    }
+
+    /**
+     * Data-saver changes, delivered through the background-restriction receiver.
+     */
+    public void addPowerSaveListener(PowerSaveListener listener) {
+        addRestrictBackgroundListener(listener);
     }
 
     public void addSpeedListener(SpeedListener listener) {
@@ -166,7 +274,7 @@ public class TelephonyObservers {
     }
 
     public void addForegroundListener(ForegroundListener listener) {
-        this.foregroundTracker.registerListener(listener);
+        this.foregroundTracker.addListener(listener);
     }
 
     public void addPackageListener(PackageListener listener) {
@@ -269,17 +377,17 @@ public class TelephonyObservers {
         this.foregroundTracker = new ForegroundTracker();
         this.refreshDispatcher = new RefreshDispatcher();
         this.batteryAwareMonitor = new BatteryAwareMonitor(context, handler);
-        this.serviceStateObserver = ObservableFactory.createSignalObservable(this);
-        this.simObserver = ObservableFactory.createSignalStrengthObservable(this);
-        this.dataObserver = ObservableFactory.createDataActivityObservable(this);
-        this.phoneStateObserver = ObservableFactory.createCellLocationObservable(this);
-        this.callStateObserver = ObservableFactory.createDataConnectionObservable(this);
-        this.physicalChannelObserver = ObservableFactory.createServiceStateObservable(this);
-        this.cellObserver = ObservableFactory.createCallObservable(this);
-        this.dataConnectionObserver = ObservableFactory.createPreciseDataObservable(this);
-        this.cellSignalObserver = ObservableFactory.createCellInfoObservable(this);
+        this.serviceStateObserver = TelephonyObserverFactory.createSignalObservable(this);
+        this.simObserver = TelephonyObserverFactory.createSignalStrengthObservable(this);
+        this.dataObserver = TelephonyObserverFactory.createDataActivityObservable(this);
+        this.phoneStateObserver = TelephonyObserverFactory.createCellLocationObservable(this);
+        this.callStateObserver = TelephonyObserverFactory.createDataConnectionObservable(this);
+        this.physicalChannelObserver = TelephonyObserverFactory.createServiceStateObservable(this);
+        this.cellObserver = TelephonyObserverFactory.createCallObservable(this);
+        this.dataConnectionObserver = TelephonyObserverFactory.createPreciseDataObservable(this);
+        this.cellSignalObserver = TelephonyObserverFactory.createCellInfoObservable(this);
         // may be null where cell list updates are not available
-        this.radioObserver = ObservableFactory.createCellListObservable(this);
+        this.radioObserver = TelephonyObserverFactory.createCellListObservable(this);
         this.speedometerTracker = new SpeedometerTracker();
     }
 }

@@ -3,7 +3,7 @@ package app.monitor.events;
 import platform.api.TelephonyAccess;
 
 /**
- * Builds a SignalStrengthPoller. createSimObserver uses it below SDK 31 instead of
+ * Builds a SignalStrengthPoller. createSignalStrengthObservable uses it below SDK 31 instead of
  * VoiceObserverFactory.
  */
 final class VoiceLegacyObserverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -19,7 +19,7 @@ final class VoiceLegacyObserverFactory extends kotlin.jvm.internal.Lambda implem
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((TelephonyAccess) obj);
     }
 }

@@ -13,8 +13,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.ixvoza.gui.BNetzAResultView;
 
 import app.res.LayoutIds;
-import res.TestResult;
-import viewutil.ViewFinder;
+import app.res.ViewIds;
+import app.ui.util.ViewFinder;
 
 /**
  * Typed references to the views of layout LayoutIds.i. Instances come only from bind(), which
@@ -35,7 +35,7 @@ public final class BNetzAResultBinding {
 
     public final InfoPanelBinding firstRow;
 
-    public final ResultSectionBinding secondRow;
+    public final ProgressTableBinding2 secondRow;
 
     public final ButtonPanelBinding thirdRow;
 
@@ -57,7 +57,7 @@ public final class BNetzAResultBinding {
 
     private BNetzAResultBinding(RelativeLayout rootView, BNetzAResultView resultView, Button firstButton,
             Button secondButton, Button thirdButton, CoordinatorLayout snackbarLayout,
-            InfoPanelBinding firstRow, ResultSectionBinding secondRow, ButtonPanelBinding thirdRow,
+            InfoPanelBinding firstRow, ProgressTableBinding2 secondRow, ButtonPanelBinding thirdRow,
             TableHeaderBinding headerRow, TextView titleText, TextView subtitleText,
             ShadowButtonsBinding summaryRow, CoverageDetailsBinding detailRow, LinearLayout buttonBar,
             ToolbarBinding footerRow, View extraView) {
@@ -113,62 +113,62 @@ public final class BNetzAResultBinding {
     public static BNetzAResultBinding bind(View rootView) {
         // Each id assignment must stay directly before its lookup, because the exception text is
         // built from whatever id holds when a lookup fails.
-        int id = TestResult.k;
+        int id = ViewIds.resultView;
         BNetzAResultView resultView = (BNetzAResultView) ViewFinder.findChildView(rootView, id);
         if (resultView != null) {
-            id = TestResult.J;
+            id = ViewIds.firstButton;
             Button firstButton = (Button) ViewFinder.findChildView(rootView, id);
             if (firstButton != null) {
-                id = TestResult.K;
+                id = ViewIds.secondButton;
                 Button secondButton = (Button) ViewFinder.findChildView(rootView, id);
                 if (secondButton != null) {
-                    id = TestResult.M;
+                    id = ViewIds.thirdButton;
                     Button thirdButton = (Button) ViewFinder.findChildView(rootView, id);
                     if (thirdButton != null) {
-                        id = TestResult.i0;
+                        id = ViewIds.snackbarLayout;
                         CoordinatorLayout snackbarLayout = (CoordinatorLayout) ViewFinder.findChildView(rootView, id);
                         if (snackbarLayout != null) {
-                            id = TestResult.O0;
+                            id = ViewIds.firstRow;
                             View firstView = ViewFinder.findChildView(rootView, id);
                             if (firstView != null) {
                                 // The four include rows are bound through their own binding
                                 // classes. Each checks its own children and throws with its own
                                 // missing id.
                                 InfoPanelBinding firstRow = InfoPanelBinding.bind(firstView);
-                                id = TestResult.Q0;
+                                id = ViewIds.secondRow;
                                 View secondView = ViewFinder.findChildView(rootView, id);
                                 if (secondView != null) {
-                                    ResultSectionBinding secondRow = ResultSectionBinding.bind(secondView);
-                                    id = TestResult.W0;
+                                    ProgressTableBinding2 secondRow = ProgressTableBinding2.bind(secondView);
+                                    id = ViewIds.thirdRow;
                                     View thirdView = ViewFinder.findChildView(rootView, id);
                                     if (thirdView != null) {
                                         ButtonPanelBinding thirdRow = ButtonPanelBinding.bind(thirdView);
-                                        id = TestResult.X0;
+                                        id = ViewIds.tableHeader;
                                         View headView = ViewFinder.findChildView(rootView, id);
                                         if (headView != null) {
                                             TableHeaderBinding headerRow = TableHeaderBinding.bind(headView);
-                                            id = TestResult.k1;
+                                            id = ViewIds.resultTitle;
                                             TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
                                             if (titleText != null) {
-                                                id = TestResult.F1;
+                                                id = ViewIds.resultSubtitle;
                                                 TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
                                                 if (subtitleText != null) {
-                                                    id = TestResult.R2;
+                                                    id = ViewIds.shadowRow;
                                                     View summaryView = ViewFinder.findChildView(rootView, id);
                                                     if (summaryView != null) {
                                                         ShadowButtonsBinding summaryRow = ShadowButtonsBinding.bind(summaryView);
-                                                        id = TestResult.S2;
+                                                        id = ViewIds.coverageRow;
                                                         View detailView = ViewFinder.findChildView(rootView, id);
                                                         if (detailView != null) {
                                                             CoverageDetailsBinding detailRow = CoverageDetailsBinding.bind(detailView);
-                                                            id = TestResult.C3;
+                                                            id = ViewIds.buttonBar;
                                                             LinearLayout buttonBar = (LinearLayout) ViewFinder.findChildView(rootView, id);
                                                             if (buttonBar != null) {
-                                                                id = TestResult.F3;
+                                                                id = ViewIds.includedToolbar;
                                                                 View footerView = ViewFinder.findChildView(rootView, id);
                                                                 if (footerView != null) {
                                                                     ToolbarBinding footerRow = ToolbarBinding.bind(footerView);
-                                                                    id = TestResult.M4;
+                                                                    id = ViewIds.extraView;
                                                                     // extraView stays a plain View, so any view type
                                                                     // under this id is accepted.
                                                                     View extraView = ViewFinder.findChildView(rootView, id);

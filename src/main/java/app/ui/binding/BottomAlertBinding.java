@@ -10,32 +10,32 @@ import android.widget.TextView;
 import com.ixvoza.app.common.view.BottomAlertView;
 
 import app.res.LayoutIds;
-import res.TestResult;
-import viewutil.ViewFinder;
+import app.res.ViewIds;
+import app.ui.util.ViewFinder;
 
 public final class BottomAlertBinding {
     private final FrameLayout rootFrame;
 
-    public final BottomAlertView alertView;
+    public final BottomAlertView bavBgRequestHint;
 
     public final Button actionButton;
 
-    public final TextView messageText;
+    public final TextView headerCallLog;
 
     public final FrameLayout contentFrame;
 
-    public final TextView titleText;
+    public final TextView textCallLog;
 
     public final TextView subtitleText;
 
-    private BottomAlertBinding(FrameLayout rootFrame, BottomAlertView alertView, Button actionButton,
-            TextView messageText, FrameLayout contentFrame, TextView titleText, TextView subtitleText) {
+    private BottomAlertBinding(FrameLayout rootFrame, BottomAlertView bavBgRequestHint, Button actionButton,
+            TextView headerCallLog, FrameLayout contentFrame, TextView textCallLog, TextView subtitleText) {
         this.rootFrame = rootFrame;
-        this.alertView = alertView;
+        this.bavBgRequestHint = bavBgRequestHint;
         this.actionButton = actionButton;
-        this.messageText = messageText;
+        this.headerCallLog = headerCallLog;
         this.contentFrame = contentFrame;
-        this.titleText = titleText;
+        this.textCallLog = textCallLog;
         this.subtitleText = subtitleText;
     }
 
@@ -64,28 +64,28 @@ public final class BottomAlertBinding {
 
     /**
      * The root must be a FrameLayout. It is cast only after the third lookup, so a missing
-     * alertView, actionButton or messageText is reported before a wrong root type.
+     * bavBgRequestHint, actionButton or headerCallLog is reported before a wrong root type.
      */
     public static BottomAlertBinding bind(View rootView) {
-        int id = TestResult.j;
-        BottomAlertView alertView = (BottomAlertView) ViewFinder.findChildView(rootView, id);
-        if (alertView != null) {
-            id = TestResult.v;
+        int id = ViewIds.bavBgRequestHint;
+        BottomAlertView bavBgRequestHint = (BottomAlertView) ViewFinder.findChildView(rootView, id);
+        if (bavBgRequestHint != null) {
+            id = ViewIds.btnNext;
             Button actionButton = (Button) ViewFinder.findChildView(rootView, id);
             if (actionButton != null) {
-                id = TestResult.j1;
-                TextView messageText = (TextView) ViewFinder.findChildView(rootView, id);
-                if (messageText != null) {
+                id = ViewIds.headerCallLog;
+                TextView headerCallLog = (TextView) ViewFinder.findChildView(rootView, id);
+                if (headerCallLog != null) {
                     // contentFrame is the root itself, so getRoot() and contentFrame return the
                     // same object.
                     FrameLayout contentFrame = (FrameLayout) rootView;
-                    id = TestResult.t3;
-                    TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
-                    if (titleText != null) {
-                        id = TestResult.A3;
+                    id = ViewIds.textCallLog;
+                    TextView textCallLog = (TextView) ViewFinder.findChildView(rootView, id);
+                    if (textCallLog != null) {
+                        id = ViewIds.tutorialIntro;
                         TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
                         if (subtitleText != null) {
-                            return new BottomAlertBinding(contentFrame, alertView, actionButton, messageText, contentFrame, titleText, subtitleText);
+                            return new BottomAlertBinding(contentFrame, bavBgRequestHint, actionButton, headerCallLog, contentFrame, textCallLog, subtitleText);
                         }
                     }
                 }

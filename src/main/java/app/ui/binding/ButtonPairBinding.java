@@ -6,22 +6,22 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.res.ViewIds;
-import app.util.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
- * root and contentLayout are the same ConstraintLayout.
+ * root and container are the same ConstraintLayout.
  */
 public final class ButtonPairBinding {
     private final ConstraintLayout root;
 
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout container;
     public final Button firstButton;
     public final Button secondButton;
 
     private ButtonPairBinding(ConstraintLayout root, ConstraintLayout contentLayout,
             Button firstButton, Button secondButton) {
         this.root = root;
-        this.contentLayout = contentLayout;
+        this.container = contentLayout;
         this.firstButton = firstButton;
         this.secondButton = secondButton;
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.util.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
  * Binding for a FrameLayout with one action button and nine option checkboxes. No getRoot accessor
@@ -19,30 +19,30 @@ public final class CheckBoxListBinding {
     private final FrameLayout root;
 
     public final Button actionButton;
-    public final CheckBox optionBox1;
-    public final CheckBox optionBox2;
-    public final CheckBox optionBox3;
-    public final CheckBox optionBox4;
-    public final CheckBox optionBox5;
-    public final CheckBox optionBox6;
-    public final CheckBox optionBox7;
-    public final CheckBox optionBox8;
-    public final CheckBox optionBox9;
+    public final CheckBox checkbox2g;
+    public final CheckBox checkbox3g;
+    public final CheckBox checkbox4g;
+    public final CheckBox checkbox5g;
+    public final CheckBox checkboxAllNetworks;
+    public final CheckBox checkboxAllTests;
+    public final CheckBox checkboxForeignTests;
+    public final CheckBox checkboxMyTests;
+    public final CheckBox checkboxWifi;
 
     private CheckBoxListBinding(FrameLayout root, Button actionButton, CheckBox optionBox1,
             CheckBox optionBox2, CheckBox optionBox3, CheckBox optionBox4, CheckBox optionBox5,
             CheckBox optionBox6, CheckBox optionBox7, CheckBox optionBox8, CheckBox optionBox9) {
         this.root = root;
         this.actionButton = actionButton;
-        this.optionBox1 = optionBox1;
-        this.optionBox2 = optionBox2;
-        this.optionBox3 = optionBox3;
-        this.optionBox4 = optionBox4;
-        this.optionBox5 = optionBox5;
-        this.optionBox6 = optionBox6;
-        this.optionBox7 = optionBox7;
-        this.optionBox8 = optionBox8;
-        this.optionBox9 = optionBox9;
+        this.checkbox2g = optionBox1;
+        this.checkbox3g = optionBox2;
+        this.checkbox4g = optionBox3;
+        this.checkbox5g = optionBox4;
+        this.checkboxAllNetworks = optionBox5;
+        this.checkboxAllTests = optionBox6;
+        this.checkboxForeignTests = optionBox7;
+        this.checkboxMyTests = optionBox8;
+        this.checkboxWifi = optionBox9;
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.util.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
  * Binding for a RelativeLayout with five texts and one icon. Instances are built only by bind, so
@@ -20,20 +20,20 @@ public final class DetailRowsBinding {
 
     public final TextView titleText;
     public final ImageView iconView;
-    public final TextView subtitleText;
-    public final TextView valueText;
-    public final TextView labelText;
-    public final TextView footerText;
+    public final TextView timeText;
+    public final TextView downloadText;
+    public final TextView uploadText;
+    public final TextView pingText;
 
     private DetailRowsBinding(RelativeLayout root, TextView titleText, ImageView iconView,
             TextView subtitleText, TextView valueText, TextView labelText, TextView footerText) {
         this.root = root;
         this.titleText = titleText;
         this.iconView = iconView;
-        this.subtitleText = subtitleText;
-        this.valueText = valueText;
-        this.labelText = labelText;
-        this.footerText = footerText;
+        this.timeText = subtitleText;
+        this.downloadText = valueText;
+        this.uploadText = labelText;
+        this.pingText = footerText;
     }
 
     /**

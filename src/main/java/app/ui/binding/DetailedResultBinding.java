@@ -14,8 +14,8 @@ import com.ixvoza.gui.InfoDialogView;
 import com.ixvoza.gui.MaterialProgressBar;
 
 import app.res.LayoutIds;
-import res.TestResult;
-import viewutil.ViewFinder;
+import app.res.ViewIds;
+import app.ui.util.ViewFinder;
 
 /**
  * Holds typed references to the views of layout LayoutIds.h. bind() is the only path to the
@@ -42,9 +42,9 @@ public final class DetailedResultBinding {
 
     public final MaterialProgressBar progressBar;
 
-    public final SettingsRowBinding detailRow;
+    public final SpeedCourseBinding detailRow;
 
-    public final ProgressTableBinding2 summaryRow;
+    public final ProgressTableBinding summaryRow;
 
     public final RelativeLayout chartLayout;
 
@@ -54,7 +54,7 @@ public final class DetailedResultBinding {
 
     public final SquareImagesBinding actionRow;
 
-    public final ToolbarBinding footerRow;
+    public final ToolbarBinding toolbarLayout;
 
     public final TextView valueText;
 
@@ -63,7 +63,7 @@ public final class DetailedResultBinding {
     private DetailedResultBinding(RelativeLayout rootView, Button actionButton, View separatorView,
             TableHeaderBinding headerRow, FrameLayout contentFrame, ImageView iconImage,
             InfoDialogView infoDialog, MaterialCardView cardView, TextView titleText,
-            MaterialProgressBar progressBar, SettingsRowBinding detailRow, ProgressTableBinding2 summaryRow,
+            MaterialProgressBar progressBar, SpeedCourseBinding detailRow, ProgressTableBinding summaryRow,
             RelativeLayout chartLayout, ImageView chartImage, RelativeLayout footerLayout,
             SquareImagesBinding actionRow, ToolbarBinding footerRow, TextView valueText,
             TextView captionText) {
@@ -83,7 +83,7 @@ public final class DetailedResultBinding {
         this.chartImage = chartImage;
         this.footerLayout = footerLayout;
         this.actionRow = actionRow;
-        this.footerRow = footerRow;
+        this.toolbarLayout = footerRow;
         this.valueText = valueText;
         this.captionText = captionText;
     }
@@ -125,68 +125,68 @@ public final class DetailedResultBinding {
     public static DetailedResultBinding bind(View rootView) {
         // id always holds the id being searched, so a null result is reported under exactly that
         // view's name. Any added lookup must set id before its findChildView call.
-        int id = TestResult.N;
+        int id = ViewIds.actionButton;
         // The cast passes null through. A view of another type under this id throws
         // ClassCastException, which is not turned into the missing-view message.
         Button actionButton = (Button) ViewFinder.findChildView(rootView, id);
         if (actionButton != null) {
-            id = TestResult.Z;
+            id = ViewIds.separatorView;
             View separatorView = ViewFinder.findChildView(rootView, id);
             if (separatorView != null) {
-                id = TestResult.X0;
+                id = ViewIds.tableHeader;
                 View headView = ViewFinder.findChildView(rootView, id);
                 if (headView != null) {
                     // Include rows are bound as soon as their view is found. If one lacks a child
                     // of its own, it throws with that child's id before the rest of this layout is
                     // checked.
                     TableHeaderBinding headerRow = TableHeaderBinding.bind(headView);
-                    id = TestResult.c1;
+                    id = ViewIds.contentFrame;
                     FrameLayout contentFrame = (FrameLayout) ViewFinder.findChildView(rootView, id);
                     if (contentFrame != null) {
-                        id = TestResult.l1;
+                        id = ViewIds.iconImage;
                         ImageView iconImage = (ImageView) ViewFinder.findChildView(rootView, id);
                         if (iconImage != null) {
-                            id = TestResult.o1;
+                            id = ViewIds.infoDialog;
                             InfoDialogView infoDialog = (InfoDialogView) ViewFinder.findChildView(rootView, id);
                             if (infoDialog != null) {
-                                id = TestResult.q1;
+                                id = ViewIds.cardView;
                                 MaterialCardView cardView = (MaterialCardView) ViewFinder.findChildView(rootView, id);
                                 if (cardView != null) {
-                                    id = TestResult.X1;
+                                    id = ViewIds.speedTitle;
                                     TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
                                     if (titleText != null) {
-                                        id = TestResult.l2;
+                                        id = ViewIds.progressBar;
                                         MaterialProgressBar progressBar = (MaterialProgressBar) ViewFinder.findChildView(rootView, id);
                                         if (progressBar != null) {
-                                            id = TestResult.J2;
+                                            id = ViewIds.detailRow;
                                             View detailView = ViewFinder.findChildView(rootView, id);
                                             if (detailView != null) {
-                                                SettingsRowBinding detailRow = SettingsRowBinding.bind(detailView);
-                                                id = TestResult.L2;
+                                                SpeedCourseBinding detailRow = SpeedCourseBinding.bind(detailView);
+                                                id = ViewIds.summaryRow;
                                                 View summaryView = ViewFinder.findChildView(rootView, id);
                                                 if (summaryView != null) {
-                                                    ProgressTableBinding2 summaryRow = ProgressTableBinding2.bind(summaryView);
-                                                    id = TestResult.b3;
+                                                    ProgressTableBinding summaryRow = ProgressTableBinding.bind(summaryView);
+                                                    id = ViewIds.chartLayout;
                                                     RelativeLayout chartLayout = (RelativeLayout) ViewFinder.findChildView(rootView, id);
                                                     if (chartLayout != null) {
-                                                        id = TestResult.Z2;
+                                                        id = ViewIds.chartImage;
                                                         ImageView chartImage = (ImageView) ViewFinder.findChildView(rootView, id);
                                                         if (chartImage != null) {
-                                                            id = TestResult.a3;
+                                                            id = ViewIds.footerLayout;
                                                             RelativeLayout footerLayout = (RelativeLayout) ViewFinder.findChildView(rootView, id);
                                                             if (footerLayout != null) {
-                                                                id = TestResult.c3;
+                                                                id = ViewIds.actionRow;
                                                                 View actionView = ViewFinder.findChildView(rootView, id);
                                                                 if (actionView != null) {
                                                                     SquareImagesBinding actionRow = SquareImagesBinding.bind(actionView);
-                                                                    id = TestResult.F3;
+                                                                    id = ViewIds.includedToolbar;
                                                                     View footerView = ViewFinder.findChildView(rootView, id);
                                                                     if (footerView != null) {
                                                                         ToolbarBinding footerRow = ToolbarBinding.bind(footerView);
-                                                                        id = TestResult.R3;
+                                                                        id = ViewIds.tipText;
                                                                         TextView valueText = (TextView) ViewFinder.findChildView(rootView, id);
                                                                         if (valueText != null) {
-                                                                            id = TestResult.f4;
+                                                                            id = ViewIds.speedCaption;
                                                                             TextView captionText = (TextView) ViewFinder.findChildView(rootView, id);
                                                                             if (captionText != null) {
                                                                                 return new DetailedResultBinding((RelativeLayout) rootView, actionButton, separatorView, headerRow, contentFrame, iconImage, infoDialog, cardView, titleText, progressBar, detailRow, summaryRow, chartLayout, chartImage, footerLayout, actionRow, footerRow, valueText, captionText);

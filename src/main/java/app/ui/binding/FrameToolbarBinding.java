@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.view.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
  * Binds a RelativeLayout root with a content frame, a table header and a toolbar. The header and

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.util.ViewFinder;
+import app.ui.util.ViewFinder;
 
 import com.ixvoza.gui.InfoDialogView;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.view.ViewFinder;
+import app.ui.util.ViewFinder;
 
 import com.ixvoza.gui.InfoToggleView;
 import com.ixvoza.util.TextViewValidate;

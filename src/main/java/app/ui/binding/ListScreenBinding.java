@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.res.LayoutIds;
-import res.TestResult;
-import viewutil.ViewFinder;
+import app.res.ViewIds;
+import app.ui.util.ViewFinder;
 
 public final class ListScreenBinding {
     private final CoordinatorLayout rootLayout;
@@ -51,16 +51,16 @@ public final class ListScreenBinding {
      * found, so a missing child is reported before a wrong root type.
      */
     public static ListScreenBinding bind(View rootView) {
-        int id = TestResult.K0;
+        int id = ViewIds.listMessageText;
         TextView messageText = (TextView) ViewFinder.findChildView(rootView, id);
         if (messageText != null) {
-            id = TestResult.v1;
+            id = ViewIds.listView;
             ListView listView = (ListView) ViewFinder.findChildView(rootView, id);
             if (listView != null) {
                 // contentLayout is the root itself rather than a looked-up child. getRoot() and
                 // contentLayout therefore return the same object.
                 CoordinatorLayout contentLayout = (CoordinatorLayout) rootView;
-                id = TestResult.w1;
+                id = ViewIds.legendRow;
                 View legendView = ViewFinder.findChildView(rootView, id);
                 if (legendView != null) {
                     LegendBinding legendRow = LegendBinding.bind(legendView);

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.util.ViewFinder;
+import app.ui.util.ViewFinder;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;

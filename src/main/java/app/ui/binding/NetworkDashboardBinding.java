@@ -14,8 +14,8 @@ import com.ixvoza.gui.DataBarChartView;
 import com.ixvoza.gui.NetworkHeader;
 
 import app.res.LayoutIds;
-import res.TestResult;
-import viewutil.ViewFinder;
+import app.res.ViewIds;
+import app.ui.util.ViewFinder;
 
 /**
  * References to the views of layout LayoutIds.L, rooted at a ScrollView. Every field is non-null
@@ -104,52 +104,52 @@ public final class NetworkDashboardBinding {
      * missing.
      */
     public static NetworkDashboardBinding bind(View rootView) {
-        int id = TestResult.P;
+        int id = ViewIds.callChart;
         CallBarChartView callChart = (CallBarChartView) ViewFinder.findChildView(rootView, id);
         if (callChart != null) {
-            id = TestResult.l0;
+            id = ViewIds.dataChart;
             DataBarChartView dataChart = (DataBarChartView) ViewFinder.findChildView(rootView, id);
             if (dataChart != null) {
                 // DetailedResultBinding casts the view under this same id to InfoDialogView. The
                 // expected type is fixed by the layout being bound, not by the id, so this cast
                 // holds only for LayoutIds.L.
-                id = TestResult.o1;
+                id = ViewIds.infoDialog;
                 ImageView chartIcon = (ImageView) ViewFinder.findChildView(rootView, id);
                 if (chartIcon != null) {
-                    id = TestResult.A1;
+                    id = ViewIds.chartFrame;
                     FrameLayout chartFrame = (FrameLayout) ViewFinder.findChildView(rootView, id);
                     if (chartFrame != null) {
-                        id = TestResult.I1;
+                        id = ViewIds.firstHeader;
                         // All six headers share the type NetworkHeader, so every cast succeeds
                         // whichever id is used. Swapping two ids would bind the wrong header
                         // without any error.
                         NetworkHeader firstHeader = (NetworkHeader) ViewFinder.findChildView(rootView, id);
                         if (firstHeader != null) {
-                            id = TestResult.K1;
+                            id = ViewIds.secondHeader;
                             NetworkHeader secondHeader = (NetworkHeader) ViewFinder.findChildView(rootView, id);
                             if (secondHeader != null) {
-                                id = TestResult.L1;
+                                id = ViewIds.thirdHeader;
                                 NetworkHeader thirdHeader = (NetworkHeader) ViewFinder.findChildView(rootView, id);
                                 if (thirdHeader != null) {
-                                    id = TestResult.M1;
+                                    id = ViewIds.fourthHeader;
                                     NetworkHeader fourthHeader = (NetworkHeader) ViewFinder.findChildView(rootView, id);
                                     if (fourthHeader != null) {
-                                        id = TestResult.O1;
+                                        id = ViewIds.fifthHeader;
                                         NetworkHeader fifthHeader = (NetworkHeader) ViewFinder.findChildView(rootView, id);
                                         if (fifthHeader != null) {
-                                            id = TestResult.P1;
+                                            id = ViewIds.sixthHeader;
                                             NetworkHeader sixthHeader = (NetworkHeader) ViewFinder.findChildView(rootView, id);
                                             if (sixthHeader != null) {
-                                                id = TestResult.T1;
+                                                id = ViewIds.titleText;
                                                 TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
                                                 if (titleText != null) {
-                                                    id = TestResult.Y1;
+                                                    id = ViewIds.valueText;
                                                     TextView valueText = (TextView) ViewFinder.findChildView(rootView, id);
                                                     if (valueText != null) {
-                                                        id = TestResult.Z1;
+                                                        id = ViewIds.captionText;
                                                         TextView captionText = (TextView) ViewFinder.findChildView(rootView, id);
                                                         if (captionText != null) {
-                                                            id = TestResult.m3;
+                                                            id = ViewIds.permissionStub;
                                                             // A ViewStub removes itself from its parent when
                                                             // inflated, so bind() has to run before either stub
                                                             // is inflated. Each stub reference kept here can
@@ -157,13 +157,13 @@ public final class NetworkDashboardBinding {
                                                             // IllegalStateException.
                                                             ViewStub firstStub = (ViewStub) ViewFinder.findChildView(rootView, id);
                                                             if (firstStub != null) {
-                                                                id = TestResult.n3;
+                                                                id = ViewIds.appListStub;
                                                                 ViewStub secondStub = (ViewStub) ViewFinder.findChildView(rootView, id);
                                                                 if (secondStub != null) {
-                                                                    id = TestResult.Z3;
+                                                                    id = ViewIds.footerText;
                                                                     TextView footerText = (TextView) ViewFinder.findChildView(rootView, id);
                                                                     if (footerText != null) {
-                                                                        id = TestResult.a4;
+                                                                        id = ViewIds.footerCaption;
                                                                         TextView footerCaption = (TextView) ViewFinder.findChildView(rootView, id);
                                                                         if (footerCaption != null) {
                                                                             // The root is cast to ScrollView only after every

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.res.ViewIds;
-import app.view.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
  * Binds a ConstraintLayout root with a button, two frames, two labels and a nested status bar
@@ -23,11 +23,11 @@ public final class OverlayButtonsBinding {
 
   public final FrameLayout leftFrame;
 
-  public final FrameLayout rightFrame;
+  public final FrameLayout noLocationWrapper;
 
   public final InfoPanelBinding statusBar;
 
-  public final TextView labelA;
+  public final TextView networkTypeLabel;
 
   private OverlayButtonsBinding(ConstraintLayout rootView, TextView labelB,
       Button button, FrameLayout leftFrame, FrameLayout rightFrame,
@@ -36,9 +36,9 @@ public final class OverlayButtonsBinding {
     this.labelB = labelB;
     this.button = button;
     this.leftFrame = leftFrame;
-    this.rightFrame = rightFrame;
+    this.noLocationWrapper = rightFrame;
     this.statusBar = statusBar;
-    this.labelA = labelA;
+    this.networkTypeLabel = labelA;
   }
 
   /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import app.views.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
  * Holds every view of a TableLayout-rooted layout, each looked up once by id. All fields are

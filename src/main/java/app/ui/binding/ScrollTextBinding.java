@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.res.ViewIds;
-import app.util.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
  * Binding for a ScrollView with two texts. There is no inflate here, so callers pass a view that
@@ -15,12 +15,12 @@ public final class ScrollTextBinding {
     private final ScrollView root;
 
     public final TextView titleText;
-    public final TextView subtitleText;
+    public final TextView contentText;
 
     private ScrollTextBinding(ScrollView root, TextView titleText, TextView subtitleText) {
         this.root = root;
         this.titleText = titleText;
-        this.subtitleText = subtitleText;
+        this.contentText = subtitleText;
     }
 
     public static ScrollTextBinding bind(View view) {

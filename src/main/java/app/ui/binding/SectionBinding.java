@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.res.LayoutIds;
-import res.TestResult;
-import viewutil.ViewFinder;
+import app.res.ViewIds;
+import app.ui.util.ViewFinder;
 
 public final class SectionBinding {
     private final RelativeLayout rootView;
@@ -50,14 +50,14 @@ public final class SectionBinding {
      * through the same TableHeaderBinding and ToolbarBinding.
      */
     public static SectionBinding bind(View rootView) {
-        int id = TestResult.X0;
+        int id = ViewIds.tableHeader;
         View headView = ViewFinder.findChildView(rootView, id);
         if (headView != null) {
             TableHeaderBinding headerRow = TableHeaderBinding.bind(headView);
-            id = TestResult.r3;
+            id = ViewIds.sectionTitle;
             TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
             if (titleText != null) {
-                id = TestResult.F3;
+                id = ViewIds.includedToolbar;
                 View footerView = ViewFinder.findChildView(rootView, id);
                 if (footerView != null) {
                     ToolbarBinding footerRow = ToolbarBinding.bind(footerView);

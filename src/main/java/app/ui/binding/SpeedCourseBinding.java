@@ -19,15 +19,15 @@ public final class SpeedCourseBinding {
     private final LinearLayout root;
 
     public final TextView titleText;
-    public final SpeedCourseView downloadCourse;
-    public final PingCourseView pingCourse;
+    public final SpeedCourseView downloadGauge;
+    public final PingCourseView pingProgress;
     public final LinearLayout detailsLayout;
-    public final TextView downloadLabel;
-    public final TextView uploadLabel;
-    public final TextView pingLabel;
+    public final TextView downloadText;
+    public final TextView uploadText;
+    public final TextView pingText;
     public final TextView jitterLabel;
     public final TextView lossLabel;
-    public final SpeedCourseView uploadCourse;
+    public final SpeedCourseView uploadGauge;
 
     private SpeedCourseBinding(LinearLayout root,
                                TextView titleText,
@@ -42,15 +42,15 @@ public final class SpeedCourseBinding {
                                SpeedCourseView uploadCourse) {
         this.root = root;
         this.titleText = titleText;
-        this.downloadCourse = downloadCourse;
-        this.pingCourse = pingCourse;
+        this.downloadGauge = downloadCourse;
+        this.pingProgress = pingCourse;
         this.detailsLayout = detailsLayout;
-        this.downloadLabel = downloadLabel;
-        this.uploadLabel = uploadLabel;
-        this.pingLabel = pingLabel;
+        this.downloadText = downloadLabel;
+        this.uploadText = uploadLabel;
+        this.pingText = pingLabel;
         this.jitterLabel = jitterLabel;
         this.lossLabel = lossLabel;
-        this.uploadCourse = uploadCourse;
+        this.uploadGauge = uploadCourse;
     }
 
     /**

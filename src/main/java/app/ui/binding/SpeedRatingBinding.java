@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.view.ViewFinder;
+import app.ui.util.ViewFinder;
 
 import com.ixvoza.gui.BNetzASpeedRatingView;
 

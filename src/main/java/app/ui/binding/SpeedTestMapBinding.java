@@ -11,8 +11,8 @@ import com.ixvoza.gui.SpeedTestMapSettingsView;
 import com.ixvoza.gui.SpeedTestMapsInfoView;
 
 import app.res.LayoutIds;
-import res.TestResult;
-import viewutil.ViewFinder;
+import app.res.ViewIds;
+import app.ui.util.ViewFinder;
 
 public final class SpeedTestMapBinding {
     private final CoordinatorLayout rootLayout;
@@ -56,13 +56,13 @@ public final class SpeedTestMapBinding {
      */
     public static SpeedTestMapBinding bind(View rootView) {
         CoordinatorLayout contentLayout = (CoordinatorLayout) rootView;
-        int id = TestResult.y1;
+        int id = ViewIds.mapSettingsView;
         SpeedTestMapSettingsView settingsView = (SpeedTestMapSettingsView) ViewFinder.findChildView(rootView, id);
         if (settingsView != null) {
-            id = TestResult.p2;
+            id = ViewIds.mapFrame;
             FrameLayout mapFrame = (FrameLayout) ViewFinder.findChildView(rootView, id);
             if (mapFrame != null) {
-                id = TestResult.g3;
+                id = ViewIds.mapInfoView;
                 SpeedTestMapsInfoView infoView = (SpeedTestMapsInfoView) ViewFinder.findChildView(rootView, id);
                 if (infoView != null) {
                     // The root is passed twice, so getRoot() and contentLayout are the same view.

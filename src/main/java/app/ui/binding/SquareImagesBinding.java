@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.res.ViewIds;
-import app.view.ViewFinder;
+import app.ui.util.ViewFinder;
 
 import com.ixvoza.gui.SquareLayout;
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.view.ViewFinder;
+import app.ui.util.ViewFinder;
 
 import com.ixvoza.gui.StatisticsCalendarView;
 
@@ -30,7 +30,7 @@ public final class StatisticsBinding {
 
   public final TextView yearLabel;
 
-  public final Group dateGroup;
+  public final Group groupDataVolume;
 
   public final TextView totalLabel;
 
@@ -40,7 +40,7 @@ public final class StatisticsBinding {
 
   public final TextView minLabel;
 
-  public final TextView summaryLabel;
+  public final TextView textZeroRated;
 
   public final ScrollView scrollView;
 
@@ -52,9 +52,9 @@ public final class StatisticsBinding {
 
   public final TextView titleText;
 
-  public final Group emptyGroup;
+  public final Group groupFeedbackViews;
 
-  public final Group listGroup;
+  public final Group groupEmptyState;
 
   public final TextView dayLabel;
 
@@ -72,19 +72,19 @@ public final class StatisticsBinding {
     this.barrier = barrier;
     this.calendar = calendar;
     this.yearLabel = yearLabel;
-    this.dateGroup = dateGroup;
+    this.groupDataVolume = dateGroup;
     this.totalLabel = totalLabel;
     this.averageLabel = averageLabel;
     this.maxLabel = maxLabel;
     this.minLabel = minLabel;
-    this.summaryLabel = summaryLabel;
+    this.textZeroRated = summaryLabel;
     this.scrollView = scrollView;
     this.monthLabel = monthLabel;
     this.filter = filter;
     this.emptyImage = emptyImage;
     this.titleText = titleText;
-    this.emptyGroup = emptyGroup;
-    this.listGroup = listGroup;
+    this.groupFeedbackViews = listGroup;
+    this.groupEmptyState = emptyGroup;
     this.dayLabel = dayLabel;
     this.includedToolbar = includedToolbar;
   }

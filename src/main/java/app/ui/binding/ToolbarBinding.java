@@ -3,29 +3,35 @@ package app.ui.binding;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 
-import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
- * Base for toolbar bindings. The toolbar field is set once, in the constructor.
+ * Base for toolbar bindings (the toolbar layout, bound as a plain view binding). The toolbar field
+ * is set once, in the constructor.
  */
-public abstract class ToolbarBinding extends ViewDataBinding {
+public abstract class ToolbarBinding {
+  private final View root;
+
   public final Toolbar toolbar;
 
-  protected ToolbarBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, Toolbar toolbar) {
-    super(_bindingComponent, _root, _localFieldCount);
+  protected ToolbarBinding(View _root, Toolbar toolbar) {
+    this.root = _root;
     this.toolbar = toolbar;
   }
 
-  public static ToolbarBinding bind(View view) {
-    androidx.databinding.f_2.b();
-    // Delegates with a null component.
-    return bind(view, null);
+  public View getRoot() {
+    return root;
   }
 
-  public static ToolbarBinding bind(View view, Object component) {
-    return (ToolbarBinding) ViewDataBinding.f(component, view, LayoutIds.toolbar);
+  /**
+   * The root must hold a Toolbar with the toolbar ID.
+   */
+  public static ToolbarBinding bind(View view) {
+    Toolbar toolbar = view.findViewById(ViewIds.toolbar);
+    if (toolbar == null) {
+      throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(ViewIds.toolbar)));
+    }
+    return new AppBarToolbarBinding(view, toolbar);
   }
 }

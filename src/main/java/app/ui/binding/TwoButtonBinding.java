@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.view.ViewFinder;
+import app.ui.util.ViewFinder;
 
 /**
  * Binds a FrameLayout root holding two buttons.

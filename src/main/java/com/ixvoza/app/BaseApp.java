@@ -12,9 +12,9 @@ import app.selranix.SelraNixChecker;
 import com.tm.monitoring.RoMonitor;
 import com.ixvoza.questionnaireLib.Surveys;
 
-import http.HttpApi;
+import retrofit2.Retrofit;
 
-import storage.PreferenceHolder;
+import app.store.PreferencesHolder;
 
 import preferences.AppPreferences;
 
@@ -60,6 +60,13 @@ public abstract class BaseApp extends Application {
             return null;
         }
 
+        /**
+         * The feature switches are part of the app config.
+         */
+        public final AppConfig getFeatures() {
+            return getConfig();
+        }
+
         public final void setConfig(AppConfig config) {
             Intrinsics.checkNotNullParameter(config, "<set-?>");
             BaseApp.appConfig = config;
@@ -88,7 +95,7 @@ public abstract class BaseApp extends Application {
         return accessor.getConfig();
     }
 
-    public abstract HttpApi buildHttpClient();
+    public abstract Retrofit buildHttpClient();
 
     protected final void applyBaseConfig(CoreConfig coreConfig) {
         Intrinsics.checkNotNullParameter(coreConfig, "config");
@@ -117,12 +124,12 @@ public abstract class BaseApp extends Application {
         AppDependencies.INSTANCE.setSharedPreferences(AppPreferences.createSharedPreferences());
         // Shared preferences must already be in AppDependencies before PreferenceHolder picks them
         // up.
-        PreferenceHolder.setPreferences(AppDependencies.INSTANCE.getSharedPreferences());
+        PreferencesHolder.INSTANCE.setSharedPreferences(AppDependencies.INSTANCE.getSharedPreferences());
         postInitEvent();
         // Any exception here is logged and swallowed. The dependencies set above stay in place,
         // but later steps such as surveys or the settings migration may not run.
         try {
-            IxneBexContext ixnebex = new IxneBexContext(getApplicationContext(), IxneBexContext.Environment2.PRODUCTION);
+            IxneBexContext ixnebex = new IxneBexContext(getApplicationContext(), IxneBexContext.Environment.PRODUCTION);
             ixnebex.setAutoSpeedTest(false);
             CoreConfig coreConfig = RoMonitor.getConfig();
             // When the monitor has no config, configure is skipped but init still runs.

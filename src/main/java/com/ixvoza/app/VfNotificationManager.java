@@ -39,7 +39,7 @@ public class VfNotificationManager implements SurveyListener {
         notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
         // Notification channels exist only from Android O; earlier versions ignore the channel id.
-        if (AndroidVersion.getSdkInt() >= Build.VERSION_CODES.O) {
+        if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.O) {
             createChannels();
         }
     }

@@ -10,15 +10,15 @@ import app.measurement.SpeedTestConfig;
 import app.selranix.MintCookieJar;
 import app.selranix.TariffRepository;
 import app.selranix.SelraNixChecker;
-import selranix.SelraNixSettings;
+import app.selranix.SelraNixSettings;
 
-import collections.CollectionUtilsKt;
+import kotlin.collections.CollectionsKt;
 
-import http.HttpApi;
+import retrofit2.Retrofit;
 
-import converter.ConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import client.HttpClientConfig;
+import okhttp3.OkHttpClient;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,7 +43,7 @@ public final class VodafoneApp extends BaseApp {
         speedTestConfig.setDnsCustEa(true);
         speedTestConfig.setDnsCust("rpd-de.st-dev.measure.example");
         TraceRouteConfig traceRouteConfig = coreConfig.getTraceRoute();
-        traceRouteConfig.setUrls(CollectionUtilsKt.listOf("google.com", "cdn1.st.measure.example", "cdn2.st.measure.example"));
+        traceRouteConfig.setUrls(CollectionsKt.listOf("google.com", "cdn1.st.measure.example", "cdn2.st.measure.example"));
         // The timeout value is in seconds.
         traceRouteConfig.setTimeoutSecs(60);
     }
@@ -58,7 +58,7 @@ public final class VodafoneApp extends BaseApp {
     @Override
     public SelraNixChecker createSurveyHandler() {
         // Called once from BaseApp.onCreate, and the result is stored as the zero-rating checker.
-        return new TariffRepository(null, 1, null);
+        return new TariffRepository();
     }
 
     @Override
@@ -71,9 +71,9 @@ public final class VodafoneApp extends BaseApp {
     }
 
     @Override
-    public HttpApi buildHttpClient() {
+    public Retrofit buildHttpClient() {
         // Every request made through this client shares the one cookie jar.
-        HttpApi build = new HttpApi.Builder().client(new HttpClientConfig.Builder().cookieJar(new MintCookieJar()).build()).baseUrl("https://www.carrier.example/").addConverterFactory(ConverterFactory.create()).build();
+        Retrofit build = new Retrofit.Builder().client(new OkHttpClient.Builder().cookieJar(new MintCookieJar()).build()).baseUrl("https://www.carrier.example/").addConverterFactory(GsonConverterFactory.create()).build();
         Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         return build;
     }

@@ -18,15 +18,15 @@ import app.ui.binding.SpeedRatingBinding;
 
 import java.text.NumberFormat;
 
-import k6.TestResult;
+import app.results.TestResult;
 
-import n8.AppPreferences;
+import preferences.AppPreferences;
 
-import nb.Logger;
+import logging.Logger;
 
 import o8.SpeedUnits;
 
-import w4.NetworkTypes;
+import network.NetworkTypes;
 
 public class BNetzAResultView extends LinearLayout {
     private SpeedRatingBinding binding;
@@ -49,18 +49,18 @@ public class BNetzAResultView extends LinearLayout {
     /**
      * Any network class other than 2G to 5G maps to UNKNOWN.
      */
-    private static NetworkSpeeds.SpeedType toSpeedType(TestResult testResult) {
-        NetworkTypes.NetworkType networkType = NetworkTypes.getNetworkClass(testResult.getNetworkType());
-        NetworkSpeeds.SpeedType speedType = NetworkSpeeds.SpeedType.UNKNOWN;
+    private static NetworkSpeeds.NetworkType toSpeedType(TestResult testResult) {
+        NetworkTypes.NetworkType networkType = NetworkTypes.getNetworkClass(testResult.getRawNetworkType());
+        NetworkSpeeds.NetworkType speedType = NetworkSpeeds.NetworkType.UNKNOWN;
         switch (networkType) {
             case CLASS_2G:
-                return NetworkSpeeds.SpeedType.MOBILE_2G;
+                return NetworkSpeeds.NetworkType.MOBILE_2G;
             case CLASS_3G:
-                return NetworkSpeeds.SpeedType.MOBILE_3G;
+                return NetworkSpeeds.NetworkType.MOBILE_3G;
             case CLASS_4G:
-                return NetworkSpeeds.SpeedType.MOBILE_4G;
+                return NetworkSpeeds.NetworkType.MOBILE_4G;
             case CLASS_5G:
-                return NetworkSpeeds.SpeedType.MOBILE_5G;
+                return NetworkSpeeds.NetworkType.MOBILE_5G;
             default:
                 return speedType;
         }
@@ -135,7 +135,7 @@ public class BNetzAResultView extends LinearLayout {
         int savedEntryId = AppPreferences.getSelectedSpeedEntryId();
         // A negative stored id means no entry has been chosen yet.
         boolean noSavedEntry = savedEntryId < 0;
-        NetworkSpeeds.SpeedType speedType = toSpeedType(testResult);
+        NetworkSpeeds.NetworkType speedType = toSpeedType(testResult);
         NetworkSpeedEntry entryByIdOrDefault = this.speeds.getEntryByIdOrDefault(savedEntryId, speedType);
         // Without a matching entry the whole view is hidden, not shown without a tariff.
         if (entryByIdOrDefault == null) {
@@ -144,7 +144,7 @@ public class BNetzAResultView extends LinearLayout {
         } else {
             // Only a 4G default is remembered. For other network types the default is looked up
             // again on each result.
-            if (noSavedEntry && speedType == NetworkSpeeds.SpeedType.MOBILE_4G) {
+            if (noSavedEntry && speedType == NetworkSpeeds.NetworkType.MOBILE_4G) {
                 AppPreferences.setSelectedSpeedEntryId(entryByIdOrDefault.getId());
             }
             showSpeeds(entryByIdOrDefault);

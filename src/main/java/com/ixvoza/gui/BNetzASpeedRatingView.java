@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import nb.Logger;
+import logging.Logger;
 
 import app.support.ScaleHelper;
 
@@ -87,11 +87,11 @@ public class BNetzASpeedRatingView extends ConstraintLayout {
         this.paint = paint;
         paint.setStrokeCap(Paint.Cap.SQUARE);
         this.paint.setAntiAlias(true);
-        this.paint.setColor(ContextCompat.b(getContext(), ColorIds.speedRatingMarker));
+        this.paint.setColor(ContextCompat.getColor(getContext(), ColorIds.speedRatingMarker));
         this.paint.setStrokeWidth(strokeWidth);
         this.paint.setTextSize(this.textSize);
         this.paint.setTextAlign(Paint.Align.RIGHT);
-        this.paint.setTypeface(ResourcesCompat.h(getContext(), FontIds.defaultFont));
+        this.paint.setTypeface(ResourcesCompat.getFont(getContext(), FontIds.defaultFont));
     }
 
     private void updateAxisLabels() {

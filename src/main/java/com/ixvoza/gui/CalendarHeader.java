@@ -15,8 +15,8 @@ import app.res.ViewIds;
 
 import kotlin.collections.CollectionsKt;
 
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public final class CalendarHeader extends ConstraintLayout {
         Intrinsics.checkNotNullExpressionValue(localDateNow, "now(...)");
         // Today is the reference date. The labels are computed once, at construction, and never
         // refresh afterwards.
-        LocalDate day = DateUtils.getWeekStartDefault$default(dateUtils, localDateNow, null, 2, null);
+        LocalDate day = DateUtils.startOfWeek(dateUtils, localDateNow, null, 2, null);
         DateTimeFormatter weekdayFormatter = dateUtils.getWeekdayFormatter();
         Iterator it = this.dayViews.iterator();
         // Each view gets the next consecutive day, so seven views cover one full week.
@@ -52,7 +52,7 @@ public final class CalendarHeader extends ConstraintLayout {
             TextView textView = (TextView) it.next();
             String str = day.format(weekdayFormatter);
             Intrinsics.checkNotNullExpressionValue(str, "format(...)");
-            textView.setText(StringsKt.c0(str, '.'));
+            textView.setText(StringsKt.trimEnd(str, '.'));
             day = day.plusDays(1L);
             Intrinsics.checkNotNullExpressionValue(day, "plusDays(...)");
         }
@@ -77,7 +77,7 @@ public final class CalendarHeader extends ConstraintLayout {
         View viewFindViewById7 = findViewById(ViewIds.weekday7);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById7, "findViewById(...)");
         // The list order fixes the column order: weekday1 gets the first day of the week.
-        this.dayViews = CollectionsKt.f((TextView) viewFindViewById, (TextView) viewFindViewById2, (TextView) viewFindViewById3, (TextView) viewFindViewById4, (TextView) viewFindViewById5, (TextView) viewFindViewById6, (TextView) viewFindViewById7);
+        this.dayViews = CollectionsKt.arrayListOf((TextView) viewFindViewById, (TextView) viewFindViewById2, (TextView) viewFindViewById3, (TextView) viewFindViewById4, (TextView) viewFindViewById5, (TextView) viewFindViewById6, (TextView) viewFindViewById7);
         populateDays();
     }
 

@@ -24,6 +24,6 @@ public class CallBarChartView extends DateLabelBarChartView {
     protected String getMaxValueText() {
         // The leading spaces pad the label. The scale is cast to long, so any fraction is dropped
         // before it is formatted as a duration.
-        return "  " + UsageFormatter.formatDuration((long) this.barRenderer.getScale());
+        return "  " + UsageFormatter.formatCallDuration((long) this.barRenderer.getScale());
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvoza.gui;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * StatisticsCalendarView forwards each day selected in its week rows here.

@@ -5,9 +5,9 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import app.res.AttrIds;
 import app.res.StyleableResources;
@@ -17,7 +17,7 @@ import com.ixvoza.speedtest.FeedbackRanker.FeedbackRating;
  * Day cell that shows the day of month as text and adds exactly one feedback drawable state (bad,
  * comparable or best) when a ranking is present.
  */
-public final class FeedbackDayView extends f0_2 {
+public final class FeedbackDayView extends AppCompatTextView {
     private final int[] badStates = {AttrIds.stateFeedbackBad};
     private final int[] neutralStates = {AttrIds.stateFeedbackComparable};
     private final int[] bestStates = {AttrIds.stateFeedbackBest};

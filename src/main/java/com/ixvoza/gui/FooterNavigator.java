@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixvoza.info.InfoDialogFragment2;
 import com.ixvoza.permission.DataUsagePermissionsActivity;
 import app.res.ViewIds;
-import i8.AppFlags;
+import util.AppFlags;
 import app.core.Screen;
-import n8.AppPreferences;
+import preferences.AppPreferences;
 import settings.NetworkStateObservable;
 import ixnebex.IxneBexContext;
 import app.support.DialogHelper;
@@ -63,7 +63,7 @@ public class FooterNavigator implements View.OnClickListener {
         }
     }
 
-    private void select(Screen screen) {
+    public void select(Screen screen) {
         deselectAll();
         selected = screen;
         // The screen must be one of the three mapped screens. For any other, the lookup returns

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.log.Logger;
+import logging.Logger;
 import app.res.StyleableResources;
 import app.support.DialogHelper;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.log.Logger;
+import logging.Logger;
 import app.res.LayoutIds;
 import app.res.StyleableResources;
 import app.res.ViewIds;

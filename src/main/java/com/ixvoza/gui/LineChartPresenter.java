@@ -10,6 +10,13 @@ import app.res.ColorIds;
 import app.res.StringResources;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 import com.evnedex.libs.gui.chart.charts.XLabelLineChartView;
 
 import java.util.ArrayList;
@@ -34,12 +41,12 @@ public class LineChartPresenter {
     }
 
     public void showData(List<WifiChartEntry> entries, ChannelHistogram.Band band) {
-        m2.j_2 data = buildChartData(entries, band);
+        LineData data = buildChartData(entries, band);
         chartView.setData(data);
         highlightSelected(entries);
         // The labels come from the freshly built data, so this must run after buildChartData and
         // setData.
-        setSparseLabels(data.o());
+        setSparseLabels(data.getXVals());
     }
 
     public void setNoDataMessage(int resId) {
@@ -47,16 +54,16 @@ public class LineChartPresenter {
     }
 
 
-    private m2.j_2 buildChartData(List<WifiChartEntry> entries, ChannelHistogram.Band band) {
-        List<m2.i_2> interferenceValues = new ArrayList<>();
-        List<m2.i_2> levelValues        = new ArrayList<>();
+    private LineData buildChartData(List<WifiChartEntry> entries, ChannelHistogram.Band band) {
+        List<Entry> interferenceValues = new ArrayList<>();
+        List<Entry> levelValues        = new ArrayList<>();
         boolean hasNonZeroLevel      = false;
 
         for (WifiChartEntry entry : entries) {
             float interferenceLevel = toChartValue(entry.interferenceDbm);
             float networkLevel      = toChartValue(entry.serverLevelDbm);
-            interferenceValues.add(new m2.i_2(interferenceLevel, entry.xIndex));
-            levelValues.add(new m2.i_2(networkLevel, entry.xIndex));
+            interferenceValues.add(new Entry(interferenceLevel, entry.xIndex));
+            levelValues.add(new Entry(networkLevel, entry.xIndex));
             // Only a positive chart value counts. Missing readings give -1, and readings at or
             // below -100 dBm give at most 0, so neither makes the level line appear.
             if (networkLevel > 0) {
@@ -64,28 +71,28 @@ public class LineChartPresenter {
             }
         }
 
-        m2.k_2 interferenceDataSet = new m2.k_2(interferenceValues, context.getString(StringResources.interferenceLabel));
+        LineDataSet interferenceDataSet = new LineDataSet(interferenceValues, context.getString(StringResources.interferenceLabel));
         styleDataSet(interferenceDataSet, ContextCompat.getColor(context, ColorIds.interferenceLine));
 
         String[] xLabels = buildXLabels(band);
-        m2.j_2 chartData;
+        LineData chartData;
 
         if (hasNonZeroLevel) {
             int serverLineColor = ContextCompat.getColor(context, ColorIds.serverLevelLine);
-            m2.k_2 levelDataSet = new m2.k_2(levelValues, context.getString(StringResources.serverLevelLabel));
+            LineDataSet levelDataSet = new LineDataSet(levelValues, context.getString(StringResources.serverLevelLabel));
             styleDataSet(levelDataSet, serverLineColor);
-            levelDataSet.n0(2.0f);
-            levelDataSet.j0(false);
-            levelDataSet.k0(1.5f);
-            levelDataSet.h0(serverLineColor);
-            levelDataSet.i0(10f, 10f, 0f);
+            levelDataSet.setLineWidth(2.0f);
+            levelDataSet.setDrawHorizontalHighlightIndicator(false);
+            levelDataSet.setHighlightLineWidth(1.5f);
+            levelDataSet.setHighLightColor(serverLineColor);
+            levelDataSet.enableDashedHighlightLine(10f, 10f, 0f);
 
-            chartData = new m2.j_2(xLabels, Arrays.asList((q2.d_2) interferenceDataSet, (q2.d_2) levelDataSet));
+            chartData = new LineData(xLabels, Arrays.asList((ILineDataSet) interferenceDataSet, (ILineDataSet) levelDataSet));
         } else {
-            chartData = new m2.j_2(xLabels, (q2.d_2) interferenceDataSet);
+            chartData = new LineData(xLabels, (ILineDataSet) interferenceDataSet);
         }
 
-        chartData.w(false);
+        chartData.setDrawValues(false);
         return chartData;
     }
 
@@ -98,11 +105,11 @@ public class LineChartPresenter {
         return Math.max(offset, -1.0f);
     }
 
-    private static void styleDataSet(m2.k_2 dataSet, int color) {
-        dataSet.d0(color);
-        dataSet.m0(color);
-        dataSet.l0(true);
-        dataSet.o0(false);
+    private static void styleDataSet(LineDataSet dataSet, int color) {
+        dataSet.setColor(color);
+        dataSet.setFillColor(color);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawCircles(false);
     }
 
     private static String[] buildXLabels(ChannelHistogram.Band band) {
@@ -127,32 +134,32 @@ public class LineChartPresenter {
                 break;
             }
         }
-        chartView.getChart().n(selectedIndex, 1);
+        chartView.getChart().highlightValue(selectedIndex, 1);
     }
 
     private void configureChart() {
         LineChart chart = chartView.getChart();
 
-        ChartStyles.styleChart(chart);
+        ChartStyles.applyPlainStyle(chart);
 
         int textColor = ContextCompat.getColor(context, ChartColors.chartText);
 
         chart.setDescription("");
 
-        chart.m(7).setColor(textColor);
+        chart.getPaint(LineChart.PAINT_INFO).setColor(textColor);
 
-        l2.e_2 xAxis = chart.getXAxis();
-        xAxis.h(textColor);
-        xAxis.B(l2.e_2.a_2.BOTTOM);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextColor(textColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        l2.a_2 leftAxis = chart.getAxisLeft();
-        leftAxis.s(80f);
-        leftAxis.t(0f);
-        ChartStyles.setLeftAxisMinimum(chart, 10f);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setAxisMaxValue(80f);
+        leftAxis.setAxisMinValue(0f);
+        ChartStyles.setLeftAxisRange(chart, 10f);
 
-        float inset = t2.e_2.d(11f);
+        float inset = Utils.convertDpToPixel(11f);
         float insetY = XLabelLineChartView.ONE_DP;
-        chart.Q(inset, insetY, inset, insetY);
+        chart.setViewPortOffsets(inset, insetY, inset, insetY);
     }
 
     // Shows only every n-th label so that at most about 17 remain.

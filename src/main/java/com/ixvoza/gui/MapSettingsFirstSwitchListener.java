@@ -3,7 +3,7 @@ package com.ixvoza.gui;
 import android.widget.CompoundButton;
 
 /**
- * Forwards checked changes of the first switch to the view's onFirstSwitchChanged.
+ * Forwards checked changes of the first switch to the view's onTestGroupChecked.
  */
 public final class MapSettingsFirstSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -15,6 +15,6 @@ public final class MapSettingsFirstSwitchListener implements CompoundButton.OnCh
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        this.view.onFirstSwitchChanged(button, isChecked);
+        this.view.onTestGroupChecked(button, isChecked);
     }
 }

@@ -3,7 +3,7 @@ package com.ixvoza.gui;
 import android.widget.CompoundButton;
 
 /**
- * Forwards checked changes of the fourth switch to the view's onFourthSwitchChanged.
+ * Forwards checked changes of the fourth switch to the view's onNetworkChildChecked.
  */
 public final class MapSettingsFourthSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -15,6 +15,6 @@ public final class MapSettingsFourthSwitchListener implements CompoundButton.OnC
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        this.view.onFourthSwitchChanged(button, isChecked);
+        this.view.onNetworkChildChecked(button, isChecked);
     }
 }

@@ -3,7 +3,7 @@ package com.ixvoza.gui;
 import android.widget.CompoundButton;
 
 /**
- * Forwards checked changes of the second switch to the view's onSecondSwitchChanged.
+ * Forwards checked changes of the second switch to the view's onTestChildChecked.
  */
 public final class MapSettingsSecondSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -15,6 +15,6 @@ public final class MapSettingsSecondSwitchListener implements CompoundButton.OnC
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        this.view.onSecondSwitchChanged(button, isChecked);
+        this.view.onTestChildChecked(button, isChecked);
     }
 }

@@ -3,7 +3,7 @@ package com.ixvoza.gui;
 import android.widget.CompoundButton;
 
 /**
- * Forwards checked changes of the third switch to the view's onThirdSwitchChanged.
+ * Forwards checked changes of the third switch to the view's onNetworkGroupChecked.
  */
 public final class MapSettingsThirdSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -15,6 +15,6 @@ public final class MapSettingsThirdSwitchListener implements CompoundButton.OnCh
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        this.view.onThirdSwitchChanged(button, isChecked);
+        this.view.onNetworkGroupChecked(button, isChecked);
     }
 }

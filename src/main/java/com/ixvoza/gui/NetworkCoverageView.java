@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.chart.BarData;
-import app.chart.BarDataSet;
-import app.log.Logger;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import logging.Logger;
 import app.res.ArrayIds;
 import com.evnedex.libs.gui.chart.charts.BarChartLabelView;
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.log.Logger;
+import logging.Logger;
 import app.res.StyleableResources;
 import app.ui.binding.InfoDialogTextBinding;
 

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.log.Logger;
+import logging.Logger;
 import app.res.ColorIds;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
-import app.log.Logger;
+import logging.Logger;
 import app.res.ColorIds;
 import app.res.StyleableResources;
 import app.ui.binding.StatsRowBinding;

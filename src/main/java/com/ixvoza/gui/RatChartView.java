@@ -3,9 +3,9 @@ package com.ixvoza.gui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.chart.BarData;
-import app.chart.BarDataSet;
-import app.log.Logger;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import logging.Logger;
 import app.res.ColorIds;
 import com.evnedex.libs.gui.chart.charts.BarChartLabelView;
 

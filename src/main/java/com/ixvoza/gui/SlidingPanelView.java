@@ -7,16 +7,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import animation.HideInterpolator;
-import animation.ShowInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Base panel that slides vertically over other content and blocks touches while shown.
  */
 public abstract class SlidingPanelView extends FrameLayout {
 
-    protected final ShowInterpolator showInterpolator = new ShowInterpolator();
-    protected final HideInterpolator hideInterpolator = new HideInterpolator();
+    protected final LinearOutSlowInInterpolator showInterpolator = new LinearOutSlowInInterpolator();
+    protected final FastOutLinearInInterpolator hideInterpolator = new FastOutLinearInInterpolator();
 
 
     protected static final long ANIMATION_DURATION_MILLIS = 300;

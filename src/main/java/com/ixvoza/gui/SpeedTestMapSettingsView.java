@@ -71,12 +71,12 @@ public class SpeedTestMapSettingsView extends SlidingPanelView  {
     }
 
     private void bindListeners() {
-        binding.checkboxAllTests.setOnCheckedChangeListener(new TestGroupCheckedListener(this));
-        binding.checkboxMyTests.setOnCheckedChangeListener(new TestChildCheckedListener(this));
-        binding.checkboxForeignTests.setOnCheckedChangeListener(new TestChildCheckedListener(this));
+        binding.checkboxAllTests.setOnCheckedChangeListener(new MapSettingsFirstSwitchListener(this));
+        binding.checkboxMyTests.setOnCheckedChangeListener(new MapSettingsSecondSwitchListener(this));
+        binding.checkboxForeignTests.setOnCheckedChangeListener(new MapSettingsSecondSwitchListener(this));
 
-        binding.checkboxAllNetworks.setOnCheckedChangeListener(new NetworkGroupCheckedListener(this));
-        NetworkChildCheckedListener childCheckListener = new NetworkChildCheckedListener(this);
+        binding.checkboxAllNetworks.setOnCheckedChangeListener(new MapSettingsThirdSwitchListener(this));
+        MapSettingsFourthSwitchListener childCheckListener = new MapSettingsFourthSwitchListener(this);
         binding.checkbox2g.setOnCheckedChangeListener(childCheckListener);
         binding.checkbox3g.setOnCheckedChangeListener(childCheckListener);
         binding.checkbox4g.setOnCheckedChangeListener(childCheckListener);

@@ -14,14 +14,14 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.ui.binding.DetailRowsBinding;
 import com.ixvoza.speedtest.UnitFormatter;
-import format.ResultTexts;
-import maps.GeoTestResult;
+import formatting.ResultTexts;
+import app.results.GeoTestResult;
 import network.NetworkTypes;
 import network.NetworkTypes.NetworkType;
 import app.res.DrawableRes;
 import res.FontIds;
 import app.res.StringResources;
-import result.TestResult;
+import app.results.TestResult;
 
 import java.util.Locale;
 
@@ -121,13 +121,13 @@ public class SpeedTestMapsInfoView extends SlidingPanelView {
 
     private void updateViews() {
         binding.iconView.setImageDrawable(drawableFor(speedtest));
-        binding.titleText.setText(ResultTexts.getTitle(getContext(), speedtest));
+        binding.titleText.setText(ResultTexts.describe(getContext(), speedtest));
         if (this.speedtest instanceof GeoTestResult) {
           // INVISIBLE keeps the row's space so the layout does not shift between result kinds.
           binding.timeText.setVisibility(View.INVISIBLE);
         } else {
           binding.timeText.setVisibility(View.VISIBLE);
-          binding.timeText.setText(ResultTexts.formatTime(speedtest.getTime()));
+          binding.timeText.setText(ResultTexts.formatTimestamp(speedtest.getTime()));
         }
 
         Typeface typeface = ResourcesCompat.getFont(getContext(), FontIds.valueFont);

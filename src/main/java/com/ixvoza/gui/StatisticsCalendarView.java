@@ -18,10 +18,9 @@ import app.support.DateRangeIterator;
 import app.support.DateRanges;
 import app.support.DateUtils;
 
-import j$.time.LocalDate;
-import j$.time.Month;
-import j$.time.YearMonth;
-import j$.util.Map$_EL;
+import java.time.LocalDate;
+import java.time.Month;
+import java.time.YearMonth;
 
 import java.util.Iterator;
 import java.util.List;
@@ -153,7 +152,7 @@ public final class StatisticsCalendarView extends LinearLayout {
       View view = (View) iterator.next();
       if (view instanceof WeekDaysView) {
         for (FeedbackDayView day : (List<FeedbackDayView>) ((WeekDaysView) view).getVisibleDays()) {
-          day.setFeedbackForDay((FeedbackRanker.FeedbackRating) Map$_EL.getOrDefault(dailyRatingsFeedback.getDailyRatings(),
+          day.setFeedbackForDay((FeedbackRanker.FeedbackRating) dailyRatingsFeedback.getDailyRatings().getOrDefault(
               day.getDate$app_vodafoneGmsUnsigned(), FeedbackRanker.FeedbackRating.NO_RANKING_POSSIBLE));
         }
       }

@@ -9,7 +9,7 @@ import com.ixvoza.permission.BasePermissionActivity;
 import app.res.DrawableRes;
 import app.res.ViewIds;
 import app.core.Screen;
-import nb.Logger;
+import logging.Logger;
 
 /**
  * Base class for {@code Activity}s with a toolbar and footerbar.
@@ -24,11 +24,16 @@ public abstract class ToolbarActivity extends BasePermissionActivity implements 
      */
     private boolean customTitle = false;
 
+    /**
+     * Tag of this screen, e.g. for its wake lock.
+     */
+    protected final String logTag = getClass().getSimpleName();
+
     protected void enableHomeAsUp() {
         customTitle = true;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(DrawableRes.homeAsUp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(DrawableRes.homeAsUp);
         }
     }
 

@@ -3,10 +3,10 @@ package com.ixvoza.gui;
 import com.github.mikephil.charting.charts.BarChart;
 
 import app.res.ColorIds;
-import i2.Easing;
-import m2.BarData;
-import m2.BarDataSet;
-import m2.BarEntry;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import app.chart.BarChartHolder;
 import app.chart2.ChartStyles;
 
@@ -46,18 +46,18 @@ public class UsageBarChartView extends BarChartHolder {
     }
 
     public void drawChart() {
-        ChartStyles.styleChart(chart);
+        ChartStyles.applyPlainStyle(chart);
 
         int barColor = chart.getContext().getResources().getColor(ColorIds.barColor);
-        ChartStyles.setChartBorder(chart, barColor);
+        ChartStyles.drawBorder(chart, barColor);
 
         chart.setBorderWidth(2f);
-        // The left axis starts at 20, not 0.
-        ChartStyles.setLeftAxisMinimum(chart, 20f);
-        ChartStyles.clearChartOffsets(chart);
+        // 20% of the value range stays free above the highest bar.
+        ChartStyles.setLeftAxisRange(chart, 20f);
+        ChartStyles.clearOffsets(chart);
 
         chart.setData(createChartData(samples));
-        chart.f(500, Easing.EasingOption.EaseOutSine);
+        chart.animateY(500, Easing.EasingOption.EaseOutSine);
 
         chart.invalidate();
     }
@@ -76,11 +76,11 @@ public class UsageBarChartView extends BarChartHolder {
 
         BarData data = new BarData(labels, dataSets);
         for (BarDataSet bar : bars) {
-            ChartStyles.setVisibleCount(bar, getIndex());
-            data.a(bar);
+            ChartStyles.setShadowColor(bar, getIndex());
+            data.addDataSet(bar);
         }
 
-        data.w(false);
+        data.setDrawValues(false);
         return data;
     }
 

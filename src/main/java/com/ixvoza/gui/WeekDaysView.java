@@ -7,11 +7,11 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import ca.VisibleDates;
+import kotlin.ranges.ClosedRange;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import kotlin.collections.CollectionsKt;
-import j$.time.LocalDate;
+import java.time.LocalDate;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class WeekDaysView extends ConstraintLayout {
         }
     }
 
-    public final void updateDays(LocalDate weekStart, VisibleDates visibleDates) {
+    public final void updateDays(LocalDate weekStart, ClosedRange visibleDates) {
         Iterator iterator = this.dayViews.iterator();
 
         FeedbackDayView dayView;
@@ -51,7 +51,7 @@ public final class WeekDaysView extends ConstraintLayout {
         for(LocalDate start = weekStart; iterator.hasNext(); start = start.plusDays(1L)) {
             dayView = (FeedbackDayView)iterator.next();
             dayView.setDate$app_vodafoneGmsUnsigned(start);
-            dayView.setVisibility(!visibleDates.isVisible(start) ? INVISIBLE : VISIBLE);
+            dayView.setVisibility(!visibleDates.contains(start) ? INVISIBLE : VISIBLE);
         }
     }
 
@@ -81,7 +81,7 @@ public final class WeekDaysView extends ConstraintLayout {
         inflater.inflate(LayoutIds.weekDays, this);
         // The layout must contain all seven day ids. The order here fixes which day offset each
         // view gets in updateDays.
-        this.dayViews = CollectionsKt.f(new FeedbackDayView[]{(FeedbackDayView)this.findViewById(ViewIds.weekDay1), (FeedbackDayView)this.findViewById(ViewIds.weekDay2), (FeedbackDayView)this.findViewById(ViewIds.weekDay3), (FeedbackDayView)this.findViewById(ViewIds.weekDay4), (FeedbackDayView)this.findViewById(ViewIds.weekDay5), (FeedbackDayView)this.findViewById(ViewIds.weekDay6), (FeedbackDayView)this.findViewById(ViewIds.weekDay7)});
+        this.dayViews = CollectionsKt.arrayListOf(new FeedbackDayView[]{(FeedbackDayView)this.findViewById(ViewIds.weekDay1), (FeedbackDayView)this.findViewById(ViewIds.weekDay2), (FeedbackDayView)this.findViewById(ViewIds.weekDay3), (FeedbackDayView)this.findViewById(ViewIds.weekDay4), (FeedbackDayView)this.findViewById(ViewIds.weekDay5), (FeedbackDayView)this.findViewById(ViewIds.weekDay6), (FeedbackDayView)this.findViewById(ViewIds.weekDay7)});
         // Every day view routes its clicks through onDayClicked.
         Iterator iterator = this.dayViews.iterator();
 

@@ -80,7 +80,7 @@ public final class AutoTestDay {
      * having no location.
      */
     public final boolean hasValidLocation() {
-        return this.location.e != 0.0d && this.location.f != 0.0d;
+        return this.location.latitude != 0.0d && this.location.longitude != 0.0d;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.ixvoza.gui.DateSelectedListener;
 import com.ixvoza.gui.StatisticsCalendarView;
 import com.ixvoza.gui.ToolbarActivity;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -56,14 +56,14 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
             vv = null;
         }
         // Summary updates drive the labels and group visibility. Daily updates feed the calendar.
-        vv.getSummaryLiveData().e(this, value -> updateStatistics(this, (Statistics) value));
+        vv.getSummaryLiveData().observe(this, value -> updateStatistics(this, (Statistics) value));
         AutoTestStatisticsViewModel v2 = this.viewModel;
         if (v2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             v2 = null;
 
         }
-        v2.getDailyLiveData().e(this, value -> updateCalendar(this, (DailyRatingsFeedback) value));
+        v2.getDailyLiveData().observe(this, value -> updateCalendar(this, (DailyRatingsFeedback) value));
 
         StatisticsBinding binding3 = this.viewBinding;
         if (binding3 == null) {
@@ -106,7 +106,7 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
         View textZeroRated = selranix.textZeroRated;
         Intrinsics.checkNotNullExpressionValue(textZeroRated, "textZeroRated");
         // 0 and 8 are View.VISIBLE and View.GONE.
-        textZeroRated.setVisibility(SelraNixPreferences.INSTANCE.isZeroRated2() ? 0 : 8);
+        textZeroRated.setVisibility(SelraNixPreferences.INSTANCE.isZeroRated() ? 0 : 8);
     }
 
     private static final void updateStatistics(AutoTestStatisticsActivity this$0, Statistics it) {
@@ -128,7 +128,7 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
         // off. The empty state shows only at exactly 0, so a negative count would hide all three
         // groups.
         boolean hasTests = it.getTestCount() > 0;
-        boolean shouldShowDataVolume = hasTests && !SelraNixPreferences.INSTANCE.isZeroRated2();
+        boolean shouldShowDataVolume = hasTests && !SelraNixPreferences.INSTANCE.isZeroRated();
 
         StatisticsBinding binding3 = this$0.viewBinding;
         if (binding3 == null) {
@@ -189,10 +189,10 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
     private void showDetailsFragment() {
         // 4097 is the value of FragmentTransaction.TRANSIT_FRAGMENT_OPEN. The back stack entry
         // lets Back close the sheet.
-        FragmentTransaction p = getSupportFragmentManager().p().s(4097);
+        FragmentTransaction p = getSupportFragmentManager().beginTransaction().setTransition(4097);
         FragmentTransaction themes = p.addToBackStack(null);
         Intrinsics.checkNotNullExpressionValue(themes, "addToBackStack(...)");
-        AutoTestStatisticsDetailFragment fmp = AutoTestStatisticsDetailFragment.companion.newInstance();
+        AutoTestStatisticsDetailFragment fmp = AutoTestStatisticsDetailFragment.Companion.newInstance();
         fmp.show(themes, "autotest_details");
     }
 

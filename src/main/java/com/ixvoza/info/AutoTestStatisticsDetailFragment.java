@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -28,7 +28,7 @@ import com.ixvoza.app.common.util.FragmentLifecycleScopeKt;
 import com.ixvoza.speedtest.FeedbackRanker;
 import com.ixvoza.speedtest.SpeedTestFeedback;
 
-import databinding.FragmentAutotestStatisticsDetailBinding;
+import app.ui.binding.OverlayButtonsBinding;
 import app.ui.binding.InfoPanelBinding;
 
 import kotlin.Lazy;
@@ -66,15 +66,15 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
       // The view model lives in the activity's store and uses the activity's default factory and
       // extras. This dialog therefore gets the same instance as other fragments of the activity,
       // including whatever day they selected.
-      this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(AutoTestStatisticsViewModel.class), new ActivityViewModelStoreGetter(this), new CreationExtrasGetter((Function0)null, this), new ViewModelFactoryGetter(this));
-      this.binding$delegate = FragmentLifecycleScopeKt.viewLifecycleProperty(this);
+      this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(AutoTestStatisticsViewModel.class), new ActivityViewModelStoreGetter(this), new ViewModelFactoryGetter(this), new CreationExtrasGetter((Function0)null, this));
+      this.binding$delegate = FragmentLifecycleScopeKt.lifecycleScope(this);
    }
 
-   private final FragmentAutotestStatisticsDetailBinding getBinding() {
-      return (FragmentAutotestStatisticsDetailBinding)this.binding$delegate.getValue(this, delegatedProperties[0]);
+   private final OverlayButtonsBinding getBinding() {
+      return (OverlayButtonsBinding)this.binding$delegate.getValue(this, delegatedProperties[0]);
    }
 
-   private final void setBinding(FragmentAutotestStatisticsDetailBinding value) {
+   private final void setBinding(OverlayButtonsBinding value) {
       this.binding$delegate.setValue(this, delegatedProperties[0], value);
    }
 
@@ -86,7 +86,7 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // super inflates the layout id passed to the constructor, and bind expects that view.
       View view = super.onCreateView(inflater, container, savedInstanceState);
-      FragmentAutotestStatisticsDetailBinding binding = FragmentAutotestStatisticsDetailBinding.bind(view);
+      OverlayButtonsBinding binding = OverlayButtonsBinding.bind(view);
       this.setBinding(binding);
       getBinding().button.setOnClickListener(button -> onCloseButtonClick(this, button));
       getBinding().statusBar.infoDialog.setDialogSummary(this.getString(StringResources.dialog_summary));
@@ -114,14 +114,14 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
    }
 
    private static final void onCloseButtonClick(AutoTestStatisticsDetailFragment fragment, View view) {
-      fragment.R0();
+      fragment.dismiss();
    }
 
    private final void addMapFragment() {
       FragmentManager childFragmentManager = this.getChildFragmentManager();
       FragmentTransaction transaction = childFragmentManager.beginTransaction();
-      transaction.b(ViewIds.map_container, SupportMapFragment.newInstance());
-      transaction.h();
+      transaction.add(ViewIds.map_container, SupportMapFragment.newInstance());
+      transaction.commit();
    }
 
    private final void setDialogLayout() {
@@ -182,7 +182,7 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
       MarkerStyler.INSTANCE.applyNetworkStyle(markerOptions, networkType.getCode(), -1);
       this.googleMap.addMarker(markerOptions);
       // The camera is centred on the marker at zoom level 14.
-      this.googleMap.e(CameraUpdateFactory.newLatLngZoom(location, 14.0F));
+      this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14.0F));
    }
 
    private final void showNoLocationMessage() {
@@ -220,10 +220,10 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
          InfoPanelBinding statusBar = getBinding().statusBar;
          // Icon slots do not follow the category names: video goes to endIcon, audio to leftIcon,
          // browsing to rightIcon and messaging to startIcon.
-         statusBar.endIcon.setImageResource(FeedbackRanker.getFeedbackIconRes(testResult.getVideo()));
-         statusBar.leftIcon.setImageResource(FeedbackRanker.getFeedbackIconRes(testResult.getAudio()));
-         statusBar.rightIcon.setImageResource(FeedbackRanker.getFeedbackIconRes(testResult.getBrowsing()));
-         statusBar.startIcon.setImageResource(FeedbackRanker.getFeedbackIconRes(testResult.getMessaging()));
+         statusBar.endIcon.setImageResource(FeedbackRanker.getFeedbackStringRes(testResult.getVideo()));
+         statusBar.leftIcon.setImageResource(FeedbackRanker.getFeedbackStringRes(testResult.getAudio()));
+         statusBar.rightIcon.setImageResource(FeedbackRanker.getFeedbackStringRes(testResult.getBrowsing()));
+         statusBar.startIcon.setImageResource(FeedbackRanker.getFeedbackStringRes(testResult.getMessaging()));
          statusBar.messageText.setText(testResult.getSamplerDownloadTime());
       }
 

@@ -15,7 +15,7 @@ import app.content.Statistics;
 
 import app.data.LocationServiceHolder;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,9 +27,9 @@ import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import results.TestResult;
+import app.results.TestResult;
 
-import timerange.TimeRange;
+import time.TimeRange;
 
 import app.usage2.DataUsage;
 import app.usage2.IxneBexRequests;
@@ -86,7 +86,7 @@ public final class AutoTestStatisticsViewModel extends AndroidViewModel {
 
       // The summary is filled later by the data-usage callback. It counts all filtered tests,
       // independent of the grouping below.
-      IxneBexRequests.Companion.obtain().requestDataUsage(dataUsage -> onDataUsageReady(viewModel, testsInTimeRange, dataUsage));
+      IxneBexRequests.companion.getInstance().requestDataUsage(dataUsage -> onDataUsageReady(viewModel, testsInTimeRange, dataUsage));
       // LinkedHashMap keeps days in the order their first test appears in entries.
       Map testsByDay = new LinkedHashMap();
       Iterator iterator = testsInTimeRange.iterator();
@@ -94,7 +94,7 @@ public final class AutoTestStatisticsViewModel extends AndroidViewModel {
       while(iterator.hasNext()) {
          Object element = iterator.next();
          TestResult test = (TestResult)element;
-         LocalDate day = SpeedTestConverters.instance.toLocalDate(test);
+         LocalDate day = SpeedTestConverters.instance.toLocalDate2(test);
          Object tests = testsByDay.get(day);
          if (tests == null) {
             tests = new ArrayList();
@@ -107,14 +107,14 @@ public final class AutoTestStatisticsViewModel extends AndroidViewModel {
       // The map is stored before daily ratings are published, so selectDay works for any day
       // shown.
       viewModel.testsByDay = testsByDay;
-      viewModel.dailyTestsData.k(Companion.buildFeedback(testsByDay));
+      viewModel.dailyTestsData.setValue(Companion.buildFeedback(testsByDay));
    }
 
    private static final void onDataUsageReady(AutoTestStatisticsViewModel viewModel, List testsInTimeRange, DataUsage dataUsage) {
       MutableLiveData summaryData = viewModel.summaryData;
       int size = testsInTimeRange.size();
-      String usage = UsageFormatter.ToDataUnitString(dataUsage.getUsageBytes());
-      summaryData.i(new Statistics(size, usage));
+      String usage = UsageFormatter.formatDataVolume(dataUsage.getUsageBytes());
+      summaryData.postValue(new Statistics(size, usage));
    }
 
    public final void selectDay(LocalDate day) {
@@ -125,11 +125,11 @@ public final class AutoTestStatisticsViewModel extends AndroidViewModel {
       if (tests != null) {
          // Network type and location come from one reference test, while the feedback averages the
          // whole day.
-         TestResult referenceTest = (TestResult)CollectionsKt.B(tests);
+         TestResult referenceTest = (TestResult)CollectionsKt.first(tests);
          SpeedTestFeedback feedbackData = Companion.aggregateTests(tests);
          AutoTestDay.NetworkType networkType = AutoTestDay.NetworkType.Companion.fromCode(referenceTest.getNetworkCode());
          LatLng location = SpeedTestConverters.instance.toLatLng(referenceTest);
-         this.detailData.k(new AutoTestDay(feedbackData, networkType, location));
+         this.detailData.setValue(new AutoTestDay(feedbackData, networkType, location));
       }
 
    }
@@ -146,7 +146,7 @@ public final class AutoTestStatisticsViewModel extends AndroidViewModel {
       public final SpeedTestFeedback aggregateTests(List tests) {
          // An empty list yields the empty feedback instead of averaging nothing.
          if (tests.isEmpty()) {
-            return SpeedTestFeedback.Companion.empty();
+            return SpeedTestFeedback.Companion.createDefault();
          } else {
             Average downloadAverage = new Average();
             Average uploadAverage = new Average();

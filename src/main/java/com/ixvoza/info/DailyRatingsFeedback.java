@@ -51,7 +51,7 @@ public final class DailyRatingsFeedback {
    public static final class Companion {
       public final DailyRatingsFeedback empty() {
          // Used when no day has any tests.
-         return new DailyRatingsFeedback(MapsKt.d());
+         return new DailyRatingsFeedback(MapsKt.emptyMap());
       }
 
       private Companion() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.core.Screen;
-import app.logging.Logger;
+import logging.Logger;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.support.ResourceManager;

@@ -18,11 +18,9 @@ import app.core.AppDependencies
 import app.core.Screen
 import app.ui.binding.InfoSettingsBinding
 import ixnebex.IxneBexContext
-import res.R
+import com.appseleration.speedtest.R
 import settings.NetworkStateObservable
-import support.newDialogBuilder
-import support.showConsentDialog
-import support.showNetInitiativeDialog
+import app.support.DialogHelper
 
 /**
  * The presenter is attached in onStart and detached in onStop, so presenter callbacks reach this
@@ -74,7 +72,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
 
         // Keep the shown user id up to date
         val window = userIdDialog.window!!
-        val messageTextView = window.findViewById<TextView>(android.R.id.message)
+        val messageTextView = window.findViewById<TextView>(android.R.id.message)!!
         messageTextView.text = buildUserIdMessage()
 
         userIdDialog.setCancelable(false)
@@ -98,7 +96,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
         val eventListener = View.OnClickListener { callback.requestUserIdLogin() }
 
         // This creates the user id info dialog
-        userIdDialog = newDialogBuilder(this)
+        userIdDialog = DialogHelper.newDialogBuilder(this)
             .setTitle(R.string.userIdTitle)
             .setMessage(buildUserIdMessage())
             .setPositiveButton(R.string.resetUserId, null) // leave null!
@@ -136,7 +134,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
      * Cancel re-enables the monitoring toggle, which the user had switched off to get here.
      */
     override fun onStateChanged(callback: InfoPresenter.UserIdCallbacks) {
-        newDialogBuilder(this)
+        DialogHelper.newDialogBuilder(this)
             .setTitle(R.string.optOutTitle)
             .setMessage(R.string.optOutMessage)
             .setPositiveButton(R.string.deactivate) { dialog, id ->
@@ -159,7 +157,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
      * toggle off.
      */
     override fun showResult(callback: InfoPresenter.SurveyModeCallbacks) {
-        showNetInitiativeDialog(this, object : InfoDialogFragment.ActionListener {
+        DialogHelper.showNetInitiativeDialog(this, object : InfoDialogFragment.ActionListener {
             override fun onDismissed() {
                 pendingUserIdFlag = false
                 callback.disableSurvey()
@@ -192,8 +190,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
         viewBinding.secondaryButton.visibility = if (switch) View.VISIBLE else View.GONE
     }
 
-    override val pages: Screen?
-        get() = Screen.INFO
+    override fun getSelectedItem(): Screen = Screen.INFO
 
     override fun onRetry() {
         viewBinding.firstToggle.visibility = View.GONE
@@ -204,7 +201,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
      * zero rating.
      */
     override fun onError(callback: InfoPresenter.SurveyConsentCallbacks) {
-        newDialogBuilder(this)
+        DialogHelper.newDialogBuilder(this)
             .setTitle(R.string.noSelraNixTitle)
             .setMessage(R.string.noSelraNixMessage)
             .setPositiveButton(R.string.retry) { dialog, id ->
@@ -272,7 +269,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
         setContentView(viewBinding.root)
         initToolbar()
         // Created here so it exists before onStart calls attach.
-        infoPresenter = InfoPresenter(NetworkStateObservable.getInstance(), Surveys.getInstance(), BaseApp.getAppConfig(), AppDependencies.getSelraNixChecker())
+        infoPresenter = InfoPresenter(NetworkStateObservable.getInstance(), Surveys.getInstance(), BaseApp.getAppConfig(), AppDependencies.INSTANCE.getSelraNixChecker())
 
         // The toggle only opens a dialog. The dialog's callback then sets the final monitoring
         // state.
@@ -296,7 +293,7 @@ open class InfoActivity : ToolbarActivity(), StatisticsListener {
      * Pending until the consent dialog reports accept or decline.
      */
     override fun onSelected(callback: InfoPresenter.UserIdCallbacks) {
-        showConsentDialog(this, object : ConsentDialog.ActionListener {
+        ConsentDialog.show(this, object : ConsentDialog.ActionListener {
             override fun onDeclined() {
                 pendingSurveyFlag = false
                 callback.onUserIdDeclined()

@@ -62,15 +62,15 @@ public final class InfoDialogFragment extends DialogFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      this.a1(false);
+      this.setCancelable(false);
       ((Button)view.findViewById(ViewIds.button_confirm)).setOnClickListener(button -> onConfirmButtonClick(this, button));
       ((Button)view.findViewById(ViewIds.button_cancel)).setOnClickListener(button -> onCancelButtonClick(this, button));
       Context context = view.getContext();
       TextView termsText = (TextView)view.findViewById(ViewIds.terms_text);
       TermsOfUse termsOfUse = TermsOfUse.instance;
-      String termsContent = termsOfUse.loadNetworkInitiative(context);
+      String termsContent = termsOfUse.readNetworkInitiative(context);
       // The terms text is rendered as Markdown into termsText.
-      TermsOfUse.setMarkdownText(context, termsText, termsContent);
+      TermsOfUse.setMarkdown(context, termsText, termsContent);
       this.setupToolbar(view);
    }
 
@@ -89,7 +89,7 @@ public final class InfoDialogFragment extends DialogFragment {
          listener.onConfirmed();
       }
 
-      this.R0();
+      this.dismiss();
    }
 
    private final void onCloseClicked() {
@@ -98,7 +98,7 @@ public final class InfoDialogFragment extends DialogFragment {
          listener.onDismissed();
       }
 
-      this.R0();
+      this.dismiss();
    }
 
    @Override

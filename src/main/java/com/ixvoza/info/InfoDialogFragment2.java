@@ -89,7 +89,7 @@ public class InfoDialogFragment2 extends DialogFragment
     }
 
     /**
-     * The listener is told before R0() runs. With no listener set, only R0() happens.
+     * The listener is told before dismiss() runs. With no listener set, only dismiss() happens.
      */
     public void confirm()
     {
@@ -98,7 +98,7 @@ public class InfoDialogFragment2 extends DialogFragment
             listener.onConfirmed();
         }
 
-        R0();
+        dismiss();
     }
 
     public void cancel()
@@ -108,7 +108,7 @@ public class InfoDialogFragment2 extends DialogFragment
             listener.onCancelled();
         }
 
-        R0();
+        dismiss();
     }
 
     public void setListener(@NonNull final Listener listener)
@@ -165,11 +165,11 @@ public class InfoDialogFragment2 extends DialogFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        a1(false);
+        setCancelable(false);
 
         final Context context = view.getContext();
-        final String terms = TermsOfUse.loadTermsOfUse(context);
-        TermsOfUse.setMarkdownText(context, binding.titleText, terms);
+        final String terms = TermsOfUse.readTermsOfUse(context);
+        TermsOfUse.setMarkdown(context, binding.titleText, terms);
 
         binding.firstButton.setOnClickListener(view1 -> onConfirmClick(view1));
         binding.secondButton.setOnClickListener(view1 -> onCancelClick(view1));

@@ -1,7 +1,7 @@
 package com.ixvoza.info
 
 import com.tm.util.StoredMessage
-import com.ixvoza.app.AppNotificationManager
+import com.ixvoza.app.VfNotificationManager
 import com.ixvoza.questionnaireLib.Surveys
 import core.AppConfig
 import kotlinx.coroutines.Dispatchers
@@ -11,9 +11,9 @@ import logging.Logger
 import netinfo.NetworkUtils
 import ixnebex.IxneBexContext
 import settings.NetworkStateObservable
-import app.selranix.NetworkOperatorInfo
+import app.selranix.OperatorInfoUtils
 import app.selranix.SelraNixChecker
-import selranix.SelraNixSettings
+import app.selranix.SelraNixSettings
 import java.util.Observable
 import java.util.Observer
 
@@ -37,7 +37,7 @@ open class InfoPresenter(private val serviceListener: NetworkStateObservable, pr
         } else {
             view.onRetry()
         }
-        view.setEnabled(IxneBexContext.isAutoSpeedTestEnabled())
+        view.setEnabled(IxneBexContext.companion.isAutoSpeedTestEnabled())
     }
 
     open fun detach() {
@@ -83,7 +83,7 @@ open class InfoPresenter(private val serviceListener: NetworkStateObservable, pr
 
         surveys.updateSurveyState(isEnabled)
         if (!isEnabled) {
-            AppNotificationManager.getInstance().cancelSurveyNotifications()
+            VfNotificationManager.getInstance().cancelSurveyNotifications()
         }
         saveSurveyFlag(isEnabled)
     }
@@ -104,7 +104,7 @@ open class InfoPresenter(private val serviceListener: NetworkStateObservable, pr
                 return@launch
             }
             if (!selraNixChecker.fetchSelraNixStatus()) {
-                if (!NetworkUtils.isCellularConnected() && NetworkOperatorInfo.isHomeNetwork(NetworkOperatorInfo.getSimOperatorInfo())) {
+                if (!NetworkUtils.isCellularConnected() && OperatorInfoUtils.isSupportedNetwork(OperatorInfoUtils.getSimOperatorInfo())) {
                     view?.onError(surveyConsentCallbacks)
                 } else {
                     view?.showResult(surveyModeCallbacks)
@@ -160,15 +160,15 @@ open class InfoPresenter(private val serviceListener: NetworkStateObservable, pr
     inner class UserIdCallbacks {
 
         fun requestUserIdLogin() {
-            IxneBexContext.resetUserId(object : IxneBexContext.UserIdResetListener {
+            IxneBexContext.companion.resetUserId(object : IxneBexContext.UserIdResetListener {
 
                 // Both outcomes leave monitoring shown as enabled.
-                override fun onError(error: IxneBexContext.UserIdResetListener.ResetResult) {
-                    Logger.logError("onError: $error")
+                override fun onError(errorMessage: String) {
+                    Logger.logError("onError: $errorMessage")
                     refreshState(true)
                 }
 
-                override fun onUserIdChanged(newUserID: String) {
+                override fun onResult(result: IxneBexContext.UserIdResetListener.ResetResult) {
                     refreshState(true)
                 }
             })
@@ -184,8 +184,8 @@ open class InfoPresenter(private val serviceListener: NetworkStateObservable, pr
          */
         fun onUserIdDeclined() {
             view?.setMonitoringEnabled(false)
-            IxneBexContext.stopMonitoring(NetworkStateObservable.getInstance())
-            AppNotificationManager.getInstance().cancelAll()
+            IxneBexContext.companion.stopMonitoring(NetworkStateObservable.getInstance())
+            VfNotificationManager.getInstance().cancelAll()
         }
     }
 }

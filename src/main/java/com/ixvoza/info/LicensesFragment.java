@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixvoza.app.common.util.FragmentLifecycleScopeKt;
 
-import databinding.FragmentOpenSourceContentBinding;
+import app.ui.binding.ScrollTextBinding;
 
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -42,14 +42,14 @@ public final class LicensesFragment extends Fragment {
 
    public LicensesFragment() {
       super(LayoutIds.fragment_open_source_content);
-      this.binding$delegate = FragmentLifecycleScopeKt.viewLifecycleProperty(this);
+      this.binding$delegate = FragmentLifecycleScopeKt.lifecycleScope(this);
    }
 
-   private final FragmentOpenSourceContentBinding getBinding() {
-      return (FragmentOpenSourceContentBinding)this.binding$delegate.getValue(this, delegatedProperties[0]);
+   private final ScrollTextBinding getBinding() {
+      return (ScrollTextBinding)this.binding$delegate.getValue(this, delegatedProperties[0]);
    }
 
-   private final void setBinding(FragmentOpenSourceContentBinding value) {
+   private final void setBinding(ScrollTextBinding value) {
       this.binding$delegate.setValue(this, delegatedProperties[0], value);
    }
 
@@ -74,7 +74,7 @@ public final class LicensesFragment extends Fragment {
       if (view == null) {
          throw new IllegalStateException("inflation failed");
       } else {
-         FragmentOpenSourceContentBinding binding = FragmentOpenSourceContentBinding.bind(view);
+         ScrollTextBinding binding = ScrollTextBinding.bind(view);
          this.setBinding(binding);
          ScrollView root = this.getBinding().getRoot();
          return root;

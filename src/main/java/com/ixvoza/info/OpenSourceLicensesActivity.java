@@ -33,18 +33,18 @@ public final class OpenSourceLicensesActivity extends ToolbarActivity implements
 
     private void showLicenseList() {
         OpenSourceLicensesFragment listcontent = new OpenSourceLicensesFragment();
-        getSupportFragmentManager().p().c(ViewIds.fragmentContainer, listcontent, "list")
-                .h();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, listcontent, "list")
+                .commit();
     }
 
     @Override
     public void onLicenseSelected(LibraryLicense entry) {
         Intrinsics.checkNotNullParameter(entry, "entry");
-        LicensesFragment content = LicensesFragment.companion.newInstance(entry.getLibraryName(), entry.getLicenseText());
+        LicensesFragment content = LicensesFragment.Companion.newInstance(entry.getLibraryName(), entry.getLicenseText());
         // The detail goes on the back stack so popDetail can remove it and reveal the list again.
-        getSupportFragmentManager().p().c(ViewIds.fragmentContainer, content, "content")
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, content, "content")
                 .addToBackStack(null)
-                .h();
+                .commit();
         showingDetail = true;
     }
 
@@ -75,7 +75,7 @@ public final class OpenSourceLicensesActivity extends ToolbarActivity implements
     }
 
     private void popDetail() {
-        getSupportFragmentManager().d1();
+        getSupportFragmentManager().popBackStack();
         showingDetail = false;
     }
 }

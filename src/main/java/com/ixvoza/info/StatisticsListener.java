@@ -2,7 +2,7 @@ package com.ixvoza.info;
 
 /**
  * Callbacks for a statistics screen: state flags are plain booleans, and events carry
- * StatisticsEvents callback types.
+ * InfoPresenter callback types.
  */
 public interface StatisticsListener {
    void setLoading(boolean loading);
@@ -11,15 +11,17 @@ public interface StatisticsListener {
 
    void setVisible(boolean visible);
 
-   void onStateChanged(StatisticsEvents.UserIdCallbacks callbacks);
+   void setMonitoringEnabled(boolean enabled);
 
-   void showResult(StatisticsEvents.SurveyModeCallbacks callbacks);
+   void onStateChanged(InfoPresenter.UserIdCallbacks callbacks);
 
-   void onSelected(StatisticsEvents.UserIdCallbacks callbacks);
+   void showResult(InfoPresenter.SurveyModeCallbacks callbacks);
 
-   void onTestStarted(StatisticsEvents.UserIdCallbacks callbacks);
+   void onSelected(InfoPresenter.UserIdCallbacks callbacks);
 
-   void onError(StatisticsEvents.SurveyConsentCallbacks callbacks);
+   void onTestStarted(InfoPresenter.UserIdCallbacks callbacks);
+
+   void onError(InfoPresenter.SurveyConsentCallbacks callbacks);
 
    void onRetry();
 }

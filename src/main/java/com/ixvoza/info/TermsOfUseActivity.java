@@ -32,8 +32,8 @@ public class TermsOfUseActivity extends ToolbarActivity {
     }
 
     private void loadTerms() {
-        String tos = TermsOfUse.loadTermsOfUse(this);
-        TermsOfUse.setMarkdownText(this, binding.titleText, tos);
+        String tos = TermsOfUse.readTermsOfUse(this);
+        TermsOfUse.setMarkdown(this, binding.titleText, tos);
     }
 
     @Override

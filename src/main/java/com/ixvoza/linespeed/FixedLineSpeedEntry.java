@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import linespeed.LineSpeedEntry;
 
-import m4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public final class FixedLineSpeedEntry implements LineSpeedEntry
@@ -15,10 +15,10 @@ public final class FixedLineSpeedEntry implements LineSpeedEntry
     /**
      * Speeds are in kbps, as the field names state.
      */
-    @c_2("speed-dl")
+    @SerializedName("speed-dl")
     private final int downloadSpeed_kbps;
 
-    @c_2("speed-ul")
+    @SerializedName("speed-ul")
     private final int uploadSpeed_kbps;
 
     public FixedLineSpeedEntry(final int id, final String title, final int downloadSpeed, final int uploadSpeed)

@@ -5,8 +5,7 @@ import androidx.annotation.Keep
 import app.support.AssetReader
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import linespeed.findById
-import linespeed.indexOfId
+import linespeed.FixedLineSpeedLookup
 import logging.Logger
 import preferences.AppPreferences
 
@@ -56,7 +55,7 @@ class FixedLineSpeeds {
             for (cat in categories)
                 // Categories are searched in list order and the first match is returned, so a
                 // duplicate id in a later category is never found.
-                cat.entries.findById(id)?.let { return it }
+                (FixedLineSpeedLookup.findById(cat.entries, id) as FixedLineSpeedEntry?)?.let { return it }
         } catch (e: Exception) {
             Logger.d(e, "getEntryById: failed to find entry with id=$id")
         }
@@ -79,7 +78,7 @@ class FixedLineSpeeds {
         // The entry index is looked up only inside the matching category. When no category
         // matches, both indices are -1 and isValid() is false.
         val entryPos = if (categoryPos >= 0)
-            categories[categoryPos].entries.indexOfId(id) else -1
+            FixedLineSpeedLookup.indexOfId(categories[categoryPos].entries, id) else -1
 
         return EntryPosition(categoryPos, entryPos)
     }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import app.support.DialogHelper
 import linespeed.LineSpeedAdapter
 import preferences.AppPreferences
+import com.appseleration.speedtest.R
 
 /**
  * A factory class for dialogs used to select line speed information during SpeedTest classification.

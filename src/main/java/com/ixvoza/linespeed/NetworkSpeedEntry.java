@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import linespeed.LineSpeedEntry;
 
-import m4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public final class NetworkSpeedEntry implements LineSpeedEntry
@@ -12,10 +12,10 @@ public final class NetworkSpeedEntry implements LineSpeedEntry
     private final int id;
     private final String title;
 
-    @c_2("speed-dl")
+    @SerializedName("speed-dl")
     private final int downloadSpeed_kbps;
 
-    @c_2("speed-ul")
+    @SerializedName("speed-ul")
     private final int uploadSpeed_kbps;
 
     public NetworkSpeedEntry(final int id, final String title, final int downloadSpeed, final int uploadSpeed)

@@ -12,7 +12,7 @@ import java.util.List;
 
 import linespeed.LineSpeedAdapter;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import app.res.LayoutIds;
 import app.res.StringResources;
@@ -53,13 +53,13 @@ public abstract class SpeedPickerDialog
     public static AlertDialog create(final Context context, final List<NetworkSpeedEntry> networkSpeedEntries, @Nullable final Listener listener)
     {
         final AlertDialog.Builder builder = DialogHelper.newDialogBuilder(context);
-        builder.q(StringResources.speedPickerTitle);
-        builder.n(StringResources.ok, (dialog, which) -> onSpeedSelected(listener, dialog, which));
-        builder.i(StringResources.cancel, null);
-        builder.s(LayoutIds.speedPickerDialog);
+        builder.setTitle(StringResources.speedPickerTitle);
+        builder.setPositiveButton(StringResources.ok, (dialog, which) -> onSpeedSelected(listener, dialog, which));
+        builder.setNegativeButton(StringResources.cancel, null);
+        builder.setView(LayoutIds.speedPickerDialog);
         builder.setCancelable(true);
 
-        final AlertDialog dialog = builder.u();
+        final AlertDialog dialog = builder.show();
         final Spinner speedSpinner = dialog.findViewById(ViewIds.speedSpinner);
 
         final LineSpeedAdapter lineSpeedAdapter = new LineSpeedAdapter(builder.getContext(), android.R.layout.simple_spinner_dropdown_item, networkSpeedEntries);

@@ -9,7 +9,7 @@ import com.ixvoza.app.BaseApp;
 
 import logging.Logger;
 
-import navigation.MainActivityClass;
+import util.MainActivityClass;
 
 import app.res.LayoutIds;
 

@@ -12,7 +12,7 @@ import com.ixvoza.gui.BaseAppCompatDialog;
 import app.compat.ServiceRegistry;
 import app.core.Screen;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import java.util.Iterator;
 
@@ -74,7 +74,7 @@ public abstract class BasePermissionActivity extends BaseAppCompatDialog {
     @Override
     protected void onCreate(Bundle bundle) {
         if (ServiceRegistry.isSdkAtLeast(35)) {
-            EdgeToEdge.enable(this, SystemBarStyle.f(0, 0), SystemBarStyle.f(0, 0));
+            EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
         }
         super.onCreate(bundle);
         // Subclass onCreate code still runs after this returns, even when the activity has already

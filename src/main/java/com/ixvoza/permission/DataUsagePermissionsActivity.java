@@ -42,8 +42,8 @@ public final class DataUsagePermissionsActivity extends BaseAppCompatDialog {
     // Restarts the animation half a second after it has finished
     private final Animatable2Compat.AnimationCallback animationCallback = new Animatable2Compat.AnimationCallback() {
         @Override
-        public void b(Drawable drawable) {
-            super.b(drawable);
+        public void onAnimationEnd(Drawable drawable) {
+            super.onAnimationEnd(drawable);
             // binding is set in onCreate before the animation starts, so it is not null when this
             // runs.
             View view = binding.iconView;
@@ -99,7 +99,7 @@ public final class DataUsagePermissionsActivity extends BaseAppCompatDialog {
 
     private final void openNextScreen() {
         startActivity(new Intent(this, MainActivityClass.get()));
-        ActivityCompat.j(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     private static final void onSkipClicked(DataUsagePermissionsActivity activity, View view) {
@@ -130,7 +130,7 @@ public final class DataUsagePermissionsActivity extends BaseAppCompatDialog {
         // Runs before super.onCreate and setContentView, and only on SDK 35 and above.
         if (ServiceRegistry.Companion.isSdkAtLeast(35)) {
             SystemBarStyle.Companion systemBarStyles = SystemBarStyle.Companion;
-            EdgeToEdge.enable(this, systemBarStyles.a(0, 0), systemBarStyles.a(0, 0));
+            EdgeToEdge.enable(this, systemBarStyles.auto(0, 0), systemBarStyles.auto(0, 0));
         }
         super.onCreate(bundle);
         Intent intent = getIntent();
@@ -141,13 +141,13 @@ public final class DataUsagePermissionsActivity extends BaseAppCompatDialog {
         setContentView(this.binding.getRoot());
         this.binding.secondaryButton.setOnClickListener(view -> onSkipClicked(this, view));
         this.binding.primaryButton.setOnClickListener(view -> onAllowClicked(this, view));
-        this.binding.infoDialog.setDialogSummary(TermsOfUse.loadAppsTermsSpanned(this));
+        this.binding.infoDialog.setDialogSummary(TermsOfUse.loadAppTermsOfUse(this));
         // Creation can yield null. The screen then shows no animation, and the callback is never
         // registered.
         AnimatedVectorDrawableCompat animatedDrawable = AnimatedVectorDrawableCompat.create(this, DrawableRes.data_usage_animation);
         this.animation = animatedDrawable;
         if (animatedDrawable != null) {
-            animatedDrawable.c(this.animationCallback);
+            animatedDrawable.registerAnimationCallback(this.animationCallback);
             this.binding.iconView.setImageDrawable(animatedDrawable);
             animatedDrawable.start();
         }
@@ -159,7 +159,7 @@ public final class DataUsagePermissionsActivity extends BaseAppCompatDialog {
         AnimatedVectorDrawableCompat animatedDrawable = this.animation;
         if (animatedDrawable != null) {
             // Passes the same callback object that onCreate registered.
-            animatedDrawable.g(this.animationCallback);
+            animatedDrawable.unregisterAnimationCallback(this.animationCallback);
         }
     }
 

@@ -44,7 +44,7 @@ public final class NoPermissionsActivity extends BaseAppCompatDialog {
     protected void onCreate(Bundle bundle) {
         if (ServiceRegistry.Companion.isSdkAtLeast(35)) {
             SystemBarStyle.Companion systemBarStyles = SystemBarStyle.Companion;
-            EdgeToEdge.enable(this, systemBarStyles.a(0, 0), systemBarStyles.a(0, 0));
+            EdgeToEdge.enable(this, systemBarStyles.auto(0, 0), systemBarStyles.auto(0, 0));
         }
         super.onCreate(bundle);
         this.binding = TwoButtonBinding.inflate(getLayoutInflater());
@@ -59,7 +59,7 @@ public final class NoPermissionsActivity extends BaseAppCompatDialog {
     }
 
     public final void exitApp() {
-        ActivityCompat.j(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     public final void openAppSettings() {

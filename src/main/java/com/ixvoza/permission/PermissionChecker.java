@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
+
+import ixnebex.IxneBexContext;
 
 class PermissionChecker {
     // Permissions needed on top of the configured ones
@@ -68,7 +70,7 @@ class PermissionChecker {
 
     List<String> getConfiguredPermissions() {
         ArrayList<String> arrayList = new ArrayList<>();
-        String[] requiredPermissions = v7.a_2.c_2.a();
+        String[] requiredPermissions = IxneBexContext.Permissions.getRequiredPermissionsNotGranted();
         // A null array gives an empty list, so callers never receive null.
         if (requiredPermissions != null) {
             Collections.addAll(arrayList, requiredPermissions);

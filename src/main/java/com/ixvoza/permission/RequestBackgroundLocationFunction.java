@@ -14,12 +14,12 @@ final class RequestBackgroundLocationFunction extends FunctionReferenceImpl impl
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         invokeRequest();
         return Unit.INSTANCE;
     }
 
     public final void invokeRequest() {
-        ((TutorialActivity) f).requestBackgroundLocation();
+        ((TutorialActivity) receiver).requestBackgroundLocation();
     }
 }

@@ -29,7 +29,7 @@ import kotlin.collections.CollectionsKt;
 import java.util.List;
 import java.util.Map;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 public final class TutorialActivity extends BaseAppCompatDialog implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -50,7 +50,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
     // True when coarse or fine location was granted
     private final boolean allLocationGranted(String[] permissions, int[] grantResults) {
         // Both arrays are empty when the request is interrupted, which yields false.
-        Map results = MapsKt.k((Iterable) ArraysKt.E(permissions, ArraysKt.k(grantResults)));
+        Map results = MapsKt.toMap((Iterable) ArraysKt.zip(permissions, ArraysKt.asList(grantResults)));
         Integer coarseResult = (Integer) results.get("android.permission.ACCESS_COARSE_LOCATION");
         // A result of 0 means granted. A location permission missing from the request counts as
         // not granted.
@@ -69,7 +69,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
 
     public final void requestBackgroundLocation() {
         // Request code 112 routes the answer to openNextScreen, whatever the user chose.
-        new PermissionRedirect(this, TutorialActivity.class, CollectionsKt.d("android.permission.ACCESS_BACKGROUND_LOCATION"), null, 8, null).requestPermissions(112);
+        new PermissionRedirect(this, TutorialActivity.class, CollectionsKt.listOf("android.permission.ACCESS_BACKGROUND_LOCATION")).requestPermissions(112);
     }
 
     private final void updateVisibility() {
@@ -94,7 +94,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
     }
 
     private final void showSnackbar(String message) {
-        Snackbar.make(findViewById(ViewIds.snackbar_anchor), message, 0).U();
+        Snackbar.make(findViewById(ViewIds.snackbar_anchor), message, 0).show();
     }
 
     private final void openNextScreen() {
@@ -103,7 +103,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
         } else {
             startActivity(new Intent(this, MainActivityClass.get()));
         }
-        ActivityCompat.j(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     private final void requestMissingPermissions() {
@@ -120,7 +120,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
     protected void onCreate(Bundle bundle) {
         if (ServiceRegistry.Companion.isSdkAtLeast(35)) {
             SystemBarStyle.Companion systemBarStyles = SystemBarStyle.Companion;
-            EdgeToEdge.enable(this, systemBarStyles.a(0, 0), systemBarStyles.a(0, 0));
+            EdgeToEdge.enable(this, systemBarStyles.auto(0, 0), systemBarStyles.auto(0, 0));
         }
         super.onCreate(bundle);
         this.viewBinding = BottomAlertBinding.inflate(getLayoutInflater());
@@ -145,7 +145,7 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
             // location grant, through the hint's action.
             if (Companion.sdkAtLeast(30) && allLocationGranted(permissions, grantResults)) {
                 BottomAlertView bottomAlertView = this.viewBinding.bavBgRequestHint;
-                BottomAlertView.show$default(bottomAlertView, new RequestBackgroundLocationFunction(this), null, 2, null);
+                BottomAlertView.showWithActionsDefault(bottomAlertView, new RequestBackgroundLocationFunction(this), null, 2, null);
             } else if (this.permissionChecker.hasAllPermissions(this)) {
                 openNextScreen();
             } else {

@@ -14,21 +14,21 @@ public class UAirshipReceiver extends AirshipReceiver {
     }
 
     @Override
-    protected void a(Context context, AirshipReceiver.NotificationInfo message) {
+    protected void onNotificationPosted(Context context, AirshipReceiver.NotificationInfo message) {
 
     }
 
     @Override
     protected void onPushReceived(Context context, PushMessage message, boolean notificationPosted) {
         // Every received push is tracked, whether or not a notification was posted.
-        PushEvents.trackPush(message.n());
+        PushEvents.trackPush(message.getSendId());
     }
 
     /**
-     * Registers channelId with a null second argument, the same call as in b.
+     * Registers channelId with a null second argument, the same call as in onChannelUpdated.
      */
     @Override
-    protected void a(Context context, String channelId) {
+    protected void onChannelCreated(Context context, String channelId) {
         PushEvents.registerChannel(channelId, null);
     }
 
@@ -41,7 +41,7 @@ public class UAirshipReceiver extends AirshipReceiver {
     }
 
     @Override
-    protected void b(Context context, String channelId) {
+    protected void onChannelUpdated(Context context, String channelId) {
         PushEvents.registerChannel(channelId, null);
     }
 
@@ -51,6 +51,6 @@ public class UAirshipReceiver extends AirshipReceiver {
     }
 
     @Override
-    protected void c(Context context, AirshipReceiver.NotificationInfo message) {
+    protected void onNotificationDismissed(Context context, AirshipReceiver.NotificationInfo message) {
     }
 }

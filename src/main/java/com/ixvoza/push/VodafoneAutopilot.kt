@@ -9,17 +9,17 @@ import listeners.AutopilotListener
 class VodafoneAutopilot : Autopilot() {
     override fun onAirshipReady(airship: UAirship) {
         super.onAirshipReady(airship)
-        // One listener instance is registered with both y() and n(), so any state it holds is
-        // shared across both.
+        // One listener instance is registered with both the push manager and the channel, so any
+        // state it holds is shared across both.
         val listener = AutopilotListener()
-        airship.y().s(listener)
-        airship.n().x(listener)
+        airship.pushManager.addPushListener(listener)
+        airship.channel.addChannelListener(listener)
     }
 
     override fun createAirshipConfigOptions(context: Context): AirshipConfigOptions {
         return AirshipConfigOptions.Builder()
             .applyDefaultProperties(context)
-            .i0(true)
+            .setExtendedBroadcastsEnabled(true)
             .build()
     }
 
@@ -35,11 +35,11 @@ class VodafoneAutopilot : Autopilot() {
         }
 
         private fun applyNotificationsOptOut(airship: UAirship) {
-            airship.y().U(false)
+            airship.pushManager.setUserNotificationsEnabled(false)
         }
 
         private fun applyNotificationsOptIn(airship: UAirship) {
-            airship.y().U(true)
+            airship.pushManager.setUserNotificationsEnabled(true)
         }
     }
 }

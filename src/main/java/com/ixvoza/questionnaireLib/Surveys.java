@@ -3,7 +3,7 @@ package com.ixvoza.questionnaireLib;
 import android.content.Context;
 import android.util.Log;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.ixvoza.questionnaireLib.model.QuestionnaireNotification;
 import com.ixvoza.questionnaireLib.util.QuestionnaireNotificationTransformer;
 import com.ixvoza.questionnaireLib.util.QuestionnaireResultNotificationParser;
@@ -74,7 +74,7 @@ public class Surveys {
 
 		// this class has to subscribe to the MM SDK at least one time to save
 		// new available surveys to the share preferences
-		TmCoreMediator.getInstance().addListener(event -> handleNotification(event));
+		RoMonitor.getInstance().addListener(event -> handleNotification(event));
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class Surveys {
 		NotificationAction notification = event.getAction();
 
 		if (notification == null || 
-			(notification.getType() == NotificationAction.Type.OPEN_APP &&
-			 notification.getTarget().equals(""))) {
+			(notification.getActionType() == NotificationAction.NotificationTypes.OPEN_APP &&
+			 notification.getAction().equals(""))) {
 
 			dispatchNotification(event);
 		}

@@ -12,6 +12,13 @@ public abstract class AbstractValueFormatter implements SpeedFormatter {
         this(str, d);
     }
 
+    /**
+     * The divisor keeps its default of 1000.
+     */
+    public AbstractValueFormatter(String str) {
+        this(str, 0.0d, 2, null);
+    }
+
     private AbstractValueFormatter(String str, double d) {
         this.divisor = d;
         this.decimalFormat = new DecimalFormat(str);

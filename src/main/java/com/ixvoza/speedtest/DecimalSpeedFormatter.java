@@ -21,7 +21,7 @@ public abstract class DecimalSpeedFormatter implements SpeedFormatter {
     }
 
     @Override
-    public UnitFormatter.FormattedValue format2(int kbps) {
+    public UnitFormatter.FormattedValue format(int kbps) {
         // data was directly in kbps, convert to Mbps
         double speedMbps = kbps / 1000.0;
 

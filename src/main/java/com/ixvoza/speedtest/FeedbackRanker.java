@@ -3,7 +3,7 @@ package com.ixvoza.speedtest;
 import java.util.Arrays;
 
 import res.FeedbackResources;
-import results.TestResult;
+import app.results.TestResult;
 
 public final class FeedbackRanker {
     public static final FeedbackRanker INSTANCE = new FeedbackRanker();

@@ -11,5 +11,5 @@ public interface SpeedFormatter {
      * @param kbps speed value in kbps
      * @return format value pair
      */
-    UnitFormatter.FormattedValue format2(int kbps);
+    UnitFormatter.FormattedValue format(int kbps);
 }

@@ -48,18 +48,18 @@ import speedtest.SpeedTestFactory;
 import speedtest.SpeedTestListener;
 import app.measurement.MeasurementController;
 import netinfo.NetworkUtils;
-import nettypes.NetworkTypes;
-import prefs.AppPreferences;
+import network.NetworkTypes;
+import preferences.AppPreferences;
 import com.ixvoza.speedtest.SpeedTestPresenter;
 import resources.AnimationResources;
 import app.res.DrawableRes;
 import app.res.StringResources;
 import app.res.ViewIds;
-import results.TestResult;
+import app.result.TestResult;
 import app.support.DialogHelper;
-import support.GaugeModel;
+import app.support.ScaleHelper;
 import app.support.HideAfterAnimationListener;
-import support.ShowAnimationListener;
+import app.support.ShowAnimationListener;
 import app.support.Tip;
 import app.support.TipFormatter;
 import app.wifi.WifiInfoSnapshot;
@@ -70,7 +70,7 @@ import app.wifi.WifiInfoSnapshot;
 public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView, MeasurementController, Handler.Callback {
 
     /**
-     * The band arrays hold speeds in the same unit as the values passed to gaugeModel.angleFor.
+     * The band arrays hold speeds in the same unit as the values passed to gaugeModel.toPercent.
      * Each array has six entries that pair by index with gaugeAngles and gaugeFlags.
      */
     private static final float[] bandsHighSpeed = {0f, 50000f, 250000f, 1000000f, 3000000f, 5000000f};
@@ -82,7 +82,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
     protected DetailedResultBinding binding;
     private SquareImagesBinding gaugeBinding;
 
-    private GaugeModel gaugeModel = new GaugeModel();
+    private ScaleHelper gaugeModel = new ScaleHelper();
     private UnitFormatter speedRanges = new UnitFormatter();
 
     private final Interpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -132,7 +132,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
         gaugeBinding = binding.actionRow;
 
         initToolbar();
-        this.presenter = new SpeedTestPresenterImpl(
+        this.presenter = new SpeedTestPresenter(
             BaseApp.getAppConfig(),
             new FixedLineSpeedCache(FixedLineSpeeds.load(this)),
             AppDependencies.selraNixChecker
@@ -293,7 +293,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * Initializes gauge for fixed lines and 4G or better mobile connections.
      */
     private void initDownloadGauge() {
-        gaugeModel.setRanges(bandsMidSpeed, gaugeAngles, gaugeFlags);
+        gaugeModel.setScale(bandsMidSpeed, gaugeAngles, gaugeFlags);
         speedRanges.setFormatter(TwoDecimalFormatter.INSTANCE);
         binding.chartImage.setImageResource(DrawableRes.gaugeDefault);
     }
@@ -302,7 +302,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * Initializes gauge for high-speed mobile connections.
      */
     private void initHighSpeedGauge() {
-        gaugeModel.setRanges(bandsHighSpeed, gaugeAngles, gaugeFlags);
+        gaugeModel.setScale(bandsHighSpeed, gaugeAngles, gaugeFlags);
         speedRanges.setFormatter(PreciseSpeedFormatter.INSTANCE);
         binding.chartImage.setImageResource(DrawableRes.gaugeHigh);
     }
@@ -311,7 +311,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * Initializes gauge for slower mobile connections.
      */
     private void initLowSpeedGauge() {
-        gaugeModel.setRanges(bandsLowSpeed, gaugeAngles, gaugeFlags);
+        gaugeModel.setScale(bandsLowSpeed, gaugeAngles, gaugeFlags);
         speedRanges.setFormatter(ThreeDecimalFormatter.INSTANCE);
         binding.chartImage.setImageResource(DrawableRes.gaugeLow);
     }
@@ -385,7 +385,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * Shows a dialog letting the user proceed or cancel.
      */
     @Override
-    public void showLineResult(SpeedTestPresenterImpl.SpeedTestCallback callback) {
+    public void showLineResult(SpeedTestPresenter.SpeedTestCallback callback) {
         DialogInterface.OnClickListener onClickPositive = (dialog, which) -> onAcceptPositive(callback, dialog, which);
         DialogInterface.OnClickListener onClickNegative = (dialog, which) -> onDeclineNegative(callback, dialog, which);
         DialogHelper.newDialogBuilder(this)
@@ -403,8 +403,8 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * @param dialog the dialog
      * @param which ignored
      */
-    private static void onAcceptPositive(SpeedTestPresenterImpl.SpeedTestCallback callback, DialogInterface dialog, int which) {
-        callback.proceed();
+    private static void onAcceptPositive(SpeedTestPresenter.SpeedTestCallback callback, DialogInterface dialog, int which) {
+        callback.onFailure();
     }
 
     /**
@@ -413,8 +413,8 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * @param dialog the dialog
      * @param which ignored
      */
-    private static void onDeclineNegative(SpeedTestPresenterImpl.SpeedTestCallback callback, DialogInterface dialog, int which) {
-        callback.cancel();
+    private static void onDeclineNegative(SpeedTestPresenter.SpeedTestCallback callback, DialogInterface dialog, int which) {
+        callback.onCancel();
     }
 
     /**
@@ -424,18 +424,18 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * @param callback the callback to use
      */
     @Override
-    public void showFixedLineResult(String currentAppVersion, FixedLineSpeeds result, SpeedTestPresenterImpl.SpeedTestCallback callback) {
+    public void showFixedLineResult(String currentAppVersion, FixedLineSpeeds result, SpeedTestPresenter.SpeedTestCallback callback) {
         LineSpeedDialog.create(this, currentAppVersion, result, StringResources.lineSpeedDialogText, new LineSpeedDialog.DialogCallback() {
             @Override
             public void onCancelled() {
                 // Cancelling the line speed dialog still proceeds with the test, just without a
                 // chosen speed.
-                callback.proceed();
+                callback.onFailure();
             }
 
             @Override
             public void onSaved(String currentAppVersion, FixedLineSpeedEntry bestLineMatch, boolean isExactSpeedMatch) {
-                callback.proceedWithLineSpeed(currentAppVersion, bestLineMatch, isExactSpeedMatch);
+                callback.onSuccess(currentAppVersion, bestLineMatch, isExactSpeedMatch);
             }
         });
     }
@@ -517,12 +517,12 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
         switch (taskType) {
             case DOWNLOAD:
                 showDownloadResult(toSpeedValue(result));
-                presenter.onDownloadFinished(result.asThroughput());
+                presenter.setCallback(result.asThroughput());
                 animateGaugeNeedle(currentAngle, 0);
                 break;
             case UPLOAD:
                 showUploadResult(toSpeedValue(result));
-                presenter.onUploadFinished();
+                presenter.stop();
                 // Upload is the last speed task, so the tick loop and any pending tip animations
                 // are stopped here.
                 uiHandler.removeCallbacksAndMessages(null);
@@ -532,7 +532,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
                 // The ping shown is the smaller of the latest HTTP and ICMP values. For example,
                 // HTTP 35.4 and ICMP 28.9 show "28 ms". pingHttpMs stays 0 until a PING_HTTP
                 // result arrives, and a zero on either side makes the minimum show "-".
-                double icmpMs = pingIcmpMs = unboxOrZero(result.asLatency().getValue());
+                double icmpMs = pingIcmpMs = unboxOrZero(result.asPing().getMinMs());
                 showPingResult(Math.min(pingHttpMs, icmpMs));
                 updatePingIndicator(false);
                 // This post goes through a new Handler rather than uiHandler, so
@@ -541,7 +541,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
                 break;
             }
             case PING_HTTP:
-                pingHttpMs = unboxOrZero(result.asLatency().getValue());
+                pingHttpMs = unboxOrZero(result.asPing().getMinMs());
                 break;
             default:
                 break;
@@ -563,7 +563,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
             case DOWNLOAD:
             case UPLOAD:
                 // The truncated average speed is stored, not an angle; animateGaugeNeedle converts
-                // it through gaugeModel.angleFor. For example, 12345.9 is stored as 12345.
+                // it through gaugeModel.toPercent. For example, 12345.9 is stored as 12345.
                 targetAngle = (int)value.avgVal;
                 break;
             default:
@@ -799,7 +799,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
         if (kbits > 0) {
             // Angles after subtracting 0.1 that are above 87 switch to the high drawable and are
             // drawn unrotated. For example, 87.5 becomes 0 with indicatorHigh.
-            float value = gaugeModel.angleFor(kbits) - 0.1f;
+            float value = gaugeModel.toPercent(kbits) - 0.1f;
             int imageId;
             if (value > 87f) {
                 // beyond the end of the scale: use the high indicator without rotation
@@ -849,7 +849,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
     }
 
     private static Double toSpeedValue(TestResult tr) {
-        return unboxOrZero(tr.asThroughput().getValue());
+        return unboxOrZero(tr.asThroughput().getThroughput());
     }
 
     private static double unboxOrZero(Double value) {
@@ -864,7 +864,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
     private void updateDownloadGauge(double progress, double kbits) {
         // The cast truncates, so 0.999 shows 99 and only a progress of exactly 1.0 reaches 100.
         int progressInPercent = (int)(progress * 100);
-        binding.detailRow.downloadGauge.setValue(progressInPercent, kbits);
+        binding.detailRow.downloadGauge.recordSpeed(progressInPercent, kbits);
     }
 
     /**
@@ -874,15 +874,15 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      */
     private void updateUploadGauge(double progress, double kbits) {
         int progressInPercent = (int)(progress * 100);
-        binding.detailRow.uploadGauge.setValue(progressInPercent, kbits);
+        binding.detailRow.uploadGauge.recordSpeed(progressInPercent, kbits);
     }
 
     private void animateGaugeNeedle(int from, int to) {
         updateSpeedLabel(to);
         // Angles are shifted by 90 so that the needle's rest drawing lines up with the model's
         // 0–90 scale. The pivot is the bottom-right corner of the needle image.
-        float fromAngle = gaugeModel.angleFor(from) - 90;
-        float toAngle = gaugeModel.angleFor(to) - 90;
+        float fromAngle = gaugeModel.toPercent(from) - 90;
+        float toAngle = gaugeModel.toPercent(to) - 90;
         Animation rotate = new RotateAnimation(fromAngle, toAngle, gaugeBinding.secondImage.getWidth(), gaugeBinding.secondImage.getHeight());
         rotate.setStartOffset(0);
         rotate.setDuration(250);
@@ -966,7 +966,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
         binding.detailRow.uploadGauge.setVisibility(View.VISIBLE);
         binding.detailRow.uploadGauge.reset();
         binding.detailRow.pingProgress.setVisibility(View.VISIBLE);
-        binding.detailRow.pingProgress.resetAnimation();
+        binding.detailRow.pingProgress.reset();
         updateSpeedLabel(0);
         setProgressVisible(false);
     }
@@ -981,9 +981,9 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
 
     protected void updatePingIndicator(boolean visible) {
         if (visible) {
-            binding.detailRow.pingProgress.show();
+            binding.detailRow.pingProgress.startAnimation();
         } else {
-            binding.detailRow.pingProgress.hide();
+            binding.detailRow.pingProgress.stopAnimation();
             binding.detailRow.pingProgress.setVisibility(View.INVISIBLE);
         }
     }
@@ -1034,15 +1034,15 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * @param dialog the dialog receiving the input
      * @param which ignored
      */
-    private void onCancelDialogConfirm(SpeedTestPresenterImpl.SpeedTestCallback owner, DialogInterface dialog, int which) {
+    private void onCancelDialogConfirm(SpeedTestPresenter.SpeedTestCallback owner, DialogInterface dialog, int which) {
         // The flag is cleared before cancelling so canSelect and onStop no longer treat the test
         // as running.
         testRunning = false;
-        owner.cancel();
+        owner.onCancel();
     }
 
     @Override
-    public void showLineSpeeds(SpeedTestPresenterImpl.SpeedTestCallback owner) {
+    public void showLineSpeeds(SpeedTestPresenter.SpeedTestCallback owner) {
         DialogInterface.OnClickListener onCheckListener = (dialog, which) -> onDontShowAgainPositive(owner, dialog, which);
         DialogInterface.OnClickListener onCancelListener = (dialog, which) -> onCancelDialogConfirm(owner, dialog, which);
         String message = getString(StringResources.lineSpeedHint);
@@ -1055,7 +1055,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * @param dialog as AlertDialog, is queried for the dontShowAgain checkbox
      * @param which ignored
      */
-    private static void onDontShowAgainPositive(SpeedTestPresenterImpl.SpeedTestCallback owner, DialogInterface dialog, int which) {
+    private static void onDontShowAgainPositive(SpeedTestPresenter.SpeedTestCallback owner, DialogInterface dialog, int which) {
         if (dialog instanceof AlertDialog) {
             CheckBox checkBox = ((AlertDialog)dialog).findViewById(ViewIds.dontShowAgain);
             if (checkBox != null) {
@@ -1064,29 +1064,29 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
                 AppPreferences.setDontShowAgain(!checkBox.isChecked());
             }
         }
-        owner.proceed();
+        owner.onFailure();
     }
 
     @Override
-    public NetworkSpeeds.ConnectionType getConnectionType() {
-        NetworkTypes.NetworkClass networkClass = NetworkTypes.getNetworkClass(NetworkUtils.getCurrentNetworkType().getTypeId());
+    public NetworkSpeeds.NetworkType getNetworkSpeeds() {
+        NetworkTypes.NetworkType networkClass = NetworkTypes.getNetworkClass(NetworkUtils.getCurrentNetworkType().getTypeId());
         // Network classes without a case here are reported as UNKNOWN.
-        NetworkSpeeds.ConnectionType connectionType = NetworkSpeeds.ConnectionType.UNKNOWN;
+        NetworkSpeeds.NetworkType connectionType = NetworkSpeeds.NetworkType.UNKNOWN;
         switch (networkClass) {
             case CLASS_5G:
-                connectionType = NetworkSpeeds.ConnectionType.MOBILE_5G;
+                connectionType = NetworkSpeeds.NetworkType.MOBILE_5G;
                 break;
             case CLASS_4G:
-                connectionType = NetworkSpeeds.ConnectionType.MOBILE_4G;
+                connectionType = NetworkSpeeds.NetworkType.MOBILE_4G;
                 break;
             case CLASS_3G:
-                connectionType = NetworkSpeeds.ConnectionType.MOBILE_3G;
+                connectionType = NetworkSpeeds.NetworkType.MOBILE_3G;
                 break;
             case CLASS_2G:
-                connectionType = NetworkSpeeds.ConnectionType.MOBILE_2G;
+                connectionType = NetworkSpeeds.NetworkType.MOBILE_2G;
                 break;
             case CLASS_WIFI:
-                connectionType = NetworkSpeeds.ConnectionType.WIFI;
+                connectionType = NetworkSpeeds.NetworkType.WIFI;
                 break;
             default:
                 break;

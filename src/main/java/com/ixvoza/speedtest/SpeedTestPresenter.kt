@@ -7,7 +7,7 @@ import com.ixvoza.linespeed.FixedLineSpeedEntry
 import com.ixvoza.linespeed.NetworkSpeedEntry
 import com.ixvoza.linespeed.NetworkSpeeds
 import com.ixvoza.questionnaireLib.Surveys
-import app.core.SelraNixSettings
+import core.AppConfig
 import json.JsonBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -30,7 +30,7 @@ import wifi.scan.WifiScanner
 import app.selranix.SelraNixChecker
 
 open class SpeedTestPresenter(
-    private val appConfig: SelraNixSettings,
+    private val appConfig: AppConfig,
     private val lineSpeedRepository: FixedLineSpeedCache,
     private val selraNixChecker: SelraNixChecker,
 ) : Presenter, WifiScanCollector.ScanCallback {
@@ -57,7 +57,7 @@ open class SpeedTestPresenter(
         }
 
         fun onFailure() {
-            finishWithResult(EmptyTip)
+            finishWithResult(EmptyTip.INSTANCE)
         }
 
         fun onCancel() {
@@ -116,7 +116,7 @@ open class SpeedTestPresenter(
     }
 
     override fun getFixedLineSpeedEntry(): FixedLineSpeedEntry {
-        val bssid = WifiScanner.getConnectedBSSID()
+        val bssid = WifiScanner.currentBssid()
         return lineSpeedRepository.getEntry(bssid)
     }
 
@@ -156,7 +156,7 @@ open class SpeedTestPresenter(
     private fun logLineSpeed(entry: FixedLineSpeedEntry) {
         val json = JsonBuilder().apply {
             // "v" is the speed table version and "t" the chosen entry id.
-            put("v", lineSpeedRepository.getFixedLineSpeeds().version)
+            put("v", lineSpeedRepository.getFixedLineSpeeds().fileVersion)
             put("t", entry.id)
         }
         sendEvent("vffli", json.toString())
@@ -213,7 +213,7 @@ open class SpeedTestPresenter(
                 // Zero-rated gives UnavailableTip and a disabled prompt gives EmptyTip. Otherwise
                 // the user is asked to pick a line speed.
                 isZeroRated || !AppPreferences.isPromptEnabled() -> finishWithResult(
-                    if (isZeroRated) UnavailableTip else EmptyTip)
+                    if (isZeroRated) UnavailableTip.INSTANCE else EmptyTip.INSTANCE)
                 else -> view?.showLineSpeeds(SpeedTestCallback())
             }
         }
@@ -235,7 +235,7 @@ open class SpeedTestPresenter(
         }
 
         wifiCollector = WifiScanCollector(this)
-        val bssid = WifiScanner.getConnectedBSSID()
+        val bssid = WifiScanner.currentBssid()
         // A known BSSID shows its stored fixed-line result. Unknown ones fall through to the
         // default tip.
         if (lineSpeedRepository.isValidBssid(bssid)) {

@@ -33,7 +33,7 @@ import network.NetworkTypes;
 import preferences.AppPreferences;
 import app.res.DrawableRes;
 import app.res.StringResources;
-import results.TestResult;
+import app.results.TestResult;
 import app.support.UsageAccessSettings;
 import wifi.scan.WifiScanner;
 

@@ -41,7 +41,7 @@ class WifiHintChecker {
             int downloadSpeed_kbps = fixedLineEntry.getDownloadSpeed_kbps();
             // The integer division by 1000 happens before conversion to double, dropping any
             // fraction.
-            double downloadBitrate = (double) (speedData.getDownloadBitrate() / 1000L);
+            double downloadBitrate = (double) (speedData.getDownlinkBitrate() / 1000L);
             if (downloadSpeed_kbps > 6000 && downloadBitrate < downloadSpeed_kbps / 2) {
                 return false;
             }
@@ -68,7 +68,7 @@ class WifiHintChecker {
             } else if (((double) expectedSpeed) > ((double) linkSpeed) * 0.4) {
                 return false;
             } else {
-                if (((double) linkSpeed) * 0.4 < ((double) iadQueryResult.getDownloadBitrate()) / 1000.0d) {
+                if (((double) linkSpeed) * 0.4 < ((double) iadQueryResult.getDownlinkBitrate()) / 1000.0d) {
                     return false;
                 }
                 return true;

@@ -55,7 +55,7 @@ public final class LocationPermissionHelper
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        this.permissions = new PermissionGatekeeper(activity, needed, null, 4, null);
+        this.permissions = new PermissionGatekeeper(activity, needed);
     }
 
     public final void onRequestPermissionsResult(int[] grantResults, int requestCode)
@@ -75,7 +75,7 @@ public final class LocationPermissionHelper
             public final void handleResult(PermissionGatekeeper.Outcome.Rationale result) {
                 Intrinsics.checkNotNullParameter(result, "result");
                 if (!LocationPermissionHelper.getDelivered(LocationPermissionHelper.this)) {
-                    callback.onShowRationale(result.getPrompt());
+                    callback.onShowRationale(result.getUserPrompt());
                 } else {
                     callback.onAlreadyPrompted();
                 }
@@ -104,7 +104,7 @@ public final class LocationPermissionHelper
         if (this.delivered) {
             return false;
         } else {
-            boolean allGranted = this.permissions.allGranted();
+            boolean allGranted = this.permissions.getAllGranted();
             // only every third check may prompt
             boolean isCountOk = AppPreferences.getPromptCount() % 3 == 0;
             AppPreferences.incrementPromptCount();

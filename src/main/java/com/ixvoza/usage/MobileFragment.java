@@ -23,9 +23,9 @@ import com.ixvoza.gui.NetworkHeader;
 import com.ixvoza.gui.RatAverageView;
 import com.ixvoza.linespeed.NetworkSpeeds;
 
-import h2.a_2;
-import h2.b_2;
-import h2.c_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import mobilemonitor.MobilePresenter;
 import mobilemonitor.MobilePresenterImpl;
@@ -158,7 +158,7 @@ public class MobileFragment extends UsageFragment implements MobileView {
         CoverageStats stats = new CoverageStats();
 
         List<String> labels = new ArrayList<>();
-        List<c_2> entries = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         float minCoverage = 100;
         boolean hasUnknowns = false;
         int i = 0;
@@ -187,7 +187,7 @@ public class MobileFragment extends UsageFragment implements MobileView {
             }
 
             labels.add(label);
-            entries.add(new c_2(
+            entries.add(new BarEntry(
                     new float[]{
                             value,
                             unknowns,
@@ -196,8 +196,8 @@ public class MobileFragment extends UsageFragment implements MobileView {
             i++;
         }
 
-        b_2 dataSet = new b_2(entries, "Coverage");
-        a_2 barData = new a_2(labels, dataSet);
+        BarDataSet dataSet = new BarDataSet(entries, "Coverage");
+        BarData barData = new BarData(labels, dataSet);
         coverageChart.setData(barData);
         // If no positive value was seen, minCoverage stays at 100 and the axis starts at 90.
         coverageChart.setMinValue(lowerBound(minCoverage));
@@ -244,12 +244,12 @@ public class MobileFragment extends UsageFragment implements MobileView {
     @Override
     public void onRatShareLoaded(RatShareData data) {
         List<String> labels = new ArrayList<>();
-        List<c_2> entries = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         int i = 0;
         for (RatShareEntry entry : data.getEntries()) {
             labels.add(entry.getName());
             // Six stacked segments per entry, one bar per entry at index i.
-            entries.add(new c_2(new float[]{
+            entries.add(new BarEntry(new float[]{
                     entry.getValue1(),
                     entry.getValue2(),
                     entry.getValue3(),
@@ -259,8 +259,8 @@ public class MobileFragment extends UsageFragment implements MobileView {
             }, i));
             i++;
         }
-        b_2 dataSet = new b_2(entries, "");
-        a_2 barData = new a_2(labels, dataSet);
+        BarDataSet dataSet = new BarDataSet(entries, "");
+        BarData barData = new BarData(labels, dataSet);
         ratShareChart.setData(barData);
         ravLabelRATShareWifiOnly.setVisibility(data.hasWifiOnly() ? View.VISIBLE : View.GONE);
         ravLabelRATShareUnknown.setVisibility(data.hasUnknown() ? View.VISIBLE : View.GONE);

@@ -55,7 +55,7 @@ public class UsageActivity extends ToolbarActivity
      */
     private void onClearUsageConfirmed(DialogInterface dialog, int which)
     {
-        IxneBexRequests.obtain().resetNetworkCounters();
+        IxneBexRequests.companion.getInstance().resetNetworkCounters();
         showSnackbar(getString(StringResources.usageReset));
         setupViewPager();
     }

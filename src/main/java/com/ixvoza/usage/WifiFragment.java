@@ -22,9 +22,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import chart.StackedBarData;
-import chart.StackedBarDataSet;
-import chart.StackedBarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import com.appseleration.speedtest.R;
 import com.evnedex.libs.gui.chart.charts.XLabelLineChartView;
@@ -267,7 +267,7 @@ public class WifiFragment extends UsageFragment implements WifiUsageView, Handle
     @Override
     public void showRatShare(List<WifiShare> dayUsageList) {
         List<String> xValues = new ArrayList<>();
-        List<StackedBarEntry> entries = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         boolean showRatNotAvailable = false;
 
         for (int i = 0; i < dayUsageList.size(); i++) {
@@ -293,11 +293,11 @@ public class WifiFragment extends UsageFragment implements WifiUsageView, Handle
             values[0] = offloadingUsedMy;
             values[1] = offloadingUsedOthers;
             values[2] = offloadingUnknown;
-            entries.add(new StackedBarEntry(values, i));
+            entries.add(new BarEntry(values, i));
         }
 
-        StackedBarDataSet dataSet = new StackedBarDataSet(entries, "");
-        StackedBarData data = new StackedBarData(xValues, dataSet);
+        BarDataSet dataSet = new BarDataSet(entries, "");
+        BarData data = new BarData(xValues, dataSet);
         data.setDrawValues(false);
 
         this.ratShareChart.setColors(ratColors);

@@ -2,6 +2,8 @@ package com.ixvoza.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
+
+import com.ixvoza.questionnaireLib.util.FontHelper;
 import android.widget.Button;
 
 /**
@@ -16,6 +18,6 @@ public class TypefaceButton extends Button {
      */
     public TypefaceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypefaceHelper.apply(this, context, attrs);
+        FontHelper.setCustomFont(this, context, attrs);
     }
 }

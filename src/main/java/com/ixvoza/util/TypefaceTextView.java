@@ -3,16 +3,18 @@ package com.ixvoza.util;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import com.ixvoza.questionnaireLib.util.FontHelper;
 
-public class TypefaceTextView extends z {
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class TypefaceTextView extends AppCompatTextView {
 
     /**
      * Same font handling as TypefaceButton, using the layout attributes.
      */
     public TypefaceTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypefaceHelper.apply(this, context, attrs);
+        FontHelper.setCustomFont(this, context, attrs);
     }
 
 }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.config.CoreConfig;
 import com.tm.util.DataCodec;
-import format.TimeFormatter;
+import app.time.TimeFormatter;
 import netinfo.StorageInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             ex.printStackTrace(new PrintStream(b, true));
             byte[] arr = null;
             if (b.size() > 0)
-                arr = DataCodec.encode(b.toByteArray());
+                arr = DataCodec.gzipCompress(b.toByteArray());
 
             String crashTrace = "";
 
@@ -56,16 +56,16 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // The record is a run of key{value} pairs inside an outer exuc{...}. Only name, msg
             // and trace are Base64.
             builder.append("exuc{").append("ver{").append("1").append("}")
-                    .append("na").append("{").append(RoMonitor.getDeviceId()).append("}")
+                    .append("na").append("{").append(RoMonitor.getAppName()).append("}")
                     .append("np").append("{").append(RoMonitor.getSimOperator()).append("}")
-                    .append("mfv").append("{").append(RoMonitor.getConnectionName()).append("}")
-                    .append("mfvc").append("{").append(RoMonitor.getCurrentCellId()).append("}");
+                    .append("mfv").append("{").append(RoMonitor.getAppVersionName()).append("}")
+                    .append("mfvc").append("{").append(RoMonitor.getAppVersionCode()).append("}");
 
             final CoreConfig coreConfig = RoMonitor.getConfig();
             // All config-based fields are left out when no config is available.
             if (coreConfig != null) {
 
-                builder.append("v").append("{").append(coreConfig.getLibVersion()).append("}")
+                builder.append("v").append("{").append(CoreConfig.getVersion()).append("}")
                         .append("vc").append("{").append(RoMonitor.getSdkVersion()).append("}");
 
                 final String appVer = coreConfig.getVersionName();
@@ -74,9 +74,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     builder.append("vn").append("{").append(appVer).append("}");
                 }
 
-                builder.append("libv").append("{").append(coreConfig.getLibVersion()).append("}")
-                        .append("libvc").append("{").append(coreConfig.getLibVersionCode()).append("}")
-                        .append("cfgid").append("{").append(coreConfig.getConfigId()).append("}");
+                builder.append("libv").append("{").append(CoreConfig.getVersion()).append("}")
+                        .append("libvc").append("{").append(coreConfig.getBuildCode()).append("}")
+                        .append("cfgid").append("{").append(coreConfig.getId()).append("}");
             }
 
             // Integer division by 1000 drops the remainder, so 90500 becomes 90.

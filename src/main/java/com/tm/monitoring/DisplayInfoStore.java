@@ -32,11 +32,11 @@ public final class DisplayInfoStore implements CellInfoListener {
     }
 
     public DisplayInfoSnapshot getCurrentDisplayInfo() {
-        return findDisplayInfo(ServiceRegistry.Companion.getSubscriptions().getDataSubscriptionId());
+        return findDisplayInfo(ServiceRegistry.Companion.getNetworkStateProvider().getActiveSubscriptionCount());
     }
 
     public DisplayInfoSnapshot getVoiceDisplayInfo() {
-        return findDisplayInfo(ServiceRegistry.Companion.getSubscriptions().getVoiceSubscriptionId());
+        return findDisplayInfo(ServiceRegistry.Companion.getNetworkStateProvider().getDefaultSubscriptionId());
     }
 
     @Override

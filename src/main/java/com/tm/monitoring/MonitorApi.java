@@ -1,20 +1,19 @@
 package com.tm.monitoring;
 
-import com.tm.util.ArgumentChecks;
+import com.tm.util.Preconditions;
 import com.tm.util.MonitoringDatabase;
 
-import datausage.UsageType;
-import events.ListenerGroup;
-import network.NetworkInfo;
-import query.QueryOptions;
-import query.QueryRunner;
-import realtime.RealtimeMonitor;
-import scheduling.ScheduledTask;
+import app.monitor.events.ObservableBase;
+import network.NetworkTypes;
+import app.stats2.SampleLoader;
+import app.usage.StepAligner;
+import app.usage.UsageAggregator;
+import app.network.ConnectionListener;
+import speedtest.TestType;
+import app.scheduling.Cancellable;
 import app.scheduling.Schedulers;
 import time.TimeRange;
-import time.TimeUtils;
-import updates.UpdateNotifier;
-import usage.UsageHistory;
+import app.time.TimeFormatter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,12 +26,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class MonitorApi {
 	static final ListenerPoller poller = new ListenerPoller();
-	private RealtimeMonitor realtimeMonitor = null;
+	private ConnectionListener realtimeMonitor = null;
 
 	MonitorApi() {}
 
 	public static MonitorApi getInstance() {
-		return RoMonitor.getSession() != null ? RoMonitor.getSession().getApi() : null;
+		return RoMonitor.getSession() != null ? RoMonitor.getSession().getEventStore() : null;
 	}
 
 	/**
@@ -42,15 +41,15 @@ public class MonitorApi {
 	private int[] countRecords(long start, long end, int[] first, int[] second, int[] third) {
 		int[] counts = {0, 0, 0, 0, 0, 0};
 		MonitoringDatabase database = RoMonitor.getConfiguration();
-		int firstCount = database.countRecords(start, end, first, 0);
-		int secondCount = database.countRecords(start, end, second, 0);
-		int thirdCount = database.countRecords(start, end, third, 0);
+		int firstCount = database.sumCdrStatistics(start, end, first, 0);
+		int secondCount = database.sumCdrStatistics(start, end, second, 0);
+		int thirdCount = database.sumCdrStatistics(start, end, third, 0);
 		counts[0] = firstCount;
 		counts[1] = secondCount;
 		counts[2] = thirdCount;
-		int firstFlagged = database.countRecords(start, end, first, 1);
-		int secondFlagged = database.countRecords(start, end, second, 1);
-		int thirdFlagged = database.countRecords(start, end, third, 1);
+		int firstFlagged = database.sumCdrStatistics(start, end, first, 1);
+		int secondFlagged = database.sumCdrStatistics(start, end, second, 1);
+		int thirdFlagged = database.sumCdrStatistics(start, end, third, 1);
 		counts[3] = firstFlagged;
 		counts[4] = secondFlagged;
 		counts[5] = thirdFlagged;
@@ -65,9 +64,9 @@ public class MonitorApi {
 	}
 
 	public void stopRealtime() {
-		RealtimeMonitor monitor = realtimeMonitor;
+		ConnectionListener monitor = realtimeMonitor;
 		if (monitor != null) {
-			monitor.stop();
+			monitor.unregister();
 			realtimeMonitor = null;
 		}
 	}
@@ -75,28 +74,28 @@ public class MonitorApi {
 	/**
 	 * An existing monitor is reused, so a second call's listener is ignored until stopRealtime.
 	 */
-	public void startRealtime(RealtimeMonitor.Listener listener) {
+	public void startRealtime(ConnectionListener.ConnectionCallback listener) {
 		if (realtimeMonitor == null) {
-			realtimeMonitor = new RealtimeMonitor(listener);
+			realtimeMonitor = new ConnectionListener(listener);
 		}
-		realtimeMonitor.start();
+		realtimeMonitor.register();
 	}
 
-	public List queryUsage(TimeRange range, QueryOptions options) {
+	public List queryUsage(TimeRange range, StepAligner options) {
 		TimestampValidator.validateRange(range);
-		return new QueryRunner().run(range, options);
+		return new UsageAggregator().buildBuckets(range, options);
 	}
 
 	/**
 	 * numberOfDays must be 1 to 30. Returns null with no session or no samples. Example: 200
 	 * samples with 10 gaps gives 95.0.
 	 */
-	public Double getAvailability(NetworkInfo.Technology technology, int numberOfDays) {
-		ArgumentChecks.checkRange(numberOfDays, 1, 30, "numberOfDays");
+	public Double getAvailability(NetworkTypes.Network technology, int numberOfDays) {
+		Preconditions.requireInRange(numberOfDays, 1, 30, "numberOfDays");
 		if (RoMonitor.getSession() != null) {
-			long since = TimeUtils.startOfDaysAgo(numberOfDays - 1);
-			int total = RoMonitor.getConfiguration().countSamples(since, technology);
-			int gaps = RoMonitor.getConfiguration().countGaps(since, technology);
+			long since = TimeFormatter.startOfDay(TimeFormatter.daysAgoMillis(numberOfDays - 1));
+			int total = RoMonitor.getConfiguration().countConnectTests(since, technology);
+			int gaps = RoMonitor.getConfiguration().countFailedConnectTests(since, technology);
 			if (total > 0) {
 				return roundToTwoDecimals((total - gaps) * 100.0 / total);
 			}
@@ -109,8 +108,8 @@ public class MonitorApi {
 	}
 
 	public TreeMap getDailyQos(int numberOfDays) {
-		ArgumentChecks.checkRange(numberOfDays, 1, 30, "numberOfDays");
-		return RoMonitor.getInstance().getQosTracker().getDailyValues(numberOfDays);
+		Preconditions.requireInRange(numberOfDays, 1, 30, "numberOfDays");
+		return RoMonitor.getInstance().getQosTracker().getRecentRatios(numberOfDays);
 	}
 
 	/**
@@ -123,30 +122,48 @@ public class MonitorApi {
 		return countRecords(range.getStart(), range.getEnd(), first, second, third);
 	}
 
-	public Long getUsage(TimeRange range, UsageType type) {
-		return RoMonitor.getConfiguration().getUsage(range, type);
+	public Long getUsage(TimeRange range, TestType type) {
+		return RoMonitor.getConfiguration().sumFileSizes(range, type);
 	}
 
 	public List getUsageEntries(TimeRange range) {
 		TimestampValidator.validateRange(range);
-		return UsageHistory.getInstance().getEntries(range);
+		return new SampleLoader(range.getStart(), range.getEnd()).load();
 	}
 
 	public boolean isOptimizationEnabled() {
 		return RoMonitor.getInstance().isOptimizationEnabled();
 	}
 
-	public void addUpdateListener(UpdateNotifier.Listener listener) {
-		ArgumentChecks.checkNotNull(listener, "listener");
-		TmMonitor session = RoMonitor.getSession();
+	/**
+	 * Queues the listener for the session's next quality-score outcome; scores older than one hour
+	 * are requested again. Ignored while no session exists.
+	 */
+	public void registerListener(app.quality.QualityRequester.QualityListener listener) {
+		MonitorManager session = RoMonitor.getSession();
 		if (session != null) {
-			// Ignored while no session exists; the listener is added with 3,600,000 ms (one hour).
-			session.addUpdateListener(listener, 3600000L);
+			session.requestQualityScores(listener, 3600000L);
 		}
 	}
 
-	private static class ListenerPoller extends ListenerGroup {
-		private static ScheduledTask task;
+	public void addUpdateListener(app.quality.QualityRequester.ResultListener listener) {
+		Preconditions.requireNonNull(listener, "listener");
+		MonitorManager session = RoMonitor.getSession();
+		if (session != null) {
+			// Ignored while no session exists; the listener is added with 3,600,000 ms (one hour).
+			session.requestQualityScores(listener, 3600000L);
+		}
+	}
+
+	/**
+	 * Waits for the API of a session; the poller hands it over once one exists.
+	 */
+	public interface ApiListener {
+		void onApiAvailable(MonitorApi api);
+	}
+
+	private static class ListenerPoller extends ObservableBase {
+		private static Cancellable task;
 
 		/**
 		 * Nothing happens while no API is available, so listeners stay registered. Otherwise they
@@ -157,27 +174,26 @@ public class MonitorApi {
 			if (api != null) {
 				synchronized (this) {
 					notifyListeners(api);
-					clear();
+					clearListeners();
 				}
 			}
 		}
 
 		private synchronized void notifyListeners(MonitorApi api) {
 			Iterator iterator = getListeners().iterator();
-			if (iterator.hasNext()) {
-				androidx.appcompat.app.e0_2.a(iterator.next());
-				throw null;
+			while (iterator.hasNext()) {
+				((ApiListener) iterator.next()).onApiAvailable(api);
 			}
 		}
 
 		@Override
-		public void onStart() {
+		public void onFirstListenerAdded() {
 			// The first poll runs 150 ms after start.
 			task = Schedulers.mainScheduler().schedule(150L, TimeUnit.MILLISECONDS, this::poll);
 		}
 
 		@Override
-		public void onStop() {
+		public void onLastListenerRemoved() {
 			task.cancel();
 		}
 	}

@@ -1,8 +1,8 @@
 package com.tm.monitoring;
 
-import apptraffic.AppTrafficSampler;
+import app.traffic.AppTrafficSampler;
 import apptraffic.AppTrafficTracker;
-import autotest.AutoTest;
+import app.calltask.AutoTestController;
 import app.calltask.AutoTestManager;
 import battery.BatteryInfo;
 import battery.BatteryMonitor;
@@ -15,7 +15,7 @@ import collection.CollectionManager;
 import com.tm.util.DebugLog;
 import com.tm.util.MonitoringDatabase;
 import com.tm.util.RuntimeSetup;
-import com.tm.util.TrafficStatsUpdater;
+import com.tm.util.TaskScheduler;
 import app.compat.ServiceRegistry;
 import device.PowerMonitor;
 import app.device.PowerSaveMonitor;
@@ -48,7 +48,7 @@ import netinfo.GeoLocator;
 import netinfo.NetworkUtils;
 import netinfo.StorageInfo;
 import app.store.AppPrefs;
-import prefs.SettingsStore;
+import app.store.TrafficStatsStore;
 import app.qos.DisplayInfoSnapshot;
 import app.qos.QosTracker;
 import app.qos.ServiceStateReporter;
@@ -63,7 +63,7 @@ import app.scheduling.Schedulers;
 import app.norberix.NorbeRixCollector;
 import app.servicestate.ServiceStateTrace;
 import app.network2.ConnectionSetups;
-import signal.SignalStrengthInfo;
+import app.cellinfo.CellIdentityWrapper;
 import app.sim.SimInfoMonitor;
 import tasks.IxneBexJobScheduler;
 import tasks.TaskManager;
@@ -144,7 +144,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     /** Uids of running processes */
     private final ArrayList<Integer> runningUids = new ArrayList<>(100);
 
-    private final QualityScores pendingBatch = new QualityScores();
+    private final CallbackDispatcher pendingBatch = new CallbackDispatcher();
 
     /** Set once shutdown has been requested */
     private boolean stopped = false;
@@ -156,7 +156,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
 
     private final long startTime;
 
-    private final TmCoreMediator appContext;
+    private final RoMonitor appContext;
 
     private final MonitorApi eventStore;
 
@@ -266,7 +266,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     /** Last active time */
     private long lastActiveTime;
 
-    public MonitorManager(TmCoreMediator param) {
+    public MonitorManager(RoMonitor param) {
         appContext = param;
         initTime = StorageInfo.getTrafficTime();
         startTime = initTime;
@@ -278,28 +278,28 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         lastCleanupTime = startTime - (15 * 30 * 1000);
         // The handler runs on the monitor scheduler's thread. All message handling below is
         // serialized on that single thread.
-        handler = new Handler(Schedulers.monitor().getHandlerThread().getLooper(), this);
-        MonitoringDatabase configuration = TmCoreMediator.getConfiguration();
+        handler = new Handler(Schedulers.eventScheduler().handler().getLooper(), this);
+        MonitoringDatabase configuration = RoMonitor.getConfiguration();
         if (configuration != null) {
-            configuration.init();
+            configuration.openDatabase();
         }
         eventStore = new MonitorApi();
         traceStore = TrafficSourceFactory.create();
         try {
-            traceStore.setStats(TmCoreMediator.getConfiguration());
+            traceStore.setStats(RoMonitor.getConfiguration());
         } catch (Exception e) {
-            DebugLog.logErrorOnly("RO.Monitor", e,
+            DebugLog.logErrorDetail("RO.Monitor", e,
                 "restore from database: Trace.deserialize");
         }
         dataStore = new QosTracker();
-        dataStore.load(TmCoreMediator.getConfiguration());
+        dataStore.restore(RoMonitor.getConfiguration());
         taskManager = new WifiMonitor();
         lastSnapshotTime = StorageInfo.getTrafficTime();
         wifiMonitor =
             AppTrafficTracker.isSupported() ?
                 new AppTrafficTracker(param) :
                 null;
-        if (TmCoreMediator.getPermissions().isAppTrafficEnabled()) {
+        if (RoMonitor.getPermissions().isAppsBgTput()) {
             signalMonitor = new AppTrafficSampler();
         }
         deviceInfo = new SignalHistogramMonitor();
@@ -315,24 +315,24 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         snapshotStore.load(configuration);
         // Assigned before DO_LOAD_QUALITY is posted, because that message can run on the handler
         // thread right away and reads batchUploader.
-        batchUploader = new QualityRequester();
+        batchUploader = new QualityScores();
         handler.sendEmptyMessage(DO_LOAD_QUALITY);
         serviceHelper = ServiceStateTrace.getInstance();
         cellRegistry = new ServiceStateStore();
         scanResults = new ChannelConfigStore();
         sensorCache = new DisplayInfoStore();
-        powerMonitor = new PowerMonitor(TmCoreMediator.getConfig().getPowerSettings());
+        powerMonitor = new PowerMonitor(RoMonitor.getConfig().getPowerSettings());
         gpsMonitor =
-            TmCoreMediator.getPermissions().isCallMonitoringEnabled() ?
+            RoMonitor.getPermissions().isCalls() ?
                 new CallMonitor(param, ServiceRegistry.getSignalProvider(),
                     this, taskManager) :
                 null;
         param.addTag(eventLogger);
         appUsageStore = new ServiceStateReporter(param);
-        param.getReportRecorder().init();
+        param.getReportRecorder().refreshTasks();
         RuntimeSetup.init();
         tracer =
-            TmCoreMediator.getPermissions().isNetworkEventsEnabled() ?
+            RoMonitor.getPermissions().isJourney() ?
                 new NetworkEventReporter(
                     jobScheduler, param) :
                 null;
@@ -347,11 +347,11 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         collectionManager.restore();
         periodicTasks = new PeriodicTasks();
         screenTracker =
-            TmCoreMediator.getPermissions().isBatteryMonitorEnabled() ? new BatteryMonitor() : null;
-        param.onMonitorsCreated();
+            RoMonitor.getPermissions().isBatteryTrace() ? new BatteryMonitor() : null;
+        param.writeTagHeaders();
         batteryStateTracker = new PowerSaveMonitor();
         usageTracker =
-            TmCoreMediator.getPermissions().isUsageHistoryEnabled() ? new DataUsageHistory() : null;
+            RoMonitor.getPermissions().isRatTrace() ? new DataUsageHistory() : null;
         appStatsTracker = new SimInfoMonitor(param.getTelephonyObservers());
         // The network event recorder is created and started only on Lollipop and later.
         sensorTracker =
@@ -364,7 +364,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         jobService = createJobService();
         // Schedules the periodic job every 15 minutes. Its onStartJob triggers a daily update
         // check for this JOB_ID.
-        jobService.schedule(JOB_ID,
+        jobService.schedulePeriodic(JOB_ID,
             15 * 60 * 1000L);
         callTracker = new MemoryReporter();
         callTracker.update();
@@ -456,7 +456,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 handler.sendEmptyMessage(DO_UPDATE_PROCESS_STATE);
                 // The app traffic monitor keeps running on screen off when the cell type is 3.
                 if (wifiMonitor != null && wifiMonitor.isRunning() &&
-                    ServiceRegistry.getCellInfoProvider().getCellType() != 3) {
+                    ServiceRegistry.getCellInfoProvider().getCount() != 3) {
                     handler.removeMessages(DO_SCAN_WIFI);
                     wifiMonitor.stop();
                 }
@@ -473,7 +473,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 eventLogger.onTrigger("TM_ON_BATTERY_CHANGED");
                 updateProcessState();
                 if (tracer != null &&
-                    TmCoreMediator.getPermissions().isBandwidthSampleEnabled()) {
+                    RoMonitor.getPermissions().isExtData()) {
                     tracer.sampleBandwidth();
                 }
                 if (isCallMonitorEnabled()) {
@@ -510,7 +510,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 break;
             case DO_LOAD_QUALITY:
                 if (batchUploader != null) {
-                    batchUploader.load(TmCoreMediator.getContext());
+                    batchUploader.load(RoMonitor.getContext());
                 }
                 break;
             case DO_SAVE_QUALITY:
@@ -518,7 +518,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                     msg.obj instanceof JSONObject) {
                     batchUploader.save(
                         (JSONObject) msg.obj,
-                        TmCoreMediator.getContext());
+                        RoMonitor.getContext());
                 }
                 break;
             case DO_PROCESS_QUALITY:
@@ -548,12 +548,12 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 break;
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
         return false;
     }
 
-    private QualityRequester batchUploader;
+    private QualityScores batchUploader;
 
     private final AppTrafficTracker wifiMonitor;
 
@@ -625,7 +625,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
      * @return cell information
      */
     ServiceStateSnapshot getCellInfo() {
-        return cellRegistry.getSnapshot();
+        return cellRegistry.getDataServiceState();
     }
 
     public CollectionManager getCollectionManager() {
@@ -681,7 +681,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     @Override
-    public void onCallDisconnect(ImsReasonInfo info, int phoneId) {
+    public void onImsCallDisconnectCause(ImsReasonInfo info, int phoneId) {
     }
 
     MonitorApi getEventStore() {
@@ -689,13 +689,13 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     @Override
-    public void onSignalStrengthChanged(SignalStrengthInfo info, int phoneId) {
+    public void onSignalStrengthChanged(CellIdentityWrapper info, int phoneId) {
         try {
             if (stopped) return;
             handler.sendEmptyMessage(DO_UPDATE_PROCESS_STATE);
             updateUsageState();
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -704,7 +704,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     @Override
-    public void onCellSignalChanged(CellSignalInfo info, int phoneId) {
+    public void onCellInfoChanged(CellSignalInfo info, int phoneId) {
         cachedStatus = info;
     }
 
@@ -713,7 +713,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     @Override
-    public void onBatteryStateEvent(BatteryStateEvent event) {
+    public void onThermalStatus(BatteryStateEvent event) {
     }
 
     TotalTraffic getSnapshotStore() {
@@ -721,7 +721,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     @Override
-    public void onDozeStateChanged(DozeState state) {
+    public void onIdleModeChanged(DozeState state) {
         // Fires only on the ACTIVE to INACTIVE transition. Every new state is stored, so the next
         // call compares against it.
         if (dozeState == DozeState.ACTIVE && state == DozeState.INACTIVE) {
@@ -737,7 +737,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             traceRouter == null) {
             traceRouter =
                 TraceRouteFactory.create(
-                    TmCoreMediator.getContext(),
+                    RoMonitor.getContext(),
                     Schedulers.ioScheduler(),
                     powerMonitor);
         }
@@ -754,16 +754,16 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     @Override
-    public void onBandwidth(int down, int up, int carrier) {
+    public void onCallDisconnectCause(int disconnectCause, int preciseDisconnectCause, int callState) {
     }
 
     /**
      * checks for an update by the current version
      */
     void checkAppUpdate() {
-        AppVersionTracker.check();
-        if (AppVersionTracker.getVersionChange() ==
-            AppVersionTracker.VersionChangeType.UPDATED) {
+        SdkVersionTracker.updateStoredVersion();
+        if (SdkVersionTracker.getUpdateType() ==
+            SdkVersionTracker.VersionChangeType.UPDATED) {
             onAppUpdated();
         }
     }
@@ -801,11 +801,11 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     public void onCallState(int state, String phoneNumber, int phoneID) {
         try {
             if (stopped) return;
-            if (TmCoreMediator.getPermissions().isCallMonitoringEnabled()) {
+            if (RoMonitor.getPermissions().isCalls()) {
                 collectionManager.onCallState();
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -856,11 +856,11 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         try {
             AppPrefs.setLastServiceState(ss.getState());
             cellRegistry.onServiceStateChanged(ss, phoneId);
-            dataStore.onServiceStateChanged(ss.getServiceState());
-            appUsageStore.onServiceStateChanged(ss.getServiceState());
+            dataStore.onServiceStateChanged(ss.getServiceStateInternal());
+            appUsageStore.onServiceStateChanged(ss.getServiceStateInternal());
             handler.sendEmptyMessage(MonitorManager.DO_UPDATE_PROCESS_STATE);
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -888,7 +888,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             Message msg = handler.obtainMessage(DO_PROCESS_LOCATION, loc);
             handler.sendMessageDelayed(msg, (60 * 1000));
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -913,7 +913,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             // active or the cell type is 3. A restart is delayed by 1 s through DO_UPDATE_WIFI.
             if (wifiMonitor != null &&
                 (isDeviceActive() ||
-                    ServiceRegistry.getCellInfoProvider().getCellType() == 3)) {
+                    ServiceRegistry.getCellInfoProvider().getCount() == 3)) {
                 if (wifiMonitor.isRunning())
                     wifiMonitor.resume();
                 else {
@@ -927,7 +927,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 sampler.update();
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -955,7 +955,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             updateUsageState();
             handler.sendEmptyMessage(DO_UPDATE_PROCESS_STATE);
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -1007,7 +1007,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             // rescheduling itself.
             handler.sendEmptyMessageDelayed(DO_UPDATE_PROCESS_STATE, 3000);
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -1015,25 +1015,25 @@ public class MonitorManager implements LocationListener, Handler.Callback,
      * The callback is always queued first. Every branch then dispatches it: with a new request, a
      * cached result, a pending state or unavailable.
      */
-    void requestQualityScores(CallbackDispatcher.Callback callback, long maxAge) {
-        pendingBatch.addCallback(callback);
-        if (TmCoreMediator.getPermissions().isQualityEnabled() && batchUploader != null) {
+    void requestQualityScores(QualityRequester.ResultListener callback, long maxAge) {
+        pendingBatch.add(callback);
+        if (RoMonitor.getPermissions().isFeedbackApp() && batchUploader != null) {
             long now = StorageInfo.getMonotonicTime();
-            long age = now - AppPrefs.getLastQualityRequest();
+            long age = now - AppPrefs.getAppFeedbackTs();
             // Example: maxAge is one hour and the last request was 20 minutes ago. If no result is
             // held, the 15-minute rule sends a new request. If a result is held, the cached result
             // is dispatched.
             if (age >= maxAge) {
                 batchUploader.request(pendingBatch, handler, now);
-            } else if (!batchUploader.hasResult() && age >= 15 * 60 * 1000L) {
+            } else if (!batchUploader.hasScores() && age >= 15 * 60 * 1000L) {
                 batchUploader.request(pendingBatch, handler, now);
-            } else if (batchUploader.hasResult()) {
+            } else if (batchUploader.hasScores()) {
                 pendingBatch.dispatchQuality(batchUploader);
             } else {
-                pendingBatch.dispatchPending();
+                pendingBatch.dispatchNoResult();
             }
         } else {
-            pendingBatch.dispatchUnavailable();
+            pendingBatch.dispatchFailure();
         }
     }
 
@@ -1050,26 +1050,26 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     synchronized void persistState() {
         // A failure to save the settings is ignored, so the statistics below are still written.
         try {
-            appContext.settings.refresh();
-            SettingsStore.save(null, appContext.settings);
+            appContext.serviceState.updateAccumulatedSeconds();
+            TrafficStatsStore.saveStats(null, appContext.serviceState);
         } catch (Exception e) {
         }
         try {
-            TrafficStatsUpdater updater =
-                new TrafficStatsUpdater(TmCoreMediator.getConfiguration());
-            updater.add(traceStore);
-            updater.add(dataStore);
+            TaskScheduler updater =
+                new TaskScheduler(RoMonitor.getConfiguration());
+            updater.addTask(traceStore);
+            updater.addTask(dataStore);
             BatteryMonitor tracker = screenTracker;
             if (tracker != null) {
-                updater.add(tracker);
+                updater.addTask(tracker);
             }
-            updater.add(snapshotStore);
-            updater.add(deviceInfo.getHistogram());
-            updater.add(serviceRegistry);
-            updater.add(usageTracker);
-            updater.commit();
+            updater.addTask(snapshotStore);
+            updater.addTask(deviceInfo.getTrace());
+            updater.addTask(serviceRegistry);
+            updater.addTask(usageTracker);
+            updater.tryExecute();
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
         // Updated even when the commit threw, so a failed write is not retried until another full
         // interval has passed.
@@ -1154,14 +1154,14 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                     .setType(type)
                     .setForced(forced));
                 // After a successful upload, the state is persisted only when the last snapshot is
-                // at least TrafficStatsUpdater.getInterval() old. This avoids writing to the
+                // at least TaskScheduler.getInterval() old. This avoids writing to the
                 // database after every upload.
                 long lastTraffic = Math.abs(t - lastSnapshotTime);
-                if (executed && lastTraffic >= TrafficStatsUpdater.getInterval()) {
+                if (executed && lastTraffic >= TaskScheduler.getInterval()) {
                     persistState();
                 }
             } catch (Exception e) {
-                TmCoreMediator.logException(e);
+                RoMonitor.logException(e);
             } finally {
                 updateLock.unlock();
             }
@@ -1189,9 +1189,9 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             api.removeServiceStateListener(this);
             api.removeCallDisconnectListener(this);
             api.removeForegroundListener(this);
-            ServiceRegistry.getDeviceInfoProvider().removeLocationUpdates(this);
+            ServiceRegistry.getDeviceInfoProvider().removeUpdates(this);
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -1222,7 +1222,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             long lastTraffic = Math.abs(monotonicTime - lastSnapshotTime);
             // Persisting is posted as DO_SCHEDULED instead of being called directly, so it runs as
             // its own handler message.
-            if (lastTraffic >= TrafficStatsUpdater.getInterval()) {
+            if (lastTraffic >= TaskScheduler.getInterval()) {
                 handler.sendEmptyMessage(DO_SCHEDULED);
             }
         }
@@ -1250,7 +1250,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
      */
     private void resumeScheduler() {
         // Only a SUSPENDED scheduler is restarted. Any other state is left as it is.
-        if (taskScheduler.getState() == AutoTest.State.SUSPENDED) {
+        if (taskScheduler.getState() == AutoTestController.AutoTestState.SUSPENDED) {
             taskScheduler.start();
         }
     }
@@ -1279,9 +1279,9 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         // flush is 24 h or more behind on the monotonic clock.
         if (hourDiff >= 60 * 60 * 1000L) {
             lastHourlyTime = now;
-            if (Math.abs(t - appContext.getReportRecorder().getLastFlushTime()) >=
+            if (Math.abs(t - appContext.getReportRecorder().getLastQueryTime()) >=
                 24 * 60 * 60 * 1000L) {
-                appContext.getEventStore().flush();
+                appContext.getReportRecorder().refreshTasks();
             }
         }
         checkLocationUpdate(t);
@@ -1301,7 +1301,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         appContext.getScheduler().trace(
             ServiceTraceLogger.TraceEventType.OnNewMessagePeriod);
         if (tracer != null) {
-            tracer.reportResourceState(appContext.getCache().getRadioType());
+            tracer.reportResourceState(appContext.getCache().getState());
         }
         SimInfoMonitor appStatsTracker = appContext.getMeasurementHandler();
         if (appStatsTracker != null) {
@@ -1330,14 +1330,14 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     private boolean isCallMonitorEnabled() {
         // Checks both the permission, which can change at runtime, and gpsMonitor, which is null
         // when call monitoring was disabled at construction.
-        return TmCoreMediator.getPermissions().isCallMonitoringEnabled() && gpsMonitor != null;
+        return RoMonitor.getPermissions().isCalls() && gpsMonitor != null;
     }
 
     private boolean isDeviceActive() {
-        return appContext.getClock().isActive();
+        return appContext.getClock().isScreenOn();
     }
 
     private void dispatchEvent(RoamingDetector.RoamingState scannerState) {
-        TmCoreMediator.getRoamingDetector().onStateChanged(scannerState);
+        RoMonitor.getRoamingDetector().onStateChanged(scannerState);
     }
 }

@@ -12,7 +12,7 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.telephony.CellInfo;
 
-import cellinfo.CellInfoSample;
+import app.cellinfo.CellInfoSample;
 import diag.report.ReportBuilder;
 import json.JsonBuilder;
 import netinfo.GeoLocator;
@@ -60,7 +60,7 @@ public abstract class MonitoringReportBuilder {
     private static void addDisplayInfo(JsonBuilder jsonBuilder) {
         // Without a monitor manager there is no cache to read, so the report has neither display
         // info key.
-        MonitorManager monitorManager = TmCoreMediator.getMonitorManager();
+        MonitorManager monitorManager = RoMonitor.getMonitorManager();
         if (monitorManager == null)
             return;
 
@@ -89,8 +89,8 @@ public abstract class MonitoringReportBuilder {
 
         // monitorManager could be null
         List physicalChannelConfigs = null;
-        if (TmCoreMediator.getMonitorManager() != null) {
-            physicalChannelConfigs = TmCoreMediator.getMonitorManager().getChannelConfigStore().getChannelConfigs();
+        if (RoMonitor.getMonitorManager() != null) {
+            physicalChannelConfigs = RoMonitor.getMonitorManager().getChannelConfigStore().getChannelConfigs();
         }
         if (physicalChannelConfigs != null && !physicalChannelConfigs.isEmpty()) {
             jsonBuilder.putList("physicalChannelConfig", "e", physicalChannelConfigs);
@@ -103,7 +103,7 @@ public abstract class MonitoringReportBuilder {
      * subscription ID -1.
      */
     private static void addRossStates(JsonBuilder jsonBuilder) {
-        MonitorManager monitorManager = TmCoreMediator.getMonitorManager();
+        MonitorManager monitorManager = RoMonitor.getMonitorManager();
         if (monitorManager == null)
             return;
 
@@ -153,7 +153,7 @@ public abstract class MonitoringReportBuilder {
             final ConnectivityAccess connectivity = ServiceRegistry.getConnectivityProvider();
 
             ruReport.putObject("aNwI", ReportBuilder.getNetworkInfo(connectivity.getActiveNetworkInfo()));
-            ruReport.putInt("dsm", connectivity.getDetailedState().getCode());
+            ruReport.putInt("dsm", connectivity.getRestrictBackgroundStatus().getCode());
             ruReport.putInt("mde", NetworkUtils.getNrState());
 
             // With isDataEnabled() the telephony info is split into "tmData" and "tmVoice";
@@ -176,7 +176,7 @@ public abstract class MonitoringReportBuilder {
 
             // Operator info is also merged at the top level, so its keys share one namespace with
             // the fields above. A null result adds nothing.
-            final JsonBuilder networkOperatorInfo = TmCoreMediator.getOperatorTracker().getOperatorInfo();
+            final JsonBuilder networkOperatorInfo = RoMonitor.getOperatorTracker().getOperatorInfo();
             if (networkOperatorInfo != null) {
                 ruReport.merge(networkOperatorInfo);
             }
@@ -194,9 +194,9 @@ public abstract class MonitoringReportBuilder {
             addPhysicalChannels(ruReport);
             ruReport.putInt("apm", NetworkUtils.getAirplaneMode());
             ruReport.putInt("dre", NetworkUtils.getDataRoamingState().getCode());
-            ruReport.putInt("ws", ServiceRegistry.getDataUsageProvider().getStatus());
+            ruReport.putInt("ws", ServiceRegistry.getDataUsageProvider().getWifiState());
 
-            final MonitorManager monitorManager = TmCoreMediator.getMonitorManager();
+            final MonitorManager monitorManager = RoMonitor.getMonitorManager();
             if (monitorManager != null) {
                 final ClientIpInfo clientIpInfo = monitorManager.getPowerMonitor();
                 // "clientIp" is added only once getLastUpdate() is positive.
@@ -206,7 +206,7 @@ public abstract class MonitoringReportBuilder {
 
 
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
         return ruReport;
     }
@@ -297,7 +297,7 @@ public abstract class MonitoringReportBuilder {
                 locationJson.putInt("b", (int) location.getBearing());
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
 
         return locationJson;
@@ -340,7 +340,7 @@ public abstract class MonitoringReportBuilder {
                 return nwCapsAndLinkStrength;
 
             } catch (Exception e) {
-                TmCoreMediator.logException(e);
+                RoMonitor.logException(e);
             }
         }
         return null;
@@ -365,10 +365,10 @@ public abstract class MonitoringReportBuilder {
      * @param monotonicTimestamp the timestamp to use for the report
      */
     public static JsonBuilder buildEnvReportAt(EnvPhase phase, long monotonicTimestamp) {
-        final MonitorManager monitorManager = TmCoreMediator.getMonitorManager();
+        final MonitorManager monitorManager = RoMonitor.getMonitorManager();
         // Without a monitor manager the signal info is null and is left out of the report.
         final CellSignalInfo cachedSignalInfo = (monitorManager != null) ? monitorManager.getCachedStatus() : null;
-        return buildEnvReportFull(phase, monotonicTimestamp, cachedSignalInfo, TmCoreMediator.getLastLocation());
+        return buildEnvReportFull(phase, monotonicTimestamp, cachedSignalInfo, RoMonitor.getLastLocation());
     }
 
     /**
@@ -379,7 +379,7 @@ public abstract class MonitoringReportBuilder {
      * @param signalInfo the signal info to merge into the report
      */
     public static JsonBuilder buildEnvReportWith(EnvPhase phase, long monotonicTimestamp, CellSignalInfo signalInfo) {
-        return buildEnvReportFull(phase, monotonicTimestamp, signalInfo, TmCoreMediator.getLastLocation());
+        return buildEnvReportFull(phase, monotonicTimestamp, signalInfo, RoMonitor.getLastLocation());
     }
 
     /**
@@ -429,15 +429,15 @@ public abstract class MonitoringReportBuilder {
         try {
             telephonyInfo.putInt("v", 1);
 
-            telephonyInfo.putInt("callState", telephonyAccess.getPhoneType());
+            telephonyInfo.putInt("callState", telephonyAccess.getCallState());
             telephonyInfo.putInt("dataActy", telephonyAccess.getDataActivity());
-            telephonyInfo.putInt("dataState", telephonyAccess.getVoiceNetworkType());
+            telephonyInfo.putInt("dataState", telephonyAccess.getDataState());
             telephonyInfo.putInt("simState", telephonyAccess.getSimState());
             telephonyInfo.putInt("roaming", NetworkUtils.isSimDataEnabledFor(telephonyAccess) ? 1 : 0);
-            telephonyInfo.putInt("hasIccCard", telephonyAccess.isSmsCapable() ? 1 : 0);
+            telephonyInfo.putInt("hasIccCard", telephonyAccess.hasIccCard() ? 1 : 0);
 
-            telephonyInfo.putString("nC", telephonyAccess.getDeviceSoftwareVersion());
-            telephonyInfo.putString("nO", telephonyAccess.getDeviceId());
+            telephonyInfo.putString("nC", telephonyAccess.getNetworkCountryIso());
+            telephonyInfo.putString("nO", telephonyAccess.getNetworkOperator());
             telephonyInfo.putInt("nT", telephonyAccess.getDataNetworkType());
             telephonyInfo.putInt("ntc", NetworkUtils.getMobileNetworkSubtype());
             if (ServiceRegistry.isSdkAtLeast(Build.VERSION_CODES.R)) {
@@ -446,24 +446,24 @@ public abstract class MonitoringReportBuilder {
 
             // An empty serial leaves out "nN". A null one throws, and the catch stops the
             // remaining fields of this object.
-            final String nN = telephonyAccess.getSimSerialNumber();
+            final String nN = telephonyAccess.getNetworkOperatorName();
             if (nN.length() > 0) {
                 telephonyInfo.putString("nN", nN);
             }
 
             // Values of -1 or lower leave out "sid".
-            if (telephonyAccess.getCallState() > -1) {
-                telephonyInfo.putInt("sid", telephonyAccess.getCallState());
+            if (telephonyAccess.getSubscriptionId() > -1) {
+                telephonyInfo.putInt("sid", telephonyAccess.getSubscriptionId());
             }
 
             // merge SIM info (sC, sO, sN)
             telephonyInfo.merge(buildSimInfo(telephonyAccess));
-            telephonyInfo.putBoolean("SimCA", telephonyAccess.hasIccCard());
+            telephonyInfo.putBoolean("SimCA", telephonyAccess.hasCarrierPrivileges());
             // The session cell info is merged last, after the SIM info.
-            telephonyInfo.merge(ReportBuilder.getCellInfo(TmCoreMediator.getSessionRecord(telephonyAccess)));
+            telephonyInfo.merge(ReportBuilder.getCellInfo(RoMonitor.getSessionRecord(telephonyAccess)));
 
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
         return telephonyInfo;
     }

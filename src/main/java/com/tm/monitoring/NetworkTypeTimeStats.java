@@ -26,7 +26,7 @@ public class NetworkTypeTimeStats {
 
     /**
      * Computes the percentage of the total attributed to one network class,
-     * rounded by {@link MonitorApi#roundTwoDecimals}.
+     * rounded by {@link MonitorApi#roundToTwoDecimals}.
      * Returns {@code -1} when nothing has been recorded.
      *
      * @param bytes amount for the target network class (2g, 3g, 4g, 5g or wifi)
@@ -36,7 +36,7 @@ public class NetworkTypeTimeStats {
         // Example: 300 of 1200 for 4g gives 25.0. The five shares sum to about 100, apart from
         // rounding.
         if (totalBytes > 0) {
-            return MonitorApi.roundTwoDecimals(bytes * 100.0 / totalBytes);
+            return MonitorApi.roundToTwoDecimals(bytes * 100.0 / totalBytes);
         }
         return -1.0;
     }

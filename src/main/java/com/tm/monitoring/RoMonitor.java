@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import battery.BatteryInfo;
 import battery.BatteryInfoProvider;
-import cell.CellIdentityWrapper;
+import app.cellinfo.CellIdentityWrapper;
 import com.tm.util.ByteFileStore;
 import com.tm.util.DebugLog;
 import com.tm.util.MessageStore;
@@ -23,8 +23,8 @@ import app.crypto.KeyCipher;
 import app.device.AppOptimizationReporter;
 import app.device.ScreenStateHelper;
 import diagnostic.DiagnosticInfo;
-import engine.MonitorEventListener;
-import events.ObserverListener;
+import event.ROEventListener;
+import app.monitor.events.ObserverListener;
 import app.monitor.events.TelephonyObservers;
 import app.heartbeat.HeartBeatMonitor;
 import lifecycle.LifecycleHandler;
@@ -32,18 +32,22 @@ import lifecycle.LifecycleListener;
 import lifecycle.LifecycleStateMachine;
 import location.LocationTracker;
 import location.LocationUpdater;
-import measurement.MeasurementController;
+import app.measurement.MeasurementController;
 import netinfo.GeoLocator;
 import netinfo.StorageInfo;
 import ixnebex.IxneBexContext;
 import ixnebex.IxneBexException;
 import ixnebex.StateListener;
-import platform.AndroidApi;
-import platform.PlatformInitializer;
+import json.JsonBuilder;
+import app.compat.ServiceRegistry;
+import app.compat.ServiceRegistryBuilder;
 import app.compat.ServiceClasses;
 import app.qos.QosTracker;
 import app.qos.ServiceStateSnapshot;
-import radio.CellInfoSource;
+import app.monitor.MemoryReporter;
+import app.sim.SimInfoMonitor;
+import traffic.TotalTraffic;
+import platform.api.TelephonyAccess;
 import remotetask.RemoteTask;
 import remotetask.RemoteTaskStore;
 import diag.report.ServerHelper;
@@ -59,17 +63,16 @@ import config.PermissionChecker;
 import settings.PermissionCheckerImpl;
 import config.RemoteConfig;
 import settings.RemoteConfigStore;
-import source.TaskSource;
 import app.store.AppPrefs;
 import app.store.PreferencesHolder;
 import app.store.RandomIdStore;
-import store.SessionCounterStore;
+import app.store.TrafficStatsStore;
 import monitoring.log.RemoteTaskLogger;
 import app.task.ConfigTaskLoader;
 import tasks.TaskManager;
 import trace.ServiceReport;
 import app.monitor.ServiceTraceLogger;
-import usage.UsageMonitor;
+import app.usage.UsageMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +85,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class RoMonitor implements LifecycleStateMachine.Listener, UploadListener, Scheduler.Listener {
 
-	protected TmMonitor session;
+	protected MonitorManager session;
 
 	private AppInfo connectionInfo;
 
@@ -106,7 +109,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 * Registered with the event dispatcher in initialize; every level change reaches
 	 * onLevelChanged through it.
 	 */
-	private final LevelChangeListener levelChangeHandler = (from, to) -> onLevelChanged(from, to);
+	private final IntPairListener levelChangeHandler = (from, to) -> onLevelChanged(from, to);
 
 	SessionCounters serviceState;
 
@@ -128,7 +131,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 
 	private final Scheduler alarmScheduler;
 
-	private TaskSource sampleStore;
+	private TaskManager sampleStore;
 
 	private MonitoringDatabase configuration;
 
@@ -295,9 +298,9 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	private void resetMetadataFiles() {
-		ByteFileStore.delete(appContext, "ro_metadata.dat");
-		ByteFileStore.delete(appContext, "ro_extmeta.dat");
-		ByteFileStore.delete(appContext, "ro_logs.dat");
+		ByteFileStore.deleteFile(appContext, "ro_metadata.dat");
+		ByteFileStore.deleteFile(appContext, "ro_extmeta.dat");
+		ByteFileStore.deleteFile(appContext, "ro_logs.dat");
 		writeTagHeaders();
 	}
 
@@ -305,16 +308,16 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 * Returns null while location is disabled in the remote config.
 	 */
 	public static Location getCurrentLocation() {
-		if (!instance.settingsStore.isLocationEnabled()) {
+		if (!instance.settingsStore.isLocationGps()) {
 			return null;
 		}
-		return instance.locationTracker.getLocation();
+		return instance.locationTracker.getLastLocation();
 	}
 
 	private void sendRequest(UploadRequest request) {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			current.sendRequest(request);
+			current.processRequest(request);
 		}
 	}
 
@@ -337,7 +340,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		alarmScheduler.scheduleRepeating(10121984, 3600000L);
 	}
 
-	public static TmMonitor getSession() {
+	public static MonitorManager getSession() {
 		return instance.session;
 	}
 
@@ -347,7 +350,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	private void startLifecycle() {
-		stateMachine.start();
+		stateMachine.onStart();
 		startService();
 	}
 
@@ -385,9 +388,9 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	/**
 	 * Returns null, without querying source, while cell identity is disabled in the remote config.
 	 */
-	public static CellIdentityWrapper getCellIdentity(CellInfoSource source) {
-		if (instance.settingsStore.isCellIdentityEnabled()) {
-			return source.getCellIdentity();
+	public static CellIdentityWrapper getSessionRecord(TelephonyAccess source) {
+		if (instance.settingsStore.isLocationCell()) {
+			return source.getCellLocation();
 		}
 		return null;
 	}
@@ -418,7 +421,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	public static int getConfigVersion() {
-		return AppPrefs.getConfigVersion();
+		return AppPrefs.getLastVersionCode();
 	}
 
 	private void installCrashHandler() {
@@ -435,7 +438,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	static void appendErrors(StringBuilder builder) {
 		RoMonitor monitor = instance;
 		if (monitor != null) {
-			monitor.errorReporter.appendTo(builder);
+			monitor.errorReporter.dumpTo(builder);
 		}
 	}
 
@@ -457,8 +460,8 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	public static boolean hasLocationAccess() {
 		if (!instance.connectivityMonitor.hasBackgroundAccess()) {
 			if (instance.connectivityMonitor.hasForegroundAccess()) {
-				TmMonitor current = instance.session;
-				if (current != null && current.isAppInForeground()) {
+				MonitorManager current = instance.session;
+				if (current != null && current.isPending()) {
 					return true;
 				}
 			}
@@ -471,15 +474,15 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 * Checks whether other processes of the app are running. Always false from API level 23 on.
 	 */
 	private boolean detectMultiProcess() {
-		int sdkVersion = AndroidApi.getSdkVersion();
+		int sdkVersion = ServiceRegistry.getSdkVersion();
 		if (sdkVersion >= 23) {
 			return false;
 		}
 		// Below API 21 the answer is always true, and a failed lookup is logged and also answers
 		// true.
-		if (AndroidApi.getSdkVersion() >= 21) {
+		if (ServiceRegistry.getSdkVersion() >= 21) {
 			try {
-				List processes = AndroidApi.getActivityManager().getRunningAppProcesses();
+				List processes = ServiceRegistry.getAppInfoProvider().getRunningAppProcesses();
 				// An empty list means no other process. With exactly one entry, the answer is
 				// whether its pid differs from this process.
 				if (!processes.isEmpty()) {
@@ -513,7 +516,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 */
 	public static RoMonitor init(Context context, CoreConfig config) {
 		if (instance == null) {
-			new PlatformInitializer().init(context);
+			new ServiceRegistryBuilder().build(context);
 			instance = new RoMonitor(context, config);
 		}
 		return instance;
@@ -521,9 +524,9 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 
 	private static void writeRecord(String fileName, String key, byte[] data) {
 		// Key and data form one record. Nothing is appended when buildRecord returns null.
-		byte[] record = ByteFileStore.buildRecord(key.getBytes(), data);
+		byte[] record = ByteFileStore.encodeEntry(key.getBytes(), data);
 		if (record != null) {
-			ByteFileStore.append(record, fileName);
+			ByteFileStore.writeEntry(record, fileName);
 		}
 	}
 
@@ -557,14 +560,14 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 * Runs on the event scheduler. MONITOR_STARTED is sent only after the session has been
 	 * initialised and started.
 	 */
-	private void startSession2() {
-		(session = new TmMonitor(this)).init();
-		session.start();
-		stateMachine.send(LifecycleStateMachine.Event.MONITOR_STARTED);
+	public void startSession2() {
+		(session = new MonitorManager(this)).registerListeners();
+		session.checkAppUpdate();
+		stateMachine.dispatch(LifecycleStateMachine.Event.MONITOR_STARTED);
 	}
 
 	private void onActivated() {
-		timerService.activate();
+		timerService.recordOptIn();
 	}
 
 	public static KeyCipher getKeyCipher() {
@@ -573,7 +576,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	private void onHeartbeatStarted() {
-		HeartBeatMonitor.create(appContext).activate();
+		HeartBeatMonitor.create(appContext).register();
 	}
 
 	/**
@@ -583,7 +586,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		return new Reporter(session, configuration);
 	}
 
-	public void sendEvent(EngineEvent event) {
+	public void sendEvent(TMEvent event) {
 		TMEventEngine engine = eventEngine;
 		if (engine != null) {
 			engine.sendEventToEngine(event);
@@ -609,53 +612,53 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		return new ArrayList<>();
 	}
 
-	public void addTag(Tag tag) {
-		tagStore.add(tag);
+	public void addTag(MonitorInfo tag) {
+		tagStore.addMessage(tag);
 	}
 
 	public ServiceStateSnapshot getServiceStateSnapshot() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			return current.getServiceStateSnapshot();
+			return current.getCellInfo();
 		}
-		return ServiceStateSnapshot.empty();
+		return ServiceStateSnapshot.createEmpty();
 	}
 
 	public void stopLocationUpdates() {
-		locationTracker.stop();
+		locationTracker.removeUpdates();
 	}
 
 	/**
 	 * When the opt-out upload finishes, the random id is reset and the handler is reactivated. The
 	 * listener is then called on the main scheduler.
 	 */
-	public void requestOptOut(IxneBexContext.ResultListener listener) {
+	public void requestOptOut(IxneBexContext.UserIdResetListener listener) {
 		UploadListenerAdapter adapter = new UploadListenerAdapter() {
 			@Override
-			public void onUploadFinished(UploadResult result) {
+			public void onResponse(UploadResult result) {
 				RandomIdStore.reset();
-				RoMonitor.this.timerService.activate();
+				RoMonitor.this.timerService.recordOptIn();
 				if (listener != null) {
 					Schedulers.mainScheduler().post(() -> listener.onResult(IxneBexContext.getResult()));
 				}
 			}
 		};
-		timerService.submitOptOut(adapter);
+		timerService.optOutWithCallback(adapter);
 	}
 
 	public LocationTracker getLocationTracker() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
 			return current.getLocationTracker();
 		}
 		return null;
 	}
 
-	public void sendDiagnostic(DiagnosticInfo info) {
+	public void recordEvent(JsonBuilder info) {
 		sendRequest(new UploadRequest().asNotification().setTag(info.toString()));
 	}
 
-	public void requestDiagnostic(DiagnosticInfo info, UploadListener listener) {
+	public void recordEventWithHandler(JsonBuilder info, UploadListener listener) {
 		UploadRequest request = new UploadRequest(listener).asRequest().setTag(info.toString());
 		// Registered before the request goes out, so a response cannot arrive before this monitor
 		// is listening.
@@ -673,9 +676,9 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 */
 	public void sendDump(StringBuilder builder) {
 		StringBuilder dump = new StringBuilder(50000);
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			current.appendState(dump);
+			current.appendUploadInfo(dump);
 		}
 		StringBuilder combined = dump.append(builder);
 		ServerHelper.send(new UploadRequest().asDump().setBody(combined.toString()));
@@ -705,7 +708,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 					LifecycleHandler handler = stateMachine;
 					handler.addListener(new LifecycleListener(handler, listener));
 				}
-				timerService.requestStart();
+				timerService.optInIfNotSet();
 				startLifecycle();
 			} finally {
 				lock.unlock();
@@ -714,10 +717,10 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	public QosTracker getQosTracker() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			current.getQosTracker().update();
-			return session.getQosTracker();
+			current.getDataStore().refreshState();
+			return session.getDataStore();
 		}
 		return new QosTracker();
 	}
@@ -732,8 +735,8 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 					LifecycleHandler handler = stateMachine;
 					handler.addListener(new LifecycleListener(handler, listener));
 				}
-				timerService.requestStop();
-				stateMachine.stop();
+				timerService.optOutIfSet();
+				stateMachine.onDeactivate();
 			} finally {
 				lock.unlock();
 			}
@@ -751,18 +754,18 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		return activityMonitor;
 	}
 
-	public RoamingDetector getRoamingDetector() {
-		return cache;
+	public static RoamingDetector getRoamingDetector() {
+		return instance.cache;
 	}
 
 	public void refreshState() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			current.getStateTracker().refresh();
+			current.getDataStore().refreshState();
 		}
 	}
 
-	public TaskSource getTaskSource() {
+	public TaskManager getTaskSource() {
 		return sampleStore;
 	}
 
@@ -772,11 +775,11 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 */
 	public void startLocationUpdates(int interval) {
 		try {
-			locationTracker.start(interval);
-			TmMonitor current = instance.session;
+			locationTracker.requestUpdates(interval);
+			MonitorManager current = instance.session;
 			if (current != null) {
 				Handler handler = current.handler;
-				handler.postDelayed(locationTracker::stop, 10000L);
+				handler.postDelayed(locationTracker::removeUpdates, 10000L);
 			}
 		} catch (Exception e) {
 			logException(e);
@@ -784,10 +787,10 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	@Override
-	public void onUploadStarted(UploadResult result) {}
+	public void onSuccess(UploadResult result) {}
 
 	public MeasurementController getMeasurementController() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
 			return current.getMeasurementController();
 		}
@@ -801,15 +804,15 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	@Override
-	public void onRemoteTasks(List tasks) {
+	public void onPendingData(List tasks) {
 		// Accepted tasks are executed first. Then every received task is logged, together with
 		// whether it was accepted.
-		List accepted = dataFilter.filter(tasks);
+		List accepted = dataFilter.receiveTasks(tasks);
 		for (RemoteTask task : (List<RemoteTask>) accepted) {
 			reportRecorder.execute(task);
 		}
 		for (RemoteTask task : (List<RemoteTask>) tasks) {
-			RemoteTaskLogger.log(task, accepted.contains(task));
+			RemoteTaskLogger.logTask(task, accepted.contains(task));
 		}
 	}
 
@@ -818,18 +821,18 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		// Only the ids set by scheduleHourlyAlarm and scheduleRebootStart are handled; any other
 		// id is ignored.
 		if (id == 10121984) {
-			getTraceLogger().log(ServiceTraceLogger.Trigger.OnStartFromScheduler);
-			TmMonitor current = session;
+			getTraceLogger().trace(ServiceTraceLogger.TraceEventType.OnStartFromScheduler);
+			MonitorManager current = session;
 			if (current != null) {
-				current.onScheduledStart();
+				current.markActivity();
 			}
 		} else if (id == 26031989) {
-			getTraceLogger().log(ServiceTraceLogger.Trigger.OnStartScheduledAfterReboot);
+			getTraceLogger().trace(ServiceTraceLogger.TraceEventType.OnStartScheduledAfterReboot);
 		}
 	}
 
 	@Override
-	public void onStateEntered(LifecycleStateMachine.State state) {
+	public void onEnter(LifecycleStateMachine.State state) {
 		// States without a case here need no action on entry.
 		switch (state) {
 			case STARTING:
@@ -850,7 +853,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	@Override
-	public void onUploadFailed(UploadResult result) {}
+	public void onFailure(UploadResult result) {}
 
 	public ServiceTraceLogger getTraceLogger() {
 		return scheduler;
@@ -867,7 +870,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		} else if (remoteConfig) {
 			wifiScanner.onAlarm(id);
 		} else {
-			dataCollector.onAlarm(id);
+			dataCollector.updateFromCache(id);
 		}
 	}
 
@@ -876,18 +879,18 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	@Override
-	public void onUploadFinished(UploadResult result) {}
+	public void onResponse(UploadResult result) {}
 
 	public UsageMonitor getUsageMonitor() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			return current.getUsageMonitor();
+			return current.getReporter();
 		}
 		return null;
 	}
 
 	@Override
-	public void onStateExited(LifecycleStateMachine.State state) {
+	public void onExit(LifecycleStateMachine.State state) {
 		switch (state) {
 			case ACTIVE:
 				onActive();
@@ -901,18 +904,21 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	@Override
-	public void onCancelled() {}
+	public void onRetryDelay(long delay) {}
 
-	public MonitorRecord[] getMonitorRecords() {
-		TmMonitor current = session;
+	@Override
+	public void onIgnored() {}
+
+	public CDRData[] getMonitorRecords() {
+		MonitorManager current = session;
 		if (current != null) {
-			return current.getRecordStore().getRecords();
+			return current.getReporter().getRecords();
 		}
 		return null;
 	}
 
 	public DiagnosticInfo getDiagnosticInfo() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
 			return current.getDiagnosticMonitor().getInfo();
 		}
@@ -928,23 +934,23 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		(activityMonitor = new TelephonyObservers(appContext, stateMachine)).register(new ObserverListener() {
 			@Override
 			public void onActivated() {
-				RoMonitor.instance.stateMachine.send(LifecycleStateMachine.Event.ACTIVATE);
+				RoMonitor.instance.stateMachine.dispatch(LifecycleStateMachine.Event.ACTIVATE);
 			}
 
 			@Override
 			public void onDeactivated() {}
 		});
 		reportRecorder = new TaskManager(new ConfigTaskLoader(config));
-		sampleStore = new TaskSource(reportRecorder);
-		scheduler = new ServiceTraceLogger(settingsStore.getTraceSettings(), this);
+		sampleStore = reportRecorder;
+		scheduler = new ServiceTraceLogger(settingsStore.isTmsTrace(), this);
 		listenerRegistry.addListener(timerService);
 		alarmScheduler.setListener(this);
-		if (SdkVersionCheck.getState() == SdkVersionCheck.State.DOWNGRADED) {
-			String version = SdkVersionCheck.getStoredVersion();
+		if (SdkVersionTracker.getUpdateType() == SdkVersionTracker.VersionChangeType.DOWNGRADED) {
+			String version = SdkVersionTracker.describeVersionChange();
 			throw new IxneBexException("Invalid downgrade of IxneBex SDK: " + version + "!");
 		}
 		configuration = new MonitoringDatabase(appContext, config);
-		serviceState = SessionCounterStore.load();
+		serviceState = TrafficStatsStore.loadTrafficStats();
 		// Example: package "com.example.app" with version 42 gives "com.example.app-42.dump".
 		dumpFileName = connectionInfo.getPackageName() + "-" + connectionInfo.getVersionCode() + ".dump";
 		installCrashHandler();
@@ -957,15 +963,15 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		listenerRegistry.addListener(updater);
 		listenerRegistry.addListener(levelChangeHandler);
 		// Saved last, so an initialize that throws does not record the new version.
-		SdkVersionCheck.saveCurrentVersion();
+		SdkVersionTracker.syncVersionIfChanged();
 	}
 
 	void writeTagHeaders() {
 		// Writes one record per tag as name=value#, for example "net=4g#". Nothing is written
 		// while the metadata file does not exist.
-		if (ByteFileStore.exists("ro_metadata.dat")) {
-			for (Tag tag : (List<Tag>) tagStore.getAll()) {
-				writeMetadata("tag_headers", tag.getName() + "=" + tag.getValue() + "#");
+		if (!ByteFileStore.isEmpty("ro_metadata.dat")) {
+			for (MonitorInfo tag : (List<MonitorInfo>) tagStore.getMessages()) {
+				writeMetadata("tag_headers", tag.getSignature() + "=" + tag.getLabel() + "#");
 			}
 		}
 	}
@@ -974,12 +980,12 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 * Resumes the handler and re-arms the hourly alarm before starting the lifecycle again.
 	 */
 	public void restart() {
-		timerService.resume();
+		timerService.optInIfUnknown();
 		scheduleHourlyAlarm();
 		startLifecycle();
 	}
 
-	public void addEventListener(MonitorEventListener listener) {
+	public void addEventListener(ROEventListener listener) {
 		TMEventEngine engine = eventEngine;
 		if (engine != null) {
 			engine.addListener(listener);
@@ -1003,18 +1009,209 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	public void shutdown() {
 		// Collection is stopped before the session.
 		stopCollection();
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			current.stop();
+			current.sendStartMessage();
 		}
 	}
 
 	public BatteryInfo getBatteryInfo() {
-		TmMonitor current = session;
+		MonitorManager current = session;
 		if (current != null) {
-			return current.getBatteryInfo();
+			return current.getScreenInfo();
 		}
 		return BatteryInfoProvider.empty();
+	}
+
+	// Names under which callers reach the members above.
+
+	public static RoMonitor create(Context context, CoreConfig config) {
+		return init(context, config);
+	}
+
+	public static RoMonitor peekInstance() {
+		return instance;
+	}
+
+	public static RoMonitor requireInstance() {
+		return instance;
+	}
+
+	public static CoreConfig getConfig() {
+		return getCoreConfig();
+	}
+
+	public static CoreConfig getTMConfiguration() {
+		return getCoreConfig();
+	}
+
+	public static RemoteConfig getPermissions() {
+		return getRemoteConfig();
+	}
+
+	public static RemoteConfig getPermissionModule() {
+		return getRemoteConfig();
+	}
+
+	public static PermissionChecker getLocationProvider() {
+		return getPermissionChecker();
+	}
+
+	public static MonitorManager getMonitorManager() {
+		return getSession();
+	}
+
+	public static MonitorManager getTmMonitor() {
+		return getSession();
+	}
+
+	public static MonitorManager getActive() {
+		return getSession();
+	}
+
+	public static SessionCounters getServiceStateValue() {
+		return getSessionCounters();
+	}
+
+	public static EventDispatcher getListenerRegistry() {
+		return getEventDispatcher();
+	}
+
+	public static String getPackageName() {
+		return getAppPackageName();
+	}
+
+	public static String getSimOperator() {
+		return getAppPackageName();
+	}
+
+	/**
+	 * Stored SDK version code; 0 while none was ever stored.
+	 */
+	public static int getSdkVersion() {
+		return AppPrefs.getLastVersionCode();
+	}
+
+	public static Location getValidLocation() {
+		return getCurrentLocation();
+	}
+
+	public static boolean isConnected() {
+		return hasLocationAccess();
+	}
+
+	public static boolean isStarted() {
+		return isInitialized();
+	}
+
+	public static boolean isUserTracking() {
+		return isUserOnlyScope();
+	}
+
+	public static void saveAsync(String fileName, String key, byte[] data) {
+		writeRecordAsync(fileName, key, data);
+	}
+
+	public void saveMetadata(String key, String value) {
+		writeMetadata(key, value);
+	}
+
+	public TelephonyObservers getActivityMonitor() {
+		return getTelephonyObservers();
+	}
+
+	public TelephonyObservers getROObserver() {
+		return getTelephonyObservers();
+	}
+
+	public TaskManager getReportRecorder() {
+		return getTaskManager();
+	}
+
+	public ServiceTraceLogger getScheduler() {
+		return getTraceLogger();
+	}
+
+	public RoamingDetector getCache() {
+		return cache;
+	}
+
+	public ScreenStateHelper getClock() {
+		return getScreenStateHelper();
+	}
+
+	public ServiceStateSnapshot getCollectedData() {
+		return getServiceStateSnapshot();
+	}
+
+	public BatteryInfo getCollector() {
+		return getBatteryInfo();
+	}
+
+	public LocationTracker getMeasurements() {
+		return getLocationTracker();
+	}
+
+	public TotalTraffic getDataSender() {
+		MonitorManager current = session;
+		return current != null ? current.getSnapshotStore() : null;
+	}
+
+	public MemoryReporter getStatistics() {
+		MonitorManager current = session;
+		return current != null ? current.getCallTracker() : null;
+	}
+
+	public SimInfoMonitor getMeasurementHandler() {
+		MonitorManager current = session;
+		return current != null ? current.getAppStatsTracker() : null;
+	}
+
+	/**
+	 * Writes the session's trace and traffic stores out, so readers of the database see the
+	 * current figures.
+	 */
+	public void flushData() {
+		MonitorManager current = session;
+		if (current != null) {
+			current.shutdownStores();
+		}
+	}
+
+	public void scheduleDelayed(int providerFlags) {
+		startLocationUpdates(providerFlags);
+	}
+
+	public void flushLocations() {
+		stopLocationUpdates();
+	}
+
+	public void addListener(ROEventListener listener) {
+		addEventListener(listener);
+	}
+
+	public void scheduleFollowUp() {
+		scheduleRebootStart();
+	}
+
+	public void runCollection(StateListener listener) {
+		start(listener);
+	}
+
+	public void runFinalCollection(StateListener listener) {
+		stop(listener);
+	}
+
+	public void buildDump(StringBuilder builder) {
+		sendDump(builder);
+	}
+
+	public void resume() {
+		restart();
+	}
+
+	public void requestState(IxneBexContext.UserIdResetListener listener) {
+		requestOptOut(listener);
 	}
 
 }

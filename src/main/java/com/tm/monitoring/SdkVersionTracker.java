@@ -29,7 +29,7 @@ public abstract class SdkVersionTracker {
     public static VersionChangeType getUpdateType() {
         // Order matters. A new install wins first. A lower version also differs from the stored
         // one, so the downgrade check must come before the update check. The downgrade check reads
-        // AppPrefs, while the other two read TmCoreMediator.getSdkVersion().
+        // AppPrefs, while the other two read RoMonitor.getSdkVersion().
         if (isNewInstall()) {
             return VersionChangeType.NEW_INSTALLED;
         } else if (isDowngraded()) {
@@ -47,13 +47,13 @@ public abstract class SdkVersionTracker {
     static String describeVersionChange() {
         final int prevVc = AppPrefs.getCorelibVersionCode();
         final String prevVn = AppPrefs.getCorelibVersion();
-        final int newVc = TmCoreMediator.getConfig().getVersionCode();
-        return "previous SDK: v" + prevVn + " (vc=" + prevVc + "), " + "new SDK: v" + TmCoreMediator.getConfig().getVersionName() + " (vc=" + newVc + ")";
+        final int newVc = RoMonitor.getConfig().getVersionCode();
+        return "previous SDK: v" + prevVn + " (vc=" + prevVc + "), " + "new SDK: v" + RoMonitor.getConfig().getVersionName() + " (vc=" + newVc + ")";
     }
 
     public static void updateStoredVersion() {
-        final int previousSdkVersion = TmCoreMediator.getSdkVersion();
-        final int currentSdkVersion = TmCoreMediator.getConfig().getVersionCode();
+        final int previousSdkVersion = RoMonitor.getSdkVersion();
+        final int currentSdkVersion = RoMonitor.getConfig().getVersionCode();
         final SdkVersionTracker.VersionChangeType updateType = getUpdateType();
         // Only a new install stores the version code here. An update only notifies listeners, and
         // a downgrade does neither.
@@ -61,7 +61,7 @@ public abstract class SdkVersionTracker {
             AppPrefs.setLastVersionCode(currentSdkVersion);
         }
         if (updateType == SdkVersionTracker.VersionChangeType.UPDATED) {
-            TmCoreMediator.getListenerRegistry().notifyVersionUpdate(previousSdkVersion, currentSdkVersion);
+            RoMonitor.getListenerRegistry().notifyVersionUpdate(previousSdkVersion, currentSdkVersion);
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class SdkVersionTracker {
      */
     private static boolean isDowngraded() {
         final int storedVersionCode = AppPrefs.getCorelibVersionCode();
-        final int currentVersionCode = TmCoreMediator.getConfig().getVersionCode();
+        final int currentVersionCode = RoMonitor.getConfig().getVersionCode();
         // Example: stored 250 and current 240 is a downgrade. A stored 50 or 200000 is never one.
         return storedVersionCode >= 100 &&
                 currentVersionCode >= 100 &&
@@ -85,7 +85,7 @@ public abstract class SdkVersionTracker {
      * Version 0 means no version was ever stored.
      */
     private static boolean isNewInstall() {
-        return TmCoreMediator.getSdkVersion() == 0;
+        return RoMonitor.getSdkVersion() == 0;
     }
 
     /**
@@ -93,8 +93,8 @@ public abstract class SdkVersionTracker {
      * and the current version code is positive.
      */
     private static boolean isUpdated() {
-        final int storedVersionCode = TmCoreMediator.getSdkVersion();
-        final int currentVersionCode = TmCoreMediator.getConfig().getVersionCode();
+        final int storedVersionCode = RoMonitor.getSdkVersion();
+        final int currentVersionCode = RoMonitor.getConfig().getVersionCode();
         // A current version code of 0 or less never counts as an update.
         return storedVersionCode != 0 &&
                 storedVersionCode != currentVersionCode &&
@@ -106,10 +106,10 @@ public abstract class SdkVersionTracker {
      */
     static void syncVersionIfChanged() {
         final int storedVersionCode = AppPrefs.getCorelibVersionCode();
-        final int currentVersionCode = TmCoreMediator.getConfig().getVersionCode();
+        final int currentVersionCode = RoMonitor.getConfig().getVersionCode();
         // Code and name are saved together, and only when the codes differ.
         if (storedVersionCode != currentVersionCode) {
-            AppPrefs.saveCorelibVersion(currentVersionCode, TmCoreMediator.getConfig().getVersionName());
+            AppPrefs.saveCorelibVersion(currentVersionCode, RoMonitor.getConfig().getVersionName());
         }
     }
 }

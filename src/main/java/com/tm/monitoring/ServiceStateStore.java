@@ -33,11 +33,11 @@ public final class ServiceStateStore implements ServiceStateListener {
     }
 
     public ServiceStateSnapshot getDataServiceState() {
-        return findServiceState(ServiceRegistry.Companion.getSubscriptions().getDataSubscriptionId());
+        return findServiceState(ServiceRegistry.Companion.getNetworkStateProvider().getActiveSubscriptionCount());
     }
 
     public ServiceStateSnapshot getVoiceServiceState() {
-        return findServiceState(ServiceRegistry.Companion.getSubscriptions().getVoiceSubscriptionId());
+        return findServiceState(ServiceRegistry.Companion.getNetworkStateProvider().getDefaultSubscriptionId());
     }
 
     @Override

@@ -15,9 +15,9 @@ import android.os.PowerManager;
 import app.compat.ServiceRegistry;
 import app.event.IxneBexEvent;
 import event.ROEventListener;
-import notification.ActionElement;
+import app.notification.ActionElement;
 import app.notification.TaskConfig;
-import notification.TaskRule;
+import app.notification.TaskRule;
 import app.store.AppPrefs;
 import app.store.PrefsEditor;
 import config.ReceiverRegistry;
@@ -57,7 +57,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         this.calendar.setTimeInMillis(StorageInfo.getMonotonicTime());
         IntentFilter delayEventFilter = new IntentFilter();
         delayEventFilter.addAction(DataCodec.withPrefix(TM_EVENT_DELAYED));
-        Context context = TmCoreMediator.getContext();
+        Context context = RoMonitor.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, delayEventFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -76,7 +76,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
                 wakeLock.acquire();
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -84,8 +84,8 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         ActionElement actionElement = task.getActionElement();
         IxneBexEvent event = null;
         if (actionElement != null && actionElement.getType().equals("notif")){
-            event = new IxneBexEvent(actionElement.getTitle(),actionElement.getText(),
-                    actionElement.getSubText(), actionElement.getButtonLabel(), actionElement.getUrl(), actionElement.getPriority(),
+            event = new IxneBexEvent(actionElement.getTickerText(),actionElement.getTitle(),
+                    actionElement.getSummary(), actionElement.getContent(), actionElement.isToneEnabled(), actionElement.getAction(),
                     task.getIdentifier());
         }
         return event;
@@ -117,12 +117,12 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
 
     private PendingIntent getPendingIntentForAlarm(IxneBexEvent event){
         Intent delayedEventIntent = new Intent(DataCodec.withPrefix(TM_EVENT_DELAYED));
-        delayedEventIntent.setPackage(TmCoreMediator.getContext().getPackageName());
-        delayedEventIntent = IntentUtils.putExtra(
+        delayedEventIntent.setPackage(RoMonitor.getContext().getPackageName());
+        delayedEventIntent = IntentUtils.putParcel(
                 delayedEventIntent, TM_EVENT_DELAYED_EXTRA, event);
 
         return PendingIntent.getBroadcast(
-                TmCoreMediator.getContext(), 1, delayedEventIntent,
+                RoMonitor.getContext(), 1, delayedEventIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
     }
@@ -224,7 +224,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         if (maxRecurringTmEvents <= 1) {
             return true;
         } else {
-            int tmCount = AppPrefs.getInt(taskId + counterPostfix, 0) + 1;
+            int tmCount = AppPrefs.getInt2(taskId + counterPostfix, 0) + 1;
             if (tmCount < maxRecurringTmEvents) {
                 eventsSumReached = false;
             } else {
@@ -269,7 +269,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
             }
             wakeLock = null;
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 
@@ -280,7 +280,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         if (maxRecurringRoEvents <= 1){
             recurringReached = false;
         } else {
-            int roCount = AppPrefs.getInt(taskId + counterPostfix, 0) + 1;
+            int roCount = AppPrefs.getInt2(taskId + counterPostfix, 0) + 1;
 
             if (roCount < maxRecurringRoEvents) {
                 recurringReached = false;
@@ -310,7 +310,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
                     roEvents.add(event);
                 }
             } else {
-                if (!TmCoreMediator.getInstance().getClock().isInteractive()) {
+                if (!RoMonitor.getInstance().getClock().isInteractive()) {
                     acquireWakelock();
                 }
                 onEventValidated(event);
@@ -350,7 +350,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
                     break;
             }
         } catch (Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
         return false;
     }
@@ -362,12 +362,12 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
                     .equals(DataCodec.withPrefix(TM_EVENT_DELAYED)) && intent.hasExtra(
                     TM_EVENT_DELAYED_EXTRA)) {
                 acquireWakelock();
-                onEventValidated((IxneBexEvent) IntentUtils.getExtra(intent,
+                onEventValidated((IxneBexEvent) IntentUtils.getParcel(intent,
                         TM_EVENT_DELAYED_EXTRA));
                 releaseWakelock();
             }
         } catch (final Exception e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.compat.ServiceRegistry;
 import com.tm.util.MonitoringDatabase;
-import timeutil.TimeFormatter;
+import app.time.TimeFormatter;
 import netinfo.StorageInfo;
 import platform.api.NetworkStatsAccess;
 
@@ -60,7 +60,7 @@ public abstract class TrafficBytesCache {
         // TrafficStats is used only when below Build.VERSION_CODES.N and the provider check is
         // false. Otherwise the cached summaries are read.
         if(ServiceRegistry.getSlotCount() < Build.VERSION_CODES.N &&
-                !TmCoreMediator.getLocationProvider().isAvailable(false)) {
+                !RoMonitor.getLocationProvider().isGranted()) {
             return rx ? TrafficStats.getUidRxBytes(uid)
                     : TrafficStats.getUidTxBytes(uid);
         } else {
@@ -112,13 +112,13 @@ public abstract class TrafficBytesCache {
     private static void refreshStats() {
         // If this check fails, nothing is refreshed and the old arrays stay. The caller has
         // already advanced lastRefreshTime, so the next try waits another 2 s.
-        if(ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.M && TmCoreMediator.getLocationProvider().isReady()) {
+        if(ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.M && RoMonitor.getLocationProvider().isGranted()) {
             final long monotonicTimeMillis = StorageInfo.getMonotonicTime();
 
             final long ts2 = TimeFormatter.getIntervalEnd(monotonicTimeMillis);
             final long startTime = TimeFormatter.getIntervalStart(monotonicTimeMillis);
 
-            String simCountry = ServiceRegistry.getSignalProvider().getSimCountry();
+            String simCountry = ServiceRegistry.getSignalProvider().getSubscriberId();
             try {
 
                 NetworkStatsAccess locationProvider = ServiceRegistry.getLocationProvider();
@@ -143,7 +143,7 @@ public abstract class TrafficBytesCache {
                 }
 
             } catch (Exception e) {
-                TmCoreMediator.logException(e);
+                RoMonitor.logException(e);
             }
         }
     }

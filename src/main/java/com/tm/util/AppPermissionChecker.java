@@ -31,7 +31,7 @@ public final class AppPermissionChecker {
             // Inside the try, so a null package name is logged and yields false like any lookup
             // failure.
             Objects.requireNonNull(packageName);
-            packageDetails = packageAccess.getPackageInfo(packageName, 4);
+            packageDetails = packageAccess.getPackageStateForUid(packageName, 4);
         } catch (Exception e) {
             RoMonitor.logException(e);
             return false;

@@ -1,9 +1,9 @@
 package com.tm.util;
 
 import app.compat.ServiceRegistry;
-import cell.CdmaIdentityWrapper;
-import cell.CellIdentityWrapper;
-import cell.CellInfo2;
+import app.cell.info.CdmaIdentityWrapper;
+import app.cellinfo.CellIdentityWrapper;
+import app.cell.info.CellInfo2;
 import com.tm.monitoring.RoMonitor;
 import netinfo.NetworkUtils;
 import platform.api.TelephonyAccess;
@@ -34,13 +34,13 @@ public class CellSnapshot {
     }
 
     public static String currentKey() {
-        TelephonyAccess provider = ServiceRegistry.getTelephonyProvider();
+        TelephonyAccess provider = ServiceRegistry.getSignalProvider();
         // Cached cell info is cleared before the lookup.
         provider.clearCellInfo();
         CellIdentityWrapper cellIdentity = RoMonitor.getSessionRecord(provider);
 
         if (cellIdentity != null)
-            return buildKey(cellIdentity, cellIdentity.getIdentity().getKey(), cellIdentity.getLevel());
+            return buildKey(cellIdentity, cellIdentity.getOperator().getMccMnc(), cellIdentity.getNetworkType());
 
         // An empty key means no cell identity was available.
         return "";
@@ -76,8 +76,8 @@ public class CellSnapshot {
     public void update(CellIdentityWrapper cell, boolean active) {
         this.cell = cell;
         // The key is always taken from the cell's identity, so it stays in step with cell.
-        this.key = cell.getIdentity().getKey();
-        this.level = cell.getLevel();
+        this.key = cell.getOperator().getMccMnc();
+        this.level = cell.getNetworkType();
         this.active = active;
     }
 

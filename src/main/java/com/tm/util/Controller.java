@@ -6,5 +6,5 @@ package com.tm.util;
 public interface Controller {
 	public void reset();
 	public boolean isEnabled();
-	public void setCallback(ControllerCallback iCallback);
+	public void setCallback(MonitoringDatabase iCallback);
 }

@@ -1,7 +1,7 @@
 package com.tm.util;
 
 import app.monitor.TrafficCounters;
-import time.TimeFormatter;
+import app.time.TimeFormatter;
 
 import java.util.Calendar;
 import java.util.Map;

@@ -17,7 +17,7 @@ public class MessageStore {
 		}
 	}
 
-	public MonitorInfo.EntryFormatter getLevel(String tag) {
+	public MonitorInfo.Formatter2 getLevel(String tag) {
 		// Unknown tags give null here and "" from getHeader.
 		return messages.containsKey(tag) ? ((MonitorInfo) messages.get(tag)).getEntryFormatter() : null;
 	}

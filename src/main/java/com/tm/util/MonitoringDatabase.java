@@ -12,7 +12,7 @@ import app.connectivity.IadQueryResult;
 import app.monitor.TrafficCounters;
 import app.monitor.UsageRecord;
 import netinfo.StorageInfo;
-import netstate.ConnectivityInfo.NetworkKind;
+import network.NetworkTypes;
 import app.network.CellLevelHistogram;
 import app.network.SignalRecord;
 import app.qos.QosStats;
@@ -20,14 +20,14 @@ import remotetask.RemoteTask;
 import diag.report.TxFlags;
 import diag.report.UploadRequest;
 import app.servicestate.ServiceStateTrace;
-import speedtest.SpeedtestType;
-import speedtest.TestResult;
+import speedtest.TestType;
+import app.results.TestResult;
 import app.store.PrefsEditor;
 import app.notification.TaskConfig;
 import app.task.TaskParser;
 import speedtest.AverageMode;
-import timeutil.TimeFormatter;
-import timeutil.TimeRange;
+import app.time.TimeFormatter;
+import time.TimeRange;
 import traffic.DataUsageReader;
 import traffic.UidTraffic;
 import usage.tracking.UsageSession;
@@ -135,7 +135,7 @@ public class MonitoringDatabase {
 	 * (network) and 19 (networkdetail) are not read. Reordering the table's columns breaks every
 	 * positional read here and every bind in bindSpeedtest. Rows come newest date first.
 	 */
-	private List loadSpeedtestsByType(SpeedtestType type) {
+	private List loadSpeedtestsByType(TestType type) {
         List speedTestList = new ArrayList();
         String where =  " type = " + type.getCode();
         Cursor speedTests = null;
@@ -177,7 +177,7 @@ public class MonitoringDatabase {
                     res.setFeedbackDl(speedTests.getInt(16));
                     res.setFeedbackUl(speedTests.getInt(17));
                     res.setFeedbackPing(speedTests.getInt(18));
-                    res.setNetworkType(speedTests.getInt(20));
+                    res.setConnectionType(speedTests.getInt(20));
                     res.setNetworkSubtype(speedTests.getInt(21));
                     res.setNetworkProvider(speedTests.getString(22));
                     res.setVideoTitle(speedTests.getString(23));
@@ -194,7 +194,7 @@ public class MonitoringDatabase {
                     res.setConfig(speedTests.getInt(34));
                     res.setVideoFbThroughput(speedTests.getInt(35));
                     res.setThroughputCalc(AverageMode.fromCode(speedTests.getInt(36)));
-                    res.setType(SpeedtestType.fromCode(speedTests.getInt(37)));
+                    res.setType(TestType.fromCode(speedTests.getInt(37)));
 
                     // The lookup uses the test's date, not its row id, because saveSpeedtest
                     // stores the IAD row under speedtest_id = date. It yields null when there is
@@ -278,7 +278,7 @@ public class MonitoringDatabase {
 		this.insertSpeedtestStatement.bindString(16, String.valueOf(res.getFeedbackDl()));
 		this.insertSpeedtestStatement.bindString(17, String.valueOf(res.getFeedbackUl()));
 		this.insertSpeedtestStatement.bindString(18, String.valueOf(res.getFeedbackPing()));
-		this.insertSpeedtestStatement.bindLong(20, res.getNetworkType());
+		this.insertSpeedtestStatement.bindLong(20, res.getConnectionType());
 		this.insertSpeedtestStatement.bindLong(21, res.getNetworkSubtype());
 		this.insertSpeedtestStatement.bindString(22, res.getNetworkProvider() != null ? res.getNetworkProvider() : "");
 		this.insertSpeedtestStatement.bindString(23, res.getVideoTitle() != null ? res.getVideoTitle() : "");
@@ -295,7 +295,7 @@ public class MonitoringDatabase {
 		this.insertSpeedtestStatement.bindLong(34, res.getConfig());
 		this.insertSpeedtestStatement.bindLong(35, res.getVideoFbThroughput());
 		this.insertSpeedtestStatement.bindLong(36, res.getThroughputCalc().getCode());
-		this.insertSpeedtestStatement.bindLong(37, res.getType().getCode());
+		this.insertSpeedtestStatement.bindLong(37, res.getType());
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class MonitoringDatabase {
 		return count;
 	}
 	
-	public int countFailedConnectTests(long timeStamp, final  NetworkKind networkKind) {
+	public int countFailedConnectTests(long timeStamp, final  NetworkTypes.Network networkKind) {
 
 		int count = 0;
 
@@ -552,9 +552,9 @@ public class MonitoringDatabase {
 			String sqlStatement = "select count(*) from ConnectTest where dtTs > ? AND ((iResponseCode != 200 AND iResponseCode != 304 AND iResponseCode != -1 AND iErrorCode != -1) OR iErrorCode > 0)";
 			// MOBILE keeps rows with iNwTypePre >= 0 and WIFI keeps rows with exactly -1. Any
 			// other kind adds no filter and counts both.
-			if(networkKind == NetworkKind.MOBILE){
+			if(networkKind == NetworkTypes.Network.MOBILE){
 				sqlStatement += " AND iNwTypePre > -1 ";
-			}else if(networkKind == NetworkKind.WIFI){
+			}else if(networkKind == NetworkTypes.Network.WIFI){
 				sqlStatement += " AND iNwTypePre == -1" ;
 			}
 			final SQLiteStatement stmCount = this.database.compileStatement(sqlStatement);
@@ -571,15 +571,15 @@ public class MonitoringDatabase {
 
 	}
 
-	public int countConnectTests(long timeStamp, final NetworkKind networkKind) {
+	public int countConnectTests(long timeStamp, final NetworkTypes.Network networkKind) {
 
 		int count = 0;
 
 		try {
 			String sqlStatement = "select count(*) from ConnectTest where dtTs > ?";
-			if(networkKind == NetworkKind.MOBILE){
+			if(networkKind == NetworkTypes.Network.MOBILE){
 				sqlStatement += " AND iNwTypePre > -1 ";
-			}else if(networkKind == NetworkKind.WIFI){
+			}else if(networkKind == NetworkTypes.Network.WIFI){
 				sqlStatement += " AND iNwTypePre == -1" ;
 			}
 
@@ -740,7 +740,7 @@ public class MonitoringDatabase {
 	}
 
     public List loadUserInitiatedSpeedtests() {
-        return loadSpeedtestsByType(SpeedtestType.USER_INITIATED);
+        return loadSpeedtestsByType(TestType.USER_INITIATED);
     }
 
 	/**
@@ -748,7 +748,7 @@ public class MonitoringDatabase {
 	 *
 	 * @return a long of the sum over the results, 0 if no results.
 	 */
-	public long sumFileSizes(TimeRange range, SpeedtestType type) {
+	public long sumFileSizes(TimeRange range, TestType type) {
 		long sumFileSize = 0;
 		Cursor cursor = null;
 
@@ -2177,7 +2177,7 @@ public class MonitoringDatabase {
 	}
 
     public List loadAutomaticSpeedtests() {
-        return loadSpeedtestsByType(SpeedtestType.AUTOMATIC);
+        return loadSpeedtestsByType(TestType.AUTOMATIC);
     }
 
     public void saveNetworkServiceStates(final List networkServiceStates)
@@ -2598,7 +2598,7 @@ public class MonitoringDatabase {
 					break;
 				case 36:
 					// Rows that existed before this column are treated as user-initiated tests.
-					db.execSQL("ALTER TABLE Speedtest ADD COLUMN type INTEGER DEFAULT " + SpeedtestType.USER_INITIATED.getCode());
+					db.execSQL("ALTER TABLE Speedtest ADD COLUMN type INTEGER DEFAULT " + TestType.USER_INITIATED.getCode());
 					break;
 				case 37:
 					break;

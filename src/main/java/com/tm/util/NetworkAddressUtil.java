@@ -49,14 +49,14 @@ public final class NetworkAddressUtil {
 
     /**
      * Returns the DNS servers of the first connected network that has link properties. When there
-     * are no networks, no match, or an exception, it returns the result of kotlin.collections.CollectionsKt.h().
+     * are no networks, no match, or an exception, it returns the result of kotlin.collections.CollectionsKt.emptyList().
      */
     private final List<InetAddress> getActiveDnsServers() {
         try {
             ConnectivityAccess connectivityProvider = ServiceRegistry.Companion.getConnectivityProvider();
             Network[] allNetworks = connectivityProvider.getAllNetworks();
             if(allNetworks == null) {
-                return kotlin.collections.CollectionsKt.h();
+                return kotlin.collections.CollectionsKt.emptyList();
             }
 
             for(Network network : allNetworks) {
@@ -72,7 +72,7 @@ public final class NetworkAddressUtil {
             RoMonitor.logException(e);
         }
 
-        return kotlin.collections.CollectionsKt.h();
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 
     public static final void appendCurrentDns(StringBuilder builder) {
@@ -121,7 +121,7 @@ public final class NetworkAddressUtil {
      * The network lookup is attempted only on SDK 21 and above.
      */
     public final List<InetAddress> getDnsServers() {
-        return ServiceRegistry.Companion.isSdkAtLeast(21) ? getActiveDnsServers() : kotlin.collections.CollectionsKt.h();
+        return ServiceRegistry.Companion.isSdkAtLeast(21) ? getActiveDnsServers() : kotlin.collections.CollectionsKt.emptyList();
     }
 
     public final boolean isPrivateIpv4(Inet4Address address) {
@@ -161,6 +161,6 @@ public final class NetworkAddressUtil {
         } while(this.isPrivateAddress(address));
 
         String text = address.toString();
-        return kotlin.text.StringsKt.T(text, '/', false, 2, (Object)null)?address.getHostAddress():hostNameOrAddress(address);
+        return kotlin.text.StringsKt.contains(text, '/', false)?address.getHostAddress():hostNameOrAddress(address);
     }
 }

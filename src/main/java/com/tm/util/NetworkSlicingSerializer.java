@@ -36,7 +36,7 @@ public final class NetworkSlicingSerializer {
      */
     public final void appendNetworkSlicing(StringBuilder body) {
         Intrinsics.checkNotNullParameter(body, "body");
-        TelephonyAccess telephony = ServiceRegistry.Companion.getTelephony();
+        TelephonyAccess telephony = ServiceRegistry.Companion.getSignalProvider();
         if (telephony.isNetworkSlicingSupported()) {
             NetworkSlicingConfig slicingConfig = telephony.getSlicingConfig();
             if (slicingConfig != null) {

@@ -2,7 +2,7 @@ package com.tm.util;
 
 import com.tm.monitoring.RoMonitor;
 import dns.ConnectionInfo;
-import telephony.NetworkTypes.NetworkTypetEnum;
+import network.NetworkTypes.NetworkTypeEnum;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,30 +14,30 @@ public abstract class NetworkTechnologyCalculator {
      * A higher rank is preferred. Types with equal ranks tie, and EHRPD (10) ranks above HSPAP
      * (9).
      */
-    private static final Map<NetworkTypetEnum, Integer> RANKS = new HashMap<>();
+    private static final Map<NetworkTypeEnum, Integer> RANKS = new HashMap<>();
 
     static {
-        RANKS.put(NetworkTypetEnum.UNKNOWN, -1);
-        RANKS.put(NetworkTypetEnum.GSM, 0);
-        RANKS.put(NetworkTypetEnum.GPRS, 1);
-        RANKS.put(NetworkTypetEnum.IDEN, 2);
-        RANKS.put(NetworkTypetEnum.EDGE, 2);
-        RANKS.put(NetworkTypetEnum.TD_SCDMA, 3);
-        RANKS.put(NetworkTypetEnum.UMTS, 3);
-        RANKS.put(NetworkTypetEnum.CDMA, 3);
-        RANKS.put(NetworkTypetEnum.RTT, 4);
-        RANKS.put(NetworkTypetEnum.EVDO_0, 5);
-        RANKS.put(NetworkTypetEnum.EVDO_A, 6);
-        RANKS.put(NetworkTypetEnum.EVDO_B, 7);
-        RANKS.put(NetworkTypetEnum.HSPA, 8);
-        RANKS.put(NetworkTypetEnum.HSDPA, 8);
-        RANKS.put(NetworkTypetEnum.HSUPA, 8);
-        RANKS.put(NetworkTypetEnum.EHRPD, 10);
-        RANKS.put(NetworkTypetEnum.HSPAP, 9);
-        RANKS.put(NetworkTypetEnum.LTE, 11);
-        RANKS.put(NetworkTypetEnum.IWLAN, 12);
-        RANKS.put(NetworkTypetEnum.LTE_CA, 13);
-        RANKS.put(NetworkTypetEnum.NR, 14);
+        RANKS.put(NetworkTypeEnum.UNKNOWN, -1);
+        RANKS.put(NetworkTypeEnum.GSM, 0);
+        RANKS.put(NetworkTypeEnum.GPRS, 1);
+        RANKS.put(NetworkTypeEnum.IDEN, 2);
+        RANKS.put(NetworkTypeEnum.EDGE, 2);
+        RANKS.put(NetworkTypeEnum.TD_SCDMA, 3);
+        RANKS.put(NetworkTypeEnum.UMTS, 3);
+        RANKS.put(NetworkTypeEnum.CDMA, 3);
+        RANKS.put(NetworkTypeEnum.RTT, 4);
+        RANKS.put(NetworkTypeEnum.EVDO_0, 5);
+        RANKS.put(NetworkTypeEnum.EVDO_A, 6);
+        RANKS.put(NetworkTypeEnum.EVDO_B, 7);
+        RANKS.put(NetworkTypeEnum.HSPA, 8);
+        RANKS.put(NetworkTypeEnum.HSDPA, 8);
+        RANKS.put(NetworkTypeEnum.HSUPA, 8);
+        RANKS.put(NetworkTypeEnum.EHRPD, 10);
+        RANKS.put(NetworkTypeEnum.HSPAP, 9);
+        RANKS.put(NetworkTypeEnum.LTE, 11);
+        RANKS.put(NetworkTypeEnum.IWLAN, 12);
+        RANKS.put(NetworkTypeEnum.LTE_CA, 13);
+        RANKS.put(NetworkTypeEnum.NR, 14);
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class NetworkTechnologyCalculator {
         ConnectionInfo bestConnection = null;
 
         for (ConnectionInfo candidate : connectionInfoList) {
-            int candidateRank = rankOf(NetworkTypetEnum.fromCode(candidate.getCellCode()));
+            int candidateRank = rankOf(NetworkTypeEnum.fromCode(candidate.getCellCode()));
             if (candidateRank > bestRank) {
                 bestRank = candidateRank;
                 bestConnection = candidate;
@@ -68,7 +68,7 @@ public abstract class NetworkTechnologyCalculator {
         return bestConnection;
     }
 
-    private static int rankOf(NetworkTypetEnum networkType) {
+    private static int rankOf(NetworkTypeEnum networkType) {
         int rank;
         if (RANKS.containsKey(networkType)) {
             rank = RANKS.get(networkType);

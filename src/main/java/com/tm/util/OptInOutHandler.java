@@ -4,7 +4,7 @@ import app.store.AppPrefs;
 import com.tm.monitoring.IntPairListener;
 import com.tm.monitoring.RoMonitor;
 import diag.report.UploadListener;
-import format.TimeFormatter;
+import app.time.TimeFormatter;
 import json.JsonBuilder;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;

@@ -23,7 +23,7 @@ public abstract class PermissionUtil
         {
             if (ServiceRegistry.getSlotCount()>=Build.VERSION_CODES.M)
             {
-                result = ServiceRegistry.getSimInfoProvider().isDeviceIdleMode();
+                result = ServiceRegistry.getSimInfoProvider().isDeviceIdle();
             }
         }
         catch(Exception e)
@@ -93,7 +93,7 @@ public abstract class PermissionUtil
             // Queried only from N (24). Anything lower yields false.
             if (ServiceRegistry.getSlotCount()>=Build.VERSION_CODES.N)
             {
-                result = ServiceRegistry.getSimInfoProvider().isSustainedPerformanceModeSupported();
+                result = ServiceRegistry.getSimInfoProvider().isSustainedPerformanceMode();
             }
         }
         catch(Exception e)

@@ -8,12 +8,12 @@ import app.compat.ServiceRegistry;
  * instead of being propagated.
  */
 public abstract class SafeEvaluator {
-    public static final Object valueIfApiAtLeast(Object source, int apiLevelMin, Object defaultValue, kotlin.jvm.functions.Function1 safeSource) {
+    public static final <T, R> R valueIfApiAtLeast(T source, int apiLevelMin, R defaultValue, kotlin.jvm.functions.Function1<? super T, ? extends R> safeSource) {
         return evaluate(isApiAtLeast(apiLevelMin), defaultValue, source, safeSource);
     }
 
 
-    public static final Object valueIf(Object source, boolean condition, Object defaultValue, kotlin.jvm.functions.Function1 safeSource) {
+    public static final <T, R> R valueIf(T source, boolean condition, R defaultValue, kotlin.jvm.functions.Function1<? super T, ? extends R> safeSource) {
         return evaluate(condition, defaultValue, source, safeSource);
     }
 
@@ -21,11 +21,11 @@ public abstract class SafeEvaluator {
      * Returns defaultValue when the condition is false, source is null, or the function throws.
      * Otherwise it returns the function's result, which may be null.
      */
-    private static final Object evaluate(boolean condition, Object defaultValue, Object source, kotlin.jvm.functions.Function1 safeSource) {
-        Object result = defaultValue;
+    private static final <T, R> R evaluate(boolean condition, R defaultValue, T source, kotlin.jvm.functions.Function1<? super T, ? extends R> safeSource) {
+        R result = defaultValue;
         if(condition && source != null) {
             try {
-                result = safeSource.i(source);
+                result = safeSource.invoke(source);
             } catch (Throwable t) {
                 RoMonitor.logThrowable(t);
             }
@@ -35,7 +35,7 @@ public abstract class SafeEvaluator {
 
     public static final boolean isFeatureEnabled() {
         boolean result;
-        result = ServiceRegistry.Companion.getSignalProvider().isFeatureEnabled();
+        result = ServiceRegistry.Companion.getSignalProvider().hasCarrierPrivileges();
         return result;
     }
 
@@ -59,16 +59,16 @@ public abstract class SafeEvaluator {
         return sdkOS >= n;
     }
 
-    public static final void runIfApiAtLeast(Object source, int apiLevelMin, kotlin.jvm.functions.Function1 safeSource) {
+    public static final <T> void runIfApiAtLeast(T source, int apiLevelMin, kotlin.jvm.functions.Function1<? super T, ?> safeSource) {
         runIf(source, isApiAtLeast(apiLevelMin), safeSource);
     }
     /**
      * Same gating as evaluate, but the result is discarded.
      */
-    public static final void runIf(Object source, boolean condition, kotlin.jvm.functions.Function1 safeSource) {
+    public static final <T> void runIf(T source, boolean condition, kotlin.jvm.functions.Function1<? super T, ?> safeSource) {
         if(condition && source != null) {
             try {
-                safeSource.i(source);
+                safeSource.invoke(source);
             } catch (Throwable t) {
                 RoMonitor.logThrowable(t);
             }

@@ -80,12 +80,12 @@ public abstract class SdkInitializer {
         }
 
         @Override
-        public void onSuccess(UploadResult result) {
+        public void onResponse(UploadResult result) {
             SdkLog.log(SdkLog.LogCategory.TRANSMISSION, "Message transmission to: " + result.getKey() + "  successful!");
         }
 
         @Override
-        public void onStart(UploadResult result) {
+        public void onSuccess(UploadResult result) {
             SdkLog.log(SdkLog.LogCategory.TRANSMISSION, "Message transmission to: " + result.getKey() + " started!");
         }
 
@@ -96,7 +96,7 @@ public abstract class SdkInitializer {
      * checks the enabled flag.
      */
     public static void logStartupInfo() {
-        SdkLog.log(SdkLog.LogCategory.CONFIGURATION, " \n#############################################\n" + "## Initializing " + sdkName + " SDK " + "11.1.0.rc3" + " ##\n" + "#############################################\n" + "## configuration file:   " + (RoMonitor.getConfig().isProduction() ? "production" : "pre-production") + "\n" + "## anonymized opt-in:    " + IxneBexContext.isEnabledByConfig() + "\n" + "## personalized opt-in:  " + IxneBexContext.isPersonalized() + "\n" + "#############################################");
+        SdkLog.log(SdkLog.LogCategory.CONFIGURATION, " \n#############################################\n" + "## Initializing " + sdkName + " SDK " + "11.1.0.rc3" + " ##\n" + "#############################################\n" + "## configuration file:   " + (RoMonitor.getConfig().isProduction() ? "production" : "pre-production") + "\n" + "## anonymized opt-in:    " + IxneBexContext.companion.isEnabledByConfig() + "\n" + "## personalized opt-in:  " + IxneBexContext.companion.isPersonalized() + "\n" + "#############################################");
 
         SdkLog.log(SdkLog.LogCategory.PERMISSIONS, "Checking required permissions");
         RoMonitor.getLocationProvider().checkPermissions();

@@ -1,6 +1,6 @@
 package com.tm.util;
 
-import time.TimeFormatter;
+import app.time.TimeFormatter;
 import time.TimeRange;
 
 import java.util.Calendar;

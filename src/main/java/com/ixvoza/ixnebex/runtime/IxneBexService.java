@@ -59,7 +59,7 @@ public class IxneBexService extends Service
         // Events are dropped while RoMonitor has no instance.
         if(RoMonitor.getInstance() != null)
         {
-            RoMonitor.getInstance().getScheduler().traceEventDetail(eventType, storedData);
+            RoMonitor.getInstance().getScheduler().traceWithExtra(eventType, storedData);
         }
     }
 
@@ -131,7 +131,7 @@ public class IxneBexService extends Service
         // Monitoring is stopped together with the service.
         if(RoMonitor.getInstance() != null)
         {
-            RoMonitor.getInstance().stop();
+            RoMonitor.getInstance().stop(null);
         }
     }
 

@@ -25,7 +25,7 @@ public class RebootIntentReceiver extends BroadcastReceiver
         {
             // If RoMonitor has no instance, the exception is caught below and the reboot counter
             // is not incremented.
-            RoMonitor.getInstance().getScheduler().traceEvent(TraceEventType.OnStartFromRebootIntent);
+            RoMonitor.getInstance().getScheduler().trace(TraceEventType.OnStartFromRebootIntent);
 
             // A follow-up is only scheduled when the slot count is at least 26.
             if(ServiceRegistry.getSlotCount() >= 26)

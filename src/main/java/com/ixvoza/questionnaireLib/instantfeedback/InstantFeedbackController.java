@@ -2,7 +2,7 @@ package com.ixvoza.questionnaireLib.instantfeedback;
 
 import android.util.Log;
 
-import com.tm.monitoring.TmCoreMediator;
+import com.tm.monitoring.RoMonitor;
 import com.ixvoza.questionnaireLib.model.Answer;
 import com.ixvoza.questionnaireLib.model.Question;
 import com.ixvoza.questionnaireLib.model.QuestionnaireModel;
@@ -51,7 +51,7 @@ public final class InstantFeedbackController implements InstantFeedback.Controll
 
             return json.toString();
         } catch (JSONException e) {
-            TmCoreMediator.logException(e);
+            RoMonitor.logException(e);
             Log.e("InstantFeedback", "injectSpeedTestAndTaskDetails: ", e);
         }
         return questionnaireResults;

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.ixvoza.questionnaireLib.R
+import com.appseleration.speedtest.R
 import com.ixvoza.questionnaireLib.ui.components.RatingView
 
 class InstantFeedbackFragment : Fragment(),
@@ -40,7 +40,7 @@ class InstantFeedbackFragment : Fragment(),
             getSerializable("MODEL") as InstantFeedbackModel
         } ?: throw IllegalArgumentException("No survey model provided!")
 
-        controller = InstantFeedbackController(speedTestId = speedTestId, model = model)
+        controller = InstantFeedbackController(speedTestId, model)
     }
 
     /**
@@ -68,15 +68,15 @@ class InstantFeedbackFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(R.id.btnClose).setOnClickListener { hideSheetAfter(300) }
+        view.findViewById<View>(R.id.btnClose)!!.setOnClickListener { hideSheetAfter(300) }
 
-        ratingView = view.findViewById(R.id.ratingView)
+        ratingView = view.findViewById(R.id.ratingView)!!
         ratingView.setRatingChangedListener(this)
 
-        ratingBackground = view.findViewById(R.id.rating_background)
-        progressIndicator = view.findViewById(R.id.tv_progress)
+        ratingBackground = view.findViewById(R.id.rating_background)!!
+        progressIndicator = view.findViewById(R.id.tv_progress)!!
 
-        bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.bottom_sheet))
+        bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById<View>(R.id.bottom_sheet)!!)
         // Starts collapsed. show() expands it 300 ms later.
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         
@@ -111,7 +111,7 @@ class InstantFeedbackFragment : Fragment(),
         // fillAfter keeps the final alpha once the animation ends. Without it, the view snaps back
         // to its pre-animation look.
         anim.fillAfter = true
-        anim.fillEnabled = true
+        anim.isFillEnabled = true
         ratingBackground.startAnimation(anim)
     }
 
@@ -151,13 +151,13 @@ class InstantFeedbackFragment : Fragment(),
 
     override fun showThankYou() {
         view?.run {
-            findViewById<View>(R.id.pollContent)
+            findViewById<View>(R.id.pollContent)!!
                     .animate()
                     .setDuration(100)
                     .alpha(0f)
                     .start()
 
-            findViewById<View>(R.id.thankyou).run {
+            findViewById<View>(R.id.thankyou)!!.run {
                 visibility = View.VISIBLE
                 alpha = 0f
                 animate()
@@ -175,7 +175,7 @@ class InstantFeedbackFragment : Fragment(),
             ratingView.animateNewQuestion(question)
         } else {
             ratingView.resetRating()
-            ratingView.ratingText = question
+            ratingView.setRatingText(question)
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.questionnaireLib.Surveys;
@@ -221,11 +221,11 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateProgress();
                 updateNavigationButtons();
             }
@@ -396,9 +396,9 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
     //region Inner Classes
 
     /**
-     * {@link androidx.fragment.app.d0_2} implementation. Manages the creation of question Fragments, corresponding to the currently displayed questionnaire part.
+     * {@link androidx.fragment.app.FragmentStatePagerAdapter} implementation. Manages the creation of question Fragments, corresponding to the currently displayed questionnaire part.
      */
-    public class QuestionnairePagerAdapter extends d0_2
+    public class QuestionnairePagerAdapter extends FragmentStatePagerAdapter
     {
         //region Member Fields
         private Fragment currentFragment;
@@ -531,9 +531,11 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
     public void onDestroy()
     {
         super.onDestroy();
-        // Results are submitted on every destruction of this activity, whether the questionnaire
-        // was finished or cancelled.
-        saveResults();
+        // Results are submitted when the activity is finished, whether the questionnaire was
+        // finished or cancelled. A destruction for a configuration change (e.g. rotation) keeps
+        // the survey, so the recreated activity can load it again and nothing is sent twice.
+        if (isFinishing())
+            saveResults();
     }
 
     /**

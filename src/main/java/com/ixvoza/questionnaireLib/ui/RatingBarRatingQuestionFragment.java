@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixvoza.questionnaireLib.model.Answer;
 import com.ixvoza.questionnaireLib.model.RatingQuestion;
+import com.ixvoza.questionnaireLib.ui.components.HorizontalRatingBar.OnRatingChangedListener;
 import com.ixvoza.questionnaireLib.ui.components.RatingBar;
 import com.ixvoza.questionnaireLib.util.UIUtilities;
 

@@ -105,29 +105,29 @@ public class ResultNotificationDialog {
         AlertDialog.Builder builder = createBuilder(context);
 
         // The content is rendered as HTML, so links in it can become clickable.
-        builder.r(notification.getTitle())
-                .h(Html.fromHtml(notification.getContent()));
+        builder.setTitle(notification.getTitle())
+                .setMessage(Html.fromHtml(notification.getContent()));
 
 
         // Actions are read at fixed indices 0 to 2, so the list needs at least three entries, with
         // null marking an unused slot; fewer entries throw IndexOutOfBoundsException. An empty
         // first slot falls back to android.R.string.ok with no listener.
         if (notification.getActions().get(0) != null)
-            builder.o(notification.getActions().get(0).getCaption(),
+            builder.setPositiveButton(notification.getActions().get(0).getCaption(),
                     createClickListener(notification.getActions().get(0), context));
         else
-            builder.n(android.R.string.ok, null);
+            builder.setPositiveButton(android.R.string.ok, null);
 
         if (notification.getActions().get(1) != null)
 
-            builder.j(notification.getActions().get(1).getCaption(),
+            builder.setNegativeButton(notification.getActions().get(1).getCaption(),
                     createClickListener(notification.getActions().get(1), context));
 
         if (notification.getActions().get(2) != null)
-            builder.l(notification.getActions().get(2).getCaption(),
+            builder.setNeutralButton(notification.getActions().get(2).getCaption(),
                     createClickListener(notification.getActions().get(2), context));
 
-        AlertDialog dialog = builder.u();
+        AlertDialog dialog = builder.show();
 
         enableLinkMovement(dialog);
         return dialog;

@@ -36,8 +36,8 @@ public class Dialog {
         int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, context.getResources().getDisplayMetrics());
         // Padding goes only on the left and right; top and bottom stay 0.
         dialog.setView(view, horizontalPadding, 0, horizontalPadding, 0);
-        dialog.q(DimenResources.dimenG).g(DimenResources.dimenF).n(DimenResources.dimenB, onDontAbortClickListener).i(
+        dialog.setTitle(DimenResources.dimenG).setMessage(DimenResources.dimenF).setPositiveButton(DimenResources.dimenB, onDontAbortClickListener).setNegativeButton(
                 DimenResources.dimenE, onAbortClickListener);
-        return dialog.u();
+        return dialog.show();
     }
 }

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
 
-import s.d_2;
+import androidx.collection.LongSparseArray;
 
 /**
  * Finds the greatest depth reachable from a start question, where the start has depth 0 and each
@@ -17,7 +17,7 @@ import s.d_2;
  */
 public class LongestPathCalculator {
 
-    private final d_2 nodes = new d_2();
+    private final LongSparseArray nodes = new LongSparseArray();
 
     private final LinkedList frontier = new LinkedList();
 
@@ -25,17 +25,22 @@ public class LongestPathCalculator {
 
     public LongestPathCalculator(QuestionList questions) {
         for (Question question : questions) {
-            this.nodes.o(question.getId(), new QuestionNode(question));
+            this.nodes.put(question.getId(), new QuestionNode(question));
         }
     }
 
     // Pushes the depth of the given question on to its successors and walks them in queue order
     public void getLongestPath(long nodeId) {
-        QuestionNode questionNode = (QuestionNode) this.nodes.k(nodeId);
+        QuestionNode questionNode = (QuestionNode) this.nodes.get(nodeId);
         Set nextNodeIds = questionNode.getNextQuestionIds();
         Set nextQuestions = new HashSet();
         for (Long nextNodeId : (Set<Long>) nextNodeIds) {
-            QuestionNode nextNode = (QuestionNode) this.nodes.k(nextNodeId.longValue());
+            QuestionNode nextNode = (QuestionNode) this.nodes.get(nextNodeId.longValue());
+            // An id without a question (the Long.MIN_VALUE end marker of a branch answer) ends
+            // that path.
+            if (nextNode == null) {
+                continue;
+            }
             // Depths only ever go up, so a question reached by several routes keeps the longest
             // one, e.g. reached at 1 and at 3 it keeps 3.
             if (nextNode.getDepth() <= questionNode.getDepth()) {
@@ -82,7 +87,7 @@ public class LongestPathCalculator {
             HashSet nextQuestions = new HashSet(6);
             if ((this.question instanceof SingleSelectQuestion) && ((SingleSelectQuestion) this.question).isBranch()) {
                 // Branch answers add their next id unfiltered, so an answer with a null next id
-                // adds Long.MIN_VALUE here.
+                // adds Long.MIN_VALUE here; getLongestPath skips it.
                 for (Answer answer : this.question.getAnswers()) {
                     nextQuestions.add(Long.valueOf(answer.getNextQuestionId()));
                 }

@@ -10,8 +10,8 @@ import com.ixvoza.questionnaireLib.model.Question;
 
 import app.res2.IdResources;
 
-import app.bitmap.e_2;
-import app.bitmap.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class UIUtilities {
 
@@ -42,14 +42,14 @@ public class UIUtilities {
         // container.
         imageContainer.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        t_2.o(context).j(imageUrl).c(imageView, new e_2() {
+        Picasso.with(context).load(imageUrl).into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
                 imageContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 progressView.setVisibility(View.GONE);
             }
         });

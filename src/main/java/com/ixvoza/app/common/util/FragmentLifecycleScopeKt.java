@@ -26,7 +26,7 @@ public abstract class FragmentLifecycleScopeKt {
                 // The fragment is passed as the owner here. Each view owner delivered to the
                 // lambda gets this property attached, so the property follows every view the
                 // fragment creates, not only the first.
-                fragment.getViewLifecycleOwnerLiveData().e(fragment, owner -> observeViewLifecycle((LifecycleOwner) owner));
+                fragment.getViewLifecycleOwnerLiveData().observe(fragment, owner -> observeViewLifecycle((LifecycleOwner) owner));
             }
 
             private void observeViewLifecycle(LifecycleOwner owner) {
@@ -35,13 +35,13 @@ public abstract class FragmentLifecycleScopeKt {
                 if (owner != null) {
                     Lifecycle lifecycle = owner.getLifecycle();
                     if (lifecycle != null) {
-                        lifecycle.a(this);
+                        lifecycle.addObserver(this);
                     }
                 }
             }
 
             @Override
-            public void a(Object thisRef, KProperty property, Object value) {
+            public void setValue(Object thisRef, KProperty property, Object value) {
                 setValue((Fragment) thisRef, property, value);
             }
 
@@ -52,7 +52,7 @@ public abstract class FragmentLifecycleScopeKt {
             }
 
             @Override
-            public Object b(Object thisRef, KProperty property) {
+            public Object getValue(Object thisRef, KProperty property) {
                 return getValue((Fragment) thisRef, property);
             }
 
@@ -68,14 +68,14 @@ public abstract class FragmentLifecycleScopeKt {
             }
 
             @Override
-            public void d(LifecycleOwner owner) {
+            public void onCreate(LifecycleOwner owner) {
                 // The remaining lifecycle callbacks only forward to the shared helpers and keep no
                 // state here.
-                androidx.lifecycle.c_2.d(this, owner);
+                DefaultLifecycleObserver.super.onCreate(owner);
             }
 
             @Override
-            public void e(LifecycleOwner owner) {
+            public void onDestroy(LifecycleOwner owner) {
                 Intrinsics.checkNotNullParameter(owner, "owner");
                 // This drops the reference held for the old view. A value must be set again for
                 // the next view before it is read.
@@ -83,23 +83,23 @@ public abstract class FragmentLifecycleScopeKt {
             }
 
             @Override
-            public void h(LifecycleOwner owner) {
-                androidx.lifecycle.c_2.a(this, owner);
+            public void onStart(LifecycleOwner owner) {
+                DefaultLifecycleObserver.super.onStart(owner);
             }
 
             @Override
-            public void n(LifecycleOwner owner) {
-                androidx.lifecycle.c_2.c(this, owner);
+            public void onResume(LifecycleOwner owner) {
+                DefaultLifecycleObserver.super.onResume(owner);
             }
 
             @Override
-            public void o(LifecycleOwner owner) {
-                androidx.lifecycle.c_2.e(this, owner);
+            public void onPause(LifecycleOwner owner) {
+                DefaultLifecycleObserver.super.onPause(owner);
             }
 
             @Override
-            public void x(LifecycleOwner owner) {
-                androidx.lifecycle.c_2.f(this, owner);
+            public void onStop(LifecycleOwner owner) {
+                DefaultLifecycleObserver.super.onStop(owner);
             }
         }
         return new ViewLifecycleProperty();

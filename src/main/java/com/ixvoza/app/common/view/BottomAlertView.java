@@ -20,7 +20,7 @@ import app.res.LayoutIds;
 import k7.StyleableIds;
 import app.res.ViewIds;
 
-import app.callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -180,7 +180,7 @@ public final class BottomAlertView extends FrameLayout {
         String string4 = obtainStyledAttributes.getString(StyleableIds.AcmBottomAlertView_actionLeft);
         // A single color, either from textColor or from the alertText color, is applied to both
         // buttons and both texts.
-        int color = obtainStyledAttributes.getColor(StyleableIds.AcmBottomAlertView_textColor, ResourcesCompat.d(context.getResources(), ColorIds.alertText, context.getTheme()));
+        int color = obtainStyledAttributes.getColor(StyleableIds.AcmBottomAlertView_textColor, ResourcesCompat.getColor(context.getResources(), ColorIds.alertText, context.getTheme()));
         // Without a title attribute the title is GONE. setTitle only changes the text, so the
         // title stays GONE.
         if (string != null) {

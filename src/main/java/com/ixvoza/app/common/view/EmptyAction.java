@@ -2,7 +2,7 @@ package com.ixvoza.app.common.view;
 
 import kotlin.Unit;
 
-import app.callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Lambda;
 
@@ -16,7 +16,7 @@ final class EmptyAction extends Lambda implements Function0 {
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         doNothing();
         return Unit.INSTANCE;
     }

@@ -1,6 +1,6 @@
 package com.ixvoza.app.common.view;
 
-import app.callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,12 +20,12 @@ public final class SideActionListener implements BottomAlertView.ActionCallback 
         // the two actions.
         int ordinal = side.ordinal();
         if (ordinal == 0) {
-            this.leftAction.d();
+            this.leftAction.invoke();
         } else {
             if (ordinal != 1) {
                 return;
             }
-            this.rightAction.d();
+            this.rightAction.invoke();
         }
     }
 }

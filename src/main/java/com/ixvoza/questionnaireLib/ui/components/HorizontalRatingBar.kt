@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import questionnaire.R
+import com.appseleration.speedtest.R
 
 internal class HorizontalRatingBar @JvmOverloads constructor(
     context: Context,

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ixvoza.questionnaireLib.ui.OnRatingChangedListener;
+import com.ixvoza.questionnaireLib.ui.components.HorizontalRatingBar.OnRatingChangedListener;
 
 import resources.DrawableResources;
 import app.res2.IdResources;

@@ -3,12 +3,12 @@ package com.ixvoza.questionnaireLib.ui.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * Maps an integer rating range onto seek bar progress scaled by step.
  */
-public class RatingSeekBar extends y_2 {
+public class RatingSeekBar extends AppCompatSeekBar {
     private int minValue = 0;
     private int maxValue = 10;
     private int step = 10;

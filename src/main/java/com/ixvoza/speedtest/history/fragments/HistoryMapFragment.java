@@ -32,7 +32,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixvoza.app.AppConfig;
 import com.ixvoza.gui.SpeedTestMapSettingsView;
 import com.ixvoza.gui.SpeedTestMapsInfoView;
-import com.ixvoza.speedtest.MarkerStyler;
+import app.results.MarkerStyler;
 import com.ixvoza.speedtest.history.HistoryErrorListener;
 import com.ixvoza.speedtest.history.records.HistoryRecord;
 import sdk.speedtest.network.NetworkTypeMapper;
@@ -428,9 +428,9 @@ public class HistoryMapFragment extends AbstractHistoryFragment
             markerOptions.position(coordinates);
 
             if (isForeign) {
-                MarkerStyler.styleForeignMarker(markerOptions, speedTest);
+                MarkerStyler.applyEntryStyle(markerOptions, speedTest);
             } else {
-                MarkerStyler.styleOwnMarker(markerOptions, speedTest);
+                MarkerStyler.applyResultStyle(markerOptions, speedTest);
             }
             Marker marker = googleMap.addMarker(markerOptions);
             markers.put(marker, speedTest);

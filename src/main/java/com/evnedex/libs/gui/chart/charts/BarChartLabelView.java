@@ -18,7 +18,7 @@ import app.chart2.ChartStyles;
 
 import java.util.List;
 
-import display.DisplayUnits;
+import com.github.mikephil.charting.utils.Utils;
 import res.Layouts;
 import res.ViewIds;
 
@@ -62,15 +62,15 @@ public abstract class BarChartLabelView extends FrameLayout {
 		maxLabelView = (TextView) findViewById(ViewIds.maxLabel);
 		minLabelView = (TextView) findViewById(ViewIds.minLabel);
 
-		ChartStyles.styleChart(barChart);
-		ChartStyles.setLeftAxisMinimum(barChart, 1f);
-		ChartStyles.clearChartOffsets(barChart);
+		ChartStyles.applyPlainStyle(barChart);
+		ChartStyles.setLeftAxisRange(barChart, 1f);
+		ChartStyles.clearOffsets(barChart);
 		barChart.invalidate();
 	}
 
 	public void setData(BarData barData) {
-		setLabels(barData.o());
-		barData.w(false);
+		setLabels(barData.getXVals());
+		barData.setDrawValues(false);
 		barChart.setData(barData);
 		barChart.invalidate();
 	}
@@ -84,7 +84,7 @@ public abstract class BarChartLabelView extends FrameLayout {
 
 		TableRow row = new TableRow(getContext());
 		TableLayout.LayoutParams params = new TableLayout.LayoutParams();
-		labelsTable.setPadding(0, 0, (int) DisplayUnits.dpToPx(31), 0);
+		labelsTable.setPadding(0, 0, (int) Utils.convertDpToPixel(31), 0);
 		labelsTable.setLayoutParams(params);
 
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
@@ -123,6 +123,6 @@ public abstract class BarChartLabelView extends FrameLayout {
 	}
 
 	public void setMinValue(float min) {
-		barChart.getAxisLeft().t(min);
+		barChart.getAxisLeft().setAxisMinValue(min);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import display.DisplayUnits;
+import com.github.mikephil.charting.utils.Utils;
 import res.Layouts;
 
 abstract class ChartLabelLayout extends LinearLayout {
@@ -31,7 +31,7 @@ abstract class ChartLabelLayout extends LinearLayout {
 		labelsTable.setStretchAllColumns(true);
 
 		LayoutParams params = new TableLayout.LayoutParams();
-		labelsTable.setPadding(0, (int) DisplayUnits.dpToPx(2.0F), 0, 0);
+		labelsTable.setPadding(0, (int) Utils.convertDpToPixel(2.0F), 0, 0);
 		labelsTable.setLayoutParams(params);
 
 		TableRow row = new TableRow(getContext());

@@ -131,7 +131,7 @@ public abstract class DateLabelBarChartView extends RelativeLayout {
 		barChart = (BarChart) findViewById(ViewIds.barChart);
 		if (barChart != null) {
 			barRenderer = createRenderer(barChart);
-			ChartStyles.styleChart(barChart);
+			ChartStyles.applyPlainStyle(barChart);
 		}
 
 		if (leftAxisLabel != null) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 
-import display.DisplayUnits;
+import com.github.mikephil.charting.utils.Utils;
 import res.Layouts;
 import res.ViewIds;
 
@@ -16,7 +16,7 @@ import res.ViewIds;
  */
 public class XLabelLineChartView extends ChartLabelLayout {
 
-	public static final float ONE_DP = DisplayUnits.dpToPx(1);
+	public static final float ONE_DP = Utils.convertDpToPixel(1);
 
 	/** The chart presented in this view. */
 	private LineChart chart;

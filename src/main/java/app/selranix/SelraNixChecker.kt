@@ -1,0 +1,8 @@
+package app.selranix
+
+/**
+ * One-method contract for the zero-rating check; callers depend only on this.
+ */
+interface SelraNixChecker {
+    suspend fun fetchSelraNixStatus(): Boolean
+}

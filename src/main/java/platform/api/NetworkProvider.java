@@ -1,0 +1,7 @@
+package platform.api;
+
+/**
+ * Access to the telecom service (TelecomManager). No queries are made through it yet.
+ */
+public interface NetworkProvider {
+}
