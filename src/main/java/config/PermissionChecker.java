@@ -62,4 +62,21 @@ public interface PermissionChecker {
 
 	/** Usage access can be asked for; with checkDeclared the manifest declaration is required too. */
 	boolean canRequest(boolean checkDeclared);
+
+	/* ---- monitoring pause/resume (BatteryAwareMonitor, CellUsageCache) ---- */
+
+	/** True when all required permissions were granted at the last check and one is missing now. */
+	default boolean shouldPause() {
+		return getNotGrantedPermissions().isEmpty() && !getMissingPermissions().isEmpty();
+	}
+
+	/** True when permissions were missing at the last check and all are granted now. */
+	default boolean shouldResume() {
+		return !getNotGrantedPermissions().isEmpty() && getMissingPermissions().isEmpty();
+	}
+
+	/** Takes a new snapshot of the missing permissions. */
+	default void reset() {
+		checkPermissions();
+	}
 }

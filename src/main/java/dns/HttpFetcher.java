@@ -80,7 +80,8 @@ public class HttpFetcher {
 
     private static byte[] buildRequest(URL url, String dateHeader) {
         String host = url.getHost();
-        String request = url.getPath();
+        // An empty path (a bare server URL) is sent as "/", as HTTP requires.
+        String request = url.getPath().isEmpty() ? "/" : url.getPath();
         StringBuilder sb = new StringBuilder();
         sb.append("GET ");
         // Only the path is sent; any query string is dropped.

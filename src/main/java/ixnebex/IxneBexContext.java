@@ -421,7 +421,7 @@ public final class IxneBexContext
      */
     public interface UserIdResetListener
     {
-        enum ResetResult { DISABLED_REMOTELY, PERSONALIZED, INACTIVE }
+        enum ResetResult { SUCCESS, DISABLED_REMOTELY, PERSONALIZED, INACTIVE }
 
         /**
          * Called with the result of the user_id reset request
@@ -504,6 +504,14 @@ public final class IxneBexContext
     public static final String getUserId()
     {
         return companion.getUserId();
+    }
+
+    /**
+     * The result reported once a user_id reset has been carried out.
+     */
+    public static final UserIdResetListener.ResetResult getResult()
+    {
+        return UserIdResetListener.ResetResult.SUCCESS;
     }
 
     public static final boolean isHeartbeat()

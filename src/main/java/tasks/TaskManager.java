@@ -12,12 +12,18 @@ import java.util.List;
 import app.notification.AutoTestTaskConfig;
 import app.notification.TaskConfig;
 
+import app.task.TaskLoader;
+import app.task.TaskParser;
 import app.task.TaskProcessor;
 
 import location.GeoBounds;
 import location.GeoFence;
 
 import netinfo.StorageInfo;
+
+import org.json.JSONObject;
+
+import remotetask.RemoteTask;
 
 import app.time.TimeFormatter;
 
@@ -41,6 +47,39 @@ public final class TaskManager {
         Intrinsics.checkNotNullParameter(taskProcessor, "taskProcessor");
         this.taskProcessor = taskProcessor;
         this.tasks = new ArrayList();
+    }
+
+    private TaskLoader taskLoader;
+
+    /**
+     * Remote tasks are fetched through taskLoader (see execute); the selected tasks are run by a
+     * SessionTaskProcessor.
+     */
+    public TaskManager(TaskLoader taskLoader) {
+        this(new SessionTaskProcessor());
+        this.taskLoader = taskLoader;
+    }
+
+    /**
+     * Fetches the task file of an accepted remote task, stores every task it lists and re-reads
+     * the day's tasks. An empty or unreadable file stores nothing.
+     */
+    public final void execute(RemoteTask remoteTask) {
+        Intrinsics.checkNotNullParameter(remoteTask, "remoteTask");
+        if (this.taskLoader == null) {
+            return;
+        }
+        byte[] data = this.taskLoader.loadTask(remoteTask.getTaskId());
+        if (data == null || data.length == 0) {
+            return;
+        }
+        try {
+            List parsed = new TaskParser().parseTaskList(new JSONObject(new String(data, "UTF-8")), remoteTask);
+            Companion.saveTaskConfigs(parsed);
+            refreshTasks();
+        } catch (Exception e) {
+            RoMonitor.logException(e);
+        }
     }
 
     public final void clearTasks() {

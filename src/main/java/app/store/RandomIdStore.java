@@ -45,7 +45,7 @@ public final class RandomIdStore {
      * Without enabled permissions a fixed placeholder is returned and nothing is read or stored.
      */
     public static final String getPrimaryRandomId() {
-        if (RoMonitor.getPermissions().isEnabled()) {
+        if (RoMonitor.getPermissions().isUserId()) {
             return INSTANCE.getOrCreateRandomId("KEY_RANDOM_ID_1");
         } else {
             return "0000000000000001";
@@ -53,7 +53,7 @@ public final class RandomIdStore {
     }
 
     public static final String getSecondaryRandomId() {
-        if (RoMonitor.getPermissions().isEnabled()) {
+        if (RoMonitor.getPermissions().isUserId()) {
             return INSTANCE.getOrCreateRandomId("KEY_RANDOM_ID_2");
         } else {
             return "0000000000000001";
@@ -61,7 +61,7 @@ public final class RandomIdStore {
     }
 
     public static final String getTertiaryRandomId() {
-        if (RoMonitor.getPermissions().isEnabled()) {
+        if (RoMonitor.getPermissions().isUserId()) {
             return INSTANCE.getOrCreateRandomId("KEY_RANDOM_ID_3");
         } else {
             return "0000000000000001";

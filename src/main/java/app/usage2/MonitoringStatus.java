@@ -16,6 +16,6 @@ public final class MonitoringStatus {
     * The result is never cached, so it can change between two calls.
     */
    public static final boolean isMonitoringActive() {
-      return RoMonitor.getPermissions().isEnabled();
+      return RoMonitor.getPermissions().isUserId();
    }
 }

@@ -30,7 +30,7 @@ import netinfo.StorageInfo;
 
 import platform.api.TelephonyAccess;
 
-import telemetry.keys.BucketKey;
+import telemetry.keys.Key2;
 
 import telemetry.keys.CellIdentityKey;
 
@@ -160,7 +160,7 @@ public class CallTracker
      */
     private JsonBuilder buildCellHistogram(HashMap histogram) {
         JsonBuilder json = new JsonBuilder();
-        for (BucketKey key : (Set<BucketKey>) histogram.keySet()) {
+        for (Key2 key : (Set<Key2>) histogram.keySet()) {
             if (((List) histogram.get(key)).size() > 0) {
                 json.putObject(
                         "entry",
@@ -270,7 +270,7 @@ public class CallTracker
      */
     private void appendCellHistogram(StringBuilder sb) {
         RecordStore storage = new RecordStore(new RecordStore.KeyProvider() {
-            public BucketKey createKey(CellRecord record) {
+            public Key2 createKey(CellRecord record) {
                 return new CellIdentityKey(record);
             }
 
@@ -280,7 +280,7 @@ public class CallTracker
             }
 
             @Override
-            public BucketKey keyOf(Object input) {
+            public Key2 keyOf(Object input) {
                 return createKey((CellRecord) input);
             }
         });

@@ -112,9 +112,9 @@ public class BatteryAwareMonitor extends ObservableBase implements ScreenStateLi
     }
 
     private void scheduleRefresh() {
-        if (ServiceRegistry.getSimInfoProvider().isEnabled()) {
-            // Runs refreshState once, five seconds later, on the main scheduler, and only when the
-            // provider is enabled.
+        if (ServiceRegistry.getSimInfoProvider().isInteractive()) {
+            // Runs refreshState once, five seconds later, on the main scheduler, and only while the
+            // device is interactive.
             scheduledTask = Schedulers.mainScheduler().schedule(5, TimeUnit.SECONDS, this::refreshState);
         }
     }

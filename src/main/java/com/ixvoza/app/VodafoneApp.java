@@ -1,5 +1,6 @@
 package com.ixvoza.app;
 
+import app.config.ConfigRegistry;
 import app.config.CoreConfig;
 import app.config.TraceRouteConfig;
 import core.AppConfig;
@@ -73,7 +74,7 @@ public final class VodafoneApp extends BaseApp {
     @Override
     public Retrofit buildHttpClient() {
         // Every request made through this client shares the one cookie jar.
-        Retrofit build = new Retrofit.Builder().client(new OkHttpClient.Builder().cookieJar(new MintCookieJar()).build()).baseUrl("https://www.carrier.example/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit build = new Retrofit.Builder().client(new OkHttpClient.Builder().cookieJar(new MintCookieJar()).build()).baseUrl(ConfigRegistry.SERVER_URL + "/").addConverterFactory(GsonConverterFactory.create()).build();
         Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         return build;
     }

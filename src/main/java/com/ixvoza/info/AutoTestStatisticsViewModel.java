@@ -86,7 +86,7 @@ public final class AutoTestStatisticsViewModel extends AndroidViewModel {
 
       // The summary is filled later by the data-usage callback. It counts all filtered tests,
       // independent of the grouping below.
-      IxneBexRequests.companion.getInstance().requestDataUsage(dataUsage -> onDataUsageReady(viewModel, testsInTimeRange, dataUsage));
+      IxneBexRequests.companion.getInstance().requestAutomaticSpeedTestUsagePast30Days(dataUsage -> onDataUsageReady(viewModel, testsInTimeRange, dataUsage));
       // LinkedHashMap keeps days in the order their first test appears in entries.
       Map testsByDay = new LinkedHashMap();
       Iterator iterator = testsInTimeRange.iterator();

@@ -22,7 +22,6 @@ import app.config.CoreConfig;
 import app.crypto.KeyCipher;
 import app.device.AppOptimizationReporter;
 import app.device.ScreenStateHelper;
-import diagnostic.DiagnosticInfo;
 import event.ROEventListener;
 import app.monitor.events.ObserverListener;
 import app.monitor.events.TelephonyObservers;
@@ -70,7 +69,6 @@ import app.store.TrafficStatsStore;
 import monitoring.log.RemoteTaskLogger;
 import app.task.ConfigTaskLoader;
 import tasks.TaskManager;
-import trace.ServiceReport;
 import app.monitor.ServiceTraceLogger;
 import app.usage.UsageMonitor;
 
@@ -582,8 +580,8 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	/**
 	 * Built from the current session and database; either may be null.
 	 */
-	public Reporter newReporter() {
-		return new Reporter(session, configuration);
+	public MonitorController newReporter() {
+		return new MonitorController(session, configuration);
 	}
 
 	public void sendEvent(TMEvent event) {
@@ -664,10 +662,6 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		// is listening.
 		ServerHelper.registerResponseListener(this);
 		sendRequest(request);
-	}
-
-	public ServiceReport getServiceReport() {
-		return getSession() != null ? getSession().getServiceReport() : new ServiceReport();
 	}
 
 	/**
@@ -789,20 +783,6 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	@Override
 	public void onSuccess(UploadResult result) {}
 
-	public MeasurementController getMeasurementController() {
-		MonitorManager current = session;
-		if (current != null) {
-			return current.getMeasurementController();
-		}
-		return null;
-	}
-
-	public void stopMeasurement() {
-		if (getMeasurementController() != null) {
-			getMeasurementController().stop();
-		}
-	}
-
 	@Override
 	public void onPendingData(List tasks) {
 		// Accepted tasks are executed first. Then every received task is logged, together with
@@ -860,7 +840,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	@Override
-	public void onScheduledEvent(long id) {
+	public void onRetryDelay(long id) {
 		// Heartbeat takes precedence over the remote config store. An id claimed by neither goes
 		// to the config updater.
 		boolean heartbeat = HeartBeatMonitor.handlesAlarm(id);
@@ -904,23 +884,12 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	}
 
 	@Override
-	public void onRetryDelay(long delay) {}
-
-	@Override
 	public void onIgnored() {}
 
 	public CDRData[] getMonitorRecords() {
 		MonitorManager current = session;
 		if (current != null) {
 			return current.getReporter().getRecords();
-		}
-		return null;
-	}
-
-	public DiagnosticInfo getDiagnosticInfo() {
-		MonitorManager current = session;
-		if (current != null) {
-			return current.getDiagnosticMonitor().getInfo();
 		}
 		return null;
 	}

@@ -162,9 +162,9 @@ public class IxneBexService extends Service
 
         // The cached service state is cleared on any trim level. The level itself is recorded as
         // text.
-        if(RoMonitor.getInstance() != null && RoMonitor.getServiceStateValue() != null)
+        if(RoMonitor.getInstance() != null && RoMonitor.getSession() != null)
         {
-            RoMonitor.getServiceStateValue().clear();
+            RoMonitor.getSession().getServiceHelper().clear();
         }
 
         recordEventDetail(TraceEventType.OnTrimMemory, Integer.toString(level));
