@@ -5,6 +5,8 @@ package com.urbanairship;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.urbanairship.channel.AirshipChannel;
 import com.urbanairship.push.PushManager;
@@ -49,7 +51,9 @@ public final class UAirship {
 
     /**
      * Creates the shared instance, calls readyCallback and then every callback queued by shared,
-     * and registers the channel.
+     * and registers the channel. Registration is posted to the main looper, as the SDK registers
+     * in the background after take-off: takeOff runs from the init provider, before
+     * Application.onCreate, so the channel listeners are called once the app is set up.
      */
     public static void takeOff(Application application, AirshipConfigOptions options, OnReadyCallback readyCallback) {
         UAirship airship;
@@ -73,7 +77,7 @@ public final class UAirship {
         for (OnReadyCallback callback : callbacks) {
             callback.onAirshipReady(airship);
         }
-        airship.channel.register();
+        new Handler(Looper.getMainLooper()).post(airship.channel::register);
     }
 
     /**

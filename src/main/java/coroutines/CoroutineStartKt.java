@@ -2,6 +2,7 @@ package coroutines;
 
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import intrinsics.IntrinsicsKt;
 
@@ -20,6 +21,6 @@ public abstract class CoroutineStartKt {
         Result.Companion companion = Result.Companion;
         // Resuming with Unit starts the body. The completion later receives the body's final
         // result.
-        intercept.resumeWith(Result.a(Unit.INSTANCE));
+        intercept.resumeWith(Unit.INSTANCE);
     }
 }

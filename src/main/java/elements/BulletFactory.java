@@ -1,19 +1,19 @@
 package elements;
 
-import z8.g_2;
-import z8.q_2;
-import z8.s_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
-public class BulletFactory implements s_2 {
+public class BulletFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 visitor, q_2 configuration) {
+    public Object getSpans(MarkwonConfiguration visitor, RenderProps configuration) {
         // Non-BULLET types get an ordered marker. A value 3 yields "3." plus a no-break space,
         // which keeps the marker on the text's line.
-        if (a9.b_2.a_2.BULLET == a9.b_2.a.c(configuration)) {
-            return new c9.b_2(visitor.e(), a9.b_2.b.c(configuration));
+        if (io.noties.markwon.core.CoreProps.ListItemType.BULLET == io.noties.markwon.core.CoreProps.LIST_ITEM_TYPE.require(configuration)) {
+            return new io.noties.markwon.core.spans.BulletListItemSpan(visitor.theme(), io.noties.markwon.core.CoreProps.BULLET_LIST_ITEM_LEVEL.require(configuration));
         }
-        String value = a9.b_2.c.c(configuration) + ".\u00A0";
-        return new c9.i_2(visitor.e(), value);
+        String value = io.noties.markwon.core.CoreProps.ORDERED_LIST_ITEM_NUMBER.require(configuration) + ".\u00A0";
+        return new io.noties.markwon.core.spans.OrderedListItemSpan(visitor.theme(), value);
     }
 }

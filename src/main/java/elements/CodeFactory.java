@@ -1,16 +1,16 @@
 package elements;
 
-import c9.l_2;
+import io.noties.markwon.core.spans.ThematicBreakSpan;
 
-import z8.g_2;
-import z8.q_2;
-import z8.s_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
-public class CodeFactory implements s_2 {
+public class CodeFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 visitor, q_2 configuration) {
-        // Each call returns a new instance built from visitor.e(); the configuration is ignored.
-        return new l_2(visitor.e());
+    public Object getSpans(MarkwonConfiguration visitor, RenderProps configuration) {
+        // Each call returns a new instance built from visitor.theme(); the configuration is ignored.
+        return new ThematicBreakSpan(visitor.theme());
     }
 }

@@ -1,14 +1,14 @@
 package elements;
 
-import z8.g_2;
-import z8.q_2;
-import z8.s_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
-public class HeadingFactory implements s_2 {
+public class HeadingFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 visitor, q_2 configuration) {
+    public Object getSpans(MarkwonConfiguration visitor, RenderProps configuration) {
         // Like the others, but also passes a value read from the configuration.
-        return new c9.f_2(visitor.e(), a9.b_2.d.c(configuration));
+        return new io.noties.markwon.core.spans.HeadingSpan(visitor.theme(), io.noties.markwon.core.CoreProps.HEADING_LEVEL.require(configuration));
     }
 }

@@ -1,14 +1,14 @@
 package elements;
 
-import z8.g_2;
-import z8.q_2;
-import z8.s_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
-public class ImageFactory implements s_2 {
+public class ImageFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 visitor, q_2 configuration) {
+    public Object getSpans(MarkwonConfiguration visitor, RenderProps configuration) {
         // Ignores both arguments and returns a new argument-free instance on every call.
-        return new c9.e_2();
+        return new io.noties.markwon.core.spans.EmphasisSpan();
     }
 }

@@ -1,14 +1,14 @@
 package elements;
 
-import z8.g_2;
-import z8.q_2;
-import z8.s_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
-public class LinkFactory implements s_2 {
+public class LinkFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 visitor, q_2 configuration) {
-        // Takes visitor.e(), a configuration value and visitor.b().
-        return new c9.g_2(visitor.e(), a9.b_2.e.c(configuration), visitor.b());
+    public Object getSpans(MarkwonConfiguration visitor, RenderProps configuration) {
+        // Takes visitor.theme(), a configuration value and visitor.linkResolver().
+        return new io.noties.markwon.core.spans.LinkSpan(visitor.theme(), io.noties.markwon.core.CoreProps.LINK_DESTINATION.require(configuration), visitor.linkResolver());
     }
 }

@@ -1,14 +1,14 @@
 package elements;
 
-import z8.g_2;
-import z8.q_2;
-import z8.s_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
-public class TableFactory implements s_2 {
+public class TableFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 visitor, q_2 configuration) {
-        // Each call returns a new instance built from visitor.e(); the configuration is ignored.
-        return new c9.d_2(visitor.e());
+    public Object getSpans(MarkwonConfiguration visitor, RenderProps configuration) {
+        // Each call returns a new instance built from visitor.theme(); the configuration is ignored.
+        return new io.noties.markwon.core.spans.CodeSpan(visitor.theme());
     }
 }

@@ -391,7 +391,7 @@ public abstract class NetworkUtils {
 
             boolean restricted = charging;
             if (charging) {
-                if (RoMonitor.getInstance().getClock().isEnabled()) {
+                if (RoMonitor.getInstance().getClock().isInteractive()) {
                     restricted = false;
                 }
             }

@@ -3,14 +3,17 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import z2.f0_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class AccountResponse extends a3.a_2 {
+import com.google.android.gms.common.internal.zat;
+
+public final class AccountResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AccountResponse> CREATOR = new AccountResponseCreator();
     final int resultCode;
-    final f0_2 account;
+    final zat account;
 
-    AccountResponse(int resultCode, f0_2 account) {
+    AccountResponse(int resultCode, zat account) {
         this.resultCode = resultCode;
         this.account = account;
     }
@@ -21,9 +24,9 @@ public final class AccountResponse extends a3.a_2 {
      */
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int header = a3.c_2.a(parcel);
-        a3.c_2.j(parcel, 1, this.resultCode);
-        a3.c_2.n(parcel, 2, this.account, flags, false);
-        a3.c_2.b(parcel, header);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.resultCode);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.account, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

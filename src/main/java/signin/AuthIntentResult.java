@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Built only by AuthIntentResultCreator, since the constructor is package-private.
  */
-public final class AuthIntentResult extends a3.a_2 {
+public final class AuthIntentResult extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AuthIntentResult> CREATOR = new AuthIntentResultCreator();
     final int statusCode;
 
@@ -26,10 +29,10 @@ public final class AuthIntentResult extends a3.a_2 {
      */
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int c = a3.c_2.a(out);
-        a3.c_2.j(out, 1, this.statusCode);
-        a3.c_2.j(out, 2, this.resolution);
-        a3.c_2.n(out, 3, this.data, flags, false);
-        a3.c_2.b(out, c);
+        int c = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, this.statusCode);
+        SafeParcelWriter.writeInt(out, 2, this.resolution);
+        SafeParcelWriter.writeParcelable(out, 3, this.data, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, c);
     }
 }

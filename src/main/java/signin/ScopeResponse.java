@@ -3,9 +3,12 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.List;
 
-public final class ScopeResponse extends a3.a_2 {
+public final class ScopeResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ScopeResponse> CREATOR = new ScopeResponseCreator();
     private final List scopes;
     private final String name;
@@ -20,11 +23,11 @@ public final class ScopeResponse extends a3.a_2 {
      */
     @Override
     public final void writeToParcel(Parcel parcel, int ignored) {
-        int flag = a3.c_2.a(parcel);
+        int flag = SafeParcelWriter.beginObjectHeader(parcel);
 
-        a3.c_2.p(parcel, 1, this.scopes, false);
-        a3.c_2.o(parcel, 2, this.name, false);
+        SafeParcelWriter.writeStringList(parcel, 1, this.scopes, false);
+        SafeParcelWriter.writeString(parcel, 2, this.name, false);
 
-        a3.c_2.b(parcel, flag);
+        SafeParcelWriter.finishObjectHeader(parcel, flag);
     }
 }

@@ -3,12 +3,14 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.ArrayList;
 
 public final class ScopeResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
-        int flag = a3.b_2.v(in);
+        int flag = SafeParcelReader.validateObjectHeader(in);
 
         ArrayList list = null;
         String name = null;
@@ -16,24 +18,24 @@ public final class ScopeResponseCreator implements Parcelable.Creator {
         // Fields are matched by number. A parcel lacking field 1 or 2 yields a ScopeResponse
         // holding null for that value.
         while(in.dataPosition() < flag) {
-            header = a3.b_2.o(in);
-            switch(a3.b_2.i(header)) {
+            header = SafeParcelReader.readHeader(in);
+            switch(SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    list = a3.b_2.e(in, header);
+                    list = SafeParcelReader.createStringList(in, header);
                     break;
                 }
                 case 2: {
-                    name = a3.b_2.d(in, header);
+                    name = SafeParcelReader.createString(in, header);
                     break;
                 }
                 // Any other field number lands here rather than stopping the read.
                 default: {
-                    a3.b_2.u(in, header);
+                    SafeParcelReader.skipUnknownField(in, header);
                     break;
                 }
             }
         }
-        a3.b_2.h(in, flag);
+        SafeParcelReader.ensureAtEnd(in, flag);
         return new ScopeResponse(list, name);
     }
 

@@ -3,12 +3,16 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import z2.h0_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+import com.google.android.gms.common.internal.zav;
 
 /**
  * 구글 로그인 요청 응답
  */
-public final class SignInResponse extends a3.a_2 {
+public final class SignInResponse extends AbstractSafeParcelable {
     /**
      * The field numbers written in writeToParcel (1 code, 2 connection result, 3 account) must
      * match SignInResponseCreator.
@@ -16,10 +20,10 @@ public final class SignInResponse extends a3.a_2 {
     public static final Parcelable.Creator<SignInResponse> CREATOR = new SignInResponseCreator();
 
     final int resultCodeValue;
-    private final w2.a_2 connectionResult;
-    private final h0_2 resolvedAccount;
+    private final ConnectionResult connectionResult;
+    private final zav resolvedAccount;
 
-    SignInResponse(int resultCodeValue, w2.a_2 connectionResult, h0_2 resolvedAccount) {
+    SignInResponse(int resultCodeValue, ConnectionResult connectionResult, zav resolvedAccount) {
         this.resultCodeValue = resultCodeValue;
         this.connectionResult = connectionResult;
         this.resolvedAccount = resolvedAccount;
@@ -28,22 +32,22 @@ public final class SignInResponse extends a3.a_2 {
     /**
      * Null when the parcel had no field 2. getResolvedAccount is likewise null without field 3.
      */
-    public final w2.a_2 getConnectionResult() {
+    public final ConnectionResult getConnectionResult() {
         return this.connectionResult;
     }
 
-    public final h0_2 getResolvedAccount() {
+    public final zav getResolvedAccount() {
         return this.resolvedAccount;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int flag = a3.c_2.a(parcel);
+        int flag = SafeParcelWriter.beginObjectHeader(parcel);
 
-        a3.c_2.j(parcel, 1, this.resultCodeValue);
-        a3.c_2.n(parcel, 2, this.connectionResult, flags, false);
-        a3.c_2.n(parcel, 3, this.resolvedAccount, flags, false);
+        SafeParcelWriter.writeInt(parcel, 1, this.resultCodeValue);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.connectionResult, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.resolvedAccount, flags, false);
 
-        a3.c_2.b(parcel, flag);
+        SafeParcelWriter.finishObjectHeader(parcel, flag);
     }
 }

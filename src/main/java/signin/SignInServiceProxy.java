@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class SignInServiceProxy extends h3.a_2 implements IInterface {
+public final class SignInServiceProxy extends com.google.android.gms.internal.base.zaa implements IInterface {
     SignInServiceProxy(IBinder iBinder) {
         super(iBinder,"com.google.android.gms.signin.internal.ISignInService");
     }
@@ -15,9 +15,9 @@ public final class SignInServiceProxy extends h3.a_2 implements IInterface {
      * order and code are part of the call.
      */
     public final void signIn(AccountResponse response, SignInCallbacks callbacks) throws RemoteException {
-        Parcel in = this.d();
-        h3.c_2.b(in, response);
-        h3.c_2.c(in, callbacks);
-        this.f(12, in);
+        Parcel in = this.zaa();
+        com.google.android.gms.internal.base.zac.zac(in, response);
+        com.google.android.gms.internal.base.zac.zad(in, callbacks);
+        this.zac(12, in);
     }
 }

@@ -208,18 +208,9 @@ public class LocalServerTest {
     }
 
     /** As the app's DataCodec.encodeBase64WithHash lays it out: 16 hash characters, then Base64. */
+    /** The query as the app encodes it (its own DataCodec). */
     private static String hashed(String text) {
-        String b64 = Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-1").digest(b64.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : d) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.substring(0, 16) + b64;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return new String(com.tm.util.DataCodec.encodeBase64WithHash(text), StandardCharsets.UTF_8);
     }
 
     @Test

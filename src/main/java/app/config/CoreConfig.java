@@ -43,6 +43,7 @@ public class CoreConfig extends PropertyMap {
     , KEY_CORE_CONNTEST_WNDW_MINUTES = "core.conntest.window.minutes"
     , KEY_CORE_LOCATIONS_PERSISTENT = "core.locations.persistent"
     , KEY_CORE_LOCATIONS_MAX = "core.locations.max"
+    , KEY_CORE_SPEEDTEST_HISTORY_MAX = "core.speedtest.history.max"
     , KEY_CORE_LOCATIONS_WIFI_SCAN = "core.locations.wifi.scan"
     , KEY_CORE_CRIT_ACC_MIN = "core.locations.crit.acc.min"
     , KEY_CORE_CRIT_DUR = "core.locations.crit.dur"
@@ -104,6 +105,7 @@ public class CoreConfig extends PropertyMap {
         DEFAULTS.put(KEY_CORE_CONNTEST_WNDW_MINUTES, toValueType(15));
         DEFAULTS.put(KEY_CORE_LOCATIONS_PERSISTENT, toValueType(Boolean.TRUE));
         DEFAULTS.put(KEY_CORE_LOCATIONS_MAX, toValueType(300));
+        DEFAULTS.put(KEY_CORE_SPEEDTEST_HISTORY_MAX, toValueType(500));
         DEFAULTS.put(KEY_CORE_LOCATIONS_WIFI_SCAN, toValueType(Boolean.TRUE));
         DEFAULTS.put(KEY_CORE_CRIT_ACC_MIN, toValueType(1600));
         DEFAULTS.put(KEY_CORE_CRIT_DUR, toValueType(40000L));
@@ -237,6 +239,11 @@ public class CoreConfig extends PropertyMap {
 
     public int getLocationsMax() {
         return getInt(KEY_CORE_LOCATIONS_MAX, 300);
+    }
+
+    /** Number of speed tests the database keeps; older ones are trimmed. */
+    public int getSpeedtestHistoryMax() {
+        return getInt(KEY_CORE_SPEEDTEST_HISTORY_MAX, 500);
     }
 
     public RemoteConfig getPermissions() {

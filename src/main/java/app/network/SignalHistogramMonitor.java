@@ -258,9 +258,9 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
 
     @Override
     public void onDataConnectionChanged(int state, int networkType, int callState) {
-        // Ends the element only when the signal provider is not inactive. update(null) rebuilds
+        // Ends the element only while mobile data is enabled. update(null) rebuilds
         // the cell key from the current snapshot.
-        if (!ServiceRegistry.getSignalProvider().isInactive()) {
+        if (ServiceRegistry.getSignalProvider().isDataEnabled()) {
             finishElement();
             if (this.currentElement != null) {
                 this.currentElement.update(null);

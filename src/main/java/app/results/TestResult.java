@@ -1,5 +1,8 @@
 package app.results;
 
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
 import app.connectivity.IadQueryResult;
 import speedtest.AverageMode;
 import speedtest.TestType;
@@ -689,5 +692,29 @@ public class TestResult {
 
     public IadQueryResult getWifiScanResult() {
         return iadQueryResult;
+    }
+
+    // --- screen of the device the test ran on (the web step needs a usable screen)
+
+    /** Width in dp. */
+    public int getScreenWidth() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return Math.round(metrics.widthPixels / metrics.density);
+    }
+
+    /** Height in dp. */
+    public int getScreenHeight() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return Math.round(metrics.heightPixels / metrics.density);
+    }
+
+    public int getScreenPixels() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return metrics.widthPixels * metrics.heightPixels;
+    }
+
+    /** Area in dp². */
+    public int getScreenArea() {
+        return getScreenWidth() * getScreenHeight();
     }
 }

@@ -56,6 +56,14 @@ public class RoamingDetector {
         return determineState(ServiceRegistry.getSignalProvider());
     }
 
+    /**
+     * Keeps the state reported by a radio technology change; it is what getState falls back to
+     * without telephony access.
+     */
+    public void onStateChanged(RoamingState newState) {
+        state = newState;
+    }
+
     public boolean isRoaming(TelephonyAccess telephonyAccess) {
         return determineState(telephonyAccess) == RoamingState.ROAMING;
     }

@@ -45,7 +45,7 @@ class TrafficSessionReporter {
     }
 
     if (RoMonitor.getActive() != null) {
-      json.putNumber("ws", RoMonitor.getActive().getEventStore().getSize());
+      json.putNumber("ws", ServiceRegistry.getDataUsageProvider().getWifiState());
     }
 
     return new JsonBuilder()
@@ -84,8 +84,8 @@ class TrafficSessionReporter {
   }
 
   void send() {
-    // Nothing is saved unless TestResult.isEnabled() is true.
-    if (TestResult.isEnabled() && session.first != null && session.last != null) {
+    // Nothing is saved unless the app background-throughput flag is set.
+    if (RoMonitor.getPermissions().isAppsBgTput() && session.first != null && session.last != null) {
       RoMonitor.getInstance().saveMetadata(tag, buildReport().toString());
     }
   }

@@ -46,7 +46,7 @@ public class IxneBexRequests {
      * Read once, when the instance is built. Later changes in RoMonitor do not reach this flag,
      * but isEnabled also checks the config on every call.
      */
-    public boolean enabled = RoMonitor.requireInstance().isEnabled();
+    public boolean enabled = RoMonitor.getStateMachine().isActive();
 
     public enum Technology {
         MOBILE_ONLY,

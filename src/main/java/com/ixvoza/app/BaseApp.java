@@ -1,6 +1,8 @@
 package com.ixvoza.app;
 
 import android.app.Application;
+
+import androidx.work.Configuration;
 import android.util.Log;
 
 import app.config.CoreConfig;
@@ -29,7 +31,16 @@ import settings.SettingsMigrator;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseApp extends Application {
+public abstract class BaseApp extends Application implements Configuration.Provider {
+
+    /**
+     * WorkManager is initialised on demand from this configuration (app/core/SelraNixScheduler
+     * schedules the zero-rating check at start).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 
     /**
      * Assigned only through accessor.setConfig. Reading it through getConfig before onCreate

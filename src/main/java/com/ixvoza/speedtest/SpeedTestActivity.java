@@ -367,7 +367,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
      * Shows the summary row and animates its progress bar from 0 to 100.
      */
     @Override
-    public void showSummary() {
+    public void onServerRequestStarted() {
         binding.summaryRow.getRoot().setVisibility(View.VISIBLE);
         binding.detailRow.getRoot().setVisibility(View.INVISIBLE);
         ObjectAnimator animator = ObjectAnimator.ofInt(binding.summaryRow.progressBar, "progress", 0, 100);
@@ -377,7 +377,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
     }
 
     @Override
-    public void hideProgressIndicator() {
+    public void onServerRequestFinished() {
         setProgressVisible(false);
     }
 

@@ -782,7 +782,7 @@ public class SpeedTestResultActivity extends ToolbarActivity {
             subtitleView.setText(isp + " \u2022 " + networkTechnology);
 
             // Only connection type 0 fills the line result view; every other type hides it.
-            currBinding.resultView.setLineResult(entry);
+            currBinding.resultView.showDetailedResult(entry);
         } else {
             String connectionType = ResultTexts.describe(this, entry);
 

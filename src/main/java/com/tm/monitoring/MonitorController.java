@@ -1,7 +1,6 @@
 package com.tm.monitoring;
 
 import app.config.CoreConfig;
-import app.scheduling.Schedulers;
 import app.store.AppPrefs;
 import com.tm.util.MonitoringDatabase;
 
@@ -24,26 +23,22 @@ public class MonitorController {
 	}
 
 	/**
-	 * Runs every step in order, on the background scheduler when async is set, otherwise on the
-	 * calling thread.
+	 * Runs the steps in order on the calling thread. The speed-test history and the scheduled
+	 * tasks (purge) are only cleared when withHistory is set, so stopping the monitoring keeps
+	 * them.
 	 */
-	public void runScheduled(boolean async) {
-		Runnable steps = () -> {
-			try {
-				start();
-				reloadConfig();
-				pause();
-				update();
-				sync();
+	public void runScheduled(boolean withHistory) {
+		try {
+			start();
+			reloadConfig();
+			pause();
+			update();
+			sync();
+			if (withHistory) {
 				purge();
-			} catch (Exception e) {
-				RoMonitor.logException(e);
 			}
-		};
-		if (async) {
-			Schedulers.background().execute(steps);
-		} else {
-			steps.run();
+		} catch (Exception e) {
+			RoMonitor.logException(e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.tm.monitoring;
 
 import app.traffic.AppTrafficSampler;
-import apptraffic.AppTrafficTracker;
+import app.traffic.AppTrafficTracker;
 import app.calltask.AutoTestController;
 import app.calltask.AutoTestManager;
 import battery.BatteryInfo;
@@ -42,7 +42,6 @@ import app.monitor.MemoryReporter;
 import app.monitor.NetworkEventRecorder;
 import app.monitor.NetworkEventReporter;
 import app.monitor.ServiceTraceLogger;
-import monitor.SpeedTestResult;
 import app.monitor.TrafficSnapshot;
 import netinfo.GeoLocator;
 import netinfo.NetworkUtils;
@@ -213,8 +212,6 @@ public class MonitorManager implements LocationListener, Handler.Callback,
 
     private AutoTestManager taskScheduler;
 
-    private final SpeedTestResult locationCache;
-
     private final LocationTracker locationTracker;
 
     private final CellUsageCache networkHistory;
@@ -312,7 +309,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         reporter = new UsageMonitor(configuration);
         lastLocationUpdate = StorageInfo.getMonotonicTime();
         snapshotStore = new TotalTraffic(traceStore);
-        snapshotStore.load(configuration);
+        snapshotStore.restore(configuration);
         // Assigned before DO_LOAD_QUALITY is posted, because that message can run on the handler
         // thread right away and reads batchUploader.
         batchUploader = new QualityScores();
@@ -321,7 +318,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         cellRegistry = new ServiceStateStore();
         scanResults = new ChannelConfigStore();
         sensorCache = new DisplayInfoStore();
-        powerMonitor = new PowerMonitor(RoMonitor.getConfig().getPowerSettings());
+        powerMonitor = new PowerMonitor(RoMonitor.getConfig().getRemoteIp());
         gpsMonitor =
             RoMonitor.getPermissions().isCalls() ?
                 new CallMonitor(param, ServiceRegistry.getSignalProvider(),
@@ -360,7 +357,6 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         if (sensorTracker != null) {
             sensorTracker.start();
         }
-        locationCache = new SpeedTestResult();
         jobService = createJobService();
         // Schedules the periodic job every 15 minutes. Its onStartJob triggers a daily update
         // check for this JOB_ID.
@@ -474,7 +470,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 updateProcessState();
                 if (tracer != null &&
                     RoMonitor.getPermissions().isExtData()) {
-                    tracer.sampleBandwidth();
+                    tracer.flushIfDue();
                 }
                 if (isCallMonitorEnabled()) {
                     gpsMonitor.onBatteryChanged();
@@ -605,8 +601,10 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     void shutdownStores() {
-        traceStore.persist();
-        snapshotStore.persist();
+        TaskScheduler updater = new TaskScheduler(RoMonitor.getConfiguration());
+        updater.addTask(traceStore);
+        updater.addTask(snapshotStore);
+        updater.tryExecute();
     }
 
     UsageTrackerBase getServiceRegistry() {
@@ -1217,7 +1215,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 }
             }
             long elapsedRealTime = StorageInfo.getMonotonicTime();
-            traceStore.load(runningUids, elapsedRealTime, connected);
+            traceStore.load((List) runningUids, elapsedRealTime, connected);
             triggerDailyUpdate();
             long lastTraffic = Math.abs(monotonicTime - lastSnapshotTime);
             // Persisting is posted as DO_SCHEDULED instead of being called directly, so it runs as

@@ -193,7 +193,7 @@ public abstract class MonitoringReportBuilder {
             addDisplayInfo(ruReport);
             addPhysicalChannels(ruReport);
             ruReport.putInt("apm", NetworkUtils.getAirplaneMode());
-            ruReport.putInt("dre", NetworkUtils.getDataRoamingState().getCode());
+            ruReport.putInt("dre", NetworkUtils.getDataRoamingState().getValue());
             ruReport.putInt("ws", ServiceRegistry.getDataUsageProvider().getWifiState());
 
             final MonitorManager monitorManager = RoMonitor.getMonitorManager();

@@ -1030,6 +1030,12 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		return getSession();
 	}
 
+	private static final OperatorTracker operatorTracker = new OperatorTracker();
+
+	public static OperatorTracker getOperatorTracker() {
+		return operatorTracker;
+	}
+
 	public static MonitorManager getTmMonitor() {
 		return getSession();
 	}

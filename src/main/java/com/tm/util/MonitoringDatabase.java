@@ -316,7 +316,7 @@ public class MonitoringDatabase {
 
 		try
 		{
-			final int maxSpeedtests = this.settings.getSpeedtestHistory().getMaxEntries();
+			final int maxSpeedtests = this.settings.getSpeedtestHistoryMax();
 
 			// getSpeedtestCount returns -1 on failure, which never exceeds the limit, so nothing
 			// is deleted then.
@@ -1499,7 +1499,7 @@ public class MonitoringDatabase {
 				this.insertAppDataBucketStatement.bindLong(6, bucket.getRoaming());
 				this.insertAppDataBucketStatement.bindLong(7, bucket.getState());
 				this.insertAppDataBucketStatement.bindLong(8, networkType.code);
-				this.insertAppDataBucketStatement.bindLong(9, (bucket.isSynthetic() ? 1 : 0L));
+				this.insertAppDataBucketStatement.bindLong(9, (bucket.getSynthetic() ? 1 : 0L));
 				this.insertAppDataBucketStatement.execute();
 			}
 			
