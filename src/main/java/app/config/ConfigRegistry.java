@@ -32,9 +32,9 @@ public final class ConfigRegistry {
     @NotNull
     public static final ConfigRegistry INSTANCE = new ConfigRegistry();
 
-    /** Base of every server URL in the bundled config: this machine. */
+    /** Base of every server URL in the bundled config: this machine (system property "server.url" overrides it). */
     @NotNull
-    public static final String SERVER_URL = "http://127.0.0.1:8089";
+    public static String SERVER_URL = System.getProperty("server.url", "http://127.0.0.1:8089");
 
     /** Asset holding the bundled config. */
     @NotNull

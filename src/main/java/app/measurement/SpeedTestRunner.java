@@ -395,9 +395,8 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
             HttpConnectionResult connResult = (HttpConnectionResult) results.get(i);
             int delay = connResult.getTcpHandshakeDuration();
 
-            // min starts at 0 and is seeded from the first delay. A delay of 0 leaves min at 0, so
-            // the next sample seeds it again.
-            if (min == 0) {
+            // min is seeded from the first delay.
+            if (i == 0) {
                 min = delay;
             }
             min = Math.min(delay, min);

@@ -161,7 +161,7 @@ public final class ViewIds {
     public static final int pagerCoordinator = R.id.pager_coordinator;
     public static final int pagerTableHeader = R.id.pager_table_header;
     public static final int pagerTabs = R.id.pager_tabs;
-    public static final int pagerToolbar = R.id.pager_toolbar;
+    public static final int pagerToolbar = R.id.toolbar; // the usage screen's toolbar, found by ToolbarActivity too
     public static final int pagerView = R.id.pager_view;
     public static final int pairFirstButton = R.id.pair_first_button;
     public static final int pairSecondButton = R.id.pair_second_button;

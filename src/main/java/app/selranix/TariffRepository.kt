@@ -53,18 +53,13 @@ class TariffRepository(
                     // AUTO is turned OFF before the new status is stored.
                     resetAutoMode(isRo)
                     SelraNixPreferences.INSTANCE.isZeroRated = isRo
+                    SelraNixPreferences.INSTANCE.lastSelraNixCheckTs = System.currentTimeMillis()
                 }
             }
             isRo
         } catch (e: Exception) {
             Timber.e(e)
-            // This reads the timestamp before finally overwrites it, so the fallback uses the
-            // previous check's window.
             isCacheFresh()
-        } finally {
-            // Runs on every call, including Wi-Fi, ineligible and failed ones, so each call
-            // restarts the three-day window.
-            SelraNixPreferences.INSTANCE.lastSelraNixCheckTs = System.currentTimeMillis()
         }
     }
 

@@ -3,12 +3,14 @@ package diag.report;
 import android.util.Base64;
 
 import app.store.TrafficCounters;
+import com.tm.monitoring.RoMonitor;
 import diag.report.UploadRequest.UploadType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -17,9 +19,12 @@ import json.JsonBuilder;
 /**
  * Turns report text into the message body and the stored form of queued messages and file
  * entries. Stored forms are gzip-compressed (text fields also Base64, NO_WRAP, so they fit a text
- * column); no cipher key is part of the app, so nothing is encrypted beyond that.
+ * column); queued messages are also encrypted with the app's KeyCipher (key alias KEY_ALIAS).
  */
 public final class PayloadEncoder {
+
+	/** Key alias of the queued messages in the app's key store. */
+	static final String KEY_ALIAS = "TxMessages";
 
 	private PayloadEncoder() {
 	}
@@ -46,17 +51,25 @@ public final class PayloadEncoder {
 		}
 		sb.append(data);
 		String body = sb.toString();
-		return compress ? encryptField(body) : body;
+		return compress ? Base64.encodeToString(encryptStorage(body.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP) : body;
 	}
 
-	/** Stored form of a text: Base64 (NO_WRAP) of its gzip-compressed UTF-8 bytes. */
+	/** Stored form of a text: Base64 (NO_WRAP) of its gzip-compressed UTF-8 bytes, encrypted by KeyCipher. */
 	public static String encryptField(String text) throws IOException {
-		return Base64.encodeToString(encryptStorage(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+		try {
+			return Base64.encodeToString(RoMonitor.getKeyCipher().encrypt(encryptStorage(text.getBytes(StandardCharsets.UTF_8)), KEY_ALIAS), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Reverses encryptField. */
 	public static String decryptField(String stored) throws IOException {
-		return new String(decryptStorage(Base64.decode(stored, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+		try {
+			return new String(decryptStorage(RoMonitor.getKeyCipher().decrypt(Base64.decode(stored, Base64.NO_WRAP), KEY_ALIAS)), StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** gzip of the bytes. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.work.Configuration;
 import android.util.Log;
 
+import app.config.ConfigRegistry;
 import app.config.CoreConfig;
 import core.AppConfig;
 import app.core.AppDependencies;
@@ -118,7 +119,7 @@ public abstract class BaseApp extends Application implements Configuration.Provi
      */
     protected void configure(CoreConfig coreConfig) {
         Intrinsics.checkNotNullParameter(coreConfig, "config");
-        coreConfig.setRemoteIp("https://ip.st.measure.example/ip");
+        coreConfig.setRemoteIp(ConfigRegistry.SERVER_URL + "/ip");
         applyBaseConfig(coreConfig);
         disableOptionalFeatures(coreConfig);
     }

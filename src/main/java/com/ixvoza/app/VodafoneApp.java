@@ -34,10 +34,10 @@ public final class VodafoneApp extends BaseApp {
         Intrinsics.checkNotNullParameter(coreConfig, "config");
         // These endpoints are set before super.configure, which then sets the remote IP and turns
         // off speed-test feedback. Settings placed after the super call override base defaults.
-        coreConfig.setLz01("https://lz.carrier.example");
-        coreConfig.setFbkQos("https://fbk.carrier.example");
-        coreConfig.setFbkApp("https://fbk.carrier.example");
-        coreConfig.setFbkSpeedOthers("https://fbk.carrier.example");
+        coreConfig.setLz01(ConfigRegistry.SERVER_URL);
+        coreConfig.setFbkQos(ConfigRegistry.SERVER_URL);
+        coreConfig.setFbkApp(ConfigRegistry.SERVER_URL);
+        coreConfig.setFbkSpeedOthers(ConfigRegistry.SERVER_URL);
         super.configure(coreConfig);
         SpeedTestConfig speedTestConfig = coreConfig.getSpeedTestConfig();
         speedTestConfig.setDnsRequest(true);

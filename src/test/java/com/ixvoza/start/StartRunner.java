@@ -302,8 +302,8 @@ public class StartRunner {
     /**
      * The parts of the device that Robolectric leaves out and the app's start needs: Android
      * installs the content providers of the manifest before Application.onCreate (here the
-     * WorkManager and Airship initializers), and every device has the "AndroidKeyStore" security
-     * provider (the monitoring SDK keeps its key there).
+     * Airship initializer), and every device has the "AndroidKeyStore" security provider (the
+     * monitoring SDK keeps its key there).
      */
     public static class Host extends RobolectricTestRunner {
 

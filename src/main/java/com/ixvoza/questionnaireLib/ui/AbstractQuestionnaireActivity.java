@@ -481,7 +481,10 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // The survey starts again from the stored content after a configuration change, so the
+        // question fragments are not restored: they would look up their questions before the
+        // model is loaded.
+        super.onCreate(null);
         // The boolean result is not checked here, so a failed load is only logged.
         loadSurveyContent(Surveys.getInstance().getSurveyContent());
     }
@@ -589,6 +592,7 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
             pagerAdapter = new QuestionnairePagerAdapter(getSupportFragmentManager());
             viewPager = findViewById(IdResources.questionnairePager);
             viewPager.setPagingEnabled(false); //forbids questionnaire view pager swipe gestures
+            viewPager.setSaveEnabled(false); // its saved pages name fragments that are not restored
             viewPager.setAdapter(pagerAdapter);
 
             // From here on, onQuestionTreeChanged refreshes the question list and the pages.
