@@ -115,7 +115,7 @@ open class SpeedTestPresenter(
         view?.restoreState(bundle)
     }
 
-    override fun getFixedLineSpeedEntry(): FixedLineSpeedEntry {
+    override fun getFixedLineSpeedEntry(): FixedLineSpeedEntry? {
         val bssid = WifiScanner.currentBssid()
         return lineSpeedRepository.getEntry(bssid)
     }

@@ -121,9 +121,9 @@ public class UsageActivity extends ToolbarActivity
             }
             DialogHelper.showAlert(this, StringResources.protectedAppsMessage);
         }
-        // The expand is posted with a 400 ms delay on the container. Without usage access the
+        // The expand is posted with a 400 ms delay on the container. With usage access the
         // sheet is collapsed instead.
-        if (UsagePermissionHelper.isUsagePermitted(this))
+        if (!UsagePermissionHelper.isUsagePermitted(this))
             bottomSheetBinding.container.postDelayed(this::expandBottomSheet, 400);
         else {
             collapseBottomSheet();

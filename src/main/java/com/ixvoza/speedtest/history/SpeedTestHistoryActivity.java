@@ -37,7 +37,7 @@ public class SpeedTestHistoryActivity extends ToolbarActivity implements Fragmen
 
     private void showFragment(Fragment fragment)
     {
-        fragmentManager.beginTransaction().replace(ViewIds.fragmentContainer, fragment).commit();
+        fragmentManager.beginTransaction().replace(ViewIds.frame, fragment).commit();
     }
 
     private void switchMode(ViewMode mode)
