@@ -382,8 +382,8 @@ public class SpeedTestController extends BaseSpeedTest {
   private void onIcmpPingFinished() {
     icmpPingResult = new PingResult();
     fillResult(icmpPingResult);
-    icmpPingResult.setMinMs(runner.getPingMax());
-    icmpPingResult.setAvgMs(runner.getPingMin());
+    icmpPingResult.setMinMs(runner.getPingMin());
+    icmpPingResult.setAvgMs(runner.getPingAvg());
     icmpPingResult.setBestMs(runner.getPingJitter());
     if (listener != null) {
       listener.onTaskFinished(TaskType.PING_ICMP, icmpPingResult);

@@ -161,9 +161,8 @@ public final class DataUsageReader {
       // One Bucket instance is reused for every row; the mapper copies its values.
       private final List mapBuckets(NetworkStats stats, Function1 mapper) {
          if (stats == null) {
-            // A denied or failed query arrives here as null. The returned list is read-only, so
-            // callers must not add to it.
-            return CollectionsKt.emptyList();
+            // A denied or failed query arrives here as null. UsageCollector adds to the list.
+            return new ArrayList();
          }
 
          // Initial capacity only; the list still grows past 64 rows.

@@ -150,9 +150,8 @@ public class UidTraffic {
 		return counters;
 	}
 
-	/** Drops the records and the counted bytes; the running-count baseline stays. */
+	/** Drops the counted bytes; the records and the running-count baseline stay. */
 	public void reset() {
-		records.clear();
 		counters.mobileRx = 0L;
 		counters.mobileTx = 0L;
 		counters.wifiRx = 0L;

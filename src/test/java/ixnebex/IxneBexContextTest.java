@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.ixvoza.ixnebex.runtime.IxneBexJobService;
 import com.ixvoza.ixnebex.runtime.IxneBexService;
+import com.ixvoza.start.StartRunner;
 import com.tm.monitoring.RoMonitor;
 
 import lifecycle.LifecycleStateMachine;
@@ -23,29 +24,11 @@ import lifecycle.LifecycleStateMachine;
 import preferences.AppPreferences;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.security.Key;
-import java.security.KeyStore;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,65 +164,9 @@ public class IxneBexContextTest {
         @Override
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
             if (Security.getProvider("AndroidKeyStore") == null) {
-                Security.addProvider(new KeyStoreProvider());
+                Security.addProvider(new StartRunner.AndroidKeyStoreProvider());
             }
             super.beforeTest(sandbox, method, bootstrappedMethod);
-        }
-    }
-
-    /** In-memory "AndroidKeyStore": secret keys by alias and an AES generator that stores under the spec's alias. */
-    public static final class KeyStoreProvider extends Provider {
-        static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
-
-        public KeyStoreProvider() {
-            super("AndroidKeyStore", "1.0", "in-memory key store");
-            put("KeyStore.AndroidKeyStore", Store.class.getName());
-            put("KeyGenerator.AES", AesGenerator.class.getName());
-        }
-    }
-
-    public static final class Store extends KeyStoreSpi {
-        @Override public Key engineGetKey(String alias, char[] password) { return KeyStoreProvider.KEYS.get(alias); }
-        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
-            Key key = KeyStoreProvider.KEYS.get(alias);
-            return key instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) key) : null;
-        }
-        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return null; }
-        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KeyStoreProvider.KEYS.put(alias, key); }
-        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-        @Override public void engineDeleteEntry(String alias) { KeyStoreProvider.KEYS.remove(alias); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(new ArrayList<>(KeyStoreProvider.KEYS.keySet())); }
-        @Override public boolean engineContainsAlias(String alias) { return KeyStoreProvider.KEYS.containsKey(alias); }
-        @Override public int engineSize() { return KeyStoreProvider.KEYS.size(); }
-        @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-        @Override public void engineStore(OutputStream stream, char[] password) { }
-        @Override public void engineLoad(InputStream stream, char[] password) { }
-    }
-
-    public static final class AesGenerator extends KeyGeneratorSpi {
-        private String alias;
-
-        @Override protected void engineInit(SecureRandom random) { }
-        @Override protected void engineInit(int keySize, SecureRandom random) { }
-        @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
-            // android.security.keystore.KeyGenParameterSpec lives in the sandbox's class loader.
-            try {
-                alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException(e);
-            }
-        }
-        @Override protected SecretKey engineGenerateKey() {
-            byte[] material = new byte[32];
-            new SecureRandom().nextBytes(material);
-            SecretKey key = new SecretKeySpec(material, "AES");
-            KeyStoreProvider.KEYS.put(alias, key);
-            return key;
         }
     }
 }

@@ -131,6 +131,8 @@ public class SpeedTestRunTest {
         st.setPing(true);
         st.setHttping(true);
         st.setStoreToDb(true);
+        // A step's error does not end the run (an ICMP error where the machine permits no ping).
+        st.setSkip(false);
         Recorder recorder = new Recorder();
         SpeedTestController controller = new SpeedTestFactory(app, recorder).create();
         server.clearReceived();
@@ -140,6 +142,7 @@ public class SpeedTestRunTest {
         long t0 = System.currentTimeMillis();
         assertTrue(controller.startSpeedtest());
         runUntil(recorder, 60000);
+        st.setSkip(true); // the default again: the monitor's config outlives this test
         long wallMs = System.currentTimeMillis() - t0;
         app.probe.ProbeRecorder dl = org.robolectric.util.ReflectionHelpers.getField(new SpeedTestRunnerState(controller).runner, "downloadTest");
         assertTrue(recorder.events + " " + (dl == null ? "" : dl.getErrorCode() + " " + dl.getErrorMessage() + " " + dl.getUrl()) + server.received(),
@@ -169,19 +172,20 @@ public class SpeedTestRunTest {
                 result.getMinValue() <= result.getPingMs() && result.getPingMs() <= result.getMaxValue());
         SpeedTestRunnerState runner = new SpeedTestRunnerState(controller);
         assertEquals(0, runner.intField("delayErrorCode"));
-        // ICMP ping of the loopback server: no error, times under a millisecond or so.
-        assertEquals(0, runner.intField("pingErrorCode"));
-        assertTrue(runner.runner.getPingMin() >= 0 && runner.runner.getPingMin() < 1000);
-        // DNS: the config names a DNS server this machine cannot resolve; every lookup ends with the
-        // task's unknown-host code 501.
+        // ICMP ping of the loopback server: no error, times under a second; where the machine permits
+        // no ICMP, PingTask's error code (50x) instead.
+        int icmp = runner.intField("pingErrorCode");
+        assertTrue(icmp + " " + runner.runner.getPingMin(), icmp == 0 ? runner.runner.getPingMin() >= 0 && runner.runner.getPingMin() < 1000 : icmp > 500);
+        // DNS: the DNS server is the setting's host; it resolves (no unknown-host code 501) and the
+        // lookup's times are kept. Whether a DNS service answers on its port 53 is the machine's.
         List<?> lookups = (List<?>) org.robolectric.util.ReflectionHelpers.callInstanceMethod(
                 org.robolectric.util.ReflectionHelpers.getField(runner.runner, "httpRequests"), "getResults");
         assertTrue(lookups.size() > 0);
         for (Object lookup : lookups) {
             json.JsonBuilder jb = new json.JsonBuilder();
             ((dns.DnsRequestResult) lookup).serialize(jb);
-            assertTrue(jb.toString(), jb.toString().startsWith("error{501}"));
-            assertFalse(((dns.DnsRequestResult) lookup).isSuccessful());
+            assertFalse(jb.toString(), jb.toString().startsWith("error{501}"));
+            assertTrue(jb.toString(), jb.toString().matches(".*dnsIp\\{127\\.0\\.0\\.1\\}.*dnsLookUpStartTs\\{[1-9]\\d*\\}dnsLookUpStopTs\\{[1-9]\\d*\\}.*"));
         }
     }
 
@@ -218,6 +222,42 @@ public class SpeedTestRunTest {
             assertEquals(0, download.getResult());
         } finally {
             server.setSpeedtestConfigJson(null);
+        }
+    }
+
+    @Test
+    public void silentDownloadServerEndsTheStepAtItsTimeLimitWithNoErrorCode() throws Exception {
+        app.measurement.SpeedTestConfig st = speedTestConfigAtServer();
+        // Connections are queued by the system but never answered.
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+            server.setSpeedtestConfigJson(server.speedtestConfigJson(server.baseUrl())
+                    .replace("\"speedtest_server_url_downlink\":[\"0;copy;0;\"]",
+                            "\"speedtest_server_url_downlink\":[\"0;http://127.0.0.1:" + silent.getLocalPort() + ";0;\"]"));
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            onMobileLte(app);
+            ixnebex.IxneBexContext.startMonitoring(settings.NetworkStateObservable.getInstance());
+            ShadowLooper.idleMainLooper();
+            st.setDlFlag(true);
+            st.put("core.st.dl.timeout.ms", 2000);
+            Recorder recorder = new Recorder();
+            SpeedTestController controller = new SpeedTestFactory(app, recorder).create();
+            assertTrue(controller.startSpeedtest());
+            runUntil(recorder, 30000);
+
+            // MultiDownloadTask sets no read timeout: the step's time limit ends it (reason 1,
+            // DURATION_LIMIT_REACHED), no bytes, and no error code, so the run goes on to its end.
+            app.probe.ProbeRecorder download = org.robolectric.util.ReflectionHelpers.getField(
+                    new SpeedTestRunnerState(controller).runner, "downloadTest");
+            assertEquals(0, download.getErrorCode());
+            assertEquals(0, download.getResult());
+            json.JsonBuilder irq = new json.JsonBuilder();
+            ((app.probe.FailureEvent) download.getIrqs().get(0)).serialize(irq);
+            assertTrue(irq.toString(), irq.toString().startsWith("rsn{1}"));
+            assertTrue(recorder.events.toString(), recorder.events.contains("finished"));
+        } finally {
+            server.setSpeedtestConfigJson(null);
+            st.put("core.st.dl.timeout.ms", 10000); // the default
         }
     }
 

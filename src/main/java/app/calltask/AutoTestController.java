@@ -66,7 +66,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
     }
 
     private void logTaskEvent(final AutoTestTask task) {
-        if (this.eventLog != null) {
+        if (this.eventLog != null && task.result != null) {
             task.result.applyInput(task);
             this.eventLog.sendRecord(task.result);
         }
@@ -368,7 +368,10 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
     private void finishTask(final AutoTestTask task, final TaskEvent event) {
         if (task != null) {
             notifyListeners(event, task);
-            task.runner.finish2();
+            // A task refused before it ran has no runner.
+            if (task.runner != null) {
+                task.runner.finish2();
+            }
             task.completed = true;
             this.storeStopTimestamp(task);
             this.releaseWakeLockForTask(task, config);

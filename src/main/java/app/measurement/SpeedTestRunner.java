@@ -819,9 +819,9 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
         if (!cancelled && (pingErrorCode == 0)) {
             if ((this.result != null) && (result.getMinTime() < MAX_DELAY)) {
-                pingMax = result.getMinTime();
-                pingMin = result.getAverageTime();
-                pingAvg = result.getMaxTime();
+                pingMin = result.getMinTime();
+                pingAvg = result.getAverageTime();
+                pingMax = result.getMaxTime();
                 double jitter = result.getStandardDeviation();
 
                 this.result.setPingMax(pingMax);
@@ -1463,6 +1463,10 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
     public double getPingMin() {
         return pingMin;
+    }
+
+    public double getPingAvg() {
+        return pingAvg;
     }
 
     public double getPingJitter() {

@@ -12,8 +12,8 @@ import app.measurement.SpeedTestConfig;
 public final class TestFlagResetter {
 
    /**
-    * Clears the download and upload flags on every task's speed-test config. Each task must carry
-    * a non-null speedTestConfig.
+    * Clears the download and upload flags on every task's speed-test config. Only speed-test
+    * tasks carry one; the others are skipped.
     */
    private final void resetFlags(AutoTestConfig testConfig) {
       List snippets = testConfig.getTasks();
@@ -22,6 +22,9 @@ public final class TestFlagResetter {
       while(iter.hasNext()) {
          AutoTestTask task = (AutoTestTask)iter.next();
          SpeedTestConfig speedTestConfig = task.speedTestConfig;
+         if (speedTestConfig == null) {
+            continue;
+         }
          speedTestConfig.setDlFlag(false);
          speedTestConfig.setUl(false);
       }

@@ -20,30 +20,12 @@ import app.config.ConfigRegistry;
 import app.core.AppDependencies;
 
 import com.ixvoza.selranix.SelraNixCheckWorker;
+import com.ixvoza.start.StartRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.security.Key;
-import java.security.KeyStore;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -78,7 +60,7 @@ public class TariffRepositoryTest {
     public static void startServer() throws Exception {
         // The app's start (RoMonitor's key cipher) needs the device's key store; Robolectric has none.
         if (Security.getProvider("AndroidKeyStore") == null) {
-            Security.addProvider(new KeyStoreProvider());
+            Security.addProvider(new StartRunner.AndroidKeyStoreProvider());
         }
         server = new LocalServer();
         server.start(0);
@@ -212,61 +194,5 @@ public class TariffRepositoryTest {
 
         assertFalse(check());
         assertEquals(0, carrierCalls());
-    }
-
-    /** In-memory "AndroidKeyStore": secret keys by alias and an AES generator keeping its key under the spec's alias. */
-    public static final class KeyStoreProvider extends Provider {
-        static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
-
-        public KeyStoreProvider() {
-            super("AndroidKeyStore", "1.0", "in-memory key store");
-            put("KeyStore.AndroidKeyStore", Store.class.getName());
-            put("KeyGenerator.AES", AesGenerator.class.getName());
-        }
-    }
-
-    public static final class Store extends KeyStoreSpi {
-        @Override public Key engineGetKey(String alias, char[] password) { return KeyStoreProvider.KEYS.get(alias); }
-        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
-            Key key = KeyStoreProvider.KEYS.get(alias);
-            return key instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) key) : null;
-        }
-        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return null; }
-        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KeyStoreProvider.KEYS.put(alias, key); }
-        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-        @Override public void engineDeleteEntry(String alias) { KeyStoreProvider.KEYS.remove(alias); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(new ArrayList<>(KeyStoreProvider.KEYS.keySet())); }
-        @Override public boolean engineContainsAlias(String alias) { return KeyStoreProvider.KEYS.containsKey(alias); }
-        @Override public int engineSize() { return KeyStoreProvider.KEYS.size(); }
-        @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-        @Override public void engineStore(OutputStream stream, char[] password) { }
-        @Override public void engineLoad(InputStream stream, char[] password) { }
-    }
-
-    public static final class AesGenerator extends KeyGeneratorSpi {
-        private String alias;
-
-        @Override protected void engineInit(SecureRandom random) { }
-        @Override protected void engineInit(int keySize, SecureRandom random) { }
-        @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
-            // The provider outlives this sandbox (java.security is global): read the spec through reflection.
-            try {
-                alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException(e);
-            }
-        }
-        @Override protected SecretKey engineGenerateKey() {
-            byte[] material = new byte[32];
-            new SecureRandom().nextBytes(material);
-            SecretKey key = new SecretKeySpec(material, "AES");
-            KeyStoreProvider.KEYS.put(alias, key);
-            return key;
-        }
     }
 }

@@ -1,5 +1,6 @@
 package diag.report;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -251,6 +252,32 @@ public class UploadTaskTest {
         // ... and, not being RSA-signed (the project holds no signing key), refused: nothing cached.
         assertEquals(0, ConfigDecoder.decode(plain).length());
         assertTrue(ByteFileStore.isEmpty("ro_core_rem.cfg"));
+    }
+
+    @Test
+    public void refusedConfigLeavesTheCachedFileAndTheAppliedIdAndAnIdNotAboveItIsNotFetched() throws IOException {
+        long applied = ConfigLoader.getLastUpdate();
+        // An id not above the applied one: nothing is fetched.
+        server.setAnnouncedConfigId(applied);
+        new UploadTask(new UploadRequest().setLabel("x{1}")).run();
+        assertTrue(server.received("/mobile_clients/configs/").isEmpty());
+
+        // A cached remote config (its bytes stand for one stored earlier), then a higher id announced
+        // twice whose file is not RSA-signed.
+        ByteFileStore.writeDefault("earlier".getBytes(StandardCharsets.UTF_8), "ro_core_rem.cfg", 0);
+        byte[] cached = ByteFileStore.readFile(context, "ro_core_rem.cfg");
+        server.setAnnouncedConfigId(applied + 1);
+        server.putConfigFile(applied + 1, ConfigRegistry.INSTANCE.getConfigs().values().iterator().next().getProdConfig()
+                .getBytes(StandardCharsets.UTF_8));
+        new UploadTask(new UploadRequest().setLabel("x{1}")).run();
+        new UploadTask(new UploadRequest().setLabel("x{2}")).run();
+
+        // Refused each time, so each reply fetches it again; the cached file and the applied id stay.
+        assertEquals(2, server.received("/mobile_clients/configs/" + (applied + 1) + ".cfg").size());
+        assertArrayEquals(cached, ByteFileStore.readFile(context, "ro_core_rem.cfg"));
+        assertEquals(applied, ConfigLoader.getLastUpdate());
+        assertEquals(applied, RoMonitor.getCoreConfig().getId());
+        ByteFileStore.deleteFile(context, "ro_core_rem.cfg");
     }
 
     @Test

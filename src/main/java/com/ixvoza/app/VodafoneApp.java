@@ -42,7 +42,8 @@ public final class VodafoneApp extends BaseApp {
         SpeedTestConfig speedTestConfig = coreConfig.getSpeedTestConfig();
         speedTestConfig.setDnsRequest(true);
         speedTestConfig.setDnsCustEa(true);
-        speedTestConfig.setDnsCust("rpd-de.st-dev.measure.example");
+        // DnsServer.getBaseUrl uses the host of this URL.
+        speedTestConfig.setDnsCust(ConfigRegistry.SERVER_URL);
         TraceRouteConfig traceRouteConfig = coreConfig.getTraceRoute();
         traceRouteConfig.setUrls(CollectionsKt.listOf("google.com", "cdn1.st.measure.example", "cdn2.st.measure.example"));
         // The timeout value is in seconds.

@@ -34,6 +34,7 @@ import app.store.AppPrefs;
 import com.appseleration.speedtest.R;
 import com.ixvoza.gui.StatisticsCalendarView;
 import com.ixvoza.questionnaireLib.Surveys;
+import com.ixvoza.start.StartRunner;
 import com.tm.monitoring.RoMonitor;
 
 import io.noties.markwon.core.spans.HeadingSpan;
@@ -47,34 +48,17 @@ import settings.NetworkStateObservable;
 
 import speedtest.TestType;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.security.Key;
-import java.security.KeyStore;
-import java.security.KeyStoreSpi;
 import java.security.Provider;
-import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -357,9 +341,8 @@ public class InfoScreensTest {
     }
 
     /**
-     * The part of a device the app's start needs and Robolectric leaves out (as in the start
-     * runner, repeated here because each test file is compiled on its own): the "AndroidKeyStore"
-     * provider that holds the monitoring SDK's key.
+     * The part of a device the app's start needs and Robolectric leaves out: the start runner's
+     * "AndroidKeyStore" provider that holds the monitoring SDK's key.
      */
     public static class Host extends RobolectricTestRunner {
         public Host(Class<?> testClass) throws InitializationError {
@@ -369,73 +352,10 @@ public class InfoScreensTest {
         @Override
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
                 throws Throwable {
-            if (Security.getProvider(KeyStoreProvider.NAME) == null) {
-                Security.addProvider(new KeyStoreProvider());
+            if (Security.getProvider("AndroidKeyStore") == null) {
+                Security.addProvider(new StartRunner.AndroidKeyStoreProvider());
             }
             super.beforeTest(sandbox, method, bootstrappedMethod);
-        }
-    }
-
-    /** In-memory "AndroidKeyStore": secret keys by alias, and the AES key generator. */
-    public static final class KeyStoreProvider extends Provider {
-        static final String NAME = "AndroidKeyStore";
-        static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
-
-        public KeyStoreProvider() {
-            super(NAME, "1.0", "in-memory key store for tests");
-            put("KeyStore." + NAME, Store.class.getName());
-            put("KeyGenerator.AES", AesGenerator.class.getName());
-        }
-    }
-
-    public static final class Store extends KeyStoreSpi {
-        @Override public Key engineGetKey(String alias, char[] password) { return KeyStoreProvider.KEYS.get(alias); }
-        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
-            Key key = KeyStoreProvider.KEYS.get(alias);
-            return key instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) key) : null;
-        }
-        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return engineContainsAlias(alias) ? new Date() : null; }
-        @Override public void engineSetKeyEntry(String alias, Key key, char[] pw, Certificate[] chain) { KeyStoreProvider.KEYS.put(alias, key); }
-        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-        @Override public void engineDeleteEntry(String alias) { KeyStoreProvider.KEYS.remove(alias); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KeyStoreProvider.KEYS.keySet()); }
-        @Override public boolean engineContainsAlias(String alias) { return KeyStoreProvider.KEYS.containsKey(alias); }
-        @Override public int engineSize() { return KeyStoreProvider.KEYS.size(); }
-        @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-        @Override public void engineStore(OutputStream stream, char[] password) { }
-        @Override public void engineLoad(InputStream stream, char[] password) { }
-    }
-
-    /** Generates an AES key and keeps it under the alias of the KeyGenParameterSpec. */
-    public static final class AesGenerator extends KeyGeneratorSpi {
-        private String alias;
-        private int bits = 256;
-        private SecureRandom random = new SecureRandom();
-
-        @Override protected void engineInit(SecureRandom random) { if (random != null) this.random = random; }
-        @Override protected void engineInit(int keySize, SecureRandom random) { bits = keySize; engineInit(random); }
-        @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
-            // KeyGenParameterSpec is read reflectively: the runner's class loader is not the sandbox's.
-            try {
-                alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
-                int size = (Integer) spec.getClass().getMethod("getKeySize").invoke(spec);
-                if (size > 0) bits = size;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException(e);
-            }
-            engineInit(random);
-        }
-        @Override protected SecretKey engineGenerateKey() {
-            byte[] material = new byte[bits / 8];
-            random.nextBytes(material);
-            SecretKey key = new SecretKeySpec(material, "AES");
-            if (alias != null) KeyStoreProvider.KEYS.put(alias, key);
-            return key;
         }
     }
 }

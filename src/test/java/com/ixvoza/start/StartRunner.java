@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +19,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import app.core.Screen;
 import app.res.ViewIds;
@@ -67,8 +71,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowActivity;
 
 import preferences.AppPreferences;
+import util.AppFlags;
 
 /**
  * Starts the app as Android does, and no more: the Application from the manifest (with the content
@@ -79,8 +85,7 @@ import preferences.AppPreferences;
  * of it as target/start-screen.png. Run it alone with {@code mvn -q test -Dtest='StartRunner#run'};
  * nothing is granted, as on a fresh install ({@code -Dstart.grant=true} grants every permission
  * the manifest asks for first). The other tests check the start paths; {@code -Dtest=StartRunner}
- * runs them all. Everything is in this one file because the build-set check compiles each test
- * file on its own.
+ * runs them all.
  */
 @RunWith(StartRunner.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +135,41 @@ public class StartRunner {
     }
 
     @Test
+    public void grantingInTutorial_leadsToUsageAccessScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // As on a fresh install, usage access is not granted.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                "android:get_usage_stats", app.getApplicationInfo().uid, app.getPackageName(),
+                AppOpsManager.MODE_DEFAULT);
+        Activity tutorial = startFromLauncher();
+        assertEquals(TutorialActivity.class, tutorial.getClass());
+
+        grantRequest(tutorial, tutorial.findViewById(ViewIds.btnNext), 111);
+        // From SDK 30 background location is asked for after the foreground grant, by the hint.
+        View hint = tutorial.findViewById(ViewIds.bavBgRequestHint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        grantRequest(tutorial, hint.findViewById(ViewIds.alertActionRight), 112);
+
+        Intent next = shadowOf(tutorial).getNextStartedActivity();
+        assertNotNull("a screen after the tutorial", next);
+        assertFalse(AppFlags.hasUsageAccess());
+        assertEquals(Screen.DATA_USAGE_PERMISSION.activityClass.getName(), next.getComponent().getClassName());
+        assertTrue("the tutorial closes", tutorial.isFinishing());
+    }
+
+    /** Clicks {@code button}, checks the permission request it makes and grants all it asks. */
+    private static void grantRequest(Activity activity, View button, int requestCode) {
+        button.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("a permission request", request);
+        assertEquals(requestCode, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        ((ActivityCompat.OnRequestPermissionsResultCallback) activity).onRequestPermissionsResult(
+                requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void footer_switchesBetweenTheThreeScreens() throws Exception {
         grantAllRequested();
         // A click goes to its screen only while monitoring is enabled and the launch count is
@@ -176,7 +216,7 @@ public class StartRunner {
     }
 
     /** Builds the launcher activity and follows each activity started; returns the last one. */
-    static Activity startFromLauncher() throws Exception {
+    public static Activity startFromLauncher() throws Exception {
         Activity current = launch(SplashScreenActivity.class, null);
         System.out.println("[start] launcher: " + current.getClass().getName());
         // The splash waits on a thread of its own; give it its delay and some slack.
@@ -205,7 +245,7 @@ public class StartRunner {
      * Creates the activity as Android does: an activity that finishes itself in onCreate (the
      * permission gate) is not started or resumed; any other one is brought to the front.
      */
-    static Activity launch(Class<? extends Activity> cls, Intent intent) {
+    public static Activity launch(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> controller =
                 intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
         controller.create();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.DialogInterface;
@@ -28,17 +29,31 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.datausage.ui.DataUsageFragment;
 import app.datausage.ui.WifiStatusFragment;
+import app.compat.ServiceRegistry;
 import app.core.Screen;
+import app.monitor.TrafficCounters;
 import app.res.ViewIds;
 import app.store.AppPrefs;
+import app.usage2.IxneBexRequests;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.evnedex.libs.gui.chart.charts.XLabelLineChartView;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.tm.monitoring.CDRData;
 import com.tm.monitoring.RoMonitor;
 import com.tm.util.MonitoringDatabase;
 import com.ixvoza.speedtest.SpeedTestActivity;
+import ixnebex.IxneBexContext;
+import ixnebex.StateListener;
 import preferences.AppPreferences;
+import traffic.TrafficRecord;
+import traffic.UidTraffic;
 
 import com.ixvoza.start.StartRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +61,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import java.time.Duration;
 
@@ -62,6 +82,19 @@ public class UsageScreenTest {
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(requested);
+    }
+
+    /** Monitoring off and the SDK singletons dropped, as at the end of the process. */
+    @After
+    public void stopMonitoringIfStarted() throws Exception {
+        if (RoMonitor.getStateMachine() != null && RoMonitor.getStateMachine().isActive()) {
+            stopMonitoring();
+        }
+        Field instance = RoMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ServiceRegistry.setInstance(null);
+        IxneBexRequests.setInstance(null);
     }
 
     private static UsageActivity open(Intent intent) {
@@ -129,6 +162,102 @@ public class UsageScreenTest {
     }
 
     @Test
+    public void dataTab_showsTodaysAnd30DayTotalsFromStoredRecords() throws Exception {
+        // Today 2 MB down and 0.5 MB up on mobile (the total-traffic trace); outgoing calls of
+        // 10 min three days ago and 5 min today (the call statistics table).
+        long threeDaysAgo = storePastTraffic();
+        long now = System.currentTimeMillis();
+        UidTraffic total = new UidTraffic(1, "Total Traffic");
+        total.addRecord(new TrafficRecord(now - 60_000, now - 60_000, 2_000_000, 0, 500_000, 0, 3, 0, 0, false));
+        Hashtable<Integer, UidTraffic> traces = new Hashtable<>();
+        traces.put(1, total);
+        RoMonitor.getConfiguration().saveTraces(traces);
+        RoMonitor.getConfiguration().saveCdrStatistics(new CDRData[] {call(threeDaysAgo, 600), call(now - 60_000, 300)});
+        startMonitoring();
+
+        UsageActivity a = open(new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class));
+        View page = currentPage(a).requireView();
+        BarChart data = page.findViewById(ViewIds.dataChart).findViewById(res.ViewIds.barChart);
+        BarChart calls = page.findViewById(ViewIds.callChart).findViewById(res.ViewIds.barChart);
+        for (int i = 0; i < 200 && (data.getData() == null || calls.getData() == null); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(texts(page), texts(page).contains("Data usage 2.4 MB|"));
+        assertTrue(texts(page), texts(page).contains("Call duration 5 min|"));
+        // The 30 days: mobile only (the Wi-Fi bytes stay out), today's included.
+        assertEquals(30, data.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(6_500_000f, sum(data), 1f);
+        assertEquals(900f, sum(calls), 0f);
+    }
+
+    /** Three days ago: 3 MB down and 1 MB up on mobile, 7 MB down and 0.5 MB up on Wi-Fi (the daily traffic table). */
+    private static long storePastTraffic() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -3);
+        TrafficCounters past = new TrafficCounters();
+        past.mobileRx = 3_000_000;
+        past.mobileTx = 1_000_000;
+        past.wifiRx = 7_000_000;
+        past.wifiTx = 500_000;
+        TreeMap<Integer, TrafficCounters> days = new TreeMap<>();
+        days.put(day.get(Calendar.DAY_OF_YEAR), past);
+        RoMonitor.getConfiguration().saveTotalTraffic(days);
+        return day.getTimeInMillis();
+    }
+
+    /** Monitoring on, as after the opt-in; no network (the session reads the active one). */
+    private static void startMonitoring() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppPrefs.setOptInOut(1);
+        Calls started = new Calls();
+        IxneBexContext.startMonitoring(started);
+        started.await();
+    }
+
+    private static void stopMonitoring() throws Exception {
+        Calls stopped = new Calls();
+        IxneBexContext.companion.stopMonitoring(stopped);
+        stopped.await();
+    }
+
+    private static final class Calls implements StateListener {
+        private final CountDownLatch called = new CountDownLatch(1);
+
+        void await() throws InterruptedException {
+            for (int i = 0; i < 400 && called.getCount() > 0; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        @Override public void onStarted() { called.countDown(); }
+        @Override public void onResumed() { }
+        @Override public void onPaused() { }
+        @Override public void onStopped(StopReason reason) { called.countDown(); }
+        @Override public void onAlreadyStarted() { called.countDown(); }
+        @Override public void onAlreadyStopped() { called.countDown(); }
+    }
+
+    private static CDRData call(long at, int seconds) {
+        CDRData call = new CDRData();
+        call.type = 1;
+        call.direction = 0;
+        call.value = seconds;
+        call.timestamp = at;
+        return call;
+    }
+
+    private static float sum(BarChart chart) {
+        float sum = 0;
+        IDataSet set = chart.getData().getDataSetByIndex(0);
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            sum += set.getEntryForIndex(i).getVal();
+        }
+        return sum;
+    }
+
+    @Test
     public void wifiExtra_opensWifiTab() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class).putExtra("usg.wifi", true);
         UsageActivity a = open(i);
@@ -147,6 +276,37 @@ public class UsageScreenTest {
         Fragment page = currentPage(a);
         assertTrue(page instanceof WifiStatusFragment);
         assertTrue(texts(page.getView()), texts(page.getView()).contains("HomeNet"));
+    }
+
+    @Test
+    public void wifiTab_drawsChannelChartFromScanResult_andWifiDataSeries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        storePastTraffic();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(java.util.List.of(
+                ShadowScanResult.newInstance("HomeNet", "12:34:56:78:9a:bc", "", -55, 2437)));
+        startMonitoring();
+
+        UsageActivity a = open(new Intent(app, UsageActivity.class).putExtra("usg.wifi", true));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = currentPage(a).requireView();
+        LineChart band24 = ((XLabelLineChartView) page.findViewById(ViewIds.chartsPrimaryChart)).getChart();
+        // One access point at -55 dBm on channel 6 (2437 MHz): drawn at 100 - 55 on channel 6,
+        // -1 (no reading) on channel 1.
+        LineData data = band24.getData();
+        assertNotNull("2.4 GHz chart drawn", data);
+        assertEquals("6", data.getXVals().get(7));
+        assertEquals(45f, data.getDataSetByIndex(0).getEntryForIndex(7).getVal(), 0f);
+        assertEquals("1", data.getXVals().get(2));
+        assertEquals(-1f, data.getDataSetByIndex(0).getEntryForIndex(2).getVal(), 0f);
+
+        BarChart wifiData = page.findViewById(ViewIds.chartsBarChart).findViewById(res.ViewIds.barChart);
+        for (int i = 0; i < 200 && wifiData.getData() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(7_500_000f, sum(wifiData), 1f);
     }
 
     @Test

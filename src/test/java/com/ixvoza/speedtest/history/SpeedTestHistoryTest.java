@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import app.data.ForeignTestCache;
 import app.data.LocationService;
 import app.data.LocationServiceImpl;
 import app.history.HistoryFragment;
@@ -23,15 +25,31 @@ import app.res.ViewIds;
 import app.results.ActionModeCallback;
 import app.results.FeedbackFetcher;
 import app.results.TestResult;
+import app.ui.binding.CheckBoxListBinding;
 
 import com.appseleration.speedtest.R;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzah;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.ixvoza.gui.SpeedTestMapSettingsView;
 import com.ixvoza.start.StartRunner;
 import com.tm.monitoring.RoMonitor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import localserver.LocalServer;
 
@@ -162,6 +180,112 @@ public class SpeedTestHistoryTest {
         return null;
     }
 
+    /**
+     * Play services draws no map here, so the map is a GoogleMap over a delegate that keeps the
+     * markers and camera moves the fragment's own code asks for.
+     */
+    @Test
+    public void map_marksOwnTests_filtersByNetwork_showsTappedTest_locationErrorAsSnackbar() throws Exception {
+        long now = System.currentTimeMillis();
+        TestResult lte = new TestResult(now - 3_600_000L, TestType.USER_INITIATED);
+        lte.setLatitude(52.51);
+        lte.setLongitude(13.40);
+        lte.setNetworkSubtype(13);
+        lte.setSpeed(34000);
+        TestResult wifi = new TestResult(now - 7_200_000L, TestType.USER_INITIATED);
+        wifi.setLatitude(52.52);
+        wifi.setLongitude(13.41);
+        wifi.setConnectionType(1);
+        RoMonitor.getConfiguration().saveSpeedtest(lte);
+        RoMonitor.getConfiguration().saveSpeedtest(wifi);
+
+        ActivityController<SpeedTestHistoryActivity> controller =
+                Robolectric.buildActivity(SpeedTestHistoryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        HistoryMapFragment map = (HistoryMapFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(ViewIds.frame);
+        Map<Object, LatLng> markers = new LinkedHashMap<>();
+        List<LatLng> camera = new ArrayList<>();
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) stand(ICameraUpdateFactoryDelegate.class,
+                (m, a) -> m.getName().equals("newLatLngZoom") ? ObjectWrapper.wrap(a[0]) : null));
+        map.onMapReady(new GoogleMap((IGoogleMapDelegate) stand(IGoogleMapDelegate.class, (m, a) -> {
+            switch (m.getName()) {
+                case "addMarker":
+                    LatLng at = ((MarkerOptions) a[0]).getPosition();
+                    Object marker = stand(zzah.class, (mm, aa) -> mm.getName().equals("zzj") ? at : null);
+                    markers.put(marker, at);
+                    return marker;
+                case "clear": markers.clear(); return null;
+                case "getCameraPosition": return new CameraPosition(new LatLng(0, 0), 10f, 0f, 0f);
+                case "moveCamera": camera.add((LatLng) ObjectWrapper.unwrap((IObjectWrapper) a[0])); return null;
+                default: return null;
+            }
+        })));
+        // Own tests (the default scope) on all networks: both at their exact spots.
+        assertEquals(2, markers.size());
+        assertTrue(markers.containsValue(new LatLng(52.51, 13.40)) && markers.containsValue(new LatLng(52.52, 13.41)));
+
+        // The settings panel without Wi-Fi: the map is cleared and only the LTE test comes back.
+        Field panel = SpeedTestMapSettingsView.class.getDeclaredField("binding");
+        panel.setAccessible(true);
+        CheckBoxListBinding boxes = (CheckBoxListBinding) panel.get(map.requireView().findViewById(ViewIds.mapSettingsView));
+        boxes.checkboxWifi.setChecked(false);
+        boxes.actionButton.performClick();
+        assertEquals(List.of(new LatLng(52.51, 13.40)), new ArrayList<>(markers.values()));
+
+        // A tap on the marker opens the test in the info panel and centres the camera on it.
+        map.onMarkerClick(new Marker((zzah) markers.keySet().iterator().next()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View info = map.requireView().findViewById(ViewIds.mapInfoView);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        String download = ((android.widget.TextView) info.findViewById(ViewIds.detailValueText)).getText().toString();
+        assertTrue(download, download.startsWith("34"));
+        assertEquals(List.of(new LatLng(52.51, 13.40)), camera);
+
+        // Others' tests too, with no position known yet: the error shows as a Snackbar.
+        boxes.checkboxForeignTests.setChecked(true);
+        boxes.actionButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(texts(map.requireView()), texts(map.requireView())
+                .contains(map.getString(R.string.map_error_location_invalid)));
+        controller.pause().stop().destroy();
+        // The store outlives the test in this JVM; the list test counts its own two.
+        RoMonitor.getConfiguration().deleteSpeedtests(List.of(lte, wifi));
+    }
+
+    private interface Answer {
+        Object answer(java.lang.reflect.Method m, Object[] a);
+    }
+
+    /** An interface of the maps client whose calls go to answer; marker identity as Marker needs it. */
+    private static Object stand(Class<?> type, Answer answer) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "hashCode": case "zzg": return System.identityHashCode(p);
+                case "equals": case "zzE": return p == a[0];
+                case "toString": return type.getSimpleName();
+            }
+            Object r = answer == null ? null : answer.answer(m, a);
+            if (r == null && m.getReturnType() == boolean.class) return false;
+            if (r == null && m.getReturnType() == int.class) return 0;
+            if (r == null && m.getReturnType() == float.class) return 0f;
+            return r;
+        });
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            out.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
     @Test
     public void othersTests_secondRequestNearby_comesFromCache() throws Exception {
         RoMonitor.getConfig().put("core.url.fbk.SpeedOthers", server.baseUrl());
@@ -199,5 +323,58 @@ public class SpeedTestHistoryTest {
         assertEquals(2, got.size());
         assertEquals(1, got.get(1).size());
         assertEquals("no second call to the server", 1, server.received("/Services/Feedback/sr2").size());
+
+        // Farther than 0.02° from the cached key ("52.52#13.38"): the server is asked again.
+        Location far = new Location("test");
+        far.setLatitude(52.5463);
+        far.setLongitude(13.3777);
+        service.requestCoverageAt(far, false, callback);
+        for (int i = 0; i < 200 && got.size() < 3; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, got.size());
+        assertEquals(2, server.received("/Services/Feedback/sr2").size());
+
+        // On a new start the stored cache is read back while it is under 7 days old (a hit) and
+        // dropped when older (asked again).
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 200 && !cacheFileReadable(app); i++) {
+            Thread.sleep(25);
+        }
+        Field regions = LocationServiceImpl.class.getDeclaredField("cachedRegions");
+        regions.setAccessible(true);
+        AppPreferences.setLocationCacheTime(System.currentTimeMillis() - 6 * 86_400_000L);
+        LocationServiceImpl restarted = c.newInstance();
+        for (int i = 0; i < 200 && ((List) regions.get(restarted)).isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        restarted.requestCoverageAt(far, false, callback);
+        assertEquals(4, got.size());
+        assertEquals(1, got.get(3).size());
+        assertEquals(2, server.received("/Services/Feedback/sr2").size());
+
+        AppPreferences.setLocationCacheTime(System.currentTimeMillis() - 8 * 86_400_000L);
+        restarted = c.newInstance();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        restarted.requestCoverageAt(far, false, callback);
+        for (int i = 0; i < 200 && got.size() < 5; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, got.size());
+        assertEquals(3, server.received("/Services/Feedback/sr2").size());
+    }
+
+    private static boolean cacheFileReadable(Application app) {
+        try {
+            return new ForeignTestCache(app).readEntries(app.openFileInput("foreignTests.json")).size() == 1;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

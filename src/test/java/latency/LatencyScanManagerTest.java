@@ -1,0 +1,63 @@
+package latency;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.ConnectivityManager;
+
+import app.network2.ConnectionSetupsTest.Session;
+
+import com.ixvoza.start.StartRunner;
+import com.tm.monitoring.MonitoringSession;
+import com.tm.monitoring.RoMonitor;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The latency scan a connection-test trigger starts after the HTTP probe, on wifi. */
+@RunWith(StartRunner.Host.class)
+public class LatencyScanManagerTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Session.startServer();
+    }
+
+    @After
+    public void stopMonitoring() throws Exception {
+        MonitoringSession.stop();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void triggerOnWifiScansTheLoopbackTargetsAfterTheProbe() throws Exception {
+        Session.start(ConnectivityManager.TYPE_WIFI, "{\"flag.conntest.wifi\":true}");
+        RoMonitor.getTMConfiguration().getLatency().parseJson(new JSONObject(
+                "{\"enabled\":true,\"target.lan\":\"127.0.0.1\",\"target.isp\":\"127.0.0.1\","
+                        + "\"target.isp.resolver.service\":\"localhost\",\"target.www\":\"127.0.0.1\"}"));
+
+        Session.trigger("TM_TRACE_UPDATE");
+
+        assertTrue(Session.awaitMetadata("ConnSetups").contains("httpStatusCode{200}"));
+        String scan = Session.awaitMetadata("LatencyScanner");
+        assertTrue(scan, scan.startsWith("ls{v{1}cfg{lsLibVer{1.0.0}ispResolverService{localhost}targetLanHost{127.0.0.1}"));
+        // One ping of each endpoint (LAN, ISP, internet) at least, timed or failed: where this
+        // machine allows no ICMP the scan ends after three failures.
+        for (int endpoint = 0; endpoint < 3; endpoint++) {
+            assertTrue(scan, scan.contains("endpoint{" + endpoint + "}ip{127.0.0.1}url{127.0.0.1}")
+                    || scan.contains("endpoint{" + endpoint + "}ip{}url{127.0.0.1}"));
+        }
+        assertTrue(scan, scan.contains("initTs{") && scan.contains("endTs{"));
+    }
+}
