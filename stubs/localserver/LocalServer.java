@@ -8,17 +8,23 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -52,7 +58,8 @@ import java.util.regex.Pattern;
  * <li>carrier API: {@code POST /mint/session/start}, {@code GET .../subscriptions/<msisdn>/subscriber-details},
  * {@code .../tariff-plan?marketCode=}, and the tariffs file {@code /speedtest/misc_vfst_tariffs.txt}.</li>
  * </ul>
- * Every request is kept (see {@link #received()}).
+ * Every request is kept (see {@link #received()}). A DNS responder answers on UDP on the same port
+ * (see {@link #dnsAnswer(byte[])}).
  */
 public final class LocalServer {
 
@@ -201,6 +208,7 @@ public final class LocalServer {
 
     private HttpServer server;
     private ExecutorService executor;
+    private DatagramSocket dnsSocket;
     private final long startedAt = System.currentTimeMillis();
 
     private final List<Request> received = new CopyOnWriteArrayList<>();
@@ -240,11 +248,16 @@ public final class LocalServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        startDns(getPort());
         return getPort();
     }
 
     public synchronized void stop() {
         if (server != null) {
+            if (dnsSocket != null) {
+                dnsSocket.close();
+                dnsSocket = null;
+            }
             server.stop(0);
             executor.shutdownNow();
             server = null;
@@ -259,6 +272,99 @@ public final class LocalServer {
     /** "http://127.0.0.1:port", the value ConfigRegistry.SERVER_URL must hold. */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /* ---------------------------------------------------------------- DNS */
+
+    /** Answers DNS queries on UDP 127.0.0.1:port, one after the other, until stop closes the socket. */
+    private void startDns(int port) throws IOException {
+        try {
+            dnsSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
+        final DatagramSocket socket = dnsSocket;
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[512];
+            while (!socket.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(packet);
+                    byte[] answer = dnsAnswer(Arrays.copyOf(packet.getData(), packet.getLength()));
+                    if (answer != null) {
+                        socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                    }
+                } catch (IOException e) {
+                    // Closed by stop(), or a client that went away.
+                }
+            }
+        }, "localserver-dns");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * The answer to one DNS query: the query's id, opcode and RD bit, RA set, the question echoed.
+     * Names are resolved by this machine (InetAddress): NOERROR with the IPv4 addresses as A
+     * records (none for other types), NXDOMAIN when the name does not resolve, SERVFAIL when the
+     * lookup fails otherwise, FORMERR for a question that cannot be read, NOTIMP for an opcode
+     * other than a standard query or a class other than IN. Null (no answer) for a packet shorter
+     * than a header or that is itself an answer.
+     */
+    static byte[] dnsAnswer(byte[] q) throws IOException {
+        if (q.length < 12 || (q[2] & 0x80) != 0) {
+            return null;
+        }
+        // QNAME: length-prefixed labels up to a 0 byte (no compression in a question).
+        StringBuilder name = new StringBuilder();
+        int p = 12;
+        while (p < q.length && q[p] > 0 && q[p] < 64 && p + 1 + q[p] <= q.length) {
+            name.append(name.length() > 0 ? "." : "").append(new String(q, p + 1, q[p], StandardCharsets.UTF_8));
+            p += 1 + q[p];
+        }
+        boolean readable = ((q[4] & 0xFF) << 8 | (q[5] & 0xFF)) == 1 && p + 5 <= q.length && q[p] == 0;
+        int type = readable ? (q[p + 1] & 0xFF) << 8 | (q[p + 2] & 0xFF) : 0;
+        int qclass = readable ? (q[p + 3] & 0xFF) << 8 | (q[p + 4] & 0xFF) : 0;
+        List<byte[]> addresses = new ArrayList<>();
+        int rcode = 0;
+        if ((q[2] & 0x78) != 0 || (readable && qclass != 1)) {
+            rcode = 4; // NOTIMP
+        } else if (!readable) {
+            rcode = 1; // FORMERR
+        } else if (name.length() > 0) {
+            try {
+                for (InetAddress a : InetAddress.getAllByName(name.toString())) {
+                    if (type == 1 && a instanceof Inet4Address) {
+                        addresses.add(a.getAddress());
+                    }
+                }
+            } catch (UnknownHostException e) {
+                rcode = 3; // NXDOMAIN
+            } catch (RuntimeException e) {
+                rcode = 2; // SERVFAIL
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(q, 0, 2);
+        out.writeByte(0x80 | (q[2] & 0x79));
+        out.writeByte(0x80 | rcode);
+        out.writeShort(readable ? 1 : 0);
+        out.writeShort(addresses.size());
+        out.writeInt(0); // NSCOUNT, ARCOUNT
+        if (readable) {
+            out.write(q, 12, p + 5 - 12);
+        }
+        for (byte[] a : addresses) {
+            out.writeShort(0xC00C); // the name of the question
+            out.writeShort(1);
+            out.writeShort(1);
+            out.writeInt(60); // TTL
+            out.writeShort(4);
+            out.write(a);
+        }
+        return bytes.toByteArray();
     }
 
     /* ---------------------------------------------------------------- what tests read and put in */

@@ -17,18 +17,24 @@ import android.os.Looper;
 import com.ixvoza.ixnebex.runtime.IxneBexJobService;
 import com.ixvoza.ixnebex.runtime.IxneBexService;
 import com.ixvoza.start.StartRunner;
+import com.tm.monitoring.MonitoringSession;
 import com.tm.monitoring.RoMonitor;
+import com.tm.util.ByteFileStore;
+import com.tm.util.MonitoringDatabase;
+
+import app.scheduling.Schedulers;
 
 import lifecycle.LifecycleStateMachine;
 
 import preferences.AppPreferences;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +66,8 @@ public class IxneBexContextTest {
     public void endProcess() throws Exception {
         // Each test starts a new Application, as a new process would; the SDK singleton of the
         // previous one is stopped and dropped.
-        if (RoMonitor.getStateMachine() != null && RoMonitor.getStateMachine().isActive()) {
-            Recorder stopped = new Recorder();
-            IxneBexContext.companion.stopMonitoring(stopped);
-            awaitCall(stopped);
-        }
-        Field instance = RoMonitor.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        MonitoringSession.stopMonitoring();
+        MonitoringSession.dropMonitor();
     }
 
     @Test
@@ -131,6 +131,42 @@ public class IxneBexContextTest {
         assertNull(RoMonitor.getSession());
         Application app = RuntimeEnvironment.getApplication();
         assertNull(app.getSystemService(JobScheduler.class).getPendingJob(10121984));
+    }
+
+    @Test
+    public void stopMonitoringQueuesTheOptOutRecord() throws Exception {
+        Recorder started = new Recorder();
+        IxneBexContext.startMonitoring(started);
+        awaitCall(started);
+        MonitoringDatabase database = RoMonitor.getConfiguration();
+        for (int i = 0; i < 200 && database.getTxMessageCount() < 1; i++) {
+            Thread.sleep(25);
+        }
+        // The metadata written so far is dropped, so what the file holds next is the stop's.
+        awaitFileWrites();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "ro_metadata.dat").delete();
+        Recorder stopped = new Recorder();
+
+        IxneBexContext.companion.stopMonitoring(stopped);
+        awaitCall(stopped);
+
+        // Offline, the opt-out message waits in the queue behind the opt-in one.
+        for (int i = 0; i < 200 && database.getTxMessageCount() < 2; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(2, database.getTxMessageCount());
+        // Sending it writes the message-period trace (TMS) after the pools are shut down.
+        awaitFileWrites();
+        byte[] written = ByteFileStore.readAndDelete("ro_metadata.dat");
+        assertNotNull(written);
+        assertTrue(ByteFileStore.readEntries(written).containsKey("TMS"));
+    }
+
+    /** File writes run in order on one thread: a task posted after them runs once they are done. */
+    private static void awaitFileWrites() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Schedulers.fileScheduler().post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /**

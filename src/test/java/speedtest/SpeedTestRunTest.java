@@ -176,16 +176,18 @@ public class SpeedTestRunTest {
         // no ICMP, PingTask's error code (50x) instead.
         int icmp = runner.intField("pingErrorCode");
         assertTrue(icmp + " " + runner.runner.getPingMin(), icmp == 0 ? runner.runner.getPingMin() >= 0 && runner.runner.getPingMin() < 1000 : icmp > 500);
-        // DNS: the DNS server is the setting's host; it resolves (no unknown-host code 501) and the
-        // lookup's times are kept. Whether a DNS service answers on its port 53 is the machine's.
+        // DNS: the queries go to the setting's host on the stand-in's port (core.st.dns.port of the
+        // bundled config), whose responder answers each one: no error code, the reply's times kept.
+        // The name resolves as this machine resolves it; an NXDOMAIN answer is a reply too.
         List<?> lookups = (List<?>) org.robolectric.util.ReflectionHelpers.callInstanceMethod(
                 org.robolectric.util.ReflectionHelpers.getField(runner.runner, "httpRequests"), "getResults");
         assertTrue(lookups.size() > 0);
         for (Object lookup : lookups) {
             json.JsonBuilder jb = new json.JsonBuilder();
             ((dns.DnsRequestResult) lookup).serialize(jb);
-            assertFalse(jb.toString(), jb.toString().startsWith("error{501}"));
-            assertTrue(jb.toString(), jb.toString().matches(".*dnsIp\\{127\\.0\\.0\\.1\\}.*dnsLookUpStartTs\\{[1-9]\\d*\\}dnsLookUpStopTs\\{[1-9]\\d*\\}.*"));
+            assertTrue(jb.toString(), jb.toString().startsWith("error{0}"));
+            assertTrue(jb.toString(), jb.toString().matches(".*dnsIp\\{127\\.0\\.0\\.1\\}port\\{" + server.getPort()
+                    + "\\}.*receiveResponseStopTs\\{[1-9]\\d*\\}parseResponseStartTs\\{[1-9]\\d*\\}.*isSuccessful\\{1\\}.*"));
         }
     }
 

@@ -22,13 +22,9 @@ import app.usage2.UsageCallbacks;
 
 import com.ixvoza.start.StartRunner;
 import com.tm.monitoring.MonitorApi;
+import com.tm.monitoring.MonitoringSession;
 import com.tm.monitoring.RoMonitor;
-import com.tm.util.ByteFileStore;
 
-import ixnebex.IxneBexContext;
-import ixnebex.StateListener;
-
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,29 +154,20 @@ public class TrafficRecordingTest {
             shadowOf(app).grantPermissions(requested);
             // Offline, so nothing is sent to a server while the session runs.
             shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-            NETSTATS.clear();
-            ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class, netstats());
-            final boolean[] started = {false};
-            IxneBexContext.startMonitoring(new Listener(started));
-            for (int i = 0; i < 400 && !started[0]; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            fakeNetstats();
+            MonitoringSession.startMonitoring();
             assertTrue(RoMonitor.getSession() != null);
         }
 
+        /** From now on the platform's statistics service ("netstats") answers from NETSTATS, which starts empty. */
+        public static void fakeNetstats() {
+            NETSTATS.clear();
+            ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class, netstats());
+        }
+
         public static void stop() throws Exception {
-            if (RoMonitor.getStateMachine() != null && RoMonitor.getStateMachine().isActive()) {
-                final boolean[] stopped = {false};
-                IxneBexContext.companion.stopMonitoring(new Listener(stopped));
-                for (int i = 0; i < 400 && !stopped[0]; i++) {
-                    Thread.sleep(25);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-            }
-            Field instance = RoMonitor.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            MonitoringSession.stopMonitoring();
+            MonitoringSession.dropMonitor();
             IxneBexRequests.setInstance(null);
             ServiceRegistry.setInstance(null);
             DataUsageReader.setAccessDenied(false);
@@ -222,9 +209,7 @@ public class TrafficRecordingTest {
             String value = "";
             for (int i = 0; i < 100 && !value.contains(part); i++) {
                 Thread.sleep(50);
-                byte[] file = ByteFileStore.readAndDelete("ro_metadata.dat");
-                java.util.Map entries = file == null ? null : ByteFileStore.readEntries(file);
-                value = entries == null || entries.get(key) == null ? "" : entries.get(key).toString();
+                value = MonitoringSession.savedMetadata().getOrDefault(key, "");
             }
             return value;
         }
@@ -311,20 +296,5 @@ public class TrafficRecordingTest {
             }
             return rows;
         }
-    }
-
-    private static final class Listener implements StateListener {
-        private final boolean[] called;
-
-        Listener(boolean[] called) {
-            this.called = called;
-        }
-
-        @Override public void onStarted() { called[0] = true; }
-        @Override public void onResumed() { called[0] = true; }
-        @Override public void onPaused() { }
-        @Override public void onStopped(StopReason reason) { called[0] = true; }
-        @Override public void onAlreadyStarted() { called[0] = true; }
-        @Override public void onAlreadyStopped() { called[0] = true; }
     }
 }

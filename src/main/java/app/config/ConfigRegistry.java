@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +24,8 @@ import java.util.Map;
  * The bundled SDK configs, keyed by package name encoded with ConfigSource.KeyCodec.
  *
  * The config ships as the asset CONFIG_ASSET in plain JSON. Every "${server}" in it becomes
- * SERVER_URL, and the result is wrapped in a plain-codec envelope, the form ConfigLoader reads.
+ * SERVER_URL and every "${port}" the port of SERVER_URL, and the result is wrapped in a
+ * plain-codec envelope, the form ConfigLoader reads.
  * The asset is read through the app context in AppDependencies, which BaseApp.onCreate sets before
  * the SDK loads its config.
  */
@@ -41,6 +43,8 @@ public final class ConfigRegistry {
     public static final String CONFIG_ASSET = "ixnebex_config.json";
 
     private static final String SERVER_PLACEHOLDER = "${server}";
+
+    private static final String PORT_PLACEHOLDER = "${port}";
 
     /** The manifest package of the app, the only package with a bundled config. */
     private static final String PACKAGE_NAME = "com.appseleration.speedtest";
@@ -88,7 +92,9 @@ public final class ConfigRegistry {
             return configs;
         }
         try {
-            String json = readAsset(context).replace(SERVER_PLACEHOLDER, SERVER_URL);
+            URL server = new URL(SERVER_URL);
+            String json = readAsset(context).replace(SERVER_PLACEHOLDER, SERVER_URL)
+                    .replace(PORT_PLACEHOLDER, String.valueOf(server.getPort() != -1 ? server.getPort() : server.getDefaultPort()));
             configs.put(ConfigSource.codec.encode(PACKAGE_NAME), new EnvironmentKeys(buildEnvelope(json, true), buildEnvelope(json, false)));
         } catch (Exception e) {
             RoMonitor.logException(e);

@@ -110,9 +110,16 @@ public final class Schedulers {
         return ioScheduler();
     }
 
-    /** File writes run on the IO pool. */
+    /**
+     * File writes run on their own thread, which shutdownAll leaves running: records written
+     * while monitoring stops (after the pools are shut down) still reach their files.
+     */
     public static final ScheduleExecutor fileScheduler() {
-        return ioScheduler();
+        return FileHolder.FILE;
+    }
+
+    private static final class FileHolder {
+        static final ScheduleExecutor FILE = new ThreadPoolScheduler("NPFileThread", 1);
     }
 
     /** Executor for platform callbacks: they run on the event thread. */

@@ -19,6 +19,7 @@ import android.util.Base64;
 
 import app.compat.ServiceRegistry;
 
+import com.tm.monitoring.MonitoringSession;
 import com.tm.monitoring.RoMonitor;
 import com.tm.util.ByteFileStore;
 
@@ -26,7 +27,6 @@ import diag.report.UploadRequest;
 import diag.report.PayloadEncoder;
 import diag.report.ServerHelper;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,9 +110,7 @@ public class AutoTestRunTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ServerHelper.listeners.clear();
-        Field instance = RoMonitor.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        MonitoringSession.dropMonitor();
         // The platform access objects (AlarmManager, TelephonyManager, ...) belong to that process too.
         ReflectionHelpers.setStaticField(ServiceRegistry.class, "instance", null);
         ServiceRegistry.setDeviceInfo(null);

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.NetworkTemplate;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,13 +43,13 @@ import com.github.mikephil.charting.data.LineData;
 import com.evnedex.libs.gui.chart.charts.XLabelLineChartView;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.tm.monitoring.CDRData;
+import com.tm.monitoring.MonitoringSession;
 import com.tm.monitoring.RoMonitor;
 import com.tm.util.MonitoringDatabase;
 import com.ixvoza.speedtest.SpeedTestActivity;
-import ixnebex.IxneBexContext;
-import ixnebex.StateListener;
 import preferences.AppPreferences;
 import traffic.TrafficRecord;
+import traffic.TrafficRecordingTest;
 import traffic.UidTraffic;
 
 import com.ixvoza.start.StartRunner;
@@ -68,7 +69,6 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
 
 import java.time.Duration;
 
@@ -87,12 +87,8 @@ public class UsageScreenTest {
     /** Monitoring off and the SDK singletons dropped, as at the end of the process. */
     @After
     public void stopMonitoringIfStarted() throws Exception {
-        if (RoMonitor.getStateMachine() != null && RoMonitor.getStateMachine().isActive()) {
-            stopMonitoring();
-        }
-        Field instance = RoMonitor.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        MonitoringSession.stopMonitoring();
+        MonitoringSession.dropMonitor();
         ServiceRegistry.setInstance(null);
         IxneBexRequests.setInstance(null);
     }
@@ -173,13 +169,21 @@ public class UsageScreenTest {
         traces.put(1, total);
         RoMonitor.getConfiguration().saveTraces(traces);
         RoMonitor.getConfiguration().saveCdrStatistics(new CDRData[] {call(threeDaysAgo, 600), call(now - 60_000, 300)});
+        // Two apps' mobile traffic of today in the platform's statistics: 3300 and 1100 bytes (the
+        // per-app query starts at the first day TotalTraffic holds, three days ago here).
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setNameForUid(10100, "com.example.maps");
+        shadowOf(pm).setNameForUid(10200, "com.example.chat");
+        TrafficRecordingTest.Session.fakeNetstats();
+        TrafficRecordingTest.Session.NETSTATS.add(new long[] {NetworkTemplate.MATCH_MOBILE, 10200, now - 60_000, 1000, 100});
+        TrafficRecordingTest.Session.NETSTATS.add(new long[] {NetworkTemplate.MATCH_MOBILE, 10100, now - 60_000, 3000, 300});
         startMonitoring();
 
         UsageActivity a = open(new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class));
         View page = currentPage(a).requireView();
         BarChart data = page.findViewById(ViewIds.dataChart).findViewById(res.ViewIds.barChart);
         BarChart calls = page.findViewById(ViewIds.callChart).findViewById(res.ViewIds.barChart);
-        for (int i = 0; i < 200 && (data.getData() == null || calls.getData() == null); i++) {
+        for (int i = 0; i < 200 && (data.getData() == null || calls.getData() == null || appRows(page).isEmpty()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -189,6 +193,21 @@ public class UsageScreenTest {
         assertEquals(30, data.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(6_500_000f, sum(data), 1f);
         assertEquals(900f, sum(calls), 0f);
+        // The top apps by share of the mobile traffic, larger first.
+        assertEquals(java.util.List.of("com.example.maps 75%", "com.example.chat 25%"), appRows(page));
+    }
+
+    /** The rows of the top-apps list: app name and share. */
+    private static java.util.List<String> appRows(View page) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        ViewGroup list = page.findViewById(ViewIds.appListContainer);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(ViewIds.appName);
+            TextView share = row.findViewById(ViewIds.appPercentage);
+            rows.add((name == null ? "" : name.getText()) + " " + (share == null ? "" : share.getText()));
+        }
+        return rows;
     }
 
     /** Three days ago: 3 MB down and 1 MB up on mobile, 7 MB down and 0.5 MB up on Wi-Fi (the daily traffic table). */
@@ -210,33 +229,7 @@ public class UsageScreenTest {
     private static void startMonitoring() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         AppPrefs.setOptInOut(1);
-        Calls started = new Calls();
-        IxneBexContext.startMonitoring(started);
-        started.await();
-    }
-
-    private static void stopMonitoring() throws Exception {
-        Calls stopped = new Calls();
-        IxneBexContext.companion.stopMonitoring(stopped);
-        stopped.await();
-    }
-
-    private static final class Calls implements StateListener {
-        private final CountDownLatch called = new CountDownLatch(1);
-
-        void await() throws InterruptedException {
-            for (int i = 0; i < 400 && called.getCount() > 0; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-
-        @Override public void onStarted() { called.countDown(); }
-        @Override public void onResumed() { }
-        @Override public void onPaused() { }
-        @Override public void onStopped(StopReason reason) { called.countDown(); }
-        @Override public void onAlreadyStarted() { called.countDown(); }
-        @Override public void onAlreadyStopped() { called.countDown(); }
+        MonitoringSession.startMonitoring();
     }
 
     private static CDRData call(long at, int seconds) {

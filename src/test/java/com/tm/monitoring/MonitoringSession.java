@@ -50,10 +50,15 @@ public final class MonitoringSession {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
+        startMonitoring();
+        settle();
+    }
+
+    /** Asks the SDK to start monitoring and waits up to 10 s for its answer. */
+    public static void startMonitoring() throws InterruptedException {
         Calls started = new Calls();
         IxneBexContext.startMonitoring(started);
         started.await();
-        settle();
     }
 
     /**
@@ -82,19 +87,29 @@ public final class MonitoringSession {
 
     /** Stops monitoring and drops the SDK singletons, as the end of the process would. */
     public static void stop() throws Exception {
-        if (RoMonitor.getStateMachine() != null && RoMonitor.getStateMachine().isActive()) {
-            Calls stopped = new Calls();
-            IxneBexContext.companion.stopMonitoring(stopped);
-            stopped.await();
-        }
-        Field instance = RoMonitor.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        stopMonitoring();
+        dropMonitor();
         // The next test's Application has its own platform services and settings file.
         ServiceRegistry.setInstance(null);
         Field prefs = Class.forName("app.store.PrefsStore").getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+    }
+
+    /** Stops monitoring if it is active, waiting up to 10 s for the SDK's answer. */
+    public static void stopMonitoring() throws InterruptedException {
+        if (RoMonitor.getStateMachine() != null && RoMonitor.getStateMachine().isActive()) {
+            Calls stopped = new Calls();
+            IxneBexContext.companion.stopMonitoring(stopped);
+            stopped.await();
+        }
+    }
+
+    /** Drops the RoMonitor singleton, so that the next test's Application builds its own. */
+    public static void dropMonitor() throws ReflectiveOperationException {
+        Field instance = RoMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static TelephonyManager telephony() {
@@ -144,12 +159,21 @@ public final class MonitoringSession {
                 });
             }
             allThreads.await(60, TimeUnit.SECONDS);
+            // Metadata writes run on the file thread.
+            CountDownLatch files = new CountDownLatch(1);
+            Schedulers.fileScheduler().execute(files::countDown);
+            files.await(60, TimeUnit.SECONDS);
         }
     }
 
     /** The saved metadata (ro_metadata.dat): for each key, its records joined in order. */
     public static Map<String, String> metadata() throws Exception {
         settle();
+        return savedMetadata();
+    }
+
+    /** The saved metadata as it is now, without waiting for writes under way. */
+    public static Map<String, String> savedMetadata() {
         Map<String, String> out = new HashMap<>();
         byte[] bytes = ByteFileStore.readAndDelete("ro_metadata.dat");
         HashMap<?, ?> entries = bytes == null || bytes.length == 0 ? null : ByteFileStore.readEntries(bytes);
