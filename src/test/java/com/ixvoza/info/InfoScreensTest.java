@@ -135,6 +135,19 @@ public class InfoScreensTest {
         return ((CompoundButton) toggleRow.findViewById(ViewIds.infoToggleSwitch)).isChecked();
     }
 
+    /** Clicks the consent dialog's button {@code id} once it is checked to be on screen with {@code label}. */
+    private static void clickConsentButton(InfoActivity info, int id, int label) {
+        View button = ((InfoDialogFragment2) info.getSupportFragmentManager().findFragmentByTag("terms"))
+                .requireView().findViewById(id);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertEquals(info.getString(label), ((TextView) button).getText().toString());
+        assertTrue("on screen", button.getHeight() > 0
+                && at[1] + button.getHeight() <= info.getWindow().getDecorView().getHeight());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void infoScreen_opens() {
         InfoActivity info = open(InfoActivity.class);
@@ -312,8 +325,7 @@ public class InfoScreensTest {
         InfoDialogFragment2 consent = (InfoDialogFragment2)
                 info.getSupportFragmentManager().findFragmentByTag("terms");
         assertNotNull("the consent dialog is shown", consent);
-        consent.requireView().findViewById(ViewIds.toolbarFirstButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickConsentButton(info, ViewIds.toolbarFirstButton, R.string.accept);
         // The monitoring session starts on the SDK's event thread.
         long end = System.currentTimeMillis() + 10_000;
         while (RoMonitor.getStateMachine().getState() != LifecycleStateMachine.State.ACTIVE
@@ -331,9 +343,7 @@ public class InfoScreensTest {
 
         info.viewBinding.secondToggle.toggleChecked();
         shadowOf(Looper.getMainLooper()).idle();
-        ((InfoDialogFragment2) info.getSupportFragmentManager().findFragmentByTag("terms"))
-                .requireView().findViewById(ViewIds.toolbarSecondButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickConsentButton(info, ViewIds.toolbarSecondButton, R.string.decline);
 
         assertFalse(IxneBexContext.isEnabledByConfig());
         assertFalse(RoMonitor.getStateMachine().isActive());
