@@ -135,6 +135,10 @@ public class InfoScreensTest {
         return ((CompoundButton) toggleRow.findViewById(ViewIds.infoToggleSwitch)).isChecked();
     }
 
+    private static String title(View toggleRow) {
+        return ((TextView) toggleRow.findViewById(ViewIds.infoToggleTitle)).getText().toString();
+    }
+
     /** Clicks the consent dialog's button {@code id} once it is checked to be on screen with {@code label}. */
     private static void clickConsentButton(InfoActivity info, int id, int label) {
         View button = ((InfoDialogFragment2) info.getSupportFragmentManager().findFragmentByTag("terms"))
@@ -167,6 +171,7 @@ public class InfoScreensTest {
 
         assertTrue(IxneBexContext.isEnabledByConfig());
         assertTrue(isOn(info.viewBinding.secondToggle));
+        assertEquals(info.getString(R.string.toggle_measurement_title), title(info.viewBinding.secondToggle));
     }
 
     @Test
@@ -193,6 +198,7 @@ public class InfoScreensTest {
         assertEquals(View.VISIBLE, info.viewBinding.firstToggle.getVisibility());
         boolean before = Surveys.getInstance().areSurveyNotificationsEnabled();
         assertEquals(before, isOn(info.viewBinding.firstToggle));
+        assertEquals(info.getString(R.string.toggle_questionnaires_title), title(info.viewBinding.firstToggle));
 
         info.viewBinding.firstToggle.toggleChecked();
         shadowOf(Looper.getMainLooper()).idle();
