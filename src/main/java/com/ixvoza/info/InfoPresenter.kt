@@ -13,6 +13,7 @@ import ixnebex.IxneBexContext
 import settings.NetworkStateObservable
 import app.selranix.OperatorInfoUtils
 import app.selranix.SelraNixChecker
+import app.selranix.SelraNixPreferences
 import app.selranix.SelraNixSettings
 import java.util.Observable
 import java.util.Observer
@@ -37,7 +38,7 @@ open class InfoPresenter(private val serviceListener: NetworkStateObservable, pr
         } else {
             view.onRetry()
         }
-        view.setEnabled(IxneBexContext.companion.isAutoSpeedTestEnabled())
+        view.setEnabled(SelraNixPreferences.INSTANCE.manualNetworkTestOptIn)
     }
 
     open fun detach() {

@@ -209,6 +209,27 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void autoTestSwitch_confirmedStaysOn_switchedOffStaysOff_afterRecreate() throws Exception {
+        InfoActivity info = open(InfoActivity.class);
+        switchMonitoringOnAndAccept(info);
+
+        info.viewBinding.thirdToggle.toggleChecked();
+        for (int i = 0; i < 200 && info.getSupportFragmentManager().findFragmentByTag("net_initiative") == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        info.findViewById(ViewIds.button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(isOn(info.viewBinding.thirdToggle));
+
+        InfoActivity again = open(InfoActivity.class);
+        assertTrue("kept on", isOn(again.viewBinding.thirdToggle));
+        again.viewBinding.thirdToggle.toggleChecked();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("kept off", isOn(open(InfoActivity.class).viewBinding.thirdToggle));
+    }
+
+    @Test
     public void howTo_showsTheRenderedTermsOfUse() {
         InfoActivity info = open(InfoActivity.class);
 
