@@ -148,6 +148,8 @@ public class StartRunner {
         // From SDK 30 background location is asked for after the foreground grant, by the hint.
         View hint = tutorial.findViewById(ViewIds.bavBgRequestHint);
         assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(tutorial.getString(com.appseleration.speedtest.R.string.open_settings),
+                ((TextView) hint.findViewById(ViewIds.alertActionRight)).getText().toString());
         grantRequest(tutorial, hint.findViewById(ViewIds.alertActionRight), 112);
 
         Intent next = shadowOf(tutorial).getNextStartedActivity();
