@@ -135,6 +135,23 @@ public class InfoScreensTest {
         return ((CompoundButton) toggleRow.findViewById(ViewIds.infoToggleSwitch)).isChecked();
     }
 
+    private static String title(View toggleRow) {
+        return ((TextView) toggleRow.findViewById(ViewIds.infoToggleTitle)).getText().toString();
+    }
+
+    /** Clicks the consent dialog's button {@code id} once it is checked to be on screen with {@code label}. */
+    private static void clickConsentButton(InfoActivity info, int id, int label) {
+        View button = ((InfoDialogFragment2) info.getSupportFragmentManager().findFragmentByTag("terms"))
+                .requireView().findViewById(id);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertEquals(info.getString(label), ((TextView) button).getText().toString());
+        assertTrue("on screen", button.getHeight() > 0
+                && at[1] + button.getHeight() <= info.getWindow().getDecorView().getHeight());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void infoScreen_opens() {
         InfoActivity info = open(InfoActivity.class);
@@ -154,6 +171,7 @@ public class InfoScreensTest {
 
         assertTrue(IxneBexContext.isEnabledByConfig());
         assertTrue(isOn(info.viewBinding.secondToggle));
+        assertEquals(info.getString(R.string.toggle_measurement_title), title(info.viewBinding.secondToggle));
     }
 
     @Test
@@ -180,6 +198,7 @@ public class InfoScreensTest {
         assertEquals(View.VISIBLE, info.viewBinding.firstToggle.getVisibility());
         boolean before = Surveys.getInstance().areSurveyNotificationsEnabled();
         assertEquals(before, isOn(info.viewBinding.firstToggle));
+        assertEquals(info.getString(R.string.toggle_questionnaires_title), title(info.viewBinding.firstToggle));
 
         info.viewBinding.firstToggle.toggleChecked();
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,6 +206,27 @@ public class InfoScreensTest {
         assertEquals(!before, Surveys.getInstance().areSurveyNotificationsEnabled());
         InfoActivity again = open(InfoActivity.class);
         assertEquals(!before, isOn(again.viewBinding.firstToggle));
+    }
+
+    @Test
+    public void autoTestSwitch_confirmedStaysOn_switchedOffStaysOff_afterRecreate() throws Exception {
+        InfoActivity info = open(InfoActivity.class);
+        switchMonitoringOnAndAccept(info);
+
+        info.viewBinding.thirdToggle.toggleChecked();
+        for (int i = 0; i < 200 && info.getSupportFragmentManager().findFragmentByTag("net_initiative") == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        info.findViewById(ViewIds.button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(isOn(info.viewBinding.thirdToggle));
+
+        InfoActivity again = open(InfoActivity.class);
+        assertTrue("kept on", isOn(again.viewBinding.thirdToggle));
+        again.viewBinding.thirdToggle.toggleChecked();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("kept off", isOn(open(InfoActivity.class).viewBinding.thirdToggle));
     }
 
     @Test
@@ -312,8 +352,7 @@ public class InfoScreensTest {
         InfoDialogFragment2 consent = (InfoDialogFragment2)
                 info.getSupportFragmentManager().findFragmentByTag("terms");
         assertNotNull("the consent dialog is shown", consent);
-        consent.requireView().findViewById(ViewIds.toolbarFirstButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickConsentButton(info, ViewIds.toolbarFirstButton, R.string.accept);
         // The monitoring session starts on the SDK's event thread.
         long end = System.currentTimeMillis() + 10_000;
         while (RoMonitor.getStateMachine().getState() != LifecycleStateMachine.State.ACTIVE
@@ -331,9 +370,7 @@ public class InfoScreensTest {
 
         info.viewBinding.secondToggle.toggleChecked();
         shadowOf(Looper.getMainLooper()).idle();
-        ((InfoDialogFragment2) info.getSupportFragmentManager().findFragmentByTag("terms"))
-                .requireView().findViewById(ViewIds.toolbarSecondButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickConsentButton(info, ViewIds.toolbarSecondButton, R.string.decline);
 
         assertFalse(IxneBexContext.isEnabledByConfig());
         assertFalse(RoMonitor.getStateMachine().isActive());
