@@ -1043,26 +1043,41 @@ public final class LocalServer {
     }
 
     /**
-     * "a": network quality near the location from the mobile results, each as mos "m" (1 to 5,
-     * cov: the share without service) with the number of results as weight "w". data from the
-     * median download (100 000 and more gives 5), voice from the median ping (20 ms 5, 500 ms 1),
-     * sig from the share of 4G/5G results, cov from the share of results with no download.
+     * "a": network quality near the location, per tag "m" over the mobile results and "w" over the
+     * wifi ones (left out without such results), each as the share falling short (0 best, 1 worst),
+     * as app.quality.QualityScores and the usage screens read them: data from the median download
+     * (100 000 and more gives 0), voice from the median ping (20 ms 0, 500 ms 1), sig the share of
+     * results not on 4G/5G, cov the share of results with no download.
      */
     String qualityScores(Map<String, String> q) {
         List<Result> mobile = new ArrayList<>();
+        List<Result> wifi = new ArrayList<>();
         for (Result r : near(q, false)) {
-            if (!r.isWifi()) {
-                mobile.add(r);
-            }
+            (r.isWifi() ? wifi : mobile).add(r);
         }
-        if (mobile.isEmpty()) {
+        if (mobile.isEmpty() && wifi.isEmpty()) {
             return "{\"qos\":[]}";
         }
+        StringBuilder qos = new StringBuilder();
+        for (String tag : new String[]{"sig", "data", "voice", "cov"}) {
+            qos.append(qos.length() > 0 ? "," : "").append("{\"t\":\"").append(tag).append('"');
+            if (!mobile.isEmpty()) {
+                qos.append(",\"m\":").append(number(Math.round(shortfall(tag, mobile) * 100) / 100.0));
+            }
+            if (!wifi.isEmpty()) {
+                qos.append(",\"w\":").append(number(Math.round(shortfall(tag, wifi) * 100) / 100.0));
+            }
+            qos.append('}');
+        }
+        return "{\"qos\":[" + qos + "]}";
+    }
+
+    private static double shortfall(String tag, List<Result> list) {
         List<Double> down = new ArrayList<>();
         List<Double> ping = new ArrayList<>();
         int modern = 0;
         int noService = 0;
-        for (Result r : mobile) {
+        for (Result r : list) {
             down.add((double) r.download);
             ping.add(r.ping);
             if ("4G".equalsIgnoreCase(r.rat) || "5G".equalsIgnoreCase(r.rat)) {
@@ -1072,17 +1087,17 @@ public final class LocalServer {
                 noService++;
             }
         }
-        int n = mobile.size();
-        double data = clamp(1 + 4 * Math.log10(1 + median(down) / 1000.0) / Math.log10(101), 1, 5);
-        double voice = clamp(5 - 4 * (median(ping) - 20) / 480.0, 1, 5);
-        double sig = 1 + 4.0 * modern / n;
-        double cov = (double) noService / n;
-        return "{\"qos\":[" + score("sig", sig, n) + "," + score("data", data, n) + "," + score("voice", voice, n) + ","
-                + score("cov", cov, n) + "]}";
-    }
-
-    private static String score(String tag, double mos, int weight) {
-        return "{\"t\":\"" + tag + "\",\"m\":" + number(Math.round(mos * 100) / 100.0) + ",\"w\":" + weight + "}";
+        int n = list.size();
+        switch (tag) {
+            case "data":
+                return 1 - clamp(Math.log10(1 + median(down) / 1000.0) / Math.log10(101), 0, 1);
+            case "voice":
+                return clamp((median(ping) - 20) / 480.0, 0, 1);
+            case "sig":
+                return 1 - (double) modern / n;
+            default:
+                return (double) noService / n;
+        }
     }
 
     /* ---------------------------------------------------------------- carrier API */

@@ -236,8 +236,8 @@ public class LocalServerTest {
         String quality = Base64.getEncoder().encodeToString("c=DE&k=abc&t=a&lat=48.14&lon=11.58".getBytes(StandardCharsets.UTF_8));
         Reply a = call("POST", "/Services/Feedback/a", quality);
         assertEquals(200, a.status);
-        assertTrue(a.text(), a.text().startsWith("{\"qos\":[{\"t\":\"sig\",\"m\":5,\"w\":1},{\"t\":\"data\""));
-        assertTrue(a.text(), a.text().endsWith("{\"t\":\"cov\",\"m\":0,\"w\":1}]}"));
+        assertTrue(a.text(), a.text().startsWith("{\"qos\":[{\"t\":\"sig\",\"m\":0},{\"t\":\"data\",\"m\":0.61}"));
+        assertTrue(a.text(), a.text().endsWith("{\"t\":\"cov\",\"m\":0}]}"));
 
         assertEquals(400, call("GET", "/Services/Feedback/s2?short", null).status);
 

@@ -2,22 +2,23 @@ package app.stats;
 
 /**
  * Two values delivered together, e.g. the network share percentage and the feedback quality value.
+ * A value may be null (no samples); it reads as 0.
  */
 public final class DoublePair {
-    private final double first;
-    private final double second;
+    private final Double first;
+    private final Double second;
 
-    public DoublePair(double first, double second) {
+    public DoublePair(Double first, Double second) {
         this.first = first;
         this.second = second;
     }
 
     public final double getFirst() {
-        return this.first;
+        return this.first == null ? 0.0 : this.first;
     }
 
     public final double getSecond() {
-        return this.second;
+        return this.second == null ? 0.0 : this.second;
     }
 
     @Override
@@ -29,12 +30,12 @@ public final class DoublePair {
             return false;
         }
         DoublePair that = (DoublePair) other;
-        return Double.compare(this.first, that.first) == 0 && Double.compare(this.second, that.second) == 0;
+        return java.util.Objects.equals(this.first, that.first) && java.util.Objects.equals(this.second, that.second);
     }
 
     @Override
     public int hashCode() {
-        return Double.hashCode(this.first) * 31 + Double.hashCode(this.second);
+        return java.util.Objects.hashCode(this.first) * 31 + java.util.Objects.hashCode(this.second);
     }
 
     @Override

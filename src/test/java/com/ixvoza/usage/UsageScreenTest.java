@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -53,9 +56,13 @@ import traffic.TrafficRecordingTest;
 import traffic.UidTraffic;
 
 import com.ixvoza.start.StartRunner;
+import app.network2.ConnectionSetupsTest;
+import localserver.LocalServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +82,18 @@ import java.time.Duration;
 @RunWith(StartRunner.Host.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UsageScreenTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ConnectionSetupsTest.Session.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void grant() throws Exception {
@@ -195,6 +214,33 @@ public class UsageScreenTest {
         assertEquals(900f, sum(calls), 0f);
         // The top apps by share of the mobile traffic, larger first.
         assertEquals(java.util.List.of("com.example.maps 75%", "com.example.chat 25%"), appRows(page));
+    }
+
+    @Test
+    public void dataTab_showsQualityScoresOfTheFeedbackServer() throws Exception {
+        // Two mobile results near the device: all with service, data 0.15 short of the best. No
+        // Wi-Fi connection tests (its availability is null).
+        server.addResult(new LocalServer.Result(52.52, 13.40, "4G", "Op A", 40000, 10000, 30));
+        server.addResult(new LocalServer.Result(52.53, 13.41, "4G", "Op A", 60000, 20000, 50));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        here.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("de");
+        startMonitoring();
+
+        UsageActivity a = open(new Intent(app, UsageActivity.class));
+        View page = currentPage(a).requireView();
+        TextView quality = page.findViewById(ViewIds.networkCoverageQuality);
+        for (int i = 0; i < 200 && quality.getText().length() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, server.received("/Services/Feedback/a").size());
+        assertEquals("100.0%", quality.getText().toString());
+        assertEquals("85.0%", ((TextView) page.findViewById(ViewIds.dualProgressUploadText)).getText().toString());
     }
 
     /** The rows of the top-apps list: app name and share. */
