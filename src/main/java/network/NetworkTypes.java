@@ -63,8 +63,8 @@ public final class NetworkTypes {
     }
 
     /**
-     * Network type with its TelephonyManager code (WIFI has a code of its own, above the platform's
-     * range) and the class it belongs to.
+     * Network type with its TelephonyManager code (WIFI has a code of its own, -1, below the
+     * platform's range, as the stored connection tests read it) and the class it belongs to.
      */
     public enum NetworkTypeEnum {
         UNKNOWN(0, "UNKNOWN", NetworkType.UNKNOWN),
@@ -88,7 +88,7 @@ public final class NetworkTypes {
         IWLAN(18, "IWLAN", NetworkType.CLASS_4G),
         LTE_CA(19, "LTE_CA", NetworkType.CLASS_4G),
         NR(20, "NR", NetworkType.CLASS_5G),
-        WIFI(100, "WIFI", NetworkType.CLASS_WIFI);
+        WIFI(-1, "WIFI", NetworkType.CLASS_WIFI);
 
         private final int code;
         private final String label;

@@ -74,6 +74,9 @@ public class ConnectionSetupsTest {
             assertEquals(200, row.getInt(row.getColumnIndexOrThrow("iResponseCode")));
             assertEquals(0, row.getInt(row.getColumnIndexOrThrow("iErrorCode")));
         }
+        // A probe on Wi-Fi counts as Wi-Fi, not as mobile.
+        assertEquals(1, RoMonitor.getConfiguration().countConnectTests(0, network.NetworkTypes.Network.WIFI));
+        assertEquals(0, RoMonitor.getConfiguration().countConnectTests(0, network.NetworkTypes.Network.MOBILE));
     }
 
     @Test
