@@ -314,7 +314,8 @@ public class UsageScreenTest {
         UsageActivity a = open(new Intent(app, UsageActivity.class).putExtra("usg.wifi", true));
         Fragment page = currentPage(a);
         assertTrue(page instanceof WifiStatusFragment);
-        assertTrue(texts(page.getView()), texts(page.getView()).contains("HomeNet"));
+        // The network's own details show without a stored location for the BSSID.
+        assertTrue(texts(page.getView()), texts(page.getView()).contains("HomeNet") && texts(page.getView()).contains(" dBm|"));
     }
 
     @Test
@@ -364,7 +365,7 @@ public class UsageScreenTest {
 
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof TextView && view.isShown()) {
             out.append(((TextView) view).getText()).append('|');
         }
         if (view instanceof ViewGroup) {
