@@ -49,6 +49,7 @@ public class MonitorController {
 		if (config == null || !config.isResetAppTraces()) return;
 		if (session != null) {
 			session.getTraceStore().reset();
+			session.getTraceStore().start();
 			session.getSnapshotStore().clear();
 		}
 		if (database != null) {

@@ -153,27 +153,35 @@ public class UsageScreenTest {
     }
 
     @Test
-    public void clearCountersFromMenu_emptiesStoredCounters() throws Exception {
+    public void clearCountersFromMenu_zeroesDataAndCallsOfTheRunningSession() throws Exception {
+        storePastTraffic();
+        long now = System.currentTimeMillis();
+        storeTodaysTraffic(now);
+        RoMonitor.getConfiguration().saveCdrStatistics(new CDRData[] {call(now - 60_000, 300)});
+        startMonitoring();
         UsageActivity a = open(new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class));
-        Field f = MonitoringDatabase.class.getDeclaredField("database");
-        f.setAccessible(true);
-        SQLiteDatabase db = (SQLiteDatabase) f.get(RoMonitor.getConfiguration());
-        long day = System.currentTimeMillis() / 86400000L;
-        db.execSQL("INSERT INTO TotalTraffic(iDay, rxmobile, txmobile, rxwifi, txwifi, iType) VALUES (?, 5000, 700, 9000, 300, 0)",
-                new Object[] {day});
-        db.execSQL("INSERT INTO CdrStatistics(dtTs, iType, iDir, iValue) VALUES (?, 0, 1, 120)",
-                new Object[] {System.currentTimeMillis()});
-        db.execSQL("INSERT INTO Trace(id, uid, packagename, applicationname, iFlags) VALUES (1, 10123, 'a.b', 'A', 0)");
 
         assertTrue(shadowOf(a).clickMenuItem(ViewIds.clearAction));
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The pager's pages are made again.
+        View page = currentPage(a).requireView();
+        BarChart data = page.findViewById(ViewIds.dataChart).findViewById(res.ViewIds.barChart);
+        for (int i = 0; i < 200 && (data.getData() == null || !texts(page).contains("Data usage 0 B|")); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "TotalTraffic"));
+        // The session's counters start again from zero: nothing on screen, nothing stored.
+        assertTrue(texts(page), texts(page).contains("Data usage 0 B|") && texts(page).contains("Call duration 0 min|"));
+        assertEquals(0f, sum(data), 0f);
+        Field f = MonitoringDatabase.class.getDeclaredField("database");
+        f.setAccessible(true);
+        SQLiteDatabase db = (SQLiteDatabase) f.get(RoMonitor.getConfiguration());
+        assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT ifnull(sum(rxmobile + txmobile + rxwifi + txwifi), 0) FROM TotalTraffic", null));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "CdrStatistics"));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "Trace"));
     }
 
     @Test
@@ -182,11 +190,7 @@ public class UsageScreenTest {
         // 10 min three days ago and 5 min today (the call statistics table).
         long threeDaysAgo = storePastTraffic();
         long now = System.currentTimeMillis();
-        UidTraffic total = new UidTraffic(1, "Total Traffic");
-        total.addRecord(new TrafficRecord(now - 60_000, now - 60_000, 2_000_000, 0, 500_000, 0, 3, 0, 0, false));
-        Hashtable<Integer, UidTraffic> traces = new Hashtable<>();
-        traces.put(1, total);
-        RoMonitor.getConfiguration().saveTraces(traces);
+        storeTodaysTraffic(now);
         RoMonitor.getConfiguration().saveCdrStatistics(new CDRData[] {call(threeDaysAgo, 600), call(now - 60_000, 300)});
         // Two apps' mobile traffic of today in the platform's statistics: 3300 and 1100 bytes (the
         // per-app query starts at the first day TotalTraffic holds, three days ago here).
@@ -269,6 +273,15 @@ public class UsageScreenTest {
         days.put(day.get(Calendar.DAY_OF_YEAR), past);
         RoMonitor.getConfiguration().saveTotalTraffic(days);
         return day.getTimeInMillis();
+    }
+
+    /** A minute ago: 2 MB down and 0.5 MB up on mobile (the total-traffic trace). */
+    private static void storeTodaysTraffic(long now) {
+        UidTraffic total = new UidTraffic(1, "Total Traffic");
+        total.addRecord(new TrafficRecord(now - 60_000, now - 60_000, 2_000_000, 0, 500_000, 0, 3, 0, 0, false));
+        Hashtable<Integer, UidTraffic> traces = new Hashtable<>();
+        traces.put(1, total);
+        RoMonitor.getConfiguration().saveTraces(traces);
     }
 
     /** Monitoring on, as after the opt-in; no network (the session reads the active one). */
