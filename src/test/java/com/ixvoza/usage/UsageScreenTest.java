@@ -374,6 +374,7 @@ public class UsageScreenTest {
 
         View sheet = a.findViewById(ViewIds.pagerContent);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+        assertTrue(texts(sheet), texts(sheet).contains("Usage access is needed"));
     }
 
     private static String texts(View view) {
