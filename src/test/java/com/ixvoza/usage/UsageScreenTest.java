@@ -216,6 +216,10 @@ public class UsageScreenTest {
         assertEquals(30, data.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(6_500_000f, sum(data), 1f);
         assertEquals(900f, sum(calls), 0f);
+        // Drawn in the bar colour (the views' default is transparent).
+        int bar = RuntimeEnvironment.getApplication().getColor(app.res.ColorIds.barColor);
+        assertEquals(bar, data.getData().getDataSetByIndex(0).getColor());
+        assertEquals(bar, calls.getData().getDataSetByIndex(0).getColor());
         // The top apps by share of the mobile traffic, larger first.
         assertEquals(java.util.List.of("com.example.maps 75%", "com.example.chat 25%"), appRows(page));
     }
