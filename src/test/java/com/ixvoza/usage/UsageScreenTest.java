@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -53,9 +56,13 @@ import traffic.TrafficRecordingTest;
 import traffic.UidTraffic;
 
 import com.ixvoza.start.StartRunner;
+import app.network2.ConnectionSetupsTest;
+import localserver.LocalServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +82,18 @@ import java.time.Duration;
 @RunWith(StartRunner.Host.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UsageScreenTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ConnectionSetupsTest.Session.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void grant() throws Exception {
@@ -134,27 +153,35 @@ public class UsageScreenTest {
     }
 
     @Test
-    public void clearCountersFromMenu_emptiesStoredCounters() throws Exception {
+    public void clearCountersFromMenu_zeroesDataAndCallsOfTheRunningSession() throws Exception {
+        storePastTraffic();
+        long now = System.currentTimeMillis();
+        storeTodaysTraffic(now);
+        RoMonitor.getConfiguration().saveCdrStatistics(new CDRData[] {call(now - 60_000, 300)});
+        startMonitoring();
         UsageActivity a = open(new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class));
-        Field f = MonitoringDatabase.class.getDeclaredField("database");
-        f.setAccessible(true);
-        SQLiteDatabase db = (SQLiteDatabase) f.get(RoMonitor.getConfiguration());
-        long day = System.currentTimeMillis() / 86400000L;
-        db.execSQL("INSERT INTO TotalTraffic(iDay, rxmobile, txmobile, rxwifi, txwifi, iType) VALUES (?, 5000, 700, 9000, 300, 0)",
-                new Object[] {day});
-        db.execSQL("INSERT INTO CdrStatistics(dtTs, iType, iDir, iValue) VALUES (?, 0, 1, 120)",
-                new Object[] {System.currentTimeMillis()});
-        db.execSQL("INSERT INTO Trace(id, uid, packagename, applicationname, iFlags) VALUES (1, 10123, 'a.b', 'A', 0)");
 
         assertTrue(shadowOf(a).clickMenuItem(ViewIds.clearAction));
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The pager's pages are made again.
+        View page = currentPage(a).requireView();
+        BarChart data = page.findViewById(ViewIds.dataChart).findViewById(res.ViewIds.barChart);
+        for (int i = 0; i < 200 && (data.getData() == null || !texts(page).contains("Data usage 0 B|")); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "TotalTraffic"));
+        // The session's counters start again from zero: nothing on screen, nothing stored.
+        assertTrue(texts(page), texts(page).contains("Data usage 0 B|") && texts(page).contains("Call duration 0 min|"));
+        assertEquals(0f, sum(data), 0f);
+        Field f = MonitoringDatabase.class.getDeclaredField("database");
+        f.setAccessible(true);
+        SQLiteDatabase db = (SQLiteDatabase) f.get(RoMonitor.getConfiguration());
+        assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT ifnull(sum(rxmobile + txmobile + rxwifi + txwifi), 0) FROM TotalTraffic", null));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "CdrStatistics"));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "Trace"));
     }
 
     @Test
@@ -163,11 +190,7 @@ public class UsageScreenTest {
         // 10 min three days ago and 5 min today (the call statistics table).
         long threeDaysAgo = storePastTraffic();
         long now = System.currentTimeMillis();
-        UidTraffic total = new UidTraffic(1, "Total Traffic");
-        total.addRecord(new TrafficRecord(now - 60_000, now - 60_000, 2_000_000, 0, 500_000, 0, 3, 0, 0, false));
-        Hashtable<Integer, UidTraffic> traces = new Hashtable<>();
-        traces.put(1, total);
-        RoMonitor.getConfiguration().saveTraces(traces);
+        storeTodaysTraffic(now);
         RoMonitor.getConfiguration().saveCdrStatistics(new CDRData[] {call(threeDaysAgo, 600), call(now - 60_000, 300)});
         // Two apps' mobile traffic of today in the platform's statistics: 3300 and 1100 bytes (the
         // per-app query starts at the first day TotalTraffic holds, three days ago here).
@@ -193,8 +216,39 @@ public class UsageScreenTest {
         assertEquals(30, data.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(6_500_000f, sum(data), 1f);
         assertEquals(900f, sum(calls), 0f);
+        // Drawn in the bar colour (the views' default is transparent).
+        int bar = RuntimeEnvironment.getApplication().getColor(app.res.ColorIds.barColor);
+        assertEquals(bar, data.getData().getDataSetByIndex(0).getColor());
+        assertEquals(bar, calls.getData().getDataSetByIndex(0).getColor());
         // The top apps by share of the mobile traffic, larger first.
         assertEquals(java.util.List.of("com.example.maps 75%", "com.example.chat 25%"), appRows(page));
+    }
+
+    @Test
+    public void dataTab_showsQualityScoresOfTheFeedbackServer() throws Exception {
+        // Two mobile results near the device: all with service, data 0.15 short of the best. No
+        // Wi-Fi connection tests (its availability is null).
+        server.addResult(new LocalServer.Result(52.52, 13.40, "4G", "Op A", 40000, 10000, 30));
+        server.addResult(new LocalServer.Result(52.53, 13.41, "4G", "Op A", 60000, 20000, 50));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        here.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("de");
+        startMonitoring();
+
+        UsageActivity a = open(new Intent(app, UsageActivity.class));
+        View page = currentPage(a).requireView();
+        TextView quality = page.findViewById(ViewIds.networkCoverageQuality);
+        for (int i = 0; i < 200 && quality.getText().length() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, server.received("/Services/Feedback/a").size());
+        assertEquals("100.0%", quality.getText().toString());
+        assertEquals("85.0%", ((TextView) page.findViewById(ViewIds.dualProgressUploadText)).getText().toString());
     }
 
     /** The rows of the top-apps list: app name and share. */
@@ -223,6 +277,15 @@ public class UsageScreenTest {
         days.put(day.get(Calendar.DAY_OF_YEAR), past);
         RoMonitor.getConfiguration().saveTotalTraffic(days);
         return day.getTimeInMillis();
+    }
+
+    /** A minute ago: 2 MB down and 0.5 MB up on mobile (the total-traffic trace). */
+    private static void storeTodaysTraffic(long now) {
+        UidTraffic total = new UidTraffic(1, "Total Traffic");
+        total.addRecord(new TrafficRecord(now - 60_000, now - 60_000, 2_000_000, 0, 500_000, 0, 3, 0, 0, false));
+        Hashtable<Integer, UidTraffic> traces = new Hashtable<>();
+        traces.put(1, total);
+        RoMonitor.getConfiguration().saveTraces(traces);
     }
 
     /** Monitoring on, as after the opt-in; no network (the session reads the active one). */
@@ -268,7 +331,8 @@ public class UsageScreenTest {
         UsageActivity a = open(new Intent(app, UsageActivity.class).putExtra("usg.wifi", true));
         Fragment page = currentPage(a);
         assertTrue(page instanceof WifiStatusFragment);
-        assertTrue(texts(page.getView()), texts(page.getView()).contains("HomeNet"));
+        // The network's own details show without a stored location for the BSSID.
+        assertTrue(texts(page.getView()), texts(page.getView()).contains("HomeNet") && texts(page.getView()).contains(" dBm|"));
     }
 
     @Test
@@ -314,11 +378,12 @@ public class UsageScreenTest {
 
         View sheet = a.findViewById(ViewIds.pagerContent);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+        assertTrue(texts(sheet), texts(sheet).contains("Usage access is needed"));
     }
 
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof TextView && view.isShown()) {
             out.append(((TextView) view).getText()).append('|');
         }
         if (view instanceof ViewGroup) {
