@@ -124,13 +124,8 @@ public class SpeedTestRunTest {
         // As the app does once the user has agreed to monitoring.
         ixnebex.IxneBexContext.startMonitoring(settings.NetworkStateObservable.getInstance());
         ShadowLooper.idleMainLooper();
-        // The steps the speed-test config turns on (the bundled config leaves them off).
+        // The steps the bundled config turns on.
         app.measurement.SpeedTestConfig st = speedTestConfigAtServer();
-        st.setDlFlag(true);
-        st.setUl(true);
-        st.setPing(true);
-        st.setHttping(true);
-        st.setStoreToDb(true);
         // A step's error does not end the run (an ICMP error where the machine permits no ping).
         st.setSkip(false);
         Recorder recorder = new Recorder();
@@ -207,8 +202,6 @@ public class SpeedTestRunTest {
             ixnebex.IxneBexContext.startMonitoring(settings.NetworkStateObservable.getInstance());
             ShadowLooper.idleMainLooper();
             app.measurement.SpeedTestConfig st = speedTestConfigAtServer();
-            st.setDlFlag(true);
-            st.setUl(true);
             Recorder recorder = new Recorder();
             SpeedTestController controller = new SpeedTestFactory(app, recorder).create();
             assertTrue(controller.startSpeedtest());
@@ -240,7 +233,6 @@ public class SpeedTestRunTest {
             onMobileLte(app);
             ixnebex.IxneBexContext.startMonitoring(settings.NetworkStateObservable.getInstance());
             ShadowLooper.idleMainLooper();
-            st.setDlFlag(true);
             st.put("core.st.dl.timeout.ms", 2000);
             Recorder recorder = new Recorder();
             SpeedTestController controller = new SpeedTestFactory(app, recorder).create();

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.Screen;
-import app.measurement.SpeedTestConfig;
 import app.results.TestResult;
 
 import com.ixvoza.linespeed.FixedLineSpeedEntry;
@@ -87,15 +86,6 @@ public class SpeedTestMainPathTest {
         shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         // As the app does once the user has agreed to monitoring.
         ixnebex.IxneBexContext.startMonitoring(settings.NetworkStateObservable.getInstance());
-        // The speed-test steps of the config at the stand-in (the bundled config leaves them off).
-        app.config.ConfigRegistry.SERVER_URL = server.baseUrl();
-        RoMonitor.getConfig().put("core.url.cfg.speedtest", server.baseUrl());
-        SpeedTestConfig st = RoMonitor.getConfig().getSpeedTestConfig();
-        st.setUrls(new String[]{"0;" + server.baseUrl() + ";0;"});
-        st.setDlFlag(true);
-        st.setUl(true);
-        st.setHttping(true);
-        st.setStoreToDb(true);
 
         Activity main = StartRunner.startFromLauncher();
         assertEquals(SpeedTestActivity.class, main.getClass());
@@ -123,6 +113,9 @@ public class SpeedTestMainPathTest {
         TestResult run = (TestResult) stored.get(0);
         assertTrue(run.getDownloadKbps() > 0);
         assertTrue(run.getUploadKbps() > 0);
+        // The HTTP ping timed its requests to the stand-in (on loopback they may take under 1 ms).
+        assertEquals(RoMonitor.getConfig().getSpeedTestConfig().getPingHttpCount(),
+                server.received("/testfolder/smallfile.gif").size());
         assertEquals(run.getTimestamp(), started.getLongExtra("speedtest.timestamp", -1));
 
         Activity result = StartRunner.launch(SpeedTestResultActivity.class, started);
