@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.core.Screen;
 import app.results.TestResult;
 
+import com.appseleration.speedtest.R;
 import com.ixvoza.linespeed.FixedLineSpeedEntry;
 import com.ixvoza.start.StartRunner;
 import com.tm.monitoring.RoMonitor;
@@ -128,6 +130,10 @@ public class SpeedTestMainPathTest {
         TextView upload = values.labelNinth;
         assertEquals(formatter.format(run.getDownloadKbps()).getValue(), download.getText().toString());
         assertEquals(formatter.format(run.getUploadKbps()).getValue(), upload.getText().toString());
+        // Each value stands under its name.
+        assertEquals(result.getString(R.string.download), ((TextView) ((ViewGroup) download.getParent()).getChildAt(0)).getText().toString());
+        assertEquals(result.getString(R.string.ping), values.labelThird.getText().toString());
+        assertEquals(result.getString(R.string.upload), ((TextView) ((ViewGroup) upload.getParent()).getChildAt(0)).getText().toString());
         // The fixed-line section names the entry chosen for this BSSID.
         app.ui.binding.ButtonPanelBinding fixedLine =
                 ((app.ui.binding.BNetzAResultBinding) ReflectionHelpers.getField(result, "binding")).thirdRow;
