@@ -82,7 +82,9 @@ public class ResultsAdapter extends BaseAdapter {
         int resId = -1;
         NetworkTypes.NetworkType networkType = NetworkTypes.fromCode(entry.getNetworkCode());
         switch (networkType) {
+            // Classes without an icon of their own, such as CLASS_WIFI, share the unknown one.
             case UNKNOWN:
+            default:
                 resId = DrawableRes.iconNetworkUnknown;
                 break;
             case CLASS_2G:

@@ -97,8 +97,13 @@ public class SpeedTestHistoryTest {
         shadowOf(app).grantPermissions(requested);
     }
 
-    private static void storeTest(long time) {
+    /** On Wi-Fi the run stores connection type 1 and the network code -1 (no cell code). */
+    private static void storeTest(long time, boolean wifi) {
         TestResult test = new TestResult(time, TestType.USER_INITIATED);
+        if (wifi) {
+            test.setConnectionType(1);
+            test.setNetworkSubtype(-1);
+        }
         test.setSpeed(20000);
         test.setSpeedUpload(5000);
         RoMonitor.getConfiguration().saveSpeedtest(test);
@@ -113,10 +118,10 @@ public class SpeedTestHistoryTest {
     }
 
     @Test
-    public void history_listShowsBothTests_deletesOneAfterConfirmation_togglesToMap() throws Exception {
+    public void history_listShowsWifiAndMobileTests_deletesOneAfterConfirmation_togglesToMap() throws Exception {
         long now = System.currentTimeMillis();
-        storeTest(now - 3_600_000L);
-        storeTest(now - 7_200_000L);
+        storeTest(now - 3_600_000L, true);
+        storeTest(now - 7_200_000L, false);
 
         ActivityController<SpeedTestHistoryActivity> controller =
                 Robolectric.buildActivity(SpeedTestHistoryActivity.class).setup();
@@ -139,6 +144,7 @@ public class SpeedTestHistoryTest {
             dates.add(((android.widget.TextView) row.findViewById(ViewIds.dateText)).getText().toString());
             assertTrue(((android.widget.TextView) row.findViewById(ViewIds.downloadText)).getText().length() > 0);
             assertTrue(((android.widget.TextView) row.findViewById(ViewIds.pingText)).getText().length() > 0);
+            assertNotNull(((android.widget.ImageView) row.findViewById(ViewIds.typeIcon)).getDrawable());
         }
         assertTrue("each row shows its own date: " + dates, !dates.get(0).isEmpty() && !dates.get(0).equals(dates.get(1)));
 
