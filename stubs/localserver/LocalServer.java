@@ -1058,21 +1058,25 @@ public final class LocalServer {
         if (mobile.isEmpty() && wifi.isEmpty()) {
             return "{\"qos\":[]}";
         }
+        String[] tags = {"sig", "data", "voice", "cov"};
+        double[] m = mobile.isEmpty() ? null : shortfalls(mobile);
+        double[] w = wifi.isEmpty() ? null : shortfalls(wifi);
         StringBuilder qos = new StringBuilder();
-        for (String tag : new String[]{"sig", "data", "voice", "cov"}) {
-            qos.append(qos.length() > 0 ? "," : "").append("{\"t\":\"").append(tag).append('"');
-            if (!mobile.isEmpty()) {
-                qos.append(",\"m\":").append(number(Math.round(shortfall(tag, mobile) * 100) / 100.0));
+        for (int i = 0; i < tags.length; i++) {
+            qos.append(i > 0 ? "," : "").append("{\"t\":\"").append(tags[i]).append('"');
+            if (m != null) {
+                qos.append(",\"m\":").append(number(Math.round(m[i] * 100) / 100.0));
             }
-            if (!wifi.isEmpty()) {
-                qos.append(",\"w\":").append(number(Math.round(shortfall(tag, wifi) * 100) / 100.0));
+            if (w != null) {
+                qos.append(",\"w\":").append(number(Math.round(w[i] * 100) / 100.0));
             }
             qos.append('}');
         }
         return "{\"qos\":[" + qos + "]}";
     }
 
-    private static double shortfall(String tag, List<Result> list) {
+    /** The shortfalls of sig, data, voice and cov over {@code list}, in that order. */
+    private static double[] shortfalls(List<Result> list) {
         List<Double> down = new ArrayList<>();
         List<Double> ping = new ArrayList<>();
         int modern = 0;
@@ -1088,16 +1092,11 @@ public final class LocalServer {
             }
         }
         int n = list.size();
-        switch (tag) {
-            case "data":
-                return 1 - clamp(Math.log10(1 + median(down) / 1000.0) / Math.log10(101), 0, 1);
-            case "voice":
-                return clamp((median(ping) - 20) / 480.0, 0, 1);
-            case "sig":
-                return 1 - (double) modern / n;
-            default:
-                return (double) noService / n;
-        }
+        return new double[]{
+                1 - (double) modern / n,
+                1 - clamp(Math.log10(1 + median(down) / 1000.0) / Math.log10(101), 0, 1),
+                clamp((median(ping) - 20) / 480.0, 0, 1),
+                (double) noService / n};
     }
 
     /* ---------------------------------------------------------------- carrier API */
