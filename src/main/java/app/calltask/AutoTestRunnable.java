@@ -21,7 +21,7 @@ class AutoTestRunnable implements Runnable {
      * Weak, so once the runner is collected, start, cancel and finish are all skipped.
      */
     WeakReference taskRef;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private TimeoutTask notifier;
 
     AutoTestRunnable(final TaskListener listener, final AutoTestTask task, final TaskRunner taskrunner) {
