@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import json.JsonBuilder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.tm.monitoring.RoMonitor;
@@ -69,9 +70,19 @@ public class CallConfig extends PropertyMap {
                 setMtDuration(json.optLong("core.call.mt.dur", 0));
             if (json.has("core.call.mt.num")) {
                 try {
-                    // The cast only succeeds for a String[]; a JSONArray from parsed text fails
-                    // and falls back to emptyNumbers.
-                    setMtNumbers((String[]) json.opt("core.call.mt.num"));
+                    // A JSONArray from parsed text is copied into a String[]; any other value that
+                    // is not a String[] falls back to emptyNumbers.
+                    Object mtNum = json.opt("core.call.mt.num");
+                    if (mtNum instanceof JSONArray) {
+                        JSONArray mtArray = (JSONArray) mtNum;
+                        String[] numbers = new String[mtArray.length()];
+                        for (int i = 0; i < numbers.length; i++) {
+                            numbers[i] = mtArray.optString(i, "");
+                        }
+                        setMtNumbers(numbers);
+                    } else {
+                        setMtNumbers((String[]) mtNum);
+                    }
                 } catch (Exception e) {
                     setMtNumbers(emptyNumbers);
                 }
@@ -102,7 +113,7 @@ public class CallConfig extends PropertyMap {
             callConfig.put("core.call.mo.num", getMoNumber());
             callConfig.put("core.call.mt.dur", getMtDuration());
             callConfig.put(
-                    "core.call.mt.num", getMtNumbers()
+                    "core.call.mt.num", new JSONArray(getMtNumbers())
             );
             callConfig.put("core.call.mute", (isMuted() ? 1 : 0));
             callConfig.put("core.call.battlimit", getBatteryLimit());
