@@ -118,6 +118,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
             task.status = TaskStatus.RUN_CONDITION_FAILED;
             listener.onAborted(task);
         }
+        finish();
     }
 
     private void putTaskExtras(Intent intent) {
@@ -236,8 +237,12 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
 
     @Override
     public void cancel() {
-        // Cancel only goes through endCall; it reports nothing itself.
+        // Cancel goes through endCall and drops the receiver; it reports nothing itself.
         endCall();
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ignore) {
+        }
     }
 
     @Override
@@ -287,9 +292,10 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
         }
         // Idle state
         else {
-            if (cellState == ServiceState.STATE_IN_SERVICE)
-                startOutgoingCall(number, intent);
-            else
+            if (cellState == ServiceState.STATE_IN_SERVICE) {
+                if (config.getCallType() == CallConfig.CallType.MO_CALL)
+                    startOutgoingCall(number, intent);
+            } else
                 abortCall();
         }
     }
@@ -355,6 +361,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
                     listener.onAborted(task);
                 }
             }
+            finish();
             return;
         }
         try {
@@ -382,6 +389,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
             if (listener != null) {
                 listener.onAborted(task);
             }
+            finish();
         }
     }
 
