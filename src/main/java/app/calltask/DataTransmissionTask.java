@@ -2,6 +2,7 @@ package app.calltask;
 
 import com.tm.monitoring.RoMonitor;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,7 +61,7 @@ public class DataTransmissionTask implements TaskRunner {
             if (config.getDirection() == DataTransmissionConfig.DIRECTION_UPLOAD) {
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
-                if (limit != Long.MAX_VALUE) {
+                if (limit != Long.MAX_VALUE && deadline == Long.MAX_VALUE) {
                     connection.setFixedLengthStreamingMode(limit);
                 } else {
                     connection.setChunkedStreamingMode(BUFFER_SIZE);
@@ -73,7 +74,10 @@ public class DataTransmissionTask implements TaskRunner {
                         reportProgress(transferred, limit, start, deadline);
                     }
                 }
-                connection.getResponseCode();
+                int code = connection.getResponseCode();
+                if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                    throw new IOException("HTTP " + code);
+                }
             } else {
                 try (InputStream in = connection.getInputStream()) {
                     int read;
