@@ -14,10 +14,10 @@ public class ProgressTracker implements TaskRunner, Handler.Callback {
     private static final int MSG_UPDATE_PROGRESS = 200;
 
     /**
-     * Static, so trackers running at the same time share elapsed and start time.
+     * Per instance, so trackers running at the same time keep their own elapsed and start time.
      */
-    private static long lastElapsed;
-    private static long startTime;
+    private long lastElapsed;
+    private long startTime;
     private final Handler handler = new Handler(this);
     private AutoTestTask task;
     private TaskListener listener;
