@@ -51,7 +51,11 @@ abstract class SignalInfoFactory {
             }
             // NR and TD-SCDMA are detected through CellInfoSample helpers rather than instanceof.
             if (CellInfoSample.isNr(cellInfo)) {
-                return fromNrCellInfo(cellInfo);
+                return ((CellInfoNr) cellInfo).getCellSignalStrength() instanceof CellSignalStrengthNr
+                        ? fromNrCellInfo(cellInfo) : createUnknown();
+            }
+            if (CellInfoSample.isTdscdma(cellInfo) && ((CellInfoTdscdma) cellInfo).getCellSignalStrength() == null) {
+                return createUnknown();
             }
             return CellInfoSample.isTdscdma(cellInfo) ? fromTdscdmaCellInfo(cellInfo) : fromUnsupportedCellInfo(NetworkUtils.getCurrentNetworkType(),cellInfo);
         }
