@@ -147,7 +147,7 @@ class SubscriptionProvider(
             SubscriptionManager.getDefaultDataSubscriptionId()
         )
         return availableSubs.map { subId ->
-            val slotId = if (Build.VERSION.SDK_INT > VERSION_CODES.Q) {
+            val slotId = if (Build.VERSION.SDK_INT >= VERSION_CODES.Q) {
                 SubscriptionManager.getSlotIndex(subId)
             } else -1
             SimInfo.fromSubscription(slotId, subId)
