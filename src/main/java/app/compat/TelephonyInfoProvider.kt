@@ -823,7 +823,7 @@ class TelephonyInfoProvider : TelephonyAccess {
         if (hasCarrierPrivileges()) {
             // One count, so the first config delivered releases the wait.
             val latch = CountDownLatch(1)
-            SafeEvaluator.runIfApiAtLeast<TelephonyManager>(telephonyManager, Build.VERSION_CODES.S) {
+            SafeEvaluator.runIfApiAtLeast<TelephonyManager>(telephonyManager, Build.VERSION_CODES.TIRAMISU) {
                     manager ->
                         val networkSlicingConfigListener =
                             OutcomeReceiver<NetworkSlicingConfig, TelephonyManager.NetworkSlicingException> { config ->
@@ -841,6 +841,7 @@ class TelephonyInfoProvider : TelephonyAccess {
                 // wait early with whatever has arrived.
                 latch.await(1, TimeUnit.SECONDS)
             } catch (ignored: InterruptedException) {
+                Thread.currentThread().interrupt()
             }
         }
         return slicingConfig
