@@ -24,7 +24,7 @@ class WifiService(private val context: Context) : WifiAccess {
      * lifetime of the passed context.
      */
     private val wifiManager: WifiManager? by lazy {
-        context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
     }
 
     /** TID-to-link mapping negotiation support, checked from API 34 on. */
