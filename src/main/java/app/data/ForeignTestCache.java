@@ -140,9 +140,7 @@ public final class ForeignTestCache {
         new AsyncTask<Void, Void, List>() {
 
             protected List doInBackground(final Void... params) {
-                try {
-                    final FileInputStream fis = context.openFileInput(CACHE_FILE);
-
+                try (final FileInputStream fis = context.openFileInput(CACHE_FILE)) {
                     return readEntries(fis);
                 } catch (IOException e) {
                     Timber.d(e, "readFromFileAsync: ");
@@ -184,7 +182,10 @@ public final class ForeignTestCache {
         final String json = toJson(entries);
         final String payload = encodeBase64Payload(json);
 
-        fos.write(payload.getBytes(Charsets.UTF_8));
-        fos.close();
+        try {
+            fos.write(payload.getBytes(Charsets.UTF_8));
+        } finally {
+            fos.close();
+        }
     }
 }
