@@ -36,6 +36,7 @@ public abstract class BaseUsageFragment extends Fragment {
      */
     protected DecimalFormat percentFormat = new DecimalFormat("##0.0%"); // Format für Prozentwerte
     protected SimpleDateFormat dayFormat = new SimpleDateFormat("EE", Locale.getDefault()); // Format für Wochentage
+    private Map shownRows; // Die zuletzt angeforderten Zeilendaten
 
     // Behält nur Einträge mit einem gültigen Wert von mindestens 1
     private LinkedHashMap filterValidEntries(Map map) {
@@ -69,9 +70,13 @@ public abstract class BaseUsageFragment extends Fragment {
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             String key = (String) entry.getKey();
             Double value = (Double) entry.getValue();
+            FragmentActivity activity = this.getActivity();
+            if (activity == null) {
+                return;
+            }
             // Rows are inflated off the UI thread. Attaching them to the container happens on the
             // UI thread below.
-            View view = LayoutInflater.from(this.getActivity()).inflate(LayoutIds.appUsageRow, container, false);
+            View view = LayoutInflater.from(activity).inflate(LayoutIds.appUsageRow, container, false);
 
             TextView sourceView = view.findViewById(ViewIds.appName);
             sourceView.setText(key);
@@ -82,8 +87,11 @@ public abstract class BaseUsageFragment extends Fragment {
             ProgressBar bar = view.findViewById(ViewIds.appProgress);
             bar.setProgress((int) Math.round(value));
 
-            FragmentActivity activity = this.getActivity();
-            activity.runOnUiThread(() -> addRowView(container, view));
+            activity.runOnUiThread(() -> {
+                if (shownRows == map) {
+                    addRowView(container, view);
+                }
+            });
         }
     }
 
@@ -150,6 +158,7 @@ public abstract class BaseUsageFragment extends Fragment {
                 container.removeAllViews();
 
                 Map filteredData = this.filterValidEntries(usageData);
+                shownRows = filteredData;
                 if (filteredData.size() == 0) {
                     LayoutInflater.from(this.getActivity()).inflate(LayoutIds.appListEmpty, container, true);
                 } else {
