@@ -303,6 +303,10 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
     }
 
     public void showConnectionInfo(final AccessPoint ap, WifiInfo info) {
+        if (binding == null) {
+            return;
+        }
+
         if (null != info && isValidBssid(info.getBSSID())) {
             binding.detailLayout.setVisibility(View.VISIBLE);
 
@@ -317,9 +321,9 @@ public class WifiStatusFragment extends BaseUsageFragment implements UsageView, 
 
             // show last location
             AppPreferences.LocationEntry entry = AppPreferences.getStoredLocation(info.getBSSID());
-            // A missing entry, or a latitude or longitude of zero or below, hides the location
+            // A missing entry, or a latitude or longitude of zero, hides the location
             // row.
-            if (null != entry && entry.latitude > 0 && entry.longitude > 0) {
+            if (null != entry && entry.latitude != 0 && entry.longitude != 0) {
                 binding.topLayout.setVisibility(View.VISIBLE);
                 // Stored coordinates are integers scaled by 1e6. For example, 52520000 becomes
                 // 52.52, and decimalFormat prints at most two decimals.
