@@ -88,6 +88,9 @@ public final class BondedWatchFinder {
                 Intrinsics.checkNotNull(bondedDevices);
                 for (BluetoothDevice bluetoothDevice : bondedDevices) {
                     String name = bluetoothDevice.getName();
+                    if (name == null) {
+                        continue;
+                    }
                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     if (isWatchName(name)) {
                         // Every matching device gets the same default name smartWatch, so the
