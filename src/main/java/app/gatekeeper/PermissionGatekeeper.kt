@@ -162,6 +162,7 @@ public class PermissionGatekeeper @JvmOverloads constructor(private val activity
         awaitingResult = false
         if (grantResults.isEmpty()) {
             listener?.onDenied(Outcome.Blocked(settingsRedirect, missingPermissions))
+            return
         }
         // awaitingResult is already cleared, so a listener reacting here can prompt again. A
         // foreign request code or any missing required permission gives a rationale when one is
