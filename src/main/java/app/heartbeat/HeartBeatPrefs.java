@@ -25,7 +25,7 @@ abstract class HeartBeatPrefs {
     File heartbeat_storage = new File(path);
     heartbeat_storage.delete();
 
-    path = RoMonitor.getContext().getFilesDir().getParent() + "/shared_prefs/tm_heartbeat_prefs.bak";
+    path = RoMonitor.getContext().getFilesDir().getParent() + "/shared_prefs/tm_heartbeat_prefs.xml.bak";
     heartbeat_storage = new File(path);
     heartbeat_storage.delete();
   }
