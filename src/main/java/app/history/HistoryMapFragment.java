@@ -131,7 +131,7 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
          panel.setY(panel.getY() - (float)panel.getHeight());
          // Clears the hide listener left by hidePanel on the view's animator. Without this, the
          // slide-in would end with the panel set to GONE.
-         panel.animate().translationY(0.0F).setDuration(300L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(null).start();
+         panel.animate().translationY(0.0F).setDuration(300L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(null).setStartDelay(0L).start();
       }
 
       private final void hidePanel() {
@@ -206,8 +206,11 @@ public final class HistoryMapFragment extends BaseHistoryFragment implements OnM
             for (TestResult entry : (List<TestResult>) entries) {
                if (entry.getId() == this.historyId) {
                   this.handleItem(entry);
-                  this.animateCameraTo(new LatLng(entry.getLatitude(), entry.getLongitude()));
-                  return;
+                  if (entry.hasLocation()) {
+                     this.animateCameraTo(new LatLng(entry.getLatitude(), entry.getLongitude()));
+                     return;
+                  }
+                  break;
                }
             }
          } else if (!entries.isEmpty()) {

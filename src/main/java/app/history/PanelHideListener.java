@@ -11,6 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PanelHideListener implements Animator.AnimatorListener {
       final FrameLayout panel;
+      private boolean canceled;
 
       PanelHideListener(final FrameLayout panel) {
          this.panel = panel;
@@ -19,14 +20,17 @@ public final class PanelHideListener implements Animator.AnimatorListener {
       @Override
       public void onAnimationCancel(Animator animation) {
          Intrinsics.checkNotNullParameter(animation, "animation");
+         this.canceled = true;
       }
 
       @Override
       public void onAnimationEnd(Animator animation) {
          Intrinsics.checkNotNullParameter(animation, "animation");
          // GONE, not just moved off screen, so the hidden panel takes no space and gets no
-         // touches.
-         this.panel.setVisibility(View.GONE);
+         // touches. A slide cancelled by showPanel leaves the panel shown.
+         if (!this.canceled) {
+            this.panel.setVisibility(View.GONE);
+         }
       }
 
       @Override
