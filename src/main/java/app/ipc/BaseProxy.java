@@ -54,7 +54,7 @@ public abstract class BaseProxy implements IInterface {
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }
