@@ -803,7 +803,8 @@ public class SpeedTestConfig extends PropertyMap
   /**
    * Applies only the keys that are present in jo. Absent keys keep their current value, so this
    * merges onto the existing settings rather than replacing them. Null or empty input changes
-   * nothing. Flags arrive as integers, and only the value 1 counts as true.
+   * nothing. Flags arrive as integers, and only the value 1 counts as true; a few flags also accept
+   * a JSON boolean true.
    */
   public void loadFromJson(JSONObject jo)
   {
@@ -899,7 +900,8 @@ public class SpeedTestConfig extends PropertyMap
         {
           try
           {
-            setWebpagesJsEnabled(jo.optInt("core.st.webpages.jsenable", 0) == 1);
+            setWebpagesJsEnabled(jo.optInt("core.st.webpages.jsenable", 0) == 1
+                || jo.optBoolean("core.st.webpages.jsenable", false));
           }
           catch (Exception ex)
           {
@@ -1133,7 +1135,7 @@ public class SpeedTestConfig extends PropertyMap
         }
         if (jo.has("core.st.dns.cust.ea"))
         {
-          setDnsCustEa(jo.optInt("core.st.dns.cust.ea") == 1);
+          setDnsCustEa(jo.optInt("core.st.dns.cust.ea") == 1 || jo.optBoolean("core.st.dns.cust.ea", false));
         }
         if (jo.has("core.st.dns.cust"))
         {
@@ -1141,7 +1143,8 @@ public class SpeedTestConfig extends PropertyMap
         }
         if (jo.has("tm.core.st.flag.dnsrequest"))
         {
-          setDnsRequest(jo.optInt("tm.core.st.flag.dnsrequest") == 1);
+          setDnsRequest(jo.optInt("tm.core.st.flag.dnsrequest") == 1
+              || jo.optBoolean("tm.core.st.flag.dnsrequest", false));
         }
       }
     }
