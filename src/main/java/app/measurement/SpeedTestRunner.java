@@ -1076,6 +1076,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         responseJson = new JSONObject();
         Arrays.fill(measurements, null);
         fullResult.setLength(0);
+        networkInfoList.clear();
         addNetworkInfo();
     }
 
@@ -1343,8 +1344,8 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 result.setNetworkProvider(bestNetwork.getOperator());
                 result.setDlEnabled(testConfig.isDl());
                 result.setUlEnabled(testConfig.isUl());
-                result.setPingEnabled(testConfig.isHttping());
-                result.setHttpingEnabled(testConfig.isPing());
+                result.setPingEnabled(testConfig.isPing());
+                result.setHttpingEnabled(testConfig.isHttping());
                 result.setWebEnabled(testConfig.isWeb());
                 result.setVideoEnabled(testConfig.isVideo());
                 ResultSender.send(result);
