@@ -60,7 +60,7 @@ public class CellUsageCache {
         }
     }
 
-    private void refresh() {
+    private synchronized void refresh() {
         // Clear any entries
         entries.clear();
         // Platform data usage
@@ -142,9 +142,9 @@ public class CellUsageCache {
     }
 
     /**
-     * Returns the map itself, which each refresh clears and refills.
+     * Returns a snapshot of the map, which each refresh clears and refills.
      */
-    public Map getEntries() {
-        return entries;
+    public synchronized Map getEntries() {
+        return new HashMap<>(entries);
     }
 }
