@@ -100,8 +100,10 @@ public class DataUsageHistory implements Controller {
     }
 
     public void clearRecords() {
-        if (this.records != null) {
-            this.records.clear();
+        synchronized (LOCK) {
+            if (this.records != null) {
+                this.records.clear();
+            }
         }
     }
 
@@ -139,8 +141,10 @@ public class DataUsageHistory implements Controller {
     @Override
     public boolean isEnabled() {
         // Returns false when records is empty; nothing is then copied.
-        pendingRecords.clear();
-        return pendingRecords.addAll(records);
+        synchronized (LOCK) {
+            pendingRecords.clear();
+            return pendingRecords.addAll(records);
+        }
     }
 
     /**
@@ -199,11 +203,13 @@ public class DataUsageHistory implements Controller {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(1024);
-        if (records != null && !records.isEmpty()) {
-            for (Object o : records) {
-                UsageRecord r = (UsageRecord)o;
-                sb.append(r.toString());
-                sb.append("\r\n");
+        synchronized (LOCK) {
+            if (records != null && !records.isEmpty()) {
+                for (Object o : records) {
+                    UsageRecord r = (UsageRecord)o;
+                    sb.append(r.toString());
+                    sb.append("\r\n");
+                }
             }
         }
         return sb.toString();
