@@ -211,9 +211,9 @@ public final class InterfaceTracker {
 
         String previousInterface = this.lastInterface;
         if (iface != null) {
-            // A change of interface or type while the counters are non-zero clears them; the
+            // A change of interface or type clears the counters and the baseline; the
             // following refresh then stores a new baseline.
-            if (!(iface.equals(previousInterface) && this.currentType == this.previousType) && (this.rxBytes != 0 || this.txBytes != 0)) {
+            if (!(iface.equals(previousInterface) && this.currentType == this.previousType)) {
                 this.resetCounters();
             } else {
                 this.updateCounters(iface);
