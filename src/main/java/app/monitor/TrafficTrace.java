@@ -46,6 +46,8 @@ public class TrafficTrace implements WifiListener, DataConnectionListener, Monit
 
 
     private void traceOnSchedule() {
+        // Every 5 minutes
+        Schedulers.eventScheduler().schedule(5, TimeUnit.MINUTES, this::traceOnSchedule);
         recordTrace(TraceEvent.onScheduled);
     }
 
