@@ -1,5 +1,6 @@
 package app.monitor.events;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,14 @@ import java.util.List;
  * with the first listener and unregistered with the last.
  */
 public class PackageChangeReceiver extends ReceiverObserver {
+
+    // UID removal broadcasts carry no data URI, so they need a filter without a data scheme.
+    private final BroadcastReceiver uidRemovedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleIntent(context, intent);
+        }
+    };
 
     PackageChangeReceiver(Context context) {
         super(context);
@@ -35,18 +44,27 @@ public class PackageChangeReceiver extends ReceiverObserver {
     public void onFirstListenerAdded() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
-        intentFilter.addAction(Intent.ACTION_UID_REMOVED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
         // Package broadcasts carry a package: data URI, and a filter without this scheme would
         // match none of them.
         intentFilter.addDataScheme("package");
         registerReceiver(intentFilter);
+        if (context != null) {
+            context.registerReceiver(uidRemovedReceiver, new IntentFilter(Intent.ACTION_UID_REMOVED));
+        }
     }
 
     @Override
     public void onLastListenerRemoved() {
         unregisterReceiver();
+        try {
+            if (context != null) {
+                context.unregisterReceiver(uidRemovedReceiver);
+            }
+        } catch (IllegalArgumentException ignored) {
+            // not registered
+        }
     }
 
     @Override
