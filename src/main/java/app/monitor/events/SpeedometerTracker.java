@@ -29,21 +29,32 @@ public final class SpeedometerTracker {
     }
 
     public final synchronized void addListener(ThroughputListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
 
     }
 
     public final void clear() {
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
         speedometers.clear();
     }
 
     public final boolean hasActive() {
         long now = StorageInfo.getMonotonicTime();
-        // Drops expired speedometers as a side effect, without telling listeners.
-        CollectionsKt.removeAll(speedometers.entrySet(), new ExpiredEntryFilter(now));
+        // Drops expired speedometers as a side effect, telling listeners when none remain.
+        boolean removed = CollectionsKt.removeAll(speedometers.entrySet(), new ExpiredEntryFilter(now));
+        if (removed && speedometers.isEmpty()) {
+            synchronized (listeners) {
+                for (Object listener : listeners) {
+                    ((ThroughputListener) listener).onInactive();
+                }
+            }
+        }
         return !speedometers.isEmpty();
     }
 
