@@ -47,11 +47,13 @@ public class ConnectionListener implements WifiListener{
         WeakReference listenerRef, WifiInfoSnapshot cell, int linkSpeed)
     {
         ConnectionCallback connectionListener = (ConnectionCallback) listenerRef.get();
+        int previousLevel = lastSignalLevel;
+        lastSignalLevel = linkSpeed;
         if (connectionListener == null) {
             return;
         }
         connectionListener.onCellChanged(cell);
-        if (lastSignalLevel != linkSpeed) {
+        if (previousLevel != linkSpeed) {
             connectionListener.onCellSelected(cell);
         }
     }
@@ -82,7 +84,6 @@ public class ConnectionListener implements WifiListener{
             cell = info;
             int linkSpeed = cell.getLinkSpeed();
             postUpdate(this.listenerRef, cell, linkSpeed);
-            lastSignalLevel = linkSpeed;
         }
     }
 
