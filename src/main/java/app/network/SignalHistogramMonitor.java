@@ -84,7 +84,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
                 if (durationSeconds > 0 && durationSeconds < 3600000) {
                     // Pending time is kept in milliseconds. flushPending writes only once it
                     // passes 900,000 ms (15 minutes).
-                    this.pendingMillis += (long) (durationSeconds * 1000);
+                    this.pendingMillis += (long) durationSeconds * 1000;
                     synchronized (this.lock) {
                         CellLevelHistogram histogram = getOrCreateHistogram(this.currentElement);
                         // Checks the same time that record used. If the bucket differs, record
