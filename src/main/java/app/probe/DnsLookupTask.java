@@ -23,7 +23,7 @@ public final class DnsLookupTask extends CancellableTask {
     private final int timeoutMs;
     private final String domain;
     private DnsClient dnsRequest;
-    private boolean running;
+    private volatile boolean running;
 
     public DnsLookupTask(final Handler handler, final RequestResultList dnsRequestCollector, final String dnsUrl, final int attempts, final String lookUpDomain, final int port, final int timeoutMs) {
         this.handler = handler;

@@ -19,7 +19,7 @@ import java.util.List;
  * Downloads from a URL, reporting traffic counters per stage and each read chunk.
  */
 public class MultiDownloadTask extends CancellableTask {
-    private boolean running = true;
+    private volatile boolean running = true;
     private InputStream inputStream = null;
     private HttpURLConnection connection = null;
     private final HeaderReport collector = new HeaderReport();

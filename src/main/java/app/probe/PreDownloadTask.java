@@ -17,7 +17,7 @@ import java.util.Random;
 public class PreDownloadTask extends CancellableTask {
     private final Handler handler;
     private final String url;
-    private boolean running = true;
+    private volatile boolean running = true;
     private InputStream stream = null;
     private HttpURLConnection connection = null;
 

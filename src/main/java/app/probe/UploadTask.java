@@ -26,7 +26,7 @@ public final class UploadTask extends CancellableTask {
 	private final List results;
 	private final String urlString;
 	private final ProbeRecorder.ChunkListener chunkListener;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private OutputStream outStream = null;
 	private InputStream inStream = null;
 	private HttpURLConnection connection = null;
