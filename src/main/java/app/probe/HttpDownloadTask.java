@@ -21,7 +21,7 @@ public final class HttpDownloadTask extends CancellableTask {
     private final int iterations;
     private final ConnectionResultList collector;
     private final int timeoutMs;
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * Running sum of getTcpHandshakeDuration() over reported iterations, used for the average in
      * reportProgress().
