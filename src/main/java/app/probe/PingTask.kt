@@ -21,6 +21,7 @@ class PingTask(
     private val address: String,
     private val stConfiguration: SpeedTestConfig,
 ) : CancellableTask() {
+    @Volatile
     private var running = false
     private val pinger = HttpClient()
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -83,6 +84,9 @@ class PingTask(
                 .launchIn(scope)
         } catch (e: Exception) {
             handleError(e, result)
+            result.singlePings = single
+            handler.obtainMessage(304, result).sendToTarget()
+            running = false
         }
         // block until the ping flow has completed
         while (running) {
