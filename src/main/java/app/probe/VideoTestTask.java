@@ -234,6 +234,11 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 		if(this.mediaPlayer != null) {
 			try {
 				this.mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				RoMonitor.logException(e);
+			}
+
+			try {
 				this.mediaPlayer.reset();
 				this.mediaPlayer.release();
 				this.mediaPlayer.setOnCompletionListener(null);
