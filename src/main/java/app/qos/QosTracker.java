@@ -54,7 +54,7 @@ implements Controller {
         this.emergencyOnlyMs = AppPrefs.getLong2("qos.emergencyonly", 0L);
         this.outOfServiceMs = AppPrefs.getLong2("qos.outofservice", 0L);
         this.powerOffMs = AppPrefs.getLong2("qos.poweroff", 0L);
-        this.stateStartTime = 0L;
+        this.stateStartTime = StorageInfo.getTrafficTime();
         this.scratchCalendar = new GregorianCalendar();
         this.dayCalendar = new GregorianCalendar();
         this.lastStoreCalendar = new GregorianCalendar();
@@ -288,6 +288,10 @@ implements Controller {
         editor.putLong("qos.emergencyonly", this.emergencyOnlyMs);
         editor.putLong("qos.outofservice", this.outOfServiceMs);
         editor.putLong("qos.poweroff", this.powerOffMs);
+        editor.putLong("qos_connect.inservice", 0L);
+        editor.putLong("qos_connect.emergencyonly", 0L);
+        editor.putLong("qos_connect.outofservice", 0L);
+        editor.putLong("qos_connect.poweroff", 0L);
         editor.apply();
         this.dailyStats.clear();
         this.stateStartTime = StorageInfo.getTrafficTime();
