@@ -18,7 +18,7 @@ public class CallbackDispatcher
 		this.listeners.clear();
 	}
 
-	private void notifyNoResult()
+	private synchronized void notifyNoResult()
 	{
 		for (QualityRequester.ResultListener item : (List<QualityRequester.ResultListener>) this.listeners)
 		{
@@ -28,7 +28,7 @@ public class CallbackDispatcher
 		clearListeners();
 	}
 
-	private void notifyFailure()
+	private synchronized void notifyFailure()
 	{
 		for (QualityRequester.ResultListener item : (List<QualityRequester.ResultListener>) this.listeners)
 		{
@@ -42,7 +42,7 @@ public class CallbackDispatcher
 	 * Only QualityListener instances receive the scores; plain ResultListeners are dropped without
 	 * any callback.
 	 */
-	private void notifyQuality(QualityScores aScores)
+	private synchronized void notifyQuality(QualityScores aScores)
 	{
 		for (QualityRequester.ResultListener item : (List<QualityRequester.ResultListener>) this.listeners)
 		{
