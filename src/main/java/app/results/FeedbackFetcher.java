@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -112,7 +113,7 @@ public class FeedbackFetcher implements QualityRequester.ResultListener {
 
     private static NetworkTypes.NetworkType parseNetworkType(String networkType) {
         // Matching ignores case; any other label becomes UNKNOWN.
-        networkType = networkType.toUpperCase();
+        networkType = networkType.toUpperCase(Locale.ROOT);
 
         NetworkTypes.NetworkType type;
 

@@ -14,6 +14,7 @@ import netinfo.NetworkUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +102,7 @@ class TariffInfoLoader
      */
     private RoamingZone parseRoamingZone(String desc){
         RoamingZone roamingZone = RoamingZone.UNKNOWN;
-        desc = desc.toLowerCase().trim();
+        desc = desc.toLowerCase(Locale.ROOT).trim();
         if(desc.contains("national"))
             roamingZone = RoamingZone.NATIONAL;
         else if(desc.contains("ausland"))
