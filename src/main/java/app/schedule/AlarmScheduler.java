@@ -24,19 +24,19 @@ public class AlarmScheduler extends Scheduler {
     public AlarmScheduler() {
     }
 
-    // The pending intent is created once and reused for every later alarm.
-    private PendingIntent createPendingIntent(boolean isPeriodic, int alarmId) {
-        if (this.pendingIntent == null) {
-            // A broadcast to this app, for the receiver registered in registerReceiver.
-            Intent intent = new Intent(getActionName());
-            intent.setPackage(RoMonitor.getContext().getPackageName());
-            intent.putExtra("EXTRA_ALARM_ID", alarmId);
-            if (isPeriodic) {
-                intent.putExtra("EXTRA_PERIODIC", true);
-            }
-            // 67108864 is PendingIntent.FLAG_IMMUTABLE
-            this.pendingIntent = PendingIntent.getBroadcast(RoMonitor.getContext(), 0, intent, 67108864);
+    // Each alarm id has its own pending intent, updated on every call so its extras match the
+    // latest alarm; a periodic one carries its period for re-arming.
+    private PendingIntent createPendingIntent(boolean isPeriodic, int alarmId, long periodMs) {
+        // A broadcast to this app, for the receiver registered in registerReceiver.
+        Intent intent = new Intent(getActionName());
+        intent.setPackage(RoMonitor.getContext().getPackageName());
+        intent.putExtra("EXTRA_ALARM_ID", alarmId);
+        if (isPeriodic) {
+            intent.putExtra("EXTRA_PERIODIC", true);
+            intent.putExtra("EXTRA_PERIOD", periodMs);
         }
+        // 67108864 is PendingIntent.FLAG_IMMUTABLE
+        this.pendingIntent = PendingIntent.getBroadcast(RoMonitor.getContext(), alarmId, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
         return this.pendingIntent;
     }
 
@@ -47,7 +47,7 @@ public class AlarmScheduler extends Scheduler {
         return this.actionName;
     }
 
-    private void registerReceiver(long period) {
+    private void registerReceiver() {
         if (this.receiver == null) {
             this.receiver = new BroadcastReceiver() {
                 @Override
@@ -56,14 +56,15 @@ public class AlarmScheduler extends Scheduler {
                         int alarmId = intent.getIntExtra("EXTRA_ALARM_ID", 0);
                         AlarmScheduler.this.notifyListeners(alarmId);
                         if (intent.getBooleanExtra("EXTRA_PERIODIC", false)) {
-                            StorageInfo.setAlarm(AlarmScheduler.this.createPendingIntent(true, alarmId), period);
+                            long period = intent.getLongExtra("EXTRA_PERIOD", 0L);
+                            StorageInfo.setAlarm(AlarmScheduler.this.createPendingIntent(true, alarmId, period), period);
                         }
                     }
                 }
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(getActionName());
-            ReceiverRegistry.registerReceiver(RoMonitor.getContext(), this.receiver, intentFilter, ReceiverRegistry.ReceiverFlags.RECEIVER_EXPORTED);
+            ReceiverRegistry.registerReceiver(RoMonitor.getContext(), this.receiver, intentFilter, ReceiverRegistry.ExportMode.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -73,6 +74,7 @@ public class AlarmScheduler extends Scheduler {
                 RoMonitor.getContext().unregisterReceiver(this.receiver);
             } catch (IllegalArgumentException unused) {
             }
+            this.receiver = null;
         }
     }
 
@@ -83,13 +85,13 @@ public class AlarmScheduler extends Scheduler {
 
     @Override
     public void scheduleOnce(int alarmId, long afterMs) {
-        registerReceiver(afterMs);
-        StorageInfo.setAlarm(createPendingIntent(false, alarmId), afterMs);
+        registerReceiver();
+        StorageInfo.setAlarm(createPendingIntent(false, alarmId, 0L), afterMs);
     }
 
     @Override
     public void scheduleRepeating(int alarmId, long periodMs) {
-        registerReceiver(periodMs);
-        StorageInfo.setAlarm(createPendingIntent(true, alarmId), periodMs);
+        registerReceiver();
+        StorageInfo.setAlarm(createPendingIntent(true, alarmId, periodMs), periodMs);
     }
 }
