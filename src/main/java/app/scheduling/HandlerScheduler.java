@@ -15,6 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class HandlerScheduler extends Scheduler {
     private final Handler handler;
     private boolean disposed;
+    private volatile int generation;
 
     public HandlerScheduler(Handler handler) {
         super();
@@ -37,7 +38,7 @@ public final class HandlerScheduler extends Scheduler {
          * Set by cancel. run checks it, so a task that is still delivered after cancel skips its
          * delegate.
          */
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         public HandlerTask(Handler handler, Runnable delegate) {
             Intrinsics.checkNotNullParameter(handler, "handler");
@@ -92,7 +93,9 @@ public final class HandlerScheduler extends Scheduler {
         @Override // app.scheduling.HandlerScheduler.HandlerTask, java.lang.Runnable
         public void run() {
             super.run();
-            repost();
+            if (!super.cancelled) {
+                repost();
+            }
         }
     }
 
@@ -132,10 +135,13 @@ public final class HandlerScheduler extends Scheduler {
     public void shutdown() {
         // Disposal is posted rather than done directly. Tasks queued ahead of it still run, and
         // the flag is written on the looper thread.
+        final int gen = this.generation;
         handler().post(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                HandlerScheduler.disposeAll(HandlerScheduler.this);
+                if (gen == HandlerScheduler.this.generation) {
+                    HandlerScheduler.disposeAll(HandlerScheduler.this);
+                }
             }
         });
     }
@@ -151,7 +157,8 @@ public final class HandlerScheduler extends Scheduler {
     @Override // app.scheduling.ScheduleExecutor
     public void start() {
         // Clears only the flag; tasks removed at shutdown are not restored. If start is called
-        // before the posted disposal has run, the scheduler still ends up disposed.
+        // before the posted disposal has run, that disposal is skipped.
+        this.generation++;
         this.disposed = false;
     }
 }
