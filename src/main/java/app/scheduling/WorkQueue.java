@@ -105,6 +105,9 @@ public final class WorkQueue {
 
         // field is a Calendar field constant (12 = Calendar.MINUTE).
         private final boolean hasElapsed(long now, long lastEventDateTime, int amount, int field) {
+            if (lastEventDateTime > now) {
+                return true;
+            }
             TimeFormatter timeFormatter = TimeFormatter.INSTANCE;
             Calendar calendar = timeFormatter.toCalendar(lastEventDateTime);
             calendar.add(field, amount);
