@@ -102,9 +102,9 @@ class TariffRepository(
                 parseTariffs<String>(tariffsJsonArray)
             }
         } catch (e: Exception) {
-            // Any failure yields an empty list, which makes containsTariffCode return false.
+            // Any failure is logged and passed on to the caller, so no status is stored.
             Timber.e(e)
-            listOf()
+            throw e
         }
     }
 
