@@ -111,7 +111,10 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
     public StringBuilder appendTo() {
         // Only this one record is serialized into the entry. A null result yields an empty
         // StringBuilder.
-        Record record = (Record) CollectionsKt.firstOrNull(records);
+        Record record;
+        synchronized (this) {
+            record = (Record) CollectionsKt.firstOrNull(records);
+        }
 
         String jsonStr = "";
         if (record != null) {
@@ -419,10 +422,13 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
      * database.
      */
     private void flush() {
-        if (!((Collection<?>) records).isEmpty()) {
+        ArrayList<Record> recordsSnapshot;
+        synchronized (this) {
             // The records are copied before clearing, so both writes below use the same batch.
-            ArrayList<Record> recordsSnapshot = new ArrayList<>(records);
+            recordsSnapshot = new ArrayList<>(records);
             clear();
+        }
+        if (!recordsSnapshot.isEmpty()) {
             writeRecords(recordsSnapshot);
             upload(recordsSnapshot);
         }
@@ -431,7 +437,7 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
     /**
      * Clears all stored records.
      */
-    public final void clear() {
+    public final synchronized void clear() {
         records.clear();
     }
 
