@@ -31,11 +31,12 @@ public final class DnsServer extends TestServer {
   public String getBaseUrl() {
     HostResolver resolver = HostResolver.INSTANCE;
     String url;
+    this.urlDetected = false;
     if (this.config.isDnsCustEa()) {
       url = this.config.getDnsCust();
     } else if (NetworkUtils.isCellularConnected()) {
       NetworkAddressUtil addressUtil = NetworkAddressUtil.INSTANCE;
-      // Each cellular call overwrites addresses. urlDetected is never cleared once set.
+      // Each cellular call overwrites addresses. urlDetected holds only for this call.
       url = addressUtil.firstPublicAddress(this.addresses = addressUtil.getDnsServers());
       if (url != null) {
         this.urlDetected = true;
