@@ -166,6 +166,8 @@ class TracerouteController(
      */
     private var loadState = AtomicInteger(LoadState.NOT_LOADED.code)
 
+    private val pendingLoadCallbacks = ArrayList<() -> Unit>()
+
     enum class LoadState(val code: Int) {
         NOT_LOADED(1),
         LOADING(2),
@@ -177,7 +179,17 @@ class TracerouteController(
     fun load(returnCallback: () -> Unit) {
         if (!isLoaded()) {
 
-            loadState.set(LoadState.LOADING.code)
+            synchronized(pendingLoadCallbacks) {
+                // A request arriving while loading waits for that load instead of starting the engines again.
+                if (loadState.get() == LoadState.LOADING.code) {
+                    pendingLoadCallbacks.add(returnCallback)
+                    return
+                }
+                if (!loadState.compareAndSet(LoadState.NOT_LOADED.code, LoadState.LOADING.code)) {
+                    returnCallback()
+                    return
+                }
+            }
             libraryScope.launch {
                 // Counts engine initialization callbacks against the number of engines.
                 var cnt = 0
@@ -195,8 +207,12 @@ class TracerouteController(
                             // Pushes the counter past total so another callback cannot match it
                             // again; with 2 engines it becomes 3, and a later call gives 4, not 2.
                             cnt++
-                            loadState.set(LoadState.LOADED.code)
+                            val waiting = synchronized(pendingLoadCallbacks) {
+                                loadState.set(LoadState.LOADED.code)
+                                pendingLoadCallbacks.toList().also { pendingLoadCallbacks.clear() }
+                            }
                             returnCallback()
+                            waiting.forEach { it() }
                         }
                     }
                 }
