@@ -160,7 +160,7 @@ public class AppTrafficSampler implements SignalListener {
 
             int appCount = 0;
             if (sample.appTraffic != null) {
-                appCount = sample.appTraffic.size();
+                appCount = sample.appTraffic.containsKey(appUid) ? 1 : 0;
                 if (sample.appTraffic.containsKey(appUid)) {
                     ProcessTrafficStats appTraffic = sample.appTraffic.get(appUid);
                     // Only the chosen app is written, so each column holds at most one value.
@@ -265,7 +265,7 @@ public class AppTrafficSampler implements SignalListener {
             rxStream.flush();
             txStream.flush();
 
-            DataTable dt = new DataTable("DetailedBGT", subsamples, 0, 0);
+            DataTable dt = new DataTable("DetailedBGT", Math.max(subsamples - 1, 0), 0, 0);
             dt.addColumn("Timestamp", "ms", "ui16", Base64.encodeToString(tsBuf.toByteArray(), 2));
             dt.addColumn("Rx", "bytes", "i32", Base64.encodeToString(rxBuf.toByteArray(), 2));
             dt.addColumn("Tx", "bytes", "i32", Base64.encodeToString(txBuf.toByteArray(), 2));
@@ -420,9 +420,10 @@ public class AppTrafficSampler implements SignalListener {
     }
 
     private void clearSamples() {
-        samples.clear();
         pendingReports.clear();
-        // Sets IDLE whatever the current state is.
+        // A run in progress keeps its samples and state.
+        if (state != SamplerState.IDLE) return;
+        samples.clear();
         state = SamplerState.IDLE;
     }
 
@@ -528,7 +529,7 @@ public class AppTrafficSampler implements SignalListener {
         }
         sb.append("}");
 
-        // Draining the reports also empties samples and forces IDLE.
+        // Draining the reports also empties samples when no run is in progress.
         clearSamples();
     }
 
