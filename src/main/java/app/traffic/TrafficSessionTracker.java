@@ -55,6 +55,10 @@ public class TrafficSessionTracker {
     long dTx = now.txBytes - previous.txBytes;
     long dTime = now.timestamp - previous.timestamp;
 
+    if (dTime == 0) {
+      return dRx > 0 || dTx > 0;
+    }
+
     return !(dTime > 2500 || ((dRx / dTime <= 1) && (dTx / dTime <= 1)));
   }
 
