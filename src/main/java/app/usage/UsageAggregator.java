@@ -152,9 +152,11 @@ public class UsageAggregator {
             return inc;
          }
 
-         // any other direction: both counters summed into the outgoing one
-         outc.add(inc);
-         return outc;
+         // any other direction: both counters summed into a new one
+         TrafficCounter sum = new TrafficCounter();
+         sum.add(outc);
+         sum.add(inc);
+         return sum;
       }
    }
 
