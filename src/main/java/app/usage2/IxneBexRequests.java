@@ -178,7 +178,9 @@ public class IxneBexRequests {
             Intrinsics.checkNotNullParameter(networkTypeSelector, "networkTypeSelector");
             LinkedHashMap<String, Double> resultMap = new LinkedHashMap<>(10);
             if (!queue.isEmpty()) {
-                Iterator it = queue.iterator();
+                List<UsageTotals> sorted = new ArrayList<>(queue);
+                sorted.sort(queue.comparator());
+                Iterator it = sorted.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
@@ -226,14 +228,14 @@ public class IxneBexRequests {
             List entries = new ArrayList<>(map.entrySet());
             Function2 comparator = EntryValueComparator.instance;
             CollectionsKt.sortWith(entries, (o1, o2) -> compareEntries(comparator, o1, o2));
-            long sum = 0;
+            double sum = 0;
             Iterator it = entries.iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 Intrinsics.checkNotNull(entry);
-                // The sum is truncated to a whole number after every addition. For example, 40.7,
-                // 30.6 and 30.5 sum to 100, not 101.8, so no rescaling happens.
-                sum = (long) (sum + ((Number) entry.getValue()).doubleValue());
+                // The sum keeps its fractional part. For example, 40.7, 30.6 and 30.5 sum to
+                // 101.8, so the shares are rescaled.
+                sum = sum + ((Number) entry.getValue()).doubleValue();
             }
             LinkedHashMap<String, Double> result = new LinkedHashMap<>();
             Iterator it2 = entries.iterator();
