@@ -63,6 +63,7 @@ public class WifiFingerprint {
 	public WifiFingerprint(List<android.net.wifi.ScanResult> scanList) {
 		this.currentSamples = new HashMap();
 		updateSamples(scanList);
+		this.previousSamples = null;
 	}
 
 	/**
