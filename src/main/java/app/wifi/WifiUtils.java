@@ -12,7 +12,7 @@ public abstract class WifiUtils {
 	public static int frequencyToChannel(int frequency) {
 		if (frequency >= 2412 && frequency <= 2484) {
 			// Example: 2412 gives 1, 2437 gives 6.
-			return (frequency - 2412) / 5 + 1;
+			return frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
 		} else if (frequency >= 5170 && frequency <= 5825) {
 			// Example: 5180 gives 36, 5825 gives 165.
 			return (frequency - 5170) / 5 + 34;
