@@ -44,8 +44,11 @@ public abstract class BarChartLabelView extends FrameLayout {
 	}
 
 	private int measureHeight(View view, View parent) {
+		int parentWidth = parent.getWidth();
 		view.measure(
-				MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.EXACTLY),
+				parentWidth > 0
+						? MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY)
+						: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 		int height = view.getMeasuredHeight();
