@@ -61,8 +61,8 @@ public abstract class DateLabelBarChartView extends RelativeLayout {
 				0, 0);
 
 		try {
-			barColor = a.getColor(Styleables.DateLabelBarChartView_barColor, 0xFFFFFF);
-			textColor = a.getColor(Styleables.DateLabelBarChartView_textColor, 0xFFFFFF);
+			barColor = a.getColor(Styleables.DateLabelBarChartView_barColor, 0xFFFFFFFF);
+			textColor = a.getColor(Styleables.DateLabelBarChartView_textColor, 0xFFFFFFFF);
 			textSize = a.getDimensionPixelSize(Styleables.DateLabelBarChartView_textSize, 10);
 		} finally {
 			a.recycle();
