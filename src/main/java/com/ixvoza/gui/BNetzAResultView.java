@@ -144,6 +144,7 @@ public class BNetzAResultView extends LinearLayout {
         } else {
             // Only a 4G default is remembered. For other network types the default is looked up
             // again on each result.
+            setVisibility(0);
             if (noSavedEntry && speedType == NetworkSpeeds.NetworkType.MOBILE_4G) {
                 AppPreferences.setSelectedSpeedEntryId(entryByIdOrDefault.getId());
             }
