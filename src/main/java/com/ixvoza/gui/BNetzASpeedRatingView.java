@@ -68,7 +68,7 @@ public class BNetzASpeedRatingView extends ConstraintLayout {
     }
 
     private void init(Context context) {
-        ProgressPanelBinding progressPanelBinding = ProgressPanelBinding.inflate(LayoutInflater.from(context));
+        ProgressPanelBinding progressPanelBinding = ProgressPanelBinding.inflateAndAttach(LayoutInflater.from(context), this, true);
         this.binding = progressPanelBinding;
         // The six views serve as axis labels, ordered from the first scale point to the last.
         this.labelViews = Arrays.asList(progressPanelBinding.downloadText, progressPanelBinding.uploadText, progressPanelBinding.pingText, progressPanelBinding.jitterText, progressPanelBinding.packetLossText, progressPanelBinding.statusText);
