@@ -119,12 +119,17 @@ public class PingCourseView extends View {
         dotCount = (w - getPaddingLeft() - getPaddingRight()) / dotSpacing;
 
         // The range starts and ends outside the dots, so the window enters from the left and fully
-        // leaves on the right. A new animator replaces the old one on every resize and has to be
-        // started again.
+        // leaves on the right. A new animator replaces the old one on every resize, and runs on
+        // only if the old one was running.
+        boolean wasRunning = animator != null && animator.isStarted();
+        stopAnimation();
         animator = ValueAnimator.ofInt(windowSize * -3, dotCount + windowSize);
         animator.setDuration(1600);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.addUpdateListener(this::updateOffset);
+        if (wasRunning) {
+            animator.start();
+        }
     }
 }
