@@ -23,7 +23,7 @@ public class ShadowView extends View {
 
     /**
      * Shared by all instances and holds up to 10 drawables, so views with equal colour, size and
-     * gravity share one Drawable object.
+     * gravity are built from one cached Drawable, each getting its own copy.
      */
     private static final LruCache shadowCache = new LruCache(10);
 
@@ -67,7 +67,7 @@ public class ShadowView extends View {
         final int hash = ((color * 31 + size) * 31 + gravityFlags);
         final Drawable cached = (Drawable) shadowCache.get(hash);
         if (cached != null) {
-            return cached;
+            return cached.getConstantState().newDrawable().mutate();
         }
 
         // At least 2 stops, so n - 1 is never zero and the gradient always has two colours.
