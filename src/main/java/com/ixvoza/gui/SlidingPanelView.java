@@ -45,13 +45,18 @@ public abstract class SlidingPanelView extends FrameLayout {
             public void onAnimationStart(Animator animator) {
             }
 
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animator) {
-                setVisibility(INVISIBLE);
+                if (!canceled) {
+                    setVisibility(INVISIBLE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                canceled = true;
             }
 
             @Override
@@ -62,11 +67,18 @@ public abstract class SlidingPanelView extends FrameLayout {
     }
 
     protected void slideIn() {
-        // Does nothing if already visible. Otherwise it starts one height below and animates back
-        // to 0 translation.
+        // If already visible (possibly while hiding) it animates back to 0 translation. Otherwise it
+        // starts one height below and animates back to 0 translation.
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             setY(getY()+getHeight());
+            animate()
+                    .translationY(0)
+                    .setDuration(ANIMATION_DURATION_MILLIS)
+                    .setInterpolator(showInterpolator)
+                    .setListener(null)
+                    .start();
+        } else {
             animate()
                     .translationY(0)
                     .setDuration(ANIMATION_DURATION_MILLIS)
