@@ -142,7 +142,7 @@ public class SpeedTestMapSettingsView extends SlidingPanelView  {
     @Override
     protected void slideOut() {
         this.animate()
-                .translationY(getY()-getHeight())
+                .translationY(-getHeight())
                 .setDuration(ANIMATION_DURATION_MILLIS)
                 .setInterpolator(hideInterpolator)
                 .setListener(new Animator.AnimatorListener() {
@@ -150,13 +150,18 @@ public class SpeedTestMapSettingsView extends SlidingPanelView  {
             public void onAnimationStart(Animator animator) {
             }
 
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animator) {
-                setVisibility(GONE);
+                if (!canceled) {
+                    setVisibility(GONE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                canceled = true;
             }
 
             @Override
@@ -168,10 +173,18 @@ public class SpeedTestMapSettingsView extends SlidingPanelView  {
 
     @Override
     protected void slideIn() {
-        // Starts one height above its place and animates translation back to 0.
+        // Starts one height above its place and animates translation back to 0; if already
+        // visible (possibly while hiding) it animates back to 0 from where it is.
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             setY(getY() - getHeight());
+            animate()
+                    .translationY(0)
+                    .setDuration(ANIMATION_DURATION_MILLIS)
+                    .setInterpolator(showInterpolator)
+                    .setListener(null)
+                    .start();
+        } else {
             animate()
                     .translationY(0)
                     .setDuration(ANIMATION_DURATION_MILLIS)
