@@ -14,7 +14,9 @@ public class SquareLayout extends FrameLayout {
     @Override
     public void onMeasure(int iSuggestedWidth, int iSuggestedHeight) {
         super.onMeasure(iSuggestedWidth, iSuggestedWidth);
-        int size = View.MeasureSpec.getSize(Math.min(iSuggestedWidth, iSuggestedHeight));
+        int width = View.MeasureSpec.getSize(iSuggestedWidth);
+        int size = View.MeasureSpec.getMode(iSuggestedHeight) == View.MeasureSpec.UNSPECIFIED
+                ? width : Math.min(width, View.MeasureSpec.getSize(iSuggestedHeight));
         setMeasuredDimension(size, size);
     }
 }
