@@ -59,10 +59,10 @@ public abstract class ToolbarActivity extends BasePermissionActivity implements 
                 str = toolbar.getTitle().toString();
             }
             toolbar.setTitle(str);
-            // Titles that already start with three whitespace characters followed only by letters,
-            // hyphens and spaces are left alone, so indents don't stack. For example, "Usage"
+            // Titles that already start with three whitespace characters are left alone, so
+            // indents don't stack. For example, "Usage"
             // becomes "   Usage".
-            if (!toolbar.getTitle().toString().matches("\\s{3}[-a-zA-Z ]*") && !customTitle) {
+            if (!toolbar.getTitle().toString().matches("(?s)\\s{3}.*") && !customTitle) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("   ");
                 stringBuilder.append(str);
