@@ -58,6 +58,7 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    public static final int $stable;
    private GoogleMap googleMap;
+   private boolean mapCallbackAttached;
    private final Lazy viewModelLazy;
    private final ReadWriteProperty binding$delegate;
 
@@ -100,6 +101,7 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
          AutoTestStatisticsDetailFragment.bindTestResult(this, result.getFeedback());
       });
       // attachMapCallback in onStart later looks this fragment up by map_container.
+      this.mapCallbackAttached = false;
       this.addMapFragment();
       return view;
    }
@@ -110,7 +112,9 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
       // The dialog window exists by onStart, so its size is applied here rather than during view
       // creation.
       this.setDialogLayout();
-      this.attachMapCallback();
+      if (!this.mapCallbackAttached) {
+         this.attachMapCallback();
+      }
    }
 
    private static final void onCloseButtonClick(AutoTestStatisticsDetailFragment fragment, View view) {
@@ -119,6 +123,9 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
 
    private final void addMapFragment() {
       FragmentManager childFragmentManager = this.getChildFragmentManager();
+      if (childFragmentManager.findFragmentById(ViewIds.map_container) != null) {
+         return;
+      }
       FragmentTransaction transaction = childFragmentManager.beginTransaction();
       transaction.add(ViewIds.map_container, SupportMapFragment.newInstance());
       transaction.commit();
@@ -151,6 +158,7 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
       }
 
       if (mapFragment != null) {
+         this.mapCallbackAttached = true;
          mapFragment.getMapAsync(map -> onMapReady(this, map));
       }
 
@@ -162,6 +170,9 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
     * the rest.
     */
    private static final void onMapReady(AutoTestStatisticsDetailFragment fragment, GoogleMap map) {
+      if (fragment.getView() == null) {
+         return;
+      }
       fragment.googleMap = map;
       LiveData detailLiveData = fragment.getViewModel().getDetailLiveData();
       LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
