@@ -52,6 +52,15 @@ public class ImprintActivity extends ToolbarActivity implements ResourceManager.
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        ResourceManager.addListener(this);
+        if (!ResourceManager.needsUpdate()) {
+            onResourceChanged();
+        }
+    }
+
+    @Override
     public void onStop() {
         ResourceManager.removeListener(this);
         super.onStop();
