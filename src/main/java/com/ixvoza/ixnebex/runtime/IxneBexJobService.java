@@ -37,13 +37,16 @@ public class IxneBexJobService extends JobService
         try
         {
             notifyStart(args);
-            // Passing false means no reschedule. If a listener throws, this call is skipped and
-            // the exception is only logged.
-            jobFinished(args, false);
         }
         catch(Exception e)
         {
             RoMonitor.logException(e);
+        }
+        finally
+        {
+            // Passing false means no reschedule. This runs even if a listener throws, after the
+            // exception is logged.
+            jobFinished(args, false);
         }
     }
 
