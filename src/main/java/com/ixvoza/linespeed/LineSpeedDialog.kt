@@ -119,9 +119,13 @@ object LineSpeedDialog {
 
     private fun onPositiveClicked(callback: DialogCallback, bssID: String, dlg: DialogInterface, id: Int) {
         if (dlg is AlertDialog) {
-            // Requires a selected entry. A null selectedItem fails the non-null cast and throws.
+            // Requires a selected entry. Without one, Save counts as cancelled.
             val entry = dlg.findViewById<Spinner>(R.id.entrySpinner)
-                    ?.selectedItem as FixedLineSpeedEntry
+                    ?.selectedItem as? FixedLineSpeedEntry
+            if (entry == null) {
+                callback.onCancelled()
+                return
+            }
 
             val cbx = dlg.findViewById<CheckBox>(R.id.checkBoxUnchecked)!!
             callback.onSaved(bssID, entry, connectionInfoSelected = !cbx.isChecked)
