@@ -49,13 +49,18 @@ public final class NoPermissionsActivity extends BaseAppCompatDialog {
         super.onCreate(bundle);
         this.binding = TwoButtonBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());
-        // This check runs on every onCreate, so returning here with everything granted routes on
-        // before the buttons are wired.
-        if (new PermissionChecker().hasAllPermissions(this)) {
-            routeToNextScreen();
-        }
         this.binding.secondButton.setOnClickListener(view -> onSettingsClicked(this, view));
         this.binding.firstButton.setOnClickListener(view -> onExitClicked(this, view));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This check runs on every onResume, so returning here with everything granted routes on.
+        if (new PermissionChecker().hasAllPermissions(this)) {
+            routeToNextScreen();
+            finish();
+        }
     }
 
     public final void exitApp() {
