@@ -26,6 +26,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -107,7 +108,12 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
     }
 
     private final void requestMissingPermissions() {
-        List<String> configuredPermissions = this.permissionChecker.getConfiguredPermissions();
+        List<String> configuredPermissions = new ArrayList<>(this.permissionChecker.getMissingRequiredPermissions(this));
+        // Below SDK 30 background location is asked for with the others; from SDK 30 on, separately.
+        if (!Companion.sdkAtLeast(30)
+                && this.permissionChecker.getConfiguredPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+            configuredPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+        }
         // An empty configured list skips the system dialog and continues straight on.
         if (configuredPermissions.size() > 0) {
             ActivityCompat.requestPermissions(this, configuredPermissions.toArray(new String[0]), 111);
