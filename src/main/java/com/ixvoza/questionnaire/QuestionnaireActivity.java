@@ -26,11 +26,9 @@ public class QuestionnaireActivity extends AbstractQuestionnaireActivity {
 	private void addTitlePadding() {
 		if (toolbar != null) {
 			String title = toolbar.getTitle().toString();
-			// The pattern matches exactly three whitespace characters followed only by letters, so
-			// an already indented title is not padded again on each resume. A title holding
-			// spaces, digits or punctuation never matches and gains three more spaces on every
-			// call.
-			if (!title.matches("\\s{3}[a-zA-Z]*")) {
+			// The pattern matches any title that begins with three whitespace characters, so
+			// an already indented title is not padded again on each resume.
+			if (!title.matches("(?s)\\s{3}.*")) {
 				title = "   " + title;
 				toolbar.setTitle(title);
 			}
