@@ -132,7 +132,7 @@ class InstantFeedbackFragment : Fragment(),
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED)
                         fragmentManager?.beginTransaction()
                                 ?.remove(this@InstantFeedbackFragment)
-                                ?.commit()
+                                ?.commitAllowingStateLoss()
                 }
 
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {}
@@ -142,6 +142,11 @@ class InstantFeedbackFragment : Fragment(),
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
 
         }, delay)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun updateProgressIndicator(current: Int, total: Int) {
