@@ -29,7 +29,7 @@ public class QuestionnaireModel implements QuestionnaireModelCallbacks {
         listeners = new ArrayList<>();
         this.questionnaire = questionnaire;
         // Every question gets this model as its callbacks, so notifyDataChanged reaches the
-        // registered listeners. setQuestionnaire does not repeat this step.
+        // registered listeners. setQuestionnaire repeats this step.
         for (Question question : questionnaire.getQuestions()) {
             question.setCallbacks(this);
         }
@@ -143,6 +143,11 @@ public class QuestionnaireModel implements QuestionnaireModelCallbacks {
 	 */
     public void setQuestionnaire(Questionnaire questionnaire) {
         this.questionnaire = questionnaire;
+        if (questionnaire != null) {
+            for (Question question : questionnaire.getQuestions()) {
+                question.setCallbacks(this);
+            }
+        }
     }
 
 	/**
