@@ -203,7 +203,8 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
     {
         // The task id is read from the Surveys singleton before its content is cleared on the next
         // line.
-        SurveyReporter.submitSurvey(questionnaireModel.getResults(), Surveys.getInstance().getTaskId());
+        if (questionnaireModel != null)
+            SurveyReporter.submitSurvey(questionnaireModel.getResults(), Surveys.getInstance().getTaskId());
         Surveys.getInstance().clearSurveyContent();
     }
 
@@ -307,14 +308,14 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
                 }
             }
 
-            // settled can only change answered from false to true. For example, a mandatory branch
+            // For a mandatory question, isAnswered() decides. For example, a mandatory branch
             // question with no selected answer but isAnswered() true still enables next.
-            boolean settled = false;
+            boolean settled = answered;
 
-            if (question.isMandatory() && question.isAnswered())
-                settled = true;
+            if (question.isMandatory())
+                settled = question.isAnswered();
 
-            answered = answered || settled;
+            answered = settled;
 
             nextButton.setEnabled(answered);
             nextButton.setText(getString(StringResources.next));
@@ -370,6 +371,8 @@ public abstract class AbstractQuestionnaireActivity extends AppCompatActivity im
             questionnaireCallbacks.onQuestionnaireCancel(saveProgress);
 
         Surveys.getInstance().updateSurveyState(!saveProgress);
+
+        finish();
     }
 
     /**
