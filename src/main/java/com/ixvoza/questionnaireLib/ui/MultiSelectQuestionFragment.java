@@ -122,6 +122,7 @@ public class MultiSelectQuestionFragment extends QuestionnaireFragment {
             answerText.setText(answer.getText());
 
             CheckBox checkBox = convertView.findViewById(IdResources.answerCheckbox);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(answer.isSelected());
             // The listener is replaced on every bind so that it acts on this row's position, since
             // rows are recycled.
