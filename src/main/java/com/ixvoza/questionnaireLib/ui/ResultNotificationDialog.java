@@ -1,5 +1,6 @@
 package com.ixvoza.questionnaireLib.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -75,7 +76,16 @@ public class ResultNotificationDialog {
         {
             Intent intent = createIntent(action);
             if (intent != null)
-                context.startActivity(intent);
+            {
+                try
+                {
+                    context.startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // No installed app can handle the intent; the dialog is still dismissed.
+                }
+            }
         }
 
         dialog.dismiss();
