@@ -78,7 +78,7 @@ public class TextQuestionFragment extends QuestionnaireFragment {
 
     /**
      * Every edit overwrites the first answer, and clearing the field stores an empty string.
-     * isAnswered is only ever set to true here, never back to false.
+     * isAnswered is set to true for non-empty text and back to false when the text is cleared.
      */
     public void onTextChanged(String s) {
         if (question.getAnswers().size() == 0) {
@@ -91,11 +91,15 @@ public class TextQuestionFragment extends QuestionnaireFragment {
 
         if(s.length() > 0){
             question.setIsAnswered(true);
+        } else {
+            question.setIsAnswered(false);
         }
+        notifyAnswersChanged();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Hides the keyboard when the page is hidden or the view is not created yet. Otherwise it
         // focuses the field and shows the keyboard.
         if (!isVisibleToUser || editText == null) {
