@@ -48,9 +48,9 @@ public class RatingSeekBar extends AppCompatSeekBar {
             this.step = 1;
         }
 
-        // For a range of 1 to 5 with step 10 the max is 40; when minValue is 0 or less, only
+        // For a range of 1 to 5 with step 10 the max is 40; when minValue is 0, only
         // maxValue sets the span.
-        if (minValue > 0) {
+        if (minValue != 0) {
             super.setMax((maxValue - minValue) * this.step);
         } else {
             super.setMax(maxValue * this.step);
