@@ -16,6 +16,7 @@ import com.ixvoza.questionnaireLib.util.exception.QuestionnaireParsingFailedExce
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,10 +136,14 @@ public class QuestionnaireParser {
 
     private static Question parseRatingQuestion(Question question, JSONObject questionData) throws JSONException {
         RatingQuestion ratingQuestion = (RatingQuestion) question;
-        // The value is upper-cased before the enum lookup; an unknown name throws
-        // IllegalArgumentException, which is not a JSONException and leaves parseQuestionnaire
-        // unwrapped.
-        RatingQuestion.RatingType ratingType = RatingQuestion.RatingType.valueOf(questionData.getString("rt").toUpperCase());
+        // The value is upper-cased before the enum lookup; an unknown name is reported as a
+        // JSONException so parseQuestionnaire wraps it.
+        RatingQuestion.RatingType ratingType;
+        try {
+            ratingType = RatingQuestion.RatingType.valueOf(questionData.getString("rt").toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            throw new JSONException("Unknown rating type: " + e.getMessage());
+        }
         ratingQuestion.setRatingType(ratingType);
         ratingQuestion.setLabelMin(questionData.getString("mi"));
         ratingQuestion.setLabelMax(questionData.getString("ma"));
