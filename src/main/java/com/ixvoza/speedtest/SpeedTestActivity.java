@@ -231,6 +231,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
             speedTestRunner.cancelSpeedtest();
             testRunning = false;
         }
+        releaseWakeLock();
         // This stops the needle loop and any pending tip show or hide posts. Posts made through
         // new Handler() elsewhere are not affected.
         uiHandler.removeCallbacksAndMessages(null);
@@ -606,6 +607,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
             presenter.pause();
             testRunning = false;
         }
+        releaseWakeLock();
     }
 
     /**
@@ -618,6 +620,7 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
     public void onSpeedtestCancelled(String networkType, SpeedTestListener.CancelReason reason) {
         testFinished = true;
         testRunning = false;
+        releaseWakeLock();
         if (reason != SpeedTestListener.CancelReason.CANCELED_BY_USER) {
             // The shown error code is the enum ordinal, so reordering CancelReason changes the
             // codes users see. A user cancellation shows no dialog.
@@ -758,6 +761,9 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
         if (visible) {
             binding.progressBar.setVisibility(View.VISIBLE);
             binding.footerLayout.setVisibility(View.GONE);
+        } else {
+            binding.progressBar.setVisibility(View.GONE);
+            binding.footerLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -902,6 +908,12 @@ public class SpeedTestActivity extends ToolbarActivity implements SpeedTestView,
         if (pm != null) {
             // The lock is only created here; it is acquired with a timeout in showStarted.
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, logTag);
+        }
+    }
+
+    private void releaseWakeLock() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 
