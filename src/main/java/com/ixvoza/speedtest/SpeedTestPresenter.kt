@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -89,7 +90,7 @@ open class SpeedTestPresenter(
     override fun detach() {
         view = null
         // Cancels the zero-rating fetch and any flow still waiting on its result.
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
 
         wifiCollector?.stopWifiHistogram()
         wifiCollector = null
@@ -207,7 +208,7 @@ open class SpeedTestPresenter(
             speedMonitor?.start()
         }
 
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             val isZeroRated = isZeroRatedDeferred.await()
             when {
                 // Zero-rated gives UnavailableTip and a disabled prompt gives EmptyTip. Otherwise
