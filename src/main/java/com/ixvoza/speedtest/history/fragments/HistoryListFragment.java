@@ -205,9 +205,10 @@ public class HistoryListFragment extends BaseListFragment {
         showSnackbar(this.getString(R.string.vodafone_history_delete_confirmation), new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int i) {
-                // Deletion is committed on swipe, timeout or manual dismissal. Any other dismiss
-                // cause, such as pressing the snackbar action, skips it.
-                if (i == DISMISS_EVENT_SWIPE || i == DISMISS_EVENT_TIMEOUT || i == DISMISS_EVENT_MANUAL) {
+                // Deletion is committed on swipe, timeout, manual dismissal or replacement by a
+                // newer snackbar. Any other dismiss cause, such as pressing the snackbar action, skips it.
+                if (i == DISMISS_EVENT_SWIPE || i == DISMISS_EVENT_TIMEOUT || i == DISMISS_EVENT_MANUAL
+                        || i == DISMISS_EVENT_CONSECUTIVE) {
                     HistoryListFragment.this.deleteItems(selected);
                 }
                 // A refresh is requested after every dismissal, whether or not anything was
