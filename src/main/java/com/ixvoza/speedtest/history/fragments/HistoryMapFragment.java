@@ -116,6 +116,8 @@ public class HistoryMapFragment extends AbstractHistoryFragment
                 .translationY(0)
                 .setDuration(300)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
+                .setListener(null)
+                .setStartDelay(0)
                 .start();
     }
 
