@@ -208,7 +208,7 @@ public class UsageActivity extends ToolbarActivity
         }
         // This only collapses the sheet. Expanding happens only through checkPermissionsAndStart.
         boolean granted = UsagePermissionHelper.checkUsageAccess(this);
-        if (!granted) {
+        if (granted) {
             collapseBottomSheet();
         }
     }
