@@ -1,5 +1,6 @@
 package com.ixvoza.usage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,8 @@ public abstract class UsageFragment extends Fragment {
    */
   protected DecimalFormat percentFormat = new DecimalFormat("##0.0%");
   protected SimpleDateFormat dayFormat = new SimpleDateFormat("EE", Locale.getDefault());
+
+  private Map<String, Double> shownTopTenValues;
 
   /**
    * Keeps entries that are non-null, not NaN and at least 1, in the input map's iteration order.
@@ -136,6 +139,7 @@ public abstract class UsageFragment extends Fragment {
     topTenAppsContainer.removeAllViews();
 
     LinkedHashMap<String, Double> topTenValues = filterSignificant(appValues);
+    shownTopTenValues = topTenValues;
     if (topTenValues.size() == 0) {
       LayoutInflater.from(getActivity()).inflate(R.layout.elem_monitor_topten_empty, topTenAppsContainer, true);
       return;
@@ -146,11 +150,15 @@ public abstract class UsageFragment extends Fragment {
   }
 
   private void addTopTenEntries(Map valuesToShow, LinearLayout topTenAppsContainer) {
+    Activity activity = getActivity();
+    if (activity == null) {
+      return;
+    }
     for (Object o : valuesToShow.entrySet()) {
       Map.Entry entry = (Map.Entry) o;
       String app = (String) entry.getKey();
       double value = (double) entry.getValue();
-      View view = LayoutInflater.from(getActivity()).inflate(R.layout.elem_monitor_topten_entry, topTenAppsContainer, false);
+      View view = LayoutInflater.from(activity).inflate(R.layout.elem_monitor_topten_entry, topTenAppsContainer, false);
       TextView appNameView = view.findViewById(R.id.appName);
       appNameView.setText(app);
       TextView valueView = view.findViewById(R.id.value);
@@ -158,7 +166,11 @@ public abstract class UsageFragment extends Fragment {
       ProgressBar appBar = view.findViewById(R.id.appBar);
       // The bar takes the rounded value, so 37.6 gives 38.
       appBar.setProgress((int) Math.round(value));
-      getActivity().runOnUiThread(() -> addChildView(topTenAppsContainer, view));
+      activity.runOnUiThread(() -> {
+        if (valuesToShow == shownTopTenValues) {
+          addChildView(topTenAppsContainer, view);
+        }
+      });
     }
   }
 
