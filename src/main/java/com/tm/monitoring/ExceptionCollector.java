@@ -111,6 +111,7 @@ public final class ExceptionCollector implements JsonSerializable {
      * @param exception The exception to check
      */
     public void collect(final Exception exception) {
+        synchronized (LOCK) {
         try {
             // Size is read once; the 10-entry limit is checked against this value.
             int numberOfEntries = entries.size();
@@ -176,6 +177,7 @@ public final class ExceptionCollector implements JsonSerializable {
             // Besides recording a replacement exception above, the original failure is logged with
             // its cause.
             DebugLog.logErrorDetail("TMErrors", new Exception(t), "Could not collect error: ");
+        }
         }
     }
 }
