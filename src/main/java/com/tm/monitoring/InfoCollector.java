@@ -63,26 +63,50 @@ class InfoCollector {
 			if (traffic != null) {
 				traffic.appendStatus(builder);
 			}
+		} catch (Exception e) {
+			RoMonitor.logException(e);
+		}
+		try {
 			QosTracker qos = session.getDataStore();
 			if (qos != null) {
 				qos.appendReport(builder);
 			}
+		} catch (Exception e) {
+			RoMonitor.logException(e);
+		}
+		try {
 			SignalHistogramMonitor signal = session.getDeviceInfo();
 			if (signal != null) {
 				signal.appendReport(builder);
 			}
+		} catch (Exception e) {
+			RoMonitor.logException(e);
+		}
+		try {
 			AutoTestManager autoTests = session.getTaskScheduler();
 			if (autoTests != null) {
 				autoTests.appendTo(builder);
 			}
+		} catch (Exception e) {
+			RoMonitor.logException(e);
+		}
+		try {
 			SimInfoMonitor sims = session.getAppStatsTracker();
 			if (sims != null) {
 				sims.appendTo(builder);
 			}
+		} catch (Exception e) {
+			RoMonitor.logException(e);
+		}
+		try {
 			TaskManager tasks = monitor.getTaskManager();
 			if (tasks != null) {
 				tasks.appendTaskLog(builder);
 			}
+		} catch (Exception e) {
+			RoMonitor.logException(e);
+		}
+		try {
 			UsageTrackerBase usage = session.getServiceRegistry();
 			if (usage != null) {
 				usage.appendTo(builder);
