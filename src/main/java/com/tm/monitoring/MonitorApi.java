@@ -166,8 +166,8 @@ public class MonitorApi {
 		private static Cancellable task;
 
 		/**
-		 * Nothing happens while no API is available, so listeners stay registered. Otherwise they
-		 * are notified and then cleared under the same lock.
+		 * While no API is available, listeners stay registered and the poll runs again 150 ms later.
+		 * Otherwise they are notified and then cleared under the same lock.
 		 */
 		private void poll() {
 			MonitorApi api = MonitorApi.getInstance();
@@ -176,6 +176,8 @@ public class MonitorApi {
 					notifyListeners(api);
 					clearListeners();
 				}
+			} else {
+				task = Schedulers.mainScheduler().schedule(150L, TimeUnit.MILLISECONDS, this::poll);
 			}
 		}
 
