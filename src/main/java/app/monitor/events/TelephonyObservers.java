@@ -273,6 +273,13 @@ public class TelephonyObservers {
 
     }
 
+    public void removeCellListListener(CellListListener listener) {
+        Observable2 observable = this.radioObserver;
+        if (observable != null) {
+            observable.removeListener(listener);
+        }
+    }
+
     public void addForegroundListener(ForegroundListener listener) {
         this.foregroundTracker.addListener(listener);
     }
@@ -317,6 +324,10 @@ public class TelephonyObservers {
 
     public void addCellInfoListener(CellInfoListener listener) {
         this.cellSignalObserver.addListener(listener);
+    }
+
+    public void removeCellInfoListener(CellInfoListener listener) {
+        this.cellSignalObserver.removeListener(listener);
     }
 
     public void addScreenStateListener(ScreenStateListener listener) {

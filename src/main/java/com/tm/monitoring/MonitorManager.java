@@ -1046,11 +1046,12 @@ public class MonitorManager implements LocationListener, Handler.Callback,
      * Persists the collected data to the database.
      */
     synchronized void persistState() {
-        // A failure to save the settings is ignored, so the statistics below are still written.
+        // A failure to save the settings is logged and skipped, so the statistics below are still written.
         try {
             appContext.serviceState.updateAccumulatedSeconds();
             TrafficStatsStore.saveStats(null, appContext.serviceState);
         } catch (Exception e) {
+            RoMonitor.logException(e);
         }
         try {
             TaskScheduler updater =
@@ -1187,6 +1188,8 @@ public class MonitorManager implements LocationListener, Handler.Callback,
             api.removeServiceStateListener(this);
             api.removeCallDisconnectListener(this);
             api.removeForegroundListener(this);
+            api.removeCellInfoListener(this);
+            api.removeCellListListener(this);
             ServiceRegistry.getDeviceInfoProvider().removeUpdates(this);
         } catch (Exception e) {
             RoMonitor.logException(e);
@@ -1257,7 +1260,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         if (isCallMonitorEnabled()) {
             if (isDeviceActive()) {
                 boolean result =
-                    Math.abs(t - Math.min(lastEventTime,
+                    Math.abs(t - Math.max(lastEventTime,
                         lastLocationUpdate)) >=
                         CHECK_INTERVAL;
                 if (result) {
