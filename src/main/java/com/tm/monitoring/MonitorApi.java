@@ -31,7 +31,8 @@ public class MonitorApi {
 	MonitorApi() {}
 
 	public static MonitorApi getInstance() {
-		return RoMonitor.getSession() != null ? RoMonitor.getSession().getEventStore() : null;
+		MonitorManager session = RoMonitor.getSession();
+		return session != null ? session.getEventStore() : null;
 	}
 
 	/**

@@ -254,8 +254,9 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	 * that startSession started.
 	 */
 	private void onActive() {
-		if(null != session)
-			session.shutdown();
+		MonitorManager current = session;
+		if(null != current)
+			current.shutdown();
 		stopCollection();
 
 		Schedulers.shutdownAll();
@@ -714,7 +715,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		MonitorManager current = session;
 		if (current != null) {
 			current.getDataStore().refreshState();
-			return session.getDataStore();
+			return current.getDataStore();
 		}
 		return new QosTracker();
 	}
