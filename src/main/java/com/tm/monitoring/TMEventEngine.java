@@ -122,8 +122,8 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
                 delayedEventIntent, TM_EVENT_DELAYED_EXTRA, event);
 
         return PendingIntent.getBroadcast(
-                RoMonitor.getContext(), 1, delayedEventIntent,
-                PendingIntent.FLAG_IMMUTABLE);
+                RoMonitor.getContext(), event.hashCode(), delayedEventIntent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 
@@ -282,7 +282,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         } else {
             int roCount = AppPrefs.getInt2(taskId + counterPostfix, 0) + 1;
 
-            if (roCount < maxRecurringRoEvents) {
+            if (roCount <= maxRecurringRoEvents) {
                 recurringReached = false;
             } else {
                 roCount = 0;
@@ -394,17 +394,17 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         for (TMEvent.EventType eventType : TMEvent.EventType.values()) {
             if (handler != null && handler.hasMessages(eventType.ordinal())) {
                 handler.removeMessages(eventType.ordinal());
-                if (!roEvents.isEmpty()) {
-                    for (IxneBexEvent event : roEvents) {
-                        PendingIntent pendingIntent = getPendingIntentForAlarm(event);
-                        AlarmScheduler alarmScheduler = ServiceRegistry.getBandwidthProvider();
-                        if (pendingIntent != null) {
-                            alarmScheduler.cancelAlarm(pendingIntent);
-                        }
-                    }
-                    roEvents.clear();
+            }
+        }
+        if (!roEvents.isEmpty()) {
+            for (IxneBexEvent event : roEvents) {
+                PendingIntent pendingIntent = getPendingIntentForAlarm(event);
+                AlarmScheduler alarmScheduler = ServiceRegistry.getBandwidthProvider();
+                if (pendingIntent != null) {
+                    alarmScheduler.cancelAlarm(pendingIntent);
                 }
             }
+            roEvents.clear();
         }
     }
 
