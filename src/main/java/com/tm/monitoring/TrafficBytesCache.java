@@ -28,8 +28,10 @@ public abstract class TrafficBytesCache {
      * Raw arrays holding Long values. Each refresh swaps in new instances instead of clearing the
      * old ones.
      */
-    private static SparseArray rxBytesByUid = new SparseArray();
-    private static SparseArray txBytesByUid = new SparseArray();
+    private static volatile SparseArray rxBytesByUid = new SparseArray();
+    private static volatile SparseArray txBytesByUid = new SparseArray();
+    private static SparseArray pendingRxBytesByUid = new SparseArray();
+    private static SparseArray pendingTxBytesByUid = new SparseArray();
 
 
     /**
@@ -91,8 +93,8 @@ public abstract class TrafficBytesCache {
             // positive uid's total.
             int uid = Math.abs(bucket.getUid());
             if(hasBucketInfo) {
-                accumulateBytes(rxBytesByUid, uid, bucket.getRxBytes());
-                accumulateBytes(txBytesByUid, uid, bucket.getTxBytes());
+                accumulateBytes(pendingRxBytesByUid, uid, bucket.getRxBytes());
+                accumulateBytes(pendingTxBytesByUid, uid, bucket.getTxBytes());
             }
         }
     }
@@ -123,10 +125,10 @@ public abstract class TrafficBytesCache {
 
                 NetworkStatsAccess locationProvider = ServiceRegistry.getLocationProvider();
 
-                // Both arrays are replaced before querying. If a query throws, the partial totals
-                // stay until the next refresh.
-                rxBytesByUid = new SparseArray();
-                txBytesByUid = new SparseArray();
+                // New arrays are filled by the queries and swapped in afterwards. If a query throws,
+                // the partial totals stay until the next refresh.
+                pendingRxBytesByUid = new SparseArray();
+                pendingTxBytesByUid = new SparseArray();
 
                 NetworkStats pkgMNetworkStats = locationProvider.queryDeviceSummary(MonitoringDatabase.NetworkType.MOBILE, simCountry, startTime, ts2);
                 if(pkgMNetworkStats != null){
@@ -145,6 +147,8 @@ public abstract class TrafficBytesCache {
             } catch (Exception e) {
                 RoMonitor.logException(e);
             }
+            rxBytesByUid = pendingRxBytesByUid;
+            txBytesByUid = pendingTxBytesByUid;
         }
     }
 
