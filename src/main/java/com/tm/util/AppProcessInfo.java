@@ -69,7 +69,7 @@ public class AppProcessInfo extends ActivityManager.RunningAppProcessInfo {
 		readFromParcel(source);
 	}
 
-	static final Parcelable.Creator<AppProcessInfo> CREATOR = new Parcelable.Creator<AppProcessInfo>() {
+	public static final Parcelable.Creator<AppProcessInfo> CREATOR = new Parcelable.Creator<AppProcessInfo>() {
 		public AppProcessInfo createFromParcel(Parcel source) {
 			return new AppProcessInfo(source);
 		}
