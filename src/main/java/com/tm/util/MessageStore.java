@@ -17,12 +17,12 @@ public class MessageStore {
 		}
 	}
 
-	public MonitorInfo.Formatter2 getLevel(String tag) {
+	public synchronized MonitorInfo.Formatter2 getLevel(String tag) {
 		// Unknown tags give null here and "" from getHeader.
 		return messages.containsKey(tag) ? ((MonitorInfo) messages.get(tag)).getEntryFormatter() : null;
 	}
 
-	public String getHeader(String tag) {
+	public synchronized String getHeader(String tag) {
 		return messages.containsKey(tag) ? ((MonitorInfo) messages.get(tag)).getLabel() : "";
 	}
 
