@@ -394,11 +394,15 @@ public class MonitoringDatabase {
 			final String bindSql = sb.toString();
 
 			final SQLiteStatement updateStatement = this.database.compileStatement(bindSql);
+			try {
 			updateStatement.bindLong(1, TimeFormatter.toStorageTime(cdrData.getTimestamp()));
 			updateStatement.bindLong(2, cdrData.getType());
 			updateStatement.bindLong(3, cdrData.getDirection());
 			// The number of matched rows. 0 tells insertCdrStatistic to insert a fresh row.
 			ret = updateStatement.executeUpdateDelete();		
+			} finally {
+				updateStatement.close();
+			}
 		}
 		catch(final SQLException e)
 		{
@@ -422,8 +426,8 @@ public class MonitoringDatabase {
 			{
 				do {
 					int timestamp = (int) ftCursor.getLong(0);
-					int duration = (int) ftCursor.getLong(1);
-					int count = (int)ftCursor.getLong(2);
+					int duration = (int) ftCursor.getLong(2);
+					int count = (int)ftCursor.getLong(1);
 					String packageName = ftCursor.getString(3);
 					long uid = ftCursor.getLong(4);
 					// All rows of a package are merged into one session.
@@ -2362,6 +2366,7 @@ public class MonitoringDatabase {
             // The table name is concatenated into the SQL, so only fixed names belong here.
             Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='" + table_name + "'", null);
             if (c.getCount() > 0) {
+                c.close();
                 return true;
             }
             c.close();
@@ -2565,7 +2570,7 @@ public class MonitoringDatabase {
 					db.execSQL("ALTER TABLE Speedtest ADD COLUMN videofbthroughput INTEGER DEFAULT -1");	
 					break;
 				case 26:
-					db.execSQL("CREATE TABLE IF NOT EXISTS RATDuration(ts INTEGER, rat INTEGER, display INTEGER, duration INTEGER, PRIMARY KEY (ts) )");
+					db.execSQL("CREATE TABLE IF NOT EXISTS RATDuration(ts INTEGER, rat INTEGER, display INTEGER, duration INTEGER, PRIMARY KEY (ts,rat,display) )");
 					break;
 				case 27:						
 					db.execSQL("ALTER TABLE ConnectTest ADD COLUMN iNwTypePre INTEGER DEFAULT 0");
@@ -2600,6 +2605,9 @@ public class MonitoringDatabase {
 					// Rows that existed before this column are treated as user-initiated tests.
 					db.execSQL("ALTER TABLE Speedtest ADD COLUMN type INTEGER DEFAULT " + TestType.USER_INITIATED.getCode());
 					break;
+				case 15:
+				case 17:
+				case 21:
 				case 37:
 					break;
 				case 38:
