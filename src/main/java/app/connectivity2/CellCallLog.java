@@ -78,7 +78,7 @@ public class CellCallLog {
 
     private void collectFromLogcat() {
         BufferedInputStream inStream = null;
-        Process process;
+        Process process = null;
         byte[] temp = new byte[100];
         int bytesRead;
         ByteArrayOutputStream outStream = null;
@@ -111,6 +111,9 @@ public class CellCallLog {
         } finally {
             DataCodec.closeQuietly(inStream);
             DataCodec.closeQuietly(outStream);
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // Runs even if the command failed. The lists then hold whatever was collected, possibly

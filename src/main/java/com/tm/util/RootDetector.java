@@ -18,9 +18,10 @@ public abstract class RootDetector
 	private static boolean runSuCheck()
 	{
 		boolean result = false;
+		Process process = null;
 		try
 		{
-			Process process = Runtime.getRuntime().exec(new String[] { "su", "-v" });
+			process = Runtime.getRuntime().exec(new String[] { "su", "-v" });
 			int exitCode = process.waitFor();
 			if (exitCode == 0)
 			{
@@ -34,6 +35,13 @@ public abstract class RootDetector
 		catch (InterruptedException e)
 		{
 			// treated as not rooted
+		}
+		finally
+		{
+			if (process != null)
+			{
+				process.destroy();
+			}
 		}
 		return result;
 	}
