@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -149,8 +150,7 @@ public final class DnsClient {
         int transactionIdSend = Integer.parseInt(Short.toString(input.readShort()));
         dnsLookupResult.setTransactionIdResponse((short)transactionIdSend);
 
-        // NO_WRAP keeps the Base64 on one line. The whole array is encoded, so a buffer from
-        // receive brings its unused tail along.
+        // NO_WRAP keeps the Base64 on one line. The whole array is encoded.
         byte[] encodedBytes = Base64.encode(responseData, Base64.NO_WRAP);
         String encodedString = new String(encodedBytes, StandardCharsets.UTF_8);
         dnsLookupResult.setServerResponse(encodedString);
@@ -161,8 +161,8 @@ public final class DnsClient {
     public byte[] receive() throws IOException {
         dnsLookupResult.setReceiveResponseStartTs(StorageInfo.getMonotonicTime());
 
-         // Fixed at 1024 bytes. A longer datagram is truncated, and the full array is returned
-         // whatever length arrived.
+         // Fixed at 1024 bytes. A longer datagram is truncated, and only the bytes that arrived
+         // are returned.
          byte[] buffer = new byte[1024];
         DatagramPacket pack = new DatagramPacket(buffer, buffer.length);
         // Without a prior send there is no socket, so nothing is read and the buffer is returned
@@ -173,7 +173,7 @@ public final class DnsClient {
         }
 
         dnsLookupResult.setReceiveResponseStopTs(StorageInfo.getMonotonicTime());
-        return buffer;
+        return Arrays.copyOf(buffer, pack.getLength());
     }
 
     /* Send UDP single DNS packet */
