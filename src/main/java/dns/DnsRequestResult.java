@@ -33,7 +33,7 @@ public final class DnsRequestResult implements JsonSerializable {
 
 
     /**
-     * Stores every argument as given, nulls included. hashCode cannot handle a null string field.
+     * Stores every argument as given, nulls included. hashCode treats a null string field as 0.
      */
     public DnsRequestResult(String dnsIp, String lookupDomain, int port, int errorCode, String errorMessage, long startTs, long finishTs, long buildSendRequestStartTs, long buildSendRequestStopTs, long dnsLookUpStartTs, long dnsLookUpStopTs, long sendRequestStartTs, long sendRequestStopTs, long receiveResponseStartTs, long receiveResponseStopTs, long parseResponseStartTs, long parseResponseStopTs, short transactionIdSend, short transactionIdResponse, String serverResponse) {
         this.dnsIp = dnsIp;
@@ -59,9 +59,9 @@ public final class DnsRequestResult implements JsonSerializable {
     }
 
     /**
-     * Strings start empty rather than null because hashCode calls hashCode directly on dnsIp,
-     * lookupDomain, errorMessage and serverResponse. Setting any of them to null makes hashCode
-     * throw NullPointerException.
+     * Strings start empty rather than null. hashCode uses Objects.hashCode on dnsIp,
+     * lookupDomain, errorMessage and serverResponse, so setting any of them to null makes
+     * that field count as 0.
      */
     public DnsRequestResult() {
         this("", "", 0, 0, "", 0, 0,
@@ -166,14 +166,14 @@ public final class DnsRequestResult implements JsonSerializable {
     public int hashCode() {
         // A 31-multiplier fold over the same fields as equals, in declaration order. Int overflow
         // wraps silently. Short IDs widen to int, so a negative ID adds a negative term.
-        return ((((((((((((((((((dnsIp.hashCode() * 31 + lookupDomain.hashCode()) * 31 + port) * 31 + errorCode) * 31
-                + errorMessage.hashCode()) * 31 + Long.hashCode(startTs)) * 31 + Long.hashCode(finishTs)) * 31
+        return ((((((((((((((((((Objects.hashCode(dnsIp) * 31 + Objects.hashCode(lookupDomain)) * 31 + port) * 31 + errorCode) * 31
+                + Objects.hashCode(errorMessage)) * 31 + Long.hashCode(startTs)) * 31 + Long.hashCode(finishTs)) * 31
                 + Long.hashCode(buildSendRequestStartTs)) * 31 + Long.hashCode(buildSendRequestStopTs)) * 31
                 + Long.hashCode(dnsLookUpStartTs)) * 31 + Long.hashCode(dnsLookUpStopTs)) * 31
                 + Long.hashCode(sendRequestStartTs)) * 31 + Long.hashCode(sendRequestStopTs)) * 31
                 + Long.hashCode(receiveResponseStartTs)) * 31 + Long.hashCode(receiveResponseStopTs)) * 31
                 + Long.hashCode(parseResponseStartTs)) * 31 + Long.hashCode(parseResponseStopTs)) * 31
-                + transactionIdSend) * 31 + transactionIdResponse) * 31 + serverResponse.hashCode();
+                + transactionIdSend) * 31 + transactionIdResponse) * 31 + Objects.hashCode(serverResponse);
     }
 
     public void setErrorCode(int errorCode) {
