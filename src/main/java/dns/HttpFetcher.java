@@ -84,8 +84,11 @@ public class HttpFetcher {
         String request = url.getPath().isEmpty() ? "/" : url.getPath();
         StringBuilder sb = new StringBuilder();
         sb.append("GET ");
-        // Only the path is sent; any query string is dropped.
+        // The path is sent with any query string.
         sb.append(request);
+        if (url.getQuery() != null) {
+            sb.append('?').append(url.getQuery());
+        }
         sb.append(" HTTP/1.1");
         sb.append("\r\n");
         sb.append("Accept-Encoding").append(":").append("gzip,deflate");
@@ -110,13 +113,13 @@ public class HttpFetcher {
         if (start < 0 || start > array.length || end < 0 || end > array.length) {
             throw new IndexOutOfBoundsException();
         } else {
-            // Returns the index where target starts, or -1. Only starts before end - target.length
+            // Returns the index where target starts, or -1. Only starts up to end - target.length
             // are tried.
             int max = end - target.length;
 
             int i = start;
             int r;
-            for (r = -1; i < max && r < 0; ++i) {
+            for (r = -1; i <= max && r < 0; ++i) {
                 r = i;
 
                 for (int j = 0; j < target.length; ++j) {
@@ -323,9 +326,9 @@ public class HttpFetcher {
         // Adds to any earlier value. A missing or invalid Content-Length adds 0.
         this.contentLength += this.responseHeaders.getContentLength();
 
-        // totalRead already counts the bytes read with the headers. The loop stops at this length
-        // or at end of stream.
-        while (this.totalRead < this.contentLength) {
+        // totalRead already counts the bytes read with the headers. The loop stops once the headers
+        // and this length are read, or at end of stream.
+        while (this.totalRead < this.headerEnd + LineSeparators.DOUBLE_CRLF.length + this.contentLength) {
             int bytesRead = readInto(this.input, this.buffer, 0, this.buffer.length, this);
             if (bytesRead <= 0) {
                 break;
