@@ -2,6 +2,7 @@ package dns;
 
 import app.store.AppPrefs;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -124,13 +125,18 @@ public class VendorLookup {
         if (mac == null) return Vendor.UNKNOWN;
 
         // Example: "00:04:0E:12:34:56" becomes "00040E123456", and the key is "00040E000000".
-        // Matching is case-sensitive.
+        // The key is matched as given first, then in uppercase.
         mac = mac.trim().replace(":", "");
 
         if (mac.length() != 12) return Vendor.UNKNOWN;
 
         String k = mac.substring(0, 6) + "000000";
 
+        if (this.vendorByPrefix.containsKey(k)) {
+            return (Vendor) this.vendorByPrefix.get(k);
+        }
+
+        k = k.toUpperCase(Locale.ROOT);
         if (this.vendorByPrefix.containsKey(k)) {
             return (Vendor) this.vendorByPrefix.get(k);
         }
