@@ -127,7 +127,12 @@ public class LocationTracker implements MonitorInfo, MonitorInfo.Formatter2 {
         }
 
         // The configured size is only the list's initial capacity; the list grows past it.
-        records.add(locationRecord);
+        lock.lock();
+        try {
+            records.add(locationRecord);
+        } finally {
+            lock.unlock();
+        }
 
     }
 
