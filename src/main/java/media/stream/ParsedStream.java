@@ -75,7 +75,7 @@ public class ParsedStream extends VideoStream {
         if (pe1 != -1 && pe1 < pe) pe = pe1;
         int pe2 = query.indexOf(",", ps);
         int pe21 = query.indexOf("\\\"", ps);
-        if (pe21 != -1 && pe21 < pe2) pe2 = pe21;
+        if (pe21 != -1 && (pe2 == -1 || pe21 < pe2)) pe2 = pe21;
         // With no terminator found, the value runs to the end of the query. Otherwise the nearer
         // of the '&' and ',' candidates wins.
         if (pe == -1 && pe2 == -1)
