@@ -191,7 +191,7 @@ public final class GeoLocator {
                 return false;
             }
 
-            int accuracyDelta = (int) (accuracy - cachedAccuracy / (float) 4);
+            int accuracyDelta = (int) ((accuracy - cachedAccuracy) / (float) 4);
             if (accuracyDelta < 0) {
                 return true;
             }
