@@ -69,6 +69,13 @@ public final class ShellPingRunner implements PingCommandRunner {
                     // Close failed
                 }
             }
+
+            try {
+                ipAddrProcess.getInputStream().close();
+            } catch (IOException e) {
+                // Close failed
+            }
+            ipAddrProcess.destroy();
         }
     }
 
