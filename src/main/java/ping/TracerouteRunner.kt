@@ -128,6 +128,7 @@ internal class TracerouteRunner(
             // The callbacks are cleared only after IDLE is sent, so the old state callback still
             // receives the final state.
             job.cancel()
+            job = Job()
             libraryScope.launch {
                 updateState(TracerouteState.IDLE)
                 stateCallback = null
@@ -146,14 +147,17 @@ internal class TracerouteRunner(
     ) {
         // Only one run at a time is accepted. The running traceroute keeps its state and
         // callbacks, and only the new caller gets the error.
-        if (state != TracerouteState.IDLE) {
-            libraryScope.launch(Dispatchers.IO) {
-                errorCallback.onError(
-                    TracerouteErrorCode.TRACEROUTE_IN_PROGRESS,
-                    "Traceroute not ready"
-                )
+        synchronized(this) {
+            if (state != TracerouteState.IDLE) {
+                libraryScope.launch(Dispatchers.IO) {
+                    errorCallback.onError(
+                        TracerouteErrorCode.TRACEROUTE_IN_PROGRESS,
+                        "Traceroute not ready"
+                    )
+                }
+                return
             }
-            return
+            state = TracerouteState.TRACEROUTING
         }
         // Save the callbacks for later use
         this.stepsCallback = stepsCallback
