@@ -164,7 +164,7 @@ public final class RemoteTask {
 
     @Override
     public int hashCode() {
-        return super.hashCode() * 31 + Long.valueOf(this.taskId).hashCode();
+        return Long.valueOf(this.taskId).hashCode();
     }
 
     public final long getTaskId() {
