@@ -92,7 +92,13 @@ public final class DataUsageReader {
    public final List queryMobileUsageForSim(long startMs, long endMs) {
       String subscriberId = ServiceRegistry.getDataSignalProvider().getSubscriberId();
       NetworkStats stats = Companion.queryMobile(startMs, endMs, subscriberId);
-      return Companion.mapBuckets(stats, ToBucketFunction.INSTANCE);
+      try {
+         return Companion.mapBuckets(stats, ToBucketFunction.INSTANCE);
+      } finally {
+         if (stats != null) {
+            stats.close();
+         }
+      }
    }
 
    /**
@@ -100,7 +106,13 @@ public final class DataUsageReader {
     */
    public final List queryMobileUsageFor(long startMs, long endMs, String subscriberId) {
       NetworkStats stats = Companion.queryMobile(startMs, endMs, subscriberId);
-      return Companion.mapBuckets(stats, ToBucketFunction.INSTANCE);
+      try {
+         return Companion.mapBuckets(stats, ToBucketFunction.INSTANCE);
+      } finally {
+         if (stats != null) {
+            stats.close();
+         }
+      }
    }
 
    /**
@@ -139,7 +151,13 @@ public final class DataUsageReader {
     */
    public final List queryWifiUsageRaw(long startMs, long endMs) {
       NetworkStats stats = Companion.queryWifi(startMs, endMs);
-      return Companion.mapBuckets(stats, ToBucketFunction.INSTANCE);
+      try {
+         return Companion.mapBuckets(stats, ToBucketFunction.INSTANCE);
+      } finally {
+         if (stats != null) {
+            stats.close();
+         }
+      }
    }
 
    public static final class NetworkStatsQuery {
