@@ -203,7 +203,7 @@ public class TotalTraffic implements Controller
 	public TrafficCounters getTrafficBetween(long from, long to)
 	{
 		TrafficCounters result = new TrafficCounters();
-		for (Iterator iter = collectKeysBetween(traffic, from, to, c).iterator(); iter.hasNext();)
+		for (Iterator iter = collectKeysBetween(traffic, from, to, new GregorianCalendar()).iterator(); iter.hasNext();)
 		{
 			Integer day = (Integer) iter.next();
 			result.add((TrafficCounters) traffic.get(day));
