@@ -771,8 +771,8 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
   }
 
   private void restoreAppSnapshots(long time) {
-    // Reads the format written by saveAppSnapshots. Values are parsed as int, so a count beyond
-    // the int range throws NumberFormatException and only that entry is skipped.
+    // Reads the format written by saveAppSnapshots. Values are parsed as long, so an entry that
+    // does not parse throws NumberFormatException and only that entry is skipped.
     String app = AppPrefs.getStringOr("bck.dapps", "");
     String[] sp = app.split("#");
     if (sp == null || sp.length <= 0) {
@@ -785,10 +785,10 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
           try {
             Integer uidInt = Integer.valueOf(pieces[0]);
             int uid = uidInt.intValue();
-            int dwr = Integer.valueOf(pieces[1]).intValue();
-            int dwt = Integer.valueOf(pieces[2]).intValue();
-            int dmr = Integer.valueOf(pieces[3]).intValue();
-            int dmt = Integer.valueOf(pieces[4]).intValue();
+            long dwr = Long.valueOf(pieces[1]).longValue();
+            long dwt = Long.valueOf(pieces[2]).longValue();
+            long dmr = Long.valueOf(pieces[3]).longValue();
+            long dmt = Long.valueOf(pieces[4]).longValue();
             UidTraffic st = (UidTraffic) uidRecords.get(uidInt);
             if (st == null) {
               st = new UidTraffic(uid);
