@@ -16,11 +16,11 @@ public class UsageRecord {
 
     public static UsageRecord fromSample(DataUsageReader.TrafficBucket trafficBucket) {
         UsageRecord record = new UsageRecord();
-        record.startTime = trafficBucket.getRxBytes();
-        record.endTime = trafficBucket.getTxBytes();
+        record.startTime = trafficBucket.getStartTs();
+        record.endTime = trafficBucket.getEndTs();
         record.type = trafficBucket.getType();
-        record.mobileBytes = trafficBucket.getStartTs();
-        record.wifiBytes = trafficBucket.getEndTs();
+        record.mobileBytes = trafficBucket.getRxBytes();
+        record.wifiBytes = trafficBucket.getTxBytes();
         // active is true only when getRoaming() returns exactly 2. Any other value gives false.
         record.active = trafficBucket.getRoaming() == 2;
         return record;
