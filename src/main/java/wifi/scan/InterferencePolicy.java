@@ -18,7 +18,7 @@ class InterferencePolicy implements ChannelPolicy {
         TreeMap histogram = channelHistogram.getHistogram(accessPoint.getBssid());
         TreeMap interferenceHistogram = channelHistogram.getInterferenceHistogram(accessPoint.getBssid());
         int low = rangeFor.getLow() + 1;
-        int high = rangeFor.getHigh() - 1;
+        int high = rangeFor.getHigh();
         double sumRange = sumRange(histogram, low, high);
         double sumRange2 = sumRange(interferenceHistogram, low, high);
 
