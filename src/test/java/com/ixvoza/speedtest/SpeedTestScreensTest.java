@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import preferences.AppPreferences;
@@ -91,6 +95,31 @@ public class SpeedTestScreensTest {
 
         assertEquals(chosen.getId(), AppPreferences.idForBssid(bssid));
         assertEquals(chosen, speeds.findEntryByBssid(bssid));
+    }
+
+    @Test
+    public void mobile_afterTheScreenStopsAndStartsAgain_startStillAsksForTheLineSpeed() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(application.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(lte);
+        grantAllRequested();
+        ActivityController<SpeedTestActivity> controller = Robolectric.buildActivity(SpeedTestActivity.class).setup();
+        controller.pause().stop().start().resume();
+        SpeedTestActivity screen = controller.get();
+
+        screen.findViewById(app.res.ViewIds.actionButton).performClick();
+        // The zero-rating check answers on a background thread before the dialog is shown.
+        android.app.Dialog shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog();
+            Thread.sleep(50);
+        }
+        assertNotNull("the line-speed question is asked", shown);
+        assertEquals(screen.getString(app.res.StringResources.lineSpeedTitle),
+                ((TextView) shown.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
 }
