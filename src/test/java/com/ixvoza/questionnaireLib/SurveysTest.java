@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -237,6 +238,27 @@ public class SurveysTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Surveys.getInstance().areSurveyNotificationsEnabled());
+        assertTrue("the questionnaire closes", screen.isFinishing());
+    }
+
+    @Test
+    public void mandatoryTextQuestion_enablesNextOnlyWhileItHasText() {
+        deliverSurveyEvent("{\"qnn\":{\"id\":78,\"bd\":{\"be\":true,\"sw\":1,\"v\":2},\"qu\":["
+                + "{\"tp\":\"TextQuestion\",\"id\":1,\"nqid\":2,\"ti\":\"Comment\",\"tx\":\"Anything to add?\",\"mdt\":true,\"an\":[]},"
+                + "{\"tp\":\"SingleSelectQuestion\",\"id\":2,\"nqid\":null,\"ti\":\"Speed\",\"tx\":\"Was it fast enough?\","
+                + "\"an\":[{\"tx\":\"Yes\"},{\"tx\":\"No\"}]}]}}", "task-7");
+        QuestionnaireActivity screen = open().get();
+        Button next = screen.findViewById(IdResources.nextButton);
+        assertFalse("a mandatory question needs an answer first", next.isEnabled());
+
+        EditText answer = screen.findViewById(IdResources.answerEditText);
+        answer.setText("Fine");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+
+        answer.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("cleared, the answer is missing again", next.isEnabled());
     }
 
     private ActivityController<QuestionnaireActivity> open() {
