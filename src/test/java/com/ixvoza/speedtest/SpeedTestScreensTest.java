@@ -1,6 +1,7 @@
 package com.ixvoza.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,22 @@ public class SpeedTestScreensTest {
 
         assertEquals(chosen.getId(), AppPreferences.idForBssid(bssid));
         assertEquals(chosen, speeds.findEntryByBssid(bssid));
+    }
+
+    @Test
+    public void lineSpeedDialog_withNoLineSpeeds_saveGoesOnWithoutAnEntry() throws Exception {
+        SpeedTestActivity screen = startScreen();
+        String bssid = "00:11:22:33:44:66";
+        SpeedTestPresenter presenter = ReflectionHelpers.getField(screen, "presenter");
+
+        screen.showFixedLineResult(bssid, new FixedLineSpeeds(), presenter.new SpeedTestCallback());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(-1, AppPreferences.idForBssid(bssid));
     }
 
     @Test
