@@ -1,5 +1,6 @@
 package app.calltask;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -263,6 +264,27 @@ public class AutoTestRunTest {
         assertTrue(events.toString(), events.get(1).contains("ticket=AUTOMATIC/" + task.id + "/"));
         // The call monitor reports the call tied to the task (cTr: AUTOMATIC, task id) with its in-call snapshot.
         assertTrue(call, call.contains("cTr{v{1}type{1}id{" + task.id + "}") && call.contains("In{"));
+    }
+
+    @Test
+    public void answeringCallTaskKeepsItsNumbersAndDialsNone() throws Exception {
+        receiveTask(9, autoTest(System.currentTimeMillis(), "{\"core.auto.cfg.log\":1,\"core.auto.cfg.tasks\":[{\"core.auto.cfg.task.type\":4,"
+                + "\"core.auto.cfg.task.call\":{\"core.call.gen\":1,\"core.call.mt.num\":[\"0123456\",\"0654321\"],\"core.call.mt.dur\":2}}]}"));
+        ShadowAlarmManager.ScheduledAlarm alarm = awaitAlarm("com.tm.autotest.CALLEVENT.");
+        assertNotNull(alarms().getScheduledAlarms().toString(), alarm);
+        AutoTestTask task = RoMonitor.getSession().getTaskScheduler().getConfig().getTasks().get(0);
+        assertArrayEquals(new String[]{"0123456", "0654321"}, task.getCallConfig().getMtNumbers());
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setServiceState(inService);
+        ServiceRegistry.setDeviceInfo(new AndroidVersion(26));
+
+        alarms().fireAlarm(alarm);
+        alarms().fireAlarm(awaitAlarm("com.tm.qos.Callgenerator.start"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // An answering task waits for a call from its numbers: it places none.
+        assertTrue(ShadowLog.getLogsForTag("RO_APCLog").toString(), ShadowLog.getLogsForTag("RO_APCLog").isEmpty());
     }
 
     @Test
