@@ -4,7 +4,7 @@ import app.compat.ServiceRegistry;
 
 public abstract class SystemPropertyReader {
     /**
-     * Resolved once by reflection. Null when the slot count is above 26 or the class cannot be
+     * Resolved once by reflection. Null when the SDK version is above 26 or the class cannot be
      * found.
      */
     private static final Class systemPropertiesClass = loadSystemPropertiesClass();
@@ -12,7 +12,7 @@ public abstract class SystemPropertyReader {
 
     private static Class loadSystemPropertiesClass() {
         Class<?> cls;
-        if (ServiceRegistry.getSlotCount() <= 26) {
+        if (ServiceRegistry.getSdkVersion() <= 26) {
             try {
                 cls = Class.forName("android.os.SystemProperties");
             } catch (ClassNotFoundException e) {
@@ -30,7 +30,7 @@ public abstract class SystemPropertyReader {
      */
     public static String getSystemProperty(String key) {
         Class property = systemPropertiesClass;
-        if (property != null && ServiceRegistry.getSlotCount() <= 26) {
+        if (property != null && ServiceRegistry.getSdkVersion() <= 26) {
             try {
                 return (String) property.getMethod("get", String.class).invoke(null, key);
             } catch (Exception e) {

@@ -167,18 +167,18 @@ public abstract class NetworkUtils {
 
 
     public static int getNrState() {
-        return ServiceRegistry.getSlotCount() >= 26
+        return ServiceRegistry.getSdkVersion() >= 26
                 ? (ServiceRegistry.getSignalProvider().isDataEnabled() ? 1 : 0)
                 : ServiceRegistry.getConnectivityProvider().getMobileDataEnabled();
     }
 
 
     /**
-     * Null when getSlotCount is below 23 or there is no active network.
+     * Null when getSdkVersion is below 23 or there is no active network.
      */
     public static NetworkCapabilities getActiveNetworkCapabilities() {
         NetworkCapabilities capabilities = null;
-        if (ServiceRegistry.getSlotCount() < 23) {
+        if (ServiceRegistry.getSdkVersion() < 23) {
             return capabilities;
         } else {
             ConnectivityAccess connectivity = ServiceRegistry.getConnectivityProvider();

@@ -63,11 +63,11 @@ public abstract class StorageInfo {
     }
 
     /**
-     * Looks up usage stats over the last 60,000 ms, but only when getSlotCount is at least 23 and
+     * Looks up usage stats over the last 60,000 ms, but only when getSdkVersion is at least 23 and
      * usage access is granted; otherwise returns "".
      */
     private static String getRecentTrafficLog() {
-        if (ServiceRegistry.getSlotCount() >= 23) {
+        if (ServiceRegistry.getSdkVersion() >= 23) {
             if (RoMonitor.getLocationProvider().isGranted()) {
                 long now = getMonotonicTime();
                 return UsageFilter.getMostRecentPackage(ServiceRegistry.getStorageProvider().queryUsageStats(3, now - (long) 60000, now));
@@ -88,7 +88,7 @@ public abstract class StorageInfo {
      * used, which is also null on failure.
      */
     public static StorageInfo.AppStorageSizes getAppStorageStats() {
-        if (ServiceRegistry.getSlotCount() < 26) {
+        if (ServiceRegistry.getSdkVersion() < 26) {
             PackageStats stats = getPackageStats();
             if (stats != null) {
                 return new AppStorageSizes(stats.codeSize, stats.dataSize, stats.cacheSize, getDatabaseSize());

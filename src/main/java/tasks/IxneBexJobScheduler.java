@@ -22,12 +22,12 @@ public abstract class IxneBexJobScheduler implements IxneBexJobService.JobServic
     }
 
     /**
-     * Nothing is scheduled while the slot count is below 21. The job persists across reboots.
+     * Nothing is scheduled while the SDK version is below 21. The job persists across reboots.
      * After a failure it retries with a 900000 ms (15 minute) initial backoff under policy 0,
      * which is linear backoff.
      */
     public void schedulePeriodicWithNetwork(int jobId, long periodMillis, int networkType) {
-        if (ServiceRegistry.getSlotCount() >= 21) {
+        if (ServiceRegistry.getSdkVersion() >= 21) {
             IxneBexJobService.registerListener(this);
             JobInfo.Builder builder = buildJobInfo(jobId);
             JobInfo jobInfo = builder.setPeriodic(periodMillis).setPersisted(true).setRequiredNetworkType(networkType).setBackoffCriteria(900000L, 0).build();

@@ -82,12 +82,12 @@ public final class TrafficHistoryManager
 	}
 
     /**
-     * HistoryLoader is used only when the slot count is at least 23 and the permission state is
+     * HistoryLoader is used only when the SDK version is at least 23 and the permission state is
      * GRANTED; otherwise SampleLoader is used.
      */
     public List<TrafficRecord2> queryTraffic(long from, long to, int opKey)
     {
-        if (ServiceRegistry.getSlotCount() >= 23
+        if (ServiceRegistry.getSdkVersion() >= 23
                 && IxneBexContext.Permissions.getPermissionState() == IxneBexContext.Permissions.PermissionState.GRANTED)
             return (new HistoryLoader(from, to, opKey)).load();
 

@@ -242,10 +242,10 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
         }
       }
       updateUids(time, mobile, f, updateList);
-      // Tethering is read only when getSlotCount() is below 24. All four tethering records are
+      // Tethering is read only when getSdkVersion() is below 24. All four tethering records are
       // updated on every such pass. The records that are not the current type get zero bytes, so
       // each one still gets an entry for this time.
-      if (ServiceRegistry.getSlotCount() < 24) {
+      if (ServiceRegistry.getSdkVersion() < 24) {
         tetherCounter.refresh();
         if (tetherCounter.getCurrentType() == 1) {
           updateTetheringRecord(5, tetherCounter.getRxBytes(), tetherCounter.getTxBytes(), time, true, f);
@@ -282,7 +282,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
   }
 
   private void readTrafficCounters(Snapshot co) {
-    // Reset first, so on the listed models with a slot count of 29 or more all four counters stay
+    // Reset first, so on the listed models with an SDK version of 29 or more all four counters stay
     // 0.
     co.reset();
     if (!isSamsungDevice) {
@@ -290,7 +290,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
       co.mobileRx = TrafficStats.getMobileRxBytes();
       co.totalTx = TrafficStats.getTotalTxBytes();
       co.mobileTx = TrafficStats.getMobileTxBytes();
-    } else if (ServiceRegistry.getSlotCount() < 29) {
+    } else if (ServiceRegistry.getSdkVersion() < 29) {
       NetworkTrafficReader.readNetworkCounters(procNetCounter);
       co.totalRx = procNetCounter.getTotalRx();
       co.mobileRx = procNetCounter.getMobileRx();

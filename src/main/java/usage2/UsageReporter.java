@@ -81,11 +81,11 @@ public class UsageReporter {
     return b;
   }
   /**
-   * Reports only when the slot count is at least 23. Otherwise it returns false and leaves the
+   * Reports only when the SDK version is at least 23. Otherwise it returns false and leaves the
    * window start unchanged. The window runs from the last stored end to now.
    */
   public boolean appendReport(StringBuilder sb) {
-    if (ServiceRegistry.getSlotCount() >= 23) {
+    if (ServiceRegistry.getSdkVersion() >= 23) {
       long startTs = lastTimestamp;
       long endTs = StorageInfo.getMonotonicTime();
 

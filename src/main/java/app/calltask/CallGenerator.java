@@ -128,8 +128,8 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
 
     private void startOutgoingCall(String number, Intent intent) {
 
-        // A call is placed only when getSlotCount() is at most 26; otherwise the task is aborted.
-        if (ServiceRegistry.getSlotCount() <= 26) {
+        // A call is placed only when getSdkVersion() is at most 26; otherwise the task is aborted.
+        if (ServiceRegistry.getSdkVersion() <= 26) {
 
             CallTicket ticket = ticketFromIntent(intent);
             // The ticket is saved and kept before dialing, so the call can be tied to this task's
@@ -161,7 +161,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
     }
 
     private void endCall() {
-        if (ServiceRegistry.getSlotCount() <= 26) {
+        if (ServiceRegistry.getSdkVersion() <= 26) {
             if (task != null && task.result != null && task.result instanceof NumberListRecord) {
                 ((NumberListRecord) task.result).setCellEndTs(StorageInfo.getMonotonicTime());
                 ((NumberListRecord) task.result).setCellServiceElement(ServiceRegistry.getSignalProvider().getCallState());

@@ -98,7 +98,7 @@ public class CellRecord implements JsonSerializable {
         if (cellIdentity instanceof CellIdentityLte) {
             return new LteCellInfo((CellIdentityLte) cellIdentity);
         }
-        // NR is accepted only when ServiceRegistry.getSlotCount() is at least 29. Otherwise the
+        // NR is accepted only when ServiceRegistry.getSdkVersion() is at least 29. Otherwise the
         // identity falls through to unknown().
         if (isNrIdentity(cellIdentity)) {
             return new NrCellInfo((CellIdentityNr) cellIdentity);
@@ -170,7 +170,7 @@ public class CellRecord implements JsonSerializable {
     }
 
     private static boolean isNrIdentity(CellIdentity cellIdentity) {
-        return ServiceRegistry.getSlotCount() >= 29 && (cellIdentity instanceof CellIdentityNr);
+        return ServiceRegistry.getSdkVersion() >= 29 && (cellIdentity instanceof CellIdentityNr);
     }
 
     public static CellRecord unknown() {

@@ -43,7 +43,7 @@ public class LteCellInfo extends CellRecord {
 
     /**
      * Copies the base identity fields directly. The loaders below fill a field only when
-     * ServiceRegistry.getSlotCount() reaches the given Build.VERSION_CODES value, and otherwise
+     * ServiceRegistry.getSdkVersion() reaches the given Build.VERSION_CODES value, and otherwise
      * leave the default.
      */
     LteCellInfo(CellIdentityLte cellIdentityLte) {
@@ -79,31 +79,31 @@ public class LteCellInfo extends CellRecord {
     }
 
     private void loadEarfcn(CellIdentityLte cellIdentityLte) {
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.N) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.N) {
             this.earfcn = cellIdentityLte.getEarfcn();
         }
     }
 
     private void loadBandwidth(CellIdentityLte cellIdentityLte) {
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.P) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.P) {
             this.bandwidth = cellIdentityLte.getBandwidth();
         }
     }
 
     private void loadBands(CellIdentityLte cellIdentityLte) {
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.R) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.R) {
             this.bands = Arrays.stream(cellIdentityLte.getBands()).boxed().collect(Collectors.toList());
         }
     }
 
     private void loadClosedSubGroup(CellIdentityLte cellIdentityLte) {
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.R) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.R) {
             this.closedSubGroupInfo = cellIdentityLte.getClosedSubscriberGroupInfo();
         }
     }
 
     private void loadAdditionalPlmns(CellIdentityLte cellIdentityLte) {
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.R) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.R) {
             this.additionalPlmns = cellIdentityLte.getAdditionalPlmns();
         }
     }

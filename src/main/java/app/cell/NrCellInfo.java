@@ -73,17 +73,17 @@ public class NrCellInfo extends CellRecord {
     }
 
     /**
-     * This loader and loadBands keep the empty defaults unless ServiceRegistry.getSlotCount()
+     * This loader and loadBands keep the empty defaults unless ServiceRegistry.getSdkVersion()
      * reaches Build.VERSION_CODES.R.
      */
     private void loadAdditionalPlmns(CellIdentityNr cellIdentityNr) {
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.R) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.R) {
             this.additionalPlmns = cellIdentityNr.getAdditionalPlmns();
         }
     }
 
     private void loadBands(CellIdentityNr cellIdentityNr) {
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.R) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.R) {
             this.bands = Arrays.stream(cellIdentityNr.getBands()).boxed().collect(Collectors.toList());
         }
     }

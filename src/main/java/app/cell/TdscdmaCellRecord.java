@@ -37,15 +37,15 @@ public class TdscdmaCellRecord extends CellRecord {
     }
 
     private void readAdditionalPlmns(CellIdentityTdscdma cellIdentityTdscdma) {
-        // Gated on getSlotCount() of at least 30. The GSM record gates the same data with
+        // Gated on getSdkVersion() of at least 30. The GSM record gates the same data with
         // isSdkAtLeast(30).
-        if (ServiceRegistry.getSlotCount() >= 30) {
+        if (ServiceRegistry.getSdkVersion() >= 30) {
             this.additionalPlmns = cellIdentityTdscdma.getAdditionalPlmns();
         }
     }
 
     private void readClosedSubscriberGroup(CellIdentityTdscdma cellIdentityTdscdma) {
-        if (ServiceRegistry.getSlotCount() >= 30) {
+        if (ServiceRegistry.getSdkVersion() >= 30) {
             this.closedSubscriberGroupInfo = cellIdentityTdscdma.getClosedSubscriberGroupInfo();
         }
     }

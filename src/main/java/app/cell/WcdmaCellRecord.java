@@ -42,13 +42,13 @@ public class WcdmaCellRecord extends CellRecord {
     }
 
     private void readAdditionalPlmns(CellIdentityWcdma cellIdentityWcdma) {
-        if (ServiceRegistry.getSlotCount() >= 30) {
+        if (ServiceRegistry.getSdkVersion() >= 30) {
             this.additionalPlmns = cellIdentityWcdma.getAdditionalPlmns();
         }
     }
 
     private void readClosedSubscriberGroup(CellIdentityWcdma cellIdentityWcdma) {
-        if (ServiceRegistry.getSlotCount() >= 30) {
+        if (ServiceRegistry.getSdkVersion() >= 30) {
             this.closedSubscriberGroupInfo = cellIdentityWcdma.getClosedSubscriberGroupInfo();
         }
     }
@@ -181,8 +181,8 @@ public class WcdmaCellRecord extends CellRecord {
         splitCellId();
         readClosedSubscriberGroup(cellIdentityWcdma);
         readAdditionalPlmns(cellIdentityWcdma);
-        // Gated on getSlotCount() of at least 24. Otherwise uarfcn stays -1 and is not serialized.
-        if (ServiceRegistry.getSlotCount() >= 24) {
+        // Gated on getSdkVersion() of at least 24. Otherwise uarfcn stays -1 and is not serialized.
+        if (ServiceRegistry.getSdkVersion() >= 24) {
             this.uarfcn = cellIdentityWcdma.getUarfcn();
         }
     }

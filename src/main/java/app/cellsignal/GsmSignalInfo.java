@@ -71,8 +71,8 @@ class GsmSignalInfo extends CellSignalInfo {
     }
 
     private void readTimingAdvance(CellSignalStrengthGsm cellSignalStrengthGsm) {
-        // Timing advance is read only when getSlotCount() is at least 26; otherwise it stays -1.
-        if (ServiceRegistry.getSlotCount() >= 26) {
+        // Timing advance is read only when getSdkVersion() is at least 26; otherwise it stays -1.
+        if (ServiceRegistry.getSdkVersion() >= 26) {
             this.timingAdvance = cellSignalStrengthGsm.getTimingAdvance();
         }
     }

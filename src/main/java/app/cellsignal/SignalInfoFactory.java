@@ -68,10 +68,10 @@ abstract class SignalInfoFactory {
     static CellSignalInfo fromSignalStrength(SignalStrength strength) {
         NetworkGeneration networkType = NetworkUtils.getCurrentNetworkType();
 
-        // When getSlotCount() is 29 or more, the per-technology strength list is tried first. A
+        // When getSdkVersion() is 29 or more, the per-technology strength list is tried first. A
         // null result (no entry, unmapped class or exception) falls back to the class-based
         // mapping.
-        if (ServiceRegistry.getSlotCount() >= 29) {
+        if (ServiceRegistry.getSdkVersion() >= 29) {
             CellSignalInfo fromApi = fromStrengthByApi(networkType, strength);
             return fromApi != null ? fromApi : fromStrengthByClass(networkType, strength);
         }
@@ -110,8 +110,8 @@ abstract class SignalInfoFactory {
     }
 
     private static CellSignalInfo fromStrengthByApi(NetworkGeneration networkType, SignalStrength strength) {
-        // Repeats the getSlotCount() check so getCellSignalStrengths is never called below 29.
-        if (ServiceRegistry.getSlotCount() < 29 || strength == null) {
+        // Repeats the getSdkVersion() check so getCellSignalStrengths is never called below 29.
+        if (ServiceRegistry.getSdkVersion() < 29 || strength == null) {
             return null;
         }
 
@@ -239,9 +239,9 @@ abstract class SignalInfoFactory {
     }
 
     private static void applyTimestamp(CellSignalInfo signalInfo, SignalStrength signalStrength) {
-        // The OS timestamp is copied only when getSlotCount() is 30 or more; otherwise "tsOs"
+        // The OS timestamp is copied only when getSdkVersion() is 30 or more; otherwise "tsOs"
         // stays -1.
-        if (ServiceRegistry.getSlotCount() >= 30 && signalInfo != null && signalStrength != null) {
+        if (ServiceRegistry.getSdkVersion() >= 30 && signalInfo != null && signalStrength != null) {
             signalInfo.setTimestampMillis(signalStrength.getTimestampMillis());
         }
     }

@@ -553,13 +553,6 @@ public final class ServiceRegistry {
         deviceInfo = iDeviceInfo;
     }
 
-    /**
-     * Returns the same value as getSdkVersion.
-     */
-    public static final int getSlotCount() {
-        return Companion.getSdkVersion();
-    }
-
     public static final ProcessInfoSource getAppInfoProvider() {
         return Companion.getAppInfoProvider();
     }

@@ -8,7 +8,7 @@ import platform.api.ConnectivityAccess;
 
 public class PowerSaveMonitor implements PowerSaveListener {
     /**
-     * This stays UNKNOWN until a read succeeds with a slot count of 24 or more. A failed read
+     * This stays UNKNOWN until a read succeeds with an SDK version of 24 or more. A failed read
      * keeps the previous value.
      */
     private RestrictBackgroundStatus powerSaveMode = RestrictBackgroundStatus.UNKNOWN;
@@ -26,7 +26,7 @@ public class PowerSaveMonitor implements PowerSaveListener {
     public void refreshPowerSaveMode() {
         try {
             // Below 24, the mode is not read at all and the cached value is left unchanged.
-            if (ServiceRegistry.getSlotCount() < 24) {
+            if (ServiceRegistry.getSdkVersion() < 24) {
                 return;
             }
             ConnectivityAccess connectivityProvider = ServiceRegistry.getConnectivityProvider();
@@ -47,7 +47,7 @@ public class PowerSaveMonitor implements PowerSaveListener {
      */
     public boolean isPowerSaveEnabled() {
         try {
-            if (ServiceRegistry.getSlotCount() < 24) {
+            if (ServiceRegistry.getSdkVersion() < 24) {
                 return false;
             }
             ConnectivityAccess connectivityProvider = ServiceRegistry.getConnectivityProvider();
@@ -64,7 +64,7 @@ public class PowerSaveMonitor implements PowerSaveListener {
     public boolean isPowerSaveActive() {
         boolean isAvailable = false;
         try {
-            if (ServiceRegistry.getSlotCount() < 24) {
+            if (ServiceRegistry.getSdkVersion() < 24) {
                 return false;
             }
             // Both conditions must hold. The mode is the value cached by the last refresh, not a

@@ -43,12 +43,12 @@ public class CellUsageCache {
     }
 
     /**
-     * Evaluated only when the slot count is exactly 23 and the own identifier is positive.
+     * Evaluated only when the SDK version is exactly 23 and the own identifier is positive.
      * hadActivity latches true on the first other identifier with traffic and is never reset.
      * reportable reflects the last own bucket seen.
      */
     private void recordSample(long total, int subscriptionId) {
-        if (ServiceRegistry.getSlotCount() == 23
+        if (ServiceRegistry.getSdkVersion() == 23
                 && this.subscriptionId > 0) {
             if (subscriptionId != this.subscriptionId) {
                 // Other entries, record any traffic
@@ -123,9 +123,9 @@ public class CellUsageCache {
     }
 
     private void scheduleRefresh() {
-        // No refresh is scheduled below slot count 22; the constructor's preload is then the only
+        // No refresh is scheduled below SDK version 22; the constructor's preload is then the only
         // load.
-        if (ServiceRegistry.getSlotCount() < 22) {
+        if (ServiceRegistry.getSdkVersion() < 22) {
             return;
         }
         Schedulers.eventScheduler().schedule(
@@ -136,7 +136,7 @@ public class CellUsageCache {
     }
 
     private boolean shouldReport() {
-        return ServiceRegistry.getSlotCount() == 23
+        return ServiceRegistry.getSdkVersion() == 23
                 && !hadActivity
                 && reportable;
     }

@@ -224,7 +224,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
     public void start() {
         // stop checks the same slot-count threshold, so listeners are removed under exactly
         // the condition they were added.
-        if (ServiceRegistry.getSlotCount() >= 24) {
+        if (ServiceRegistry.getSdkVersion() >= 24) {
             // Register to receive updates from the signal registry
             TelephonyObservers observer = RoMonitor.getInstance().getActivityMonitor();
             observer.addSignalListener(this);
@@ -237,7 +237,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
     }
 
     public void stop() {
-        if (ServiceRegistry.getSlotCount() >= 24) {
+        if (ServiceRegistry.getSdkVersion() >= 24) {
             // Remove from signal registry
             RoMonitor.getInstance().getActivityMonitor().removeListener(this);
             // Unregister from the connectivity manager

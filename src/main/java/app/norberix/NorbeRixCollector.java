@@ -115,7 +115,7 @@ public class NorbeRixCollector {
     public boolean appendNorbeRix(StringBuilder out) {
         // Returns false without moving the window, so the next successful call still covers this
         // period.
-        if (ServiceRegistry.getSlotCount() < 28) {
+        if (ServiceRegistry.getSdkVersion() < 28) {
             return false;
         }
         long start = this.lastAggregationTime;

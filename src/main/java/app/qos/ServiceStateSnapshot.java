@@ -318,7 +318,7 @@ public class ServiceStateSnapshot implements JsonSerializable {
   private NrState resolveNrState(ServiceState serviceState) {
     // At 31 or more, the state comes from the registration info, and neither the reflection nor
     // the toString() parsing runs.
-    if (ServiceRegistry.getSlotCount() >= 31) {
+    if (ServiceRegistry.getSdkVersion() >= 31) {
       return resolveNrStateFromRegInfo(serviceState);
     }
 

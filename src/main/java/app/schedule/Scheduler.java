@@ -20,7 +20,7 @@ public abstract class Scheduler {
     }
 
     public static Scheduler create() {
-        if (ServiceRegistry.getSlotCount() < 26) {
+        if (ServiceRegistry.getSdkVersion() < 26) {
             return new AlarmScheduler();
         }
         return new JobTaskScheduler();

@@ -17,7 +17,7 @@ public abstract class ServiceTypeResolver {
 
     /**
      * With no monitor or no active dual SIM, both VOICE and DATA are assumed. Otherwise matching
-     * uses the operator string when getSlotCount() is at least 24, and MCC and MNC below that.
+     * uses the operator string when getSdkVersion() is at least 24, and MCC and MNC below that.
      */
     public static HashSet getServiceTypes(final NetworkOperatorInfo networkOperatorInfo) {
         final SimInfoMonitor sim = RoMonitor.getInstance().getMeasurementHandler();
@@ -27,7 +27,7 @@ public abstract class ServiceTypeResolver {
             serviceTypes.add(CellInfoSample.RadioType.DATA);
             return serviceTypes;
         }
-        if (ServiceRegistry.getSlotCount() >= 24) {
+        if (ServiceRegistry.getSdkVersion() >= 24) {
             return getServiceTypesForOperator(networkOperatorInfo.getMccMnc());
         }
         return getServiceTypesForSlot(networkOperatorInfo.getMcc(), networkOperatorInfo.getMnc());

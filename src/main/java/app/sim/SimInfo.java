@@ -51,8 +51,8 @@ public class SimInfo {
     }
 
     public static SimInfo fromSubscriptionInfo(final SubscriptionInfo info) {
-        // Returns an all-default instance when info is null or getSlotCount() is 21 or less.
-        if (ServiceRegistry.getSlotCount() > 21 && info != null) {
+        // Returns an all-default instance when info is null or getSdkVersion() is 21 or less.
+        if (ServiceRegistry.getSdkVersion() > 21 && info != null) {
             return new SimInfo(
                     StorageInfo.getMonotonicTime(),
                     info.getCarrierName() == null ? "" : info.getCarrierName().toString(),
@@ -63,7 +63,7 @@ public class SimInfo {
                     info.getMnc(),
                     info.getSimSlotIndex(),
                     info.getSubscriptionId(),
-                    ServiceRegistry.getSlotCount() >= 28 && info.isEmbedded(),
+                    ServiceRegistry.getSdkVersion() >= 28 && info.isEmbedded(),
                     info.getIccId()
             );
         }

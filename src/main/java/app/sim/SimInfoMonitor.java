@@ -49,11 +49,11 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
     /**
      * Failures are logged and swallowed, so one SIM's lookup cannot stop the loop in
      * fillSubscriptions. deviceId and subscriptionIccId are set only when user tracking is on. tac
-     * is set whenever getSlotCount() exceeds 22.
+     * is set whenever getSdkVersion() exceeds 22.
      */
     private void fillSimNames(final SimInfo simInfo, final boolean isUserTrackingData) {
         try {
-            if (ServiceRegistry.getSlotCount() > 22) {
+            if (ServiceRegistry.getSdkVersion() > 22) {
                 final TelephonyAccess access = ServiceRegistry.getSignalProvider();
                 final String phoneNumber = access.getDeviceIdForSlot(simInfo.simSlotIndex);
                 simInfo.tac = access.getTypeAllocationCode(simInfo.simSlotIndex);
@@ -165,10 +165,10 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
     }
 
     /**
-     * Also requires getSlotCount() above 21, while dualSimEnabled is already set from 21 upward.
+     * Also requires getSdkVersion() above 21, while dualSimEnabled is already set from 21 upward.
      */
     boolean isDualSimActive() {
-        return ServiceRegistry.getSlotCount() > 21 && dualSimEnabled;
+        return ServiceRegistry.getSdkVersion() > 21 && dualSimEnabled;
     }
 
     @Override
@@ -195,17 +195,17 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
      * rest.
      */
     public synchronized void refresh() {
-        if (ServiceRegistry.getSlotCount() >= 21) {
+        if (ServiceRegistry.getSdkVersion() >= 21) {
             try {
                 final TelephonyAccess telephonyAccess = ServiceRegistry.getSignalProvider();
                 final SubscriptionAccess subscriptionAccess = ServiceRegistry.getNetworkStateProvider();
                 dualSimEnabled = telephonyAccess.isMultiSim();
-                if (ServiceRegistry.getSlotCount() >= 22) {
+                if (ServiceRegistry.getSdkVersion() >= 22) {
                     displayState = subscriptionAccess.getSimOperatorName();
                 } else {
                     displayState = telephonyAccess.getMultiSimConfiguration();
                 }
-                if (ServiceRegistry.getSlotCount() > 21) {
+                if (ServiceRegistry.getSdkVersion() > 21) {
                     subscriptions = fillSubscriptions(subscriptionAccess);
                     // Only a change in subscriptions logs each entry and triggers an update.
                     if (!sameSubscriptions(previousSubscriptions, subscriptions)) {

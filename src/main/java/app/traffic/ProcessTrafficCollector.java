@@ -29,7 +29,7 @@ public class ProcessTrafficCollector {
   }
 
   private boolean isOldAndroid() {
-    return ServiceRegistry.getSlotCount() < 24;
+    return ServiceRegistry.getSdkVersion() < 24;
   }
 
   /**

@@ -273,7 +273,7 @@ public class TrafficSessionAnalyzer implements Runnable {
 
   private String collectNetworkInfo(TrafficSample first, TrafficSample last) {
     String foregroundApp = null;
-    if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.LOLLIPOP) {
+    if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
       // Looks back at least 10000 before the last sample, even for shorter sessions.
       long duration = Math.max(last.timestamp - first.timestamp, 10000L);
       TrafficStatsAccess storageProvider = ServiceRegistry.getStorageProvider();

@@ -72,7 +72,7 @@ public class BatteryAwareMonitor extends ObservableBase implements ScreenStateLi
         this.powerState = powerState;
         // Below SDK 23, neither the battery receiver nor the screen listener is registered.
         // Scheduled refreshes still run once listeners exist.
-        if (ServiceRegistry.getSlotCount() < 23)
+        if (ServiceRegistry.getSdkVersion() < 23)
             return;
         registerBatteryReceiver();
         registerBatteryListener();

@@ -108,7 +108,7 @@ public class PowerSaveObserver extends ReceiverObserver {
    private void onPowerSaveChanged() {
       // The mode is queried from PowerManager when the broadcast arrives, not read from the
       // intent. Below API 21, or without power access, the broadcast is dropped.
-      if (this.powerState != null && ServiceRegistry.getSlotCount() >= 21) {
+      if (this.powerState != null && ServiceRegistry.getSdkVersion() >= 21) {
          if (this.powerState.isPowerSaveMode()) {
             this.notifyPowerSaveMode(PowerSaveState.ACTIVE);
          } else {
@@ -119,7 +119,7 @@ public class PowerSaveObserver extends ReceiverObserver {
 
    private void onDeviceIdleChanged() {
       // Deep idle is queried only from API 23.
-      if (this.powerState != null && ServiceRegistry.getSlotCount() >= 23) {
+      if (this.powerState != null && ServiceRegistry.getSdkVersion() >= 23) {
          if (this.powerState.isDeviceIdle()) {
             this.notifyIdleMode(DozeState.ACTIVE);
          } else {
@@ -132,7 +132,7 @@ public class PowerSaveObserver extends ReceiverObserver {
    private void onLightIdleChanged() {
       // Light idle is queried only from API 24. It reuses the DozeState notifications, so
       // listeners cannot tell it from deep idle.
-      if (this.powerState != null && ServiceRegistry.getSlotCount() >= 24) {
+      if (this.powerState != null && ServiceRegistry.getSdkVersion() >= 24) {
          if (this.powerState.isLightDeviceIdle()) {
             this.notifyIdleMode(DozeState.ACTIVE);
          } else {

@@ -20,11 +20,11 @@ public class ScreenStateMonitor extends ReceiverObserver {
     private DisplayAccess displays;
 
     /**
-     * Returns STATE_UNKNOWN when the slot count is below 20, when no DisplayAccess was obtained,
+     * Returns STATE_UNKNOWN when the SDK version is below 20, when no DisplayAccess was obtained,
      * or when the default display is missing.
      */
     private ScreenState currentScreenState() {
-        if (ServiceRegistry.getSlotCount() >= 20 && displays != null) {
+        if (ServiceRegistry.getSdkVersion() >= 20 && displays != null) {
             Display display = displays.getDisplay(android.view.Display.DEFAULT_DISPLAY);
             if (display != null) {
                 return ScreenState.fromCode(display.getState());
@@ -57,9 +57,9 @@ public class ScreenStateMonitor extends ReceiverObserver {
 
     public ScreenStateMonitor(Context context) {
         super(context);
-        // displays stays null when the slot count is below 17, so currentScreenState then always
+        // displays stays null when the SDK version is below 17, so currentScreenState then always
         // returns STATE_UNKNOWN.
-        if (ServiceRegistry.getSlotCount() >= 17) {
+        if (ServiceRegistry.getSdkVersion() >= 17) {
             displays = ServiceRegistry.getAppProvider();
         }
     }

@@ -19,7 +19,7 @@ public class SubscriptionChangeObserver extends ObservableBase {
     private SubscriptionManager.OnSubscriptionsChangedListener subscriptionListener = null;
 
     SubscriptionChangeObserver() {
-        if (ServiceRegistry.getSlotCount() < 22) {
+        if (ServiceRegistry.getSdkVersion() < 22) {
             return;
         }
 
@@ -33,7 +33,7 @@ public class SubscriptionChangeObserver extends ObservableBase {
     }
 
     private void registerListener() {
-        if (ServiceRegistry.getSlotCount() > 21) {
+        if (ServiceRegistry.getSdkVersion() > 21) {
             SubscriptionAccess subscription = ServiceRegistry.getNetworkStateProvider();
             if (subscription != null) {
                 // If the provider is null, nothing is registered and no change is ever reported.
@@ -43,7 +43,7 @@ public class SubscriptionChangeObserver extends ObservableBase {
     }
 
     private void unregisterListener() {
-        if (ServiceRegistry.getSlotCount() > 21) {
+        if (ServiceRegistry.getSdkVersion() > 21) {
             SubscriptionAccess subscription = ServiceRegistry.getNetworkStateProvider();
             if (subscription != null) {
                 subscription.removeOnSubscriptionsChangedListener(subscriptionListener);

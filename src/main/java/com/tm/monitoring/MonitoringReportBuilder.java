@@ -221,7 +221,7 @@ public abstract class MonitoringReportBuilder {
     private static int getVerticalAccuracy(Location location) {
         // The value is truncated after the > 0 check, so 0.7 m passes the check but is written as
         // 0.
-        if (ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.O && location.getVerticalAccuracyMeters() > 0) {
+        if (ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.O && location.getVerticalAccuracyMeters() > 0) {
             return (int) location.getVerticalAccuracyMeters();
         } else
             return -1;
@@ -313,7 +313,7 @@ public abstract class MonitoringReportBuilder {
      * has no capabilities or if reading them fails.
      */
     private static JsonBuilder buildNetworkCapabilities() {
-        if (ServiceRegistry.getSlotCount() < Build.VERSION_CODES.M) {
+        if (ServiceRegistry.getSdkVersion() < Build.VERSION_CODES.M) {
             return null;
         }
 

@@ -61,7 +61,7 @@ public abstract class TrafficBytesCache {
     private static Long getUidBytes(int uid, long monotonicTimestamp, boolean rx) {
         // TrafficStats is used only when below Build.VERSION_CODES.N and the provider check is
         // false. Otherwise the cached summaries are read.
-        if(ServiceRegistry.getSlotCount() < Build.VERSION_CODES.N &&
+        if(ServiceRegistry.getSdkVersion() < Build.VERSION_CODES.N &&
                 !RoMonitor.getLocationProvider().isGranted()) {
             return rx ? TrafficStats.getUidRxBytes(uid)
                     : TrafficStats.getUidTxBytes(uid);
@@ -114,7 +114,7 @@ public abstract class TrafficBytesCache {
     private static void refreshStats() {
         // If this check fails, nothing is refreshed and the old arrays stay. The caller has
         // already advanced lastRefreshTime, so the next try waits another 2 s.
-        if(ServiceRegistry.getSlotCount() >= Build.VERSION_CODES.M && RoMonitor.getLocationProvider().isGranted()) {
+        if(ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.M && RoMonitor.getLocationProvider().isGranted()) {
             final long monotonicTimeMillis = StorageInfo.getMonotonicTime();
 
             final long ts2 = TimeFormatter.getIntervalEnd(monotonicTimeMillis);

@@ -12,7 +12,7 @@ import platform.api.PowerAccess;
 public abstract class PermissionUtil
 {
     /**
-     * Compares ServiceRegistry.getSlotCount() with M (23). Below that, or on exception, the result
+     * Compares ServiceRegistry.getSdkVersion() with M (23). Below that, or on exception, the result
      * is false; otherwise isDeviceIdleMode() is returned.
      */
     public static boolean isPermissionGrantedApi23()
@@ -21,7 +21,7 @@ public abstract class PermissionUtil
 
         try
         {
-            if (ServiceRegistry.getSlotCount()>=Build.VERSION_CODES.M)
+            if (ServiceRegistry.getSdkVersion()>=Build.VERSION_CODES.M)
             {
                 result = ServiceRegistry.getSimInfoProvider().isDeviceIdle();
             }
@@ -39,7 +39,7 @@ public abstract class PermissionUtil
         boolean result= false;
 
         // Returns early below M without touching the provider.
-        if ((ServiceRegistry.getSlotCount()<Build.VERSION_CODES.M))
+        if ((ServiceRegistry.getSdkVersion()<Build.VERSION_CODES.M))
             return result;
         try
         {
@@ -67,7 +67,7 @@ public abstract class PermissionUtil
 
             // Uses isInteractive from KITKAT_WATCH (20) onward and isScreenOn below it. Any
             // exception yields false.
-            if (ServiceRegistry.getSlotCount()>= Build.VERSION_CODES.KITKAT_WATCH)
+            if (ServiceRegistry.getSdkVersion()>= Build.VERSION_CODES.KITKAT_WATCH)
             {
                 result = device.isInteractive();
             }
@@ -91,7 +91,7 @@ public abstract class PermissionUtil
         try
         {
             // Queried only from N (24). Anything lower yields false.
-            if (ServiceRegistry.getSlotCount()>=Build.VERSION_CODES.N)
+            if (ServiceRegistry.getSdkVersion()>=Build.VERSION_CODES.N)
             {
                 result = ServiceRegistry.getSimInfoProvider().isSustainedPerformanceMode();
             }
@@ -111,7 +111,7 @@ public abstract class PermissionUtil
         try
         {
             // Queried only from LOLLIPOP (21). Anything lower yields false.
-            if (ServiceRegistry.getSlotCount()>=Build.VERSION_CODES.LOLLIPOP)
+            if (ServiceRegistry.getSdkVersion()>=Build.VERSION_CODES.LOLLIPOP)
             {
                 result = ServiceRegistry.getSimInfoProvider().isPowerSaveMode();
             }

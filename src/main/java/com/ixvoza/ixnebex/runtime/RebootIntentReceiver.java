@@ -27,8 +27,8 @@ public class RebootIntentReceiver extends BroadcastReceiver
             // is not incremented.
             RoMonitor.getInstance().getScheduler().trace(TraceEventType.OnStartFromRebootIntent);
 
-            // A follow-up is only scheduled when the slot count is at least 26.
-            if(ServiceRegistry.getSlotCount() >= 26)
+            // A follow-up is only scheduled when the SDK version is at least 26.
+            if(ServiceRegistry.getSdkVersion() >= 26)
             {
                 RoMonitor.getInstance().scheduleFollowUp();
             }
