@@ -80,7 +80,7 @@ public class BatteryMonitor implements Controller {
         if (intent == null) {
             return;
         }
-        BatteryInfo info = BatteryInfoProvider.fromIntent(StorageInfo.getMonotonicTime(), intent, readDisplay(),
+        BatteryInfo info = BatteryInfoProvider.fromIntent(StorageInfo.getCurrentTimeMillis(), intent, readDisplay(),
                 readDozeState(), readPowerSaveState(), readBatteryOptimization());
         synchronized (lock) {
             BatteryInfo last = current;

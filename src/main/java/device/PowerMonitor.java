@@ -66,7 +66,7 @@ public class PowerMonitor implements ClientIpProvider, ClientIpInfo {
 				return false;
 			}
 			clientIp = ip;
-			lastUpdate = StorageInfo.getMonotonicTime();
+			lastUpdate = StorageInfo.getCurrentTimeMillis();
 			return true;
 		} catch (Exception e) {
 			RoMonitor.logException(e);

@@ -37,12 +37,12 @@ public final class DnsClient {
     private ByteArrayOutputStream buffer;
 
     public DnsClient() {
-        dnsLookupResult.setStartTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setStartTs(StorageInfo.getCurrentTimeMillis());
     }
 
     public byte[] buildQuery(String lookUpDomain) throws IOException {
         dnsLookupResult.setLookupDomain(lookUpDomain);
-        dnsLookupResult.setBuildSendRequestStartTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setBuildSendRequestStartTs(StorageInfo.getCurrentTimeMillis());
 
         //TransactionId identifies DNS query and response records
         short transactionId = (short)(new Random()).nextInt(Short.MAX_VALUE);
@@ -103,7 +103,7 @@ public final class DnsClient {
         // Class - IN (Internet)
         output.writeShort(1);
 
-        dnsLookupResult.setBuildSendRequestStopTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setBuildSendRequestStopTs(StorageInfo.getCurrentTimeMillis());
 
         return buffer.toByteArray();
     }
@@ -112,7 +112,7 @@ public final class DnsClient {
      * socket is nulled in finally even if close throws, so a repeated call skips it.
      */
     public void close() {
-        dnsLookupResult.setFinishTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setFinishTs(StorageInfo.getCurrentTimeMillis());
         DataCodec.closeQuietly(input);
         DataCodec.closeQuietly(output);
         DataCodec.closeQuietly(buffer);
@@ -133,16 +133,16 @@ public final class DnsClient {
     }
 
     public InetAddress resolve(String dnsUrl) throws UnknownHostException {
-        dnsLookupResult.setDnsLookUpStartTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setDnsLookUpStartTs(StorageInfo.getCurrentTimeMillis());
         // May block on a system lookup. An unknown host throws before the stop stamp is set.
         InetAddress dns = InetAddress.getByName(dnsUrl);
-        dnsLookupResult.setDnsLookUpStopTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setDnsLookUpStopTs(StorageInfo.getCurrentTimeMillis());
 
         return dns;
     }
 
     public void parseResponse(byte[] responseData) throws IOException {
-        dnsLookupResult.setParseResponseStartTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setParseResponseStartTs(StorageInfo.getCurrentTimeMillis());
         // Kept in a field so that close releases it.
         input = new DataInputStream(new ByteArrayInputStream(responseData));
 
@@ -155,11 +155,11 @@ public final class DnsClient {
         String encodedString = new String(encodedBytes, StandardCharsets.UTF_8);
         dnsLookupResult.setServerResponse(encodedString);
 
-        dnsLookupResult.setParseResponseStopTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setParseResponseStopTs(StorageInfo.getCurrentTimeMillis());
     }
 
     public byte[] receive() throws IOException {
-        dnsLookupResult.setReceiveResponseStartTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setReceiveResponseStartTs(StorageInfo.getCurrentTimeMillis());
 
          // Fixed at 1024 bytes. A longer datagram is truncated, and only the bytes that arrived
          // are returned.
@@ -172,7 +172,7 @@ public final class DnsClient {
             socket.receive(pack);
         }
 
-        dnsLookupResult.setReceiveResponseStopTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setReceiveResponseStopTs(StorageInfo.getCurrentTimeMillis());
         return Arrays.copyOf(buffer, pack.getLength());
     }
 
@@ -183,7 +183,7 @@ public final class DnsClient {
         String hostAddress = inet != null ? inet.getHostAddress() : null;
         dnsLookupResult.setDnsIp(hostAddress == null ? "" : hostAddress);
         dnsLookupResult.setPort(port);
-        dnsLookupResult.setSendRequestStartTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setSendRequestStartTs(StorageInfo.getCurrentTimeMillis());
 
         DatagramSocket datagramSocket = new DatagramSocket();
 
@@ -193,6 +193,6 @@ public final class DnsClient {
         socket = datagramSocket;
         socket.send(new DatagramPacket(dnsFrame, dnsFrame.length, inet, port));
 
-        dnsLookupResult.setSendRequestStopTs(StorageInfo.getMonotonicTime());
+        dnsLookupResult.setSendRequestStopTs(StorageInfo.getCurrentTimeMillis());
     }
 }

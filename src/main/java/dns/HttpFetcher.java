@@ -60,9 +60,9 @@ public class HttpFetcher {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             sdf.setTimeZone(gmt);
-            // 172800000 ms is 48 hours before getMonotonicTime(). If formatting fails, dateHeader
+            // 172800000 ms is 48 hours before getCurrentTimeMillis(). If formatting fails, dateHeader
             // stays null and If-Modified-Since is omitted.
-            this.dateHeader = sdf.format(new Date(StorageInfo.getMonotonicTime() - 172800000));
+            this.dateHeader = sdf.format(new Date(StorageInfo.getCurrentTimeMillis() - 172800000));
         } catch (Exception e) {
         }
         this.request = buildRequest(this.url, this.dateHeader);
@@ -72,9 +72,9 @@ public class HttpFetcher {
     }
 
     private int readInto(InputStream in, byte[] buffer, int offset, int count, HttpFetcher fetch) throws IOException {
-        fetch.durations.setReadStreamStartTs(StorageInfo.getMonotonicTime());
+        fetch.durations.setReadStreamStartTs(StorageInfo.getCurrentTimeMillis());
         int br = in.read(buffer, offset, count);
-        fetch.durations.setReadStreamStopTs(StorageInfo.getMonotonicTime());
+        fetch.durations.setReadStreamStopTs(StorageInfo.getCurrentTimeMillis());
         return br;
     }
 
@@ -135,18 +135,18 @@ public class HttpFetcher {
     }
 
     private void parseHeaders() {
-        this.durations.setParseResponseStartTs(StorageInfo.getMonotonicTime());
+        this.durations.setParseResponseStartTs(StorageInfo.getCurrentTimeMillis());
         HttpResponseParser parser = new HttpResponseParser();
         // Parses the whole 8192-byte buffer, not just totalRead bytes.
         parser.parse(new String(this.buffer));
         this.statusCode = parser.getStatusCode();
         this.responseHeaders = parser.getHeaders();
-        this.durations.setParseResponseStopTs(StorageInfo.getMonotonicTime());
+        this.durations.setParseResponseStopTs(StorageInfo.getCurrentTimeMillis());
     }
 
     private int readHeaders() {
         try {
-            this.durations.setReadResponseStartTs(StorageInfo.getMonotonicTime());
+            this.durations.setReadResponseStartTs(StorageInfo.getCurrentTimeMillis());
             int bufferOffset = 0;
             int bufferLength = this.buffer.length;
             int bytesRead = readInto(this.input, this.buffer, bufferOffset, bufferLength, this);
@@ -175,7 +175,7 @@ public class HttpFetcher {
             }
 
             this.headerEnd = headersEnd;
-            this.durations.setReadResponseStopTs(StorageInfo.getMonotonicTime());
+            this.durations.setReadResponseStopTs(StorageInfo.getCurrentTimeMillis());
             return headersEnd;
         } catch (Throwable t) {
             // Checked exceptions are rethrown unchecked, so callers see IOException without a
@@ -186,18 +186,18 @@ public class HttpFetcher {
 
     private void sendRequest() {
         try {
-            this.durations.setSendRequestStartTs(StorageInfo.getMonotonicTime());
+            this.durations.setSendRequestStartTs(StorageInfo.getCurrentTimeMillis());
             // Needs connect() first, which sets output.
             this.output.write(this.request);
             this.output.flush();
-            this.durations.setSendRequestStopTs(StorageInfo.getMonotonicTime());
+            this.durations.setSendRequestStopTs(StorageInfo.getCurrentTimeMillis());
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
     public void close() {
-        this.durations.setTotalStopTs(StorageInfo.getMonotonicTime());
+        this.durations.setTotalStopTs(StorageInfo.getCurrentTimeMillis());
         // Streams are closed before the socket. socket is nulled even if close fails, so a second
         // call skips it.
         DataCodec.closeQuietly(this.input);
@@ -271,12 +271,12 @@ public class HttpFetcher {
 
         this.result.setHost(host);
         this.result.setPort(port);
-        long start = StorageInfo.getMonotonicTime();
+        long start = StorageInfo.getCurrentTimeMillis();
         this.durations.setTotalStartTs(start);
         this.durations.setConnectStartTs(start);
         this.durations.setDnsLookupStartTs(start);
         InetAddress[] addresses = InetAddress.getAllByName(host);
-        this.durations.setDnsLookupStopTs(StorageInfo.getMonotonicTime());
+        this.durations.setDnsLookupStopTs(StorageInfo.getCurrentTimeMillis());
         this.addressCount = addresses.length;
 
         Socket s = null;
@@ -292,9 +292,9 @@ public class HttpFetcher {
             this.resetHandshakeTimes();
 
             try {
-                this.durations.setTcpHandshakeStartTs(StorageInfo.getMonotonicTime());
+                this.durations.setTcpHandshakeStartTs(StorageInfo.getCurrentTimeMillis());
                 s.connect(new InetSocketAddress(address, port), this.timeout);
-                this.durations.setTcpHandshakeStopTs(StorageInfo.getMonotonicTime());
+                this.durations.setTcpHandshakeStopTs(StorageInfo.getCurrentTimeMillis());
                 this.onSocketConnected(s);
                 this.addressIndex = i;
                 this.remoteAddress = address.getAddress() != null ? address.getAddress() : new byte[0];
@@ -317,12 +317,12 @@ public class HttpFetcher {
             this.socket.setKeepAlive(false);
             this.input = this.socket.getInputStream();
             this.output = this.socket.getOutputStream();
-            this.durations.setConnectStopTs(StorageInfo.getMonotonicTime());
+            this.durations.setConnectStopTs(StorageInfo.getCurrentTimeMillis());
         }
     }
 
     public void readContent() throws IOException {
-        this.durations.setReadContentStartTs(StorageInfo.getMonotonicTime());
+        this.durations.setReadContentStartTs(StorageInfo.getCurrentTimeMillis());
         // Adds to any earlier value. A missing or invalid Content-Length adds 0.
         this.contentLength += this.responseHeaders.getContentLength();
 
@@ -337,7 +337,7 @@ public class HttpFetcher {
             this.totalRead += bytesRead;
         }
 
-        this.durations.setReadContentStopTs(StorageInfo.getMonotonicTime());
+        this.durations.setReadContentStopTs(StorageInfo.getCurrentTimeMillis());
     }
 
     void resetHandshakeTimes() {

@@ -43,9 +43,9 @@ public class HttpsConnection extends HttpFetcher {
 	void onSocketConnected(Socket s) throws ConnectionException {
 		SSLSocket sslSocket = (SSLSocket) s;
 		try {
-			this.durations.setSslHandshakeStartTs(StorageInfo.getMonotonicTime());
+			this.durations.setSslHandshakeStartTs(StorageInfo.getCurrentTimeMillis());
 			sslSocket.startHandshake();
-			this.durations.setSslHandshakeStopTs(StorageInfo.getMonotonicTime());
+			this.durations.setSslHandshakeStopTs(StorageInfo.getCurrentTimeMillis());
 		} catch (IOException e) {
 			throw new ConnectionException("SSL handshake failed: " + e.getMessage(), e);
 		}

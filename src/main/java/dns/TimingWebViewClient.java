@@ -40,7 +40,7 @@ public final class TimingWebViewClient extends WebViewClient {
 
 			// This 400 carries the schedule time. The one from scheduleFinishCheck carries no
 			// object.
-			msg = this.handler.obtainMessage(400, StorageInfo.getMonotonicTime());
+			msg = this.handler.obtainMessage(400, StorageInfo.getCurrentTimeMillis());
 			handler.sendMessageDelayed(msg, webViewTo);
 		}
 	}
@@ -59,7 +59,7 @@ public final class TimingWebViewClient extends WebViewClient {
 			// Remove timeouts and broadcast the final message
 			removeTimeouts();
 
-			long finishTs = StorageInfo.getMonotonicTime();
+			long finishTs = StorageInfo.getCurrentTimeMillis();
 
 			handler.obtainMessage(403, finishTs).sendToTarget();
 
@@ -73,7 +73,7 @@ public final class TimingWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		try {
-			long startTs = StorageInfo.getMonotonicTime();
+			long startTs = StorageInfo.getCurrentTimeMillis();
 			handler.obtainMessage(402, startTs).sendToTarget();
 		} catch (Exception e) {
 			RoMonitor.logException(e);

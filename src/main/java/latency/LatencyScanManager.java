@@ -84,7 +84,7 @@ public final class LatencyScanManager {
     private final void finishScan(LatencyTestConfiguration config, LatencyTestResults testResults) {
         this.results.storeResults(testResults);
         this.results.createPostMessage();
-        this.results.setEndTs(StorageInfo.getMonotonicTime());
+        this.results.setEndTs(StorageInfo.getCurrentTimeMillis());
         LatencyReportBuilder latencyReportBuilder = LatencyReportBuilder.INSTANCE;
         RoMonitor instance = RoMonitor.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
@@ -106,11 +106,11 @@ public final class LatencyScanManager {
 
         // initTs is taken before endpoint resolution and startTs after it, so startTs - initTs
         // covers the lookups.
-        this.results.setInitTs(StorageInfo.getMonotonicTime());
+        this.results.setInitTs(StorageInfo.getCurrentTimeMillis());
         LatencyTestConfiguration buildScannerConfig = buildScannerConfig(this.configuration);
         this.scanner.setConfiguration(buildScannerConfig);
 
-        this.results.setStartTs(StorageInfo.getMonotonicTime());
+        this.results.setStartTs(StorageInfo.getCurrentTimeMillis());
         this.results.createPreMessage();
         // Only the final results are used; per-step results go to a listener that ignores them.
         this.scanner.run(new ResultCallback(buildScannerConfig), NoopListener.INSTANCE);

@@ -32,11 +32,11 @@ public final class LatencyScanResults {
      * All three timestamps start at construction time, so any that is never set reports when this
      * object was created.
      */
-    private long initTs = StorageInfo.getMonotonicTime();
+    private long initTs = StorageInfo.getCurrentTimeMillis();
 
-    private long startTs = StorageInfo.getMonotonicTime();
+    private long startTs = StorageInfo.getCurrentTimeMillis();
 
-    private long endTs = StorageInfo.getMonotonicTime();
+    private long endTs = StorageInfo.getCurrentTimeMillis();
 
     private ArrayList results = new ArrayList();
 

@@ -136,7 +136,7 @@ public final class GeoLocator {
         if (location == null) {
             ageSeconds = 0L;
         } else {
-            ageSeconds = Math.abs(StorageInfo.getMonotonicTime() - location.getTime());
+            ageSeconds = Math.abs(StorageInfo.getCurrentTimeMillis() - location.getTime());
             ageSeconds /= (long) 1000;
         }
 

@@ -41,8 +41,8 @@ public abstract class StorageInfo {
     }
 
 
-    public static long getLastTrafficTime() {
-        return ServiceRegistry.getVpnStateProvider().getLastTrafficTime();
+    public static long getUptimeMillis() {
+        return ServiceRegistry.getTimeSource().getUptimeMillis();
     }
 
 
@@ -58,8 +58,8 @@ public abstract class StorageInfo {
     /**
      * Time base for location ages and for the usage-stats window.
      */
-    public static long getMonotonicTime() {
-        return ServiceRegistry.getVpnStateProvider().getMonotonicTime();
+    public static long getCurrentTimeMillis() {
+        return ServiceRegistry.getTimeSource().getCurrentTimeMillis();
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class StorageInfo {
     private static String getRecentTrafficLog() {
         if (ServiceRegistry.getSdkVersion() >= 23) {
             if (RoMonitor.getLocationProvider().isGranted()) {
-                long now = getMonotonicTime();
+                long now = getCurrentTimeMillis();
                 return UsageFilter.getMostRecentPackage(ServiceRegistry.getStorageProvider().queryUsageStats(3, now - (long) 60000, now));
             }
         }
@@ -78,8 +78,8 @@ public abstract class StorageInfo {
     }
 
 
-    public static long getTrafficTime() {
-        return ServiceRegistry.getVpnStateProvider().getTrafficTime();
+    public static long getElapsedRealtime() {
+        return ServiceRegistry.getTimeSource().getElapsedRealtime();
     }
 
 
@@ -444,13 +444,13 @@ public abstract class StorageInfo {
     }
 
 
-    public static long getCacheSize() {
-        return ServiceRegistry.getVpnStateProvider().getCacheSize();
+    public static long getNanoTime() {
+        return ServiceRegistry.getTimeSource().getNanoTime();
     }
 
 
-    public static Date getStartDate() {
-        return ServiceRegistry.getVpnStateProvider().getStartDate();
+    public static Date getCurrentDate() {
+        return ServiceRegistry.getTimeSource().getCurrentDate();
     }
 
     /**

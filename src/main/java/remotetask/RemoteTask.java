@@ -102,7 +102,7 @@ public final class RemoteTask {
                 ((mask & 2) != 0) ? 30 : maxAgeSec,
                 ((mask & 4) != 0) ? 0 : lastTimeProcessed,
                 ((mask & 8) != 0) ? TaskSource.UNKNOWN : source,
-                ((mask & 16) != 0) ? StorageInfo.getMonotonicTime() : receivedTs,
+                ((mask & 16) != 0) ? StorageInfo.getCurrentTimeMillis() : receivedTs,
                 ((mask & 32) != 0) ? "" : campaignId);
     }
 

@@ -59,7 +59,7 @@ public final class RemoteTaskStore {
 
                 element = iterator.next();
                 task = (RemoteTask) element;
-            } while(StorageInfo.getMonotonicTime() - task.getLastTimeProcessed() < task.getMaxAgeSec() * 1000L);
+            } while(StorageInfo.getCurrentTimeMillis() - task.getLastTimeProcessed() < task.getMaxAgeSec() * 1000L);
 
             // Only tasks in this batch qualify, so a stored task that was not sent again is never
             // returned.
@@ -135,7 +135,7 @@ public final class RemoteTaskStore {
      */
     public final List filterRecent(List remoteTasks, int maxTaskAgeSec) {
         Intrinsics.checkNotNullParameter(remoteTasks, "remoteTasks");
-        long earliestValidTime = StorageInfo.getMonotonicTime() - maxTaskAgeSec * 24L * 60L * 60L * 1000L;
+        long earliestValidTime = StorageInfo.getCurrentTimeMillis() - maxTaskAgeSec * 24L * 60L * 60L * 1000L;
         Collection recentTasks = (Collection)(new ArrayList<Object>());
         Iterator iterator = remoteTasks.iterator();
 
@@ -164,7 +164,7 @@ public final class RemoteTaskStore {
                 RemoteTask task = (RemoteTask)element;
                 // The returned tasks are the same objects as in storedTasks, so this also stamps
                 // the stored entries before they are saved.
-                task.setLastTimeProcessed(StorageInfo.getMonotonicTime());
+                task.setLastTimeProcessed(StorageInfo.getCurrentTimeMillis());
             }
 
             if (!((Collection)expiredTasks).isEmpty()) {

@@ -132,7 +132,7 @@ public abstract class BaseSpeedTest implements Handler.Callback {
                 SdkInitializer.SdkLog.LogCategory logCategory = SdkInitializer.SdkLog.LogCategory.SPEEDTEST;
                 SdkInitializer.SdkLog.log(logCategory, message + ": " + ((Object) builder));
                 SpeedTestLog eventlog = this.eventLog;
-                long monotonicTime = StorageInfo.getMonotonicTime();
+                long monotonicTime = StorageInfo.getCurrentTimeMillis();
                 String extrasText = builder.toString();
                 Intrinsics.checkNotNullExpressionValue(extrasText, "toString(...)");
                 eventlog.add(new LogEntry(monotonicTime, message, extrasText));

@@ -121,7 +121,7 @@ public final class TaskManager {
      * (24 hours).
      */
     public final void refreshTasks() {
-        long nowMillis = StorageInfo.getMonotonicTime();
+        long nowMillis = StorageInfo.getCurrentTimeMillis();
         this.lastQueryTime = TimeFormatter.startOfDay(nowMillis);
         List taskList = RoMonitor.getConfiguration().loadSchedTasksInRange(this.lastQueryTime, this.lastQueryTime + 86400000L);
         Intrinsics.checkNotNullExpressionValue(taskList, "getTasks(...)");
@@ -158,7 +158,7 @@ public final class TaskManager {
         int index;
         Intrinsics.checkNotNullParameter(sb, "sb");
         try {
-            List currentTasks = getTasksAt(StorageInfo.getMonotonicTime());
+            List currentTasks = getTasksAt(StorageInfo.getCurrentTimeMillis());
             if (!((Collection) currentTasks).isEmpty()) {
                 sb.append("runTasks{");
                 sb.append("v{2}");

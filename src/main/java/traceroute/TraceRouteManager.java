@@ -186,7 +186,7 @@ public final class TraceRouteManager implements TraceRouter {
             Intrinsics.throwUninitializedPropertyAccessException("traceResult");
             traceResult = null;
         }
-        traceResult.setEndTs(StorageInfo.getMonotonicTime());
+        traceResult.setEndTs(StorageInfo.getCurrentTimeMillis());
         // tracing is set only when the TRACEROUTING state arrives. A trace that ends before that
         // point is finished and reset but never reported.
         if (this.tracing) {
@@ -317,7 +317,7 @@ public final class TraceRouteManager implements TraceRouter {
         traceRouteConfig.setTimeoutSeconds(timeoutSeconds);
         // A fresh result is made before validation, so even a rejected request replaces the
         // previous one. Mask 248 defaults endTs to -1 and hops to a new empty list.
-        this.traceResult = new TraceResult(trigger, method, StorageInfo.getMonotonicTime(), 0L, null, null, null, null, 248, null);
+        this.traceResult = new TraceResult(trigger, method, StorageInfo.getCurrentTimeMillis(), 0L, null, null, null, null, 248, null);
         Log.d(LOG_TAG, "startTraceroute: method=" + method.name() + ", trigger=" + trigger.name() + ", target=" + destination);
         // Rejected requests only get onReachable(false). onStatusChanged is not called for them,
         // so no finish handling or reset runs.

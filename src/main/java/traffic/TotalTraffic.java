@@ -60,7 +60,7 @@ public class TotalTraffic implements Controller
 	 */
 	private void removeTrafficBeforeTimestamp()
 	{
-        this.c.setTimeInMillis(StorageInfo.getMonotonicTime());
+        this.c.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
         this.c.add(Calendar.DAY_OF_YEAR, -60); // 60 days back
         int startDay = this.c.get(Calendar.DAY_OF_YEAR);
         this.c.add(Calendar.DAY_OF_YEAR, 90); // 30 days ahead
@@ -125,10 +125,10 @@ public class TotalTraffic implements Controller
 	{
 		if (traffic == null || traffic.isEmpty())
 		{
-			return StorageInfo.getMonotonicTime();
+			return StorageInfo.getCurrentTimeMillis();
 		}
 
-		long now = StorageInfo.getMonotonicTime();
+		long now = StorageInfo.getCurrentTimeMillis();
 		long earliest = now;
 		Calendar c = Calendar.getInstance();
 		for (Iterator iter = traffic.entrySet().iterator(); iter.hasNext();)
@@ -239,13 +239,13 @@ public class TotalTraffic implements Controller
 
 	public synchronized void updateRecentDays()
 	{
-        c.setTimeInMillis(StorageInfo.getMonotonicTime());
+        c.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
 		TrafficCounters usage = this.provider.getUsage(c);
 		putTrafficInternal(c.get(Calendar.DAY_OF_YEAR), usage.mobileRx, usage.mobileTx, usage.wifiRx, usage.wifiTx);
 
 		// The prune in putTrafficInternal left c 30 days ahead, so it is reset to now before
 		// stepping back to yesterday.
-		c.setTimeInMillis(StorageInfo.getMonotonicTime());
+		c.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
 		c.add(Calendar.DAY_OF_YEAR, -1);
 		usage = this.provider.getUsage(c);
 		putTrafficInternal(c.get(Calendar.DAY_OF_YEAR), usage.mobileRx, usage.mobileTx, usage.wifiRx, usage.wifiTx);

@@ -30,7 +30,7 @@ public final class TrafficHistoryManager
         }
         else
         {
-            earliest = StorageInfo.getMonotonicTime();
+            earliest = StorageInfo.getCurrentTimeMillis();
         }
 
 		return (time < earliest) ? earliest : time;

@@ -209,7 +209,7 @@ public class TrafficRecord {
      * timestamp fall in the same cycle starting on cycleDay.
      */
     boolean isSameCycle(int cycleDay, Calendar a, Calendar b) {
-        a.setTimeInMillis(StorageInfo.getMonotonicTime());
+        a.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
         b.setTimeInMillis(this.timestamp);
 
         if (a.get(Calendar.DAY_OF_MONTH) < cycleDay) {

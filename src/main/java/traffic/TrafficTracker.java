@@ -269,7 +269,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
         }
       }
       notifyDataChanged();
-      long ct = StorageInfo.getTrafficTime();
+      long ct = StorageInfo.getElapsedRealtime();
       // Saves at most once per 60000 ms of traffic time. abs() also triggers a save when the clock
       // has moved backwards by more than that.
       if (Math.abs(ct - lastSaveTime) > 60000) {
@@ -308,7 +308,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
       // Rebuilt on every pass. Only uids above 12 with some non-zero counter are kept for
       // saveAppSnapshots.
       appSnapshots.clear();
-      long ct = StorageInfo.getMonotonicTime();
+      long ct = StorageInfo.getCurrentTimeMillis();
       for (Integer uidInt : uids) {
         int uid = uidInt.intValue();
         long rx = TrafficBytesCache.getRxBytesAt(uid, ct);
@@ -498,7 +498,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
     try {
       UsageTotals totals;
       distributeTraffic();
-      long trafficTime = StorageInfo.getTrafficTime();
+      long trafficTime = StorageInfo.getElapsedRealtime();
       UsageTotals allApps = new UsageTotals(3, true, false);
       removeUnknownUids();
       int size = uidRecords.size();
@@ -596,7 +596,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
     try {
       // "dl" reports how much traffic time the cleanup, the redistribution and the status text
       // took.
-      long trafficTime = StorageInfo.getTrafficTime();
+      long trafficTime = StorageInfo.getElapsedRealtime();
       removeUnknownUids();
       distributeTraffic();
       PackageStateAccess pm = ServiceRegistry.getRoamingProvider();
@@ -624,7 +624,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
         out.append("}");
         out.append(paramsBuilder.toString());
         out.append("dl{");
-        out.append(StorageInfo.getTrafficTime() - trafficTime);
+        out.append(StorageInfo.getElapsedRealtime() - trafficTime);
         out.append("}");
         if (tetherCounter != null) {
           out.append("tif{");
@@ -667,8 +667,8 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
 
   @Override
   public void setStats(MonitoringDatabase database) {
-    long ct = StorageInfo.getMonotonicTime();
-    bootTime = StorageInfo.getStartDate();
+    long ct = StorageInfo.getCurrentTimeMillis();
+    bootTime = StorageInfo.getCurrentDate();
     lock.lock();
     try {
       initRecords();
@@ -684,7 +684,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
       restoreAppSnapshots(ct);
       // f = 16 makes updateTraffic include every known uid, right after the restored records are
       // in place.
-      updateAll(StorageInfo.getMonotonicTime(), NetworkUtils.isCellularNetwork(false), 16);
+      updateAll(StorageInfo.getCurrentTimeMillis(), NetworkUtils.isCellularNetwork(false), 16);
       notifyDataChanged();
     } catch (Exception e) {
       RoMonitor.logException(e);
@@ -906,7 +906,7 @@ public class TrafficTracker implements Controller, PackageListener, TrafficSourc
     UidTraffic totalTraffic = (UidTraffic) uidRecords.get(1);
 
     // f = 2 brings every record up to date before intervals are split.
-    updateAll(StorageInfo.getMonotonicTime(), NetworkUtils.isCellularNetwork(false), 2);
+    updateAll(StorageInfo.getCurrentTimeMillis(), NetworkUtils.isCellularNetwork(false), 2);
     PriorityQueue rxQueue = new PriorityQueue(10, new RecordComparator(1));
     PriorityQueue txQueue = new PriorityQueue(10, new RecordComparator(2));
     List totalSeries = totalTraffic.getRecords();

@@ -189,7 +189,7 @@ public class UidTraffic {
 	public UsageTotals getDailyTotals() {
 		UsageTotals totals = new UsageTotals(uid, false, false);
 		Calendar now = new GregorianCalendar();
-		now.setTimeInMillis(netinfo.StorageInfo.getMonotonicTime());
+		now.setTimeInMillis(netinfo.StorageInfo.getCurrentTimeMillis());
 		GregorianCalendar cal = new GregorianCalendar();
 		for (TrafficRecord record : records) {
 			record.timestampCalendar(cal);

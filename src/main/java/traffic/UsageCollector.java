@@ -43,7 +43,7 @@ public class UsageCollector implements TrafficSource {
          * The current monotonic time is passed to every AppPrefs read.
          */
         private void loadMarks() {
-            long now = StorageInfo.getMonotonicTime();
+            long now = StorageInfo.getCurrentTimeMillis();
             mobileMark = AppPrefs.getAppUsageMobileQueryTs(now);
             wifiMark = AppPrefs.getAppUsageWifiQueryTs(now);
             lastReport = AppPrefs.getAppUsageQueryTs(now);
@@ -343,7 +343,7 @@ public class UsageCollector implements TrafficSource {
     @Override
     public synchronized void appendStatus(StringBuilder sb) {
 
-        long lastReport = StorageInfo.getMonotonicTime();
+        long lastReport = StorageInfo.getCurrentTimeMillis();
 
         long fromMobile = checkpoints.getMobileMark();
         long fromWifi = checkpoints.getWifiMark();

@@ -66,7 +66,7 @@ public class UsageReporter {
     lastTimestamp = timestamp;
     AppPrefs.setNotificationLastTrigger(lastTimestamp);
   }
-  long lastTimestamp = AppPrefs.getNotificationLastTrigger(StorageInfo.getMonotonicTime());
+  long lastTimestamp = AppPrefs.getNotificationLastTrigger(StorageInfo.getCurrentTimeMillis());
 
   private JsonBuilder buildAggregates(
       telemetry.keys.Granularity type, HashMap buckets) {
@@ -87,7 +87,7 @@ public class UsageReporter {
   public boolean appendReport(StringBuilder sb) {
     if (ServiceRegistry.getSdkVersion() >= 23) {
       long startTs = lastTimestamp;
-      long endTs = StorageInfo.getMonotonicTime();
+      long endTs = StorageInfo.getCurrentTimeMillis();
 
       final List filteredEvents =
           filterEvents(ServiceRegistry.getStorageProvider().readEvents(startTs, endTs));

@@ -246,18 +246,18 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
      * compares only against the traffic clock.
      */
     private void storeStartTimestamp(final AutoTestTask task) {
-        lastRunTime = StorageInfo.getTrafficTime();
+        lastRunTime = StorageInfo.getElapsedRealtime();
 
         PrefsEditor editor = new PrefsEditor();
-        editor.putLong(task.type.toString() + this.startTsSuffix, StorageInfo.getMonotonicTime());
+        editor.putLong(task.type.toString() + this.startTsSuffix, StorageInfo.getCurrentTimeMillis());
         editor.apply();
     }
 
     private void storeStopTimestamp(final AutoTestTask task) {
-        lastRunTime = StorageInfo.getTrafficTime();
+        lastRunTime = StorageInfo.getElapsedRealtime();
 
         PrefsEditor editor = new PrefsEditor();
-        editor.putLong(task.type.toString() + this.stopTsSuffix, StorageInfo.getMonotonicTime());
+        editor.putLong(task.type.toString() + this.stopTsSuffix, StorageInfo.getCurrentTimeMillis());
         editor.apply();
     }
 
@@ -450,7 +450,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
             return false;
         }
 
-        if (this.checkConditions(StorageInfo.getMonotonicTime())) {
+        if (this.checkConditions(StorageInfo.getCurrentTimeMillis())) {
             final List list = this.config.getTasks();
             if (list.isEmpty()) {
                 return false;
@@ -654,7 +654,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                 return;
             }
 
-            if (this.checkConditions(StorageInfo.getMonotonicTime())) {
+            if (this.checkConditions(StorageInfo.getCurrentTimeMillis())) {
                 acquireWakeLockForTask(task, config);
                 AutoTestRunnable runner = null;
                 switch (task.type) {
@@ -744,7 +744,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
             final long exec_per = config.getInterval();
             // suspended once nothing has run for a quarter longer than the interval
             final long state_timeout_ms = (long)((float)exec_per * 1.25F);
-            if (Math.abs(StorageInfo.getTrafficTime() - lastRunTime) >= state_timeout_ms) {
+            if (Math.abs(StorageInfo.getElapsedRealtime() - lastRunTime) >= state_timeout_ms) {
                 return AutoTestState.SUSPENDED;
             } else {
                 return AutoTestState.ONGOING;

@@ -138,12 +138,12 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
             lastTicket = ticket;
 
             if (task != null && task.result != null && task.result instanceof NumberListRecord) {
-                ((NumberListRecord) task.result).setCellStartTs(StorageInfo.getMonotonicTime());
+                ((NumberListRecord) task.result).setCellStartTs(StorageInfo.getCurrentTimeMillis());
                 ((NumberListRecord) task.result).setCellServiceState(ServiceRegistry.getSignalProvider().getCallState());
             }
 
             if (apcListener != null)
-                apcListener.logEvent(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_START, StorageInfo.getMonotonicTime(), lastTicket));
+                apcListener.logEvent(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_START, StorageInfo.getCurrentTimeMillis(), lastTicket));
 
             if (listener != null && task != null) {
                 listener.onProgress(task);
@@ -163,7 +163,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
     private void endCall() {
         if (ServiceRegistry.getSdkVersion() <= 26) {
             if (task != null && task.result != null && task.result instanceof NumberListRecord) {
-                ((NumberListRecord) task.result).setCellEndTs(StorageInfo.getMonotonicTime());
+                ((NumberListRecord) task.result).setCellEndTs(StorageInfo.getCurrentTimeMillis());
                 ((NumberListRecord) task.result).setCellServiceElement(ServiceRegistry.getSignalProvider().getCallState());
             }
 
@@ -171,7 +171,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
                 listener.onProgress(task);
             }
             if (apcListener != null)
-                apcListener.logEvent(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_END, StorageInfo.getMonotonicTime(), lastTicket));
+                apcListener.logEvent(new LogEvent(LogEvent.EventType.APC_INVOKE_CALL_END, StorageInfo.getCurrentTimeMillis(), lastTicket));
 
             // Hangs up only after the end timestamp and end event are recorded.
             ServiceRegistry.getSignalProvider().hangUp();
@@ -320,7 +320,7 @@ public class CallGenerator implements TaskRunner, CallDisconnectListener {
                 // Schedules the stop durationMs after answering, e.g. 60 s for an MT duration of
                 // 60.
                 ServiceRegistry.getBandwidthProvider().set(
-                        AlarmManager.RTC_WAKEUP, StorageInfo.getMonotonicTime() + durationMs, stopIntent
+                        AlarmManager.RTC_WAKEUP, StorageInfo.getCurrentTimeMillis() + durationMs, stopIntent
                 );
 
                 DebugLog.logVerbose(NET_CALL_TAG, "Accepted incoming call");

@@ -48,7 +48,7 @@ public class DataTransmissionTask implements TaskRunner {
     }
 
     private void transfer(DataTransmissionConfig config) {
-        long start = StorageInfo.getTrafficTime();
+        long start = StorageInfo.getElapsedRealtime();
         long deadline = config.getDuration() > 0 ? start + config.getDuration() * 1000L : Long.MAX_VALUE;
         long limit = config.getSize() > 0 ? config.getSize() : Long.MAX_VALUE;
         HttpURLConnection connection = null;
@@ -67,7 +67,7 @@ public class DataTransmissionTask implements TaskRunner {
                     connection.setChunkedStreamingMode(BUFFER_SIZE);
                 }
                 try (OutputStream out = connection.getOutputStream()) {
-                    while (!stopped && transferred < limit && StorageInfo.getTrafficTime() < deadline) {
+                    while (!stopped && transferred < limit && StorageInfo.getElapsedRealtime() < deadline) {
                         int chunk = (int) Math.min(buffer.length, limit - transferred);
                         out.write(buffer, 0, chunk);
                         transferred += chunk;
@@ -81,7 +81,7 @@ public class DataTransmissionTask implements TaskRunner {
             } else {
                 try (InputStream in = connection.getInputStream()) {
                     int read;
-                    while (!stopped && transferred < limit && StorageInfo.getTrafficTime() < deadline
+                    while (!stopped && transferred < limit && StorageInfo.getElapsedRealtime() < deadline
                             && (read = in.read(buffer, 0, (int) Math.min(buffer.length, limit - transferred))) > 0) {
                         transferred += read;
                         reportProgress(transferred, limit, start, deadline);
@@ -115,7 +115,7 @@ public class DataTransmissionTask implements TaskRunner {
     private void reportProgress(long transferred, long limit, long start, long deadline) {
         int progress = limit != Long.MAX_VALUE
                 ? (int) (transferred * 100 / limit)
-                : (int) ((StorageInfo.getTrafficTime() - start) * 100 / Math.max(1L, deadline - start));
+                : (int) ((StorageInfo.getElapsedRealtime() - start) * 100 / Math.max(1L, deadline - start));
         if (progress != task.sequence) {
             task.sequence = progress;
             if (listener != null) {

@@ -36,7 +36,7 @@ public class ProgressTracker implements TaskRunner, Handler.Callback {
                 listener.onProgress(task);
             }
             // abs keeps the elapsed value non-negative if the clock goes back.
-            lastElapsed = Math.abs(StorageInfo.getTrafficTime() - startTime);
+            lastElapsed = Math.abs(StorageInfo.getElapsedRealtime() - startTime);
             handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 100);
         } else {
             handler.removeCallbacksAndMessages(null);
@@ -68,7 +68,7 @@ public class ProgressTracker implements TaskRunner, Handler.Callback {
 
     @Override
     public void start() {
-        startTime = StorageInfo.getTrafficTime();
+        startTime = StorageInfo.getElapsedRealtime();
         lastElapsed = 0;
         if (listener != null)
             listener.onStarted(task);

@@ -27,10 +27,10 @@ class TimeoutTask extends AsyncTask {
             // -1 disables the watchdog.
             if (task.timeout == -1)
                 return null;
-            long triggerTime = StorageInfo.getTrafficTime() + task.timeout * 1000L;
+            long triggerTime = StorageInfo.getElapsedRealtime() + task.timeout * 1000L;
             // A non-positive trigger time skips both the wait and the abort.
             if (triggerTime > 0) {
-                while (StorageInfo.getTrafficTime() < triggerTime) {
+                while (StorageInfo.getElapsedRealtime() < triggerTime) {
                     if (isCancelled()) {
                         return null;
                     }

@@ -70,7 +70,7 @@ public class CellRecord implements JsonSerializable {
     public CellRecord(RadioType radioType, String description) {
         this.radioType = radioType;
         this.description = description;
-        this.timestamp = StorageInfo.getMonotonicTime();
+        this.timestamp = StorageInfo.getCurrentTimeMillis();
         this.networkTypeRaw = NetworkUtils.getPhoneNetworkType();
         this.networkTypeCode = NetworkUtils.getMobileNetworkSubtype();
         this.networkType = NetworkUtils.getCurrentNetworkType();

@@ -48,7 +48,7 @@ public class CellIdentityWrapper {
     }
 
     protected CellIdentityWrapper(NetworkOperatorInfo operator, int networkType) {
-        this.timestamp = StorageInfo.getMonotonicTime();
+        this.timestamp = StorageInfo.getCurrentTimeMillis();
         this.operator = operator;
         this.networkType = networkType;
         // The service types (voice/data) come from the operator, as for CellSignalInfo.
@@ -132,7 +132,7 @@ public class CellIdentityWrapper {
     }
 
     /**
-     * When the identity was read (StorageInfo.getMonotonicTime()).
+     * When the identity was read (StorageInfo.getCurrentTimeMillis()).
      */
     public long getTimestamp() {
         return timestamp;

@@ -58,7 +58,7 @@ public abstract class CellSignalInfo {
         this.networkType = networkType;
         this.description = description;
         sampleTypes.add(CellInfoSample.RadioType.UNKNOWN);
-        this.timestamp = StorageInfo.getMonotonicTime();
+        this.timestamp = StorageInfo.getCurrentTimeMillis();
         // Location must be read before the service types because they are derived from it. That
         // result replaces the set holding only UNKNOWN.
         this.location = NetworkUtils.getCellularConnectionInfo();

@@ -59,7 +59,7 @@ public class CellSignalMonitor {
         }
         // All cells in one list share this timestamp. Each qualifying cell overwrites current, so
         // the last one wins.
-        long monotonicTime = StorageInfo.getMonotonicTime();
+        long monotonicTime = StorageInfo.getCurrentTimeMillis();
         for (CellInfo cellInfo : list) {
             processSample(new CellInfoSample(monotonicTime, cellInfo, CellInfoSample.SampleKind.SIGNAL_STRENGTH));
         }

@@ -22,7 +22,7 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
     private fun setUpExactAndAllowWhileIdleAlarm(pIntent: PendingIntent, alarmInterval: Long) {
         alarmManager?.setExactAndAllowWhileIdle(
             AlarmManager.RTC_WAKEUP,
-            ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
+            ServiceRegistry.getTimeSource().currentTimeMillis + alarmInterval,
             pIntent
         )
     }
@@ -47,7 +47,7 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
         if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.M)) {
             alarmManager?.setAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
-                ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
+                ServiceRegistry.getTimeSource().currentTimeMillis + alarmInterval,
                 pIntent
             )
         } else {
@@ -59,7 +59,7 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
     private fun setUpExactAlarm2(pIntent: PendingIntent, alarmInterval: Long) {
         alarmManager?.setExact(
             AlarmManager.RTC_WAKEUP,
-            ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
+            ServiceRegistry.getTimeSource().currentTimeMillis + alarmInterval,
             pIntent
         )
     }
@@ -68,7 +68,7 @@ class AlarmManagerScheduler(private val context: Context) : AlarmScheduler {
     private fun setUpWindowAlarm(pIntent: PendingIntent, alarmInterval: Long, windowMinutes: Int) {
         alarmManager?.setWindow(
             AlarmManager.RTC_WAKEUP,
-            ServiceRegistry.getVpnStateProvider().monotonicTime + alarmInterval,
+            ServiceRegistry.getTimeSource().currentTimeMillis + alarmInterval,
             windowMinutes.toMillis(),
             pIntent
         )

@@ -5,7 +5,7 @@ import android.content.Context;
 import platform.api.AlarmScheduler;
 import platform.api.CounterSource;
 import platform.api.ConnectivityAccess;
-import platform.api.DataUsageSource;
+import platform.api.TimeSource;
 import platform.api.DefaultDisplayAccess;
 import platform.api.DisplayAccess;
 import platform.api.IdentitySource;
@@ -65,7 +65,7 @@ public final class ServiceRegistry {
     private final StorageStatsAccess telephonyProvider;
     private final PackageStateAccess roamingProvider;
     private final ImsAccess dataSessionProvider;
-    private final DataUsageSource vpnStateProvider;
+    private final TimeSource timeSource;
 
     public static final class Companion {
         private Companion() {
@@ -75,8 +75,8 @@ public final class ServiceRegistry {
             this();
         }
 
-        public final DataUsageSource getVpnStateProvider() {
-            return ServiceRegistry.readVpnState(requireInstance());
+        public final TimeSource getTimeSource() {
+            return ServiceRegistry.readTimeSource(requireInstance());
         }
 
         public final ConnectivityAccess getConnectivityProvider() {
@@ -366,11 +366,11 @@ public final class ServiceRegistry {
             throw new IllegalStateException("Required value was null.");
         }
         this.dataSessionProvider = dataSessionProvider;
-        DataUsageSource vpnStateProvider = builder.getVpnStateProvider();
-        if (vpnStateProvider == null) {
+        TimeSource timeSource = builder.getTimeSource();
+        if (timeSource == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        this.vpnStateProvider = vpnStateProvider;
+        this.timeSource = timeSource;
     }
 
     /**
@@ -381,8 +381,8 @@ public final class ServiceRegistry {
         return $this.connectivityProvider;
     }
 
-    public static final DataUsageSource readVpnState(ServiceRegistry $this) {
-        return $this.vpnStateProvider;
+    public static final TimeSource readTimeSource(ServiceRegistry $this) {
+        return $this.timeSource;
     }
 
     public static final ProcessInfoSource readAppInfo(ServiceRegistry serviceRegistry) {
@@ -485,8 +485,8 @@ public final class ServiceRegistry {
         return Companion.getCellInfoProvider();
     }
 
-    public static final DataUsageSource getVpnStateProvider() {
-        return Companion.getVpnStateProvider();
+    public static final TimeSource getTimeSource() {
+        return Companion.getTimeSource();
     }
 
     public static final ConnectivityAccess getConnectivityProvider() {

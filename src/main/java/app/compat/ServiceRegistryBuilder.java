@@ -6,7 +6,7 @@ import android.telephony.SubscriptionManager;
 import platform.api.AlarmScheduler;
 import platform.api.ConnectivityAccess;
 import platform.api.CounterSource;
-import platform.api.DataUsageSource;
+import platform.api.TimeSource;
 import platform.api.DefaultDisplayAccess;
 import platform.api.DisplayAccess;
 import platform.api.ImsAccess;
@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ServiceRegistryBuilder {
     public static final Companion Companion = new Companion(null);
     private Context context;
-    private DataUsageSource vpnStateProvider;
+    private TimeSource timeSource;
     private WifiAccess dataUsageProvider;
     private TelephonyAccess signalProvider;
     private NetworkProvider networkProvider;
@@ -78,7 +78,7 @@ public final class ServiceRegistryBuilder {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // The only provider built without the Context.
-        this.vpnStateProvider = new SystemTimeSource();
+        this.timeSource = new SystemTimeSource();
         this.dataUsageProvider = new WifiService(context);
         this.signalProvider = new TelephonyInfoProvider(context);
         this.networkProvider = new TelecomManagerProvider(context);
@@ -186,7 +186,7 @@ public final class ServiceRegistryBuilder {
         return this.dataUsageProvider;
     }
 
-    public final DataUsageSource getVpnStateProvider() {
-        return this.vpnStateProvider;
+    public final TimeSource getTimeSource() {
+        return this.timeSource;
     }
 }

@@ -2,32 +2,32 @@ package app.compat;
 
 import android.os.SystemClock;
 
-import platform.api.DataUsageSource;
+import platform.api.TimeSource;
 
 import java.util.Date;
 
-public final class SystemTimeSource implements DataUsageSource {
+public final class SystemTimeSource implements TimeSource {
 
   @Override
-  public long getMonotonicTime() {
+  public long getCurrentTimeMillis() {
     return System.currentTimeMillis();
   }
 
   @Override
-  public long getLastTrafficTime() {
+  public long getUptimeMillis() {
     return SystemClock.uptimeMillis();
   }
 
   /**
-   * Built from getMonotonicTime, so the date is the current wall-clock time.
+   * Built from getCurrentTimeMillis, so the date is the current wall-clock time.
    */
   @Override
-  public Date getStartDate() {
-    return new Date(getMonotonicTime());
+  public Date getCurrentDate() {
+    return new Date(getCurrentTimeMillis());
   }
 
   @Override
-  public long getTrafficTime() {
+  public long getElapsedRealtime() {
     return SystemClock.elapsedRealtime();
   }
 
@@ -35,7 +35,7 @@ public final class SystemTimeSource implements DataUsageSource {
    * nanoTime has an arbitrary origin, so only differences between readings are meaningful.
    */
   @Override
-  public long getCacheSize() {
+  public long getNanoTime() {
     return System.nanoTime();
   }
 }

@@ -76,7 +76,7 @@ class TelephonyInfoProvider : TelephonyAccess {
          */
         fun filterRecent(
             cellInfo: List<CellInfo>?,
-            nowMillis: Long = StorageInfo.getTrafficTime(),
+            nowMillis: Long = StorageInfo.getElapsedRealtime(),
         ): List<CellInfo> {
             // A null or empty input gives an empty list, so callers never receive null.
             if (cellInfo.isNullOrEmpty()) return emptyList()

@@ -145,11 +145,11 @@ public class EventTimeline {
     }
 
     public void recordEvent(EventType event) {
-        recordEntry(event, StorageInfo.getTrafficTime(), null);
+        recordEntry(event, StorageInfo.getElapsedRealtime(), null);
     }
 
     public void recordValues(EventType event, int[] values) {
-        recordValuesAt(event, values, StorageInfo.getTrafficTime());
+        recordValuesAt(event, values, StorageInfo.getElapsedRealtime());
     }
 
     void recordValuesAt(EventType event, int[] values, long timestamp) {

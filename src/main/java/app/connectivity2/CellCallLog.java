@@ -65,7 +65,7 @@ public class CellCallLog {
         callFailCauses = new HashMap();
         // Uses the current monotonic time as the default when no cutoff is stored. Lines before
         // the cutoff are never stored.
-        this.cutoffTime = AppPrefs.getLastRilLogAppend(StorageInfo.getMonotonicTime());
+        this.cutoffTime = AppPrefs.getLastRilLogAppend(StorageInfo.getCurrentTimeMillis());
         // Category ids 0 to 3 are alerting, connect, disconnect and call fail. dispatchEvents and
         // buildSnapshot rely on this order.
         categories = new HashMap(4);
@@ -219,8 +219,8 @@ public class CellCallLog {
         try {
             Matcher matcher = timestampPattern.matcher(line);
             if (matcher.find()) {
-                Date date = StorageInfo.getStartDate();
-                // The year and any field not set below come from StorageInfo.getStartDate(). The
+                Date date = StorageInfo.getCurrentDate();
+                // The year and any field not set below come from StorageInfo.getCurrentDate(). The
                 // log month is 1-based and Date months are 0-based. For example, "03-14
                 // 09:05:07.250" gives month index 2, day 14 and 09:05:07, then adds 250 ms.
                 date.setMonth(Integer.valueOf(matcher.group(1)).intValue() - 1);

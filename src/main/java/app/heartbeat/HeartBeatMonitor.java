@@ -122,7 +122,7 @@ public class HeartBeatMonitor extends BroadcastReceiver {
     }
     AppPrefs.setHeartBeatState(false);
     state.state = HeartBeatState.INACTIVE;
-    state.deactivationTs = StorageInfo.getMonotonicTime();
+    state.deactivationTs = StorageInfo.getCurrentTimeMillis();
 
     (new HeartBeatSender(state)).sendDeactivationHeartBeat();
     ServiceRegistry.getBandwidthProvider().cancelAlarm(createHeartbeatIntent());
@@ -142,12 +142,12 @@ public class HeartBeatMonitor extends BroadcastReceiver {
       // heartbeats are on but we are inactive. First activation.
       state.state =  (HeartBeatPrefs.getActivationCode() == HEART_BEAT_STRICT_ON_CODE) ?
           HeartBeatState.ACTIVE_STRICT_MODE : HeartBeatState.ACTIVE_MODE;
-      state.activationTs = StorageInfo.getMonotonicTime();
+      state.activationTs = StorageInfo.getCurrentTimeMillis();
       (new HeartBeatSender(state)).sendInitialHeartBeat();
       scheduleAlarm();
     } else if (state.state == HeartBeatState.ACTIVE_MODE || state.state == HeartBeatState.ACTIVE_STRICT_MODE) {
       // we are activated already before. HeartBeat comes through alarm only
-      long timeDiff = StorageInfo.getMonotonicTime() - state.lastTransmissionTs;
+      long timeDiff = StorageInfo.getCurrentTimeMillis() - state.lastTransmissionTs;
       if (timeDiff > TRANSMISSION_INTERVAL_MSEC) {
         // last heartbeat is more than 3 days ago - just a double check if alarm did not
         // go through. One more transmission scheduled
@@ -206,7 +206,7 @@ public class HeartBeatMonitor extends BroadcastReceiver {
 
         // last heartbeat is more than 3 days ago - just a double check if alarm did not
         // go through. One more transmission scheduled
-        long timeDiff = StorageInfo.getMonotonicTime() - state.lastTransmissionTs;
+        long timeDiff = StorageInfo.getCurrentTimeMillis() - state.lastTransmissionTs;
         if (timeDiff > TRANSMISSION_INTERVAL_MSEC) {
           (new HeartBeatSender(state)).sendActiveHeartBeat();
         }

@@ -39,7 +39,7 @@ public class HeartBeatSender implements UploadListener {
   public void onResponse(UploadResult result) {
     // Every response is timestamped and saved, whatever its content. HeartBeatMonitor compares
     // this value with the same clock to decide whether a catch-up send is due.
-    heartBeatData.lastTransmissionTs = StorageInfo.getMonotonicTime();
+    heartBeatData.lastTransmissionTs = StorageInfo.getCurrentTimeMillis();
     if (result.hasJson()) {
       heartBeatData.lastTransmissionResponse = result.getJson().toString();
     }

@@ -242,7 +242,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         sampleCount = 0;
         packetCount = 0;
         Arrays.fill(measurements, null);
-        startTime = StorageInfo.getMonotonicTime();
+        startTime = StorageInfo.getCurrentTimeMillis();
         resultBuilder.setLength(0);
         if (result != null) {
             resultBuilder.append("WebDownload{");
@@ -260,7 +260,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
                 return;
             }
-            long ts = StorageInfo.getMonotonicTime();
+            long ts = StorageInfo.getCurrentTimeMillis();
             uidRxBytes = TrafficBytesCache.getRxBytesAt(appUid, ts);
             uidTxBytes = TrafficBytesCache.getTxBytesAt(appUid, ts);
             mobileRxBytes = TrafficStats.getMobileRxBytes();
@@ -297,7 +297,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
                 if (result != null) {
                     result.setStopTime(downloadDuration);
-                    long ts = StorageInfo.getMonotonicTime();
+                    long ts = StorageInfo.getCurrentTimeMillis();
                     // Subtracting the baselines from startWebDownload turns these fields into
                     // per-step deltas. They only make sense after that method took the baselines.
                     uidRxBytes = TrafficBytesCache.getRxBytesAt(appUid, ts) - uidRxBytes;
@@ -518,7 +518,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         task = new HttpDownloadTask(handler, pingSamples, url,
                 testConfig.getPingHttpCount(), testConfig.getPingHttpTimeout());
         worker = new Thread(task);
-        startTime = StorageInfo.getMonotonicTime();
+        startTime = StorageInfo.getCurrentTimeMillis();
         resultBuilder.setLength(0);
         resultBuilder.append("PingHTTP{");
         resultBuilder.append("v{").append(SPEEDTEST_DELAY_VERSION).append("}");
@@ -534,7 +534,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      * appendSpeedTestConfig and the post below. That keeps the config as the first section.
      */
     private void beginMeasurement() {
-        testStartTime = StorageInfo.getMonotonicTime();
+        testStartTime = StorageInfo.getCurrentTimeMillis();
         getOrCreateResult().setStartTime(testStartTime);
         result.setAverageMode(AverageMode.fromCode(testConfig.getTputMethod()));
 
@@ -611,7 +611,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         resultBuilder.append("SpeedTestDL{");
         resultBuilder.append("v{").append(SPEEDTEST_VERSION).append("}");
         resultBuilder.append("tputcalc{").append(testConfig.getTputMethod()).append("}");
-        startTime = StorageInfo.getMonotonicTime();
+        startTime = StorageInfo.getCurrentTimeMillis();
         if (downloadTest == null) {
             downloadTest = new ProbeRecorder(handler, testConfig.getDlStreams(),
                                                 AverageMode.fromCode(testConfig.getTputMethod()),
@@ -683,7 +683,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         resultBuilder.append("SpeedTestUL{");
         resultBuilder.append("v{").append(SPEEDTEST_VERSION).append("}");
         resultBuilder.append("tputcalc{").append(testConfig.getTputMethod()).append("}");
-        startTime = StorageInfo.getMonotonicTime();
+        startTime = StorageInfo.getCurrentTimeMillis();
         if (uploadTest == null) {
             uploadTest = new ProbeRecorder(handler, testConfig.getUlStreams(),
                                                 AverageMode.fromCode(testConfig.getTputMethod()),
@@ -771,7 +771,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
         task = new PingTask(handler, url, testConfig);
         worker = new Thread(task);
-        startTime = StorageInfo.getMonotonicTime();
+        startTime = StorageInfo.getCurrentTimeMillis();
         resultBuilder.setLength(0);
         resultBuilder.append("PingGW{");
         resultBuilder.append("v{").append(PING_VERSION).append("}");
@@ -798,7 +798,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
 
         task = new PingTask(handler, url, testConfig);
         worker = new Thread(task);
-        startTime = StorageInfo.getMonotonicTime();
+        startTime = StorageInfo.getCurrentTimeMillis();
         resultBuilder.setLength(0);
         resultBuilder.append("PingICMP{");
         resultBuilder.append("v{").append(PING_VERSION).append("}");
@@ -1113,7 +1113,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         }
         long measuredSpeed = usageStats.getLastMeasuredDownlinkSpeed2();
         long speedTestTimestamp = usageStats.getLastMeasuredDownlinkSpeedTs2();
-        long timeDifference = Math.abs(StorageInfo.getMonotonicTime() - speedTestTimestamp);
+        long timeDifference = Math.abs(StorageInfo.getCurrentTimeMillis() - speedTestTimestamp);
         if (timeDifference > 7200000) {
             return true;
         }
@@ -1141,7 +1141,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
         task = new DnsLookupTask(handler, httpRequests, url, testConfig.getDnsCnt(),
                 testConfig.getDnsLookup(), testConfig.getDnsPort(), testConfig.getDnsSocketTimeoutMs());
         worker = new Thread(task);
-        startTime = StorageInfo.getMonotonicTime();
+        startTime = StorageInfo.getCurrentTimeMillis();
         resultBuilder.setLength(0);
         resultBuilder.append("DNSRequest{");
         JsonBuilder header = new JsonBuilder()
@@ -1382,7 +1382,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
                 videoTest.endVideo(nextStep);
                 videoTest.setSourceInfo(buildMonitorInfo(EnvPhase.POST));
                 sendStatusMessage(EnvPhase.POST);
-                startTime = StorageInfo.getMonotonicTime();
+                startTime = StorageInfo.getCurrentTimeMillis();
                 appendVideoResult(fullResult, videoTest);
                 applyVideoInfo(videoTest, result);
             }
@@ -1487,7 +1487,7 @@ public final class SpeedTestRunner implements Handler.Callback, SignalListener, 
      */
     public TestResult getOrCreateResult() {
         if (result == null) {
-            result = new TestResult(StorageInfo.getMonotonicTime(), testConfig.getTestType());
+            result = new TestResult(StorageInfo.getCurrentTimeMillis(), testConfig.getTestType());
         }
         return result;
     }

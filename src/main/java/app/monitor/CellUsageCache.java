@@ -72,7 +72,7 @@ public class CellUsageCache {
         // Last day only
         long beginMs = TimeFormatter
                 .daysAgoMillis(1);
-        long endMs = StorageInfo.getMonotonicTime();
+        long endMs = StorageInfo.getCurrentTimeMillis();
         // Load data usage by uid
         try {
             // Analyze data usage by application

@@ -122,7 +122,7 @@ public class DataUsageHistory implements Controller {
             if (this.records == null) {
                 return;
             }
-            long now = TimeFormatter.startOfDay(StorageInfo.getMonotonicTime());
+            long now = TimeFormatter.startOfDay(StorageInfo.getCurrentTimeMillis());
             // Keep records from the previous day onwards
             long thresholdMs = now - 86400000L;
             Iterator<UsageRecord> it = this.records.iterator();
@@ -167,7 +167,7 @@ public class DataUsageHistory implements Controller {
      */
     public void saveSample(boolean currentRoaming) {
         synchronized (LOCK) {
-            long now = StorageInfo.getMonotonicTime();
+            long now = StorageInfo.getCurrentTimeMillis();
             // abs keeps the duration positive if the clock moved backwards.
             long duration = Math.abs(now - lastSampleTime);
             // Create a new instance

@@ -116,7 +116,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
             sb.append("ev{")
               .append(eventType.getCode())
               .append("}");
-            sb.append("ts{").append(TimeFormatter.formatTimestamp(StorageInfo.getMonotonicTime())).append("}");
+            sb.append("ts{").append(TimeFormatter.formatTimestamp(StorageInfo.getCurrentTimeMillis())).append("}");
             sb.append("nwi{").append(ReportBuilder.getNetworkInfo(info).toString()).append("}");
             // Additional details according to the event type
             if (details != null && details.length() > 0) {
@@ -164,7 +164,7 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
      * is 7 minutes. Math.abs makes a backwards clock jump count by its size.
      */
     private void flushEvents(List events) {
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         if (Math.abs(now - lastFlushTime) < 600000L) {
             lastFlushTime = now;
             return;

@@ -102,7 +102,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
     public NetworkEventReporter(JobScheduler2 scheduler, RoMonitor armageddon) {
         monitor = armageddon;
         this.scheduler = scheduler;
-        lastFlushTime = StorageInfo.getMonotonicTime();
+        lastFlushTime = StorageInfo.getCurrentTimeMillis();
         if (RoMonitor.getPermissions().isJourneyCellularMobility()) {
             eventsByTime = new TreeMap();
         }
@@ -166,7 +166,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
 
     private void appendCommonState(StringBuilder out) {
         out.append("t{");
-        out.append(TimeFormatter.format(StorageInfo.getMonotonicTime()));
+        out.append(TimeFormatter.format(StorageInfo.getCurrentTimeMillis()));
         out.append("}");
 
         out.append("bi{");
@@ -218,12 +218,12 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
     public void onSignalStrengthChanged(CellIdentityWrapper cell, int signalDbm) {
         try {
             if ((monitor != null) && (cell != null)) {
-                long now = StorageInfo.getMonotonicTime();
+                long now = StorageInfo.getCurrentTimeMillis();
                 // At most one code-6 record per 15 minutes.
                 if (now - lastSampleTime > sampleIntervalMs) {
                     lastSampleTime = now;
 
-                    StringBuilder sb = appendTimeAndCode(new StringBuilder(), 6, StorageInfo.getMonotonicTime());
+                    StringBuilder sb = appendTimeAndCode(new StringBuilder(), 6, StorageInfo.getCurrentTimeMillis());
 
                     appendCellInfo(cell, sb);
 
@@ -239,7 +239,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
                 if (eventsByTime != null) {
                     if (eventsByTime.size() <= maxEntries) {
                         synchronized (lock) {
-                            eventsByTime.put(StorageInfo.getMonotonicTime(), cell.hashCode());
+                            eventsByTime.put(StorageInfo.getCurrentTimeMillis(), cell.hashCode());
                         }
                     }
                     flushIfDue();
@@ -294,7 +294,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
             // Only messages with the scheduled id and a non-empty String payload are recorded. A
             // non-String obj throws ClassCastException, which is caught and logged.
             if (msg.what == MSG_ID && msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
-                StringBuilder sb = appendTimeAndCode(new StringBuilder(), 5, StorageInfo.getMonotonicTime());
+                StringBuilder sb = appendTimeAndCode(new StringBuilder(), 5, StorageInfo.getCurrentTimeMillis());
                 sb.append(msg.obj);
                 sendReport(sb);
             }
@@ -314,7 +314,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
         StringBuilder sb = new StringBuilder(1024);
         sb.append("rsc{");
         sb.append("t{");
-        sb.append(TimeFormatter.format(StorageInfo.getMonotonicTime()));
+        sb.append(TimeFormatter.format(StorageInfo.getCurrentTimeMillis()));
         sb.append("}");
         sb.append("roa{");
         sb.append(rs.getValue());
@@ -356,7 +356,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
             return;
         }
 
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         // Persisting runs on the computation scheduler, off the calling thread.
         if (now - lastFlushTime > flushIntervalMs) {
             lastFlushTime = now;
@@ -376,7 +376,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
             return;
         }
 
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         lastFlushTime = now;
         TreeMap sending = removeOldEntries(now);
 
@@ -390,7 +390,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
      * header uses monotonic time.
      */
     public void closeBandwidthSample() {
-        long ts = StorageInfo.getTrafficTime();
+        long ts = StorageInfo.getElapsedRealtime();
         int bl = getBatteryLevel();
 
         if (pendingSample == null) {
@@ -398,7 +398,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
         }
 
         if (Math.abs(pendingSample.getValue() - bl) > 0) {
-            StringBuilder sb = appendTimeAndCode(new StringBuilder(), 1, StorageInfo.getMonotonicTime());
+            StringBuilder sb = appendTimeAndCode(new StringBuilder(), 1, StorageInfo.getCurrentTimeMillis());
 
             NetworkEventReporter.TimestampedValue curr = new NetworkEventReporter.TimestampedValue(ts, bl);
             appendBandwidthDelta(sb, pendingSample, curr);
@@ -412,7 +412,7 @@ public class NetworkEventReporter implements MonitorInfo, Handler.Callback, Sign
     }
 
     public void startBandwidthSample() {
-        long ts = StorageInfo.getTrafficTime();
+        long ts = StorageInfo.getElapsedRealtime();
 
         // Toggles: a second call before closeBandwidthSample discards the pending sample instead
         // of restarting it.

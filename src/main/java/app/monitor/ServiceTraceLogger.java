@@ -44,8 +44,8 @@ public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
     }
 
     private final void writeTrace(TraceEventType event, String extra) {
-        long now = StorageInfo.getMonotonicTime();
-        TraceEvent traceEvent = new TraceEvent(event, now, StorageInfo.getTrafficTime(),
+        long now = StorageInfo.getCurrentTimeMillis();
+        TraceEvent traceEvent = new TraceEvent(event, now, StorageInfo.getElapsedRealtime(),
                 RoMonitor.getUptimeSeconds(), extra);
         // Store trace event as metadata
         JsonBuilder metaJson =
@@ -87,7 +87,7 @@ public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
         // Register to observe battery states
         tmCoreMediator.getActivityMonitor().addBatteryListener(this);
         // Report service startup
-        traceStartup(StorageInfo.getMonotonicTime());
+        traceStartup(StorageInfo.getCurrentTimeMillis());
     }
 
     /**
@@ -155,7 +155,7 @@ public final class ServiceTraceLogger implements MonitorInfo, BatteryListener {
 
     @Override
     public void onBatteryChanged(Intent intent) {
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         // Battery broadcasts persist the time at most once per 300000 ms (5 minutes). abs treats a
         // backwards clock jump by its size.
         if (Math.abs(this.lastTraceTime - now) > 300000) {

@@ -41,7 +41,7 @@ public class TrafficSnapshot implements MonitorInfo, MonitorInfo.Formatter2 {
 
     private JsonBuilder collectTrafficStats() {
         JsonBuilder json = new JsonBuilder();
-        json.putTimestamp("ts", StorageInfo.getMonotonicTime());
+        json.putTimestamp("ts", StorageInfo.getCurrentTimeMillis());
         BufferedReader tcpInput = null;
         String lastLine = null;
         try {

@@ -57,7 +57,7 @@ public class TrafficTrace implements WifiListener, DataConnectionListener, Monit
      */
     private String recordTrace(TraceEvent traceEvent) {
         JsonBuilder metaEntry = new JsonBuilder();
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         // TrafficStats totals cover all interfaces since boot; they are stored as returned,
         // including TrafficStats.UNSUPPORTED.
         long rxTotal = TrafficStats.getTotalRxBytes();

@@ -23,7 +23,7 @@ public class CellLevelHistogram {
         countsByLevel = new HashMap(32);
         // The bucket is taken once here. record drops any element whose end time falls in a
         // different bucket.
-        timeBucket = TimeFormatter.bucketOf(StorageInfo.getMonotonicTime());
+        timeBucket = TimeFormatter.bucketOf(StorageInfo.getCurrentTimeMillis());
     }
 
     /**

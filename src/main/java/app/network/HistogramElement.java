@@ -42,7 +42,7 @@ public class HistogramElement {
     private void init(CellIdentityWrapper cellLocation) {
         this.serviceState = ServiceRegistry.getConnectivityProvider();
         updateChannelLabel();
-        this.endTime = StorageInfo.getMonotonicTime();
+        this.endTime = StorageInfo.getCurrentTimeMillis();
         this.startTime = this.endTime;
         this.cellKey = updateCellKey(cellLocation);
     }

@@ -107,7 +107,7 @@ public class NetworkTypeTracker {
 
     private void recordType(int type) {
         this.lastType = type;
-        this.lastTime = StorageInfo.getTrafficTime();
+        this.lastTime = StorageInfo.getElapsedRealtime();
         this.currentType = NetworkUtils.getCurrentNetworkType().getNetworkClass().ordinal();
     }
     private HashMap sessions = null;
@@ -168,7 +168,7 @@ public class NetworkTypeTracker {
             recordType(type);
             return;
         }
-        long current = StorageInfo.getTrafficTime();
+        long current = StorageInfo.getElapsedRealtime();
         long diff = current - this.lastTime;
         // Rounded to whole seconds: 1499 ms gives 1 and is kept, while 499 ms gives 0 and is
         // dropped along with gaps over 300 s.
@@ -183,7 +183,7 @@ public class NetworkTypeTracker {
         } else {
             session = new CellLevelHistogram();
         }
-        long monotonicTimeSeconds = StorageInfo.getMonotonicTime();
+        long monotonicTimeSeconds = StorageInfo.getCurrentTimeMillis();
         session.addSamples(this.lastType, sec, monotonicTimeSeconds);
         // Put back every time so a newly created histogram is stored.
         this.sessions.put(this.currentType, session);

@@ -165,7 +165,7 @@ public final class PhysicalChannelSnapshot implements JsonSerializable {
         public final PhysicalChannelSnapshot fromConfig(PhysicalChannelConfig config) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "config");
             return new PhysicalChannelSnapshot(
-                    StorageInfo.getMonotonicTime(),
+                    StorageInfo.getCurrentTimeMillis(),
                     config.getCellBandwidthDownlinkKhz(),
                     config.getCellBandwidthUplinkKhz(),
                     config.getDownlinkChannelNumber(),

@@ -73,7 +73,7 @@ public class SignalHistogramMonitor implements MonitorInfo, ScreenStateListener,
     private void accumulateElement() {
         try {
             if (this.currentElement != null) {
-                long now = StorageInfo.getMonotonicTime();
+                long now = StorageInfo.getCurrentTimeMillis();
                 // The end time is set before trace.addElement, so the trace and the histogram see
                 // the same duration.
                 this.currentElement.setEndTime(now);

@@ -87,7 +87,7 @@ public class SignalStrengthTrace implements Controller {
     private void clearOldData(MonitoringDatabase database) {
         try {
             // Stored trace rows older than 432,000,000 ms (5 days) are deleted.
-            database.deleteSignalStrengthsBefore(StorageInfo.getMonotonicTime() - 432000000L);
+            database.deleteSignalStrengthsBefore(StorageInfo.getCurrentTimeMillis() - 432000000L);
         } catch (Exception e) {
             RoMonitor.logException(e);
             DebugLog.logErrorDetail("RO.SignalStrengthTrace", e, "clear SignalStrengthTrace database");
@@ -131,7 +131,7 @@ public class SignalStrengthTrace implements Controller {
 
     private void restoreHistograms(MonitoringDatabase database) {
         try {
-            database.loadSignalStrengths(this.histogramsByState, StorageInfo.getMonotonicTime() - 172800000L);
+            database.loadSignalStrengths(this.histogramsByState, StorageInfo.getCurrentTimeMillis() - 172800000L);
         } catch (Exception e) {
             RoMonitor.logException(e);
             DebugLog.logErrorDetail("RO.SignalStrengthTrace", e, "restore from database: SignalStrengthTrace");
@@ -204,7 +204,7 @@ public class SignalStrengthTrace implements Controller {
                     Iterator iter2 = signalLevels.iterator();
                     while (iter2.hasNext()) {
                         Integer signalLevelDbm = (Integer) iter2.next();
-                        monitorEvent = new SignalRecord(StorageInfo.getMonotonicTime(), serviceStateCode, signalLevelDbm.intValue(), ((Integer) ((CellLevelHistogram) this.pendingHistograms.get(serviceState)).countsByLevel.get(signalLevelDbm)).intValue());
+                        monitorEvent = new SignalRecord(StorageInfo.getCurrentTimeMillis(), serviceStateCode, signalLevelDbm.intValue(), ((Integer) ((CellLevelHistogram) this.pendingHistograms.get(serviceState)).countsByLevel.get(signalLevelDbm)).intValue());
                         this.pendingRecords.add(monitorEvent);
                     }
                 }

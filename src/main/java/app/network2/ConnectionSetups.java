@@ -120,7 +120,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
     private final void storeEvent(MonitoringReportBuilder.EnvPhase phase, long timestamp) {
         JsonBuilder envReport = MonitoringReportBuilder.buildEnvReportWith(phase, timestamp, this.config.getSignalStrength());
         // Keyed by current monotonic time, not by the timestamp passed in.
-        this.config.getConnectionTestEnvironments().put(StorageInfo.getMonotonicTime(), envReport);
+        this.config.getConnectionTestEnvironments().put(StorageInfo.getCurrentTimeMillis(), envReport);
     }
 
     private WorkQueueInputs createTestConfig(ConnectionTestState state) {
@@ -175,7 +175,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
 
         // An active scheduled task requests a delay of 3. Otherwise the permission module's
         // conntest mode is used, if it has one.
-        boolean hasPending = lookup.hasActiveTask(StorageInfo.getMonotonicTime(), config);
+        boolean hasPending = lookup.hasActiveTask(StorageInfo.getCurrentTimeMillis(), config);
         if (hasPending) {
             coreMediator.scheduleDelayed(3);
         } else if (RoMonitor.getPermissionModule().hasConntestMode()) {
@@ -286,7 +286,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         connectionTestState.setLightIdleModeActive(PermissionUtil.isApi24Ok());
         connectionTestState.setPreviousExecutionTs(app.store.ConnectionTestState.INSTANCE.getConnectionTestLastExecutionTime2());
         connectionTestState.setPreviousSkipReason(app.store.ConnectionTestState.INSTANCE.getConnectionTestLastSkipReason());
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         Long nextRunTime = lookup.findNextRunTime(now, config);
         // Without a scheduled time, the configured interval in milliseconds is used; for example,
         // a 60-minute interval gives 3,600,000.
@@ -348,7 +348,7 @@ public final class ConnectionSetups implements MonitorInfo, SignalListener {
         Location locationProperties = RoMonitor.getLastLocation();
         String locationProvider = "";
         // Only locations younger than two minutes are used
-        if (locationProperties != null && StorageInfo.getMonotonicTime() - locationProperties.getTime() < 120000) {
+        if (locationProperties != null && StorageInfo.getCurrentTimeMillis() - locationProperties.getTime() < 120000) {
             // Coordinates are packed into one long stored as locationKey. It is 0 when there is no
             // recent location.
             roundedTimestamp = DataCodec.packCoordinates(locationProperties.getLatitude(), locationProperties.getLongitude());

@@ -23,7 +23,7 @@ public class NorbeRixCollector {
 
     public NorbeRixCollector() {
         // Without a stored trigger, aggregation starts from now, so earlier events are never read.
-        this.lastAggregationTime = AppPrefs.getScreenLastTrigger(StorageInfo.getMonotonicTime());
+        this.lastAggregationTime = AppPrefs.getScreenLastTrigger(StorageInfo.getCurrentTimeMillis());
     }
 
     static long totalDuration(List intervals) {
@@ -119,7 +119,7 @@ public class NorbeRixCollector {
             return false;
         }
         long start = this.lastAggregationTime;
-        long end = StorageInfo.getMonotonicTime();
+        long end = StorageInfo.getCurrentTimeMillis();
         List records = ServiceRegistry.getStorageProvider()
                 .readEvents(start, end);
         List allRecords = NorbeRixCollector.filterScreenEvents(records);

@@ -37,7 +37,7 @@ public class FailureEvent implements JsonSerializable {
     public FailureEvent(final ReasonCode reasonCode) {
         this.reason = reasonCode;
         // The timestamp is taken at construction, not when the failure happened.
-        this.timestamp = StorageInfo.getMonotonicTime();
+        this.timestamp = StorageInfo.getCurrentTimeMillis();
     }
 
     /**

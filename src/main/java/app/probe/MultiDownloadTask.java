@@ -110,7 +110,7 @@ public class MultiDownloadTask extends CancellableTask {
         // Loop as long as we got data
         while (!currentThread.isInterrupted() && running) {
             // Start timer
-            t = StorageInfo.getTrafficTime();
+            t = StorageInfo.getElapsedRealtime();
             // Stages are reported in order: 0 before the URL is parsed, 1 after parsing, 2 after
             // opening and setting GET, 3 after connect, 4 once the input stream is obtained.
             txB = TrafficStats.getTotalRxBytes();
@@ -126,7 +126,7 @@ public class MultiDownloadTask extends CancellableTask {
                 // Update
                 txB = TrafficStats.getTotalRxBytes();
                 rxB = TrafficStats.getMobileRxBytes();
-                t = StorageInfo.getTrafficTime();
+                t = StorageInfo.getElapsedRealtime();
                 listener.onStage(1, t, txB, rxB);
             } catch (Exception e) {
                 lastExceptionMessage = e.getMessage();
@@ -148,7 +148,7 @@ public class MultiDownloadTask extends CancellableTask {
                 // Update
                 txB = TrafficStats.getTotalRxBytes();
                 rxB = TrafficStats.getMobileRxBytes();
-                t = StorageInfo.getTrafficTime();
+                t = StorageInfo.getElapsedRealtime();
                 listener.onStage(2, t, txB, rxB);
 
                 // Connect
@@ -170,7 +170,7 @@ public class MultiDownloadTask extends CancellableTask {
                 // Update
                 txB = TrafficStats.getTotalRxBytes();
                 rxB = TrafficStats.getMobileRxBytes();
-                t = StorageInfo.getTrafficTime();
+                t = StorageInfo.getElapsedRealtime();
                 listener.onStage(3, t, txB, rxB);
 
                 // Open stream
@@ -179,7 +179,7 @@ public class MultiDownloadTask extends CancellableTask {
                 // Update
                 txB = TrafficStats.getTotalRxBytes();
                 rxB = TrafficStats.getMobileRxBytes();
-                t = StorageInfo.getTrafficTime();
+                t = StorageInfo.getElapsedRealtime();
                 listener.onStage(4, t, txB, rxB);
             } catch (Exception e) {
                 lastExceptionMessage = e.getMessage();
@@ -197,13 +197,13 @@ public class MultiDownloadTask extends CancellableTask {
                 long t2;
 
                 // Get time stamp
-                t1 = StorageInfo.getTrafficTime();
+                t1 = StorageInfo.getElapsedRealtime();
 
                 // Get data
                 int bytesRead = inputStream.read(b);
 
                 // Get time stamp
-                t2 = StorageInfo.getTrafficTime();
+                t2 = StorageInfo.getElapsedRealtime();
 
                 // Accept chunk
                 counter.onChunk(t1, t2, bytesRead);
@@ -211,13 +211,13 @@ public class MultiDownloadTask extends CancellableTask {
                 // Check if we got data
                 while (bytesRead > 0 && !currentThread.isInterrupted() && running) {
                     // Get time stamp
-                    t1 = StorageInfo.getTrafficTime();
+                    t1 = StorageInfo.getElapsedRealtime();
 
                     // Get data
                     bytesRead = inputStream.read(b);
 
                     // Get time stamp
-                    t2 = StorageInfo.getTrafficTime();
+                    t2 = StorageInfo.getElapsedRealtime();
 
                     // Accept chunk
                     counter.onChunk(t1, t2, bytesRead);

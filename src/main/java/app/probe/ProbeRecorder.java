@@ -139,7 +139,7 @@ public final class ProbeRecorder {
             samples.clear();
             stageLog.setLength(0);
             urls.clear();
-            startTime = StorageInfo.getTrafficTime();
+            startTime = StorageInfo.getElapsedRealtime();
             firstByteTime = 0L;
             lastByteTime = 0L;
             bytes = 0L;
@@ -245,7 +245,7 @@ public final class ProbeRecorder {
     }
 
     private void monitor(int run) {
-        long lastTick = StorageInfo.getTrafficTime();
+        long lastTick = StorageInfo.getElapsedRealtime();
         long lastBytes = 0L;
         long endTime = 0L;
         while (true) {
@@ -255,7 +255,7 @@ public final class ProbeRecorder {
                 Thread.currentThread().interrupt();
                 break;
             }
-            long now = StorageInfo.getTrafficTime();
+            long now = StorageInfo.getElapsedRealtime();
             int percent;
             int instant;
             int avg;

@@ -91,18 +91,18 @@ public final class UploadTask extends CancellableTask {
 		int dim = 614400;
 		// This 600 KiB buffer is filled once and reused for every chunk.
 		byte incomingDataBuffer[] = new byte[dim];
-		(new Random(StorageInfo.getMonotonicTime())).nextBytes(incomingDataBuffer);
+		(new Random(StorageInfo.getCurrentTimeMillis())).nextBytes(incomingDataBuffer);
 
 		while(!th.isInterrupted() && this.running) {
 			// Phases 0 to 4 mark loop start, URL parsed, connection configured, connected and
 			// output stream obtained.
-			this.recorder.recordPhase(0, StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+			this.recorder.recordPhase(0, StorageInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			URL url;
 
 			try {
 				DebugLog.logWarning("RO.ULMultiTask", "URL=" + this.urlString);
 				url = new URL(this.urlString);
-				this.recorder.recordPhase(1, StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				this.recorder.recordPhase(1, StorageInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception ex) {
 				// Codes 501, 502, 504 and 505 tell which step failed. addResult interrupts, and
 				// break leads to recorder.finish with this code.
@@ -119,9 +119,9 @@ public final class UploadTask extends CancellableTask {
 				// Chunk length 0 uses the default chunk size, so the body is streamed without a
 				// Content-Length. setDoOutput(true) makes the request a POST.
 				this.connection.setChunkedStreamingMode(0);
-				this.recorder.recordPhase(2, StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				this.recorder.recordPhase(2, StorageInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 				this.connection.connect();
-				this.recorder.recordPhase(3, StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				this.recorder.recordPhase(3, StorageInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception ex) {
 				err = 502;
 				msg = ex.getMessage();
@@ -132,7 +132,7 @@ public final class UploadTask extends CancellableTask {
 
 			try {
 				this.outStream = this.connection.getOutputStream();
-				this.recorder.recordPhase(4, StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				this.recorder.recordPhase(4, StorageInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception ex) {
 				err = 504;
 				msg = ex.getMessage();
@@ -142,12 +142,12 @@ public final class UploadTask extends CancellableTask {
 			}
 
 			try {
-				long tsS = StorageInfo.getTrafficTime();
+				long tsS = StorageInfo.getElapsedRealtime();
 				int i = 0;
 				// The first 1024-byte chunk is written before the loop, so at least one chunk is
 				// sent even if the recorder is already done.
 				this.outStream.write(incomingDataBuffer, i, 1024);
-				long nextOffset = StorageInfo.getTrafficTime();
+				long nextOffset = StorageInfo.getElapsedRealtime();
 				this.chunkListener.onChunkWritten(tsS, nextOffset, 1024);
 				i += 1024;
 
@@ -158,14 +158,14 @@ public final class UploadTask extends CancellableTask {
 						break;
 					}
 
-					tsS = StorageInfo.getTrafficTime();
+					tsS = StorageInfo.getElapsedRealtime();
 					// This holds the same lock as interrupt(), so the stream cannot be closed
 					// during this write.
 					synchronized(this) {
 						this.outStream.write(incomingDataBuffer, i, 1024);
 					}
 
-					nextOffset = StorageInfo.getTrafficTime();
+					nextOffset = StorageInfo.getElapsedRealtime();
 					this.chunkListener.onChunkWritten(tsS, nextOffset, 1024);
 					// advance by one chunk, start over when the following chunk would reach the end of the buffer
 					int nextIndex = i + 1024;
@@ -195,14 +195,14 @@ public final class UploadTask extends CancellableTask {
 				}
 
 				byte[] responseBuffer = new byte[10];
-				this.recorder.recordResponseRead(StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				this.recorder.recordResponseRead(StorageInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 
 				// drain the response
 				while(this.inStream != null && this.inStream.read(responseBuffer) > 0) {
 					;
 				}
 
-				this.recorder.recordResponseRead(StorageInfo.getTrafficTime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				this.recorder.recordResponseRead(StorageInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception ex) {
 				// A failed response read is only logged. err keeps its value.
 				RoMonitor.logException(ex);

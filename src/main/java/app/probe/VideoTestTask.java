@@ -131,8 +131,8 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 	 * that has one.
 	 */
 	public VideoTestTask(SpeedTestConfig config, Handler resultHandler, MediaPlayer mp) {
-		long now = StorageInfo.getTrafficTime();
-		this.eventLog = new EventTimeline(StorageInfo.getMonotonicTime(), StorageInfo.getTrafficTime());
+		long now = StorageInfo.getElapsedRealtime();
+		this.eventLog = new EventTimeline(StorageInfo.getCurrentTimeMillis(), StorageInfo.getElapsedRealtime());
 		this.loadStartTime = now;
 		this.readyTime = this.loadStartTime;
 		this.completionTime = this.loadStartTime;
@@ -179,9 +179,9 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 				this.positionVec[this.sampleIndex] = Integer.valueOf(0);
 			}
 
-			this.timeVec[this.sampleIndex] = Integer.valueOf((int)(StorageInfo.getTrafficTime() - this.loadStartTime));
+			this.timeVec[this.sampleIndex] = Integer.valueOf((int)(StorageInfo.getElapsedRealtime() - this.loadStartTime));
 			if(this.prepared) {
-				this.playTimeVec[this.sampleIndex] = Integer.valueOf((int)(StorageInfo.getTrafficTime() - this.readyTime));
+				this.playTimeVec[this.sampleIndex] = Integer.valueOf((int)(StorageInfo.getElapsedRealtime() - this.readyTime));
 			} else {
 				this.playTimeVec[this.sampleIndex] = Integer.valueOf(0);
 			}
@@ -216,7 +216,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 
 	private void updateStallTime() {
 		if(this.playing) {
-			long now = StorageInfo.getMonotonicTime();
+			long now = StorageInfo.getCurrentTimeMillis();
 			// abs keeps the total from decreasing if the clock readings come out of order.
 			this.stallTimeMs += Math.abs(now - this.lastTickMs);
 			this.resultHandler.obtainMessage(720, Long.valueOf(this.stallTimeMs)).sendToTarget();
@@ -298,7 +298,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 	private void initMeasure() {
 		this.initialBytes = 0L;
 		this.lastRxBytes = 0L;
-		this.lastSampleTime = StorageInfo.getMonotonicTime();
+		this.lastSampleTime = StorageInfo.getCurrentTimeMillis();
 		this.jitterSamples = new ArrayList<Long>();
 		RoMonitor.getInstance().getActivityMonitor().addListener(this);
 		this.appUid = RoMonitor.getContext().getApplicationInfo().uid;
@@ -329,7 +329,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 			// This is the load timeout. onPrepared restarts it, so the same limit then also caps
 			// playback.
 			this.resultHandler.sendEmptyMessageDelayed(722, this.loadTimeoutMs);
-			this.loadStartTime = StorageInfo.getTrafficTime();
+			this.loadStartTime = StorageInfo.getElapsedRealtime();
 			this.readyTime = this.loadStartTime;
 			this.completionTime = this.loadStartTime;
 			this.completed = false;
@@ -434,7 +434,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 			this.prepared = true;
 			this.stopped = true;
 			if(!this.completed) {
-				this.completionTime = StorageInfo.getTrafficTime();
+				this.completionTime = StorageInfo.getElapsedRealtime();
 				// completed is set before onCompletion is called, so onCompletion does not
 				// schedule the delayed 709.
 				this.completed = true;
@@ -455,7 +455,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 				this.mainHandler.removeCallbacksAndMessages(null);
 			}
 
-			this.endTime = StorageInfo.getMonotonicTime();
+			this.endTime = StorageInfo.getCurrentTimeMillis();
 			if(this.endReason == 722) {
 				this.eventLog.recordEvent(EventType.OnTimeOut);
 			} else if(this.endReason == 726) {
@@ -517,7 +517,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 		}
 
 		this.completed = true;
-		this.completionTime = StorageInfo.getTrafficTime();
+		this.completionTime = StorageInfo.getElapsedRealtime();
 		this.duration = mp.getDuration();
 		this.position = this.duration;
 		long deltaTime = this.completionTime - this.readyTime;
@@ -547,7 +547,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 		}
 
 		this.errorMessage = what + "|" + extra;
-		this.completionTime = StorageInfo.getTrafficTime();
+		this.completionTime = StorageInfo.getElapsedRealtime();
 		if(mp != null) {
 			this.duration = mp.getDuration();
 			this.position = mp.getCurrentPosition();
@@ -574,7 +574,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 			// 701 is buffering start. It counts a stall and starts the stall clock.
 			case 701:
 				this.playing = true;
-				this.lastTickMs = StorageInfo.getMonotonicTime();
+				this.lastTickMs = StorageInfo.getCurrentTimeMillis();
 				this.countStall();
 				this.mainHandler.postDelayed(this.stallTickRunnable, 100L);
 				break;
@@ -591,7 +591,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		this.eventLog.recordEvent(EventType.OnPrepared);
-		this.readyTime = StorageInfo.getTrafficTime();
+		this.readyTime = StorageInfo.getElapsedRealtime();
 		long loadTime = this.readyTime - this.loadStartTime;
 		DebugLog.logVerbose("RO.VideoTestTask", "Time to load video[ms]:" + loadTime);
 		DebugLog.logVerbose("RO.VideoTestTask", "VideoTestTask: Time to load video[ms]:" + loadTime);
@@ -643,7 +643,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 			this.bytesTransferred = currentTotal - this.initialBytes;
 			DebugLog.logVerbose("RO.VideoTestTask", "bytes: " + this.bytesTransferred);
 			this.resultHandler.obtainMessage(719, Long.valueOf(this.bytesTransferred)).sendToTarget();
-			long now = StorageInfo.getMonotonicTime();
+			long now = StorageInfo.getCurrentTimeMillis();
 			// elapsed time in whole seconds; below one second the rate comes out infinite or zero and is skipped
 			float durationSeconds = Math.abs(now - this.lastSampleTime) / 1000L;
 			// For example, 2500 ms gives 2.0 s. 500000 bytes then gives 500000 * 8 / 2 = 2000000.
@@ -693,7 +693,7 @@ public class VideoTestTask implements OnBufferingUpdateListener, OnCompletionLis
 	}
 
 	public void startTest() {
-		this.startTime = StorageInfo.getMonotonicTime();
+		this.startTime = StorageInfo.getCurrentTimeMillis();
 		this.eventLog.recordEvent(EventType.OnInit);
 		// The URL is resolved on its own thread, which reports through resultHandler. Otherwise a
 		// stream built from the config is posted as 706.

@@ -104,7 +104,7 @@ public final class DisplayInfoSnapshot implements JsonSerializable {
   // Each set bit in mask replaces the matching argument with its default value
   public DisplayInfoSnapshot(long timestamp, int networkType, int overridingNetworkType, boolean isDisplayRoaming, int mask, DefaultConstructorMarker marker) {
     // For example, mask 1 replaces only the timestamp, and mask 6 sets both network types to -1.
-    this((mask & 1) != 0 ? StorageInfo.getMonotonicTime() : timestamp,
+    this((mask & 1) != 0 ? StorageInfo.getCurrentTimeMillis() : timestamp,
         (mask & 2) != 0 ? -1 : networkType,
         (mask & 4) != 0 ? -1 : overridingNetworkType,
         (mask & 8) != 0 ? false : isDisplayRoaming);

@@ -54,24 +54,24 @@ implements Controller {
         this.emergencyOnlyMs = AppPrefs.getLong2("qos.emergencyonly", 0L);
         this.outOfServiceMs = AppPrefs.getLong2("qos.outofservice", 0L);
         this.powerOffMs = AppPrefs.getLong2("qos.poweroff", 0L);
-        this.stateStartTime = StorageInfo.getTrafficTime();
+        this.stateStartTime = StorageInfo.getElapsedRealtime();
         this.scratchCalendar = new GregorianCalendar();
         this.dayCalendar = new GregorianCalendar();
         this.lastStoreCalendar = new GregorianCalendar();
         // Without a stored value, the store day is taken as now.
-        this.lastStoreCalendar.setTimeInMillis(AppPrefs.getLong2("qos.last_db_store", StorageInfo.getMonotonicTime()));
+        this.lastStoreCalendar.setTimeInMillis(AppPrefs.getLong2("qos.last_db_store", StorageInfo.getCurrentTimeMillis()));
         // The -1 passed here is the same "unknown state" value used by onServiceStateChanged.
         this.serviceState = ServiceRegistry.getSignalProvider().getCellSignalStrength().getStateOrDefault(-1);
-        this.lastSaveTime = StorageInfo.getMonotonicTime();
+        this.lastSaveTime = StorageInfo.getCurrentTimeMillis();
     }
 
     // When the day has changed, the share of the elapsed time that fell before
     // midnight is added to the previous day's counters; the rest is returned.
     private long adjustElapsed(long elapsed) {
         long adjusted;
-        this.scratchCalendar.setTimeInMillis(StorageInfo.getMonotonicTime());
-        // Field 6 is DAY_OF_YEAR. Durations come from getTrafficTime, while day boundaries come
-        // from getMonotonicTime.
+        this.scratchCalendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
+        // Field 6 is DAY_OF_YEAR. Durations come from getElapsedRealtime, while day boundaries come
+        // from getCurrentTimeMillis.
         if (this.dayCalendar.get(6) == this.scratchCalendar.get(6)) {
             adjusted = elapsed - this.stateStartTime;
         } else {
@@ -121,7 +121,7 @@ implements Controller {
      * inclusive. On day 30, keys 30..334 are removed, and 1..29 plus the wrap from last year stay.
      */
     private void pruneOldEntries() {
-        this.scratchCalendar.setTimeInMillis(StorageInfo.getMonotonicTime());
+        this.scratchCalendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
         int dayOfYear = this.scratchCalendar.get(6);
         // The keys are copied first, so the map is not changed while its views are being read.
         HashSet<Integer> staleDays = new HashSet<Integer>();
@@ -153,7 +153,7 @@ implements Controller {
         this.outOfServiceMs = 0L;
         this.emergencyOnlyMs = 0L;
         this.powerOffMs = 0L;
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         try {
             PrefsEditor editor = new PrefsEditor();
             editor.putLong("qos.last_db_store", now);
@@ -242,7 +242,7 @@ implements Controller {
     public void appendReport(StringBuilder builder) {
         // Folds the time spent in the current state into the counters before reading them.
         this.refreshState();
-        long yesterday = StorageInfo.getMonotonicTime() - 86400000L;
+        long yesterday = StorageInfo.getCurrentTimeMillis() - 86400000L;
         this.scratchCalendar.setTimeInMillis(yesterday);
         int dayOfYear = this.scratchCalendar.get(6);
         QosStats stats = (QosStats) this.dailyStats.get(dayOfYear);
@@ -294,9 +294,9 @@ implements Controller {
         editor.putLong("qos_connect.poweroff", 0L);
         editor.apply();
         this.dailyStats.clear();
-        this.stateStartTime = StorageInfo.getTrafficTime();
-        this.dayCalendar.setTimeInMillis(StorageInfo.getMonotonicTime());
-        this.lastStoreCalendar.setTimeInMillis(StorageInfo.getMonotonicTime());
+        this.stateStartTime = StorageInfo.getElapsedRealtime();
+        this.dayCalendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
+        this.lastStoreCalendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
     }
 
     @Override
@@ -327,7 +327,7 @@ implements Controller {
      */
     public TreeMap<Long, Double> getRecentRatios(int count) {
         TreeMap<Long, Double> result = new TreeMap<Long, Double>();
-        long startOfDay = TimeFormatter.startOfDay(StorageInfo.getMonotonicTime());
+        long startOfDay = TimeFormatter.startOfDay(StorageInfo.getCurrentTimeMillis());
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(startOfDay);
         for (int i = 0; i < count; ++i) {
@@ -409,14 +409,14 @@ implements Controller {
                 this.serviceState = -1;
             } else if (this.serviceState == -1) {
                 this.serviceState = state.getState();
-                this.stateStartTime = StorageInfo.getTrafficTime();
-                this.scratchCalendar.setTimeInMillis(StorageInfo.getMonotonicTime());
+                this.stateStartTime = StorageInfo.getElapsedRealtime();
+                this.scratchCalendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
                 if (this.lastStoreCalendar.get(6) != this.scratchCalendar.get(6)) {
                     this.updateDailyStats();
-                    this.dayCalendar.setTimeInMillis(StorageInfo.getMonotonicTime());
+                    this.dayCalendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
                 }
             } else {
-                long trafficTime = StorageInfo.getTrafficTime();
+                long trafficTime = StorageInfo.getElapsedRealtime();
                 long elapsedTime = this.adjustElapsed(trafficTime);
                 // The elapsed time belongs to the state that is ending, not to the new one.
                 int previousState = this.serviceState;
@@ -436,7 +436,7 @@ implements Controller {
                     this.inServiceMs += elapsedTime;
                 }
                 this.storeCounters(
-                        StorageInfo.getMonotonicTime(),
+                        StorageInfo.getCurrentTimeMillis(),
                         this.inServiceMs,
                         this.emergencyOnlyMs,
                         this.outOfServiceMs,
@@ -446,7 +446,7 @@ implements Controller {
                 // counted.
                 this.serviceState = state.getState();
                 this.stateStartTime = trafficTime;
-                this.dayCalendar.setTimeInMillis(StorageInfo.getMonotonicTime());
+                this.dayCalendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
             }
         } catch (Exception e) {
             RoMonitor.logException(e);

@@ -51,12 +51,12 @@ public final class ServiceStateReporter implements MonitorInfo {
   }
 
   private void reportImmediately(final TicketTypes.TicketType ticketType) {
-    long timestamp = StorageInfo.getMonotonicTime();
+    long timestamp = StorageInfo.getCurrentTimeMillis();
     sendReport(buildTicket(ticketType, timestamp));
   }
 
   private void scheduleDelayedReport(final TicketTypes.TicketType ticketType) {
-    long timestamp = StorageInfo.getMonotonicTime();
+    long timestamp = StorageInfo.getCurrentTimeMillis();
 
     // The ticket keeps the time of the transition, while the network environment is read when the
     // ticket is built 10 s later.
@@ -87,7 +87,7 @@ public final class ServiceStateReporter implements MonitorInfo {
         .addChild(ticketType.getLabel(), (new JsonBuilder())
             .putLong("dt", timestamp)
             .merge(MonitoringReportBuilder
-                .buildEnvReportAt(MonitoringReportBuilder.EnvPhase.INIT, StorageInfo.getMonotonicTime())));
+                .buildEnvReportAt(MonitoringReportBuilder.EnvPhase.INIT, StorageInfo.getCurrentTimeMillis())));
   }
 
   private static final StringBuilder buildSnapshot(ServiceStateReporter this$0) {
@@ -131,7 +131,7 @@ public final class ServiceStateReporter implements MonitorInfo {
         // drop from in-service records lastChangeTime. Every branch reports immediately except
         // out-of-service to emergency-only, which is delayed by 10 s.
         if (signal == ServiceState.STATE_OUT_OF_SERVICE && this.lastState == 0) {
-          this.lastChangeTime = StorageInfo.getTrafficTime();
+          this.lastChangeTime = StorageInfo.getElapsedRealtime();
           this.reportImmediately(ServiceStateReporter.TicketTypes.TicketType.FULL_SERVICE_LOSS);
         } else if (signal == ServiceState.STATE_EMERGENCY_ONLY && this.lastState == 1) {
           this.scheduleDelayedReport(ServiceStateReporter.TicketTypes.TicketType.LIMITED_NO_SERVICE);
@@ -139,7 +139,7 @@ public final class ServiceStateReporter implements MonitorInfo {
           this.reportImmediately(ServiceStateReporter.TicketTypes.TicketType.FULL_SERVICE_LOSS);
         } else if (signal == ServiceState.STATE_EMERGENCY_ONLY && this.lastState == 0) {
           this.reportImmediately(ServiceStateReporter.TicketTypes.TicketType.LIMITED_NO_SERVICE);
-          this.lastChangeTime = StorageInfo.getTrafficTime();
+          this.lastChangeTime = StorageInfo.getElapsedRealtime();
         } else if (signal == ServiceState.STATE_EMERGENCY_ONLY && this.lastState == 2) {
           this.reportImmediately(ServiceStateReporter.TicketTypes.TicketType.LIMITED_NO_SERVICE);
         } else if (signal == ServiceState.STATE_OUT_OF_SERVICE && this.lastState == 1) {
@@ -148,7 +148,7 @@ public final class ServiceStateReporter implements MonitorInfo {
           boolean idxDiff = this.lastState == ServiceState.STATE_EMERGENCY_ONLY || this.lastState == ServiceState.STATE_OUT_OF_SERVICE;
           // Recovery is reported only after more than 15000 ms. For example, a loss at 100000
           // followed by service at 116000 is reported, while service back at 110000 is not.
-          if (idxDiff && StorageInfo.getTrafficTime() - this.lastChangeTime > 15000L) {
+          if (idxDiff && StorageInfo.getElapsedRealtime() - this.lastChangeTime > 15000L) {
             this.scheduleDelayedReport(ServiceStateReporter.TicketTypes.TicketType.FULL_SERVICE);
             this.sendPendingReport();
           }

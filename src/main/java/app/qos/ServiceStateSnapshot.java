@@ -150,7 +150,7 @@ public class ServiceStateSnapshot implements JsonSerializable {
 
   public ServiceStateSnapshot(ServiceState state) {
     serviceState = state;
-    timestamp = StorageInfo.getMonotonicTime();
+    timestamp = StorageInfo.getCurrentTimeMillis();
     restriction = resolveNrState(serviceState);
     // Below P the bandwidths stay empty and the channel stays -1. "bandwidth" is then left out,
     // and "chan" is written as -1.

@@ -70,11 +70,11 @@ public final class WorkQueue {
      * sets this bit.
      */
     public static boolean isLatencyScanDueDefault(WorkQueue workQueue, long now, int mask, Object marker) {
-        return workQueue.isLatencyScanDue((mask & 1) != 0 ? StorageInfo.getMonotonicTime() : now);
+        return workQueue.isLatencyScanDue((mask & 1) != 0 ? StorageInfo.getCurrentTimeMillis() : now);
     }
 
     public static boolean isTraceRouteDueDefault(WorkQueue workQueue, long now, int mask, Object marker) {
-        return workQueue.isTraceRouteDue((mask & 1) != 0 ? StorageInfo.getMonotonicTime() : now);
+        return workQueue.isTraceRouteDue((mask & 1) != 0 ? StorageInfo.getCurrentTimeMillis() : now);
     }
 
     private final boolean isMonitoringAvailable() {
@@ -185,13 +185,13 @@ public final class WorkQueue {
             case WORK_CONNECTION_TEST:
             case WORK_CONNECTION_TEST_SKIPPED:
                 // A skipped test also records the time, so it counts as a run for classifyTime.
-                ConnectionTestState.INSTANCE.setConnectionTestLastExecutionTime(StorageInfo.getMonotonicTime());
+                ConnectionTestState.INSTANCE.setConnectionTestLastExecutionTime(StorageInfo.getCurrentTimeMillis());
                 break;
             case WORK_TRACEROUTE:
-                setLastTraceRouteDateTime(StorageInfo.getMonotonicTime());
+                setLastTraceRouteDateTime(StorageInfo.getCurrentTimeMillis());
                 break;
             case WORK_LATENCY_SCAN:
-                setLastLatencyScanDateTime(StorageInfo.getMonotonicTime());
+                setLastLatencyScanDateTime(StorageInfo.getCurrentTimeMillis());
                 break;
             // All four WorkType values are handled above.
             default:

@@ -34,7 +34,7 @@ public final class LegacyServiceStateTrace extends ServiceStateTrace implements 
         Intrinsics.checkNotNullParameter(serviceState, "serviceState");
         CellRecord cellIdentity = getCellIdentity(subscriptionId);
         // This cell may be stale. updateCellIdentity refreshes it before the record is added.
-        return new Record(StorageInfo.getMonotonicTime(), subscriptionId, serviceState, cellIdentity);
+        return new Record(StorageInfo.getCurrentTimeMillis(), subscriptionId, serviceState, cellIdentity);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class NetworkRegistrationTrace extends ServiceStateTrace {
         }
 
         // The timestamp is monotonic time at creation; isNew compares these values.
-        return new Record(StorageInfo.getMonotonicTime(), subscriptionId, serviceState, cellRecord);
+        return new Record(StorageInfo.getCurrentTimeMillis(), subscriptionId, serviceState, cellRecord);
     }
 
     @Override

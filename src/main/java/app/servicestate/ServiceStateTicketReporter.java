@@ -97,11 +97,11 @@ public final class ServiceStateTicketReporter implements MonitorInfo {
      */
     public boolean shouldReport(TicketType ticketType, long lastChangeTime) {
         Intrinsics.checkNotNullParameter(ticketType, "ticketType");
-        // A return to state 0 is reported only after at least 15,000 getTrafficTime units since
+        // A return to state 0 is reported only after at least 15,000 getElapsedRealtime units since
         // the last change. Example: change at 100,000 and now 112,000 gives 12,000, so nothing is
         // sent; now 116,000 gives 16,000, so a ticket is sent.
         if (ticketType == TicketType.FULL_SERVICE) {
-            return StorageInfo.getTrafficTime() - lastChangeTime >= 15_000L;
+            return StorageInfo.getElapsedRealtime() - lastChangeTime >= 15_000L;
         }
         if (ticketType == TicketType.UNKNOWN) {
             return false;
@@ -128,7 +128,7 @@ public final class ServiceStateTicketReporter implements MonitorInfo {
                         .putLong("dt", currentTime)
                         .putInt("subId", subId)
                         .merge(MonitoringReportBuilder.buildEnvReportAt(
-                                MonitoringReportBuilder.EnvPhase.INIT, StorageInfo.getMonotonicTime())));
+                                MonitoringReportBuilder.EnvPhase.INIT, StorageInfo.getCurrentTimeMillis())));
     }
 
     /**

@@ -329,12 +329,12 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
         // earlier stamp.
         if (currentServiceState == 1 &&
                 lastKnownServiceState == 0) {
-            lastChangeTimes.put(subscriptionId, StorageInfo.getTrafficTime());
+            lastChangeTimes.put(subscriptionId, StorageInfo.getElapsedRealtime());
             return;
         }
         if (currentServiceState == 2 &&
                 lastKnownServiceState == 0) {
-            lastChangeTimes.put(subscriptionId, StorageInfo.getTrafficTime());
+            lastChangeTimes.put(subscriptionId, StorageInfo.getElapsedRealtime());
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class ServiceStateTrace implements ServiceStateListener, Monitor
             return ((Number) o).longValue();
         }
         // With no stamp, the elapsed time is about 0, so a FULL_SERVICE ticket is suppressed.
-        return StorageInfo.getTrafficTime();
+        return StorageInfo.getElapsedRealtime();
     }
 
     /**

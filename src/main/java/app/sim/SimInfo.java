@@ -54,7 +54,7 @@ public class SimInfo {
         // Returns an all-default instance when info is null or getSdkVersion() is 21 or less.
         if (ServiceRegistry.getSdkVersion() > 21 && info != null) {
             return new SimInfo(
-                    StorageInfo.getMonotonicTime(),
+                    StorageInfo.getCurrentTimeMillis(),
                     info.getCarrierName() == null ? "" : info.getCarrierName().toString(),
                     info.getCountryIso(),
                     info.getDataRoaming(),
@@ -76,7 +76,7 @@ public class SimInfo {
         if (access != null) {
             // On this path roaming state is always -1, embedded is false and iccId is "".
             return new SimInfo(
-                    StorageInfo.getMonotonicTime(),
+                    StorageInfo.getCurrentTimeMillis(),
                     access.getCarrierName().toString(),
                     access.getNetworkCountryIso(),
                     -1,

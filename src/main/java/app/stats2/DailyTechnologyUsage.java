@@ -28,7 +28,7 @@ public final class DailyTechnologyUsage {
 
     // One empty bucket per day, going back from today.
     private final TreeMap createEmptyBuckets() {
-        long todayEpoch = TimeFormatter.startOfDay(StorageInfo.getMonotonicTime());
+        long todayEpoch = TimeFormatter.startOfDay(StorageInfo.getCurrentTimeMillis());
         TreeMap buckets = new TreeMap();
         for (int dayIndex = 0; dayIndex < this.days; dayIndex++) {
             long dayEpochMs = todayEpoch;

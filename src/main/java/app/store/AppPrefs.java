@@ -43,7 +43,7 @@ public abstract class AppPrefs extends PrefsStore {
 
     public static long getLastRatSsTs() {
         // The default is evaluated on each call, so an unset value reads as the current time.
-        return getLong2("KEY_LAST_RAT_SS_TS", StorageInfo.getMonotonicTime());
+        return getLong2("KEY_LAST_RAT_SS_TS", StorageInfo.getCurrentTimeMillis());
     }
 
     public static void setLastCallLogAppend(Long lastCallLogAppend) {
@@ -136,11 +136,11 @@ public abstract class AppPrefs extends PrefsStore {
 
     public static long getFacetimeLastTrigger() {
         // As with getLastRatSsTs, an unset value reads as the current time.
-        return getLong2("facetime.lasttrigger", StorageInfo.getMonotonicTime());
+        return getLong2("facetime.lasttrigger", StorageInfo.getCurrentTimeMillis());
     }
 
     public static long getLastDbStoreTransaction() {
-        return getLong2("bat.last_db_store_transaction", StorageInfo.getMonotonicTime());
+        return getLong2("bat.last_db_store_transaction", StorageInfo.getCurrentTimeMillis());
     }
 
     public static long getNotificationLastTrigger(long defaultValue) {

@@ -39,7 +39,7 @@ public final class PreferencesHolder {
     private SharedPreferences createSharedPreferences(Context context, CoreConfig config) {
         SharedPreferences sp = context.getSharedPreferences(config.getLocalPrefsName(), 0);
         if (!sp.contains("KEY_PREF_FILE_INIT_TS")) {
-            sp.edit().putLong("KEY_PREF_FILE_INIT_TS", StorageInfo.getMonotonicTime()).apply();
+            sp.edit().putLong("KEY_PREF_FILE_INIT_TS", StorageInfo.getCurrentTimeMillis()).apply();
         }
         return sp;
     }

@@ -40,7 +40,7 @@ abstract class PrefsStore {
 			// the first-access time.
 			if (sharedPreferences != null && !sharedPreferences.contains("KEY_PREF_FILE_INIT_TS")) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putLong("KEY_PREF_FILE_INIT_TS", StorageInfo.getMonotonicTime());
+				editor.putLong("KEY_PREF_FILE_INIT_TS", StorageInfo.getCurrentTimeMillis());
 				editor.apply();
 			}
 		}

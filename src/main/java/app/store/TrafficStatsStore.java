@@ -50,7 +50,7 @@ public final class TrafficStatsStore {
         stats.setLastLm(prefs.getLong("tx.l.aggmp", 0L));
 
         // the stored timestamp lies ahead of the current time
-        long now = StorageInfo.getTrafficTime();
+        long now = StorageInfo.getElapsedRealtime();
         if (now < stats.getLastUpdateTime()) {
             stats.incrementDrsCount();
         }

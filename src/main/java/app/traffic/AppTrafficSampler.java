@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class AppTrafficSampler implements SignalListener {
 
     /**
-     * Compared against the change in StorageInfo.getTrafficTime() since start(); once it is
+     * Compared against the change in StorageInfo.getElapsedRealtime() since start(); once it is
      * exceeded, the next timer tick ends the run and reports.
      */
     private static final int MAX_REPORT_TIME_DELAY = 10000;
@@ -117,7 +117,7 @@ public class AppTrafficSampler implements SignalListener {
         addSample(sample);
 
         // Either ends the run or schedules the next tick, so only one timer is pending at a time.
-        if (Math.abs(StorageInfo.getTrafficTime() - startTime) > MAX_REPORT_TIME_DELAY) {
+        if (Math.abs(StorageInfo.getElapsedRealtime() - startTime) > MAX_REPORT_TIME_DELAY) {
             stopAndReport();
         } else {
             scheduleSample();
@@ -372,7 +372,7 @@ public class AppTrafficSampler implements SignalListener {
     }
 
     private void countSlot() {
-        long minutes = TimeFormatter.toTimeSlot(StorageInfo.getMonotonicTime());
+        long minutes = TimeFormatter.toTimeSlot(StorageInfo.getCurrentTimeMillis());
         if (!slotCounts.containsKey(minutes)) {
             // A new slot discards the previous one's count, so the map never holds more than one
             // slot.
@@ -405,7 +405,7 @@ public class AppTrafficSampler implements SignalListener {
         if (startPoint == null || endPoint == null) return false;
 
         // limit the number of reports per time slot
-        long minutes = TimeFormatter.toTimeSlot(StorageInfo.getMonotonicTime());
+        long minutes = TimeFormatter.toTimeSlot(StorageInfo.getCurrentTimeMillis());
         if (slotCounts.containsKey(minutes)) {
             int c = slotCounts.get(minutes).intValue();
             // Once six reports are counted in this slot, no new sampling starts until the slot
@@ -477,7 +477,7 @@ public class AppTrafficSampler implements SignalListener {
 
     private TrafficSample captureSample() {
         TrafficSample sample = new TrafficSample();
-        sample.timestamp = StorageInfo.getMonotonicTime();
+        sample.timestamp = StorageInfo.getCurrentTimeMillis();
         sample.rxBytes = TrafficStats.getTotalRxBytes();
         sample.txBytes = TrafficStats.getTotalTxBytes();
         return sample;
@@ -549,7 +549,7 @@ public class AppTrafficSampler implements SignalListener {
         state = SamplerState.STARTING;
         // Refreshed before the PRE sample so its per-app stats start from current values.
         appCollector.refresh();
-        startTime = StorageInfo.getTrafficTime();
+        startTime = StorageInfo.getElapsedRealtime();
 
         TrafficSample preSample = createSample(MonitoringReportBuilder.EnvPhase.PRE);
         addSample(preSample);

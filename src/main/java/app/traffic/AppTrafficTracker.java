@@ -81,7 +81,7 @@ public class AppTrafficTracker {
 
 	private TrafficSample captureSample() {
 		TrafficSample sample = new TrafficSample();
-		sample.timestamp = StorageInfo.getMonotonicTime();
+		sample.timestamp = StorageInfo.getCurrentTimeMillis();
 		sample.duration = lastSample != null ? sample.timestamp - lastSample.timestamp : 0L;
 		sample.rxBytes = TrafficStats.getTotalRxBytes();
 		sample.txBytes = TrafficStats.getTotalTxBytes();

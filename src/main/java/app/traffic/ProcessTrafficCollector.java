@@ -43,7 +43,7 @@ public class ProcessTrafficCollector {
     if (runningProcesses == null) {
       return;
     }
-    long timestamp = StorageInfo.getMonotonicTime();
+    long timestamp = StorageInfo.getCurrentTimeMillis();
     for (AppProcessInfo info : runningProcesses) {
       int key = info.uid;
       long rx = TrafficBytesCache.getRxBytesAt(key, timestamp);
@@ -60,7 +60,7 @@ public class ProcessTrafficCollector {
 
   HashMap collectStats() {
     HashMap stats = new HashMap();
-    long timestampDown = StorageInfo.getMonotonicTime();
+    long timestampDown = StorageInfo.getCurrentTimeMillis();
 
     // Failures while reading process counters are logged, and the system entries below are still
     // collected.

@@ -11,9 +11,9 @@ import netinfo.StorageInfo;
 
 public final class UsageMonitor {
    private final MonitoringDatabase monitor;
-   long lastRefreshTime = StorageInfo.getMonotonicTime();
+   long lastRefreshTime = StorageInfo.getCurrentTimeMillis();
    RecordCollector collector;
-   private long lastCollectTime = AppPrefs.getLastCallTs(StorageInfo.getMonotonicTime());
+   private long lastCollectTime = AppPrefs.getLastCallTs(StorageInfo.getCurrentTimeMillis());
 
    /**
     * Creating the monitor always runs one cleanup straight away.
@@ -28,9 +28,9 @@ public final class UsageMonitor {
     * Runs the cleanup at most once per 24 hours of monotonic time, or immediately when forced.
     */
    private void refreshIfDue(boolean force) {
-      if(StorageInfo.getMonotonicTime() > this.lastRefreshTime + 24*3600*1000L || force) {
+      if(StorageInfo.getCurrentTimeMillis() > this.lastRefreshTime + 24*3600*1000L || force) {
          monitor.deleteOldCdrStatistics(60);
-         this.lastRefreshTime = StorageInfo.getMonotonicTime();
+         this.lastRefreshTime = StorageInfo.getCurrentTimeMillis();
       }
 
    }
@@ -69,7 +69,7 @@ public final class UsageMonitor {
       if(this.collector == null) {
          return -1;
       } else {
-         long now = StorageInfo.getMonotonicTime();
+         long now = StorageInfo.getCurrentTimeMillis();
          CDRData[] tmp = this.collector.collect(recs, this.lastCollectTime, now);
          if(tmp.length > 0) {
             this.monitor.saveCdrStatistics(tmp);

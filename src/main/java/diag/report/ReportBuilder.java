@@ -31,7 +31,7 @@ public final class ReportBuilder {
 	public static String buildHeader(boolean device, Date startup) {
 		JsonBuilder header = new JsonBuilder()
 				.putInt("v", 1)
-				.putTimestamp("ts", StorageInfo.getMonotonicTime())
+				.putTimestamp("ts", StorageInfo.getCurrentTimeMillis())
 				.putTimestamp("st", startup != null ? startup.getTime() : 0L);
 		if (device) {
 			header.putString("man", Build.MANUFACTURER)

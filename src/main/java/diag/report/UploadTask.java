@@ -224,7 +224,7 @@ class UploadTask implements Runnable {
             // update last daily message packed timestamp
             if (event.type == UploadType.DAILY) {
                 // Recorded before sending, so the timestamp moves even when the upload fails.
-                TrafficStatsStore.setLastDailyMessagePackedTs(StorageInfo.getMonotonicTime());
+                TrafficStatsStore.setLastDailyMessagePackedTs(StorageInfo.getCurrentTimeMillis());
             }
             UploadResult requestInfo = new UploadResult();
             try {
@@ -338,7 +338,7 @@ class UploadTask implements Runnable {
                 msg.attempt = 0;
                 // flush=true prepends the header, and the label was decrypted above because it is
                 // stored encrypted.
-                boolean success = sendRequest(msg, StorageInfo.getStartDate(), stats, true);
+                boolean success = sendRequest(msg, StorageInfo.getCurrentDate(), stats, true);
                 if (!success) {
                     // delete from DB only totally failed messages (after some attempts in case of errors)
                     if (sent >= 10) {
@@ -388,7 +388,7 @@ class UploadTask implements Runnable {
                         drainQueue(stats);
                     } else {
                         // get start date
-                        Date startup = StorageInfo.getStartDate();
+                        Date startup = StorageInfo.getCurrentDate();
                         // set message number if necessary
                         if (task.priority != 103) {
                             // Each non-103 message takes the current tx number, then the counter

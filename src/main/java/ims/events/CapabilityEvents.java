@@ -45,7 +45,7 @@ public final class CapabilityEvents extends ImsMmTelManager.CapabilityCallback {
         if (capabilities == null) {
             return;
         }
-        Event event = new Event(StorageInfo.getMonotonicTime(),
+        Event event = new Event(StorageInfo.getCurrentTimeMillis(),
                 capabilities.isCapable(MmTelFeature.MmTelCapabilities.CAPABILITY_TYPE_VOICE),
                 capabilities.isCapable(MmTelFeature.MmTelCapabilities.CAPABILITY_TYPE_VIDEO),
                 capabilities.isCapable(MmTelFeature.MmTelCapabilities.CAPABILITY_TYPE_UT),

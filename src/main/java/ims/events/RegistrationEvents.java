@@ -43,7 +43,7 @@ public final class RegistrationEvents extends RegistrationManager.RegistrationCa
     }
 
     private synchronized void add(int state, int transportType, ImsReasonInfo info) {
-        events.add(new Event(StorageInfo.getMonotonicTime(), state, transportType, info != null ? info.getCode() : -1));
+        events.add(new Event(StorageInfo.getCurrentTimeMillis(), state, transportType, info != null ? info.getCode() : -1));
     }
 
     @Override

@@ -138,7 +138,7 @@ public class EventRecord implements JsonSerializable {
 	public void applyInput(AutoTestTask task) {
 		if (task != null) {
 			finished = task.isCompleted();
-			endTs = StorageInfo.getMonotonicTime();
+			endTs = StorageInfo.getCurrentTimeMillis();
 			result = task.status;
 			startConnection = task.getPhase();
 		}
@@ -151,7 +151,7 @@ public class EventRecord implements JsonSerializable {
 		label = "";
 		placeholder = false;
 		// initTs is set before applyInput, so the first endTs is taken after it.
-		initTs = StorageInfo.getMonotonicTime();
+		initTs = StorageInfo.getCurrentTimeMillis();
 		state = task.getType();
 		startTs = task.getId();
 		updateBatteryState();

@@ -31,13 +31,13 @@ public class UsageTrackerBase implements Controller {
 
 	UsageTrackerBase(TrafficStatsAccess source) {
 		this.source = source;
-		this.lastCollectTime = StorageInfo.getMonotonicTime();
+		this.lastCollectTime = StorageInfo.getCurrentTimeMillis();
 	}
 
 	/** Reads the events since the last collection into the sessions. */
 	synchronized void collect() {
 		if (source == null) return;
-		long now = StorageInfo.getMonotonicTime();
+		long now = StorageInfo.getCurrentTimeMillis();
 		List events = source.readEvents(lastCollectTime, now);
 		lastCollectTime = now;
 		if (events == null) return;

@@ -125,13 +125,13 @@ public class ConnectionSetupsTest {
         };
         for (Object[] c : cases) {
             // A trigger the changes below cause (MonitorManager sends one on leaving doze) finds a test just run.
-            app.store.ConnectionTestState.INSTANCE.setConnectionTestLastExecutionTime(netinfo.StorageInfo.getMonotonicTime());
+            app.store.ConnectionTestState.INSTANCE.setConnectionTestLastExecutionTime(netinfo.StorageInfo.getCurrentTimeMillis());
             Session.network((Integer) c[1]);
             MonitoringSession.serviceState((Boolean) c[2] ? ServiceState.STATE_IN_SERVICE : ServiceState.STATE_OUT_OF_SERVICE);
             shadowOf(context.getSystemService(PowerManager.class)).setIsDeviceIdleMode((Boolean) c[3]);
             shadowOf(context.getSystemService(TelephonyManager.class)).setIsNetworkRoaming((Boolean) c[4]);
             RoMonitor.getPermissions().apply(new JSONObject((String) c[5]));
-            app.store.ConnectionTestState.INSTANCE.setConnectionTestLastExecutionTime(netinfo.StorageInfo.getMonotonicTime() - (Long) c[6]);
+            app.store.ConnectionTestState.INSTANCE.setConnectionTestLastExecutionTime(netinfo.StorageInfo.getCurrentTimeMillis() - (Long) c[6]);
             int stored = connectTestCount();
 
             Session.trigger("TM_ON_BATTERY_CHANGED");

@@ -155,7 +155,7 @@ public class UploadTaskTest {
         assertEquals(RoMonitor.getCoreConfig().getStoreUrl(), stored.get(0).path);
         String text = unpack(stored.get(0));
         // Message type and tx counters (PayloadEncoder), the header and environment (ReportBuilder), the report.
-        String header = ReportBuilder.buildHeader(true, netinfo.StorageInfo.getStartDate());
+        String header = ReportBuilder.buildHeader(true, netinfo.StorageInfo.getCurrentDate());
         assertTrue(text, text.matches("mt\\{1\\}tx\\{n\\{\\d+\\}a\\{1\\}s\\{\\d+\\}f\\{\\d+\\}d\\{\\d+\\}\\}hdr\\{.*"));
         assertTrue(text, withoutTimes(text).contains(withoutTimes(header) + "envInit{"));
         assertTrue(text, text.endsWith("}daily{n{1}}"));
@@ -168,7 +168,7 @@ public class UploadTaskTest {
         // Robolectric's clock starts 100 ms after boot; the session throttles updates within 1 s of the last (0).
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         // The daily message is due: the last one was packed longer ago than the wifi tx interval.
-        long now = netinfo.StorageInfo.getMonotonicTime();
+        long now = netinfo.StorageInfo.getCurrentTimeMillis();
         TrafficStatsStore.setLastDailyMessagePackedTs(now - (RoMonitor.getCoreConfig().getWifiTxInterval() + 1) * 3600000L);
         java.lang.reflect.Method daily = RoMonitor.getSession().getClass().getDeclaredMethod("triggerDailyUpdate");
         daily.setAccessible(true);

@@ -120,7 +120,7 @@ public class CallMonitor implements CallDisconnectListener, SignalListener, Data
      */
     public void onBatteryChanged() {
         if (tracker != null && tracker.getCallState() == CallPhase.POSTCALL
-                && tracker.adjustToStartTime(StorageInfo.getTrafficTime()) - tracker.getLastEventTime() >= POSTCALL_DURATION) {
+                && tracker.adjustToStartTime(StorageInfo.getElapsedRealtime()) - tracker.getLastEventTime() >= POSTCALL_DURATION) {
             handler.removeCallbacks(closeTask);
             closeTracker();
         }
@@ -165,7 +165,7 @@ public class CallMonitor implements CallDisconnectListener, SignalListener, Data
     @Override
     public void onImsCallDisconnectCause(final ImsReasonInfo info, final int subscriptionId) {
         if (imsStatus != null) {
-            final long now = StorageInfo.getMonotonicTime();
+            final long now = StorageInfo.getCurrentTimeMillis();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -182,7 +182,7 @@ public class CallMonitor implements CallDisconnectListener, SignalListener, Data
             return;
         }
         CallHandover handover = CallHandover.of(previous, state);
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         DebugLog.logVerbose(TAG, "call state " + previous + " -> " + state);
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
@@ -263,7 +263,7 @@ public class CallMonitor implements CallDisconnectListener, SignalListener, Data
         tracker.appendFullReport(sb, status);
         if (radioLog) {
             // Moves the radio-log cutoff, so the events written here are not reported again.
-            cellCallLog.appendReport(sb, StorageInfo.getMonotonicTime());
+            cellCallLog.appendReport(sb, StorageInfo.getCurrentTimeMillis());
         }
         writeReport(sb);
         handler.postDelayed(closeTask, POSTCALL_DURATION);
@@ -279,7 +279,7 @@ public class CallMonitor implements CallDisconnectListener, SignalListener, Data
             return;
         }
         PostSnapshot post = closing.getPostSnapshot();
-        post.setEndTime(closing.adjustToStartTime(StorageInfo.getTrafficTime()));
+        post.setEndTime(closing.adjustToStartTime(StorageInfo.getElapsedRealtime()));
         post.setRxBytesLast(TrafficStats.getMobileRxBytes());
         post.setTxBytesLast(TrafficStats.getMobileTxBytes());
         post.setSignalEnd(CallRecordBase.currentCell());

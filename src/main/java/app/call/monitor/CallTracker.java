@@ -64,8 +64,8 @@ public class CallTracker
      * startTime and referenceTime are read together, once, from two clocks. adjustToStartTime
      * relies on this pair to convert traffic-clock readings.
      */
-    private long startTime     =StorageInfo.getMonotonicTime();
-    private long referenceTime =StorageInfo.getTrafficTime();
+    private long startTime     =StorageInfo.getCurrentTimeMillis();
+    private long referenceTime =StorageInfo.getElapsedRealtime();
     private PreSnapshot preCallSnapshot = null;
     private ActiveSnapshot activeSnapshot   = null;
     private PostSnapshot postSnapshot   = null;
@@ -458,7 +458,7 @@ public class CallTracker
      */
     public void setActiveSnapshot(ActiveSnapshot activeSnapshot) {
         this.activeSnapshot = activeSnapshot;
-        this.activeSnapshot.setConnectedAt(adjustToStartTime(StorageInfo.getTrafficTime()));
+        this.activeSnapshot.setConnectedAt(adjustToStartTime(StorageInfo.getElapsedRealtime()));
         if (this.preCallSnapshot != null) {
             copySnapshotFields(this.preCallSnapshot, this.activeSnapshot);
         }
@@ -474,7 +474,7 @@ public class CallTracker
      */
     public void setPostSnapshot(PostSnapshot postSnapshot) {
         this.postSnapshot = postSnapshot;
-        long adjustToStartTime = adjustToStartTime(StorageInfo.getTrafficTime());
+        long adjustToStartTime = adjustToStartTime(StorageInfo.getElapsedRealtime());
         this.postSnapshot.setConnectedAt(adjustToStartTime);
         if (this.activeSnapshot == null) {
             copySnapshotFields(this.preCallSnapshot, this.postSnapshot);
@@ -485,7 +485,7 @@ public class CallTracker
 
     public void setPreCallSnapshot(PreSnapshot preSnapshot) {
         this.preCallSnapshot = preSnapshot;
-        this.preCallSnapshot.setConnectedAt(adjustToStartTime(StorageInfo.getTrafficTime()));
+        this.preCallSnapshot.setConnectedAt(adjustToStartTime(StorageInfo.getElapsedRealtime()));
     }
 
     void setImsCallInfo(RecordSummary entry) {

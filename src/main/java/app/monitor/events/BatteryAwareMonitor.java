@@ -29,14 +29,14 @@ public class BatteryAwareMonitor extends ObservableBase implements ScreenStateLi
         long lastRefreshTime;
 
         /**
-         * The interval is clamped to at least 2000, in getTrafficTime units. Math.abs also lets a
+         * The interval is clamped to at least 2000, in getElapsedRealtime units. Math.abs also lets a
          * backward clock step trigger a refresh once the gap is large enough. Example: with
          * lastRefreshTime 0 and a time of 25000, refreshIfDue(20000) refreshes and stores 25000;
          * at 40000 it does not.
          */
         private void refreshIfDue(long minInterval) {
             long mininterval = (minInterval < 2000) ? 2000 : minInterval;
-            long currentTime = StorageInfo.getTrafficTime();
+            long currentTime = StorageInfo.getElapsedRealtime();
             if (Math.abs(currentTime - lastRefreshTime) > mininterval) {
                 lastRefreshTime = currentTime;
                 refreshState();

@@ -25,7 +25,7 @@ public final class SpeedometerTracker {
      * measurements give now + 30000.
      */
     private final long expiryTime(SpeedTestRunner speedometer) {
-        return StorageInfo.getMonotonicTime() + speedometer.getMaxMeasurements() * 1000;
+        return StorageInfo.getCurrentTimeMillis() + speedometer.getMaxMeasurements() * 1000;
     }
 
     public final synchronized void addListener(ThroughputListener listener) {
@@ -45,7 +45,7 @@ public final class SpeedometerTracker {
     }
 
     public final boolean hasActive() {
-        long now = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getCurrentTimeMillis();
         // Drops expired speedometers as a side effect, telling listeners when none remain.
         boolean removed = CollectionsKt.removeAll(speedometers.entrySet(), new ExpiredEntryFilter(now));
         if (removed && speedometers.isEmpty()) {

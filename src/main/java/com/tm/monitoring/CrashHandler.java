@@ -80,9 +80,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             // Integer division by 1000 drops the remainder, so 90500 becomes 90.
-            builder.append("dt").append("{").append(TimeFormatter.format(StorageInfo.getMonotonicTime())).append("}")
-                    .append("ut").append("{").append(StorageInfo.getTrafficTime() / 1000).append("}")
-                    .append("wt").append("{").append(StorageInfo.getLastTrafficTime() / 1000).append("}")
+            builder.append("dt").append("{").append(TimeFormatter.format(StorageInfo.getCurrentTimeMillis())).append("}")
+                    .append("ut").append("{").append(StorageInfo.getElapsedRealtime() / 1000).append("}")
+                    .append("wt").append("{").append(StorageInfo.getUptimeMillis() / 1000).append("}")
                     .append("caut").append("{").append(RoMonitor.getUptimeSeconds()).append("}")
                     .append("name").append("{").append(crashClassName).append("}")
                     .append("msg").append("{").append(crashMessage).append("}")

@@ -34,7 +34,7 @@ public final class ExceptionCollector implements JsonSerializable {
      */
     private class ExceptionEntry implements JsonSerializable {
         int count = 0;
-        long lastTime = StorageInfo.getMonotonicTime();
+        long lastTime = StorageInfo.getCurrentTimeMillis();
 
         @Override
         public void serialize(final JsonBuilder jBuilder) {
@@ -43,7 +43,7 @@ public final class ExceptionCollector implements JsonSerializable {
 
         public void increment() {
             count++;
-            lastTime = StorageInfo.getMonotonicTime();
+            lastTime = StorageInfo.getCurrentTimeMillis();
         }
     }
 

@@ -265,7 +265,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
 
     public MonitorManager(RoMonitor param) {
         appContext = param;
-        initTime = StorageInfo.getTrafficTime();
+        initTime = StorageInfo.getElapsedRealtime();
         startTime = initTime;
         // Backdates by 30 minutes, while periodicCheck waits one hour, so the first hourly check
         // passes about 30 minutes after start.
@@ -291,7 +291,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         dataStore = new QosTracker();
         dataStore.restore(RoMonitor.getConfiguration());
         taskManager = new WifiMonitor();
-        lastSnapshotTime = StorageInfo.getTrafficTime();
+        lastSnapshotTime = StorageInfo.getElapsedRealtime();
         wifiMonitor =
             AppTrafficTracker.isSupported() ?
                 new AppTrafficTracker(param) :
@@ -307,7 +307,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         eventLogger = new ConnectionSetups(param);
         JobScheduler2 jobScheduler = new JobScheduler2();
         reporter = new UsageMonitor(configuration);
-        lastLocationUpdate = StorageInfo.getMonotonicTime();
+        lastLocationUpdate = StorageInfo.getCurrentTimeMillis();
         snapshotStore = new TotalTraffic(traceStore);
         snapshotStore.restore(configuration);
         // Assigned before DO_LOAD_QUALITY is posted, because that message can run on the handler
@@ -403,7 +403,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 break;
             case DO_PROCESS_LOCATION:
                 appContext.getReportRecorder().updateCurrentTasks(
-                    StorageInfo.getMonotonicTime(),
+                    StorageInfo.getCurrentTimeMillis(),
                     (Location) msg.obj);
                 break;
             case DO_PROCESS_TRACE:
@@ -435,7 +435,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                 TaskManager recorder = appContext.getReportRecorder();
                 if (isDeviceActive()) {
                     recorder.updateCurrentTasks(
-                        StorageInfo.getMonotonicTime(),
+                        StorageInfo.getCurrentTimeMillis(),
                         null);
                 }
                 break;
@@ -810,7 +810,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     @Override
     public void onScreenOn(ScreenStateMonitor.ScreenState screenState) {
         appContext.getClock().record(screenState);
-        lastEventTime = StorageInfo.getMonotonicTime();
+        lastEventTime = StorageInfo.getCurrentTimeMillis();
         updateUsageState();
         Schedulers.background().execute(
             serviceHelper::reportCurrentServiceStates);
@@ -931,7 +931,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
 
     void markActivity() {
         if (stopped) return;
-        lastActiveTime = StorageInfo.getTrafficTime();
+        lastActiveTime = StorageInfo.getElapsedRealtime();
         handler.sendEmptyMessage(DO_UPDATE_PROCESS_STATE);
     }
 
@@ -1016,7 +1016,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     void requestQualityScores(QualityRequester.ResultListener callback, long maxAge) {
         pendingBatch.add(callback);
         if (RoMonitor.getPermissions().isFeedbackApp() && batchUploader != null) {
-            long now = StorageInfo.getMonotonicTime();
+            long now = StorageInfo.getCurrentTimeMillis();
             long age = now - AppPrefs.getAppFeedbackTs();
             // Example: maxAge is one hour and the last request was 20 minutes ago. If no result is
             // held, the 15-minute rule sends a new request. If a result is held, the cached result
@@ -1072,7 +1072,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
         }
         // Updated even when the commit threw, so a failed write is not retried until another full
         // interval has passed.
-        lastSnapshotTime = StorageInfo.getTrafficTime();
+        lastSnapshotTime = StorageInfo.getElapsedRealtime();
     }
 
     void resetQosTracker() {
@@ -1134,7 +1134,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
 
     private void scheduleUpdate(boolean force,
         UploadRequest.UploadType type) {
-        long t = StorageInfo.getTrafficTime();
+        long t = StorageInfo.getElapsedRealtime();
         // Only an APP_UPDATE request with force set bypasses the throttle and shouldSend. Every
         // other request is rate-limited and decided by uploadWorker.
         boolean forced = type == UploadRequest.UploadType.APP_UPDATE && force;
@@ -1198,7 +1198,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
 
     private void updateProcessState() {
         boolean connected = NetworkUtils.isCellularNetwork(false);
-        long monotonicTime = StorageInfo.getTrafficTime();
+        long monotonicTime = StorageInfo.getElapsedRealtime();
         // Runs at most once per UPDATE_DELAY (30 s), but immediately when cellular connectivity
         // changed since the last run.
         if (Math.abs(monotonicTime - lastProcessCheckTime) >= UPDATE_DELAY ||
@@ -1217,7 +1217,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
                     }
                 }
             }
-            long elapsedRealTime = StorageInfo.getMonotonicTime();
+            long elapsedRealTime = StorageInfo.getCurrentTimeMillis();
             traceStore.load((List) runningUids, elapsedRealTime, connected);
             triggerDailyUpdate();
             long lastTraffic = Math.abs(monotonicTime - lastSnapshotTime);
@@ -1231,7 +1231,7 @@ public class MonitorManager implements LocationListener, Handler.Callback,
 
     private void maintainStores() {
         try {
-            long now = StorageInfo.getTrafficTime();
+            long now = StorageInfo.getElapsedRealtime();
             // At most one trace cleanup per CLEANUP_INTERVAL (15 min).
             if (now - lastCleanupTime < CLEANUP_INTERVAL) {
                 return;
@@ -1272,8 +1272,8 @@ public class MonitorManager implements LocationListener, Handler.Callback,
     }
 
     private void periodicCheck() {
-        long now = StorageInfo.getTrafficTime();
-        long t = StorageInfo.getMonotonicTime();
+        long now = StorageInfo.getElapsedRealtime();
+        long t = StorageInfo.getCurrentTimeMillis();
         long hourDiff = Math.abs(now - lastHourlyTime);
         eventLogger.onTrigger("TM_TRACE_UPDATE");
         // Hourly gate. Inside it, the event store is flushed only when the report recorder's last

@@ -142,10 +142,10 @@ public abstract class MonitoringReportBuilder {
         JsonBuilder ruReport = new JsonBuilder();
         // "ts" is read when building starts, while "tsM" comes from the caller, so the two values
         // can differ.
-        final long wallClockTimestamp = StorageInfo.getMonotonicTime();
+        final long wallClockTimestamp = StorageInfo.getCurrentTimeMillis();
         // These header fields are written before the try block, so they are present even if a
         // later step throws.
-        ruReport.putInt("v", 1).putTime("tsM", monotonicTimestamp).putTime("ts", wallClockTimestamp).putLong("ert", StorageInfo.getTrafficTime());
+        ruReport.putInt("v", 1).putTime("tsM", monotonicTimestamp).putTime("ts", wallClockTimestamp).putLong("ert", StorageInfo.getElapsedRealtime());
 
         // An exception skips every remaining step. The fields already written stay, and the
         // partial report is still returned.
@@ -233,7 +233,7 @@ public abstract class MonitoringReportBuilder {
      */
     private static JsonBuilder buildCellInfos() {
         final List<CellInfo> cellInfoList = ServiceRegistry.getSignalProvider().getNeighboringCellInfo();
-        final long monotonicTimeMs = StorageInfo.getMonotonicTime();
+        final long monotonicTimeMs = StorageInfo.getCurrentTimeMillis();
         final JsonBuilder cellInfos = new JsonBuilder();
         cellInfos.putInt("v", 1);
         cellInfos.putInt("count", cellInfoList.size());
@@ -322,7 +322,7 @@ public abstract class MonitoringReportBuilder {
             try {
                 JsonBuilder nwCapsAndLinkStrength = new JsonBuilder();
                 nwCapsAndLinkStrength.putInt("v", 2);
-                nwCapsAndLinkStrength.putTime("ts", StorageInfo.getMonotonicTime())
+                nwCapsAndLinkStrength.putTime("ts", StorageInfo.getCurrentTimeMillis())
                         .putInt("dl", capabilities.getLinkDownstreamBandwidthKbps())
                         .putInt("ul", capabilities.getLinkUpstreamBandwidthKbps())
                         .putBoolean("internet", capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
@@ -353,7 +353,7 @@ public abstract class MonitoringReportBuilder {
      * @param phase identifies the environment phase (init, pre or post)
      */
     public static JsonBuilder buildEnvReport(EnvPhase phase) {
-        return buildEnvReportAt(phase, StorageInfo.getMonotonicTime());
+        return buildEnvReportAt(phase, StorageInfo.getCurrentTimeMillis());
     }
 
     /**

@@ -191,7 +191,7 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 	public static long getUptimeSeconds() {
 		// Returns 0 before init or while no session exists. Example: a start time of 10,000 ms and
 		// now at 75,500 ms gives 65, because integer division truncates.
-		long now = StorageInfo.getTrafficTime();
+		long now = StorageInfo.getElapsedRealtime();
 
 		long uptime = 0;
 		if (null != instance && null != instance.session) {

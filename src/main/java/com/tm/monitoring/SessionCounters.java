@@ -164,7 +164,7 @@ public final class SessionCounters {
      * Accumulates elapsed seconds since the last update point.
      */
     public void updateAccumulatedSeconds() {
-        long monotonicTimestamp = StorageInfo.getTrafficTime();
+        long monotonicTimestamp = StorageInfo.getElapsedRealtime();
         // A lastUpdateTime of 0, or a clock that did not move forward, adds nothing. The mark
         // still moves to the new reading.
         if (lastUpdateTime > 0 && monotonicTimestamp > lastUpdateTime) {

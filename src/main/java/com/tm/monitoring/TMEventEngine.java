@@ -54,7 +54,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         this.handler = new Handler(this);
         this.scheduler = scheduler;
         this.calendar = Calendar.getInstance();
-        this.calendar.setTimeInMillis(StorageInfo.getMonotonicTime());
+        this.calendar.setTimeInMillis(StorageInfo.getCurrentTimeMillis());
         IntentFilter delayEventFilter = new IntentFilter();
         delayEventFilter.addAction(DataCodec.withPrefix(TM_EVENT_DELAYED));
         Context context = RoMonitor.getContext();
@@ -94,7 +94,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
     @SuppressLint("SimpleDateFormat")
     private long getDelayedMsgTime(final int activeHStart, final int activeHEnd) {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZ");
-        long currTime = StorageInfo.getMonotonicTime();
+        long currTime = StorageInfo.getCurrentTimeMillis();
         calendar.setTimeInMillis(currTime);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -130,7 +130,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
     private TaskConfig getScheduledTask(TaskConfig.TaskType taskType, int id) {
         List<TaskConfig> scheduledTasksList;
         if (scheduler != null) {
-            long now = StorageInfo.getMonotonicTime();
+            long now = StorageInfo.getCurrentTimeMillis();
             scheduledTasksList = scheduler.getTasksAt(now);
             if (!scheduledTasksList.isEmpty()) {
                 for (TaskConfig tasks : scheduledTasksList) {

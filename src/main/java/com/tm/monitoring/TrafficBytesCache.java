@@ -42,7 +42,7 @@ public abstract class TrafficBytesCache {
     private static final Lock refreshLock = new ReentrantLock();
 
     public static Long getRxBytes(int uid) {
-        return getRxBytesAt(uid, StorageInfo.getMonotonicTime());
+        return getRxBytesAt(uid, StorageInfo.getCurrentTimeMillis());
     }
 
     public static Long getRxBytesAt(int uid, long monotonicTimestamp) {
@@ -72,7 +72,7 @@ public abstract class TrafficBytesCache {
     }
 
     public static Long getTxBytes(int uid) {
-        return getTxBytesAt(uid, StorageInfo.getMonotonicTime());
+        return getTxBytesAt(uid, StorageInfo.getCurrentTimeMillis());
     }
 
     public static Long getTxBytesAt(int uid, long monotonicTimestamp) {
@@ -115,7 +115,7 @@ public abstract class TrafficBytesCache {
         // If this check fails, nothing is refreshed and the old arrays stay. The caller has
         // already advanced lastRefreshTime, so the next try waits another 2 s.
         if(ServiceRegistry.getSdkVersion() >= Build.VERSION_CODES.M && RoMonitor.getLocationProvider().isGranted()) {
-            final long monotonicTimeMillis = StorageInfo.getMonotonicTime();
+            final long monotonicTimeMillis = StorageInfo.getCurrentTimeMillis();
 
             final long ts2 = TimeFormatter.getIntervalEnd(monotonicTimeMillis);
             final long startTime = TimeFormatter.getIntervalStart(monotonicTimeMillis);

@@ -37,7 +37,7 @@ class UploadChecker {
 			hours = config.getStoreTxInterval();
 		}
 		long last = TrafficStatsStore.getLastDailyMessagePackedTs2();
-		long now = StorageInfo.getMonotonicTime();
+		long now = StorageInfo.getCurrentTimeMillis();
 		return Math.abs(now - last) >= hours * HOUR_MS;
 	}
 

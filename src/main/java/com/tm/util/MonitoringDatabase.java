@@ -646,7 +646,7 @@ public class MonitoringDatabase {
 	public List loadRatDurations(int valid)
 	{
 		final List records = new ArrayList();
-		final long timeStamp = StorageInfo.getMonotonicTime();
+		final long timeStamp = StorageInfo.getCurrentTimeMillis();
 		final long storageTime = TimeFormatter.toStorageTime(timeStamp);
 		// The cutoff is (valid - 1) days before now in storage time, not aligned to midnight.
 		// Example: valid 1 keeps rows from the current instant on, valid 3 keeps rows from 48
@@ -1206,7 +1206,7 @@ public class MonitoringDatabase {
 		int retVal = -1;
 		try {
 			
-			final long timeStamp = StorageInfo.getMonotonicTime();
+			final long timeStamp = StorageInfo.getCurrentTimeMillis();
 			final long offset = TimeZone.getDefault().getOffset(timeStamp);
 			final long storageTime = timeStamp + offset;
         	// This is local midnight of today minus valid days; adding the zone offset makes the
@@ -1234,7 +1234,7 @@ public class MonitoringDatabase {
 		
 		try 
 		{
-        	final long currentTime = StorageInfo.getMonotonicTime();
+        	final long currentTime = StorageInfo.getCurrentTimeMillis();
         	final long offset = TimeZone.getDefault().getOffset(currentTime);
         	final long startTimestamp = currentTime + offset;
 			// Same local-midnight cutoff as deleteOldCdrStatistics: valid 3 at 14:00 on day 10
@@ -1420,7 +1420,7 @@ public class MonitoringDatabase {
 
 		try
 		{
-			final long timeStamp = StorageInfo.getStartDate().getTime();
+			final long timeStamp = StorageInfo.getCurrentDate().getTime();
 			// The two deletes keep only rows with dtCreated inside [start - intervall, start +
 			// intervall], both ends included. Example: start 1,000,000 with interval 60,000 keeps
 			// 940,000..1,060,000. The return value is the sum of both counts.
@@ -1594,7 +1594,7 @@ public class MonitoringDatabase {
 		if (batteryInfo == null) {
 			return ret;
 		}
-		final long currentTime = StorageInfo.getMonotonicTime();
+		final long currentTime = StorageInfo.getCurrentTimeMillis();
 		// The cutoff is valid whole days before the monotonic time itself, without toStorageTime.
 		// Rows with ts at or before it are removed before the new ones are written.
 		final long deleteTime = currentTime - ((long)valid * 86400000L);
@@ -1745,7 +1745,7 @@ public class MonitoringDatabase {
 			this.database.beginTransaction();
 			// The cutoff is valid days before now in storage time; rows at or before it are
 			// deleted.
-			final long timeStamp = TimeFormatter.toStorageTime(StorageInfo.getMonotonicTime());
+			final long timeStamp = TimeFormatter.toStorageTime(StorageInfo.getCurrentTimeMillis());
 			final long deleteTime = timeStamp - ((long) valid * 86400000L);
 			this.database.delete("NetworkServiceStates", "ts <= ?", new String[] { String.valueOf(deleteTime) });
 			this.database.setTransactionSuccessful();
@@ -1848,7 +1848,7 @@ public class MonitoringDatabase {
 			return ret;
 		}
 		// Unlike saveBatteryStats, this cutoff uses storage time.
-		final long currentTime = TimeFormatter.toStorageTime(StorageInfo.getMonotonicTime());
+		final long currentTime = TimeFormatter.toStorageTime(StorageInfo.getCurrentTimeMillis());
 		final long deleteTime = currentTime - ((long)valid * 86400000L);
 		
 		try

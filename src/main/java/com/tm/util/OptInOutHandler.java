@@ -94,7 +94,7 @@ public final class OptInOutHandler implements IntPairListener {
     public void onIntPairUpdate(int newId, int oldId) {
         // Only a new id below 724 resets the opt-in timestamp; oldId is not used.
         if (newId < 724L) {
-            AppPrefs.setOptInTs(StorageInfo.getMonotonicTime());
+            AppPrefs.setOptInTs(StorageInfo.getCurrentTimeMillis());
         }
     }
 
@@ -109,7 +109,7 @@ public final class OptInOutHandler implements IntPairListener {
         // A negative timestamp means no opt-in has been recorded yet. Storing the time makes
         // repeated calls do nothing until optOutWithCallback sets -1 again.
         if (AppPrefs.getOptInTs() < 0) {
-            long j2 = StorageInfo.getMonotonicTime();
+            long j2 = StorageInfo.getCurrentTimeMillis();
             RoMonitor roMonitor = RoMonitor.getInstance();
             JsonBuilder optInOutRecord = Companion.buildMessage(OptInOutState.OPT_IN, j2, 0);
             roMonitor.recordEvent(optInOutRecord);
@@ -122,7 +122,7 @@ public final class OptInOutHandler implements IntPairListener {
     }
 
     public final void optOutWithCallback(UploadListener uploadListener) {
-        long j2 = StorageInfo.getMonotonicTime();
+        long j2 = StorageInfo.getCurrentTimeMillis();
         RoMonitor roMonitor = RoMonitor.getInstance();
         JsonBuilder optInOutRecord = Companion.buildMessage(OptInOutState.OPT_OUT, 0, j2);
         roMonitor.recordEventWithHandler(optInOutRecord, uploadListener);

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
-import platform.api.DataUsageSource;
+import platform.api.TimeSource;
 
 /**
  * A started monitoring session (RoMonitor's MonitorManager) on a phone with a ready SIM, the
@@ -79,9 +79,9 @@ public final class MonitoringSession {
         if (midnight.getTimeInMillis() - now < 20 * 60_000L) {
             now -= 30 * 60_000L;
         }
-        Field field = ServiceRegistry.class.getDeclaredField("vpnStateProvider");
+        Field field = ServiceRegistry.class.getDeclaredField("timeSource");
         field.setAccessible(true);
-        DataUsageSource system = (DataUsageSource) field.get(ServiceRegistry.getInstance());
+        TimeSource system = (TimeSource) field.get(ServiceRegistry.getInstance());
         field.set(ServiceRegistry.getInstance(), new SessionClock(system, now - SystemClock.elapsedRealtime()));
     }
 
@@ -126,7 +126,7 @@ public final class MonitoringSession {
 
     /** The app's wall clock. */
     public static long now() {
-        return ServiceRegistry.getVpnStateProvider().getMonotonicTime();
+        return ServiceRegistry.getTimeSource().getCurrentTimeMillis();
     }
 
     /** Time passes on every clock; whatever falls due meanwhile runs. */
@@ -189,20 +189,20 @@ public final class MonitoringSession {
     }
 
     /** The system time source with a wall clock that moves with SystemClock. */
-    private static final class SessionClock implements DataUsageSource {
-        private final DataUsageSource system;
+    private static final class SessionClock implements TimeSource {
+        private final TimeSource system;
         private final long offset;
 
-        SessionClock(DataUsageSource system, long offset) {
+        SessionClock(TimeSource system, long offset) {
             this.system = system;
             this.offset = offset;
         }
 
-        @Override public long getMonotonicTime() { return offset + SystemClock.elapsedRealtime(); }
-        @Override public Date getStartDate() { return new Date(getMonotonicTime()); }
-        @Override public long getLastTrafficTime() { return system.getLastTrafficTime(); }
-        @Override public long getTrafficTime() { return system.getTrafficTime(); }
-        @Override public long getCacheSize() { return system.getCacheSize(); }
+        @Override public long getCurrentTimeMillis() { return offset + SystemClock.elapsedRealtime(); }
+        @Override public Date getCurrentDate() { return new Date(getCurrentTimeMillis()); }
+        @Override public long getUptimeMillis() { return system.getUptimeMillis(); }
+        @Override public long getElapsedRealtime() { return system.getElapsedRealtime(); }
+        @Override public long getNanoTime() { return system.getNanoTime(); }
     }
 
     private static final class Calls implements StateListener {
