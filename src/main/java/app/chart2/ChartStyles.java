@@ -33,8 +33,8 @@ public abstract class ChartStyles {
         chart.setHardwareAccelerationEnabled(true);
     }
 
-    public static void setShadowColor(BarDataSet dataSet, int shadowColor) {
-        dataSet.setColor(shadowColor);
+    public static void setBarColor(BarDataSet dataSet, int barColor) {
+        dataSet.setColor(barColor);
     }
 
     public static void disableAxes(BarLineChartBase chart) {

@@ -242,7 +242,7 @@ public final class ServiceRegistry {
             if (subscriptionKind == SubscriptionKind.NONE)
                 return -1;
             else if (subscriptionKind == SubscriptionKind.DATA)
-                return getNetworkStateProvider().getActiveSubscriptionCount();
+                return getNetworkStateProvider().getDefaultDataSubscriptionId();
             else
                 return getNetworkStateProvider().getDefaultSubscriptionId();
         }

@@ -100,7 +100,7 @@ class SubscriptionProvider(
         }
     }
 
-    override fun getActiveSubscriptionCount(): Int {
+    override fun getDefaultDataSubscriptionId(): Int {
         return try {
             if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.N) {
                 SubscriptionManager.getDefaultDataSubscriptionId()

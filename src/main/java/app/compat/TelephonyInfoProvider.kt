@@ -981,7 +981,7 @@ class TelephonyInfoProvider : TelephonyAccess {
                 )
                 method.isAccessible = true
                 // Will raise an exception in case of wrong invoke call
-                val mobileCode = RoMonitor.getSimOperator()
+                val mobileCode = RoMonitor.getAppPackageName()
                 // The SIM operator from RoMonitor is passed as the first String argument and the
                 // number as the second, matching the looked-up signature.
                 method.invoke(

@@ -443,7 +443,7 @@ public class TestResult {
         this.feedbackUl = feedbackUpload;
     }
 
-    public int getSampleCount() {
+    public int getUploadReference() {
         return feedbackUl;
     }
 

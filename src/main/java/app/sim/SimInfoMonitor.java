@@ -99,7 +99,7 @@ public class SimInfoMonitor implements RefreshNotifier, ScreenStateListener {
     private List fillSubscriptions(final SubscriptionAccess access) {
         final List subInfo = access.getActiveSubscriptionInfoList();
         for (final SimInfo simInfo : (List<SimInfo>) subInfo) {
-            simInfo.dataEnabled = simInfo.subscriptionId == access.getActiveSubscriptionCount();
+            simInfo.dataEnabled = simInfo.subscriptionId == access.getDefaultDataSubscriptionId();
             simInfo.voiceEnabled = simInfo.subscriptionId == access.getDefaultSubscriptionId();
             fillSimNames(simInfo, RoMonitor.isUserTracking());
             fillSubscriptionSuffix(simInfo);

@@ -17,7 +17,7 @@ public interface SubscriptionAccess {
 
     void removeOnSubscriptionsChangedListener(SubscriptionManager.OnSubscriptionsChangedListener onSubscriptionsChangedListener);
 
-    int getActiveSubscriptionCount();
+    int getDefaultDataSubscriptionId();
 
     List getActiveSubscriptionInfoList();
 }

@@ -43,7 +43,7 @@ class ForegroundTracker extends ObservableBase implements Application.ActivityLi
      */
     private void updateForegroundState() {
         List<ActivityManager.RunningAppProcessInfo> procs = ServiceRegistry.getAppInfoProvider().getRunningAppProcesses();
-        String currentProcess = com.tm.monitoring.RoMonitor.getSimOperator();
+        String currentProcess = com.tm.monitoring.RoMonitor.getAppPackageName();
         for (ActivityManager.RunningAppProcessInfo proc : procs) {
             if (proc.processName.equals(currentProcess)) {
                 foreground = (proc.importance == 100);

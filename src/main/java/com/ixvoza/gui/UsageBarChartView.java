@@ -76,7 +76,7 @@ public class UsageBarChartView extends BarChartHolder {
 
         BarData data = new BarData(labels, dataSets);
         for (BarDataSet bar : bars) {
-            ChartStyles.setShadowColor(bar, getIndex());
+            ChartStyles.setBarColor(bar, getIndex());
             data.addDataSet(bar);
         }
 

@@ -461,7 +461,7 @@ public class SpeedTestResultActivity extends ToolbarActivity {
     private void showEntryResults(TestResult entry) {
         // A zero in any of the three fields skips the feedback bars, but the summary icons are
         // still filled in.
-        boolean complete = entry.getSpeedReference() != 0 && entry.getSampleCount() != 0 && entry.getPingReference() != 0;
+        boolean complete = entry.getSpeedReference() != 0 && entry.getUploadReference() != 0 && entry.getPingReference() != 0;
 
         showResultValues(entry, complete);
 

@@ -31,7 +31,7 @@ public final class ChannelConfigStore implements CellListListener {
     }
 
     public List getChannelConfigs() {
-        return findChannelConfigs(ServiceRegistry.Companion.getNetworkStateProvider().getActiveSubscriptionCount());
+        return findChannelConfigs(ServiceRegistry.Companion.getNetworkStateProvider().getDefaultDataSubscriptionId());
     }
 
     @Override

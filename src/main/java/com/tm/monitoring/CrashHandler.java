@@ -57,7 +57,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // and trace are Base64.
             builder.append("exuc{").append("ver{").append("1").append("}")
                     .append("na").append("{").append(RoMonitor.getAppName()).append("}")
-                    .append("np").append("{").append(RoMonitor.getSimOperator()).append("}")
+                    .append("np").append("{").append(RoMonitor.getAppPackageName()).append("}")
                     .append("mfv").append("{").append(RoMonitor.getAppVersionName()).append("}")
                     .append("mfvc").append("{").append(RoMonitor.getAppVersionCode()).append("}");
 

@@ -32,7 +32,7 @@ public final class DisplayInfoStore implements CellInfoListener {
     }
 
     public DisplayInfoSnapshot getCurrentDisplayInfo() {
-        return findDisplayInfo(ServiceRegistry.Companion.getNetworkStateProvider().getActiveSubscriptionCount());
+        return findDisplayInfo(ServiceRegistry.Companion.getNetworkStateProvider().getDefaultDataSubscriptionId());
     }
 
     public DisplayInfoSnapshot getVoiceDisplayInfo() {

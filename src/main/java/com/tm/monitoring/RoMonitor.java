@@ -1057,10 +1057,6 @@ public final class RoMonitor implements LifecycleStateMachine.Listener, UploadLi
 		return getAppPackageName();
 	}
 
-	public static String getSimOperator() {
-		return getAppPackageName();
-	}
-
 	/**
 	 * Stored SDK version code; 0 while none was ever stored.
 	 */

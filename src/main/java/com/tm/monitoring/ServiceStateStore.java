@@ -33,7 +33,7 @@ public final class ServiceStateStore implements ServiceStateListener {
     }
 
     public ServiceStateSnapshot getDataServiceState() {
-        return findServiceState(ServiceRegistry.Companion.getNetworkStateProvider().getActiveSubscriptionCount());
+        return findServiceState(ServiceRegistry.Companion.getNetworkStateProvider().getDefaultDataSubscriptionId());
     }
 
     public ServiceStateSnapshot getVoiceServiceState() {

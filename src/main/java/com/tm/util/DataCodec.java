@@ -260,7 +260,7 @@ public abstract class DataCodec {
 	}
 
 	public static String withPrefix(String value) {
-		String prefix = RoMonitor.getSimOperator();
+		String prefix = RoMonitor.getAppPackageName();
 		return prefix + "_" + value;
 	}
 

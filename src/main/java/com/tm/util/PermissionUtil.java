@@ -43,7 +43,7 @@ public abstract class PermissionUtil
             return result;
         try
         {
-            String simOp = RoMonitor.getSimOperator();
+            String simOp = RoMonitor.getAppPackageName();
             // A null or empty operator string yields false without any query.
             if (simOp != null && simOp.length() > 0)
                 result = ServiceRegistry.getSimInfoProvider().isIgnoringBatteryOptimizations(simOp);
