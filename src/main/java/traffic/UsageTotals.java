@@ -13,10 +13,10 @@ public class UsageTotals {
     private boolean metered;
 
 
-    public UsageTotals(int appUid, boolean metered, boolean mobile) {
+    public UsageTotals(int appUid, boolean mobile, boolean metered) {
         this.uid = appUid;
-        this.mobile = metered;
-        this.metered = mobile;
+        this.mobile = mobile;
+        this.metered = metered;
     }
 
     /**

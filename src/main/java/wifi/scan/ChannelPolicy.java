@@ -5,7 +5,7 @@ package wifi.scan;
  */
 public interface ChannelPolicy {
 
-    boolean isInterfered(AccessPoint accessPoint);
+    boolean isClearOfInterference(AccessPoint accessPoint);
 
     int countOverlaps(AccessPoint accessPoint);
 }

@@ -47,7 +47,7 @@ class InterferencePolicy implements ChannelPolicy {
     }
 
     @Override
-    public boolean isInterfered(AccessPoint accessPoint) {
+    public boolean isClearOfInterference(AccessPoint accessPoint) {
         double overlapRatio = overlapRatio(accessPoint, this.scanner.histogramFor(accessPoint));
         // True for an infinite ratio or one above 10 dB. NaN gives false.
         return Double.isInfinite(overlapRatio) || overlapRatio > 10.0d;

@@ -139,7 +139,7 @@ open class SpeedTestPresenter(
         val bundle = Bundle()
         wifiScanner?.getCurrentAccessPoint()?.let {
             val policy = wifiScanner.createPolicy()
-            if (!policy.isInterfered(it)) {
+            if (!policy.isClearOfInterference(it)) {
                 // The array holds the channel then the overlap count, e.g. [6, 2] for channel 6
                 // with two overlapping networks.
                 bundle.putIntArray("st.wifi.hint.ch", intArrayOf(it.channelNumber, policy.countOverlaps(it)))

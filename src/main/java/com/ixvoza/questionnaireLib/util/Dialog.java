@@ -25,8 +25,8 @@ public class Dialog {
      * lint check is silenced for this method.
      */
     @SuppressLint("RestrictedApi")
-    public static AppCompatDialog showAbortQuestionnaireDialog(Context context, DialogInterface.OnClickListener onDontAbortClickListener,
-            DialogInterface.OnClickListener onAbortClickListener) {
+    public static AppCompatDialog showAbortQuestionnaireDialog(Context context, DialogInterface.OnClickListener onAbortClickListener,
+            DialogInterface.OnClickListener onDontAbortClickListener) {
         AlertDialog.Builder dialog = getStyledBuilder(context);
         // Inflated with no parent and not attached, because the builder places the view itself
         // through setView.
@@ -36,8 +36,8 @@ public class Dialog {
         int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, context.getResources().getDisplayMetrics());
         // Padding goes only on the left and right; top and bottom stay 0.
         dialog.setView(view, horizontalPadding, 0, horizontalPadding, 0);
-        dialog.setTitle(DimenResources.dimenG).setMessage(DimenResources.dimenF).setPositiveButton(DimenResources.dimenB, onDontAbortClickListener).setNegativeButton(
-                DimenResources.dimenE, onAbortClickListener);
+        dialog.setTitle(DimenResources.dimenG).setMessage(DimenResources.dimenF).setPositiveButton(DimenResources.dimenB, onAbortClickListener).setNegativeButton(
+                DimenResources.dimenE, onDontAbortClickListener);
         return dialog.show();
     }
 }
