@@ -35,8 +35,7 @@ public class AlarmScheduler extends Scheduler {
             intent.putExtra("EXTRA_PERIODIC", true);
             intent.putExtra("EXTRA_PERIOD", periodMs);
         }
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE
-        this.pendingIntent = PendingIntent.getBroadcast(RoMonitor.getContext(), alarmId, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
+        this.pendingIntent = PendingIntent.getBroadcast(RoMonitor.getContext(), alarmId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return this.pendingIntent;
     }
 

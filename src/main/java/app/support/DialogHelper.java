@@ -133,7 +133,7 @@ public abstract class DialogHelper {
          // applied.
          View content = LayoutInflater.from(builder.getContext()).inflate(LayoutIds.dialogContent, null, false);
          // 18 dp converted to pixels for the current density, e.g. 36 px at density 2.0.
-         int padding = (int) TypedValue.applyDimension(1, 18.0F, context.getResources().getDisplayMetrics());
+         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0F, context.getResources().getDisplayMetrics());
          builder.setView(content, padding, 0, padding, 0);
       }
 

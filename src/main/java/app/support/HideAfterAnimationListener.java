@@ -18,7 +18,7 @@ public final class HideAfterAnimationListener implements Animation.AnimationList
    @Override
    public void onAnimationEnd(Animation animation) {
       // 4 is View.INVISIBLE: the view keeps its layout space, unlike GONE.
-      this.view.setVisibility(4);
+      this.view.setVisibility(View.INVISIBLE);
    }
 
    @Override

@@ -108,12 +108,12 @@ public abstract class BaseUsageFragment extends Fragment {
         if (root != null) {
             View progressView = root.findViewById(ViewIds.topAppsProgress);
             if (progressView != null) {
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             }
 
             View contentView = root.findViewById(ViewIds.topAppsContent);
             if (contentView != null) {
-                contentView.setVisibility(0);
+                contentView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -131,7 +131,7 @@ public abstract class BaseUsageFragment extends Fragment {
 
             View contentView = root.findViewById(ViewIds.topAppsContent);
             if (contentView != null) {
-                contentView.setVisibility(8);
+                contentView.setVisibility(View.GONE);
             }
 
             // The button comes from the inflated stub layout. Its listener is set again on every

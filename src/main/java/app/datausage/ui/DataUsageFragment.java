@@ -119,9 +119,9 @@ public class DataUsageFragment extends BaseUsageFragment implements DataUsageVie
         // hides its view.
         if (map.containsKey(networkType)) {
             view.setNumericValue(((Integer) map.get(networkType)).intValue());
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -201,15 +201,15 @@ public class DataUsageFragment extends BaseUsageFragment implements DataUsageVie
             if (ratContainer != null) {
                 (this.rat2GView = new RatAverageView(this.getContext())).setRatColor(ContextCompat.getColor(this.getActivity(), ColorIds.rat2g));
                 this.rat2GView.setRatName(this.getString(StringResources.rat2gName));
-                this.rat2GView.setVisibility(8);
+                this.rat2GView.setVisibility(View.GONE);
                 (this.rat3GView = new RatAverageView(this.getContext())).setRatColor(ContextCompat.getColor(this.getActivity(), ColorIds.rat3g));
                 this.rat3GView.setRatName(this.getString(StringResources.rat3gName));
-                this.rat3GView.setVisibility(8);
+                this.rat3GView.setVisibility(View.GONE);
                 (this.rat4GView = new RatAverageView(this.getContext())).setRatColor(ContextCompat.getColor(this.getActivity(), ColorIds.rat4g));
                 this.rat4GView.setRatName(this.getString(StringResources.rat4gName));
                 (this.rat5GView = new RatAverageView(this.getContext())).setRatColor(ContextCompat.getColor(this.getActivity(), ColorIds.rat5g));
                 this.rat5GView.setRatName(this.getString(StringResources.rat5gName));
-                this.rat5GView.setVisibility(8);
+                this.rat5GView.setVisibility(View.GONE);
                 // Views are added from newest to oldest technology, so 5G sits first in the
                 // container.
                 ratContainer.addView(rat5GView);
@@ -429,7 +429,7 @@ public class DataUsageFragment extends BaseUsageFragment implements DataUsageVie
         this.networkBinding.qualityText.setText(_qualityStr);
 
         // Hinweis bei Tagen ohne Messwerte
-        this.networkBinding.averageView.setVisibility(isMissingData ? 0 : 8);
+        this.networkBinding.averageView.setVisibility(isMissingData ? View.VISIBLE : View.GONE);
     }
 
     // Zeigt das Diagramm der Funknetztechnologien an
@@ -459,7 +459,7 @@ public class DataUsageFragment extends BaseUsageFragment implements DataUsageVie
 
         this.ratChartBinding.chartView.setData(barData);
         // WiFi-only days show secondaryAverage, and unknown days show primaryAverage.
-        this.ratChartBinding.secondaryAverage.setVisibility(chartState.getWifiOnlyDays() ? 0 : 8);
-        this.ratChartBinding.primaryAverage.setVisibility(chartState.getUnknownDays() ? 0 : 8);
+        this.ratChartBinding.secondaryAverage.setVisibility(chartState.getWifiOnlyDays() ? View.VISIBLE : View.GONE);
+        this.ratChartBinding.primaryAverage.setVisibility(chartState.getUnknownDays() ? View.VISIBLE : View.GONE);
     }
 }

@@ -117,15 +117,15 @@ public class BNetzAResultView extends LinearLayout {
 
     void toggleDetails(View view) {
         // 0 is VISIBLE. The new state is saved so the next result opens the same way.
-        boolean wasVisible = this.binding.container.getVisibility() == 0;
+        boolean wasVisible = this.binding.container.getVisibility() == View.VISIBLE;
         AppPreferences.setResultDetailsExpanded(!wasVisible);
-        this.binding.container.setVisibility(wasVisible ? 8 : 0);
+        this.binding.container.setVisibility(wasVisible ? View.GONE : View.VISIBLE);
         ((ImageView) view).setImageResource(wasVisible ? DrawableRes.expandIcon : DrawableRes.collapseIcon);
     }
 
     public void showDetailedResult(TestResult testResult) {
         boolean expanded = AppPreferences.isResultDetailsExpanded();
-        this.binding.container.setVisibility(expanded ? 0 : 8);
+        this.binding.container.setVisibility(expanded ? View.VISIBLE : View.GONE);
         // The measured speeds are stored before showSpeeds runs, because it reads them for the
         // texts.
         this.measuredDownload = testResult.getDownloadKbps();
@@ -140,11 +140,11 @@ public class BNetzAResultView extends LinearLayout {
         // Without a matching entry the whole view is hidden, not shown without a tariff.
         if (entryByIdOrDefault == null) {
             Logger.d("showDetailedResult: could not restore NetworkSpeedEntry - hiding view");
-            setVisibility(8);
+            setVisibility(View.GONE);
         } else {
             // Only a 4G default is remembered. For other network types the default is looked up
             // again on each result.
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             if (noSavedEntry && speedType == NetworkSpeeds.NetworkType.MOBILE_4G) {
                 AppPreferences.setSelectedSpeedEntryId(entryByIdOrDefault.getId());
             }

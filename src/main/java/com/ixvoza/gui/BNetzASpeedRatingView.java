@@ -1,5 +1,6 @@
 package com.ixvoza.gui;
 
+import android.view.View;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -73,12 +74,11 @@ public class BNetzASpeedRatingView extends ConstraintLayout {
         // The six views serve as axis labels, ordered from the first scale point to the last.
         this.labelViews = Arrays.asList(progressPanelBinding.downloadText, progressPanelBinding.uploadText, progressPanelBinding.pingText, progressPanelBinding.jitterText, progressPanelBinding.packetLossText, progressPanelBinding.statusText);
         this.unitLabel = getResources().getString(StringResources.tariffMaximumLabel);
-        // Unit 2 is sp, so the text follows the font scale. The other sizes use unit 1, which is
-        // dp.
-        this.textSize = TypedValue.applyDimension(2, 10.0f, getResources().getDisplayMetrics());
-        float strokeWidth = TypedValue.applyDimension(1, 2.0f, getResources().getDisplayMetrics());
-        this.labelOffset = TypedValue.applyDimension(1, 6.0f, getResources().getDisplayMetrics());
-        this.labelGap = TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
+        // The text size is in sp, so it follows the font scale. The other sizes are in dp.
+        this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10.0f, getResources().getDisplayMetrics());
+        float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, getResources().getDisplayMetrics());
+        this.labelOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, getResources().getDisplayMetrics());
+        this.labelGap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
         this.strokeHalf = strokeWidth / 2.0f;
         // Without this the layout skips its own drawing, and the tariff marker in draw() would not
         // appear.

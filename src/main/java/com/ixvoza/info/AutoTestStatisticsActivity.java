@@ -106,7 +106,7 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
         View textZeroRated = selranix.textZeroRated;
         Intrinsics.checkNotNullExpressionValue(textZeroRated, "textZeroRated");
         // 0 and 8 are View.VISIBLE and View.GONE.
-        textZeroRated.setVisibility(SelraNixPreferences.INSTANCE.isZeroRated() ? 0 : 8);
+        textZeroRated.setVisibility(SelraNixPreferences.INSTANCE.isZeroRated() ? View.VISIBLE : View.GONE);
     }
 
     private static final void updateStatistics(AutoTestStatisticsActivity this$0, Statistics it) {
@@ -137,7 +137,7 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
         }
         View groupFeedbackViews = binding3.groupFeedbackViews;
         Intrinsics.checkNotNullExpressionValue(groupFeedbackViews, "groupFeedbackViews");
-        groupFeedbackViews.setVisibility(hasTests ? 0 : 8);
+        groupFeedbackViews.setVisibility(hasTests ? View.VISIBLE : View.GONE);
         StatisticsBinding binding4 = this$0.viewBinding;
         if (binding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
@@ -145,7 +145,7 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
         }
         View groupDataVolume = binding4.groupDataVolume;
         Intrinsics.checkNotNullExpressionValue(groupDataVolume, "groupDataVolume");
-        groupDataVolume.setVisibility(shouldShowDataVolume ? 0 : 8);
+        groupDataVolume.setVisibility(shouldShowDataVolume ? View.VISIBLE : View.GONE);
         StatisticsBinding binding5 = this$0.viewBinding;
         if (binding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
@@ -153,7 +153,7 @@ public final class AutoTestStatisticsActivity extends ToolbarActivity {
         }
         View groupEmptyState = binding5.groupEmptyState;
         Intrinsics.checkNotNullExpressionValue(groupEmptyState, "groupEmptyState");
-        groupEmptyState.setVisibility(it.getTestCount() == 0 ? 0 : 8);
+        groupEmptyState.setVisibility(it.getTestCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     private static final void updateCalendar(AutoTestStatisticsActivity this$0, DailyRatingsFeedback it) {

@@ -199,7 +199,7 @@ public final class AutoTestStatisticsDetailFragment extends DialogFragment {
    private final void showNoLocationMessage() {
       View noLocationWrapper = getBinding().noLocationWrapper;
       // 0 is View.VISIBLE; nothing in this class hides the panel again.
-      noLocationWrapper.setVisibility(0);
+      noLocationWrapper.setVisibility(View.VISIBLE);
    }
 
    public final void showNetworkType(AutoTestDay.NetworkType networkType) {

@@ -70,8 +70,7 @@ public final class NoPermissionsActivity extends BaseAppCompatDialog {
     public final void openAppSettings() {
         // The package URI opens this app's own details page in system settings.
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
-        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }

@@ -78,9 +78,9 @@ public final class TutorialActivity extends BaseAppCompatDialog implements Activ
         View headerCallLog = this.viewBinding.headerCallLog;
         // 0 is View.VISIBLE and 8 is View.GONE. The call-log section only shows when that
         // permission is requested.
-        headerCallLog.setVisibility(isCallLogSupported ? 0 : 8);
+        headerCallLog.setVisibility(isCallLogSupported ? View.VISIBLE : View.GONE);
         View textCallLog = this.viewBinding.textCallLog;
-        textCallLog.setVisibility(isCallLogSupported ? 0 : 8);
+        textCallLog.setVisibility(isCallLogSupported ? View.VISIBLE : View.GONE);
         // getBackgroundPermissionOptionLabel exists from SDK 30 only. An empty label falls back to
         // the generic hint.
         if (Companion.sdkAtLeast(30)) {

@@ -90,7 +90,7 @@ public final class BottomAlertView extends FrameLayout {
 
     public final void hide() {
         // 8 is GONE, so the hidden alert takes no layout space.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -119,11 +119,11 @@ public final class BottomAlertView extends FrameLayout {
      * restart.
      */
     public final void show() {
-        if (getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
             return;
         }
         startAnimation(AnimationUtils.loadAnimation(getContext(), AnimIds.alertShow));
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     public final void showWithActionCallback(ActionCallback actionCallback) {
@@ -186,10 +186,10 @@ public final class BottomAlertView extends FrameLayout {
         if (string != null) {
             textView.setText(string);
             Intrinsics.checkNotNullExpressionValue(textView, "alertTitle");
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
             Intrinsics.checkNotNullExpressionValue(textView, "alertTitle");
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         textView2.setText(string2);
         button.setText(string3);
@@ -200,10 +200,10 @@ public final class BottomAlertView extends FrameLayout {
             button2.setText(string4);
             button2.setOnClickListener(view -> onLeftClick(this, view));
             Intrinsics.checkNotNullExpressionValue(button2, "alertActionLeft");
-            button2.setVisibility(0);
+            button2.setVisibility(View.VISIBLE);
         } else {
             Intrinsics.checkNotNullExpressionValue(button2, "alertActionLeft");
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
         button2.setTextColor(color);
         button.setTextColor(color);
