@@ -72,20 +72,13 @@ public abstract class SlidingPanelView extends FrameLayout {
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             setY(getY()+getHeight());
-            animate()
-                    .translationY(0)
-                    .setDuration(ANIMATION_DURATION_MILLIS)
-                    .setInterpolator(showInterpolator)
-                    .setListener(null)
-                    .start();
-        } else {
-            animate()
-                    .translationY(0)
-                    .setDuration(ANIMATION_DURATION_MILLIS)
-                    .setInterpolator(showInterpolator)
-                    .setListener(null)
-                    .start();
         }
+        animate()
+                .translationY(0)
+                .setDuration(ANIMATION_DURATION_MILLIS)
+                .setInterpolator(showInterpolator)
+                .setListener(null)
+                .start();
     }
 
     public void hide() {

@@ -178,20 +178,13 @@ public class SpeedTestMapSettingsView extends SlidingPanelView  {
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             setY(getY() - getHeight());
-            animate()
-                    .translationY(0)
-                    .setDuration(ANIMATION_DURATION_MILLIS)
-                    .setInterpolator(showInterpolator)
-                    .setListener(null)
-                    .start();
-        } else {
-            animate()
-                    .translationY(0)
-                    .setDuration(ANIMATION_DURATION_MILLIS)
-                    .setInterpolator(showInterpolator)
-                    .setListener(null)
-                    .start();
         }
+        animate()
+                .translationY(0)
+                .setDuration(ANIMATION_DURATION_MILLIS)
+                .setInterpolator(showInterpolator)
+                .setListener(null)
+                .start();
     }
 
     public void onNetworkGroupChecked(View parentView, Boolean isChecked) {
