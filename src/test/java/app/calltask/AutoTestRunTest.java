@@ -226,25 +226,34 @@ public class AutoTestRunTest {
         assertTrue(record, record.startsWith("e{type{2}id{" + task.id + "}") && record.contains("finished{1}"));
     }
 
-    @Test
-    public void callTaskPlacesAndEndsACall() throws Exception {
+    /**
+     * Receives a call task with the given call config, in service, and fires its alarm and then the
+     * start alarm that the generator arms for itself.
+     */
+    private AutoTestTask startCallTask(String callConfig) {
         receiveTask(9, autoTest(System.currentTimeMillis(), "{\"core.auto.cfg.log\":1,\"core.auto.cfg.tasks\":[{\"core.auto.cfg.task.type\":4,"
-                + "\"core.auto.cfg.task.call\":{\"core.call.gen\":0,\"core.call.mo.num\":\"0123456\",\"core.call.mo.dur\":2}}]}"));
+                + "\"core.auto.cfg.task.call\":" + callConfig + "}]}"));
         ShadowAlarmManager.ScheduledAlarm alarm = awaitAlarm("com.tm.autotest.CALLEVENT.");
         assertNotNull(alarms().getScheduledAlarms().toString(), alarm);
         AutoTestTask task = RoMonitor.getSession().getTaskScheduler().getConfig().getTasks().get(0);
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         ServiceState inService = new ServiceState();
         inService.setState(ServiceState.STATE_IN_SERVICE);
-        shadowOf(telephony).setServiceState(inService);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setServiceState(inService);
         // CallGenerator places calls only up to Android 8 (the hidden dial and end-call methods):
         // the device reports that version to the app's checks.
         ServiceRegistry.setDeviceInfo(new AndroidVersion(26));
 
         alarms().fireAlarm(alarm);
-        // The generator arms its own start and stop alarms; the start places the call ...
         alarms().fireAlarm(awaitAlarm("com.tm.qos.Callgenerator.start"));
         shadowOf(Looper.getMainLooper()).idle();
+        return task;
+    }
+
+    @Test
+    public void callTaskPlacesAndEndsACall() throws Exception {
+        // The generator arms its own start and stop alarms; the start places the call ...
+        AutoTestTask task = startCallTask("{\"core.call.gen\":0,\"core.call.mo.num\":\"0123456\",\"core.call.mo.dur\":2}");
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         assertEquals(task.id, CallTicket.loadTicket().taskId);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "0123456");
         // ... and the stop ends it.
@@ -268,21 +277,9 @@ public class AutoTestRunTest {
 
     @Test
     public void answeringCallTaskKeepsItsNumbersAndDialsNone() throws Exception {
-        receiveTask(9, autoTest(System.currentTimeMillis(), "{\"core.auto.cfg.log\":1,\"core.auto.cfg.tasks\":[{\"core.auto.cfg.task.type\":4,"
-                + "\"core.auto.cfg.task.call\":{\"core.call.gen\":1,\"core.call.mt.num\":[\"0123456\",\"0654321\"],\"core.call.mt.dur\":2}}]}"));
-        ShadowAlarmManager.ScheduledAlarm alarm = awaitAlarm("com.tm.autotest.CALLEVENT.");
-        assertNotNull(alarms().getScheduledAlarms().toString(), alarm);
-        AutoTestTask task = RoMonitor.getSession().getTaskScheduler().getConfig().getTasks().get(0);
+        AutoTestTask task = startCallTask("{\"core.call.gen\":1,\"core.call.mt.num\":[\"0123456\",\"0654321\"],\"core.call.mt.dur\":2}");
+
         assertArrayEquals(new String[]{"0123456", "0654321"}, task.getCallConfig().getMtNumbers());
-        ServiceState inService = new ServiceState();
-        inService.setState(ServiceState.STATE_IN_SERVICE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setServiceState(inService);
-        ServiceRegistry.setDeviceInfo(new AndroidVersion(26));
-
-        alarms().fireAlarm(alarm);
-        alarms().fireAlarm(awaitAlarm("com.tm.qos.Callgenerator.start"));
-        shadowOf(Looper.getMainLooper()).idle();
-
         // An answering task waits for a call from its numbers: it places none.
         assertTrue(ShadowLog.getLogsForTag("RO_APCLog").toString(), ShadowLog.getLogsForTag("RO_APCLog").isEmpty());
     }
