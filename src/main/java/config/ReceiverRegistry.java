@@ -8,8 +8,9 @@ import android.os.Build;
 
 /**
  * Registers broadcast receivers with an export flag. From Android 13 the flag is passed to the
- * platform (Context.RECEIVER_EXPORTED / RECEIVER_NOT_EXPORTED); earlier versions have no such flag
- * and register plainly.
+ * platform (Context.RECEIVER_EXPORTED / RECEIVER_NOT_EXPORTED); earlier versions have no such flag:
+ * there an exported receiver registers plainly, and a not exported one behind the app's own
+ * signature permission (declared in the manifest), so only broadcasts from this app reach it.
  */
 public final class ReceiverRegistry {
 
@@ -43,6 +44,9 @@ public final class ReceiverRegistry {
 	public static Intent register(Context context, BroadcastReceiver receiver, IntentFilter filter, ExportMode mode) {
 		if (Build.VERSION.SDK_INT >= 33) {
 			return context.registerReceiver(receiver, filter, mode.getFlag());
+		}
+		if (mode == ExportMode.RECEIVER_NOT_EXPORTED) {
+			return context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		return context.registerReceiver(receiver, filter);
 	}

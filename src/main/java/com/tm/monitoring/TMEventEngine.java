@@ -61,7 +61,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, delayEventFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ReceiverRegistry.register(context, this, delayEventFilter, ReceiverRegistry.ReceiverFlags.RECEIVER_EXPORTED);
+            ReceiverRegistry.register(context, this, delayEventFilter, ReceiverRegistry.ExportMode.RECEIVER_NOT_EXPORTED);
         }
     }
 
