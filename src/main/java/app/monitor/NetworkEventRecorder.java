@@ -158,15 +158,13 @@ public class NetworkEventRecorder extends ConnectivityManager.NetworkCallback im
     }
 
     /**
-     * Writes only when at least 600000 ms (10 minutes) passed since the previous call.
-     * lastFlushTime is also reset on the early return, so the gap is measured between consecutive
-     * calls. For example, calls at minutes 0, 5 and 12 write only at 0, since the gap from 5 to 12
-     * is 7 minutes. Math.abs makes a backwards clock jump count by its size.
+     * Writes only when at least 600000 ms (10 minutes) passed since the previous write. For
+     * example, calls at minutes 0, 5 and 12 write at 0 and 12. Math.abs makes a backwards clock
+     * jump count by its size.
      */
     private void flushEvents(List events) {
         long now = StorageInfo.getCurrentTimeMillis();
         if (Math.abs(now - lastFlushTime) < 600000L) {
-            lastFlushTime = now;
             return;
         }
         if (!events.isEmpty()) {
