@@ -80,13 +80,15 @@ public class TrafficSessionAnalyzer implements Runnable {
 
   private void computeAppSpeeds(ProcessTrafficStats significantApp, TrafficSample first,
                                 TrafficSample last) {
-    // Example: 500000 bytes over a span of 4000 gives 500000 * 8 / 4000 = 1000.
-    long deltaTime = last.timestamp - first.timestamp;
     //app traffic is first collected with the second sample, so the second sample is used as start
     if (significantApp == null || !last.appTraffic.containsKey(significantApp.uid)
         || !first.appTraffic.containsKey(significantApp.uid)) {
       return;
     }
+    // The span is the one between the two app snapshots, which a retry in sampleAppsLater takes
+    // a minute later. Example: 500000 bytes over a span of 4000 gives 500000 * 8 / 4000 = 1000.
+    long deltaTime = ((ProcessTrafficStats) last.appTraffic.get(significantApp.uid)).timestamp
+        - ((ProcessTrafficStats) first.appTraffic.get(significantApp.uid)).timestamp;
 
     // The cast applies to the byte difference before dividing. For example, 2500000 bytes gives
     // 2500.
