@@ -15,6 +15,9 @@ import app.res.LayoutIds;
 
 public class SplashScreenActivity extends AppCompatActivity
 {
+    // The delay of the latest resume; a pause clears it, so an earlier delay opens nothing.
+    private volatile Thread delayThread;
+
     @Override
     public void onCreate(final Bundle savedInstanceState)
     {
@@ -30,7 +33,7 @@ public class SplashScreenActivity extends AppCompatActivity
 
         // The delay runs on a background thread so the UI thread is not blocked while the splash
         // shows.
-        new Thread()
+        delayThread = new Thread()
         {
             public void run()
             {
@@ -44,11 +47,22 @@ public class SplashScreenActivity extends AppCompatActivity
                 }
                 finally
                 {
-                    startActivity(new Intent(SplashScreenActivity.this, MainActivityClass.get()));
-                    // Finishing removes the splash from the back stack.
-                    SplashScreenActivity.this.finish();
+                    if (delayThread == this)
+                    {
+                        startActivity(new Intent(SplashScreenActivity.this, MainActivityClass.get()));
+                        // Finishing removes the splash from the back stack.
+                        SplashScreenActivity.this.finish();
+                    }
                 }
             }
-        }.start();
+        };
+        delayThread.start();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        delayThread = null;
     }
 }

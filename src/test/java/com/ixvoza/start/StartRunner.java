@@ -3,6 +3,7 @@ package com.ixvoza.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,21 @@ public class StartRunner {
 
         assertEquals(TutorialActivity.class, reached.getClass());
         assertEquals(Screen.TUTORIAL.activityClass, reached.getClass());
+    }
+
+    @Test
+    public void splash_opensTheNextScreenOnceAndNothingAfterBack() throws Exception {
+        long waitMs = BaseApp.getAppConfig().getSplashDelay() + 2000;
+        // Paused and resumed during its delay: the next screen opens once.
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().resume();
+        assertNotNull(awaitStarted(splash.get(), waitMs));
+        assertNull(awaitStarted(splash.get(), waitMs));
+        // Left with Back during its delay: nothing opens.
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertNull(awaitStarted(left.get(), waitMs));
     }
 
     @Test
