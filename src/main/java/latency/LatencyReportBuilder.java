@@ -26,7 +26,7 @@ public final class LatencyReportBuilder {
     }
 
     private final void addScanFields(LatencyTestConfiguration config, JsonBuilder jsonBuilder) {
-        jsonBuilder.put("iterations", config.getIterationCount()).put("maxFailedTestToSkip", config.getMaxFailureCount()).putNumber("timeoutSingleTestS", config.getSingleTestTimeoutMsec()).putNumber("timeoutTestSequenceS", config.getSequenceTimeoutMsec()).putNumber("minIntertestTimeoutMs", config.getInterTestDelayMinMsec());
+        jsonBuilder.put("iterations", config.getIterationCount()).put("maxFailedTestToSkip", config.getMaxFailureCount()).putNumber("timeoutSingleTestS", config.getSingleTestTimeoutMsec() / 1000).putNumber("timeoutTestSequenceS", config.getSequenceTimeoutMsec() / 1000).putNumber("minIntertestTimeoutMs", config.getInterTestDelayMinMsec());
     }
 
     /**

@@ -52,6 +52,8 @@ public class LatencyScanManagerTest {
         assertTrue(Session.awaitMetadata("ConnSetups").contains("httpStatusCode{200}"));
         String scan = Session.awaitMetadata("LatencyScanner");
         assertTrue(scan, scan.startsWith("ls{v{1}cfg{lsLibVer{1.0.0}ispResolverService{localhost}targetLanHost{127.0.0.1}"));
+        // The default timeouts, 1000 ms per test and 30000 ms per sequence, in seconds.
+        assertTrue(scan, scan.contains("timeoutSingleTestS{1}timeoutTestSequenceS{30}"));
         // One ping of each endpoint (LAN, ISP, internet) at least, timed or failed: where this
         // machine allows no ICMP the scan ends after three failures.
         for (int endpoint = 0; endpoint < 3; endpoint++) {
