@@ -255,6 +255,20 @@ public class SpeedTestRunTest {
         }
     }
 
+    @Test
+    public void videoPageWithAStreamWithoutItag_postsTheStreamFound() throws Exception {
+        // The page's one format has no itag, so its quality is unknown.
+        server.putTaskFile(706, "{\"fmt_stream_map\":[{\"quality\":\"small\",\"url\":\"http://127.0.0.1/v\"}]}".getBytes());
+        List<Object> posted = new ArrayList<>();
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper(), msg -> posted.add(msg.what == 706 ? msg.obj : null));
+
+        new media.stream.StreamFetchTask(handler, server.baseUrl() + "/mobile_clients/tasks/706.task", speedTestConfigAtServer()).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, posted.size());
+        assertEquals("http://127.0.0.1/v", ((media.stream.VideoStream) posted.get(0)).getUri().toString());
+    }
+
     /** The runner behind a controller and the per-run codes it keeps after the run. */
     static final class SpeedTestRunnerState {
         final app.measurement.SpeedTestRunner runner;

@@ -100,9 +100,8 @@ public class ParsedStream extends VideoStream {
     }
 
     Resolution getQualityLevel() {
-        // Precondition: itag was above -1 when parsed. Otherwise format is a plain FormatInfo and
-        // this cast throws ClassCastException.
-        return ((ItagFormat) format).getQualityLevel();
+        // A stream parsed without an itag keeps a plain FormatInfo and ranks as UNKNOWN.
+        return format instanceof ItagFormat ? ((ItagFormat) format).getQualityLevel() : Resolution.UNKNOWN;
     }
 
     public ParsedStream() {
