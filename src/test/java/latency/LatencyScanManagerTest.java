@@ -12,6 +12,9 @@ import com.tm.monitoring.RoMonitor;
 
 import localserver.LocalServer;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -61,5 +64,24 @@ public class LatencyScanManagerTest {
                     || scan.contains("endpoint{" + endpoint + "}ip{}url{127.0.0.1}"));
         }
         assertTrue(scan, scan.contains("initTs{") && scan.contains("endTs{"));
+    }
+
+    @Test
+    public void failedPingReportsItsOwnStartAndEndTimes() throws Exception {
+        Session.start(ConnectivityManager.TYPE_WIFI, "{\"flag.conntest.wifi\":true}");
+        // 0.0.0.1 is never reachable, so each ping of the internet endpoint fails.
+        RoMonitor.getTMConfiguration().getLatency().parseJson(new JSONObject(
+                "{\"enabled\":true,\"target.lan\":\"127.0.0.1\",\"target.isp\":\"127.0.0.1\","
+                        + "\"target.isp.resolver.service\":\"localhost\",\"target.www\":\"0.0.0.1\"}"));
+
+        Session.trigger("TM_TRACE_UPDATE");
+
+        String scan = Session.awaitMetadata("LatencyScanner");
+        Matcher failed = Pattern.compile("endpoint\\{2\\}ip\\{0\\.0\\.0\\.1\\}.*?error\\{\\d+\\}.*?"
+                + "startTs\\{([^}]*)\\}endTs\\{([^}]*)\\}startTsNanos\\{(\\d+)\\}endTsNanos\\{(\\d+)\\}").matcher(scan);
+        assertTrue(scan, failed.find());
+        // Both in the same units, the start no later than the end.
+        assertTrue(failed.group(), failed.group(1).compareTo(failed.group(2)) <= 0);
+        assertTrue(failed.group(), Long.parseLong(failed.group(3)) <= Long.parseLong(failed.group(4)));
     }
 }

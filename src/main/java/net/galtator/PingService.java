@@ -362,22 +362,22 @@ public interface PingService {
 
                 @Override
                 public long getStartMs() {
-                    return this.timestampEndMs;
-                }
-
-                @Override
-                public long getEndMs() {
-                    return this.timestampEndNs;
-                }
-
-                @Override
-                public long getStartNs() {
                     return this.timestampStartMs;
                 }
 
                 @Override
-                public long getEndNs() {
+                public long getEndMs() {
+                    return this.timestampEndMs;
+                }
+
+                @Override
+                public long getStartNs() {
                     return this.timestampStartNs;
+                }
+
+                @Override
+                public long getEndNs() {
+                    return this.timestampEndNs;
                 }
 
                 @Override
@@ -451,22 +451,22 @@ public interface PingService {
 
                 @Override
                 public long getStartMs() {
-                    return this.timestampEndMs;
-                }
-
-                @Override
-                public long getEndMs() {
-                    return this.timestampEndNs;
-                }
-
-                @Override
-                public long getStartNs() {
                     return this.timestampStartMs;
                 }
 
                 @Override
-                public long getEndNs() {
+                public long getEndMs() {
+                    return this.timestampEndMs;
+                }
+
+                @Override
+                public long getStartNs() {
                     return this.timestampStartNs;
+                }
+
+                @Override
+                public long getEndNs() {
+                    return this.timestampEndNs;
                 }
 
                 @Override
@@ -540,22 +540,22 @@ public interface PingService {
 
                 @Override
                 public long getStartMs() {
-                    return this.timestampEndMs;
-                }
-
-                @Override
-                public long getEndMs() {
-                    return this.timestampEndNs;
-                }
-
-                @Override
-                public long getStartNs() {
                     return this.timestampStartMs;
                 }
 
                 @Override
-                public long getEndNs() {
+                public long getEndMs() {
+                    return this.timestampEndMs;
+                }
+
+                @Override
+                public long getStartNs() {
                     return this.timestampStartNs;
+                }
+
+                @Override
+                public long getEndNs() {
+                    return this.timestampEndNs;
                 }
 
                 @Override
