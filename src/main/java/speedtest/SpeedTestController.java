@@ -28,6 +28,7 @@ import dns.ValueContainer;
 import monitoring.log.ApiCallTracker;
 
 import netinfo.NetworkUtils;
+import netinfo.StorageInfo;
 
 import ixnebex.IxneBexContext;
 
@@ -37,6 +38,8 @@ import platform.api.TelephonyAccess;
 
 import speedtest.SpeedTestListener.CancelReason;
 import speedtest.SpeedTestListener.ErrorReason;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Provides advanced controlling of the speed test with setting up the test and retrieving
@@ -489,7 +492,7 @@ public class SpeedTestController extends BaseSpeedTest {
     endNetworkInfo.setSignalDbm(instantMeasures[1]);
     result.setEnd(endNetworkInfo);
 
-    result.setDuration(runner.getStartTime());
+    result.setDuration(TimeUnit.MILLISECONDS.toNanos(StorageInfo.getCurrentTimeMillis() - runner.getStartTime()));
     // Success requires that the test is not stopped and that no error code was recorded during
     // this step.
     result.setSuccess(!stopped && errorCode <= 0);
