@@ -227,10 +227,8 @@ public final class TaskManager {
                         break;
                 }
             }
-            // This runs inside the loop on the mobile task selected so far. runAutoTest is
-            // therefore called on every later iteration for as long as that selection is an
-            // auto-test.
-            if ((mobile instanceof AutoTestTaskConfig) && ((AutoTestTaskConfig) mobile).getType() == TaskConfig.TaskType.AutoTestTask) {
+            // Runs once, for the iteration that selected this auto-test as the mobile task.
+            if ((mobile == task) && (mobile instanceof AutoTestTaskConfig) && ((AutoTestTaskConfig) mobile).getType() == TaskConfig.TaskType.AutoTestTask) {
                 this.taskProcessor.runAutoTest((AutoTestTaskConfig) mobile);
             }
             // Event tasks are processed whatever their window, geofence or network type.

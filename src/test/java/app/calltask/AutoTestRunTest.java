@@ -364,6 +364,37 @@ public class AutoTestRunTest {
     }
 
     @Test
+    public void autoTestTaskFollowedByAnotherTaskIsSubmittedOnce() throws Exception {
+        long now = System.currentTimeMillis();
+        String cfg = "{\"core.auto.cfg.tasks\":[{\"core.auto.cfg.task.type\":2,\"core.auto.cfg.task.exeper\":1000}]}";
+        receiveTask(16, autoTest(now, cfg) + "," + autoTest(now, cfg).replace("\"t1\"", "\"t2\"").replace("\"m\"", "\"w\""));
+        // The mobile task is set once the whole list has been gone through.
+        for (int i = 0; i < 200 && RoMonitor.getInstance().getTaskManager().getMobileTask(now) == null; i++) {
+            sleep(25);
+        }
+
+        // The mobile auto-test is active and not queued again behind itself, so it runs once.
+        assertNotNull(RoMonitor.getSession().getTaskScheduler().getConfig());
+        Object controller = ReflectionHelpers.getField(RoMonitor.getSession().getTaskScheduler(), "controller");
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(controller, "pendingConfigs")).size());
+    }
+
+    @Test
+    public void gpsTrackerStartedInTheForegroundStopsInTheBackground() throws Exception {
+        // An automatic speed test's GPS tracker, with the foreground location permission only.
+        android.location.LocationManager locations = app.getSystemService(android.location.LocationManager.class);
+        location.LocationUpdater tracker = new location.LocationUpdater();
+        RoMonitor.getSession().onForeground();
+        tracker.requestProvider("gps");
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+        // The user leaves the app before the test ends.
+        RoMonitor.getSession().onBackground();
+        tracker.removeUpdates();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void geofencedTaskIsNotSelectedWithoutALocationInsideIt() throws Exception {
         long now = System.currentTimeMillis();
         receiveTask(13, "{\"type\":\"autotest_task\",\"id\":\"t3\",\"rattype\":\"m\",\"start_long\":" + (now - 60000)
