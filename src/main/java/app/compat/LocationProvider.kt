@@ -10,8 +10,8 @@ import platform.api.LocationAccess
 /**
  * Thin wrapper that delegates to the system [LocationManager].
  *
- * Except for [getAllProviders], every function returns its empty/negative result
- * (`false` or `null`) or does nothing when [RoMonitor.isConnected] returns `false`.
+ * Except for [getAllProviders] and [removeUpdates], every function returns its empty/negative
+ * result (`false` or `null`) or does nothing when [RoMonitor.isConnected] returns `false`.
  */
 class LocationProvider(private val context: Context) : LocationAccess {
 
@@ -41,8 +41,7 @@ class LocationProvider(private val context: Context) : LocationAccess {
     }
 
     override fun getAllProviders(): List<String> {
-        // This is the only call here not gated by RoMonitor.isConnected(), so providers are listed
-        // even while disconnected.
+        // Not gated by RoMonitor.isConnected(), so providers are listed even while disconnected.
         return locationManager?.allProviders ?: emptyList()
     }
 
@@ -55,11 +54,8 @@ class LocationProvider(private val context: Context) : LocationAccess {
     }
 
     override fun removeUpdates(listener: LocationListener) {
-        // While disconnected, removal is skipped as well, so a listener registered earlier stays
-        // registered.
-        if (RoMonitor.isConnected()) {
-            locationManager?.removeUpdates(listener)
-        }
+        // Not gated: a listener registered while connected is removed after access is lost too.
+        locationManager?.removeUpdates(listener)
     }
 
 }
