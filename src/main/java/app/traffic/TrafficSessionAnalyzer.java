@@ -174,8 +174,10 @@ public class TrafficSessionAnalyzer implements Runnable {
     app = findBiggestApp(first.appTraffic, last.appTraffic);
     // Only retried when nothing grew and the first snapshot is non-empty. The retry blocks this
     // thread for a minute.
+    boolean retried = false;
     if (app == null && trafficCollector != null && !first.appTraffic.isEmpty()) {
       app = sampleAppsLater(first, last, trafficCollector);
+      retried = true;
     }
 
     if (app == null) {
@@ -195,6 +197,14 @@ public class TrafficSessionAnalyzer implements Runnable {
         - ((ProcessTrafficStats) first.appTraffic.get(app.uid)).rxBytes) / 1000;
     long appTDiff = (((ProcessTrafficStats) last.appTraffic.get(app.uid)).txBytes
         - ((ProcessTrafficStats) first.appTraffic.get(app.uid)).txBytes) / 1000;
+    if (retried) {
+      // The retried snapshot spans a minute more than the totals, so its growth is scaled down to
+      // their span.
+      long appSpan = ((ProcessTrafficStats) last.appTraffic.get(app.uid)).timestamp
+          - ((ProcessTrafficStats) first.appTraffic.get(app.uid)).timestamp;
+      appRDiff = appRDiff * (last.timestamp - first.timestamp) / appSpan;
+      appTDiff = appTDiff * (last.timestamp - first.timestamp) / appSpan;
+    }
 
     //the app must cause more than 70% of the traffic in the dominant direction
     if (!((rDiff > tDiff && appRDiff * 10 > rDiff * 7)
