@@ -142,6 +142,10 @@ public class TelephonyObservers {
         this.batteryAwareMonitor.clearListeners();
         this.dataConnectionObserver.clearListeners();
         this.cellSignalObserver.clearListeners();
+        Observable2 observable = this.radioObserver;
+        if (observable != null) {
+            observable.clearListeners();
+        }
         this.speedometerTracker.clear();
     }
 
