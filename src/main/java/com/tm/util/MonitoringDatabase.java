@@ -927,14 +927,14 @@ public class MonitoringDatabase {
 			application.setNames(packageName, applicationName);											
 			
 			this.selectTraceFlagsStatement.bindString(1, id);
-			// iFlags holds a decimal string; bit 0 is flagOne, bit 1 is flagTwo and bit 2 is
-			// flagFour.
+			// iFlags holds a decimal string; bit 0 is flagOne, bit 1 is flagTwo, bit 2 is flagFour
+			// and bit 3 is flagFive.
 			final int preference = Integer.parseInt(this.selectTraceFlagsStatement.simpleQueryForString());
 			
 			application.flagOne = (preference & (1 << 0)) != 0;
 			application.flagTwo = (preference & (1 << 1)) != 0;
 			application.flagFour = (preference & (1 << 2)) != 0;
-			application.flagFive = (preference & 5) != 0;
+			application.flagFive = (preference & (1 << 3)) != 0;
 			
 			this.selectTraceUidStatement.bindString(1, id);
 			ret = (int) this.selectTraceUidStatement.simpleQueryForLong();
@@ -1145,7 +1145,7 @@ public class MonitoringDatabase {
 			if(flagOne) {preference |= (1 << 0);}
 			if(flagTwo) {preference |= (1 << 1);}
 			if(flagFour) {preference |= (1 << 2);}
-			if(flagFive) {preference |= 5;}
+			if(flagFive) {preference |= (1 << 3);}
 			
 			this.insertTraceStatement.bindString(4, Integer.toString(preference));
 			id = this.insertTraceStatement.executeInsert();	
