@@ -43,14 +43,19 @@ public class LatencyScanManagerTest {
         server.stop();
     }
 
-    @Test
-    public void triggerOnWifiScansTheLoopbackTargetsAfterTheProbe() throws Exception {
+    /** A connection-test trigger on wifi, the LAN and ISP targets on the loopback address. */
+    private static void triggerScanOnWifi(String internetTarget) throws Exception {
         Session.start(ConnectivityManager.TYPE_WIFI, "{\"flag.conntest.wifi\":true}");
         RoMonitor.getTMConfiguration().getLatency().parseJson(new JSONObject(
                 "{\"enabled\":true,\"target.lan\":\"127.0.0.1\",\"target.isp\":\"127.0.0.1\","
-                        + "\"target.isp.resolver.service\":\"localhost\",\"target.www\":\"127.0.0.1\"}"));
+                        + "\"target.isp.resolver.service\":\"localhost\",\"target.www\":\"" + internetTarget + "\"}"));
 
         Session.trigger("TM_TRACE_UPDATE");
+    }
+
+    @Test
+    public void triggerOnWifiScansTheLoopbackTargetsAfterTheProbe() throws Exception {
+        triggerScanOnWifi("127.0.0.1");
 
         assertTrue(Session.awaitMetadata("ConnSetups").contains("httpStatusCode{200}"));
         String scan = Session.awaitMetadata("LatencyScanner");
@@ -68,13 +73,8 @@ public class LatencyScanManagerTest {
 
     @Test
     public void failedPingReportsItsOwnStartAndEndTimes() throws Exception {
-        Session.start(ConnectivityManager.TYPE_WIFI, "{\"flag.conntest.wifi\":true}");
         // 0.0.0.1 is never reachable, so each ping of the internet endpoint fails.
-        RoMonitor.getTMConfiguration().getLatency().parseJson(new JSONObject(
-                "{\"enabled\":true,\"target.lan\":\"127.0.0.1\",\"target.isp\":\"127.0.0.1\","
-                        + "\"target.isp.resolver.service\":\"localhost\",\"target.www\":\"0.0.0.1\"}"));
-
-        Session.trigger("TM_TRACE_UPDATE");
+        triggerScanOnWifi("0.0.0.1");
 
         String scan = Session.awaitMetadata("LatencyScanner");
         Matcher failed = Pattern.compile("endpoint\\{2\\}ip\\{0\\.0\\.0\\.1\\}.*?error\\{\\d+\\}.*?"
